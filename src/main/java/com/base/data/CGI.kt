@@ -1,0 +1,104 @@
+package com.base.data
+
+import com.base.jninative.NativeAgent
+import com.base.mvpbase.model.UibReturn
+import com.base.utils.FGI
+
+import java.util.Locale
+
+/**
+ * 应用配置类，定义基础常量及与服务器相关的信息
+ */
+object CGI {
+    val APP_TYPE = "dc"
+
+    // 云平台相关数据
+    val AM_PACKAGE_NAME = "com.skyline.homeguard"
+
+    val AM_PRODUCTID_MODELID_NEW = "x/300"
+
+    val AM_DCID_CUSTOMERID = "00s/01"
+
+    var UAC_TOKEN: String? = null
+
+    var UAC_IP: String? = null
+
+    var AM_PRVT: String? = null
+    var UUID: String? = null
+
+    // 外部平台相关数据
+    var APP_PACKAGE_NAME = "com.homeguard.homeguard"
+
+    val PHOTO_FILE_NAME: String? = "headicon.jpg"
+
+    val APP_NAME = "homeguardOne"
+
+    var APP_VERSION: String? = null
+
+    var PSB_IP: String? = null
+
+    var AM_AUTH_ADMIN = "admin"
+
+    var AM_AUTH_ADVANCE = "advance"
+
+    var AM_AUTH_GENERAL = "general"
+
+    var LOGIN_TOKEN: String? = null
+    var REACH_IP = "https://dc11.skyline-iot.example"
+    var RELAY_IP: String? = null
+    var RELAY_PORT: String? = "10003"
+    var LOCAL_IP: String? = null
+    var P2P_PORT: String? = "10000"
+
+    var LOST_URL: String? = "http://xxx"
+
+    var TOPIC = "00s/01/x/300/"
+
+    var USER_TOPIC = "/t0/s2c/"
+
+    var MQTT_PORT = 8883
+
+    val PUSH_TYPE: String? = "GCM"
+
+    var PUSH_APP_TOKEN: String? = "GCM"
+
+
+    /**
+     * 初始化云相关数据
+     */
+    fun initAmData(data: UibReturn?) {
+        RELAY_IP = data?.uibReturn?.relayIP
+        RELAY_PORT = data?.uibReturn?.relayPort
+        P2P_PORT = data?.uibReturn?.p2pPort
+        // A missing token throws NullPointerException before any later field is assigned, leaving
+        // RELAY_IP, RELAY_PORT and P2P_PORT updated but the rest unchanged.
+        LOGIN_TOKEN = FGI.setHttpUrlValue(data?.uibReturn?.token ?: throw NullPointerException())
+        PSB_IP = "https://" + data!!.uibReturn?.psbIP
+        UAC_IP = "https://" + data.uibReturn?.uacIP
+        // REACH_IP is built from uacIP, the same host as UAC_IP, and is then saved to the cache.
+        REACH_IP = "https://" + data.uibReturn?.uacIP
+        CM.mCache?.setAMReachNewIP(REACH_IP)
+        LOST_URL = data.uibReturn?.uacDomain
+        // A domain without "https" has every "http" turned into "https". A null uacDomain throws
+        // here.
+        if (!LOST_URL!!.contains("https")) {
+            LOST_URL = LOST_URL!!.replace("http", "https")
+        }
+        //init P2P
+        NativeAgent.getInstance().avInit(
+            RELAY_IP,
+            P2P_PORT!!.toInt(),
+            RELAY_IP,
+            RELAY_PORT!!.toInt()
+        )
+    }
+
+    /**
+     * Returns the bare language code of the default locale, with no region.
+     */
+    fun getLanguage(): String {
+        val locale = Locale.getDefault()
+        val language = locale.language
+        return language
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.mvp.contract
+
+/**
+ * Email-list callbacks keyed by list position.
+ */
+interface onEmailCallBack
+{
+    fun onDelDevice(position: Int,email : String)
+    fun onCheckItem(position: Int)
+}

@@ -1,0 +1,13 @@
+package com.cloud.fragment
+
+import android.content.DialogInterface
+
+/**
+ * Stateless singleton, so one instance can serve every dialog's button.
+ */
+object DelVideoDismissListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog?.dismiss()
+    }
+}

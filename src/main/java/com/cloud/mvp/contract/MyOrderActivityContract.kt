@@ -1,0 +1,15 @@
+package com.cloud.mvp.contract
+
+import com.base.mvpbase.contract.IPresenterContract
+import com.base.mvpbase.contract.IViewContract
+
+/**
+ * Empty contract pair that satisfies the MVP base types.
+ */
+interface MyOrderActivityContract {
+    interface IView : IViewContract {
+    }
+
+    interface IPresenter : IPresenterContract {
+    }
+}

@@ -1,0 +1,24 @@
+package com.login.mvp.contract
+
+import android.graphics.Bitmap
+import com.base.mvpbase.contract.IPresenterContract
+import com.base.mvpbase.contract.IViewContract
+
+/**
+ * Contract for sending feedback with up to three optional pictures.
+ */
+interface FeedbackContract {
+
+    interface IView: IViewContract {
+        fun onSuccess()
+        fun onError(errorMsg: String?)
+    }
+
+    interface IPresenter: IPresenterContract {
+        /**
+         * Each isHavepic flag pairs with the bitmap in the same position.
+         */
+        fun sendFeedBack(mUserEmail: String?, title: String?, content: String?, data: String?, isHavepic1: Boolean?, isHavepic2: Boolean?, isHavepic3: Boolean?, bmp: Bitmap?, bmp1: Bitmap?, bmp2: Bitmap?)
+
+    }
+}

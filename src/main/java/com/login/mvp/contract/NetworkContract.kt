@@ -1,0 +1,18 @@
+package com.login.mvp.contract
+
+import com.base.mvpbase.contract.IPresenterContract
+import com.base.mvpbase.contract.IViewContract
+
+/**
+ * Contract for the Network screen; the presenter side declares no calls yet.
+ */
+interface NetworkContract {
+
+    interface IView: IViewContract {
+        fun onSuccess()
+        fun onError(errorMsg: String?)
+    }
+
+    interface IPresenter: IPresenterContract {
+    }
+}
