@@ -108,6 +108,17 @@ object AppManager {
     }
 
     /**
+     * 结束除指定类以外的所有Activity
+     */
+    fun finishNotSpecifiedActivity(cls: Class<*>) {
+        val others = mActivities.filter { it.javaClass.canonicalName != cls.canonicalName }
+        for (activity in others) {
+            mActivities.remove(activity)
+            activity.finish()
+        }
+    }
+
+    /**
      * 结束所有Activity
      */
     fun finishAllActivity() {

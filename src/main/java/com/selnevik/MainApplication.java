@@ -249,8 +249,8 @@ public class MainApplication extends MultiDexApplication {
 											if ("462".equals(status) || "466".equals(status) || "404".equals(status)) {
 												mApp.getCache().setRemember(false);
 												NativeAgent.destroyAllMqtt();
-												com.base.database.AccountManager.clear();
-												com.base.database.AccountManager.clear();
+												AccountManager.clear();
+												AccountManager.clear();
 												mApp.getCache().setUsername("");
 												mApp.getCache().setPassword("");
 												mApp.getCache().setGid("");

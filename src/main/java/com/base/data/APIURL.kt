@@ -13,23 +13,23 @@ object APIURL {
 
 
     //登陆
-    val Cloud_login_URL : String = "https://api.service.example/login"
+    val Cloud_login_URL : String get() = CGI.CLOUD_IP + "/login"
 
     //清除告警
-    val Cloud_alermDel_URL : String = "https://api.service.example/alerm/del"
+    val Cloud_alermDel_URL : String get() = CGI.CLOUD_IP + "/alerm/del"
 
     //获取告警事件列表
-    val Cloud_alermEventList_URL : String = "https://api.service.example/alerm/event/list"
+    val Cloud_alermEventList_URL : String get() = CGI.CLOUD_IP + "/alerm/event/list"
 
     //（小情景）Alarm setting 时候保存设置。并且下发
-    val Cloud_alermSetInfo_URL : String = "https://api.service.example/alerm/set/info"
+    val Cloud_alermSetInfo_URL : String get() = CGI.CLOUD_IP + "/alerm/set/info"
 
     //注册
      var AM_userReg_URL : String = "https:://xxx"
 
     //初始化注册地址：缓存的reach地址为空，或默认REACH_IP不含https时，使用默认REACH_IP
     fun initApiAmUrl(cxt: Context) {
-        val amReachNewIP = CM.mCache?.aMReachNewIP
+        val amReachNewIP = CM.mCache?.amReachNewIP
         val reachIP = if (amReachNewIP.isNullOrBlank() || !CGI.REACH_IP.contains("https://")) CGI.REACH_IP else amReachNewIP
         CGI.LOCAL_IP = FGI.GetHostIp(cxt)
         CGI.APP_VERSION = FGI.getAppVersion(cxt)
@@ -108,7 +108,7 @@ object APIURL {
             CGI.UAC_IP = CM.mCache?.aMuacIP
         }
         if (CGI.UAC_TOKEN == null) {
-            CGI.UAC_TOKEN = CM.mCache?.aMToken
+            CGI.UAC_TOKEN = CM.mCache?.amToken
         }
 
         if (CGI.PSB_IP == null) {
@@ -459,7 +459,7 @@ object APIURL {
     /***************************************feedback内页*******************************/
     //提交反馈
     fun AM_sendFeedBack_URL(): String {
-        val reachNewIP = CM.mCache?.aMReachNewIP
+        val reachNewIP = CM.mCache?.amReachNewIP
         FakeX509TrustManager.allowAllSSL()
         return reachNewIP +
             "/uac/feedback"

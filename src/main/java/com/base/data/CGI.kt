@@ -45,6 +45,7 @@ object CGI {
 
     var LOGIN_TOKEN: String? = null
     var REACH_IP = "https://dc11.skyline-iot.example"
+    var CLOUD_IP = "https://api.service.example"
     var RELAY_IP: String? = null
     var RELAY_PORT: String? = "10003"
     var LOCAL_IP: String? = null
@@ -96,9 +97,10 @@ object CGI {
     /**
      * Returns the bare language code of the default locale, with no region.
      */
-    fun getLanguage(): String {
-        val locale = Locale.getDefault()
-        val language = locale.language
-        return language
-    }
+    val language: String
+        get() {
+            val locale = Locale.getDefault()
+            val language = locale.language
+            return language
+        }
 }

@@ -41,7 +41,7 @@ object PubReq {
 
     fun sendCloudLogin (mUserEmail: String?, mUserPwd: String?) {
 
-        APIURL.cloud_login_URL.httpPost(
+        APIURL.Cloud_login_URL.httpPost(
                 listOf(
                         "email" to mUserEmail,
                         "password" to mUserPwd))
@@ -53,7 +53,7 @@ object PubReq {
                     if (err == null){
                         resp!!.let {
                             // login alright
-                            if (resp.isIsLogin() == true){
+                            if (resp.isIsLogin == true){
                                 CM.mMemoryCache?.set("Cloud_isLogin", "1")
                             }else{
                                 CM.mMemoryCache?.set("Cloud_isLogin", "0")
@@ -98,7 +98,7 @@ object PubReq {
                         // event is posted.
                         if (mBitmapView != null){
                             // save Local path & set URi, update cache
-                            val localPath = FGI.SD_SAVE_PATH + File.separator + mUserEmail + ".jpg"
+                            val localPath = FGI.getSD_SAVE_PATH() + File.separator + mUserEmail + ".jpg"
                             val fout = FileOutputStream(File(localPath))
                             mBitmapView.compress(Bitmap.CompressFormat.JPEG, 100, fout)
                             fout.flush()

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.base.utils.Log;
+import com.cloud.mvp.mode.CloudDeviceListBean;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +27,7 @@ public class AccountManager {
 
 	public ArrayList<Bitmap> mfeedBacktList;
 
-	private List<SelnevikCloudDeviceListBean.DeviceListBean> DeviceList;
+	private List<CloudDeviceListBean.DeviceListBean> DeviceList;
 
 	public AccountManager() {
 		mAccountList = new ArrayList<Account>();
@@ -66,11 +67,11 @@ public class AccountManager {
 	/**
 	 * Same replace-by-id rule as addAccount, keyed on getDeviceID.
 	 */
-	public synchronized void addCloudAccount(SelnevikCloudDeviceListBean.DeviceListBean account) {
+	public synchronized void addCloudAccount(CloudDeviceListBean.DeviceListBean account) {
 		if (DeviceList != null) {
-			Iterator<SelnevikCloudDeviceListBean.DeviceListBean> iterator = DeviceList.iterator();
+			Iterator<CloudDeviceListBean.DeviceListBean> iterator = DeviceList.iterator();
 			while (iterator.hasNext()) {
-				SelnevikCloudDeviceListBean.DeviceListBean next = iterator.next();
+				CloudDeviceListBean.DeviceListBean next = iterator.next();
 				String deviceId = next.getDeviceID();
 				if (TextUtils.equals(account.getDeviceID(), deviceId)) {
 					iterator.remove();
@@ -80,7 +81,7 @@ public class AccountManager {
 		DeviceList.add(account);
 	}
 
-	public synchronized List<SelnevikCloudDeviceListBean.DeviceListBean> getCloudAccountList() {
+	public synchronized List<CloudDeviceListBean.DeviceListBean> getCloudAccountList() {
 		return DeviceList;
 	}
 

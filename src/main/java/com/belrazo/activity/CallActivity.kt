@@ -309,7 +309,7 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
 		synchronized(lockShoot) {
 			Thread(java.lang.Runnable {
 				val currentTime = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-				val photoName = FGI.PIC_FILE_NAME + currentTime + ".png"
+				val photoName = FGI.getPIC_FILE_NAME() + currentTime + ".png"
 				NativeAgent.getInstance().snapshot("/mnt/sdcard/DCIM/Camera", photoName)
 				val intent = Intent()
 				val file = File("/mnt/sdcard/DCIM/Camera", photoName)

@@ -245,7 +245,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
                 val uid = CM.mCache?.username
                 isAdd = false
                 NativeAgent.getInstance().sendWiFiSet(0, name, mWifiPassword, authmode, uid)
-                var MReachNewIP = CM.mCache?.aMReachNewIP
+                var MReachNewIP = CM.mCache?.amReachNewIP
                 MReachNewIP = MReachNewIP!!.replace("https://", "")
                 presenter.setResetAddress(MReachNewIP)
                 build?.dismiss()
@@ -346,20 +346,20 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
         override fun onTick(millisUntilFinished: Long) {
             num++
             if (num == 5) {
-                val gid = CM.mCache?.db30Gid
+                val gid = CM.mCache?.dB30Gid
                 NativeAgent.destroyMqtt(gid)
                 EventBusFactory.getInstance().postDelayed(GetDeviceList(activity, email, pwd), 200L)
             } else if (num == 10) {
-                val gid = CM.mCache?.db30Gid
+                val gid = CM.mCache?.dB30Gid
                 NativeAgent.destroyMqtt(gid)
                 EventBusFactory.getInstance().postDelayed(GetDeviceList(activity, email, pwd), 200L)
             } else if (num == 15) {
-                val gid = CM.mCache?.db30Gid
+                val gid = CM.mCache?.dB30Gid
                 NativeAgent.destroyMqtt(gid)
                 EventBusFactory.getInstance().postDelayed(GetDeviceList(activity, email, pwd), 200L)
             } else if (num == 30) {
                 //查询设备状态，在线则配置成功
-                var gid = CM.mCache?.db30Gid
+                var gid = CM.mCache?.dB30Gid
                 val account = SelnevikManager.getAccountManager().getAccount(gid!!)
                 if (account != null) {
                     if (account.online == 1) {
@@ -391,7 +391,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
      * without waiting for the tick-30 check.
      */
     fun onEvent(e: OnlineEvent) {
-        val gid = CM.mCache?.db30Gid
+        val gid = CM.mCache?.dB30Gid
         if (e.account.gid == gid) {
             if (e.account.online == 1) {
                 handler.sendEmptyMessage(CONFIGURATION_SUCCESS)
@@ -483,7 +483,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
                     sendHandlerMessage(TIMEOUT_CHECK, 2000L);
                 } else {
                     isstatus = true;
-                    mGid = CM.mCache?.db30Gid
+                    mGid = CM.mCache?.dB30Gid
                     sendRemovMessage(TIMEOUT_CHECK)
                     sendRemovMessage(TIMEOUT)
                     presenter.addDevice(email, mGid, isAdd)

@@ -128,7 +128,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                         mc!!.cancel()
                     }
 
-                    val gid = CM.mCache?.db30Gid
+                    val gid = CM.mCache?.dB30Gid
                     if (!TextUtils.isEmpty(gid)) {
                         // The phone's default time-zone id, such as "Europe/Berlin", is pushed
                         // with the gid only when a gid is cached.
@@ -148,7 +148,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                 msg.what == ADD_DEVICE_AGAIN ->{
                     // The add request is retried with the isAdd value stored by onError, two
                     // seconds after the failure.
-                    presenter.addDevice(email, CM.mCache?.db30Gid, isAdd)
+                    presenter.addDevice(email, CM.mCache?.dB30Gid, isAdd)
                 }
             }
         }
@@ -463,7 +463,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
     }
 
     fun onEvent(e: OnlineEvent) {
-        deviceId = CM.mCache?.db30Gid
+        deviceId = CM.mCache?.dB30Gid
         LOG.e("------>>>>>>deviceID " + deviceId + " online " + e.account.online + " gid " + e.account.gid)
         // Success needs all three: the device is online, credentials were sent in this attempt,
         // and the gid matches the cached device id. Events for other devices or stale events are
@@ -481,7 +481,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
             // The uid becomes the cached db30Gid before the add request, so onEvent and
             // CONFIGURATION_SUCCESS use the same id.
             deviceId = uid
-            CM.mCache!!.db30Gid = deviceId!!
+            CM.mCache!!.dB30Gid = deviceId!!
             presenter.addDevice(email, deviceId, false)
         }
     }

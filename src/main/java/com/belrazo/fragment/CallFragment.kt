@@ -649,7 +649,7 @@ class CallFragment : WdbMvpBaseFragment<CallContract.IPresenter>(), CallContract
                         // locale. The pattern gives names like PIC_FILE_NAME + yyyyMMdd_HHmmss +
                         // ".png", so two shots in the same second share a name.
                         val time = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-                        val filename = FGI.PIC_FILE_NAME + time + ".png"
+                        val filename = FGI.getPIC_FILE_NAME() + time + ".png"
                         // gid!! throws on the worker thread if no gid was cached.
                         val path = FGI.getSnapshotPath(gid!!)
                         NativeAgent.getInstance().snapshot(path, filename)

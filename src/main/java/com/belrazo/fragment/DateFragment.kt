@@ -51,7 +51,7 @@ class DateFragment : SettingsMvpBaseFragment<DateContract.IPresenter>(), DateCon
 
 
         val mCache = CM.mCache
-        val gid = mCache!!.DB30Gid
+        val gid = mCache!!.dB30Gid
         SelnevikManager.getAccountManager().getAccount(gid!!)
     }
 

@@ -61,7 +61,7 @@ class DeviceNameFragment : SettingsMvpBaseFragment<DeviceNameContract.IPresenter
             }
         }
         val mCache = CM.mCache
-        gid = mCache!!.DB30Gid
+        gid = mCache!!.dB30Gid
         // Throws if the cache, the gid or the account is missing. A null or empty nickname shows
         // the default-name hint instead of text.
         val account = SelnevikManager.getAccountManager().getAccount(gid!!)
@@ -211,7 +211,7 @@ class DeviceNameFragment : SettingsMvpBaseFragment<DeviceNameContract.IPresenter
     override fun onResume() {
         super.onResume()
         val mCache = CM.mCache
-        gid = mCache!!.DB30Gid
+        gid = mCache!!.dB30Gid
         val account = SelnevikManager.getAccountManager().getAccount(gid!!)
         var name = account!!.nickName
         if (name.isNullOrEmpty()) {

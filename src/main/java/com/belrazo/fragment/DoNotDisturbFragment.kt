@@ -56,7 +56,7 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
         super.onCreate(savedInstanceState)
         // The gid has to be read here, before initView and initData, because both build cache keys
         // from it.
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
     }
 
     override fun initData() {

@@ -154,7 +154,7 @@ class SettingsAddOtherEmailFragment : SettingsMvpBaseFragment<SettingsAddOtherEm
                     presenter.sendAddPushEmail(
                         CM.mCache?.username!!,
                         userEmail,
-                        CM.mCache?.db30Gid!!,
+                        CM.mCache?.dB30Gid!!,
                         emailCode,
                         SEND_ADD_EMAIL)
                 } else {
@@ -183,7 +183,7 @@ class SettingsAddOtherEmailFragment : SettingsMvpBaseFragment<SettingsAddOtherEm
                 presenter.sendPushEmailCode(
                     CM.mCache?.username!!,
                     userEmail,
-                    CM.mCache?.db30Gid!!,
+                    CM.mCache?.dB30Gid!!,
                     SEND_CODE
                 )
 

@@ -69,7 +69,7 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
 
     fun sendSetDeviceTimeFormat(type: Int) {
 
-        val h30gId = CM.mCache?.db30Gid
+        val h30gId = CM.mCache?.dB30Gid
         // Without a gateway id nothing is sent and the call is silently dropped.
         if (h30gId.isNullOrEmpty()) {
             return
@@ -93,7 +93,7 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
     fun sendSetFirmwareUpdate_H(fwUrl:String) {
 
 
-        val h30gId = CM.mCache?.db30Gid
+        val h30gId = CM.mCache?.dB30Gid
         if (h30gId.isNullOrEmpty()) {
             return
         }

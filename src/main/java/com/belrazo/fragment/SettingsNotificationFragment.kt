@@ -37,7 +37,7 @@ class SettingsNotificationFragment:SettingsMvpBaseFragment<SettingsNotificationC
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
     }
 
     override fun initData(){

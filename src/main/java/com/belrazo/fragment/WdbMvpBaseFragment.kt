@@ -76,7 +76,7 @@ abstract class WdbMvpBaseFragment<P : IPresenterContract?> : MvpFragment<P>(),
      */
     fun sendSetFirmwareUpdate_H(fwUrl: String) {
 
-        val gid = CM.mCache?.db30Gid
+        val gid = CM.mCache?.dB30Gid
         val mDate: String = if (!gid.isNullOrEmpty()) gid else return
         var Account = DM.getAccount(mDate)
         var clientId = Account?.clientId

@@ -26,6 +26,7 @@ import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.ICalenderCallback
 import com.cloud.mvp.mode.HistoryBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.module.cloud.R
 import com.view.Builder
 import org.json.JSONArray

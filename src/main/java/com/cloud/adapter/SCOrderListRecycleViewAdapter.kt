@@ -24,6 +24,7 @@ import com.cloud.activity.CompleteOrderActivity
 import com.cloud.mvp.contract.onOrderCallback
 import com.cloud.mvp.mode.MyOrderListBean.OrderListBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.module.cloud.R
 import org.json.JSONObject
 

@@ -132,6 +132,7 @@ public final class R {
         public static final int pushmsg_name = 2131232634;
         public static final int pushmsg_time = 2131232635;
         public static final int remind_Title = 2131232679;
+        public static final int remind_dialog = 2131233492;
         public static final int remind_msg = 2131232680;
         public static final int remind_text = 2131232681;
         public static final int statusbarutil_fake_status_bar_view = 2131232941;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.LoginActivity;
 import com.selnevik.w120.bean.DialogCallBack;
+import com.base.utils.SelnevikDialogCallback;
 import com.selnevik.w120plus.R;
 
 /**

@@ -197,7 +197,7 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
     }
 
     override fun setResetAddress(ipAddress: String?) {
-        val gid = CM.mCache?.db30Gid
+        val gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "server_set")

@@ -6,6 +6,7 @@ import com.base.mqttServer.PushMsgService
 import com.base.mvpbase.common.BaseRxLifePresenter
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.belrazo.mvp.contract.CallContract
 import org.json.JSONObject
 
@@ -28,7 +29,7 @@ class CallPresenter : BaseRxLifePresenter<CallContract.IView>(), CallContract.IP
         objetc1.put("device_id", gid)
         objetc1.put("itemEvent", itemEvent)
         objetc1.put("timeStamp", time_stamp)
-        APIURL.cloud_alermSetInfo_URL.httpPost().jsonBody(objetc1.toString(), Charsets.UTF_8)
+        APIURL.Cloud_alermSetInfo_URL.httpPost().jsonBody(objetc1.toString(), Charsets.UTF_8)
                 .responseString { request, response, result ->
                     val (bytes, error) = result
                     val status = response.statusCode.toString()
@@ -44,7 +45,7 @@ class CallPresenter : BaseRxLifePresenter<CallContract.IView>(), CallContract.IP
      * Reads the gid on each call, so it follows the currently cached device.
      */
     override fun enterSetting() {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "set_enter")
@@ -57,7 +58,7 @@ class CallPresenter : BaseRxLifePresenter<CallContract.IView>(), CallContract.IP
     }
 
     override fun exitSetting() {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "set_exit")
@@ -70,7 +71,7 @@ class CallPresenter : BaseRxLifePresenter<CallContract.IView>(), CallContract.IP
 
 
     override fun shutDown() {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "shutdown")

@@ -18,7 +18,7 @@ class ChimeSettingPresenter : BaseRxLifePresenter<ChimeSettingContract.IView>(),
      * index is sent unchanged as "vol"; no range is checked here.
      */
     override fun sendChimeVolume(index: Int) {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "set_ext_dr_vol")
@@ -30,7 +30,7 @@ class ChimeSettingPresenter : BaseRxLifePresenter<ChimeSettingContract.IView>(),
     }
 
     override fun sendChimeLight(index: Int) {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "set_ext_dr_light_alert")

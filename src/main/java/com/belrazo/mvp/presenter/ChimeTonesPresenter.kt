@@ -24,7 +24,7 @@ class ChimeTonesPresenter : BaseRxLifePresenter<ChimeTonesContract.IView>(), Chi
      */
     override fun sendChimeRingTones(index: Int) {
 
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
 
         val jsonObjRequest = JSONObject()
         jsonObjRequest.put("action", "set_ext_dr_tone")

@@ -6,6 +6,7 @@ import com.base.database.SelnevikManager
 import com.base.mvpbase.common.BaseRxLifePresenter
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.belrazo.mvp.contract.DeviceNameContract
 import org.json.JSONArray
 import org.json.JSONObject
@@ -18,7 +19,7 @@ class DeviceNamePresenter : BaseRxLifePresenter<DeviceNameContract.IView>(), Dev
 
     override fun setDeviceNikeName(name: String) {
         val userName = CM.mCache?.username
-        var gid = CM.mCache?.db30Gid
+        var gid = CM.mCache?.dB30Gid
         val jsonBody = JSONObject()
         jsonBody.put("userEmail", userName)
         val jsonArray = JSONArray()
@@ -35,7 +36,7 @@ class DeviceNamePresenter : BaseRxLifePresenter<DeviceNameContract.IView>(), Dev
             val (_, error) = result
             if (error == null) {
                 // store the new alias on the account of the current device
-                gid = CM.mCache!!.db30Gid
+                gid = CM.mCache!!.dB30Gid
                 val accountManager = SelnevikManager.getAccountManager()
                 // Throws if the cache, gid or stored account is missing at that moment.
                 val account = accountManager.getAccount(gid!!)!!

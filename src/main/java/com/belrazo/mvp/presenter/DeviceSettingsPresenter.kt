@@ -19,7 +19,7 @@ class DeviceSettingsPresenter : BaseRxLifePresenter<DeviceSettingsContract.IView
      * sent.
      */
     override fun shutDown() {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val jsonObjRequest = JSONObject()
         try {
             jsonObjRequest.put("action", "shutdown")

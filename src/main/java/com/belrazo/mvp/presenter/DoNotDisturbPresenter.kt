@@ -18,7 +18,7 @@ class DoNotDisturbPresenter : BaseRxLifePresenter<DoNotDisturbContract.IView>(),
      * is made here.
      */
     override fun setChimeTimeSwitch(index: Int, week: Int, start: Int, end: Int) {
-        gid = CM.mCache?.db30Gid
+        gid = CM.mCache?.dB30Gid
         val jsonObjRequest = JSONObject()
         try {
             jsonObjRequest.put("action", "set_ext_dr_dndst")

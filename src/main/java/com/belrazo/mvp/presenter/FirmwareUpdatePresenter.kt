@@ -20,7 +20,7 @@ class FirmwareUpdatePresenter : BaseRxLifePresenter<FirmwareUpdateContract.IView
     override fun sendSetFirmwareUpdate_H(fwUrl: String, ac: Account?) {
         var clientId:String? = null
 
-        val deviceId :String? = CM.mCache?.db30Gid
+        val deviceId :String? = CM.mCache?.dB30Gid
         // An empty or missing gateway id stops the update before any message is built.
         if (deviceId == null || deviceId.isEmpty()) {
             return

@@ -18,7 +18,7 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
     private val mnAcMap = HashMap<String, Account>() //存的所有账号
 
     override fun sendGetLateFw(version: String) {
-        val deviceId = CM.mCache?.db30Gid
+        val deviceId = CM.mCache?.dB30Gid
         // deviceId!! throws when no gateway id is cached.
         APIURL.AM_getNewfwInfo(deviceId!!,version).httpGet().responseString { request, response, result ->
             val (s, error) = result

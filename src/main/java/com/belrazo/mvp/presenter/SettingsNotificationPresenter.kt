@@ -6,6 +6,7 @@ import com.base.data.CM
 import com.base.mvpbase.common.BaseRxLifePresenter
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.belrazo.mvp.contract.SettingsNotificationContract
 import com.belrazo.mvp.mode.UserEmailInfoBean
 import org.json.JSONArray

@@ -5,6 +5,7 @@ import com.base.data.CGI
 import com.base.data.CM
 import com.base.mvpbase.common.BaseRxLifePresenter
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.belrazo.mvp.contract.SettingsRingToneContract
 import org.json.JSONArray
 import org.json.JSONObject

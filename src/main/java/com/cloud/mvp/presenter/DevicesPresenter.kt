@@ -14,6 +14,7 @@ import com.cloud.mvp.mode.DMCloud
 import com.cloud.mvp.mode.FreePlayBean
 import com.cloud.mvp.mode.PlanListBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.view.SwitchButton
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray

@@ -7,6 +7,7 @@ import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.HistoryContract
 import com.cloud.mvp.mode.HistoryBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Collections

@@ -6,6 +6,7 @@ import com.base.utils.Log
 import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.MyOrderDetailContract
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import org.json.JSONObject
 
 /**

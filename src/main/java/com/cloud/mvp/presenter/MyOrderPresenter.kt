@@ -7,6 +7,7 @@ import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.MyOrderContract
 import com.cloud.mvp.mode.MyOrderListBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 

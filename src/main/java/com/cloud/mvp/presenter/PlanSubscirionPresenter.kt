@@ -8,6 +8,7 @@ import com.cloud.mvp.contract.PlanSubscritionContract
 import com.cloud.mvp.mode.PlanListBean
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.fuel.core.*
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import org.json.JSONObject
 import kotlin.text.Charsets
 

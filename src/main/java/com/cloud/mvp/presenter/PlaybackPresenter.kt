@@ -10,6 +10,7 @@ import com.cloud.mvp.mode.PlayBackCommentsBean
 import com.cloud.mvp.mode.PlayBackPhone
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject

@@ -6,6 +6,7 @@ import com.base.utils.Log
 import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.PurchaseBasicContract
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.runBlocking
 import org.json.JSONException
 import org.json.JSONObject

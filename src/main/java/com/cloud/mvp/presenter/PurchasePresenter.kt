@@ -7,6 +7,7 @@ import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.PurchaseContract
 import com.cloud.mvp.mode.PlanListBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import org.json.JSONObject
 
 class PurchasePresenter : BaseRxLifePresenter<PurchaseContract.IView>(), PurchaseContract.IPresenter{

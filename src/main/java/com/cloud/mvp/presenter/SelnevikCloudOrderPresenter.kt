@@ -8,6 +8,7 @@ import com.cloud.mvp.contract.CompleteOrderContract
 import com.cloud.mvp.mode.CloudDeviceListBean
 import com.cloud.mvp.mode.CloudOrderPlanInFoBean
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject

@@ -6,6 +6,7 @@ import com.base.utils.Log
 import com.cloud.CloudAPIURL
 import com.cloud.mvp.contract.TelephoneNumbersContract
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.text.Charsets

@@ -5,6 +5,7 @@ import com.base.mvpbase.common.BaseRxLifePresenter
 import com.base.mvpbase.model.UserInfoResp
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.belrazo.mvp.contract.ChangePwdContract
 import java.net.URLEncoder
 import org.json.JSONObject

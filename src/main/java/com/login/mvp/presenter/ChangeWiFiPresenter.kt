@@ -27,12 +27,12 @@ class ChangeWiFiPresenter: BaseRxLifePresenter<ChangeWiFiContract.IView>(), Chan
      * Asks the device for a Wi-Fi scan; nothing is sent while no device gid is cached.
      */
     override fun sendGetWiFiList_H() {
-        this.gid = CM.mCache?.DB30Gid
+        this.gid = CM.mCache?.dB30Gid
         if (this.gid == null) {
             return
         }
 
-        var clientId: String? = SelnevikManager.accountManager.getAccount(this.gid!!)?.clientId
+        var clientId: String? = SelnevikManager.getAccountManager().getAccount(this.gid!!)?.clientId
         val request = Bundle()
         request.putString("action", "wifi_scan")
         // Sent from this account's client id to the device gid.
@@ -141,7 +141,7 @@ class ChangeWiFiPresenter: BaseRxLifePresenter<ChangeWiFiContract.IView>(), Chan
      * equals the cached gid.
      */
     override fun checkWifi(message: String?) {
-        this.gid = CM.mCache?.DB30Gid
+        this.gid = CM.mCache?.dB30Gid
         if(message == null) {
             return
         }
@@ -168,7 +168,7 @@ class ChangeWiFiPresenter: BaseRxLifePresenter<ChangeWiFiContract.IView>(), Chan
      * Sends the Wi-Fi config to the device; the password goes under the key "passwd".
      */
     override fun sendSetWifi(ssid: String, pwd: String, authMode: String) {
-        this.gid = CM.mCache?.DB30Gid
+        this.gid = CM.mCache?.dB30Gid
         if (this.gid == null) {
             return
         }

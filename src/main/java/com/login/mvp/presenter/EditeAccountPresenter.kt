@@ -17,6 +17,7 @@ import com.base.utils.FGI
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.login.mvp.contract.EditeAccountContract
 import com.module.wdb80.R
 
@@ -156,7 +157,7 @@ class EditeAccountPresenter :
         // missing FCM token is sent as an empty string.
         val userID = CM.mCache?.username
         val udid = FGI.getMyUUID(context)
-        val token = CM.mCache?.FCMToken ?: ""
+        val token = CM.mCache?.fcmToken ?: ""
         val os = "android"
         val lang = CGI.language
         val aver = CGI.APP_PACKAGE_NAME

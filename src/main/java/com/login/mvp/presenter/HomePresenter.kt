@@ -10,6 +10,7 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.result.Result
 import com.login.mvp.contract.HomeContract
 import com.belrazo.mvp.mode.HistoryCloudBean
@@ -85,7 +86,7 @@ class HomePresenter : BaseRxLifePresenter<HomeContract.IView>(),HomeContract.IPr
 
         }
 
-        APIURL.cloud_alermEventList_URL.httpPost()
+        APIURL.Cloud_alermEventList_URL.httpPost()
                 .jsonBody(request.toString(), Charsets.UTF_8)
                 .responseObject(HistoryCloudBean.Deserializer(),cbs)
 
@@ -119,7 +120,7 @@ class HomePresenter : BaseRxLifePresenter<HomeContract.IView>(),HomeContract.IPr
 
         }
 
-        APIURL.cloud_alermDel_URL.httpPost()
+        APIURL.Cloud_alermDel_URL.httpPost()
                 .jsonBody(request.toString(), Charsets.UTF_8)
                 .responseString(handler = cbs)
 
