@@ -2,14 +2,23 @@ package com.selnevik;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.widget.EditText;
 
 import com.base.data.APIURL;
 import com.base.data.CGI;
+import com.base.data.PubReq;
+import com.base.database.Account;
+import com.base.database.PushBean;
 import com.base.event.LoginUserEvent;
+import com.base.event.ViewUpdateHeadIconEvent;
 import com.base.mqttServer.SystemUy;
 import com.base.mvpbase.model.UibReturn;
+import com.base.mvpbase.model.UserInfoResp;
 import com.base.utils.EventBusFactory;
 import com.base.utils.FGI;
 import com.base.utils.Log;
@@ -17,12 +26,28 @@ import com.base.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
+import com.selnevik.db20.inter.OnCallbackListener;
+import com.selnevik.p70.PushMessCallback;
 
 import org.apache.http.Header;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 全局工具：当前界面、登录令牌与服务器地址、设备类型判断、文件路径、服务器接口地址及其请求。
@@ -303,5 +328,376 @@ public class SystemUtility {
 
 	public static String userLogout2(String email, String pwd) {
 		return APIURL.INSTANCE.AM_userLogOut_URL(email, pwd, MainApplication.mApp);
+	}
+
+	public static String uResendAct2(String email) {
+		return APIURL.INSTANCE.AM_sendResendAct_URL(email);
+	}
+
+	public static String resetPw2(String email) {
+		return APIURL.INSTANCE.AM_sendResetPw_URL(email);
+	}
+
+	public static String setPw2(String email, String pwd) {
+		return APIURL.INSTANCE.AM_sendSetPassword_URL(email, pwd);
+	}
+
+	public static String userStatusInfo2(String email, String pwd, String userName) {
+		return APIURL.INSTANCE.AM_sendUserStatusInfo_URL(email, pwd, userName);
+	}
+
+	public static String setPrivacy(String email) {
+		return APIURL.INSTANCE.AM_setPrivacy_URL(email);
+	}
+
+	public static String delAcc2(String email, String pwd) {
+		return APIURL.INSTANCE.AM_deleteAccount_URL(email, pwd);
+	}
+
+	public static String getShareList2(String email) {
+		return APIURL.INSTANCE.AM_Share_GetShareAlias_URL(email);
+	}
+
+	public static String setShareAlias2(String email, String gid, String alias) {
+		return APIURL.INSTANCE.AM_Share_SetShareUserName_URL(email, gid, alias);
+	}
+
+	public static String addDevice2(String email, String gid, String timeZoneId, String auth, String date,
+			String time, String week) {
+		return APIURL.INSTANCE.AM_addDevice_URL(email, gid, timeZoneId, auth, date, time, week);
+	}
+
+	/** 分享设备给另一账户（其中时区与 ip 不入地址） */
+	public static String addDevice2(String email, String gid, String timeZoneId, String auth, String date,
+			String time, String week, String ip) {
+		return APIURL.INSTANCE.AM_Share_SetShareAddDevice_URL(email, gid, auth, date, time, week);
+	}
+
+	public static String delteDevice2(String email, String gid) {
+		return APIURL.INSTANCE.AM_delDevice(email, gid);
+	}
+
+	public static String getPsbInfo2(String email, String pwd, String gid) {
+		return APIURL.INSTANCE.AM_sendPsbInfo_URL(email, gid);
+	}
+
+	/** ids：以 "," 分隔的设备 id */
+	public static String getPsbInfo2(String email, String ids) {
+		return APIURL.INSTANCE.AM_sendPsbInfo_URL(email, ids);
+	}
+
+	public static String SetPsbInfo2() {
+		return APIURL.INSTANCE.AM_SetPsbInfo();
+	}
+
+	public static String SetEmailSelect() {
+		return APIURL.INSTANCE.AM_SetEmailSelect();
+	}
+
+	public static String pushEmailDel(String userEmail, String pushEmail, String deviceId) {
+		return APIURL.INSTANCE.AM_delPushEmail(userEmail, deviceId, pushEmail);
+	}
+
+	public static String sendEmailCode(String userEmail, String pushEmail, String deviceId) {
+		return APIURL.INSTANCE.AM_SendPushEmailCode(userEmail, pushEmail, deviceId);
+	}
+
+	public static String sendAddPushEmail(String userEmail, String pushEmail, String deviceId, String code) {
+		return APIURL.INSTANCE.AM_SendAddPushEmail(userEmail, pushEmail, deviceId, code);
+	}
+
+	public static String getEmailVerifyCode(String deviceId, String pushEmail) {
+		return sendEmailCode(MainApplication.mApp.getCache().getUsername(), pushEmail, deviceId);
+	}
+
+	public static String addPushEmail(String deviceId, String pushEmail, String code) {
+		return sendAddPushEmail(MainApplication.mApp.getCache().getUsername(), pushEmail, deviceId, code);
+	}
+
+	public static String getNewfwInfo(String gid, String version) {
+		return APIURL.INSTANCE.AM_getNewfwInfo(gid, version);
+	}
+
+	public static String getfwInfo(String deviceId, String version) {
+		return getNewfwInfo(deviceId, version);
+	}
+
+	/** 时区文件地址：设备按此地址下载时区规则 */
+	public static String getTimeZoneUrl(String timeZone) {
+		APIURL.INSTANCE.checkMuacIP_AMToKen();
+		try {
+			return CGI.INSTANCE.getUAC_IP() + "/ota/GET/timezone/" + URLEncoder.encode(timeZone, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 按设备 UID 添加设备（POST JSON：deviceID、userEmail、token） */
+	public static String UIDaddDevice() {
+		APIURL.INSTANCE.checkMuacIP_AMToKen();
+		return CGI.INSTANCE.getUAC_IP() + "/uac/UIDaddDevice/";
+	}
+
+	/** 手机丢失页面 */
+	public static String getWebUrl() {
+		return CGI.INSTANCE.getLOST_URL();
+	}
+
+	public static String getSelnevikCloudLoginURL() {
+		return APIURL.INSTANCE.getCloud_login_URL();
+	}
+
+	public static String getSelnevikCloudEventListURL() {
+		return APIURL.INSTANCE.getCloud_alermEventList_URL();
+	}
+
+	/** 云端告警事件标为已读 */
+	public static String getSelnevikCloudEventReadURL() {
+		return CGI.INSTANCE.getCLOUD_IP() + "/alerm/event/read";
+	}
+
+	public static String delSelnevikCloudAlarmListURL() {
+		return APIURL.INSTANCE.getCloud_alermDel_URL();
+	}
+
+	public static String getCloudSetAlarmInfoUrl() {
+		return APIURL.INSTANCE.getCloud_alermSetInfo_URL();
+	}
+
+	public static String getHistroySetAlarmInfoUrl() {
+		return APIURL.INSTANCE.getCloud_alermSetInfo_URL();
+	}
+
+	// ---- 自带请求的操作 ----
+
+	private static AsyncHttpClient client() {
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.setSSLSocketFactory(getMySSLSocketFactory());
+		return client;
+	}
+
+	private static void postJson(String url, JSONObject body, AsyncHttpResponseHandler handler) {
+		ByteArrayEntity entity = new ByteArrayEntity(body.toString().getBytes(StandardCharsets.UTF_8));
+		entity.setContentType(new BasicHeader("Content-Type", "application/json"));
+		client().post(MainApplication.mApp, url, entity, "application/json", handler);
+	}
+
+	private static final AsyncHttpResponseHandler IGNORED = new AsyncHttpResponseHandler() {
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			LOG.e("request failed: " + statusCode + " " + error);
+		}
+	};
+
+	/** 下载用户头像，存为本地文件并通知头像刷新 */
+	public static void sendGetUserPhoto(String email) {
+		PubReq.INSTANCE.sendGetUserPhoto(email);
+	}
+
+	/** 取当前用户信息，昵称存入缓存并通知界面刷新 */
+	public static void sendGetUserInfo() {
+		client().get(APIURL.INSTANCE.AM_getUserInfo_URL(MainApplication.mApp.getCache().getUsername()),
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+						UserInfoResp resp = new Gson().fromJson(new String(body), UserInfoResp.class);
+						if (resp != null && resp.getUser() != null && resp.getUser().getUserAlias() != null) {
+							MainApplication.mApp.getCache().setUserNickname(resp.getUser().getUserAlias());
+							EventBusFactory.postEvent(new ViewUpdateHeadIconEvent());
+						}
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+					}
+				});
+	}
+
+	/** 取用户所有设备的推送设置，按设备缓存推送开关与铃声 */
+	public static void sendGetPsbInfo(String email) {
+		StringBuilder ids = new StringBuilder();
+		for (Account account : MainApplication.AccountManager.getAccountList()) {
+			ids.append(ids.length() == 0 ? "" : ",").append(account.getGid());
+		}
+		client().get(getPsbInfo2(email, ids.toString()), new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+				try {
+					JSONArray data = new JSONObject(new String(body)).getJSONArray("data");
+					for (int i = 0; i < data.length(); i++) {
+						JSONObject device = data.getJSONObject(i);
+						String gid = device.getString("deviceID");
+						MainApplication.mApp.getCache().setDeviceNotifyEn(gid, device.optString("notifyEn", "1"));
+						MainApplication.mApp.getCache().setPusMsgRingtone(gid, device.optString("tone", "1"));
+					}
+				} catch (JSONException e) {
+					LOG.e("psb info: " + e);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			}
+		});
+	}
+
+	/**
+	 * 向推送服务登记本机与设备（FCM token）；列表为空时登记空设备表，即退订（退出登录）。accounts 为 Account 列表或空列表。
+	 */
+	public static void psbUserListSub(List<?> accounts, Context ctx) throws JSONException {
+		JSONObject body = new JSONObject();
+		body.put("userEmail", MainApplication.mApp.getCache().getUsername());
+		body.put("udid", FGI.INSTANCE.getMyUUID(ctx));
+		String token = MainApplication.mApp.getCache().getFCMToken();
+		body.put("token", token == null ? "" : token);
+		body.put("os", "android");
+		body.put("lang", CGI.INSTANCE.getLanguage());
+		body.put("appID", CGI.INSTANCE.getAPP_PACKAGE_NAME());
+		body.put("appVer", FGI.INSTANCE.getAppVersion(ctx));
+		body.put("timeZone", TimeZone.getDefault().getID());
+		JSONArray devices = new JSONArray();
+		for (Object item : accounts) {
+			if (item instanceof Account) {
+				Account account = (Account) item;
+				devices.put(new JSONObject().put("deviceID", account.getGid()).put("deviceAlias", account.getNickName())
+						.put("pushInterval", "30").put("type", "suapp"));
+			}
+		}
+		body.put("devices", devices);
+		APIURL.INSTANCE.checkMuacIP_AMToKen();
+		postJson(APIURL.INSTANCE.PSB_setDcInfo_URL(), body, IGNORED);
+	}
+
+	/** 设备删除后退订其推送 */
+	public static void sendPsbUserRemoveSub(String gid) {
+		client().get(APIURL.INSTANCE.AM_psbRemoveSub(gid), IGNORED);
+	}
+
+	public static void delPushEmail(String gid, String pushEmail) {
+		client().get(pushEmailDel(MainApplication.mApp.getCache().getUsername(), pushEmail, gid), IGNORED);
+	}
+
+	/** 修改设备别名（POST JSON：userEmail、devices[{deviceID, deviceAlias}]） */
+	public static void deviceNikeName(String name, String gid) throws JSONException {
+		postJson(APIURL.INSTANCE.AM_SetDevInfo(), devInfo(name, gid), IGNORED);
+	}
+
+	public static void deviceNikeName(String name, String gid, final OnCallbackListener listener) throws JSONException {
+		postJson(APIURL.INSTANCE.AM_SetDevInfo(), devInfo(name, gid), new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				listener.onSuccess(statusCode, headers, response);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+				listener.onFail(statusCode, headers, error, response);
+			}
+		});
+	}
+
+	private static JSONObject devInfo(String name, String gid) throws JSONException {
+		JSONArray devices = new JSONArray().put(new JSONObject().put("deviceID", gid).put("deviceAlias", name));
+		return new JSONObject().put("userEmail", MainApplication.mApp.getCache().getUsername()).put("devices", devices);
+	}
+
+	/** 上传缓存中的昵称 */
+	public static void setUserAlias() {
+		String email = MainApplication.mApp.getCache().getUsername();
+		String nickname = getCheckTypeUserName(MainApplication.mApp.getCache().getUserNickname());
+		client().get(APIURL.INSTANCE.AM_setUserName_URL(email, "", nickname), IGNORED);
+	}
+
+	/** 上传头像（JPEG，Base64） */
+	public static void setHeadIcon(Uri uri) throws FileNotFoundException, IOException {
+		Bitmap bitmap = MediaStore.Images.Media.getBitmap(MainApplication.mApp.getContentResolver(), uri);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
+		JSONObject body = new JSONObject();
+		try {
+			body.put("userPhoto", Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		String email = MainApplication.mApp.getCache().getUsername();
+		String dcsn = URLEncoder.encode(MainApplication.mApp.getCache().getPassword(), "UTF-8");
+		AsyncHttpClient client = client();
+		client.addHeader("dcsn", dcsn);
+		ByteArrayEntity entity = new ByteArrayEntity(body.toString().getBytes(StandardCharsets.UTF_8));
+		client.post(MainApplication.mApp, APIURL.INSTANCE.AM_setUserPhoto_URL(email, dcsn,
+				getCheckTypeUserName(MainApplication.mApp.getCache().getUserNickname())), entity, "application/json", IGNORED);
+	}
+
+	/** 设置推送邮箱的开关（POST JSON：userEmail、deviceID、amToken、appID、emails[{email, enable}]） */
+	public static void setPushSelect(List<PushBean.PushEmail> emails, String gid, PushMessCallback callback) {
+		try {
+			JSONArray list = new JSONArray();
+			for (PushBean.PushEmail email : emails) {
+				list.put(new JSONObject().put("email", email.getEmail())
+						.put("enable", email.getEnable() == null ? "1" : email.getEnable()));
+			}
+			JSONObject body = new JSONObject().put("userEmail", MainApplication.mApp.getCache().getUsername())
+					.put("deviceID", gid).put("amToken", CGI.INSTANCE.getUAC_TOKEN())
+					.put("appID", CGI.INSTANCE.getAM_PACKAGE_NAME()).put("emails", list);
+			postJson(SetEmailSelect(), body, pushHandler(callback, null));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 设置设备的推送铃声与邮件推送开关 */
+	public static void psbListSort(String tone, String gid, String emailEn, PushMessCallback callback) {
+		setPsbInfo(gid, tone, emailEn, null, pushHandler(callback, null));
+	}
+
+	/** 同上，另设推送开关 notifyEn */
+	public static void psbListSort2(String tone, String gid, String emailEn, String notifyEn, PushMessCallback callback) {
+		setPsbInfo(gid, tone, emailEn, notifyEn, pushHandler(callback, null));
+	}
+
+	/** 只设推送开关 notifyEn */
+	public static void psbnotifyEn(String gid, String notifyEn, com.selnevik.db20.inter.PushMessCallback callback) {
+		setPsbInfo(gid, null, null, notifyEn, pushHandler(null, callback));
+	}
+
+	/** POST JSON：userEmail、amToken、appID、devices[{deviceID, tone, emailEn, notifyEn}]，未给的项不发 */
+	private static void setPsbInfo(String gid, String tone, String emailEn, String notifyEn, AsyncHttpResponseHandler handler) {
+		try {
+			JSONObject device = new JSONObject().put("deviceID", gid).putOpt("tone", tone).putOpt("emailEn", emailEn)
+					.putOpt("notifyEn", notifyEn);
+			JSONObject body = new JSONObject().put("userEmail", MainApplication.mApp.getCache().getUsername())
+					.put("amToken", CGI.INSTANCE.getUAC_TOKEN()).put("appID", CGI.INSTANCE.getAM_PACKAGE_NAME())
+					.put("devices", new JSONArray().put(device));
+			postJson(SetPsbInfo2(), body, handler);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JsonHttpResponseHandler pushHandler(final PushMessCallback p70,
+			final com.selnevik.db20.inter.PushMessCallback db20) {
+		return new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (p70 != null) {
+					p70.pushMessSuccess(statusCode, headers, response);
+				} else {
+					db20.pushMessSuccess(statusCode, headers, response);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
+				if (p70 != null) {
+					p70.pushMessFail(statusCode, headers, error, response);
+				} else {
+					db20.pushMessFail(statusCode, headers, error, response);
+				}
+			}
+		};
 	}
 }

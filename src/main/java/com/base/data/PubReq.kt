@@ -79,7 +79,7 @@ object PubReq {
                 }
     }
 
-    private fun sendGetUserPhoto(mUserEmail: String?) {
+    fun sendGetUserPhoto(mUserEmail: String?) {
 
         APIURL.AM_getUserPhoto_URL(mUserEmail!!).httpGet()
                 .header()
