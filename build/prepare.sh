@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Maven runs this in generate-sources (pom.xml, exec "prepare"). It
-#  1. copies src/main/java into target/src-main, less the files that build/excluded-sources.txt keeps out;
+#  1. copies src/main/java and stubs/java into target/src-main, less the files that build/excluded-sources.txt keeps
+#     out;
 #  2. unpacks the AARs' classes into target/aar-classes (for kotlinc) and target/classes (for javac, tests, start);
 #  3. derives src/main/res/values/public.xml from the module R files (build/public_xml.py);
 #  4. runs aapt: com.selnevik.w120plus.R (and the AARs' own R) into target/generated-sources/r,
@@ -12,6 +13,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf "$T/src-main"
 cp -rp src/main/java "$T/src-main"
+cp -rp stubs/java/. "$T/src-main/"
 { grep -v '^\s*\(#\|$\)' build/excluded-sources.txt || true; } | while read -r path _; do
   rm -f "$T/src-main/$path"
 done
