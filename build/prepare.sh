@@ -14,7 +14,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/src-main"
 cp -rp src/main/java "$T/src-main"
 cp -rp stubs/java/. "$T/src-main/"
-{ grep -v '^\s*\(#\|$\)' build/excluded-sources.txt || true; } | while read -r path _; do
+{ grep -v '^\s*\(#\|$\)' "${EXCLUDED_LIST:-build/excluded-sources.txt}" || true; } | while read -r path _; do
   rm -f "$T/src-main/$path"
 done
 
@@ -57,3 +57,5 @@ aapt package -f -m --auto-add-overlay \
   -S src/main/res "${extra[@]}" \
   --extra-packages android.support.v4:android.support.compat:android.support.coordinatorlayout:android.support.v7.recyclerview \
   -F "$T/resources.ap_"
+# The app's own com/selnevik/w120plus/Manifest.java holds the permission constant aapt would generate again.
+rm -f "$T/generated-sources/r/com/selnevik/w120plus/Manifest.java"
