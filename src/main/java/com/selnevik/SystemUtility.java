@@ -42,7 +42,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -381,7 +380,6 @@ public class SystemUtility {
 		return APIURL.INSTANCE.AM_sendPsbInfo_URL(email, gid);
 	}
 
-	/** ids：以 "," 分隔的设备 id */
 	public static String getPsbInfo2(String email, String ids) {
 		return APIURL.INSTANCE.AM_sendPsbInfo_URL(email, ids);
 	}
@@ -425,17 +423,13 @@ public class SystemUtility {
 	/** 时区文件地址：设备按此地址下载时区规则 */
 	public static String getTimeZoneUrl(String timeZone) {
 		APIURL.INSTANCE.checkMuacIP_AMToKen();
-		try {
-			return CGI.INSTANCE.getUAC_IP() + "/ota/GET/timezone/" + URLEncoder.encode(timeZone, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return CGI.INSTANCE.getUAC_IP() + "/zoneinfo/" + timeZone;
 	}
 
 	/** 按设备 UID 添加设备（POST JSON：deviceID、userEmail、token） */
 	public static String UIDaddDevice() {
 		APIURL.INSTANCE.checkMuacIP_AMToKen();
-		return CGI.INSTANCE.getUAC_IP() + "/uac/UIDaddDevice/";
+		return CGI.INSTANCE.getUAC_IP() + "/uac/uidAddDevice/";
 	}
 
 	/** 手机丢失页面 */
@@ -453,7 +447,7 @@ public class SystemUtility {
 
 	/** 云端告警事件标为已读 */
 	public static String getSelnevikCloudEventReadURL() {
-		return CGI.INSTANCE.getCLOUD_IP() + "/alerm/event/read";
+		return APIURL.INSTANCE.getCloud_alermSetInfo_URL();
 	}
 
 	public static String delSelnevikCloudAlarmListURL() {
@@ -465,7 +459,7 @@ public class SystemUtility {
 	}
 
 	public static String getHistroySetAlarmInfoUrl() {
-		return APIURL.INSTANCE.getCloud_alermSetInfo_URL();
+		return CGI.INSTANCE.getCLOUD_IP() + "/alerm/history/set";
 	}
 
 	// ---- 自带请求的操作 ----
@@ -517,13 +511,9 @@ public class SystemUtility {
 				});
 	}
 
-	/** 取用户所有设备的推送设置，按设备缓存推送开关与铃声 */
+	/** 取用户所有设备（设备 id 留空）的推送设置，按设备缓存推送开关与铃声 */
 	public static void sendGetPsbInfo(String email) {
-		StringBuilder ids = new StringBuilder();
-		for (Account account : MainApplication.AccountManager.getAccountList()) {
-			ids.append(ids.length() == 0 ? "" : ",").append(account.getGid());
-		}
-		client().get(getPsbInfo2(email, ids.toString()), new AsyncHttpResponseHandler() {
+		client().get(getPsbInfo2(email, ""), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 				try {

@@ -29,6 +29,7 @@ public class AndroidHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private final List<Intent> notBuilt = new ArrayList<Intent>();
 
 	/** Starts the activity the intent names, as the launcher or another screen would. */
 	public Activity start(Intent intent) {
@@ -97,8 +98,13 @@ public class AndroidHost {
 			}
 		}
 		while ((intent = shadowApp.getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null) { // other apps (browser, viewers) are not here
+			if (intent.getComponent() == null) { // other apps (browser, viewers) are not here
+				continue;
+			}
+			if (isBuilt(intent)) {
 				start(intent);
+			} else {
+				notBuilt.add(intent);
 			}
 		}
 		try {
@@ -121,6 +127,20 @@ public class AndroidHost {
 			services.put(name, c);
 		}
 		c.withIntent(intent).startCommand(0, services.size());
+	}
+
+	/** Activities the app asked for that are not in the build (see README, files kept out). */
+	public List<Intent> notBuilt() {
+		return notBuilt;
+	}
+
+	private static boolean isBuilt(Intent intent) {
+		try {
+			Class.forName(intent.getComponent().getClassName());
+			return true;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
