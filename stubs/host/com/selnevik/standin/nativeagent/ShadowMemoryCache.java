@@ -6,7 +6,6 @@ import com.base.jninative.MemoryCache;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,11 +65,6 @@ public class ShadowMemoryCache {
 
 	@Implementation
 	protected static void native_clear() {
-		store.clear();
-	}
-
-	@Resetter
-	public static void reset() {
 		store.clear();
 	}
 }

@@ -8,14 +8,16 @@ import com.base.jninative.NativeAgent;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 @Implements(NativeAgent.class)
 public class ShadowNativeAgent {
-	static final List<String> loaded = new ArrayList<String>();
+	/** A library is loaded once per process, however often the app asks. */
+	static final Set<String> loaded = new LinkedHashSet<String>();
 	static boolean initialized;
 	static NativeAgent callbackTarget;
 
@@ -50,12 +52,5 @@ public class ShadowNativeAgent {
 
 	public static NativeAgent callbackTarget() {
 		return callbackTarget;
-	}
-
-	@Resetter
-	public static void reset() {
-		loaded.clear();
-		initialized = false;
-		callbackTarget = null;
 	}
 }
