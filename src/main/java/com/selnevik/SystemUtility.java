@@ -595,11 +595,14 @@ public class SystemUtility {
 		return new JSONObject().put("userEmail", MainApplication.mApp.getCache().getUsername()).put("devices", devices);
 	}
 
-	/** 上传缓存中的昵称 */
+	/** 上传缓存中的昵称（同注册时填写昵称：请求头 dcsn 为密码） */
 	public static void setUserAlias() {
 		String email = MainApplication.mApp.getCache().getUsername();
+		String pwd = MainApplication.mApp.getCache().getPassword();
 		String nickname = getCheckTypeUserName(MainApplication.mApp.getCache().getUserNickname());
-		client().get(APIURL.INSTANCE.AM_setUserName_URL(email, "", nickname), IGNORED);
+		AsyncHttpClient client = client();
+		client.addHeader("dcsn", getCheckType(pwd));
+		client.get(userStatusInfo2(email, pwd, nickname), IGNORED);
 	}
 
 	/** 上传头像（JPEG，Base64） */

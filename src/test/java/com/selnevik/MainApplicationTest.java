@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
 
 	@Test
 	public void startLeavesCachesNativeLibrariesAndPushServiceInPlace() {
@@ -53,7 +56,6 @@ public class MainApplicationTest {
 		assertEquals(1, memory.get_int("0101abcdef" + "arm"));
 
 		// the first screen brought to the front starts the push service
-		final AndroidHost host = new AndroidHost();
 		host.start(new Intent(app, Activity.class));
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override

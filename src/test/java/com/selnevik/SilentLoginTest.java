@@ -12,18 +12,13 @@ import com.selnevik.standin.host.AndroidHost;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import org.json.JSONObject;
-
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 public class SilentLoginTest {
 	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 	private final CloudServer cloud = StandIns.cloud();
-	private final AndroidHost host = new AndroidHost();
+	@Rule
+	public final AndroidHost host = new AndroidHost();
 	private int deviceListEvents;
 
 	public void onEventMainThread(DeviceListEvent event) {
@@ -64,19 +60,9 @@ public class SilentLoginTest {
 		return null;
 	}
 
-	/** The session a manual login left: the token it stored. */
-	private String earlierSession() throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL(cloud.baseUrl()
-				+ "/uac/SET/userLogin/00s/01/com.skyline.homeguard/user@example.com//1.0/x/null/0/dc/en/homeguardOne")
-				.openConnection();
-		c.setRequestProperty("dcsn", "Passw0rd!");
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
-	}
-
 	@Test
 	public void rememberedLoginLoadsTheAccountsDevices() throws Exception {
-		app.getCache().setPassword("Passw0rd!");
-		app.getCache().setAMToken(earlierSession());
+		Sessions.signedIn(app, cloud, "user@example.com", "Passw0rd!");
 		cloud.clearRequests();
 		host.start(new Intent(app, Activity.class));
 		assertTrue(String.valueOf(cloud.requests()), host.runUntil(new Callable<Boolean>() {

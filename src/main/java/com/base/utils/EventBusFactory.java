@@ -11,7 +11,6 @@ import de.greenrobot.event.EventBus;
 public class EventBusFactory {
 	private static final EventBusFactory INSTANCE = new EventBusFactory();
 	private final EventBus bus = EventBus.getDefault();
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public static EventBusFactory getInstance() {
 		return INSTANCE;
@@ -37,7 +36,7 @@ public class EventBusFactory {
 
 	/** 延迟 delayMillis 毫秒后在主线程发布事件 */
 	public void postDelayed(final Object event, long delayMillis) {
-		handler.postDelayed(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				bus.post(event);

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,12 +25,27 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-public class AndroidHost {
+public class AndroidHost extends ExternalResource {
 	private static final long STEP_MS = 50;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private final List<Intent> notBuilt = new ArrayList<Intent>();
+
+	/** As a JUnit rule: at the end of a test, the screens and services it started end (they unregister). */
+	@Override
+	protected void after() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			Activity a = activities.get(i).get();
+			if (!a.isDestroyed()) {
+				activities.get(i).pause().stop().destroy();
+			}
+		}
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+	}
 
 	/** Starts the activity the intent names, as the launcher or another screen would. */
 	public Activity start(Intent intent) {
