@@ -59,6 +59,13 @@ object CGI {
 
     var MQTT_PORT = 8883
 
+    // 本地配网：设备热点的地址与端口（PT180Socket、LanSocket、TcpSocket、udpReceive）
+    var AP_DEVICE_IP = "192.168.5.1"
+    var LAN_PORT = 20003
+    var AP_TCP_PORT = 20000
+    var AP_UDP_GROUP = "224.0.0.1"
+    var AP_UDP_PORT = 40001
+
     val PUSH_TYPE: String? = "GCM"
 
     var PUSH_APP_TOKEN: String? = "GCM"

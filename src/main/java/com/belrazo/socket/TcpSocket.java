@@ -6,7 +6,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.base.utils.MyUtil;
+import com.base.data.CGI;
+import com.selnevik.utils.MyUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,7 +19,7 @@ import java.net.SocketException;
 public class TcpSocket {
     private static final long HEART_BEAT_RATE = 60 * 1000;// 心跳包频率
     private String Gid;
-    private int PORT = 20000;
+    private int PORT = CGI.INSTANCE.getAP_TCP_PORT();
     private String IP = "";
 
 

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.base.data.CGI;
+
 import java.net.DatagramPacket;
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -42,8 +44,8 @@ public class udpReceive extends Thread {
     public void run() {
         byte[] buff = new byte[1024];
         try {
-            InetAddress ia = InetAddress.getByName("224.0.0.1");
-            ms = new MulticastSocket(40001);
+            InetAddress ia = InetAddress.getByName(CGI.INSTANCE.getAP_UDP_GROUP());
+            ms = new MulticastSocket(CGI.INSTANCE.getAP_UDP_PORT());
             ms.joinGroup(ia);
         } catch (Exception e) {
             e.printStackTrace();

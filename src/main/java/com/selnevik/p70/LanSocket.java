@@ -2,6 +2,7 @@ package com.selnevik.p70;
 
 import android.os.SystemClock;
 
+import com.base.data.CGI;
 import com.base.event.OnLANMsg;
 import com.base.utils.EventBusFactory;
 import com.selnevik.utils.Log;
@@ -59,7 +60,7 @@ public class LanSocket {
 				LanSocket.LOG.i("ip:"+mip+"/gid："+mgid);
 				Socket socket = new Socket();
 
-				socket.connect(new InetSocketAddress(mip, 20003));
+				socket.connect(new InetSocketAddress(mip, CGI.INSTANCE.getLAN_PORT()));
 				outStream = socket.getOutputStream();
 				inputStream = socket.getInputStream();
 

@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.base.database.Account;
 import com.base.event.DeviceListEvent;
 import com.base.event.GetDeviceList;
@@ -385,7 +386,7 @@ public class H4APGuideFragment extends Fragment {
 								mWifiPassword = mWifiPwd.getText()
 										.toString();
 								if (mSocket == null) {
-									mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
+									mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 								}
 								// The selected network's own encrypt_type is sent. For the
 								// "Others..." path, the type picked in the popup is sent instead.
@@ -554,7 +555,7 @@ public class H4APGuideFragment extends Fragment {
 				mWifiPassword = mWifiPwd.getText().toString();
 				Countdown = true;
 				if (mSocket == null) {
-					mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
+					mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 				}
 				mSocket.sendLANMsg(sendSetWifi(mWifiName, mWifiPassword,index));
 				Countdown = true;
@@ -604,7 +605,7 @@ public class H4APGuideFragment extends Fragment {
 					ap_guide_page2.setVisibility(View.GONE);
 					GuidePage = 3;
 					if(mSocket == null)
-						mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
+						mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 					handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 1500);
 					isAdd = false;
 				}else{
@@ -634,7 +635,7 @@ public class H4APGuideFragment extends Fragment {
 				break;
 			case GET_WIFI_LIST:
 				if(mSocket == null)
-					mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
+					mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 				mSocket.sendLANMsg(GetWirelessList());
 				break;
 			case TIMEOUT_CHECK:
@@ -833,7 +834,7 @@ public class H4APGuideFragment extends Fragment {
 			TimeZone tz = TimeZone.getDefault();
 			String id = tz.getID();
 			if (mSocket == null)
-				mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
+				mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 			// The time zone is sent as the default TimeZone ID, for example "Europe/Paris", plus
 			// the current time in whole seconds.
 			mSocket.sendLANMsg(sendSetTimezone(id,System.currentTimeMillis() / 1000L + ""));
@@ -917,7 +918,7 @@ public class H4APGuideFragment extends Fragment {
 						mSocket.socketStop();
 						// A new socket is built with the address and the gid just received,
 						// replacing the one made with the initial "device" gid.
-						mSocket = new PT180Socket("192.168.5.1", mGid, mApp);
+						mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 						mSocket.sendLANMsg(sendGePassword(mApp.getCache().getUsername()));
 					}
 				});

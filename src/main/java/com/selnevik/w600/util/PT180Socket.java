@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.base.data.CGI;
 import com.base.event.OnLANMsg;
 import com.base.utils.EventBusFactory;
 import com.selnevik.utils.Log;
@@ -31,7 +32,7 @@ public class PT180Socket {
     private final static long HEART_BEAT_RATE = 60 * 1000;//心跳间隔60000
     private long sendTime = 0L;
     private Socket mSocket;
-    private int PORT = 20003;
+    private int PORT = CGI.INSTANCE.getLAN_PORT();
     private String IP = "";
     private ReadThread mReadThread;
     private Handler mHandler;
