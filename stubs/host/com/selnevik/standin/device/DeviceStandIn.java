@@ -1,0 +1,389 @@
+// Stand-in for the devices themselves: for every device the cloud stand-in knows, it answers the app's requests on
+// 00s/01/x/300/<id>/post/# through the MQTT broker with a response on .../<id>/set/111 (Devices holds what each device
+// stores), reports the device online (a retained message, as the broker would show a connected device), and raises
+// alarms and doorbell rings (topic type 101) on request. It also answers the framed JSON of the local set-up sockets
+// and of the native stand-in's link on one TCP port, announces a device that joined a network by UDP, and takes
+// alarm, ring and set-up requests over HTTP:
+//   POST /device/<id>/alarm[?itemEvent=1&itemName=..]   POST /device/<id>/ring   POST /setup/<id>
+// Run alone (the README's stand-in command) it starts the cloud stand-in in the same process.
+package com.selnevik.standin.device;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selnevik.standin.cloud.CloudServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+public final class DeviceStandIn {
+	static final String TOPIC = "00s/01/x/300/";
+	private static final InetAddress LOCAL = InetAddress.getLoopbackAddress();
+
+	private final CloudServer cloud;
+	private final Devices devices = new Devices();
+	private final MqttAsyncClient mqtt;
+	private final ServerSocket lan;
+	private final HttpServer http;
+	private final int announcePort;
+	private final Set<String> online = new HashSet<String>();
+	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemon("device-standin"));
+	private volatile String setupDevice = System.getProperty("standin.setup.device", "010d000000000002");
+
+	private DeviceStandIn(CloudServer cloud, String brokerUrl, int tcpPort, int announcePort, int httpPort) throws Exception {
+		this.cloud = cloud;
+		this.announcePort = announcePort != 0 ? announcePort : freeUdpPort();
+		lan = new ServerSocket(tcpPort, 16, LOCAL);
+		Thread accept = daemon("device-standin-lan").newThread(new Runnable() {
+			@Override
+			public void run() {
+				acceptLan();
+			}
+		});
+		accept.start();
+		http = HttpServer.create(new InetSocketAddress(LOCAL, httpPort), 16);
+		http.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveHttp(exchange);
+			}
+		});
+		http.start();
+		mqtt = new MqttAsyncClient(brokerUrl, "device-standin-" + System.nanoTime(), new MemoryPersistence());
+		mqtt.setCallback(new MqttCallbackExtended() {
+			@Override
+			public void connectComplete(boolean reconnect, String serverURI) {
+				try {
+					mqtt.subscribe(TOPIC + "+/post/#", 1);
+				} catch (MqttException e) {
+					System.out.println("[device-standin] subscribe failed: " + e);
+				}
+			}
+
+			@Override
+			public void connectionLost(Throwable cause) {
+			}
+
+			@Override
+			public void messageArrived(String topic, MqttMessage message) {
+				onRequest(topic, new String(message.getPayload(), StandardCharsets.UTF_8));
+			}
+
+			@Override
+			public void deliveryComplete(IMqttDeliveryToken token) {
+			}
+		});
+		MqttConnectOptions options = new MqttConnectOptions();
+		options.setAutomaticReconnect(true);
+		options.setMaxInflight(1000);
+		mqtt.connect(options).waitForCompletion(10000);
+		timer.scheduleWithFixedDelay(new Runnable() {
+			@Override
+			public void run() {
+				reportOnline();
+			}
+		}, 0, 300, TimeUnit.MILLISECONDS);
+	}
+
+	/** Starts the device stand-in on 127.0.0.1 for the cloud's devices; a port of 0 takes a free one. */
+	public static DeviceStandIn start(CloudServer cloud, String brokerUrl, int tcpPort, int announcePort, int httpPort) {
+		try {
+			return new DeviceStandIn(cloud, brokerUrl, tcpPort, announcePort, httpPort);
+		} catch (Exception e) {
+			throw new IllegalStateException("device stand-in failed to start: " + e, e);
+		}
+	}
+
+	/** The port of the local set-up sockets and of the native stand-in's link. */
+	public int tcpPort() {
+		return lan.getLocalPort();
+	}
+
+	/** The UDP port a device that joined a network announces itself to. */
+	public int udpPort() {
+		return announcePort;
+	}
+
+	public String httpUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	/** The device in set-up (AP) mode: the one the set-up calls reach. */
+	public void setupDevice(String id) {
+		setupDevice = id;
+	}
+
+	/** Raises an alarm on the device (topic type 101) and records it in the cloud and on the device. */
+	public void raiseAlarm(String id, String itemEvent, String itemName) {
+		long now = System.currentTimeMillis() / 1000;
+		JsonObject itemDef = new JsonObject();
+		itemDef.addProperty("itemNameCode", "1");
+		itemDef.addProperty("num", "-1");
+		JsonObject alarm = new JsonObject();
+		alarm.addProperty("deviceID", id);
+		alarm.add("itemDef", itemDef);
+		alarm.addProperty("itemName", itemName);
+		alarm.addProperty("alarmType", "1");
+		alarm.addProperty("itemEvent", itemEvent);
+		alarm.addProperty("timeZone", "+0");
+		alarm.addProperty("timeStamp", now);
+		alarm.addProperty("dst", "0");
+		devices.alarmRaised(id, now, itemEvent, "1", itemName);
+		if (cloud != null && cloud.device(id) != null) {
+			cloud.addAlarmEvent(id, itemEvent, "1", itemName, now, false);
+		}
+		publish(TOPIC + id + "/set/101", envelope(alarm), false);
+	}
+
+	/** A press on the doorbell's button (item event 35). */
+	public void ring(String id) {
+		raiseAlarm(id, "35", "Doorbell");
+	}
+
+	public void stop() {
+		timer.shutdownNow();
+		http.stop(0);
+		try {
+			lan.close();
+			mqtt.disconnect().waitForCompletion(2000);
+			mqtt.close();
+		} catch (Exception e) {
+			// already gone
+		}
+	}
+
+	private boolean known(String id) {
+		return cloud != null && cloud.device(id) != null || id.equals(setupDevice);
+	}
+
+	private void onRequest(String topic, String payload) {
+		String[] parts = topic.split("/");
+		if (parts.length < 5 || !known(parts[4])) {
+			return;
+		}
+		String id = parts[4];
+		String reply = reply(id, payload);
+		if (reply != null) {
+			publish(TOPIC + id + "/set/111", reply, false);
+		}
+	}
+
+	/** The device's answer to a request in the app's form {"message":{"request":{"action":..}}}, or null. */
+	private String reply(String id, String payload) {
+		JsonObject request;
+		try {
+			JsonObject message = JsonParser.parseString(payload).getAsJsonObject().getAsJsonObject("message");
+			request = message == null ? null : message.getAsJsonObject("request");
+		} catch (RuntimeException e) {
+			return null;
+		}
+		JsonObject response = devices.answer(id, request);
+		if (response == null) {
+			return null;
+		}
+		String action = Devices.str(request, "action");
+		if (action.equals("wifi_config") || action.equals("set_wireless_profile")) {
+			announce(id);
+		}
+		return envelope(response);
+	}
+
+	private static String envelope(JsonObject response) {
+		JsonObject message = new JsonObject();
+		message.add("response", response);
+		JsonObject o = new JsonObject();
+		o.add("message", message);
+		return o.toString();
+	}
+
+	/** The cloud's devices are online: a retained status on their topic; one removed from the cloud is cleared. */
+	private void reportOnline() {
+		if (cloud == null || !mqtt.isConnected()) {
+			return;
+		}
+		List<String> ids = cloud.deviceIds();
+		for (String id : ids) {
+			if (online.add(id)) {
+				JsonObject status = new JsonObject();
+				status.addProperty("msg", "online");
+				status.addProperty("param", "1");
+				status.addProperty("deviceID", id);
+				publish(TOPIC + id + "/set/111", status.toString(), true);
+			}
+		}
+		for (String id : new HashSet<String>(online)) {
+			if (!ids.contains(id)) {
+				online.remove(id);
+				publish(TOPIC + id + "/set/111", "", true);
+			}
+		}
+	}
+
+	private void publish(String topic, String payload, boolean retained) {
+		try {
+			mqtt.publish(topic, payload.getBytes(StandardCharsets.UTF_8), 1, retained);
+		} catch (MqttException e) {
+			System.out.println("[device-standin] publish to " + topic + " failed: " + e);
+		}
+	}
+
+	/** A device that joined a network says so by UDP: [{"device_id":..}] to the announce port. */
+	private void announce(final String id) {
+		timer.schedule(new Runnable() {
+			@Override
+			public void run() {
+				byte[] data = ("[{\"device_id\":\"" + id + "\"}]").getBytes(StandardCharsets.UTF_8);
+				try {
+					DatagramSocket s = new DatagramSocket();
+					s.send(new DatagramPacket(data, data.length, LOCAL, announcePort));
+					s.close();
+				} catch (IOException e) {
+					System.out.println("[device-standin] announce failed: " + e);
+				}
+			}
+		}, 300, TimeUnit.MILLISECONDS);
+	}
+
+	private void acceptLan() {
+		while (!lan.isClosed()) {
+			try {
+				final Socket s = lan.accept();
+				daemon("device-standin-conn").newThread(new Runnable() {
+					@Override
+					public void run() {
+						serveLan(s);
+					}
+				}).start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** One set-up connection: each frame is a request to the device it names (request device_id or message to), else the device in set-up. */
+	private void serveLan(Socket s) {
+		try {
+			String frame;
+			while ((frame = Frame.read(s.getInputStream())) != null) {
+				String reply = reply(target(frame), frame);
+				if (reply != null) {
+					Frame.write(s.getOutputStream(), reply);
+				}
+			}
+		} catch (IOException e) {
+			// the app closed its socket
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+				// closed
+			}
+		}
+	}
+
+	private String target(String frame) {
+		try {
+			JsonObject message = JsonParser.parseString(frame).getAsJsonObject().getAsJsonObject("message");
+			String id = Devices.str(message.getAsJsonObject("request"), "device_id");
+			if (id == null || !known(id)) {
+				id = Devices.str(message, "to");
+			}
+			return id != null && known(id) ? id : setupDevice;
+		} catch (RuntimeException e) {
+			return setupDevice;
+		}
+	}
+
+	private void serveHttp(HttpExchange ex) throws IOException {
+		String[] path = ex.getRequestURI().getPath().split("/");
+		String query = ex.getRequestURI().getQuery();
+		int status = 200;
+		if (path.length == 3 && path[1].equals("setup")) {
+			setupDevice(path[2]);
+		} else if (path.length == 4 && path[1].equals("device") && path[3].equals("ring")) {
+			ring(path[2]);
+		} else if (path.length == 4 && path[1].equals("device") && path[3].equals("alarm")) {
+			raiseAlarm(path[2], param(query, "itemEvent", "1"), param(query, "itemName", "Front door"));
+		} else {
+			status = 404;
+		}
+		byte[] body = ("{\"status\":\"" + status + "\"}").getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json");
+		ex.sendResponseHeaders(status, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static String param(String query, String name, String fallback) {
+		if (query != null) {
+			for (String pair : query.split("&")) {
+				if (pair.startsWith(name + "=")) {
+					try {
+						return java.net.URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+					} catch (java.io.UnsupportedEncodingException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return fallback;
+	}
+
+	private static int freeUdpPort() throws IOException {
+		DatagramSocket s = new DatagramSocket(0, LOCAL);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	private static ThreadFactory daemon(final String name) {
+		return new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, name);
+				t.setDaemon(true);
+				return t;
+			}
+		};
+	}
+
+	/**
+	 * The README's stand-in command: the cloud stand-in (port args[0], default 8443) and the devices (set-up TCP
+	 * port 20003, announce UDP port 40001, HTTP port 8091) on the broker -Dstandin.broker (default tcp://127.0.0.1:1883).
+	 */
+	public static void main(String[] args) throws Exception {
+		CloudServer cloud = CloudServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
+		DeviceStandIn devices = start(cloud, System.getProperty("standin.broker", "tcp://127.0.0.1:1883"),
+				Integer.getInteger("standin.device.port", 20003), Integer.getInteger("standin.device.udp", 40001),
+				Integer.getInteger("standin.device.http", 8091));
+		System.out.println("cloud " + cloud.baseUrl() + ", devices 127.0.0.1:" + devices.tcpPort() + " (udp "
+				+ devices.udpPort() + "), device requests " + devices.httpUrl());
+		System.out.flush();
+		Thread.currentThread().join();
+	}
+}
