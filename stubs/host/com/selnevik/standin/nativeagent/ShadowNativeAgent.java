@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -23,14 +22,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 @Implements(NativeAgent.class)
 public class ShadowNativeAgent {
-	static final List<String> loaded = new ArrayList<String>();
+	/** A library is loaded once per process, however often the app asks. */
+	static final Set<String> loaded = new LinkedHashSet<String>();
 	static boolean initialized;
 	static NativeAgent callbackTarget;
 	/** The device of the current P2P connection (avConnect). */
@@ -57,8 +59,13 @@ public class ShadowNativeAgent {
 		loaded.add("AVPlayer");
 	}
 
+	/** Starts the library afresh: no MQTT clients, P2P connection or set-up sockets from an earlier start. */
 	@Implementation
 	public static void initNative() {
+		NativeMqtt.destroyAll();
+		closeUdp();
+		connected = null;
+		tcpOpen = false;
 		initialized = true;
 	}
 
@@ -399,16 +406,5 @@ public class ShadowNativeAgent {
 	/** Whether the app's MQTT client of that id is connected to the broker. */
 	public static boolean mqttConnected(String clientId) {
 		return NativeMqtt.connected(clientId);
-	}
-
-	@Resetter
-	public static void reset() {
-		NativeMqtt.destroyAll();
-		closeUdp();
-		loaded.clear();
-		initialized = false;
-		callbackTarget = null;
-		connected = null;
-		tcpOpen = false;
 	}
 }
