@@ -26,12 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -62,12 +61,12 @@ public class DeviceChannelTest {
 		}
 	}
 
-	/** Signed in (as LoginActivity does it), the app comes to the front, loads its devices and connects them. */
+	/** Signed in as LoginActivity does it (token stored, device list asked for): the app in front connects its devices. */
 	@Before
 	public void appInFrontWithItsDevices() throws Exception {
 		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
 		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
-		String token = new JSONObject(read(login.getInputStream())).getString("token");
+		String token = new JSONObject(new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
 		Cache cache = CM.Companion.getMCache();
 		cache.setUsername(EMAIL);
 		cache.setPassword(PASSWORD);
@@ -144,16 +143,5 @@ public class DeviceChannelTest {
 				return false;
 			}
 		};
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }
