@@ -161,7 +161,7 @@ class SetGroupTimeWheelPopupWindow(private val context: Context, callback: IGrou
             var text: String? = null
             text = hourShowViewList.get(pos)
             txt!!.setText(text)
-            return view
+            return view!!
         }
 
         /**
@@ -210,7 +210,7 @@ class SetGroupTimeWheelPopupWindow(private val context: Context, callback: IGrou
             var text: String? = null
             text = minuteShowViewList.get(pos)
             txt!!.setText(text)
-            return view
+            return view!!
         }
 
         override fun getItemId(arg0: Int): Long {
