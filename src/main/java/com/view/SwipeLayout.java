@@ -1,5 +1,6 @@
 package com.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -7,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.OverScroller;
 
 import com.selnevik.w120plus.R;
 
@@ -24,7 +24,7 @@ public class SwipeLayout extends ViewGroup {
 		void onSwipeEnd(SwipeLayout layout);
 	}
 
-	private final OverScroller mScroller;
+	private ValueAnimator mAnimator;
 	private final int mTouchSlop;
 	private final boolean mClickToClose;
 	private boolean mSwipeEnabled = true;
@@ -41,7 +41,6 @@ public class SwipeLayout extends ViewGroup {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeDragLayout);
 		mClickToClose = a.getBoolean(R.styleable.SwipeDragLayout_click_to_close, true);
 		a.recycle();
-		mScroller = new OverScroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -69,23 +68,25 @@ public class SwipeLayout extends ViewGroup {
 		if (animate) {
 			smoothTo(0);
 		} else {
-			mScroller.forceFinished(true);
+			if (mAnimator != null) {
+				mAnimator.cancel();
+			}
 			scrollTo(0, 0);
 		}
 	}
 
 	private void smoothTo(int x) {
-		mScroller.forceFinished(true);
-		mScroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, 250);
-		postInvalidateOnAnimation();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidateOnAnimation();
+		if (mAnimator != null) {
+			mAnimator.cancel();
 		}
+		mAnimator = ValueAnimator.ofInt(getScrollX(), x).setDuration(250);
+		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				scrollTo((Integer) animation.getAnimatedValue(), 0);
+			}
+		});
+		mAnimator.start();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.view.pulltorefresh;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.OverScroller;
 import android.widget.ProgressBar;
 
 import com.selnevik.w120plus.R;
@@ -46,7 +46,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final FrameLayout mHeader;
 	private final FrameLayout mFooter;
 	private final int mIndicatorSize;
-	private final OverScroller mScroller;
+	private ValueAnimator mAnimator;
 	private final int mTouchSlop;
 	private Mode mMode;
 	private OnRefreshListener2<T> mListener;
@@ -63,7 +63,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		a.recycle();
 		mMode = mode == 0 ? Mode.DISABLED : mode == 1 ? Mode.PULL_FROM_START : Mode.BOTH;
 		mIndicatorSize = (int) (56 * getResources().getDisplayMetrics().density);
-		mScroller = new OverScroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		mHeader = indicator(context);
 		mFooter = indicator(context);
@@ -222,16 +221,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private void smoothScrollTo(int y) {
-		mScroller.forceFinished(true);
-		mScroller.startScroll(0, getScrollY(), 0, y - getScrollY(), 200);
-		postInvalidateOnAnimation();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(0, mScroller.getCurrY());
-			postInvalidateOnAnimation();
+		if (mAnimator != null) {
+			mAnimator.cancel();
 		}
+		mAnimator = ValueAnimator.ofInt(getScrollY(), y).setDuration(200);
+		mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				scrollTo(0, (Integer) animation.getAnimatedValue());
+			}
+		});
+		mAnimator.start();
 	}
 }
