@@ -122,7 +122,7 @@ class ApGuideFragment : AddDeviceMvpBaseFragment<ApModeContract.IPresenter>(), A
                     NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", timeZone)
                     // Request code 1 lets onActivityResult tell results from ApWiFiFragment apart.
                     apWiFiFrag!!.setTargetFragment(this@ApGuideFragment, 1)//handle get data result
-                    fragmentManager?.beginTransaction()?.replace(R.id.addDeviceMain_frame, apWiFiFrag)?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)?.addToBackStack(null)?.commit()
+                    fragmentManager?.beginTransaction()?.replace(R.id.addDeviceMain_frame, apWiFiFrag!!)?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)?.addToBackStack(null)?.commit()
                 }
             }
         })

@@ -149,7 +149,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
                     // "isother" and "countdown" flags from ApOthersFragment.
                     otherFrag!!.setTargetFragment(this@ApWiFiFragment, -1)
                     val transaction = activity?.supportFragmentManager?.beginTransaction()
-                    transaction?.replace(R.id.addDeviceMain_frame, otherFrag)
+                    transaction?.replace(R.id.addDeviceMain_frame, otherFrag!!)
                     transaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     transaction?.addToBackStack(null)
                     transaction?.commit()
@@ -512,8 +512,8 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
                 // All pending TIMEOUT, TIMEOUT_CHECK and retry messages are removed here. This
                 // stops them from showing a timeout dialog after success.
                 sendRemoveCallBacksAndMessage()
-                FGI.apWifiFlag = true
-                FGI.serverFlag = false
+                FGI.setApWifiFlag(true)
+                FGI.setServerFlag(false)
                 if (CM.mMemoryCache?.isAddDB20!!) {
                     CM.mMemoryCache?.isAddSuccess = true;
                 }

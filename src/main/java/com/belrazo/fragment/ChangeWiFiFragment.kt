@@ -50,7 +50,7 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
 
     private var wifiAdapter: ApWiFiListAdapter? = null
 
-    private var wifiBeanList: MutableList<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean?> = ArrayList()
+    private var wifiBeanList: MutableList<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean> = ArrayList()
 
     private var mGid: String? = null
 
@@ -87,7 +87,7 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
         view!!.findViewById<RecyclerView>(R.id.apWiFi_listView).layoutManager = LinearLayoutManager(activity!!)
         view!!.findViewById<RecyclerView>(R.id.apWiFi_listView).adapter = wifiAdapter
         wifiAdapter?.setData(wifiBeanList)
-        wifiAdapter?.setMItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean>() {
+        wifiAdapter?.setMItemClickListener(object : BaseRecyclerViewAdapter.OnItemClickListener<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean> {
 
 
             override fun onItemClick(item: APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean?, position: Int) {
@@ -203,7 +203,7 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
         activity?.findViewById<TextView>(R.id.settingsTitle_tv)?.setText(resources.getString(R.string.wdb80DeviceSettingNetwork_changeWifi))
     }
 
-    override fun returnWifiBeanList(list: MutableList<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean?>) {
+    override fun returnWifiBeanList(list: MutableList<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean>) {
         // Only the reference is replaced here. The adapter sees the new list once GET_WIFI_SUCCESS
         // calls setData, which also appends the placeholder row.
         wifiBeanList = list

@@ -36,7 +36,7 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
         formatType = CM.mMemoryCache?.get(gid + "date_format")
         // String concatenation means a missing cached code is stored here as the text "null"
         // rather than as a null value.
-        CM.mCache?.deviceTime = formatType+""
+        CM.mCache?.setDeviceTime(formatType+"")
         // date format codes: "2" = dd/mm/yy, "1" = mm/dd/yy, "0" = yy/mm/dd
         if (formatType.isNullOrEmpty().not()) {
             // An unrecognised code leaves the label showing the layout's default text.
@@ -98,7 +98,7 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
                 view!!.findViewById<TextView>(R.id.settingDateFormat_tv)
                     .setText(R.string.wdb80DateFrag_ddmmyy2)
                 CM.mMemoryCache?.set(gid + "date_format", "2")
-                CM.mCache?.deviceTime = "2"
+                CM.mCache?.setDeviceTime("2")
                 sendSetDeviceTimeFormat(2)
             }
 
@@ -107,7 +107,7 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
                     .setText(R.string.wdb80DateFrag_mmddyy2)
                 CM.mMemoryCache?.set(gid + "date_format", "1")
                 sendSetDeviceTimeFormat(1)
-                CM.mCache?.deviceTime = "1"
+                CM.mCache?.setDeviceTime("1")
             }
 
             override fun onYYMMDD(dateStr: String) {
@@ -115,7 +115,7 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
                     .setText(R.string.wdb80DateFrag_yymmdd2)
                 CM.mMemoryCache?.set(gid + "date_format", "0")
                 sendSetDeviceTimeFormat(0)
-                CM.mCache?.deviceTime = "0"
+                CM.mCache?.setDeviceTime("0")
             }
 
         })

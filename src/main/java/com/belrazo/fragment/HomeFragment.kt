@@ -184,13 +184,13 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                     if (isChecked) {
                         val size = rowsList!!.size
                         for (i in 0 until size) {
-                            rowsList!![i].setFlag(true)
+                            rowsList!![i].flag = true
                         }
                         requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_UnselectAll)
                     } else {
                         val size = rowsList!!.size
                         for (i in 0 until size) {
-                            rowsList!![i].setFlag(false)
+                            rowsList!![i].flag = false
                         }
                         requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
                     }
@@ -207,8 +207,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                 // row is selected.
                 val alarmList : ArrayList<Int> = ArrayList()
                 for (i in 0 until (rowsList!!.size)){
-                    if(rowsList!![i].getFlag()){
-                        alarmList.add(rowsList!![i].getId())
+                    if(rowsList!![i].flag){
+                        alarmList.add(rowsList!![i].id)
                     }
                 }
                 if (alarmList.size > 0) deleteVideoDialog(alarmList)
@@ -223,7 +223,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             override fun onClick(v: View?) {
                 val size = rowsList!!.size
                 for (i in 0 until size){
-                    rowsList!![i].setFlag(false)
+                    rowsList!![i].flag = false
                 }
                 requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
                 //更新adapter
@@ -271,7 +271,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                     // Paging backwards: the next page ends one unit before the oldest row's
                     // timestamp, so that row is not fetched again. This assumes rowsList is
                     // ordered newest first, so its last element is the oldest.
-                    val lastTimeStamp = rowsList!!.get(size-1).getTimeStamp()!!.toLong()
+                    val lastTimeStamp = rowsList!!.get(size-1).timeStamp!!.toLong()
 
                     // startTime is reset to 0 here, so later pull-down and device-change queries
                     // also run with a start of 0 until something sets it again.
@@ -346,8 +346,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             //更新hidecheckbox
             val size = rowsList!!.size
             for (i in 0 until size){
-                if(rowsList!![i].getFlag()) {
-                    rowsList!![i].setFlag(false)
+                if(rowsList!![i].flag) {
+                    rowsList!![i].flag = false
                 }
             }
             mAccountAdapter?.hideCheckbox()
@@ -465,8 +465,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         // Sleep status is kept per device under the gid followed by "sleep". Only events for the
         // selected device change the header.
         sleepStatus = mMemoryCache?.get(this.gid + "sleep")
-        if (mEvent.getAccount().gid == CM.mCache?.dB30Gid) {
-            if (mEvent.getAccount().online != 1) {
+        if (mEvent.account.gid == CM.mCache?.dB30Gid) {
+            if (mEvent.account.online != 1) {
                 requireView().findViewById<TextView>(R.id.sleepStatus_tv).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.battery_iv).visibility = View.GONE
                 if (sleepStatus == "0") {
@@ -635,7 +635,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
     override fun onListSuccess(data: HistoryCloudBean?) {
         //更新adapter
-        val size = data!!.getRows().size
+        val size = data!!.rows.size
 
 
         // While the delete checkboxes are showing (isNoCheckIteam false), incoming data is dropped
@@ -646,14 +646,14 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             // A pull-up response is appended to the existing rows. A pull-down replaces the whole
             // list with the new rows, which also clears any flags set on the old rows.
             if (isUpRefresh) {
-                val size2 = data!!.getRows()!!.size
+                val size2 = data!!.rows!!.size
                 for (i in 0 until size2){
-                    rowsList!!.add(data!!.getRows().get(i))
+                    rowsList!!.add(data!!.rows.get(i))
                 }
             }else{
                 // This keeps the response's own list as rowsList, so later appends and clear()
                 // calls act on that same object.
-                this.rowsList = data!!.getRows()
+                this.rowsList = data!!.rows
             }
 
             onCheckisMissUpdateAdapter()
@@ -671,8 +671,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             rowsListMissed!!.clear()
             val size = rowsList!!.size
             for (i in 0 until size) {
-                var is_answer = rowsList!![i].is_answer()
-                var itemEvent = rowsList!![i].getItemEvent()
+                var is_answer = rowsList!![i].is_answer
+                var itemEvent = rowsList!![i].itemEvent
                 // A row counts as missed when is_answer is 0 and its item event is neither "15"
                 // nor "16". Those two events are never shown under the missed filter.
                 if (is_answer == 0 && itemEvent != "15" && itemEvent != "16") {
@@ -830,7 +830,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         isCancelAllSel = true
         val size = rowsList!!.size
         for (i in 0 until size) {
-            if (rowsList!![i].getFlag() == false) {
+            if (rowsList!![i].flag == false) {
                 requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
                 requireView().findViewById<CheckBox>(R.id.selAll_cb).setChecked(false)
             }
@@ -850,7 +850,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         val size = rowsList!!.size
         var isSelectAll = true
         for (i in 0 until size){
-            if (rowsList!![i].getFlag() == false){
+            if (rowsList!![i].flag == false){
                 isSelectAll = false
                 break
             }

@@ -222,7 +222,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
                     // taps show the wake-up tip instead.
                     if (!newFwUrl.isNullOrEmpty() && isOnline) {
                         sendSetFirmwareUpdate_H(newFwUrl!!)
-                        startActivity(Intent(activity!!, FirmwareUpdateProcessFragment::class.java))
+                        activity!!.supportFragmentManager.beginTransaction().replace(R.id.settingsMain_frame, FirmwareUpdateProcessFragment()).addToBackStack(null).commit()
                     } else {
                         if (!isOnline) {
                             showToast()

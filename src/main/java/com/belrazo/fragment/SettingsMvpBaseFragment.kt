@@ -29,6 +29,9 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
     protected open fun initView() {}
     protected open fun initData() {}
 
+    /** The view made in onCreateView; throws before it exists or after it is destroyed. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init(savedInstanceState)

@@ -123,7 +123,7 @@ class SettingsNotificationFragment:SettingsMvpBaseFragment<SettingsNotificationC
 
     private fun sendNotificationInfo(){
         val sendEmailFlag = view!!.findViewById<SwitchButton>(R.id.sendEmailBtn).isChecked//开启邮件通知
-        var rigToneTitle: String? = if (userEmailBean?.tone != null && userEmailBean?.tone!!.isNotEmpty()) userEmailBean?.tone!! else "Ringtone 1"
+        var rigToneTitle = if (userEmailBean?.tone != null && userEmailBean?.tone!!.isNotEmpty()) userEmailBean?.tone!! else "Ringtone 1"
         if (userEmailBean?.deviceID != null){
             // Nothing is sent until the server has returned a device ID; the email flag goes out
             // as "1" or "0", and the ringtone falls back to "Ringtone 1" when none is stored.

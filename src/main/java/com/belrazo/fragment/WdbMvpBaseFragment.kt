@@ -24,7 +24,7 @@ abstract class WdbMvpBaseFragment<P : IPresenterContract?> : MvpFragment<P>(),
     protected abstract fun getLayoutId(): Int
 
     private var main: DB30MainActivity? = null
-    var DM: AccountManager = SelnevikManager.getAccountManager()
+    var dm: AccountManager = SelnevikManager.getAccountManager()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,6 +64,9 @@ abstract class WdbMvpBaseFragment<P : IPresenterContract?> : MvpFragment<P>(),
         return false
     }
 
+    /** The view made in onCreateView; throws before it exists or after it is destroyed. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     protected open fun init(savedInstanceState: Bundle?) {}
 
     protected open fun initView() {}
@@ -78,7 +81,7 @@ abstract class WdbMvpBaseFragment<P : IPresenterContract?> : MvpFragment<P>(),
 
         val gid = CM.mCache?.dB30Gid
         val mDate: String = if (!gid.isNullOrEmpty()) gid else return
-        var Account = DM.getAccount(mDate)
+        var Account = dm.getAccount(mDate)
         var clientId = Account?.clientId
         val b = Bundle()
         b.putString("action", "fw_up")

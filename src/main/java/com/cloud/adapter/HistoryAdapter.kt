@@ -142,7 +142,7 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
         // Non-video rows skip all binding below, so recycled views may keep images, text and
         // listeners from an earlier row. Only the date and the bookmark click handler are reset
         // for them.
-        if (dataBean.isVideo() == 0) {
+        if (dataBean.isVideo == 0) {
             holder.ivMarksStatus!!.setVisibility(android.view.View.GONE)
         } else {
             if (dataBean.video?.let { it.bookmark } == 0) {

@@ -40,10 +40,10 @@ class PlaybackCommitAdapter(ctx: Context) : BaseRecyclerViewAdapter<PlayBackComm
         super.onBindViewHolder(holder, position)
         //节点数据
         var mData = dataList[position]
-        val account: String? = mData?.getUser_email()
+        val account: String? = mData?.user_email
         val format = "yyyy/MM/dd"
-        val accountTime: String? = mData?.getTimeStamp()
-        val content : String? = mData?.getContent()
+        val accountTime: String? = mData?.timeStamp
+        val content : String? = mData?.content
 
         //显示消息时间
         holder.itemView.findViewById<TextView>(R.id.tv_msg_time).text = DateUtils.getFormatedDateTime(accountTime as String?, "HH:mm:ss $format")
@@ -75,8 +75,8 @@ class PlaybackCommitAdapter(ctx: Context) : BaseRecyclerViewAdapter<PlayBackComm
             holder.itemView.findViewById<RelativeLayout>(R.id.my_msg_rlt).setVisibility(View.GONE)
             holder.itemView.findViewById<TextView>(R.id.others_msg_tv).text = content
             //获取他人头像
-            if (mData?.getAvatar() != null){
-                Glide.with(mContext).load(mData.getAvatar()).into(holder.itemView.findViewById<RoundedImageView>(R.id.other_head_imgv))
+            if (mData?.avatar != null){
+                Glide.with(mContext).load(mData.avatar).into(holder.itemView.findViewById<RoundedImageView>(R.id.other_head_imgv))
             }
         }
     }

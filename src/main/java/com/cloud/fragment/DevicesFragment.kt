@@ -297,7 +297,7 @@ class DevicesFragment  : MvpBaseCloudFragment<DevicesContract.IPresenter>(), Dev
                     for (i in 0 until NoPlanList!!.size) {
                         // A null entry in NoPlanList throws here. Only selected devices are
                         // collected.
-                        if (NoPlanList!!.get(i)!!.isSelect_Status()) {
+                        if (NoPlanList!!.get(i)!!.isSelect_Status) {
                             selectNoPlan_Devices.add(NoPlanList!!.get(i)?.deviceID)
                         }
                     }
@@ -326,7 +326,7 @@ class DevicesFragment  : MvpBaseCloudFragment<DevicesContract.IPresenter>(), Dev
             override fun onItemClick(item: DeviceListBean?, position: Int) {
                 // The toggle changes the bean inside NoPlanList itself. The continue button reads
                 // that same flag, so no separate selection list is kept.
-                item!!.setSelect_Status(!item!!.isSelect_Status())
+                item!!.isSelect_Status = !item.isSelect_Status
                 mSelectAdapter?.notifyDataSetChanged()
             }
         })

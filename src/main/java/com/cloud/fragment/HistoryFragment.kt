@@ -208,7 +208,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
         activity?.findViewById<ImageButton>(R.id.actionRightRight_ibtn)?.setImageResource(R.drawable.sc_selnevik_calendar)
         activity?.findViewById<ImageButton>(R.id.actionRightRight_ibtn)?.setOnClickListener {
             menuWindow = CloudCalender(activity as Activity, this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear)
-            menuWindow?.showAtLocation(activity!!.findViewById(R.id.main_ll), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+            menuWindow?.showAtLocation(activity!!.findViewById<View>(R.id.main_ll), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         }
 
         isEdit = false
@@ -262,7 +262,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
             }
             item?.selected = !(item?.selected)!!
             mAdapter?.notifyDataSetChanged()
-            val isVideo = item?.isVideo()
+            val isVideo = item?.isVideo
             val ImgPath = item?.video?.imgPath
             val videoPath = item?.video?.videoPath
             val comments_count = item?.comments_count
@@ -388,13 +388,13 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
             if (isBookMark) {
                 for (i in mBookList!!.indices) {
                     if (mBookList[i].selected) {
-                        list.add(mBookList[i].getId())
+                        list.add(mBookList[i].id)
                     }
                 }
             } else {
                 for (i in mAllList!!.indices) {
                     if (mAllList[i].selected) {
-                        list.add(mAllList[i].getId())
+                        list.add(mAllList[i].id)
                     }
                 }
             }
@@ -427,7 +427,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
             val bundle = Bundle()
             planSubscritionFragment.arguments = bundle
             mFragmentTransaction?.replace(R.id.cloud_frame, planSubscritionFragment)
-            mFragmentTransaction?.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+            mFragmentTransaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             mFragmentTransaction?.addToBackStack(null)
             mFragmentTransaction?.commit()
         }
@@ -714,7 +714,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
         val bundle = Bundle()
         mFragment.arguments = bundle
         mFragmentTransaction?.replace(R.id.cloud_frame, mFragment)
-        mFragmentTransaction?.transition = FragmentTransaction.TRANSIT_FRAGMENT_FADE
+        mFragmentTransaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
         mFragmentTransaction?.addToBackStack(null)
         mFragmentTransaction?.commit()
     }

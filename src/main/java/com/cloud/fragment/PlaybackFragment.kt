@@ -1162,9 +1162,9 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             window.setContentView(R.layout.sc_downlaod_video_success_dialog)
             val ivShareVideoImage = hasDialog.findViewById(R.id.ivShareVideoImage) as ImageView
             hasDialog.setCanceledOnTouchOutside(false)
-            val btnNotNow = hasDialog.findViewById(R.id.btnNotNow)
+            val btnNotNow = hasDialog.findViewById<View>(R.id.btnNotNow)
             btnNotNow.setOnClickListener { hasDialog.dismiss() }
-            val btnShare = hasDialog.findViewById(R.id.btnShare)
+            val btnShare = hasDialog.findViewById<View>(R.id.btnShare)
             btnShare.setOnClickListener{
                 shareMultipleHistory()
                 hasDialog.dismiss()
@@ -1334,10 +1334,10 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         val btnYes = alertDialog!!.findViewById(R.id.btnYes) as TextView
         btnNo.text = resources.getString(R.string.cloud_cancle)
         btnYes.text = resources.getString(R.string.cloudFragPlayback_change_number)
-        alertDialog!!.findViewById(R.id.btnNo).setOnClickListener(View.OnClickListener { alertDialog!!.dismiss() })
+        alertDialog!!.findViewById<View>(R.id.btnNo).setOnClickListener(View.OnClickListener { alertDialog!!.dismiss() })
         // Passes the shown numbers and their ids on, so the editor can update the existing
         // entries.
-        alertDialog!!.findViewById(R.id.btnYes).setOnClickListener(View.OnClickListener {
+        alertDialog!!.findViewById<View>(R.id.btnYes).setOnClickListener(View.OnClickListener {
             var transaction: FragmentTransaction?= null
             if(ftm != null){
                 transaction = ftm!!.beginTransaction()

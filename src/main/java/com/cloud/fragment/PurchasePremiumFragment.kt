@@ -66,7 +66,7 @@ class PurchasePremiumFragment(planeType:Boolean,isPu:Boolean) : BaseMvpFragment<
         super.initView()
 
 
-        list.addAll(DMCloud.cloudAccountList)
+        list.addAll(DMCloud.getCloudAccountList())
         // Walks the list from the end so that removeAt(i) never shifts an element that has not
         // been visited yet.
         var i = list.size-1
@@ -263,9 +263,9 @@ class PurchasePremiumFragment(planeType:Boolean,isPu:Boolean) : BaseMvpFragment<
                 // other entry becomes false.
                 for (i in 0..(list.size-1)){
                     if(position == i){
-                        list[i]?.select_Status = true
+                        list[i]?.isSelect_Status = true
                     }else{
-                        list[i].select_Status = false
+                        list[i].isSelect_Status = false
                     }
                 }
                 selectAdapter.notifyDataSetChanged()

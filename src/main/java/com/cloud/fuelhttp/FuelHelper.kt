@@ -2,6 +2,7 @@ package com.cloud.fuelhttp
 
 import android.util.Log
 import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.core.Headers
 import com.github.kittinunf.fuel.core.Method
 import com.github.kittinunf.fuel.core.Request
 import java.security.KeyStore
@@ -42,7 +43,7 @@ object FuelHelper {
             { r: Request ->
                 var stringBuffer = StringBuffer()
                 stringBuffer.append("\n-----Method = ${r.method}")
-                stringBuffer.append("\n-----mediaTypes = ${r.mediaTypes}")
+                stringBuffer.append("\n-----mediaTypes = ${r[Headers.ACCEPT]}")
                 stringBuffer.append("\n-----headers = ${r.headers}")
                 stringBuffer.append("\n-----url---->${r.url}")
                 when (r.method) {

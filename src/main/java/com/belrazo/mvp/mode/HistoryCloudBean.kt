@@ -13,7 +13,7 @@ class HistoryCloudBean {
     var checkPlan: Int = 0
     var msg: String? = null
     var count: String? = null
-    var rows: List<RowsBean> = arrayListOf()
+    var rows: MutableList<RowsBean> = arrayListOf()
 
     class RowsBean {
         var id: Int = 0

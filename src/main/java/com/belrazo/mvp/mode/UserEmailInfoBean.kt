@@ -15,7 +15,7 @@ class UserEmailInfoBean {
         /**
          * Can be null when the reply has no array; read it null-safely.
          */
-        var pushEmailArr: List<UserEmailBean>? = null
+        var pushEmailArr: MutableList<UserEmailBean>? = null
         var emailEn: String? = null
         var pushSms: String? = null
         var smsEn: String? = null

@@ -11,7 +11,7 @@ interface DevicesContract {
          * Delivers the plan state together with the full device list and the devices without a
          * plan.
          */
-        fun onCloudPlanStatus(isNoPayPlan : Boolean , isShowCustomerService : Boolean ,isUpgrade : Boolean ,deviceList: MutableList<CloudDeviceListBean.DeviceListBean> ,noPlanList : MutableList<CloudDeviceListBean.DeviceListBean>)
+        fun onCloudPlanStatus(isNoPayPlan : Boolean , isShowCustomerService : Boolean ,isUpgrade : Boolean ,deviceList: MutableList<CloudDeviceListBean.DeviceListBean?> ,noPlanList : MutableList<CloudDeviceListBean.DeviceListBean?>)
         fun onError(errorMsg: String?)
         /**
          * Reports the upload switch state as an int.
@@ -24,11 +24,11 @@ interface DevicesContract {
 
         fun onGetCloudPlanList()
 
-        fun getCloudPlanPrice(deviceList: List<String>)
+        fun getCloudPlanPrice(deviceList: List<String?>)
 
         /**
          * Receives the SwitchButton so the presenter can update it from the result.
          */
-        fun setCloudVideoUploadSwitch(list: List<CloudDeviceListBean.DeviceListBean>, switchState: Int, switchButton: SwitchButton)
+        fun setCloudVideoUploadSwitch(list: List<CloudDeviceListBean.DeviceListBean?>, switchState: Int, switchButton: SwitchButton)
     }
 }

@@ -13,7 +13,7 @@ interface PlaybackContract {
          */
         fun onCallBack(status: String, isBookmark: Boolean)
 
-        fun onCommentSuccess(list : List<PlayBackCommentsBean.ListBean>)
+        fun onCommentSuccess(list : MutableList<PlayBackCommentsBean.ListBean>)
         /**
          * Implementations may throw IOException.
          */

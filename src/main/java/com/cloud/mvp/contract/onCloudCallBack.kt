@@ -10,5 +10,5 @@ interface onCloudCallBack {
     /**
      * Passes the devices, the target state and the switch to refresh.
      */
-    fun setSelnevikCloudVideoUploadSwitch(list: List<CloudDeviceListBean.DeviceListBean>, state: Int, switchButton: SwitchButton)
+    fun setSelnevikCloudVideoUploadSwitch(list: MutableList<CloudDeviceListBean.DeviceListBean?>, state: Int, switchButton: SwitchButton)
 }

@@ -16,7 +16,7 @@ class MyOrderListBean : Serializable {
      * Declared non-null, but Gson bypasses the default, so a missing "orderList" key still yields
      * null at runtime.
      */
-    var orderList: MutableList<OrderListBean> = mutableListOf()
+    var orderList: MutableList<OrderListBean?> = mutableListOf()
 
     class Deserializer : ResponseDeserializable<MyOrderListBean> {
         override fun deserialize(content: String): MyOrderListBean? = Gson().fromJson(content, MyOrderListBean::class.java)

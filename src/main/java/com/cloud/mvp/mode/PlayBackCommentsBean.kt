@@ -9,7 +9,7 @@ class PlayBackCommentsBean {
     /**
      * Starts empty, so a response without "list" gives no items instead of null.
      */
-    var list: List<ListBean> = arrayListOf()
+    var list: MutableList<ListBean> = arrayListOf()
 
     class ListBean {
         var avatar: String? = null

@@ -28,7 +28,7 @@ class DevicesPresenter : BaseRxLifePresenter<DevicesContract.IView>(), DevicesCo
     private var BasicDeviceList: MutableList<DeviceListBean> = ArrayList()
     private var PremiumDeviceList: MutableList<DeviceListBean> = ArrayList()
     private var SharedDeviceList: MutableList<DeviceListBean> = ArrayList()
-    private var NoPlanList: MutableList<DeviceListBean> = ArrayList()
+    private var NoPlanList: MutableList<DeviceListBean?> = ArrayList()
     private var active_plan: MutableList<Int> = ArrayList()
     private var AccountDeviceList: MutableList<Account?> = ArrayList()
     private var isFragStart = true
@@ -38,9 +38,9 @@ class DevicesPresenter : BaseRxLifePresenter<DevicesContract.IView>(), DevicesCo
     }
 
     override fun onGetCloudPlanList() {
-        // DeviceList is the very list held by DMCloud.cloudAccountList, so clearing it here and
+        // DeviceList is the very list held by DMCloud.getCloudAccountList(), so clearing it here and
         // refilling it later also changes what DMCloud exposes.
-        DeviceList = DMCloud.cloudAccountList as MutableList<DeviceListBean?>
+        DeviceList = DMCloud.getCloudAccountList() as MutableList<DeviceListBean?>
         DeviceList.clear()
         AccountDeviceList = SelnevikManager.getAccountManager().accountList
         token = CM.mMemoryCache?.get("Cloud_token")
@@ -146,9 +146,9 @@ class DevicesPresenter : BaseRxLifePresenter<DevicesContract.IView>(), DevicesCo
                     )
                 ) {
                     DeviceList[i]?.online = AccountDeviceList[k]!!.online
-                    DeviceList[i]?.period = AccountDeviceList[k]!!.mPeriod
-                    DeviceList[i]?.time = AccountDeviceList[k]!!.mTime
-                    DeviceList[i]?.day = AccountDeviceList[k]!!.mDay
+                    DeviceList[i]?.period = AccountDeviceList[k]!!.getmPeriod()
+                    DeviceList[i]?.time = AccountDeviceList[k]!!.getmTime()
+                    DeviceList[i]?.day = AccountDeviceList[k]!!.getmDay()
                     break
                 }
             }
@@ -309,7 +309,7 @@ class DevicesPresenter : BaseRxLifePresenter<DevicesContract.IView>(), DevicesCo
         }
     }
 
-    override fun getCloudPlanPrice(deviceList: List<String>) {
+    override fun getCloudPlanPrice(deviceList: List<String?>) {
         val username = CM.mCache?.username
         val jsonObject = JSONObject()
         val data = JSONObject()
@@ -352,7 +352,7 @@ class DevicesPresenter : BaseRxLifePresenter<DevicesContract.IView>(), DevicesCo
     }
 
     @Throws(JSONException::class)
-    private fun buyFreePlay2(deviceList: List<String>, plan_id: String?, price_id: String?) {
+    private fun buyFreePlay2(deviceList: List<String?>, plan_id: String?, price_id: String?) {
         val jsonObject = JSONObject()
         val order = JSONObject()
         val devices = JSONArray()

@@ -18,7 +18,7 @@ interface ChangeWiFiContract {
         /**
          * Gets the same mutable list each time, growing by one entry per call during a scan.
          */
-        fun returnWifiBeanList(wifiBeanList:List<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean>)
+        fun returnWifiBeanList(wifiBeanList:MutableList<APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean>)
     }
 
     interface IPresenter: IPresenterContract {
