@@ -3,6 +3,7 @@ package com.belrazo.activity
 import android.os.Bundle
 import com.base.AppManager
 import com.base.data.CM
+import com.base.data.PubReq
 import com.base.mvpbase.common.act.BaseMvpFragmentActivity
 import com.belrazo.fragment.HomeFragment
 import com.belrazo.mvp.contract.MainContract
@@ -11,7 +12,8 @@ import com.module.wdb80.R
 
 /**
  * Main screen of a DB30 doorbell, opened by MainActivity with the device cached as DB30Gid: the
- * event history (HomeFragment) in main_frame; the fragment shown there gets the back press.
+ * event history (HomeFragment) in main_frame, loaded from the cloud after signing in there; the
+ * fragment shown in main_frame gets the back press.
  */
 class DB30MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainContract.IView {
 
@@ -31,6 +33,8 @@ class DB30MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), Mai
         if (!gid.isNullOrEmpty()) {
             CM.mCache?.setDB30Gid(gid)
         }
+        // The history is the cloud's: HomeFragment loads it once the cloud session's token is in.
+        PubReq.sendCloudLogin(CM.mCache?.username, CM.mCache?.password)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.main_frame, HomeFragment()).commit()
         }

@@ -1,0 +1,53 @@
+package com.belrazo;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.base.data.APIURL;
+import com.base.data.CGI;
+import com.base.data.CM;
+import com.base.data.Cache;
+import com.base.event.GetDeviceList;
+import com.base.utils.EventBusFactory;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.standin.nativeagent.ShadowNativeAgent;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** The seed account signed in as LoginActivity leaves it, its devices loaded and the doorbell's MQTT connected. */
+final class SignedIn {
+	static final String EMAIL = "user@example.com";
+	static final String PASSWORD = "Passw0rd!";
+	static final String DB30 = "010d000000000001";
+
+	private SignedIn() {
+	}
+
+	static void withDevices(AndroidHost host) throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
+		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
+		String token = new JSONObject(new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
+		Cache cache = CM.Companion.getMCache();
+		cache.setUsername(EMAIL);
+		cache.setPassword(PASSWORD);
+		cache.setAMToken(token);
+		CGI.INSTANCE.setUAC_TOKEN(token);
+		host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		EventBusFactory.getInstance().postDelayed(new GetDeviceList(RuntimeEnvironment.getApplication(), EMAIL, PASSWORD), 200);
+		assertTrue("the doorbell's MQTT client connects", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowNativeAgent.mqttConnected(DB30);
+			}
+		}, 15000));
+	}
+}
