@@ -1,11 +1,16 @@
 package com.belrazo;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.base.data.CM;
+import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
 import com.belrazo.adapter.HistoryAdapter;
+import com.belrazo.fragment.ChangePassWordFragment;
+import com.belrazo.fragment.MoreFragment;
 import com.belrazo.mvp.mode.HistoryCloudBean;
 import com.view.pulltorefresh.PullToRefreshListView;
 import com.selnevik.standin.StandIns;
@@ -47,6 +52,12 @@ public class DB30MainActivityTest {
 		return (DB30MainActivity) host.start(i);
 	}
 
+	/** A screen of the main screen's menu, shown in main_frame as MoreFragment shows its entries. */
+	private void show(DB30MainActivity main, Fragment fragment) {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).addToBackStack(null).commit();
+		host.run(300);
+	}
+
 	@Test
 	public void homeListsTheDoorbellsCloudHistory() {
 		int id = cloud.addAlarmEvent(SignedIn.DB30, "35", "1", "Doorbell", System.currentTimeMillis() / 1000, false);
@@ -60,5 +71,55 @@ public class DB30MainActivityTest {
 		HistoryAdapter rows = (HistoryAdapter) ((PullToRefreshListView) main.findViewById(R.id.PullToRefresh_lv))
 				.getRefreshableView().getAdapter();
 		assertEquals(String.valueOf(id), String.valueOf(((HistoryCloudBean.RowsBean) rows.getItem(0)).getId()));
+	}
+
+	@Test
+	public void homeAddsADeviceInItsOwnScreen() {
+		DB30MainActivity main = openMain();
+		host.run(300);
+		main.findViewById(R.id.addDeviceBtn_iv).performClick();
+		host.run(300);
+		assertTrue(host.current() instanceof AddDeviceActivity);
+	}
+
+	@Test
+	public void feedbackFromTheMoreMenuReachesTheCloud() {
+		final int before = cloud.feedback().size();
+		DB30MainActivity main = openMain();
+		show(main, new MoreFragment());
+		main.findViewById(R.id.moreFeedback_rl).performClick();
+		host.run(300);
+		((EditText) main.findViewById(R.id.feedBackTitle_et)).setText("Chime");
+		((EditText) main.findViewById(R.id.feedBackContent_et)).setText("The chime rings twice.");
+		main.findViewById(R.id.send_btn).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.feedback().size() > before;
+			}
+		}, 10000));
+		assertTrue(cloud.feedback().get(before).toString().contains("The chime rings twice."));
+	}
+
+	@Test
+	public void changedPasswordIsTheAccountsNewOne() throws Exception {
+		DB30MainActivity main = openMain();
+		show(main, new ChangePassWordFragment());
+		((EditText) main.findViewById(R.id.oldPwd_et)).setText(SignedIn.PASSWORD);
+		((EditText) main.findViewById(R.id.newPwd_et)).setText("N3wPassw0rd");
+		((EditText) main.findViewById(R.id.reNewPwd_et)).setText("N3wPassw0rd");
+		main.findViewById(R.id.changePwdBtn).performClick();
+		try {
+			assertTrue(host.runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return cloud.passwordIs(SignedIn.EMAIL, "N3wPassw0rd");
+				}
+			}, 10000));
+			host.run(500);
+			assertEquals("N3wPassw0rd", CM.Companion.getMCache().getPassword());
+		} finally {
+			SignedIn.changePassword("N3wPassw0rd", SignedIn.PASSWORD);
+		}
 	}
 }

@@ -50,4 +50,14 @@ final class SignedIn {
 			}
 		}, 15000));
 	}
+
+	/** Sets the account's password back, as the password screen sends it. */
+	static void changePassword(String oldPw, String newPw) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_sendChangePassword_URL()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		c.getOutputStream().write(new JSONObject().put("userEmail", EMAIL).put("oldPw", oldPw).put("newPw", newPw)
+				.toString().getBytes("UTF-8"));
+		assertTrue(c.getResponseCode() == 200);
+	}
 }

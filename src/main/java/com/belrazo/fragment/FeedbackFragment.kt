@@ -143,9 +143,9 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
         val titles = CM.mCache?.titleFeedback
         val contens = CM.mCache?.contentFeedback
 
-        // The checkbox, send and back listeners are attached only when a cached title and content
-        // both exist. If either is null, these controls get no handler here.
-        if (titles != null && contens != null) {
+        // A draft left by an earlier visit is restored (none on the first visit); the checkbox, send
+        // and back listeners are attached either way.
+        run {
             view!!.findViewById<EditText>(R.id.feedBackTitle_et).setText(titles)
             view!!.findViewById<EditText>(R.id.feedBackContent_et).setText(contens)
 
