@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnevik.custom.photoview.PhotoView;
 import com.selnevik.custom.photoview.PhotoViewAttacher;
-import com.selnevik.p70.bean.AlbumRecord;
+import com.selnevik.db20.bean.AlbumRecord;
 
 import java.util.ArrayList;
 

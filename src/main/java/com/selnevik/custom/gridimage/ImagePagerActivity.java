@@ -17,7 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selnevik.p70.bean.AlbumRecord;
+import com.selnevik.db20.activity.IPictureChangeListener;
+import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.utils.Log;
 import com.selnevik.w120plus.R;
 
@@ -45,6 +46,7 @@ public class ImagePagerActivity extends FragmentActivity implements  FilePicFile
 	private int current_position;
 	private boolean isCheck = false;
 	private int mListSize;
+	private static IPictureChangeListener iPictureChangeListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -199,6 +201,9 @@ public class ImagePagerActivity extends FragmentActivity implements  FilePicFile
 					File file = new File(deletePath);
 					deleteFile(file);
 				}
+				if (iPictureChangeListener != null) {
+					iPictureChangeListener.onPictureChange();
+				}
 				dialog.dismiss();
 				finish();
 			}
@@ -244,6 +249,11 @@ public class ImagePagerActivity extends FragmentActivity implements  FilePicFile
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType(type);
 		startActivity(Intent.createChooser(intent, ""));
+	}
+
+	/** The album screen to refresh after a deletion here. */
+	public static void setOnPictureChangeListener(IPictureChangeListener listener) {
+		iPictureChangeListener = listener;
 	}
 
 }

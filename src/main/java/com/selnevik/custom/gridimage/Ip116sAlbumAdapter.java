@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selnevik.p70.bean.AlbumRecord;
+import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.p70.fragment.IP116sAlbumPictureFragment;
 import com.selnevik.utils.Log;
 import com.selnevik.w120plus.R;

@@ -32,7 +32,7 @@ import com.selnevik.custom.view.SwipeMenuListView;
 import com.selnevik.db20.activity.IPictureChangeListener;
 import com.selnevik.db20.adapter.MyPictureAdapter;
 import com.selnevik.db20.bean.AlbumRecord;
-import com.selnevik.db20.view.ImagePagerActivity;
+import com.selnevik.custom.gridimage.ImagePagerActivity;
 import com.selnevik.utils.Log;
 import com.selnevik.w120plus.R;
 

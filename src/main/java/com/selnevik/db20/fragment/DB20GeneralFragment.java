@@ -286,7 +286,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 		case R.id.db20_night_vision_rl:
 			// index is passed in so the popup opens with the current mode selected.
 			menuWindowQuality = new SetVideoQualityWindow(this.getActivity(), itemsQualityOnClick,index);
-			menuWindowQuality.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowQuality.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.generalImageName:
 			showEdit(true);

@@ -220,7 +220,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						DB20HistoryFragment.this, mBeginDay, mBeginMonth,
 						mBeginYear, mEndDay, mEndMonth, mEndYear);
 				menuWindow.showAtLocation(
-						getActivity().findViewById(R.id.db20mainRelayout),
+						(View) getActivity().findViewById(R.id.db20mainRelayout),
 						Gravity.CENTER | Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 			}

@@ -187,7 +187,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
             case R.id.db20_hz:
                 menuWindow = new OthersHzWheel(getActivity(), this, frequence_state);
                 menuWindow
-                        .showAtLocation(getActivity().findViewById(R.id.db20mainRelayout),
+                        .showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.db20_update:

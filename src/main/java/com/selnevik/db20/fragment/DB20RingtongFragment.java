@@ -107,7 +107,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 				break;
 			case R.id.ringingRelat:
 				menuWindow = new RingtongWheel(getActivity(), this, index);
-				menuWindow.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout),
+				menuWindow.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 		}

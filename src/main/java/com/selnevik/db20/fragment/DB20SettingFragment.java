@@ -150,7 +150,7 @@ public class DB20SettingFragment extends DB20BaseFragment implements View.OnClic
 			fragmentTransaction.commit();
 			break;
 		case R.id.settingLinearNetwork:
-			fragmentTransaction.replace(R.id.db20_frame, new DB20NetWorkFragment());
+			fragmentTransaction.replace(R.id.db20_frame, new DB20WifiselectionFragment());
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commit();

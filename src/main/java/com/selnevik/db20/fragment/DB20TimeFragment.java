@@ -124,7 +124,7 @@ public class DB20TimeFragment extends DB20SettingBaseFragment {
 			DB20TimeWheel dialog=new DB20TimeWheel(getActivity(),DB20TimeFragment.this);
 			// The picker opens on the current format index, the same value shown in the text view.
 			dialog.setSelection(Integer.valueOf(formatType));
-			dialog.showAtLocation(getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+			dialog.showAtLocation((View) getActivity().findViewById(R.id.db20mainRelayout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.timeLinearZone:// 发送时区

@@ -24,7 +24,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selnevik.fragment.AcessSettingFragment;
 import com.selnevik.w120plus.R;
 
 import java.util.Calendar;
@@ -89,8 +88,6 @@ public class DB20Calender extends PopupWindow {
 
 	// 返回月的数值
 	private int month = -1;
-
-	private AcessSettingFragment mAcessSettingFragment;
 
 	// 是否可以点选以后的日期
 	private boolean canChooseLatterDay = false;

@@ -210,7 +210,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 			@Override
 			public void onClick(View v) {
 				menuWindow = new DB20Calender(getActivity(), CloudAlarmHistoryFragment.this,mBeginDay,mBeginMonth,mBeginYear,mEndDay,mEndMonth,mEndYear);
-				menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), 
+				menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), 
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

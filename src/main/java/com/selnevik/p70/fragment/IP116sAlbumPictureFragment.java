@@ -26,7 +26,7 @@ import com.selnevik.SystemUtility;
 import com.selnevik.custom.gridimage.ImagePagerActivity;
 import com.selnevik.custom.gridimage.Ip116sAlbumAdapter;
 import com.selnevik.p70.IP116sMainActivity;
-import com.selnevik.p70.bean.AlbumRecord;
+import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.utils.Log;
 import com.selnevik.w120plus.R;
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.selnevik.custom.fullvideoview.FullVideoView;
 import com.selnevik.custom.fullvideoview.VideoListBean;
 import com.selnevik.p70.IP116sMainActivity;
-import com.selnevik.p70.bean.AlbumRecord;
+import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.utils.Log;
 import com.selnevik.w120plus.R;
 

@@ -29,7 +29,7 @@ import com.selnevik.custom.view.SwipeMenuCreator;
 import com.selnevik.custom.view.SwipeMenuItem;
 import com.selnevik.custom.view.SwipeMenuListView;
 import com.selnevik.p70.IP116sMainActivity;
-import com.selnevik.p70.bean.AlbumRecord;
+import com.selnevik.db20.bean.AlbumRecord;
 import com.selnevik.utils.Log;
 import com.selnevik.w120plus.R;
 

@@ -199,7 +199,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
 					minint = 59;
 				}
 				DeviceWindow = new SetPirTimingWheelPopupWindow(getActivity(), this, hourint, minint);
-				DeviceWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM,
+				DeviceWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM,
 						0, 0);
 				// The tag tells onBirthCallBack which label, start or end, the picked time belongs
 				// to.
@@ -214,7 +214,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
 					minint = 59;
 				}
 				DeviceWindow = new SetPirTimingWheelPopupWindow(getActivity(), this, hourint, minint);
-				DeviceWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM,
+				DeviceWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.CENTER | Gravity.BOTTOM,
 						0, 0);
 				DeviceWindow.setTag(END);
 				break;

@@ -127,7 +127,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
             public void onClick(View v) {
                 menuWindow = new P70Calender(getActivity(), IP116sNotificationFragment.this, mBeginDay,
                         mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
-                menuWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                menuWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

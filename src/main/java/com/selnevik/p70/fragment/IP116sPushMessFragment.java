@@ -307,7 +307,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 					} else if (keyJson.equals("pushEmailArr")) {
 						JSONArray array2 = jObj.getJSONArray("pushEmailArr");
 						int len2 = array2.length();
-						List<PushBean.PushEmail> list = new ArrayList<PushBean.PushEmail>();
+						ArrayList<PushBean.PushEmail> list = new ArrayList<PushBean.PushEmail>();
 						for (int j = 0; j < len2; j++) {
 							JSONObject jsonObject2 = array2.getJSONObject(j);
 							PushBean.PushEmail pushEmail = new PushBean.PushEmail();

@@ -348,26 +348,26 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			String vsfrep = mMemoryCache.get(deviceId+"video_freq");
 					
 			menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(), itemsOnClick,vsfrep);
-			menuWindowSetVideo.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowSetVideo.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ip116s_video_quality_rlt:
 					video_mode = mMemoryCache.get(deviceId+"video_mode");
 			menuWindowQuality = new SetVideoQualityWindow(getActivity(), itemsQualityOnClick,video_mode);
-			menuWindowQuality.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowQuality.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
 		case R.id.ip116s_video_flip_rlt:
 						String mirror_state = mMemoryCache.get(deviceId+"mirror_state");
 						String flip_state = mMemoryCache.get(deviceId+"flip_state");
 			menuWindowFlip = new SetVideoFlipWindow(getActivity(), itemsFlipOnClick,mirror_state,flip_state);
-			menuWindowFlip.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindowFlip.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ip116s_title_left_imgb:
 			this.onBack();
 			break;
 
 		case R.id.ip116s_network_config_rlt:
-			ft.replace(R.id.content_frame, new IP116sSettingNetworkFragment());
+			ft.replace(R.id.content_frame, new IP116sChangeWiFiFragment());
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
 			ft.commit();
