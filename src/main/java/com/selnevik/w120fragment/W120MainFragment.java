@@ -58,7 +58,7 @@ import com.view.ripple.RippleBackground;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -237,7 +237,7 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 		// map and accountsList come from the base class. A device id is added once per match found
 		// in the accounts.
 		if (map.containsKey(gid)) {
-			Vector<String> id_device = map.get(gid);
+			HashSet<String> id_device = map.get(gid);
 			for (String deviceId : id_device) {
 				for (int i = 0; i < accountsList.size(); i++) {
 					if (deviceId.equals(accountsList.get(i).getGid())) {

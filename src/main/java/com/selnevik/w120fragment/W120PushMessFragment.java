@@ -296,7 +296,7 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 					} else if (key.equals("pushEmailArr")) {
 						JSONArray emails = jsonObject.getJSONArray("pushEmailArr");
 						int emails_length = emails.length();
-						List<PushEmail> pushEmail_list = new ArrayList<PushEmail>();
+						ArrayList<PushEmail> pushEmail_list = new ArrayList<PushEmail>();
 						for (int j = 0; j < emails_length; j++) {
 							JSONObject emails_object = emails.getJSONObject(j);
 							PushEmail pushEmail = new PushEmail();

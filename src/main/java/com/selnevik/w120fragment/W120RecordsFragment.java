@@ -544,7 +544,7 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 					mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth,
 					mEndYear);
 			menuW120Calender.showAtLocation(
-					getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+					(View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}

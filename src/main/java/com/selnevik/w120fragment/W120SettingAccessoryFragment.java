@@ -580,7 +580,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                             menuWindowSelectPic = new SelectAccessoryPopupWindow(getActivity(), dectorItemsOnClick, type2);
                             // 显示窗口
                             // 设置layout在PopupWindow中显示的位置
-                            menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                            menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                         } else {
@@ -592,7 +592,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                             menuWindowSelectCon = new SelectAcControlPopupWindow(getActivity(), controlItemsOnClick, type2);
                             // 显示窗口
                             // 设置layout在PopupWindow中显示的位置
-                            menuWindowSelectCon.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                            menuWindowSelectCon.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     }

@@ -131,7 +131,7 @@ public class W120SettingTimeFragment extends SelnevikBaseFragment implements Vie
                 // The popup opens on the current index and reports a choice back through
                 // onBirthCallBack.
                 DeviceWindow = new DeviceTimeWheelPopupWindow(getActivity(), this, index);
-                DeviceWindow.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.rl_sync_time://时间设置
                 sendTimeZone();

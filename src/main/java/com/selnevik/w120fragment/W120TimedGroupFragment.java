@@ -277,7 +277,7 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 
 					aw1SetGroupTimeWheelPopupWindow menuWindowBirthPop = new aw1SetGroupTimeWheelPopupWindow( getActivity(), W120TimedGroupFragment.this, Integer.valueOf(hour), Integer.valueOf(min));
 
-					menuWindowBirthPop.showAtLocation( getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindowBirthPop.showAtLocation( (View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				}
 			});
@@ -291,7 +291,7 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 					groupIndex = (Integer) (modes_rl.getTag());
 					isCheck = true;
 					menuWindowSelectPic = new SelectModePopupWindow(getActivity(), itemsOnClick, mTimeGroupList.get(groupIndex).getSTMAction());
-					menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 				}
 			});
@@ -303,7 +303,7 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 					groupIndex = (Integer) (group_mode_rl.getTag());
 					isCheck = true;
 					menuWindowSelectPic = new SelectModePopupWindow(getActivity(), itemsOnClick, mTimeGroupList.get(groupIndex).getSTMAction());
-					menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				}
 			});

@@ -1,7 +1,7 @@
 package com.selnevik.w600.analyzeUtil;
 
-import com.selnevik.w600.object.H4GetdeviceUIDSeri;
-import com.selnevik.w600.object.H4SSIDInfoSeri;
+import com.selnevik.w120.object.W120GetdeviceUIDSeri;
+import com.selnevik.w120.object.W120SSIDInfoSeri;
 import com.selnevik.w600.util.H4Utility;
 
 import java.util.ArrayList;
@@ -40,8 +40,8 @@ public class H4AnalyzeUtilly {
 	/*
 	 * 取 ap_return 下的内容
 	 */
-	public static void getAp_return(H4GetdeviceUIDSeri seri,JSONObject object){
-		List<H4SSIDInfoSeri> ssid = new ArrayList<H4SSIDInfoSeri>();
+	public static void getAp_return(W120GetdeviceUIDSeri seri,JSONObject object){
+		List<W120SSIDInfoSeri> ssid = new ArrayList<W120SSIDInfoSeri>();
 		try {
 		    seri.set_uid(object.getString("uid"));
 			seri.set_cmd(object.getInt("cmd"));
@@ -50,7 +50,7 @@ public class H4AnalyzeUtilly {
 			JSONArray apArray = object.getJSONArray("ap_ssid");
 			for(int i=0,j=apArray.length(); i<j; i++){
 				JSONObject apObject = (JSONObject)apArray.opt(i);
-				H4SSIDInfoSeri info = new H4SSIDInfoSeri();
+				W120SSIDInfoSeri info = new W120SSIDInfoSeri();
 				info.setSsidName(apObject.getString("ssid"));
 				info.setSsidSignal(apObject.getInt("rssi"));
 				ssid.add(info);

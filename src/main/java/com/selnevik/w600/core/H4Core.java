@@ -1,8 +1,8 @@
 package com.selnevik.w600.core;
 
 import com.google.gson.Gson;
-import com.selnevik.w600.object.H4ConfigDeviceSeri;
-import com.selnevik.w600.object.H4GetdeviceUIDSeri;
+import com.selnevik.w120.object.Aw1ConfigDeviceSeri;
+import com.selnevik.w120.object.W120GetdeviceUIDSeri;
 import com.selnevik.w600.util.H4Constant;
 import com.selnevik.w600.util.H4Utility;
 
@@ -20,14 +20,14 @@ public class H4Core {
 	}
 
 	public String getUidSsid( int cmd, int seq) {
-		H4GetdeviceUIDSeri getdeviceUIDSeri = new H4GetdeviceUIDSeri();
+		W120GetdeviceUIDSeri getdeviceUIDSeri = new W120GetdeviceUIDSeri();
 		getdeviceUIDSeri.set_cmd(cmd);
 		getdeviceUIDSeri.set_seq(seq);
 		getdeviceUIDSeri.set_time(H4Utility.getCurrentTime());
 		return gson.toJson(getdeviceUIDSeri);
 	} 
 	public String configureDevice(int cmd, int seq,String dev_user,String dev_pw,String ssid,String key,String auth_mode) {
-		H4ConfigDeviceSeri configDeviceSeri = new H4ConfigDeviceSeri();
+		Aw1ConfigDeviceSeri configDeviceSeri = new Aw1ConfigDeviceSeri();
 		configDeviceSeri.set_cmd(cmd);
 		configDeviceSeri.set_seq(seq);
 		configDeviceSeri.set_dev_user(dev_user);

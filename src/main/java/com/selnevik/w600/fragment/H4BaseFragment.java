@@ -9,6 +9,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.base.data.Cache;
 import com.base.database.Account;
@@ -149,6 +151,28 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	
 	public void startH4AuthFragment() {
 		
+	}
+
+	/**
+	 * Title bar of a settings page added here: the back arrow (clicks go to this fragment), the
+	 * title and no right button.
+	 */
+	protected void initSettingTitle(int title) {
+		ImageButton actionBack = (ImageButton) getActivity().findViewById(com.module.cloud.R.id.action_menuAndback);
+		getActivity().findViewById(com.module.cloud.R.id.action_right_right_image).setVisibility(View.GONE);
+		TextView titleView = (TextView) getActivity().findViewById(com.module.cloud.R.id.action_center_title_name);
+		titleView.setVisibility(View.VISIBLE);
+		titleView.setTextColor(getResources().getColor(com.module.base.R.color.white));
+		titleView.setText(title);
+		actionBack.setImageResource(com.selnevik.w120plus.R.drawable.w020_h_back);
+		actionBack.setColorFilter(getResources().getColor(com.module.base.R.color.white));
+		actionBack.setOnClickListener(this);
+	}
+
+	/** The hub's last answer for the key, as PushMsgService keeps it, or the fallback. */
+	protected String cachedValue(String key, String fallback) {
+		String value = mMemoryCache.get(getCache().getW600Gid() + key);
+		return value == null || value.length() == 0 ? fallback : value;
 	}
 	
 	/**

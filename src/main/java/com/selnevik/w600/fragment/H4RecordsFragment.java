@@ -338,7 +338,7 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 				mEndYear = DateUtils.getYear();
 			menuH4Calender = new H4Calender(getActivity(),this, mBeginDay, mBeginMonth, mBeginYear, mEndDay, mEndMonth, mEndYear);
 			menuH4Calender.setCanChooseLatterDay(false);
-			menuH4Calender.showAtLocation(this.getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuH4Calender.showAtLocation((View) this.getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		}
 	}

@@ -1233,7 +1233,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                 menuWindowSelectPic.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getModeEnableList(), getActivity());
                                 menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 //显示窗口
-                                menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), // 设置layout在PopupWindow中显示的位置
+                                menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), // 设置layout在PopupWindow中显示的位置
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置整个popupwindow的绝对位置，横向和纵向
                             } else if (gtco == 73) {//选择控制器
                                 controlIndex = position;
@@ -1243,7 +1243,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                 menuWindowSelectCon.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getDisableSOS(), getActivity());
                                 menuWindowSelectCon.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 //显示窗口
-                                menuWindowSelectCon.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01) // 设置layout在PopupWindow中显示的位置
+                                menuWindowSelectCon.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01) // 设置layout在PopupWindow中显示的位置
                                         , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置整个popupwindow的绝对位置，横向和纵向
                             }
                         }

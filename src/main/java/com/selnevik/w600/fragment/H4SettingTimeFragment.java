@@ -201,7 +201,7 @@ public class H4SettingTimeFragment extends H4BaseFragment implements
 					this, index);
 			DeviceWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			DeviceWindow.showAtLocation(
-					getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+					(View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 

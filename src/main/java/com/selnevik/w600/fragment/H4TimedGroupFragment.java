@@ -679,7 +679,7 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
                     holder.DeviceWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     holder.DeviceWindow
                             .showAtLocation(
-                                    getActivity()
+                                    (View) getActivity()
                                             .findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
@@ -696,7 +696,7 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
                     menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     menuWindowSelectPic
                             .showAtLocation(
-                                    getActivity()
+                                    (View) getActivity()
                                             .findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
@@ -713,7 +713,7 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
                     // 显示窗口
                     menuWindowSelectPic
                             .showAtLocation(
-                                    getActivity()
+                                    (View) getActivity()
                                             .findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 }
