@@ -1,6 +1,6 @@
 // Points the app at the stand-ins for a run or a test: the vendor-cloud stand-in (-Dstandin.cloud=<base URL>, else a
 // CloudServer started in this JVM) becomes every server base the app reads (the CACHE preferences SAVED_REACHNEWIP,
-// SAVED_AMUAC, SAVED_AMPSBIP, and CGI's REACH_IP and CLOUD_IP), so no request leaves this machine.
+// SAVED_AMUAC, SAVED_AMPSBIP, and CGI's REACH_IP, CLOUD_IP and the help PDFs' HELP_IP, HELP_P70_IP), so no request leaves this machine.
 package com.selnevik.standin;
 
 import android.content.Context;
@@ -37,5 +37,7 @@ public final class StandIns {
 				.commit();
 		CGI.INSTANCE.setREACH_IP(base);
 		CGI.INSTANCE.setCLOUD_IP(base);
+		CGI.INSTANCE.setHELP_IP(base);
+		CGI.INSTANCE.setHELP_P70_IP(base);
 	}
 }

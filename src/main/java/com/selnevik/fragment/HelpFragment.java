@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.lzy.okhttputils.callback.FileCallback;
 import com.lzy.okhttputils.request.GetRequest;
@@ -34,11 +35,11 @@ public class HelpFragment extends SelnevikBaseFragment {
     /**
      * Each manual is downloaded once into the same folder and opened from there on later taps.
      */
-    private static String pdfUrl = "http://www.alarm-vendor.example/uploads/en/W120-UM-EN-V1.0.pdf";
-    private static String pdfUrlP70 = "http://www.camera-vendor.example/download/P70-UM-EN-V1.0.pdf";
-    private static String pdfUrlW600 = "http://www.alarm-vendor.example/uploads/en/W600-UM-EN-V1.0.pdf";
-    private static String pdfUrlDB20 = "http://www.alarm-vendor.example/uploads/en/DB-20-UM-EN-V1.0.pdf";
-    private static String pdfUrlDB30 = "http://www.alarm-vendor.example/uploads/en/DB-30-UM-EN-V1.0.pdf";
+    private static String pdfUrl = CGI.INSTANCE.getHELP_IP() + "/uploads/en/W120-UM-EN-V1.0.pdf";
+    private static String pdfUrlP70 = CGI.INSTANCE.getHELP_P70_IP() + "/download/P70-UM-EN-V1.0.pdf";
+    private static String pdfUrlW600 = CGI.INSTANCE.getHELP_IP() + "/uploads/en/W600-UM-EN-V1.0.pdf";
+    private static String pdfUrlDB20 = CGI.INSTANCE.getHELP_IP() + "/uploads/en/DB-20-UM-EN-V1.0.pdf";
+    private static String pdfUrlDB30 = CGI.INSTANCE.getHELP_IP() + "/uploads/en/DB-30-UM-EN-V1.0.pdf";
 
     private View view;
     private String pdfName;

@@ -235,7 +235,7 @@ public class LeftFragment extends Fragment implements android.view.View.OnClickL
 			break;
 		case R.id.tvAbout:
 			title = this.getString(R.string.selnevik_main_left_about);
-			fragment = new AboutFragment();
+			fragment = new SmanoaHomeFragment();
 			break;
 		case R.id.tvLogout:
 			// Only opens the confirmation dialog. The actual logout happens when the user presses

@@ -65,7 +65,8 @@ public class LostMobileFragment extends Fragment implements View.OnClickListener
 		selnevik_login_rel = (RelativeLayout) this.getActivity().findViewById(
 				R.id.selnevik_login_rel);
 		selnevik_login_rel.setVisibility(View.GONE);
-		// webView is never assigned in this class, so it is null when this line runs.
+		webView = new WebView(getActivity());
+		((ViewGroup) view).addView(webView, 0);
 		mWebSettings = webView.getSettings();
 		mWebSettings.setSupportZoom(true);
 		mWebSettings.setBuiltInZoomControls(true);
