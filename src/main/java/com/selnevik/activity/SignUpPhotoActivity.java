@@ -148,7 +148,7 @@ public class SignUpPhotoActivity extends BaseActivity {
 
 		menuWindowSelectPic = new SelectPicPopupWindow(this, itemsOnClick);
 		// 显示窗口
-		menuWindowSelectPic.showAtLocation(this.findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		menuWindowSelectPic.showAtLocation((View) this.findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}
 

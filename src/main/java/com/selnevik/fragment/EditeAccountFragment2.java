@@ -150,7 +150,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		case R.id.delpwdBtn:
 			menuWindow = new EditeAccountPopupWindow(getActivity(), this,
 					mApp.getCache().getUsername(), mApp.getCache().getPassword());
-			menuWindow.showAtLocation(getActivity().findViewById(
+			menuWindow.showAtLocation((View) getActivity().findViewById(
 					com.module.cloud.R.id.RelativeLayout01), Gravity.CENTER, 0, 0);
 			break;
 		case R.id.iv_head_icon:
@@ -515,7 +515,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
         //实例化SelectPicPopupWindow
         menuWindowSelectPic = new SelectPicPopupWindow(getActivity(), itemsOnClick);
         //显示窗口
-        menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+        menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 

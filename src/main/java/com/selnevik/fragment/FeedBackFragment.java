@@ -137,7 +137,7 @@ public class FeedBackFragment extends SelnevikBaseFragment {
      */
     private void showChooseDialog() {
         menuWindowSelectPic = new SelectPicPopupWindow(getActivity(), itemsOnClick);
-        menuWindowSelectPic.showAtLocation(getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+        menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
