@@ -70,7 +70,7 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 	private W120MultipleCalender menuW120Calender;
 	private int mStartTime;
 	private int mEndTime;
-	private String mAlarmType = "all";
+	protected String mAlarmType = "all";
 	private int mPageCount = 1;
 	private TextView actionAlarm;
 	private TextView actionAll;
@@ -119,7 +119,7 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 		}
 	};
 
-	private int seq = 0;
+	protected int seq = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -326,7 +326,7 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 		isSearching = false;
 	}
 
-	private void getHistoryInfo(String ala_type, int page) {
+	protected void getHistoryInfo(String ala_type, int page) {
 		// Each request gets a fresh seq in 0..99, which is matched against the reply in
 		// onEventMainThread.
 		seq = (int) (Math.random() * 100);

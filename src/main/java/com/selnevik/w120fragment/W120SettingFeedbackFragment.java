@@ -556,7 +556,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 				itemsOnClick);
 		// 显示窗口
 		menuWindowSelectPic.showAtLocation(
-				getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+				(View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 	}

@@ -117,8 +117,7 @@ public class Aw1TCPSocketFactory {
 
 			if (in != null) {
 				String dataString = "";
-				// Text builds up across reads and is never reset, so each later delivery resends
-				// everything read so far. A chunk shorter than 1024 bytes counts as the end of a
+				// Text builds up across reads until a chunk shorter than 1024 bytes ends the
 				// message: a message of exactly 1024 bytes is delivered only after the next read.
 				// Ends when read returns -1 or 0.
 				while ((length = in.read(buffer)) > 0) {
@@ -127,6 +126,7 @@ public class Aw1TCPSocketFactory {
 					dataString += new String(tmpBuffer);
 					if (tmpBuffer.length < buffer.length) {
 						callback.tcp_receive(dataString.getBytes());
+						dataString = "";
 					}
 				}
 			}

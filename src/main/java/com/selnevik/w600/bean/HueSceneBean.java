@@ -9,6 +9,14 @@ public class HueSceneBean {
     private String sceneID;
     private String sceneName;
 
+    public int getSceneSepID() {
+        return sceneSepID;
+    }
+
+    public String getSceneName() {
+        return sceneName;
+    }
+
     public void setSceneSepID(int sceneSepID) {
         this.sceneSepID = sceneSepID;
     }
