@@ -872,22 +872,22 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 			if (isCheck) {
 				return;
 			}
-			// Only the low 32 bits of the millisecond time fit in the int that is sent.
-			sendSetDevice("disarm", (int) System.currentTimeMillis(),
+			// The current time goes out in epoch seconds.
+			sendSetDevice("disarm", (int) (System.currentTimeMillis() / 1000),
 					DateUtils.getCurrentTimeZone());
 			break;
 		case R.id.aw1_h_home:
 			if (isCheck) {
 				return;
 			}
-			sendSetDevice("home", (int) System.currentTimeMillis(),
+			sendSetDevice("home", (int) (System.currentTimeMillis() / 1000),
 					DateUtils.getCurrentTimeZone());
 			break;
 		case R.id.aw1_h_arm:
 			if (isCheck) {
 				return;
 			}
-			sendSetDevice("arm", (int) System.currentTimeMillis(),
+			sendSetDevice("arm", (int) (System.currentTimeMillis() / 1000),
 					DateUtils.getCurrentTimeZone());
 			break;
 		// end sos、disarm 按钮

@@ -140,7 +140,7 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 			try {
 				object.put("time",5);
 				object.put("tone",vol);  // 0 关闭，1 打开
-				int seqId = (int) System.currentTimeMillis();
+				int seqId = (int) (System.currentTimeMillis() / 1000);
 				String tzCur = DateUtils.getCurrentTimeZone();
 				sendSet(seqId,tzCur, "WSiren", object);
 			} catch (JSONException e) {

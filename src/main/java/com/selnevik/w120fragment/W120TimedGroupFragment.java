@@ -644,9 +644,8 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 				jArray.put(jsonObj);
 			}
 
-			// The first argument is the current time in milliseconds cast to int, so only its low
-			// 32 bits are passed.
-			sendSetTimed((int) System.currentTimeMillis(), DateUtils.getCurrentTimeZone(), "timer", jArray);
+			// The first argument is the current time in epoch seconds.
+			sendSetTimed((int) (System.currentTimeMillis() / 1000), DateUtils.getCurrentTimeZone(), "timer", jArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -828,9 +828,9 @@ public class H4APGuideFragment extends Fragment {
 			if (passwd_key != null && passwd_key.contains("/")) {
 				passwd_key = passwd_key.replace("/", "_");
 			}
-			// The socket is stopped and then reused to send the time-zone message. The null check
-			// below only covers a socket cleared elsewhere.
+			// The socket is stopped and a new one sends the time-zone message.
 			mSocket.socketStop();
+			mSocket = null;
 			TimeZone tz = TimeZone.getDefault();
 			String id = tz.getID();
 			if (mSocket == null)

@@ -150,7 +150,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	public void startH4AuthFragment() {
-		
+		main.startH4AuthFragment();
 	}
 
 	/**

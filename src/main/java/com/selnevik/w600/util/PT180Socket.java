@@ -180,8 +180,7 @@ public class PT180Socket {
                     //超时
 
                     mHandler.removeCallbacks(heartBeatRunnable);
-                    // ReadThread.release() sets isStartSocket false, so after this the heartbeat
-                    // stops rescheduling and the read loop exits.
+                    // Only this read loop ends; the new connection starts its own.
                     mReadThread.release();
                     releaseLastSocket(mSocket);
                     InitSocketThread initSocketThread = new InitSocketThread();
@@ -208,8 +207,6 @@ public class PT180Socket {
 
         public void release() {
             isStart = false;
-            // Clears the outer flag too, which ends the heartbeat loop.
-            isStartSocket = false;
             releaseLastSocket(socket);
         }
 
