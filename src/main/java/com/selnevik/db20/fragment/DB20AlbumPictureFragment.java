@@ -479,9 +479,8 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 							String date = stamp.substring(6, 8);
 							String str = null;
 							String date_format = mMemoryCache.get(gid+"date_format");
-							// This throws a NullPointerException if no date format is cached for
-							// gid, because a switch on a String dereferences it.
-							switch (date_format) {
+							// With no date format cached for gid, the default order applies.
+							switch (String.valueOf(date_format)) {
 							case "0":// 2008/12/20
 								str = year + "/" + month + "/" + date;
 								break;

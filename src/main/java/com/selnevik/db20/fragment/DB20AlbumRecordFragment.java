@@ -613,10 +613,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                         String albumDay = stamp.substring(6, 8);
                         String albumDate = "";
                         // The date order comes from the cached "date_format" setting for this gid:
-                        // "0" gives year/month/day, "1" gives month/day/year, and "2" or any other
-                        // value gives day/month/year. A switch on a String throws if the cached
-                        // value is null.
-                        switch (mMemoryCache.get(gid+"date_format")){
+                        // "0" gives year/month/day, "1" gives month/day/year, and "2", any other
+                        // value or none cached gives day/month/year.
+                        switch (String.valueOf(mMemoryCache.get(gid+"date_format"))){
                             case "0":
                                 albumDate = albumYear + "/" + albumMonth + "/"
                                         + albumDay;

@@ -1190,8 +1190,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
     public void onEventMainThread(PlayerTimeEvent event) {
         if (isPlay) {
             // The overlay clock is only shown when compareVersion("1.01.01", deviceVersion) <= -1.
-            // It needs a timezone name and a date_format of "0", "1" or "2". A null date_format
-            // would make the string switch throw.
+            // It needs a timezone name and a date_format of "0", "1" or "2".
             if (deviceVersion != null && SystemUtility.compareVersion("1.01.01", deviceVersion) <= -1) {
                 long time = event.getTimeStamp();
                 String timeZone = mApp.getMemoryCache().get(gid + "tz_name");
@@ -1199,7 +1198,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                     TimeZone defaultTimeZone = TimeZone.getTimeZone(timeZone);
                     String text = null;
                     Date d1 = new Date(time);
-                    switch (mMemoryCache.get(gid + "date_format")) {
+                    switch (String.valueOf(mMemoryCache.get(gid + "date_format"))) {
                         case "0":
                             sdf1.setTimeZone(defaultTimeZone);
                             text = sdf1.format(d1);

@@ -215,10 +215,16 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	}
 	
 	private void getBellIndel(){
+		String ringIndex = mMemoryCache.get(gid + "ring_index");
+		if (ringIndex != null && ringIndex.matches("[0-3]")) {
+			showImage(Integer.parseInt(ringIndex));
+		}
 	}
 	
 	
 	private void setBellIndel(int index){
+		this.index = index;
+		sendSetRingIndex(index);
 	}
 
 
