@@ -58,7 +58,7 @@ import com.view.ripple.RippleBackground;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
+import java.util.HashSet;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -237,7 +237,7 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 		// map and accountsList come from the base class. A device id is added once per match found
 		// in the accounts.
 		if (map.containsKey(gid)) {
-			Vector<String> id_device = map.get(gid);
+			HashSet<String> id_device = map.get(gid);
 			for (String deviceId : id_device) {
 				for (int i = 0; i < accountsList.size(); i++) {
 					if (deviceId.equals(accountsList.get(i).getGid())) {
@@ -872,22 +872,22 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 			if (isCheck) {
 				return;
 			}
-			// Only the low 32 bits of the millisecond time fit in the int that is sent.
-			sendSetDevice("disarm", (int) System.currentTimeMillis(),
+			// The current time goes out in epoch seconds.
+			sendSetDevice("disarm", (int) (System.currentTimeMillis() / 1000),
 					DateUtils.getCurrentTimeZone());
 			break;
 		case R.id.aw1_h_home:
 			if (isCheck) {
 				return;
 			}
-			sendSetDevice("home", (int) System.currentTimeMillis(),
+			sendSetDevice("home", (int) (System.currentTimeMillis() / 1000),
 					DateUtils.getCurrentTimeZone());
 			break;
 		case R.id.aw1_h_arm:
 			if (isCheck) {
 				return;
 			}
-			sendSetDevice("arm", (int) System.currentTimeMillis(),
+			sendSetDevice("arm", (int) (System.currentTimeMillis() / 1000),
 					DateUtils.getCurrentTimeZone());
 			break;
 		// end sos、disarm 按钮
