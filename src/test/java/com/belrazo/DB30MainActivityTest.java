@@ -1,0 +1,125 @@
+package com.belrazo;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.base.data.CM;
+import com.belrazo.activity.AddDeviceActivity;
+import com.belrazo.activity.DB30MainActivity;
+import com.belrazo.adapter.HistoryAdapter;
+import com.belrazo.fragment.ChangePassWordFragment;
+import com.belrazo.fragment.MoreFragment;
+import com.belrazo.mvp.mode.HistoryCloudBean;
+import com.view.pulltorefresh.PullToRefreshListView;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.cloud.CloudServer;
+import com.selnevik.standin.host.AndroidHost;
+import com.module.wdb80.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The doorbell's main screen as MainActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class DB30MainActivityTest {
+	private final AndroidHost host = new AndroidHost();
+	private final CloudServer cloud = StandIns.cloud();
+
+	@Before
+	public void signIn() throws Exception {
+		SignedIn.withDevices(host);
+	}
+
+	private DB30MainActivity openMain() {
+		CM.Companion.getMCache().setDB30Gid(SignedIn.DB30);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DB30MainActivity.class);
+		i.putExtra("notificationGid", SignedIn.DB30);
+		i.putExtra("itemEvent", "1");
+		i.putExtra("timeStamp", System.currentTimeMillis() / 1000);
+		i.putExtra("phoneTime", System.currentTimeMillis() / 1000);
+		i.putExtra("timeZone", "+0");
+		i.putExtra("dst", "0");
+		return (DB30MainActivity) host.start(i);
+	}
+
+	/** A screen of the main screen's menu, shown in main_frame as MoreFragment shows its entries. */
+	private void show(DB30MainActivity main, Fragment fragment) {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).addToBackStack(null).commit();
+		host.run(300);
+	}
+
+	@Test
+	public void homeListsTheDoorbellsCloudHistory() {
+		int id = cloud.addAlarmEvent(SignedIn.DB30, "35", "1", "Doorbell", System.currentTimeMillis() / 1000, false);
+		final DB30MainActivity main = openMain();
+		assertTrue(String.valueOf(cloud.requests()), host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.findViewById(R.id.noReconds_iv).getVisibility() == View.GONE;
+			}
+		}, 15000));
+		HistoryAdapter rows = (HistoryAdapter) ((PullToRefreshListView) main.findViewById(R.id.PullToRefresh_lv))
+				.getRefreshableView().getAdapter();
+		assertEquals(String.valueOf(id), String.valueOf(((HistoryCloudBean.RowsBean) rows.getItem(0)).getId()));
+	}
+
+	@Test
+	public void homeAddsADeviceInItsOwnScreen() {
+		DB30MainActivity main = openMain();
+		host.run(300);
+		main.findViewById(R.id.addDeviceBtn_iv).performClick();
+		host.run(300);
+		assertTrue(host.current() instanceof AddDeviceActivity);
+	}
+
+	@Test
+	public void feedbackFromTheMoreMenuReachesTheCloud() {
+		final int before = cloud.feedback().size();
+		DB30MainActivity main = openMain();
+		show(main, new MoreFragment());
+		main.findViewById(R.id.moreFeedback_rl).performClick();
+		host.run(300);
+		((EditText) main.findViewById(R.id.feedBackTitle_et)).setText("Chime");
+		((EditText) main.findViewById(R.id.feedBackContent_et)).setText("The chime rings twice.");
+		main.findViewById(R.id.send_btn).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.feedback().size() > before;
+			}
+		}, 10000));
+		assertTrue(cloud.feedback().get(before).toString().contains("The chime rings twice."));
+	}
+
+	@Test
+	public void changedPasswordIsTheAccountsNewOne() throws Exception {
+		DB30MainActivity main = openMain();
+		show(main, new ChangePassWordFragment());
+		((EditText) main.findViewById(R.id.oldPwd_et)).setText(SignedIn.PASSWORD);
+		((EditText) main.findViewById(R.id.newPwd_et)).setText("N3wPassw0rd");
+		((EditText) main.findViewById(R.id.reNewPwd_et)).setText("N3wPassw0rd");
+		main.findViewById(R.id.changePwdBtn).performClick();
+		try {
+			assertTrue(host.runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return cloud.passwordIs(SignedIn.EMAIL, "N3wPassw0rd");
+				}
+			}, 10000));
+			host.run(500);
+			assertEquals("N3wPassw0rd", CM.Companion.getMCache().getPassword());
+		} finally {
+			SignedIn.changePassword("N3wPassw0rd", SignedIn.PASSWORD);
+		}
+	}
+}
