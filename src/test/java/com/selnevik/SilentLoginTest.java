@@ -93,7 +93,6 @@ public class SilentLoginTest {
 		assertEquals(0, deviceListEvents);
 		assertFalse(MainApplication.AccountManager.getAccountList().size() > 0);
 		// back to the login screen
-		assertEquals("com.selnevik.activity.LoginActivity",
-				host.notBuilt().get(0).getComponent().getClassName());
+		assertEquals("com.selnevik.activity.LoginActivity", host.current().getClass().getName());
 	}
 }

@@ -5,7 +5,10 @@ import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.selnevik.standin.StandIns;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * The application as tests and the start command run it: the stand-ins' settings are in place before
@@ -20,13 +23,19 @@ public class TestMainApplication extends MainApplication {
 		CGI.INSTANCE.setPSB_IP(null);
 		CGI.INSTANCE.setUAC_TOKEN(null);
 		CGI.INSTANCE.setLOGIN_TOKEN(null);
-		for (Field f : SelnevikManager.class.getDeclaredFields()) {
-			try {
+		try {
+			for (Field f : SelnevikManager.class.getDeclaredFields()) {
 				f.setAccessible(true);
 				f.set(null, null);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
 			}
+			// the event bus of a new process has no subscribers (an earlier test's screens and services would answer)
+			for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+				Field f = EventBus.class.getDeclaredField(name);
+				f.setAccessible(true);
+				((Map<?, ?>) f.get(EventBus.getDefault())).clear();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		StandIns.configure(this);
 		super.onCreate();
