@@ -117,6 +117,8 @@ public class DB20APWifiFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Set before registering: the doorbell's scan reply (with its id) may arrive before the view is made.
+		mGid  = "0000000000";
 		EventBusFactory.getInstance().register(this);
 		Countdown = true;
 		passwd_key = null;
@@ -129,7 +131,6 @@ public class DB20APWifiFragment extends Fragment {
 		apActivity = (DB20APWifiActivity) getActivity();
 		if (mApp == null)
 			mApp = (MainApplication) getActivity().getApplication();
-		mGid  = "0000000000";
 		ftm = getActivity().getSupportFragmentManager();
 		email = mApp.getCache().getUsername();
 		pwd = mApp.getCache().getPassword();

@@ -27,7 +27,8 @@ import java.util.Locale;
 /**
  * The camera's live screen, shown first by IP116sMainActivity: the live stream on the GL view
  * (muted at start), sound, talk, snapshot and recording into the album folders, and the way to
- * SD playback, the SD alarm list, the album and the settings.
+ * SD playback, the SD alarm list, the album and the settings. Opening it asks the camera for its
+ * state.
  */
 public class IP116sLiveVideoFragment extends IP116sBaseFragment {
 	private String gid;
@@ -65,6 +66,8 @@ public class IP116sLiveVideoFragment extends IP116sBaseFragment {
 			view.findViewById(id).setOnClickListener(this);
 		}
 		NativeAgent.getInstance().initOneABView(gid, (GLSurfaceView) view.findViewById(R.id.ip116s_video_glsurface_gl));
+		// the settings, SD card and firmware screens read what the camera reports here
+		sendGetDeviceInfos();
 		return view;
 	}
 
