@@ -7,6 +7,9 @@ import com.selnevik.standin.StandIns;
 
 import de.greenrobot.event.EventBus;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -38,6 +41,13 @@ public class TestMainApplication extends MainApplication {
 			throw new IllegalStateException(e);
 		}
 		StandIns.configure(this);
+		// Robolectric's media player knows no sound by itself: every source plays as a one-second clip.
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
 		super.onCreate();
 	}
 }

@@ -1,0 +1,120 @@
+package com.selnevik.db20;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.base.data.CM;
+import com.selnevik.custom.view.WheelView;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w120plus.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The doorbell's settings tab: choices go to the device or the push server and read back when the page opens again. */
+@RunWith(RobolectricTestRunner.class)
+public class DB20SettingsTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+	private Activity screen;
+
+	@Before
+	public void openTheSettings() throws Exception {
+		SignedIn.signIn(host);
+		screen = SignedIn.openDB20(host);
+		screen.findViewById(R.id.db20setting).performClick();
+		host.run(300);
+	}
+
+	private void open(int row) {
+		screen.findViewById(row).performClick();
+		host.run(300);
+	}
+
+	private void back() {
+		screen.findViewById(R.id.db20_action_menuAndback).performClick();
+		host.run(300);
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private boolean shows(final int id, final String text) {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+			}
+		}, 10000);
+	}
+
+	/** The back key goes to the page the shown screen names: a setting page to the settings, the settings to live. */
+	@Test
+	public void theBackKeyFollowsTheShownPage() {
+		open(R.id.settingLinearGeneral);
+		screen.onBackPressed();
+		host.run(300);
+		assertTrue(screen.findViewById(R.id.settingLinearGeneral) != null);
+		screen.onBackPressed();
+		host.run(300);
+		assertTrue(screen.findViewById(R.id.fvImagePlay) != null);
+		assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.db20livevideo)).isChecked());
+	}
+
+	@Test
+	public void nightVisionTheDeviceConfirmedReadsBack() {
+		open(R.id.settingLinearGeneral);
+		screen.findViewById(R.id.db20_night_vision_rl).performClick();
+		popup().getContentView().findViewById(R.id.ip116s_popwind_two_btn).performClick();
+		assertTrue(shows(R.id.db20_night_vision_value, screen.getString(R.string.db20_night_vision_open)));
+		back();
+		open(R.id.settingLinearGeneral);
+		assertEquals(screen.getString(R.string.db20_night_vision_open),
+				((TextView) screen.findViewById(R.id.db20_night_vision_value)).getText().toString());
+	}
+
+	@Test
+	public void theChosenRingtoneIsSetOnTheDeviceAndReadsBack() {
+		open(R.id.settingLinearRingtone);
+		screen.findViewById(R.id.ringingRelat).performClick();
+		((WheelView) popup().getContentView().findViewById(R.id.format_day)).setSelection(2);
+		popup().getContentView().findViewById(R.id.sd_device_submit).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "2".equals(CM.Companion.getMMemoryCache().get(SignedIn.DB20 + "ring_index"));
+			}
+		}, 10000));
+		back();
+		open(R.id.settingLinearRingtone);
+		assertEquals("Vision in sleep", ((TextView) screen.findViewById(R.id.ringingshow)).getText().toString());
+	}
+
+	@Test
+	public void thePushRingtoneGoesToThePushServer() {
+		StandIns.cloud().clearRequests();
+		open(R.id.setting_notification);
+		screen.findViewById(R.id.ringingRelat).performClick();
+		((WheelView) popup().getContentView().findViewById(R.id.format_day)).setSelection(3);
+		popup().getContentView().findViewById(R.id.sd_device_submit).performClick();
+		final String tone = screen.getString(R.string.db20_set_notification_doorbell3);
+		assertTrue(host.runUntil(SignedIn.cloudGot("/psb/setPsbInfo", tone), 10000));
+		assertEquals("3", CM.Companion.getMCache().getPusMsgRingtone(SignedIn.DB20));
+		back();
+		open(R.id.setting_notification);
+		assertEquals(tone, ((TextView) screen.findViewById(R.id.ringingshow)).getText().toString());
+	}
+}

@@ -1,0 +1,126 @@
+package com.selnevik.db20;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.base.data.APIURL;
+import com.base.data.CGI;
+import com.base.data.CM;
+import com.base.data.PubReq;
+import com.base.event.GetDeviceList;
+import com.base.mqttServer.PushMsgService;
+import com.base.utils.EventBusFactory;
+import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.cloud.RecordedRequest;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.standin.nativeagent.ShadowNativeAgent;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app as the login leaves it for the camera lines: devices loaded and connected, cloud token cached. */
+public final class SignedIn {
+	public static final String EMAIL = "user@example.com";
+	public static final String PASSWORD = "Passw0rd!";
+	public static final String P70 = "0103000000000001";
+	public static final String DB20 = "0104000000000001";
+
+	private SignedIn() {
+	}
+
+	public static void signIn(final AndroidHost host) throws Exception {
+		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
+		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
+		String token = new JSONObject(new java.util.Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+				.getString("token");
+		CM.Companion.getMCache().setUsername(EMAIL);
+		CM.Companion.getMCache().setPassword(PASSWORD);
+		for (String id : new String[]{P70, DB20}) { // the app writes its album under /mnt/sdcard here (no storage mounted)
+			for (String folder : new String[]{SystemUtility.getSnapshotPath(id), SystemUtility.getRecordPath(id),
+					SystemUtility.getDB20HSnapshotPath(id), SystemUtility.getDB20HRecordPath(id)}) {
+				SystemUtility.deleteFile(new File(folder));
+			}
+		}
+		CM.Companion.getMCache().setAMToken(token);
+		CGI.INSTANCE.setUAC_TOKEN(token);
+		PubReq.INSTANCE.sendCloudLogin(EMAIL, PASSWORD);
+		host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
+		assertTrue("the push service runs", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.service(PushMsgService.class) != null;
+			}
+		}, 10000));
+		EventBusFactory.getInstance().post(new GetDeviceList(RuntimeEnvironment.getApplication(), EMAIL, PASSWORD));
+		assertTrue("the cameras' MQTT clients connect", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowNativeAgent.mqttConnected(P70) && ShadowNativeAgent.mqttConnected(DB20);
+			}
+		}, 30000));
+		assertTrue("the cloud service signs in", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CM.Companion.getMMemoryCache().get("Cloud_token") != null;
+			}
+		}, 10000));
+	}
+
+	/** The device's screen as MainActivity.startNotification opens it: its account chosen, its id cached. */
+	public static Activity openDB20(AndroidHost host) {
+		MainApplication app = MainApplication.mApp;
+		app.setAccount(MainApplication.AccountManager.getAccount(DB20));
+		app.getCache().setDB20DeviceId(DB20);
+		Intent intent = new Intent(app, com.selnevik.activity.DB20MainActivity.class);
+		intent.putExtra("notificationGid", DB20);
+		intent.putExtra("itemEvent", "36");
+		intent.putExtra("timeStamp", System.currentTimeMillis() / 1000);
+		intent.putExtra("phoneTime", System.currentTimeMillis() / 1000);
+		return host.start(intent);
+	}
+
+	public static Activity openP70(AndroidHost host) {
+		MainApplication app = MainApplication.mApp;
+		app.setAccount(MainApplication.AccountManager.getAccount(P70));
+		app.getCache().setIP116DeviceId(P70);
+		return host.start(new Intent(app, com.selnevik.p70.IP116sMainActivity.class));
+	}
+
+	/** The phone's Wi-Fi connection, as the system reports it. */
+	public static void phoneOn(String ssid) {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(info);
+	}
+
+	/** Whether the cloud stand-in got a request whose path starts with pathStart and holds text in its path or body. */
+	public static Callable<Boolean> cloudGot(final String pathStart, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (RecordedRequest r : StandIns.cloud().requests()) {
+					if (r.path.startsWith(pathStart) && (r.path.contains(text) || r.body().contains(text))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+}

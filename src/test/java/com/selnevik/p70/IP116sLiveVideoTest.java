@@ -1,0 +1,72 @@
+package com.selnevik.p70;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selnevik.SystemUtility;
+import com.selnevik.db20.SignedIn;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w120plus.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** The camera opens on its live view; snapshots and recordings go to its album. */
+@RunWith(RobolectricTestRunner.class)
+public class IP116sLiveVideoTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+	private Activity screen;
+
+	@Before
+	public void openTheCamera() throws Exception {
+		SignedIn.signIn(host);
+		screen = SignedIn.openP70(host);
+	}
+
+	private Callable<Boolean> albumShows(final int tab, final String count) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView label = (TextView) screen.findViewById(tab);
+				return label != null && label.getText().toString().endsWith(count);
+			}
+		};
+	}
+
+	@Test
+	public void theLiveStreamStartsAndASnapshotShowsInTheAlbum() {
+		assertTrue("the spinner goes once the stream runs", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.ip116s_video_buffing_pBar).getVisibility() == View.GONE;
+			}
+		}, 10000));
+		screen.findViewById(R.id.ip116s_video_snapshot_imgv).performClick();
+		String[] pictures = new File(SystemUtility.getSnapshotPath(SignedIn.P70)).list();
+		assertTrue(pictures != null && pictures.length == 1 && pictures[0].startsWith(SystemUtility.PIC_FILE_NAME));
+
+		screen.findViewById(R.id.ip116s_live_album_imgv).performClick();
+		assertTrue(host.runUntil(albumShows(R.id.album_pictures_tv, "(1)"), 5000));
+	}
+
+	@Test
+	public void aRecordingShowsInTheAlbumsVideos() {
+		host.run(1000);
+		View record = screen.findViewById(R.id.ip116s_video_record_imgv);
+		record.performClick();
+		host.run(1500);
+		record.performClick();
+		screen.findViewById(R.id.ip116s_live_album_imgv).performClick();
+		assertTrue(host.runUntil(albumShows(R.id.album_videos_tv, "(1)"), 5000));
+	}
+}

@@ -1,0 +1,94 @@
+package com.selnevik.p70;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selnevik.SystemUtility;
+import com.selnevik.db20.SignedIn;
+import com.selnevik.p70.fragment.IP116sAPGuideFragment;
+import com.selnevik.p70.fragment.IP116sAPSuccessfullyFragment;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w120plus.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Setting up a new camera from its hotspot: the guide sees the phone on the camera's network, the camera's networks
+ * are listed, the chosen one goes to the camera, and back on the home network the camera is bound and comes online.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IP116sNetConfTest {
+	private static final String NEW_CAMERA = "0103000000000002";
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+
+	/** The cloud stand-in outlives the test: the new device leaves the account again. */
+	@After
+	public void removeTheNewDevice() throws Exception {
+		new URL(SystemUtility.delteDevice2(SignedIn.EMAIL, NEW_CAMERA)).openStream().close();
+	}
+
+
+	@Test
+	public void aNewCameraJoinsTheHomeNetworkAndTheAccount() throws Exception {
+		SignedIn.signIn(host);
+		StandIns.devices().setupDevice(NEW_CAMERA);
+		IP116sAPGuideFragment.AP = 0;
+		IP116sAPGuideFragment.pageCount = 1;
+		ActivityController<IP116sNetConfActivity> controller = Robolectric.buildActivity(IP116sNetConfActivity.class).setup();
+		final FragmentActivity setup = controller.get();
+		setup.findViewById(R.id.ip116s_next_btn).performClick();
+		setup.findViewById(R.id.ip116s_next_btn2).performClick();
+		setup.findViewById(R.id.ip116s_next_btn).performClick(); // to the phone's Wi-Fi settings
+		SignedIn.phoneOn("\"P70-1A2B\"");
+		controller.pause().resume();
+		assertTrue("the phone is on the camera's hotspot", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IP116sAPGuideFragment.AP == 1;
+			}
+		}, 6000));
+		setup.findViewById(R.id.ip116s_next_btn).performClick();
+		assertTrue("the camera's networks", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView networks = (ListView) setup.findViewById(R.id.ip116s_wifilist_lv);
+				return networks != null && networks.getAdapter() != null && networks.getAdapter().getCount() >= 3;
+			}
+		}, 10000));
+		ListView networks = (ListView) setup.findViewById(R.id.ip116s_wifilist_lv);
+		int home = 0;
+		while (!"Home-WiFi".equals(((IP116sSSIDInfoSeri) networks.getAdapter().getItem(home)).getWifiSsid())) {
+			home++; // the list puts "Others" (manual entry) first
+		}
+		networks.performItemClick(networks.getAdapter().getView(home, null, networks), home, home);
+		((EditText) setup.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-secret");
+		StandIns.cloud().clearRequests();
+		setup.findViewById(R.id.ip116s_next_btn).performClick();
+		host.run(2000);
+		SignedIn.phoneOn("\"Home-WiFi\"");
+		// the phone's network is checked 20 s (of the main looper's clock) after the send
+		assertTrue("bound to the account", host.runUntil(SignedIn.cloudGot("/uac/SET/addDevice/", NEW_CAMERA), 60000));
+		assertTrue("online: the success page", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return setup.getSupportFragmentManager().findFragmentById(R.id.ip116s_ap_config)
+						instanceof IP116sAPSuccessfullyFragment;
+			}
+		}, 30000));
+		controller.pause().stop().destroy();
+	}
+}

@@ -1,0 +1,96 @@
+package com.selnevik.p70;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.base.event.ResponseMessageIP116Event;
+import com.base.utils.EventBusFactory;
+import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.db20.SignedIn;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w120plus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertTrue;
+
+/** The camera's SD card: playback lists its alarm recordings, so does the notification list; it can be formatted. */
+@RunWith(RobolectricTestRunner.class)
+public class IP116sSdCardTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+	private final List<String> replies = new CopyOnWriteArrayList<String>();
+	private Activity screen;
+
+	public void onEvent(ResponseMessageIP116Event e) {
+		replies.add(e.getMsg());
+	}
+
+	@Before
+	public void openTheCamera() throws Exception {
+		SignedIn.signIn(host);
+		screen = SignedIn.openP70(host);
+		EventBusFactory.getInstance().register(this);
+		host.run(1000);
+	}
+
+	@After
+	public void stopListening() {
+		EventBusFactory.getInstance().unregister(this);
+	}
+
+	private boolean listed(final int list, final int count) {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(list);
+				ListView rows = view == null ? null : view.getRefreshableView();
+				return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() >= count;
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void playbackListsTheCardsAlarmRecordings() {
+		screen.findViewById(R.id.ip116s_live_playback_imgv).performClick();
+		assertTrue(listed(R.id.ip116_PullToRefresh_lv, 2));
+	}
+
+	@Test
+	public void theNotificationListShowsTheCardsAlarmRecordings() {
+		screen.findViewById(R.id.ip116s_live_notification_imgv).performClick();
+		assertTrue(listed(com.module.cloud.R.id.ip116_PullToRefresh_lv, 2));
+	}
+
+	@Test
+	public void formattingAsksFirstThenGoesToTheCamera() {
+		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_sd_card_rlt).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_sd_format_btn).performClick();
+		host.run(300);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (String r : replies) {
+					if (r.contains("sd_format") && r.contains("OK")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, 10000));
+	}
+}

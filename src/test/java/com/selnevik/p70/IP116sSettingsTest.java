@@ -1,0 +1,115 @@
+package com.selnevik.p70;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.base.data.CM;
+import com.selnevik.MainApplication;
+import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.db20.SignedIn;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.cloud.RecordedRequest;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w120plus.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera's settings, push settings and the cloud history a notification opens. */
+@RunWith(RobolectricTestRunner.class)
+public class IP116sSettingsTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+
+	@Before
+	public void signIn() throws Exception {
+		SignedIn.signIn(host);
+	}
+
+	private RecordedRequest request(String pathStart) {
+		RecordedRequest found = null;
+		for (RecordedRequest r : StandIns.cloud().requests()) {
+			if (r.path.startsWith(pathStart)) {
+				found = r;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void theVideoQualityTheCameraTookReadsBack() {
+		final Activity screen = SignedIn.openP70(host);
+		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_video_quality_rlt).performClick();
+		PopupWindow quality = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		quality.getContentView().findViewById(R.id.ip116s_popwind_three_btn).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "0".equals(CM.Companion.getMMemoryCache().get(SignedIn.P70 + "video_mode"));
+			}
+		}, 10000));
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
+		host.run(300);
+		assertEquals(screen.getString(R.string.low),
+				((TextView) screen.findViewById(R.id.ip116s_video_quality_tv)).getText().toString());
+	}
+
+	@Test
+	public void thePushToneIsSavedOnThePushServer() throws Exception {
+		final Activity screen = SignedIn.openP70(host);
+		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_push_message_rlt).performClick();
+		host.run(1000);
+		screen.findViewById(R.id.prompt_tone_rl).performClick();
+		screen.findViewById(R.id.woof_rl).performClick();
+		StandIns.cloud().clearRequests();
+		screen.findViewById(R.id.ip116s_title_right_imgb).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return request("/psb/setPsbInfo") != null;
+			}
+		}, 10000));
+		JSONObject device = new JSONObject(request("/psb/setPsbInfo").body()).getJSONArray("devices").getJSONObject(0);
+		assertEquals(SignedIn.P70, device.getString("deviceID"));
+		assertEquals(screen.getString(R.string.aw1_set_woof), device.getString("tone"));
+	}
+
+	@Test
+	public void aNotificationOpensTheCloudHistoryOfTheCamera() throws Exception {
+		MainApplication app = MainApplication.mApp;
+		app.setAccount(MainApplication.AccountManager.getAccount(SignedIn.P70));
+		app.getCache().setIP116DeviceId(SignedIn.P70);
+		Intent notification = new Intent(app, IP116sMainActivity.class);
+		notification.putExtra("notificationDeviceID", SignedIn.P70);
+		final Activity screen = host.start(notification);
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
+				return list != null && list.getRefreshableView().getAdapter() != null
+						&& list.getRefreshableView().getAdapter().getCount() >= 2;
+			}
+		}, 10000));
+		assertEquals(SignedIn.P70, new JSONObject(request("/alerm/event/list").body())
+				.getJSONObject("values").getString("device_id"));
+	}
+}
