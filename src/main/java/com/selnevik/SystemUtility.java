@@ -122,9 +122,9 @@ public class SystemUtility {
 		return FGI.INSTANCE.isCheckEmail(email);
 	}
 
-	/** 密码规则：6 到 32 位，不含特殊字符 */
+	/** 密码规则：6 到 32 位，不能只由一类字符（大写、小写、数字或符号）组成 */
 	public static boolean getIsPass(String pwd) {
-		return pwd != null && pwd.length() >= 6 && pwd.length() <= 32 && !FGI.INSTANCE.getIsSpecialPass(pwd);
+		return pwd != null && pwd.length() >= 6 && pwd.length() <= 32 && FGI.INSTANCE.getIsSpecialPass(pwd);
 	}
 
 	/** 请求头 dcsn 的值：密码中的 "/" 转义 */
@@ -595,11 +595,16 @@ public class SystemUtility {
 		return new JSONObject().put("userEmail", MainApplication.mApp.getCache().getUsername()).put("devices", devices);
 	}
 
-	/** 上传缓存中的昵称 */
+	/** 上传缓存中的昵称（与注册时同一接口：请求头 dcsn 带密码） */
 	public static void setUserAlias() {
 		String email = MainApplication.mApp.getCache().getUsername();
 		String nickname = getCheckTypeUserName(MainApplication.mApp.getCache().getUserNickname());
-		client().get(APIURL.INSTANCE.AM_setUserName_URL(email, "", nickname), IGNORED);
+		String password = MainApplication.mApp.getCache().getPassword();
+		AsyncHttpClient client = client();
+		if (password != null) {
+			client.addHeader("dcsn", getCheckType(password));
+		}
+		client.get(APIURL.INSTANCE.AM_setUserName_URL(email, "", nickname), IGNORED);
 	}
 
 	/** 上传头像（JPEG，Base64） */

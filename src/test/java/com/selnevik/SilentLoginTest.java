@@ -53,6 +53,7 @@ public class SilentLoginTest {
 	@After
 	public void forget() {
 		EventBusFactory.getInstance().unregister(this);
+		host.close();
 	}
 
 	private RecordedRequest login() {
@@ -107,7 +108,6 @@ public class SilentLoginTest {
 		assertEquals(0, deviceListEvents);
 		assertFalse(MainApplication.AccountManager.getAccountList().size() > 0);
 		// back to the login screen
-		assertEquals("com.selnevik.activity.LoginActivity",
-				host.notBuilt().get(0).getComponent().getClassName());
+		assertEquals("com.selnevik.activity.LoginActivity", host.current().getClass().getName());
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the parts of the Android system that Robolectric (the app's host here) leaves to the caller: it
-// starts the activities and services the app asks for, stops services it stops, and lets time pass on the main
-// looper in step with real time, so replies from other threads (HTTP, MQTT) are delivered as on a device.
+// starts the activities and services the app asks for, stops services it stops, closes activities that finish (the
+// one below comes back), and lets time pass on the main looper in step with real time, so replies from other threads
+// (HTTP, MQTT) are delivered as on a device.
 package com.selnevik.standin.host;
 
 import android.app.Activity;
@@ -17,9 +18,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,18 +33,70 @@ public class AndroidHost {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private final List<Intent> notBuilt = new ArrayList<Intent>();
+	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<ActivityController<? extends Activity>>();
 
 	/** Starts the activity the intent names, as the launcher or another screen would. */
 	public Activity start(Intent intent) {
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity(activityClass(intent), intent).setup();
 		Activity previous = current();
-		if (previous != null && !previous.isFinishing()) {
-			ActivityController<? extends Activity> prev = activities.get(activities.size() - 1);
-			prev.pause().stop();
+		if (previous != null) {
+			ActivityController<? extends Activity> prev = controllerOf(previous);
+			if (stopped.add(prev)) {
+				prev.pause().stop();
+			}
 		}
 		activities.add(controller);
 		return controller.get();
+	}
+
+	/** Activities that finished go away, and the one on top then comes back (before they stop, as on a device). */
+	private void closeFinished() {
+		List<ActivityController<? extends Activity>> finished = new ArrayList<ActivityController<? extends Activity>>();
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get().isFinishing() && !c.get().isDestroyed()) {
+				finished.add(c);
+				if (!stopped.contains(c)) {
+					c.pause();
+				}
+			}
+		}
+		activities.removeAll(finished);
+		Activity top = current();
+		if (!finished.isEmpty() && top != null && stopped.remove(controllerOf(top))) {
+			controllerOf(top).restart().resume();
+		}
+		for (ActivityController<? extends Activity> c : finished) {
+			if (!stopped.remove(c)) {
+				c.stop();
+			}
+			c.destroy();
+		}
+	}
+
+	/** The app's process ends: its activities and services are destroyed, letting go of what they registered. */
+	public void close() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = activities.get(i);
+			if (!stopped.remove(c)) {
+				c.pause().stop();
+			}
+			c.destroy();
+		}
+		activities.clear();
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+	}
+
+	private ActivityController<? extends Activity> controllerOf(Activity activity) {
+		for (ActivityController<? extends Activity> c : activities) {
+			if (c.get() == activity) {
+				return c;
+			}
+		}
+		return null;
 	}
 
 	/** The activity on top: the last one started that has not finished. */
@@ -107,6 +162,7 @@ public class AndroidHost {
 				notBuilt.add(intent);
 			}
 		}
+		closeFinished();
 		try {
 			Thread.sleep(STEP_MS / 2);
 		} catch (InterruptedException e) {

@@ -1,0 +1,187 @@
+package com.selnevik.activity;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.base.data.CGI;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.cloud.CloudServer;
+import com.selnevik.w120plus.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start: the login screen, signing in, signing up, a forgotten password, the lost-phone page. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowTest {
+	private final Shell shell = new Shell();
+	private final CloudServer cloud = StandIns.cloud();
+
+	@Before
+	public void built() {
+		Shell.assumeBuilt();
+	}
+
+	@After
+	public void close() {
+		shell.host.close();
+	}
+
+	@Test
+	public void theLauncherIsTheLoginScreen() {
+		Activity shown = shell.launch();
+		assertEquals(Shell.LOGIN, shown.getClass().getName());
+		assertTrue(shown.findViewById(R.id.loginBtnLogin).isShown());
+	}
+
+	@Test
+	public void signingInShowsTheAccountsDevices() {
+		FragmentActivity main = shell.login("user@example.com", "Passw0rd!");
+		assertEquals("DevicesListFragment", Shell.name(Shell.content(main)));
+		ListView list = (ListView) main.findViewById(R.id.devices_lv);
+		assertEquals(5, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Home Hub", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+	}
+
+	@Test
+	public void signUpWithTheMailedCode() {
+		String email = "new" + System.nanoTime() + "@example.com";
+		Activity a = shell.launch();
+		Shell.click(a, R.id.loginSignup);
+		a = next("SignUpEmailActivity");
+		Shell.type(a, R.id.signUpEditEmail, email);
+		Shell.click(a, R.id.service_icon);
+		Shell.click(a, R.id.signUpNext);
+		a = next("SignUpCodeActivity");
+		codeAndPassword(a, email, "Secret123");
+		a = next("SignUpUserNameActivity");
+		Shell.type(a, R.id.signUpUserName, "Newbie");
+		Shell.click(a, R.id.signUpNext);
+		a = next("SignUpPhotoActivity");
+		Shell.click(a, R.id.signUpNext);
+		next("SignUpOKActivity");
+		shell.host.run(1000);
+		assertTrue(cloud.passwordIs(email, "Secret123"));
+		assertEquals("Newbie", cloud.nickname(email));
+		assertTrue(cloud.privacyAccepted(email));
+	}
+
+	@Test
+	public void aForgottenPasswordIsSetAgainWithTheMailedCode() throws Exception {
+		String email = "reset" + System.nanoTime() + "@example.com";
+		createAccount(email, "Before123");
+		Activity a = shell.launch();
+		Shell.click(a, R.id.loginForgetpwd);
+		a = next("SignUpEmailActivity");
+		Shell.type(a, R.id.signUpEditEmail, email);
+		Shell.click(a, R.id.signUpNext);
+		a = next("SignUpCodeActivity");
+		String wrong = "000000".equals(cloud.lastMailCode(email)) ? "000001" : "000000";
+		Shell.type(a, R.id.signUpEditCode, wrong);
+		Shell.click(a, R.id.signUpNext);
+		shell.host.run(1500);
+		assertEquals("a wrong code stays on the code step", a, shell.host.current());
+		codeAndPassword(a, email, "After1234");
+		next("SignUpOKActivity");
+		assertTrue(cloud.passwordIs(email, "After1234"));
+	}
+
+	@Test
+	public void anAccountThatHasNotAcceptedThePrivacyPolicyAcceptsItThenSignsIn() throws Exception {
+		String email = "terms" + System.nanoTime() + "@example.com";
+		createAccount(email, "Terms1234");
+		Activity a = shell.launch();
+		Shell.type(a, R.id.loginEditEmail, email);
+		Shell.type(a, R.id.loginEditPass, "Terms1234");
+		Shell.click(a, R.id.loginBtnLogin);
+		a = next("SeviceTermsActivity");
+		assertTrue(a.findViewById(R.id.service_agree).isShown());
+		Shell.click(a, R.id.service_agree);
+		shell.waitFor(Shell.MAIN);
+		assertTrue(cloud.privacyAccepted(email));
+	}
+
+	@Test
+	public void lostMobileShowsTheLostPhonePage() {
+		Activity a = shell.launch();
+		Shell.click(a, R.id.loginLost_Mobile);
+		a = next("LostMobileActivity");
+		WebView page = findWebView(a.findViewById(R.id.content_frame));
+		assertEquals(CGI.INSTANCE.getLOST_URL(), shadowOf(page).getLastLoadedUrl());
+		Shell.click(a, R.id.back_im);
+		shell.host.run(200);
+		assertTrue(a.isFinishing());
+	}
+
+	/** The code step with the mailed code, then the password step. */
+	private void codeAndPassword(Activity code, String email, String password) {
+		Shell.type(code, R.id.signUpEditCode, cloud.lastMailCode(email));
+		Shell.click(code, R.id.signUpNext);
+		Activity a = next("SignUpSetPwdActivity");
+		Shell.type(a, R.id.signUpPwd, password);
+		Shell.type(a, R.id.reSignUpPwd, password);
+		Shell.click(a, R.id.signUpNext);
+	}
+
+	private Activity next(final String simpleName) {
+		assertTrue("waiting for " + simpleName, shell.host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shell.host.current() != null
+						&& shell.host.current().getClass().getSimpleName().equals(simpleName);
+			}
+		}, 15000));
+		return shell.host.current();
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView w = findWebView(g.getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** An account made through the cloud's own sign-up requests; it has not accepted the privacy policy. */
+	private void createAccount(String email, String password) throws Exception {
+		String app = "/00s/01/com.skyline.homeguard/" + email;
+		assertEquals(200, get("/uac/SET/uResendAct" + app + "/null/0/dc/en", null));
+		assertEquals(200, get("/uac/SET/checkVerifyCode" + app + "/" + cloud.lastMailCode(email) + "/null/0", null));
+		assertEquals(200, get("/uac/SET/setPw" + app + "/x/null/0", password));
+		assertFalse(cloud.privacyAccepted(email));
+	}
+
+	private int get(String path, String dcsn) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL(cloud.baseUrl() + path).openConnection();
+		if (dcsn != null) {
+			c.setRequestProperty("dcsn", dcsn);
+		}
+		return c.getResponseCode();
+	}
+}
