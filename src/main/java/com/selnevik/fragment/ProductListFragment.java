@@ -61,8 +61,8 @@ public class ProductListFragment extends SelnevikBaseFragment {
 		}
 		// Two columns, so even positions are the left column and odd positions the right one.
 		GridLayoutManager manager = new GridLayoutManager(getActivity(),2);
-		// RecyclerviewProductList is never assigned from the inflated view in this class, so it
-		// must be set before this line runs.
+		RecyclerviewProductList = new RecyclerView(getActivity());
+		((ViewGroup) view).addView(RecyclerviewProductList);
 		RecyclerviewProductList.setLayoutManager(manager);
 		RecyclerviewProductList.setAdapter(new ProductListAdapter());
 	}

@@ -155,6 +155,19 @@ public class MainMenuTest {
 	}
 
 	@Test
+	public void theAccountScreenOpensItsPagesAndBackReturnsToIt() {
+		menu(R.id.left_menu_title);
+		int[] rows = {R.id.tvProductList, R.id.tvContactUs, R.id.tvFeedBack, R.id.tvPayMethod};
+		String[] pages = {"ProductListFragment", "ContactUsFragment", "FeedBackFragment", "SelnevikCloudPayMethodFragment"};
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(rows[i]).performClick();
+			assertEquals(pages[i], Shell.name(Shell.content(main)));
+			main.onBackPressed();
+			assertEquals("EditeAccountFragment2", Shell.name(Shell.content(main)));
+		}
+	}
+
+	@Test
 	public void changingThePasswordNeedsTheOldOne() {
 		menu(R.id.left_menu_title);
 		main.findViewById(R.id.changpwdBtn).performClick();

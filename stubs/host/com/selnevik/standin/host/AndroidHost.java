@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selnevik.standin.nativeagent.ShadowNativeAgent;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,7 +76,10 @@ public class AndroidHost {
 		}
 	}
 
-	/** The app's process ends: its activities and services are destroyed, letting go of what they registered. */
+	/**
+	 * The app's process ends: its activities and services are destroyed, letting go of what they registered, and
+	 * the device SDK's MQTT connections close.
+	 */
 	public void close() {
 		for (int i = activities.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = activities.get(i);
@@ -88,6 +93,7 @@ public class AndroidHost {
 			c.destroy();
 		}
 		services.clear();
+		ShadowNativeAgent.destroyAllMqtt();
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
