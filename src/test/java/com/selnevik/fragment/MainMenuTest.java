@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.base.event.OnAlarmPushMsgEvent;
+import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.Shell;
@@ -193,6 +195,16 @@ public class MainMenuTest {
 			}
 		}));
 		assertTrue(cloud.passwordIs("user@example.com", "Passw0rd!"));
+	}
+
+	@Test
+	public void aDoorbellRingInFrontOpensTheCallScreen() {
+		OnAlarmPushMsgEvent ring = new OnAlarmPushMsgEvent("0104000000000001", "12:00", "Front Door");
+		ring.setItemEvent("35");
+		EventBusFactory.postEvent(ring);
+		Intent call = shadowOf(shell.app).getNextStartedActivity();
+		assertEquals("com.selnevik.db20.activity.DB20CallActivity", call.getComponent().getClassName());
+		assertEquals("0104000000000001", call.getStringExtra("gid"));
 	}
 
 	@Test

@@ -1,0 +1,70 @@
+package com.selnevik.fcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.base.mqttServer.SystemUy;
+import com.google.firebase.messaging.RemoteMessage;
+import com.selnevik.MainApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Pushes while the app is in the background become notifications that open the app at the device. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+	private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+	@Before
+	public void signedInEarlierNowInTheBackground() {
+		app.getCache().setExit("1"); // as MainActivity leaves it; a logout sets "0" and pushes stop
+	}
+
+	private List<Notification> push(String... keyValues) {
+		Map<String, String> data = new HashMap<String, String>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			data.put(keyValues[i], keyValues[i + 1]);
+		}
+		service.onMessageReceived(new RemoteMessage(data));
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	@Test
+	public void aTextPushIsShown() {
+		List<Notification> shown = push("cmsg", "Service notice");
+		assertEquals(1, shown.size());
+		assertEquals("Service notice", shadowOf(shown.get(0)).getContentTitle());
+	}
+
+	@Test
+	public void aDevicePushOpensTheLoginWithTheDevice() {
+		SystemUy.pushActivity = null; // no screen shown yet in this process
+		List<Notification> shown = push("deviceID", "0101000000000001", "deviceAlias", "Home Hub", "itemEvent", "1",
+				"alarmType", "34", "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0");
+		assertEquals(1, shown.size());
+		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals("com.selnevik.activity.LoginActivity", open.getComponent().getClassName());
+		assertEquals("0101000000000001", open.getStringExtra("notificationDeviceID"));
+	}
+
+	@Test
+	public void pushesInFrontAreLeftToTheAppsOwnDialogs() {
+		app.isSendGCMNotifiaction = "1";
+		assertTrue(push("cmsg", "Service notice").isEmpty());
+	}
+}
