@@ -122,9 +122,9 @@ public class SystemUtility {
 		return FGI.INSTANCE.isCheckEmail(email);
 	}
 
-	/** 密码规则：6 到 32 位，不含特殊字符 */
+	/** 密码规则：6 到 32 位，不能只由一类字符（大写、小写、数字或符号）组成 */
 	public static boolean getIsPass(String pwd) {
-		return pwd != null && pwd.length() >= 6 && pwd.length() <= 32 && !FGI.INSTANCE.getIsSpecialPass(pwd);
+		return pwd != null && pwd.length() >= 6 && pwd.length() <= 32 && FGI.INSTANCE.getIsSpecialPass(pwd);
 	}
 
 	/** 请求头 dcsn 的值：密码中的 "/" 转义 */

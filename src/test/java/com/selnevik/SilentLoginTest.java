@@ -49,6 +49,7 @@ public class SilentLoginTest {
 	@After
 	public void forget() {
 		EventBusFactory.getInstance().unregister(this);
+		host.close();
 	}
 
 	private RecordedRequest login() {
