@@ -53,6 +53,9 @@ object CGI {
 
     var LOST_URL: String? = "http://xxx"
 
+    // 集成（setUDF、getUDF）与反馈（feedback）的服务器
+    var UDF_IP = "https://203.0.113.10"
+
     // 帮助说明书（PDF）的下载地址：hub 与门铃的、摄像机的
     var HELP_IP = "http://www.alarm-vendor.example"
     var HELP_P70_IP = "http://www.camera-vendor.example"
@@ -69,6 +72,10 @@ object CGI {
     var AP_TCP_PORT = 20000
     var AP_UDP_GROUP = "224.0.0.1"
     var AP_UDP_PORT = 40001
+
+    // W120 主机热点的地址与端口（Aw1Net）
+    var AW1_DEVICE_IP = "192.168.2.1"
+    var AW1_DEVICE_PORT = 20003
 
     val PUSH_TYPE: String? = "GCM"
 

@@ -24,6 +24,9 @@ import com.selnevik.p70.IP116sMainActivity;
 import com.selnevik.w120fragment.W120MainFragment;
 import com.selnevik.w120plus.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The signed-in account's devices (MainApplication.AccountManager), refreshed on each
  * DeviceListEvent. A tap opens the device's line the way MainActivity routes a notification.
@@ -31,6 +34,8 @@ import com.selnevik.w120plus.R;
 public class DevicesListFragment extends SelnevikBaseFragment implements AdapterView.OnItemClickListener {
 	private View view;
 	private DevicesAdapter adapter;
+	/** What the list shows: a copy, as the account list changes while a reload comes in. */
+	private final List<Account> devices = new ArrayList<Account>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,14 +70,19 @@ public class DevicesListFragment extends SelnevikBaseFragment implements Adapter
 		super.onResume();
 		showActionTitle();
 		setTouchModeAboveFull();
-		adapter.notifyDataSetChanged();
+		showDevices();
 	}
 
 	public void onEventMainThread(DeviceListEvent event) {
-		accountsList = MainApplication.AccountManager.getAccountList();
 		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+			showDevices();
 		}
+	}
+
+	private void showDevices() {
+		devices.clear();
+		devices.addAll(MainApplication.AccountManager.getAccountList());
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -90,7 +100,7 @@ public class DevicesListFragment extends SelnevikBaseFragment implements Adapter
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-		Account account = accountsList.get(position);
+		Account account = devices.get(position);
 		String gid = account.getGid();
 		mApp.setAccount(account);
 		if (SystemUtility.isW120Device(gid)) {
@@ -126,12 +136,12 @@ public class DevicesListFragment extends SelnevikBaseFragment implements Adapter
 
 		@Override
 		public int getCount() {
-			return accountsList.size();
+			return devices.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return accountsList.get(position);
+			return devices.get(position);
 		}
 
 		@Override
@@ -144,7 +154,7 @@ public class DevicesListFragment extends SelnevikBaseFragment implements Adapter
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_2, parent, false);
 			}
-			Account account = accountsList.get(position);
+			Account account = devices.get(position);
 			((TextView) convertView.findViewById(android.R.id.text1)).setText(deviceName(account));
 			((TextView) convertView.findViewById(android.R.id.text2)).setText(account.getGid());
 			return convertView;

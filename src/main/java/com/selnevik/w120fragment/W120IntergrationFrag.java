@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.base.database.Account;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -50,10 +51,10 @@ public class W120IntergrationFrag extends SelnevikBaseFragment implements View.O
     private ListView ipcLv;
     private IpcAdapter ipcAdapter;
     private List<Account> ipcList;
-    private String getInfoUrl = "https://203.0.113.10/uac/getUDF/";
+    private String getInfoUrl = CGI.INSTANCE.getUDF_IP() + "/uac/getUDF/";
     private int deviceCount = 0;
     private int ipcCount = 0;
-    private String setInfoUrl = "https://203.0.113.10/uac/setUDF/";
+    private String setInfoUrl = CGI.INSTANCE.getUDF_IP() + "/uac/setUDF/";
     private HashSet<String> interIpcList = new HashSet<String>();
     private int currentIndex = 0;
     private boolean isFrag = false;

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.base.database.Account;
 import com.base.event.DeviceListEvent;
 import com.base.jninative.NativeAgent;
@@ -365,7 +366,7 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
             entityer.setContentType(new BasicHeader("Content-Type", "application/json"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-            client.post(MainApplication.mApp, "https://203.0.113.10/uac/setUDF/",
+            client.post(MainApplication.mApp, CGI.INSTANCE.getUDF_IP() + "/uac/setUDF/",
                     entityer, "application/json", new JsonHttpResponseHandler() {
 
                         @Override

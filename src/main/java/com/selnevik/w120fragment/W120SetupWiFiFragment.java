@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.selnevik.aw1.AnalyzeUtil.Aw1AnalyzeUtilly;
 import com.selnevik.aw1.Util.Aw1Constant;
 import com.selnevik.aw1.core.Aw1Core;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Sets the W120 up on a Wi-Fi again through its own access point: with the phone on the hub's
- * network, the hub is asked over the LAN (Aw1Net, Aw1Constant.DEVICE_IP and DEVICE_PORT) for its
+ * network, the hub is asked over the LAN (Aw1Net, CGI.AW1_DEVICE_IP and AW1_DEVICE_PORT) for its
  * id and the networks it sees (1010), and is given the network picked and its key (1011).
  */
 public class W120SetupWiFiFragment extends W120SettingPage implements Aw1NetAccept.Analyze {
@@ -125,7 +126,7 @@ public class W120SetupWiFiFragment extends W120SettingPage implements Aw1NetAcce
 	public void onClick(View v) {
 		if (v.getId() == R.id.setup_wifi_next) {
 			Aw1NetAccept.RevData(this);
-			Aw1Net.getStart(Aw1Constant.DEVICE_IP, Aw1Constant.DEVICE_PORT,
+			Aw1Net.getStart(CGI.INSTANCE.getAW1_DEVICE_IP(), CGI.INSTANCE.getAW1_DEVICE_PORT(),
 					Aw1Core.getInstance().getUidSsid(Aw1Constant.AP_CMD, Aw1Constant.SEQ));
 		} else if (v.getId() == R.id.title_left_image_back) {
 			onBack();

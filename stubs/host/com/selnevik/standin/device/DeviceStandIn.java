@@ -3,7 +3,7 @@
 // stores), reports the device online (a retained message, as the broker would show a connected device), and raises
 // alarms and doorbell rings (topic type 101) on request. It also answers the framed JSON of the local set-up sockets
 // and of the native stand-in's link on one TCP port, announces a device that joined a network by UDP, and takes
-// alarm, ring and set-up requests over HTTP:
+// alarm, ring and set-up requests over HTTP (the W120 hubs' own protocol, and their set-up port, are in W120Hub):
 //   POST /device/<id>/alarm[?itemEvent=1&itemName=..]   POST /device/<id>/ring   POST /setup/<id>
 // Run alone (the README's stand-in command) it starts the cloud stand-in in the same process.
 package com.selnevik.standin.device;
@@ -48,6 +48,7 @@ public final class DeviceStandIn {
 	private final Devices devices = new Devices();
 	private final MqttAsyncClient mqtt;
 	private final ServerSocket lan;
+	private final int aw1Port;
 	private final HttpServer http;
 	private final int announcePort;
 	private final Set<String> online = new HashSet<String>();
@@ -65,6 +66,7 @@ public final class DeviceStandIn {
 			}
 		});
 		accept.start();
+		aw1Port = devices.w120.serveLan(Integer.getInteger("standin.device.aw1", 0), this);
 		http = HttpServer.create(new InetSocketAddress(LOCAL, httpPort), 16);
 		http.createContext("/", new HttpHandler() {
 			@Override
@@ -128,6 +130,11 @@ public final class DeviceStandIn {
 		return announcePort;
 	}
 
+	/** The port of a W120 hub in set-up (AP) mode. */
+	public int aw1Port() {
+		return aw1Port;
+	}
+
 	public String httpUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
@@ -137,9 +144,22 @@ public final class DeviceStandIn {
 		setupDevice = id;
 	}
 
+	String setupDevice() {
+		return setupDevice;
+	}
+
 	/** Raises an alarm on the device (topic type 101) and records it in the cloud and on the device. */
 	public void raiseAlarm(String id, String itemEvent, String itemName) {
 		long now = System.currentTimeMillis() / 1000;
+		devices.alarmRaised(id, now, itemEvent, "1", itemName);
+		if (cloud != null && cloud.device(id) != null) {
+			cloud.addAlarmEvent(id, itemEvent, "1", itemName, now, false);
+		}
+		publish(TOPIC + id + "/set/101", envelope(alarm(id, itemEvent, itemName, now)), false);
+	}
+
+	/** An alarm as a device reports it (topic type 101). */
+	static JsonObject alarm(String id, String itemEvent, String itemName, long seconds) {
 		JsonObject itemDef = new JsonObject();
 		itemDef.addProperty("itemNameCode", "1");
 		itemDef.addProperty("num", "-1");
@@ -150,13 +170,9 @@ public final class DeviceStandIn {
 		alarm.addProperty("alarmType", "1");
 		alarm.addProperty("itemEvent", itemEvent);
 		alarm.addProperty("timeZone", "+0");
-		alarm.addProperty("timeStamp", now);
+		alarm.addProperty("timeStamp", seconds);
 		alarm.addProperty("dst", "0");
-		devices.alarmRaised(id, now, itemEvent, "1", itemName);
-		if (cloud != null && cloud.device(id) != null) {
-			cloud.addAlarmEvent(id, itemEvent, "1", itemName, now, false);
-		}
-		publish(TOPIC + id + "/set/101", envelope(alarm), false);
+		return alarm;
 	}
 
 	/** A press on the doorbell's button (item event 35). */
@@ -167,6 +183,7 @@ public final class DeviceStandIn {
 	public void stop() {
 		timer.shutdownNow();
 		http.stop(0);
+		devices.w120.stopLan();
 		try {
 			lan.close();
 			mqtt.disconnect().waitForCompletion(2000);
@@ -186,6 +203,13 @@ public final class DeviceStandIn {
 			return;
 		}
 		String id = parts[4];
+		List<String[]> hub = W120Hub.isW120(id) ? devices.w120.answer(id, payload) : null;
+		if (hub != null) {
+			for (String[] m : hub) {
+				publish(TOPIC + id + "/set/" + m[0], m[1], m[0].equals(W120Hub.REPORT));
+			}
+			return;
+		}
 		String reply = reply(id, payload);
 		if (reply != null) {
 			publish(TOPIC + id + "/set/111", reply, false);
@@ -195,9 +219,12 @@ public final class DeviceStandIn {
 	/** The device's answer to a request in the app's form {"message":{"request":{"action":..}}}, or null. */
 	private String reply(String id, String payload) {
 		JsonObject request;
+		String subject;
 		try {
 			JsonObject message = JsonParser.parseString(payload).getAsJsonObject().getAsJsonObject("message");
 			request = message == null ? null : message.getAsJsonObject("request");
+			// a W600 hub answers under the subject it was asked under
+			subject = Devices.isW600(id) ? Devices.str(message, "subject") : null;
 		} catch (RuntimeException e) {
 			return null;
 		}
@@ -209,11 +236,18 @@ public final class DeviceStandIn {
 		if (action.equals("wifi_config") || action.equals("set_wireless_profile")) {
 			announce(id);
 		}
-		return envelope(response);
+		return envelope(response, subject);
 	}
 
-	private static String envelope(JsonObject response) {
+	static String envelope(JsonObject response) {
+		return envelope(response, null);
+	}
+
+	private static String envelope(JsonObject response, String subject) {
 		JsonObject message = new JsonObject();
+		if (subject != null) {
+			message.addProperty("subject", subject);
+		}
 		message.add("response", response);
 		JsonObject o = new JsonObject();
 		o.add("message", message);
@@ -233,6 +267,9 @@ public final class DeviceStandIn {
 				status.addProperty("param", "1");
 				status.addProperty("deviceID", id);
 				publish(TOPIC + id + "/set/111", status.toString(), true);
+				if (W120Hub.isW120(id)) {
+					publish(TOPIC + id + "/set/" + W120Hub.REPORT, devices.w120.report(id), true);
+				}
 			}
 		}
 		for (String id : new HashSet<String>(online)) {
@@ -374,15 +411,17 @@ public final class DeviceStandIn {
 
 	/**
 	 * The README's stand-in command: the cloud stand-in (port args[0], default 8443) and the devices (set-up TCP
-	 * port 20003, announce UDP port 40001, HTTP port 8091) on the broker -Dstandin.broker (default tcp://127.0.0.1:1883).
+	 * port 20003, W120 set-up port 20004, announce UDP port 40001, HTTP port 8091) on the broker -Dstandin.broker
+	 * (default tcp://127.0.0.1:1883).
 	 */
 	public static void main(String[] args) throws Exception {
+		System.setProperty("standin.device.aw1", System.getProperty("standin.device.aw1", "20004"));
 		CloudServer cloud = CloudServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
 		DeviceStandIn devices = start(cloud, System.getProperty("standin.broker", "tcp://127.0.0.1:1883"),
 				Integer.getInteger("standin.device.port", 20003), Integer.getInteger("standin.device.udp", 40001),
 				Integer.getInteger("standin.device.http", 8091));
 		System.out.println("cloud " + cloud.baseUrl() + ", devices 127.0.0.1:" + devices.tcpPort() + " (udp "
-				+ devices.udpPort() + "), device requests " + devices.httpUrl());
+				+ devices.udpPort() + ", W120 set-up " + devices.aw1Port() + "), device requests " + devices.httpUrl());
 		System.out.flush();
 		Thread.currentThread().join();
 	}

@@ -1,7 +1,8 @@
 // The devices' side of the stand-in (what each device holds and how it answers a request), for DeviceStandIn:
 // settings actions store their values and get actions give back what is stored; scan actions give a short list of
-// networks; a W600 hub gives its accessory and record lists; cameras and doorbells give their SD recordings and
-// history; the device in set-up (AP) mode gives its id and key.
+// networks; a W600 hub gives its accessory and record lists (its other answers are in W600Hub, a W120 hub's in
+// W120Hub); cameras and doorbells give their SD recordings and history; the device in set-up (AP) mode gives its id
+// and key.
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonArray;
@@ -20,10 +21,12 @@ import java.util.Map;
 
 public final class Devices {
 	/** Networks a device sees when it scans: ssid, signal, security. */
-	private static final String[][] NETWORKS = {{"Home-WiFi", "-45", "WPA2PSK"}, {"Guest", "-67", "OPEN"}, {"Office", "-80", "WPA2PSK"}};
+	static final String[][] NETWORKS = {{"Home-WiFi", "-45", "WPA2PSK"}, {"Guest", "-67", "OPEN"}, {"Office", "-80", "WPA2PSK"}};
 	private static final int HISTORY_PAGE = 10;
 
 	private final Map<String, Device> devices = new HashMap<String, Device>();
+	final W120Hub w120 = new W120Hub();
+	private final W600Hub w600 = new W600Hub();
 
 	static final class Device {
 		final Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -69,7 +72,11 @@ public final class Devices {
 			return null;
 		}
 		Device d = device(id);
-		JsonObject r = new JsonObject();
+		JsonObject r = isW600(id) ? w600.answer(d, id, request) : null;
+		if (r != null) {
+			return r;
+		}
+		r = new JsonObject();
 		r.addProperty("action", action);
 		if (action.equals("wifi_scan") || action.equals("get_wireless_sitelist")) {
 			boolean lan = action.equals("get_wireless_sitelist");
@@ -113,6 +120,8 @@ public final class Devices {
 		Device d = device(id);
 		if (isW600(id)) {
 			addRecord(d, seconds, itemEvent, alarmType, itemName);
+		} else if (W120Hub.isW120(id)) {
+			w120.alarmRaised(id, seconds, itemName);
 		} else if (isCamera(id)) {
 			d.recordings.add(new long[]{seconds, 1});
 		}
@@ -205,7 +214,7 @@ public final class Devices {
 		r.add("RecordsList", list);
 	}
 
-	private static void addRecord(Device d, long seconds, String itemEvent, String alarmType, String itemName) {
+	static void addRecord(Device d, long seconds, String itemEvent, String alarmType, String itemName) {
 		JsonObject rec = new JsonObject();
 		rec.addProperty("RecordId", String.valueOf(d.records.size() + 1));
 		rec.addProperty("timeStamp", String.valueOf(seconds));
@@ -216,7 +225,7 @@ public final class Devices {
 	}
 
 	/** One accessory of a W600 hub, with one node, in the shape k1AnalyzeMsg reads. */
-	private static JsonObject accessory(String hub, String devId, String name, int ftCode, String funcType) {
+	static JsonObject accessory(String hub, String devId, String name, int ftCode, String funcType) {
 		JsonObject node = new JsonObject();
 		node.addProperty("RF", "1");
 		node.addProperty("FTCode", ftCode);
@@ -229,7 +238,7 @@ public final class Devices {
 		node.addProperty("DisableSOS", "0");
 		node.addProperty("Chime", "0");
 		node.addProperty("AlarmDelayEnable", "0");
-		node.addProperty("UserName", "");
+		node.addProperty("UserName", name);
 		node.addProperty("Update", "0");
 		JsonArray nodes = new JsonArray();
 		nodes.add(node);
@@ -239,7 +248,7 @@ public final class Devices {
 		a.addProperty("RF", "1");
 		a.addProperty("NoticeFlag", "1");
 		a.addProperty("OFFLine", "0");
-		a.addProperty("GID", hub);
+		a.addProperty("GID", devId);
 		a.add("NodesList", nodes);
 		a.add("Signal", attr("4", "1"));
 		a.add("Battery", attr("100", "2"));

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.selnevik.MainApplication;
@@ -117,7 +118,7 @@ public class H4SettingFeedbackFragment extends H4BaseFragment implements View.On
 				httpEntity.setContentType(new BasicHeader("Content-Type","application/json"));
 				httpClient = new AsyncHttpClient();
 				httpClient.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-				httpClient.post(MainApplication.mApp, "https://203.0.113.10/uac/feedback",httpEntity, "application/json", new JsonHttpResponseHandler() {
+				httpClient.post(MainApplication.mApp, CGI.INSTANCE.getUDF_IP() + "/uac/feedback",httpEntity, "application/json", new JsonHttpResponseHandler() {
 					@Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

@@ -1,0 +1,359 @@
+package com.selnevik.w120fragment;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnevik.custom.fastlistview.FastListView;
+import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.standin.StandIns;
+import com.selnevik.w120.W120RecordsInfo;
+import com.base.database.AccesssoryBean;
+import com.selnevik.w120plus.R;
+import com.selnevik.w600.HubSession;
+import com.selnevik.w600.HubTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The W120 hub's screens, opened from the device list into MainActivity's content_frame. */
+@RunWith(RobolectricTestRunner.class)
+public class W120HubTest extends HubTest {
+	static final String HUB = "0101000000000001";
+
+	public W120HubTest() {
+		super(HUB, W120MainFragment.class);
+	}
+
+	/** A settings page, opened from the home's menu and the settings list. */
+	private <T extends android.support.v4.app.Fragment> T setting(int row, Class<T> page) {
+		click(R.id.image_more);
+		session.menu(R.id.setting_iv);
+		session.until(activity, W120SettingFragment.class);
+		click(row);
+		return session.until(activity, page);
+	}
+
+	@Test
+	public void theHomeSetsTheModesTheHubThenReports() throws Exception {
+		open();
+		click(R.id.aw1_h_disarm);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+		click(R.id.aw1_h_arm);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_arm)));
+		long time = new JSONObject(session.request("\"mode\":\"arm\"")).getJSONObject("msg").getLong("time");
+		assertTrue("seconds, not truncated milliseconds: " + time, Math.abs(time - System.currentTimeMillis() / 1000) < 60);
+		click(R.id.aw1_h_home);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_home_arm)));
+	}
+
+	@Test
+	public void sosShowsOnTheHomeUntilDisarmed() throws Exception {
+		open();
+		click(R.id.aw1_h_sos);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_sos)));
+		click(R.id.aw1_h_disarm);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+	}
+
+	@Test
+	public void theDelaysSetAreTheHubsNextTime() throws Exception {
+		open();
+		int exit = 10 + (int) (System.currentTimeMillis() % 40);
+		W120SettingDelayFragment delay = setting(R.id.delay_rl, W120SettingDelayFragment.class);
+		delay.callback(exit, true);
+		delay.callback(exit + 5, false);
+		click(R.id.title_right_image);
+		session.until(activity, W120SettingFragment.class);
+		hubSays("exit", String.valueOf(exit));
+		click(R.id.delay_rl);
+		session.until(activity, W120SettingDelayFragment.class);
+		assertEquals(exit + "s", ((TextView) activity.findViewById(R.id.arm_delay_tv)).getText().toString());
+		assertEquals((exit + 5) + "s", ((TextView) activity.findViewById(R.id.alarm_delay_tv)).getText().toString());
+	}
+
+	@Test
+	public void theSirenToneSetIsTheHubsNextTime() throws Exception {
+		open();
+		setting(R.id.siren_rl, W120SettingSirenFragment.class);
+		SwitchButton tone = (SwitchButton) activity.findViewById(R.id.switch_volume);
+		final boolean wanted = !tone.isChecked();
+		tone.performClick();
+		click(R.id.title_right_image);
+		session.until(activity, W120SettingFragment.class);
+		hubSays("tone", wanted ? "1" : "0");
+		click(R.id.siren_rl);
+		session.until(activity, W120SettingSirenFragment.class);
+		assertEquals(wanted, ((SwitchButton) activity.findViewById(R.id.switch_volume)).isChecked());
+	}
+
+	@Test
+	public void theTimeZoneSyncedIsConfirmedByTheHub() throws Exception {
+		open();
+		setting(R.id.time_rl, W120SettingTimeFragment.class);
+		click(R.id.rl_sync_time);
+		HubSession.dialog().findViewById(R.id.btn_right).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(R.string.ip116_time_set_success).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		back(W120SettingFragment.class);
+		click(R.id.time_rl);
+		session.until(activity, W120SettingTimeFragment.class);
+		assertEquals(java.util.TimeZone.getDefault().getID(),
+				((TextView) activity.findViewById(R.id.text_sync_time_value)).getText().toString());
+	}
+
+	@Test
+	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
+		open();
+		click(R.id.aw1_h_arm);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_arm)));
+		click(R.id.image_more);
+		session.menu(R.id.history_iv);
+		session.until(activity, W120RecordsFragment.class);
+		final ListView list = ((com.selnevik.custom.slipview.PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
+				.getRefreshableView();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		}));
+		W120RecordsInfo newest = (W120RecordsInfo) list.getAdapter().getItem(0);
+		String by = new JSONObject(session.request("\"mode\":\"arm\"")).getJSONObject("msg").getString("nickname");
+		assertEquals(text(R.string.itemevent_sysalarm) + " " + by, newest.getAlarmName());
+	}
+
+	private FastListView accessories() {
+		final FastListView list = (FastListView) activity.findViewById(R.id.aw1_setaccessory_listview);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list).getCount() > 0 && HubSession.dialog() != null && !HubSession.dialog().isShowing();
+			}
+		}));
+		return list;
+	}
+
+	/** The accessory rows, as the page's adapter holds them (the list adds its refresh header). */
+	private static android.widget.ListAdapter rows(ListView list) {
+		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private int row(ListView list, String name) {
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			if (name.equals(((AccesssoryBean) rows(list).getItem(i)).getmAcName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void anAccessoryLearnedIsRenamedAndDeleted() throws Exception {
+		open();
+		setting(R.id.accessory_rl, W120SettingAccessoryFragment.class);
+		FastListView list = accessories();
+		assertTrue(row(list, "Front door") > 0);
+		assertTrue(row(list, "Key fob") > 0);
+		click(R.id.title_right_image);
+		final FastListView learning = list;
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < rows(learning).getCount(); i++) {
+					if (((AccesssoryBean) rows(learning).getItem(i)).getmAcName().startsWith("Detector ")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		String learned = null;
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			String name = ((AccesssoryBean) rows(list).getItem(i)).getmAcName();
+			learned = name.startsWith("Detector ") ? name : learned;
+		}
+		View item = rows(list).getView(row(list, learned), null, list);
+		((EditText) item.findViewById(R.id.ac_name)).setText("Garage door");
+		click(R.id.title_left_image_back);
+		session.until(activity, W120SettingFragment.class);
+
+		click(R.id.accessory_rl);
+		session.until(activity, W120SettingAccessoryFragment.class);
+		list = accessories();
+		assertFalse(row(list, learned) > 0);
+		item = rows(list).getView(row(list, "Garage door"), null, list);
+		item.findViewById(R.id.aw1_btn_del).performClick();
+		final FastListView deleting = list;
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(deleting, "Garage door") < 0;
+			}
+		}));
+		back(W120SettingFragment.class);
+		click(R.id.accessory_rl);
+		session.until(activity, W120SettingAccessoryFragment.class);
+		list = accessories();
+		assertTrue(row(list, "Front door") > 0);
+		assertTrue(row(list, "Garage door") < 0);
+	}
+	@Test
+	public void aTimedGroupSetIsTheHubsNextTime() throws Exception {
+		open();
+		W120TimedGroupFragment page = setting(R.id.arm_rl, W120TimedGroupFragment.class);
+		final String min = String.format(java.util.Locale.US, "%02d", (int) (System.currentTimeMillis() / 1000 % 60));
+		View group = ((android.view.ViewGroup) activity.findViewById(R.id.time_group_ll)).getChildAt(0);
+		group.findViewById(R.id.group_mode_time_01).performClick();
+		page.onBirthCallBack("07", min);
+		SwitchButton enable = (SwitchButton) group.findViewById(R.id.group_switvhBtn_01);
+		if (!enable.isChecked()) {
+			enable.performClick();
+		}
+		click(R.id.title_right_image);
+		session.until(activity, W120SettingFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String timer = session.memory.get(HUB + "timer");
+				return timer != null && timer.contains("\"time\":7" + min);
+			}
+		}));
+		click(R.id.arm_rl);
+		session.until(activity, W120TimedGroupFragment.class);
+		group = ((android.view.ViewGroup) activity.findViewById(R.id.time_group_ll)).getChildAt(0);
+		assertEquals("07:" + min, ((TextView) group.findViewById(R.id.group_mode_time_01)).getText().toString());
+		assertTrue(((SwitchButton) group.findViewById(R.id.group_switvhBtn_01)).isChecked());
+	}
+
+	@Test
+	public void theEmailSwitchIsKeptInTheCloud() throws Exception {
+		open();
+		setting(R.id.message_rl, W120PushMessFragment.class);
+		final SwitchButton email = (SwitchButton) activity.findViewById(R.id.indicatorLightSwitchBtn);
+		final boolean before = "1".equals(cloud.pushSettings(HUB).get("emailEn").getAsString());
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return email.isChecked() == before;
+			}
+		}));
+		email.performClick();
+		click(R.id.title_right_image);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ("1".equals(cloud.pushSettings(HUB).get("emailEn").getAsString())) != before;
+			}
+		}));
+	}
+
+	@Test
+	public void aPushEmailIsAddedWithTheCodeMailedToIt() throws Exception {
+		open();
+		final String address = "alerts" + System.currentTimeMillis() % 100000 + "@example.com";
+		setting(R.id.message_rl, W120PushMessFragment.class);
+		SwitchButton email = (SwitchButton) activity.findViewById(R.id.indicatorLightSwitchBtn);
+		if (!email.isChecked()) {
+			email.performClick();
+		}
+		click(R.id.add_email_rl);
+		session.until(activity, W120EmailVerifyFragment.class);
+		((EditText) activity.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+		click(R.id.ip116_email_verify_send);
+		((EditText) activity.findViewById(R.id.ip116_email_verify_code)).setText(session.mailedCode(address));
+		click(R.id.ip116s_email_verify_bt);
+		session.until(activity, W120PushMessFragment.class);
+		assertTrue(cloud.pushEmails(HUB).contains(address));
+	}
+
+	@Test
+	public void aSharedHubIsLeftFromItsSettings() throws Exception {
+		cloud.share(HUB, HubSession.FRIEND, "general");
+		open(new HubSession(host, HubSession.FRIEND, HubSession.FRIEND_PASSWORD));
+		click(R.id.image_more);
+		session.menu(R.id.setting_iv);
+		session.until(activity, W120SettingSharedFragment.class);
+		click(R.id.btn_delete);
+		HubSession.dialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(session.left(HubSession.FRIEND, HUB));
+	}
+
+	private ListView networks() {
+		final ListView list = (ListView) activity.findViewById(R.id.list_wifilist);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 1;
+			}
+		}));
+		return list;
+	}
+
+	/** Picks a network other than the one named, and gives its key. */
+	private String join(ListView list, String current) {
+		int pick = current.equals(list.getAdapter().getItem(0)) ? 1 : 0;
+		String ssid = (String) list.getAdapter().getItem(pick);
+		session.tapRow(list, pick);
+		((EditText) HubSession.dialog().findViewById(R.id.login_wifi_pass)).setText("secret-key");
+		HubSession.dialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+		return ssid;
+	}
+
+	private String currentWifi() {
+		click(R.id.rl_wifi_sele);
+		session.until(activity, W120SettingWifiFragment.class);
+		networks();
+		return ((TextView) activity.findViewById(R.id.text_curren_wifi)).getText().toString();
+	}
+
+	@Test
+	public void theHubJoinsTheWifiPicked() throws Exception {
+		open();
+		setting(R.id.others_rl, W120SettingOthersFragment.class);
+		click(R.id.rl_network_dia);
+		session.until(activity, W120SettingNetworkFragment.class);
+		String before = currentWifi();
+		String picked = join(networks(), before);
+		assertTrue(session.request("\"cmd\":2002", picked) != null);
+		back(W120SettingNetworkFragment.class);
+		assertEquals(picked, currentWifi());
+	}
+
+	@Test
+	public void theHubInSetUpModeJoinsTheWifiPickedOverItsLan() throws Exception {
+		open();
+		setting(R.id.others_rl, W120SettingOthersFragment.class);
+		click(R.id.rl_network_dia);
+		session.until(activity, W120SettingNetworkFragment.class);
+		String before = currentWifi();
+		back(W120SettingNetworkFragment.class);
+		StandIns.devices().setupDevice(HUB);
+		try {
+			click(R.id.rl_reconfig);
+			session.until(activity, W120SetupWiFiFragment.class);
+			click(R.id.setup_wifi_next);
+			String picked = join(networks(), before);
+			assertTrue(session.shows(activity, R.id.setup_wifi_tip, text(R.string.w120_setup_wifi_done)));
+			back(W120SettingNetworkFragment.class);
+			assertEquals(picked, currentWifi());
+		} finally {
+			StandIns.devices().setupDevice(System.getProperty("standin.setup.device", "010d000000000002"));
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.selnevik.w600;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.cloud.CloudServer;
+import com.selnevik.standin.host.AndroidHost;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/** A hub line's screens under test: the hub opened from the device list, its home shown, what the hub tells seen. */
+public abstract class HubTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+	protected final CloudServer cloud = StandIns.cloud();
+	protected HubSession session;
+	protected FragmentActivity activity;
+	private final String hub;
+	private final Class<? extends Fragment> home;
+
+	protected HubTest(String hub, Class<? extends Fragment> home) {
+		this.hub = hub;
+		this.home = home;
+	}
+
+	protected void open() throws Exception {
+		open(new HubSession(host));
+	}
+
+	protected void open(HubSession s) throws Exception {
+		session = s;
+		activity = session.open(hub);
+		session.until(activity, home);
+	}
+
+	@After
+	public void close() throws Exception {
+		if (session != null) {
+			session.close();
+		}
+	}
+
+	protected String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected void click(int id) {
+		session.click(activity, id);
+	}
+
+	protected void back(Class<? extends Fragment> to) {
+		session.back(activity, to);
+	}
+
+	protected boolean until(Callable<Boolean> condition) {
+		return session.until(condition);
+	}
+
+	/** Lets the app run until the hub's answer (as the app keeps it) has that value. */
+	protected void hubSays(final String key, final String value) {
+		assertTrue(key + " = " + value, until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return value.equals(session.memory.get(hub + key));
+			}
+		}));
+	}
+
+	/** Lets the app run until the hub has told the value; the value. */
+	protected String hubSays(final String key) {
+		assertTrue(key, until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return session.memory.get(hub + key) != null;
+			}
+		}));
+		return session.memory.get(hub + key);
+	}
+
+	/** Makes the app forget what the hub told, so a page shows the hub's next answer. */
+	protected void forget(String... keys) {
+		for (String key : keys) {
+			session.memory.removeKey(hub + key);
+		}
+	}
+}

@@ -1,0 +1,511 @@
+package com.selnevik.w600;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.base.database.K1RecordsInfo;
+import com.selnevik.MainApplication;
+import com.selnevik.activity.W600MainActivity;
+import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.w120plus.R;
+import com.selnevik.w600.fragment.D11SettingChangeAdminPwd;
+import com.selnevik.w600.fragment.H4InteralSirenFragment;
+import com.selnevik.w600.fragment.H4LanguageFragment;
+import com.selnevik.w600.fragment.H4MainFragment;
+import com.selnevik.w600.fragment.H4PasswordSetFragment;
+import com.selnevik.w600.fragment.H4RecordsFragment;
+import com.selnevik.w600.fragment.H4SettingApnFragment;
+import com.selnevik.w600.fragment.H4SettingDelayFragment;
+import com.selnevik.w600.fragment.H4SettingFragment;
+import com.selnevik.w600.fragment.H4SettingMyHubFragment;
+import com.selnevik.w600.fragment.H4AddEmailFragment;
+import com.selnevik.w600.fragment.H4NotificationsFragment;
+import com.selnevik.w600.fragment.H4SettingAccessoryFragment;
+import com.selnevik.w600.fragment.H4SettingFeedbackFragment;
+import com.selnevik.w600.fragment.H4SettingOthersFragment;
+import com.selnevik.w600.fragment.H4SettingSharedFragment;
+import com.selnevik.w600.hue.H4SettingHueFragment;
+import com.selnevik.w600.hue.HueAddFragment;
+import com.selnevik.w600.hue.HueModeFragment;
+import com.selnevik.w600.fragment.H4SMSPhoneFragment;
+import com.selnevik.w600.fragment.H4SettingTimeFragment;
+import com.selnevik.w600.fragment.H4TimedGroupFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The W600 hub's screens, in W600MainActivity as the device list starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class W600HubTest extends HubTest {
+	static final String W600 = "010a000000000001";
+
+	public W600HubTest() {
+		super(W600, H4MainFragment.class);
+	}
+
+	private void menu(int item) {
+		click(com.module.cloud.R.id.action_right_right_image);
+		session.menu(item);
+	}
+
+	/** A settings page, opened from the home's menu and the settings list. */
+	private <T extends Fragment> T setting(int row, Class<T> page) {
+		menu(R.id.setting_tv);
+		session.until(activity, H4SettingFragment.class);
+		click(row);
+		return session.until(activity, page);
+	}
+
+	/** A page of My hub. */
+	private <T extends Fragment> T myHub(int row, Class<T> page) {
+		setting(R.id.my_hub_rl, H4SettingMyHubFragment.class);
+		click(row);
+		return session.until(activity, page);
+	}
+
+	@Test
+	public void theHomeSetsTheScenesTheHubThenReports() throws Exception {
+		open();
+		assertTrue(activity instanceof W600MainActivity);
+		click(R.id.k1maindisarm);
+		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_disarm)));
+		click(R.id.k1mainarm);
+		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_arm)));
+		click(R.id.k1mainhome);
+		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_home)));
+	}
+
+	@Test
+	public void sosShowsOnTheHomeUntilDisarmed() throws Exception {
+		open();
+		click(R.id.k1mainsos);
+		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_sos)));
+		hubSays("AlarmState", "1");
+		click(R.id.k1maindisarm);
+		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_disarm)));
+		hubSays("AlarmState", "0");
+	}
+
+	@Test
+	public void anExitDelaySetIsTheHubsNextTime() throws Exception {
+		open();
+		String delay = String.valueOf(10 + System.currentTimeMillis() % 40);
+		H4SettingDelayFragment page = setting(R.id.delay_rl, H4SettingDelayFragment.class);
+		page.callback(Integer.parseInt(delay), true);
+		hubSays("ArmDelayTime", delay);
+		back(H4SettingFragment.class);
+		forget("ArmDelayTime");
+		click(R.id.delay_rl);
+		session.until(activity, H4SettingDelayFragment.class);
+		assertTrue(session.shows(activity, R.id.arm_delay_tv, delay + "s"));
+	}
+
+	@Test
+	public void theInternalSirenTimeSetIsTheHubsNextTime() throws Exception {
+		open();
+		forget("HostSirenTime");
+		H4InteralSirenFragment siren = myHub(R.id.interal_siren_rl, H4InteralSirenFragment.class);
+		String[] times = activity.getResources().getStringArray(R.array.h4_siren_time_list);
+		int pick = (Integer.parseInt(hubSays("HostSirenTime")) + 1) % times.length;
+		click(R.id.siren_time_rl);
+		siren.callback(pick);
+		hubSays("HostSirenTime", String.valueOf(pick));
+		back(H4SettingMyHubFragment.class);
+		forget("HostSirenTime");
+		click(R.id.interal_siren_rl);
+		session.until(activity, H4InteralSirenFragment.class);
+		assertTrue(session.shows(activity, R.id.siren_time_tv, times[pick]));
+	}
+
+	@Test
+	public void theTimeIsSyncedAndTheDateFormatIsTheHubsNextTime() throws Exception {
+		open();
+		H4SettingTimeFragment time = setting(R.id.time_rl, H4SettingTimeFragment.class);
+		click(R.id.rl_sync_time);
+		HubSession.dialog().findViewById(R.id.btn_right).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView result = (TextView) HubSession.dialog().findViewById(R.id.text_content);
+				return result != null && text(R.string.ip116_time_set_success).equals(result.getText().toString());
+			}
+		}));
+		HubSession.dialog().dismiss();
+		int format = (MainApplication.getInstance().getCache().getDeviceTime() + 1) % 3;
+		time.onBirthCallBack(format, "");
+		hubSays("DateFormat", String.valueOf(format));
+		back(H4SettingFragment.class);
+		MainApplication.getInstance().getCache().setDeviceTime(String.valueOf((format + 1) % 3));
+		click(R.id.time_rl);
+		session.until(activity, H4SettingTimeFragment.class);
+		String shown = format == 1 ? text(R.string.selnevik_month) + "/" + text(R.string.selnevik_day) + "/" + text(R.string.selnevik_year)
+				: format == 2 ? text(R.string.selnevik_day) + "/" + text(R.string.selnevik_month) + "/" + text(R.string.selnevik_year)
+				: text(R.string.selnevik_year) + "/" + text(R.string.selnevik_month) + "/" + text(R.string.selnevik_day);
+		assertTrue(session.shows(activity, R.id.text_date_format_value, shown));
+	}
+
+	@Test
+	public void aLanguagePickedIsTheHubsNextTime() throws Exception {
+		open();
+		forget("language");
+		H4LanguageFragment page = setting(R.id.language_rl, H4LanguageFragment.class);
+		final ListView list = (ListView) page.getView().findViewById(R.id.language_lv);
+		String[] codes = activity.getResources().getStringArray(R.array.h4_language_code);
+		final int pick = (java.util.Arrays.asList(codes).indexOf(hubSays("language")) + 1) % codes.length;
+		session.tapRow(list, pick);
+		hubSays("language", codes[pick]);
+		back(H4SettingFragment.class);
+		forget("language");
+		click(R.id.language_rl);
+		session.until(activity, H4LanguageFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView again = (ListView) activity.findViewById(R.id.language_lv);
+				return again != null && again.getCheckedItemPosition() == pick;
+			}
+		}));
+	}
+
+	@Test
+	public void theAdminCodeChangedIsTheHubsNextTime() throws Exception {
+		open();
+		final MainApplication app = MainApplication.getInstance();
+		forget("PasswdUserList");
+		setting(R.id.password_set_rl, H4PasswordSetFragment.class);
+		org.json.JSONArray users = new org.json.JSONArray(hubSays("PasswdUserList"));
+		String admin = null;
+		for (int i = 0; i < users.length(); i++) {
+			admin = "0".equals(users.getJSONObject(i).getString("UserType")) ? users.getJSONObject(i).getString("Passwd") : admin;
+		}
+		final String old = admin;
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return old.equals(app.W600Hub_password);
+			}
+		}));
+		final String code = old.equals("2468") ? "1357" : "2468";
+		click(R.id.admin_password_rl);
+		session.until(activity, D11SettingChangeAdminPwd.class);
+		for (String typed : new String[]{old, code, code}) {
+			((EditText) activity.findViewById(R.id.etPassWord)).setText(typed);
+			host.run(500);
+		}
+		session.until(activity, H4PasswordSetFragment.class);
+		app.W600Hub_password = old;
+		back(H4SettingFragment.class);
+		click(R.id.password_set_rl);
+		session.until(activity, H4PasswordSetFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return code.equals(app.W600Hub_password);
+			}
+		}));
+	}
+
+	@Test
+	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
+		open();
+		click(R.id.k1mainarm);
+		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_arm)));
+		menu(R.id.history_tv);
+		session.until(activity, H4RecordsFragment.class);
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv)).getRefreshableView();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+			}
+		}));
+		K1RecordsInfo newest = null;
+		for (int i = 0; i < list.getAdapter().getCount() && newest == null; i++) {
+			Object item = list.getAdapter().getItem(i);
+			newest = item instanceof K1RecordsInfo ? (K1RecordsInfo) item : null;
+		}
+		assertEquals("13", newest.getItemEvent());
+	}
+
+	@Test
+	public void aTimedGroupSetIsTheHubsNextTime() throws Exception {
+		open();
+		H4TimedGroupFragment page = setting(R.id.arm_rl, H4TimedGroupFragment.class);
+		final ListView groups = (ListView) activity.findViewById(R.id.list_record);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return groups.getAdapter().getCount() > 0;
+			}
+		}));
+		final String min = String.format(java.util.Locale.US, "%02d", (int) (System.currentTimeMillis() / 1000 % 60));
+		View group = groups.getAdapter().getView(0, null, groups);
+		group.findViewById(R.id.group_mode_time_01).performClick();
+		page.onBirthCallBack("06", min);
+		group = groups.getAdapter().getView(0, null, groups);
+		SwitchButton enable = (SwitchButton) group.findViewById(R.id.group_switvhBtn_01);
+		if (!enable.isChecked()) {
+			enable.performClick();
+		}
+		click(com.module.cloud.R.id.action_right_right_image);
+		session.until(activity, H4SettingFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String stm = session.memory.get(W600 + "STMGroups");
+				return stm != null && stm.contains("06" + min);
+			}
+		}));
+		click(R.id.arm_rl);
+		session.until(activity, H4TimedGroupFragment.class);
+		final ListView again = (ListView) activity.findViewById(R.id.list_record);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				if (again.getAdapter().getCount() == 0) {
+					return false;
+				}
+				View row = again.getAdapter().getView(0, null, again);
+				return ("06:" + min).equals(((TextView) row.findViewById(R.id.group_mode_time_01)).getText().toString())
+						&& ((SwitchButton) row.findViewById(R.id.group_switvhBtn_01)).isChecked();
+			}
+		}));
+	}
+
+	@Test
+	public void theApnTypedIsTheHubsNextTime() throws Exception {
+		open();
+		final String apn = "apn" + System.currentTimeMillis() % 1000;
+		myHub(R.id.apn_rl, H4SettingApnFragment.class);
+		((EditText) activity.findViewById(R.id.edit_apn)).setText(apn);
+		((EditText) activity.findViewById(R.id.edit_apn_name)).setText("guest");
+		click(com.module.cloud.R.id.action_right_right_image);
+		session.until(activity, H4SettingMyHubFragment.class);
+		hubSays("GsmApn", apn);
+		forget("GsmApn");
+		back(H4SettingFragment.class);
+		click(R.id.my_hub_rl);
+		session.until(activity, H4SettingMyHubFragment.class);
+		hubSays("GsmApn", apn);
+		click(R.id.apn_rl);
+		session.until(activity, H4SettingApnFragment.class);
+		assertEquals(apn, ((EditText) activity.findViewById(R.id.edit_apn)).getText().toString());
+		assertEquals("guest", ((EditText) activity.findViewById(R.id.edit_apn_name)).getText().toString());
+	}
+
+	@Test
+	public void theGsmNumbersSetAreTheHubsNextTime() throws Exception {
+		open();
+		final String number = "+4930" + System.currentTimeMillis() % 100000;
+		forget("GsmPhoneNumberList");
+		setting(R.id.push_message_rl, H4NotificationsFragment.class);
+		click(R.id.phone_calls_rl);
+		session.until(activity, H4SMSPhoneFragment.class);
+		hubSays("GsmPhoneNumberList");
+		host.run(300);
+		((EditText) activity.findViewById(R.id.phone_number_editx2)).setText(number);
+		click(com.module.cloud.R.id.action_menuAndback);
+		assertTrue(session.request("set_gsm_phone_numbers", number) != null);
+		session.until(activity, H4NotificationsFragment.class);
+		forget("GsmPhoneNumberList");
+		click(R.id.phone_calls_rl);
+		session.until(activity, H4SMSPhoneFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return number.equals(((EditText) activity.findViewById(R.id.phone_number_editx2)).getText().toString());
+			}
+		}));
+	}
+	/** The page's accessory rows that hold a device, by name. */
+	private int accessory(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			com.base.database.K1DeviceListCache row = (com.base.database.K1DeviceListCache) list.getAdapter().getItem(i);
+			if (row.getmDevNodeslist() != null && !row.getmDevNodeslist().isEmpty()
+					&& name.equals(row.getmDevNodeslist().get(0).getUserName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private ListView accessories() {
+		menu(R.id.access_tv);
+		session.until(activity, H4SettingAccessoryFragment.class);
+		final ListView list = (ListView) activity.findViewById(R.id.swipeMenuListView);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return accessory(list, "Front door") >= 0;
+			}
+		}));
+		return list;
+	}
+
+	@Test
+	public void anAccessoryLearnedIsRenamedAndDeleted() throws Exception {
+		open();
+		ListView list = accessories();
+		click(com.module.cloud.R.id.action_right_right_image);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView result = (TextView) HubSession.dialog().findViewById(R.id.text_content);
+				return result != null && text(R.string.aw1s_text_accessory_succ).equals(result.getText().toString());
+			}
+		}));
+		HubSession.dialog().dismiss();
+		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4MainFragment.class);
+		list = accessories();
+		String learned = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			com.base.database.K1DeviceListCache row = (com.base.database.K1DeviceListCache) list.getAdapter().getItem(i);
+			if (row.getmDevNodeslist() != null && !row.getmDevNodeslist().isEmpty()
+					&& row.getmDevNodeslist().get(0).getUserName().startsWith("Sensor ")) {
+				learned = row.getmDevNodeslist().get(0).getUserName();
+			}
+		}
+		assertTrue("the learned sensor is listed", learned != null);
+		android.view.ViewGroup item = (android.view.ViewGroup) list.getAdapter().getView(accessory(list, learned), null, list);
+		((EditText) item.findViewById(R.id.ac_name)).setText("Garage door");
+		click(com.module.cloud.R.id.action_menuAndback);
+		assertTrue(session.request("update_device_setting", "Garage door") != null);
+		session.until(activity, H4MainFragment.class);
+
+		list = accessories();
+		final ListView renamed = list;
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return accessory(renamed, "Garage door") >= 0;
+			}
+		}));
+		item = (android.view.ViewGroup) list.getAdapter().getView(accessory(list, "Garage door"), null, list);
+		((android.view.ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
+		assertTrue(session.request("del_device") != null);
+		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4MainFragment.class);
+		list = accessories();
+		assertEquals(-1, accessory(list, "Garage door"));
+	}
+
+	@Test
+	public void theEmailSwitchIsKeptInTheCloud() throws Exception {
+		open();
+		setting(R.id.push_message_rl, H4NotificationsFragment.class);
+		final SwitchButton email = (SwitchButton) activity.findViewById(R.id.emailSwitchBtn);
+		final boolean before = "1".equals(cloud.pushSettings(W600).get("emailEn").getAsString());
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApplication.getInstance().pBean.getGid() != null && email.isChecked() == before;
+			}
+		}));
+		email.performClick();
+		click(com.module.cloud.R.id.action_menuAndback);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "1".equals(cloud.pushSettings(W600).get("emailEn").getAsString()) != before;
+			}
+		}));
+	}
+
+	@Test
+	public void aPushEmailIsAddedWithTheCodeMailedToIt() throws Exception {
+		open();
+		final String address = "hub" + System.currentTimeMillis() % 100000 + "@example.com";
+		setting(R.id.push_message_rl, H4NotificationsFragment.class);
+		click(R.id.add_email_rl);
+		session.until(activity, H4AddEmailFragment.class);
+		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+		click(R.id.send_btn);
+		((EditText) activity.findViewById(R.id.number_code_et)).setText(session.mailedCode(address));
+		click(R.id.send_add_email_btn);
+		session.until(activity, H4NotificationsFragment.class);
+		assertTrue(cloud.pushEmails(W600).contains(address));
+	}
+
+	@Test
+	public void aSharedHubIsLeftFromItsSettings() throws Exception {
+		cloud.share(W600, HubSession.FRIEND, "general");
+		open(new HubSession(host, HubSession.FRIEND, HubSession.FRIEND_PASSWORD));
+		menu(R.id.setting_tv);
+		session.until(activity, H4SettingSharedFragment.class);
+		click(R.id.btn_delete);
+		HubSession.dialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(session.left(HubSession.FRIEND, W600));
+	}
+
+	@Test
+	public void aHueBridgeBoundLightsTheSceneSetForArming() throws Exception {
+		open();
+		setting(R.id.hue_rl, H4SettingHueFragment.class);
+		click(R.id.add_hue_rl);
+		session.until(activity, HueAddFragment.class);
+		click(R.id.hue_add_next);
+		session.until(activity, H4SettingHueFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.hue_mode_lit).getVisibility() == View.VISIBLE;
+			}
+		}));
+		click(R.id.hue_arm_rl);
+		session.until(activity, HueModeFragment.class);
+		final ListView scenes = (ListView) activity.findViewById(R.id.hue_scene_lv);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return scenes.getAdapter() != null && scenes.getAdapter().getCount() > 1;
+			}
+		}));
+		session.tapRow(scenes, 1);
+		assertTrue(session.request("update_settings", "\"seq_id\":2") != null);
+		back(H4SettingHueFragment.class);
+		click(R.id.hue_arm_rl);
+		session.until(activity, HueModeFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView again = (ListView) activity.findViewById(R.id.hue_scene_lv);
+				return again != null && again.getCheckedItemPosition() == 1;
+			}
+		}));
+		back(H4SettingHueFragment.class);
+		click(R.id.delete_hue);
+		HubSession.dialog().findViewById(R.id.btn_right).performClick();
+		assertTrue(session.request("delete_bridge") != null);
+	}
+
+	@Test
+	public void feedbackReachesTheCloud() throws Exception {
+		open();
+		final int before = cloud.feedback().size();
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_feedback);
+		session.until(activity, H4SettingFeedbackFragment.class);
+		((EditText) activity.findViewById(R.id.et_feedback_input)).setText("The siren is too quiet.");
+		click(com.module.cloud.R.id.action_right_right_text);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.feedback().size() > before;
+			}
+		}));
+		assertEquals("H4 Plus", cloud.feedback().get(before).get("deviceType").getAsString());
+		assertEquals("The siren is too quiet.", cloud.feedback().get(before).get("msg").getAsString());
+	}
+}
