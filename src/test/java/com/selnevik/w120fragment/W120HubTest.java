@@ -118,8 +118,11 @@ public class W120HubTest extends HubTest {
 	}
 
 	@Test
-	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
+	public void theRecordsListWhatHappenedOnTheHubPageByPage() throws Exception {
 		open();
+		for (int i = 1; i <= 10; i++) {
+			StandIns.devices().raiseAlarm(HUB, "1", "Window " + i);
+		}
 		click(R.id.aw1_h_arm);
 		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_arm)));
 		click(R.id.image_more);
@@ -130,7 +133,7 @@ public class W120HubTest extends HubTest {
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter().getCount() > 0;
+				return list.getAdapter().getCount() > 11;
 			}
 		}));
 		W120RecordsInfo newest = (W120RecordsInfo) list.getAdapter().getItem(0);

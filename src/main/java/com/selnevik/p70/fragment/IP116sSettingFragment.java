@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.base.database.Account;
 import com.base.event.EventMessage;
 import com.base.event.GetDeviceList;
@@ -508,7 +509,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-			client.post(MainApplication.mApp, "https://203.0.113.10/uac/setUDF/", entity, "application/json", new JsonHttpResponseHandler() {
+			client.post(MainApplication.mApp, CGI.INSTANCE.getUDF_IP() + "/uac/setUDF/", entity, "application/json", new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
