@@ -7,6 +7,8 @@ import com.base.data.APIURL;
 import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.data.Cache;
+import com.base.database.Account;
+import com.base.database.SelnevikManager;
 import com.base.event.GetDeviceList;
 import com.base.utils.EventBusFactory;
 import com.selnevik.standin.host.AndroidHost;
@@ -14,6 +16,8 @@ import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** The seed account signed in as LoginActivity leaves it, its devices loaded and the doorbell's MQTT connected. */
+/** The seed account signed in as LoginActivity leaves it, its devices loaded, the doorbell connected over MQTT and online. */
 final class SignedIn {
 	static final String EMAIL = "user@example.com";
 	static final String PASSWORD = "Passw0rd!";
@@ -33,6 +37,13 @@ final class SignedIn {
 	}
 
 	static void withDevices(AndroidHost host) throws Exception {
+		// the sounds the screens play (ring, shutter, chime tones) play for a second, as the host has no audio
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(1000, 0);
+			}
+		});
 		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
 		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
 		String token = new JSONObject(new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
@@ -43,10 +54,11 @@ final class SignedIn {
 		CGI.INSTANCE.setUAC_TOKEN(token);
 		host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
 		EventBusFactory.getInstance().postDelayed(new GetDeviceList(RuntimeEnvironment.getApplication(), EMAIL, PASSWORD), 200);
-		assertTrue("the doorbell's MQTT client connects", host.runUntil(new Callable<Boolean>() {
+		assertTrue("the doorbell is listed, connected and online", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowNativeAgent.mqttConnected(DB30);
+				Account doorbell = SelnevikManager.getAccountManager().getAccount(DB30);
+				return ShadowNativeAgent.mqttConnected(DB30) && doorbell != null && doorbell.getOnline() == 1;
 			}
 		}, 15000));
 	}
