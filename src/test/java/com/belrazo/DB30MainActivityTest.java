@@ -1,6 +1,7 @@
 package com.belrazo;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
 import com.belrazo.adapter.HistoryAdapter;
 import com.belrazo.fragment.ChangePassWordFragment;
+import com.belrazo.fragment.HelpFragment;
 import com.belrazo.fragment.MoreFragment;
 import com.belrazo.mvp.mode.HistoryCloudBean;
 import com.view.pulltorefresh.PullToRefreshListView;
@@ -23,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +103,23 @@ public class DB30MainActivityTest {
 			}
 		}, 10000));
 		assertTrue(cloud.feedback().get(before).toString().contains("The chime rings twice."));
+	}
+
+	@Test
+	public void theUserManualIsDownloadedAndOpened() {
+		final DB30MainActivity main = openMain();
+		show(main, new HelpFragment());
+		final File manual = new File(Environment.getExternalStorageDirectory(), "Smart Doorbell/WDB80.pdf");
+		manual.delete();
+		main.findViewById(R.id.helpUserManual_rl).performClick();
+		// the download's dialog closes once the manual was handed to a PDF viewer
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return manual.length() > 0 && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 15000));
+		assertTrue(cloud.requests().toString().contains("/download/WDB-70-UM-EN-V1.0.pdf"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.selnevik;
 
 import com.base.data.CGI;
 import com.base.data.CM;
+import com.base.jninative.MemoryCache;
 import com.base.database.SelnevikManager;
 import com.selnevik.standin.StandIns;
 
@@ -19,6 +20,7 @@ public class TestMainApplication extends MainApplication {
 	@Override
 	public void onCreate() {
 		CM.Companion.setMCache(null);
+		MemoryCache.getInstance().clearMemoryCache(); // the native store of a new process is empty
 		CGI.INSTANCE.setUAC_IP(null);
 		CGI.INSTANCE.setPSB_IP(null);
 		CGI.INSTANCE.setUAC_TOKEN(null);

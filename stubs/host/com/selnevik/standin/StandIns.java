@@ -1,8 +1,8 @@
 // Points the app at the stand-ins for a run or a test: the vendor-cloud stand-in (-Dstandin.cloud=<base URL>, else a
 // CloudServer started in this JVM) becomes every server base the app reads (the CACHE preferences SAVED_REACHNEWIP,
-// SAVED_AMUAC, SAVED_AMPSBIP, and CGI's REACH_IP, CLOUD_IP and the help PDFs' HELP_IP, HELP_P70_IP), so no request
-// leaves this machine. The device SDK's stand-in reaches the MQTT broker at -Dstandin.broker (else a mosquitto started
-// for this JVM, or the stand-in command's tcp://127.0.0.1:1883 when the cloud is outside it) and the devices at
+// SAVED_AMUAC, SAVED_AMPSBIP, and CGI's REACH_IP, CLOUD_IP and the help PDFs' HELP_IP, HELP_P70_IP, HELP_WDB_IP), so no
+// request leaves this machine. The device SDK's stand-in reaches the MQTT broker at -Dstandin.broker (else a mosquitto
+// started for this JVM, or the stand-in command's tcp://127.0.0.1:1883 when the cloud is outside it) and the devices at
 // -Dstandin.device (host:port) and -Dstandin.device.udp (else a DeviceStandIn started in this JVM with the cloud, or
 // the stand-in command's 127.0.0.1:20003 and 40001); CGI's local set-up addresses point there too.
 package com.selnevik.standin;
@@ -64,6 +64,7 @@ public final class StandIns {
 		CGI.INSTANCE.setCLOUD_IP(base);
 		CGI.INSTANCE.setHELP_IP(base);
 		CGI.INSTANCE.setHELP_P70_IP(base);
+		CGI.INSTANCE.setHELP_WDB_IP(base);
 		brokerUrl();
 		devices();
 		String[] device = System.getProperty("standin.device", "127.0.0.1:20003").split(":");

@@ -53,9 +53,10 @@ object CGI {
 
     var LOST_URL: String? = "http://xxx"
 
-    // 帮助说明书（PDF）的下载地址：hub 与门铃的、摄像机的
+    // 帮助说明书（PDF）的下载地址：hub 与门铃的、摄像机的、DB30 门铃的
     var HELP_IP = "http://www.alarm-vendor.example"
     var HELP_P70_IP = "http://www.camera-vendor.example"
+    var HELP_WDB_IP = "http://downloads.example"
 
     var TOPIC = "00s/01/x/300/"
 

@@ -15,6 +15,7 @@ import android.net.Uri
 import android.opengl.GLSurfaceView
 import android.os.Build
 import android.os.Bundle
+import android.os.Environment
 import android.os.Handler
 import android.os.Message
 import android.provider.Settings
@@ -310,9 +311,10 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
 			Thread(java.lang.Runnable {
 				val currentTime = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
 				val photoName = FGI.getPIC_FILE_NAME() + currentTime + ".png"
-				NativeAgent.getInstance().snapshot("/mnt/sdcard/DCIM/Camera", photoName)
+				val camera = Environment.getExternalStorageDirectory().path + "/DCIM/Camera"
+				NativeAgent.getInstance().snapshot(camera, photoName)
 				val intent = Intent()
-				val file = File("/mnt/sdcard/DCIM/Camera", photoName)
+				val file = File(camera, photoName)
 				intent.action = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
 				intent.data = Uri.fromFile(file)
 				sendBroadcast(intent)

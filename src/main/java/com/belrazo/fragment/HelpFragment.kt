@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Environment
 import android.support.v4.content.FileProvider
 import android.view.View
 import android.widget.Button
@@ -11,6 +12,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.base.data.CGI
 import com.base.utils.FGI
 import com.login.mvp.contract.HelpContract
 import com.login.mvp.presenter.HelpPresenter
@@ -23,7 +25,7 @@ import java.io.File
 
 class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract.IView {
 
-    private val pdfURL :String = "http://downloads.example/download/WDB-70-UM-EN-V1.0.pdf"
+    private val pdfURL :String = CGI.HELP_WDB_IP + "/download/WDB-70-UM-EN-V1.0.pdf"
     private var pdfName :String? = null
     private var file: File? = null
 
@@ -39,7 +41,7 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
         super.initData()
         initTitle()
         // Directory for the downloaded manual; the file inside it is named in the click handler.
-        pdfName = "/mnt/sdcard/Smart Doorbell"
+        pdfName = Environment.getExternalStorageDirectory().path + "/Smart Doorbell"
     }
 
     override fun initView() {

@@ -570,7 +570,11 @@ public final class CloudServer {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     String k = formDecode(pair.substring(0, eq));
-                    if (!params.containsKey(k)) {
+                    if (k.endsWith("[]")) { // a list, as Fuel sends one: k[]=3&k[]=4 reads "3,4"
+                        k = k.substring(0, k.length() - 2);
+                        String v = formDecode(pair.substring(eq + 1));
+                        params.put(k, params.containsKey(k) ? params.get(k) + "," + v : v);
+                    } else if (!params.containsKey(k)) {
                         params.put(k, formDecode(pair.substring(eq + 1)));
                     }
                 }

@@ -45,7 +45,24 @@ public final class DeviceStandIn {
 	private static final InetAddress LOCAL = InetAddress.getLoopbackAddress();
 
 	private final CloudServer cloud;
-	private final Devices devices = new Devices();
+	private final Devices devices = new Devices(new Doorbell.Link() {
+		@Override
+		public void publish(String id, JsonObject response) {
+			DeviceStandIn.this.publish(TOPIC + id + "/set/111", envelope(response), false);
+		}
+
+		@Override
+		public void online(String id, boolean on) {
+			if (cloud != null && cloud.device(id) != null) {
+				DeviceStandIn.this.publish(TOPIC + id + "/set/111", status(id, on), true);
+			}
+		}
+
+		@Override
+		public void later(Runnable job, long millis) {
+			timer.schedule(job, millis, TimeUnit.MILLISECONDS);
+		}
+	});
 	private final MqttAsyncClient mqtt;
 	private final ServerSocket lan;
 	private final HttpServer http;
@@ -228,11 +245,7 @@ public final class DeviceStandIn {
 		List<String> ids = cloud.deviceIds();
 		for (String id : ids) {
 			if (online.add(id)) {
-				JsonObject status = new JsonObject();
-				status.addProperty("msg", "online");
-				status.addProperty("param", "1");
-				status.addProperty("deviceID", id);
-				publish(TOPIC + id + "/set/111", status.toString(), true);
+				publish(TOPIC + id + "/set/111", status(id, true), true);
 			}
 		}
 		for (String id : new HashSet<String>(online)) {
@@ -241,6 +254,14 @@ public final class DeviceStandIn {
 				publish(TOPIC + id + "/set/111", "", true);
 			}
 		}
+	}
+
+	private static String status(String id, boolean on) {
+		JsonObject status = new JsonObject();
+		status.addProperty("msg", "online");
+		status.addProperty("param", on ? "1" : "0");
+		status.addProperty("deviceID", id);
+		return status.toString();
 	}
 
 	private void publish(String topic, String payload, boolean retained) {

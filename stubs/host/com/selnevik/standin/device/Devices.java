@@ -1,7 +1,7 @@
 // The devices' side of the stand-in (what each device holds and how it answers a request), for DeviceStandIn:
 // settings actions store their values and get actions give back what is stored; scan actions give a short list of
 // networks; a W600 hub gives its accessory and record lists; cameras and doorbells give their SD recordings and
-// history; the device in set-up (AP) mode gives its id and key.
+// history; the device in set-up (AP) mode gives its id and key. A DB30 doorbell's own protocol is Doorbell's.
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonArray;
@@ -20,10 +20,15 @@ import java.util.Map;
 
 public final class Devices {
 	/** Networks a device sees when it scans: ssid, signal, security. */
-	private static final String[][] NETWORKS = {{"Home-WiFi", "-45", "WPA2PSK"}, {"Guest", "-67", "OPEN"}, {"Office", "-80", "WPA2PSK"}};
+	static final String[][] NETWORKS = {{"Home-WiFi", "-45", "WPA2PSK"}, {"Guest", "-67", "OPEN"}, {"Office", "-80", "WPA2PSK"}};
 	private static final int HISTORY_PAGE = 10;
 
 	private final Map<String, Device> devices = new HashMap<String, Device>();
+	private final Doorbell doorbell;
+
+	Devices(Doorbell.Link link) {
+		doorbell = new Doorbell(this, link);
+	}
 
 	static final class Device {
 		final Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -69,7 +74,11 @@ public final class Devices {
 			return null;
 		}
 		Device d = device(id);
-		JsonObject r = new JsonObject();
+		JsonObject r = Doorbell.is(id) ? doorbell.answer(id, d, request) : null;
+		if (r != null) {
+			return r;
+		}
+		r = new JsonObject();
 		r.addProperty("action", action);
 		if (action.equals("wifi_scan") || action.equals("get_wireless_sitelist")) {
 			boolean lan = action.equals("get_wireless_sitelist");
@@ -108,8 +117,11 @@ public final class Devices {
 		return r;
 	}
 
-	/** An alarm the device raised: a W600 hub adds it to its records, a camera or doorbell records a clip. */
+	/** An alarm the device raised: a DB30 wakes first; a W600 hub adds it to its records, a camera or doorbell records a clip. */
 	synchronized void alarmRaised(String id, long seconds, String itemEvent, String alarmType, String itemName) {
+		if (Doorbell.is(id)) {
+			doorbell.wake(id);
+		}
 		Device d = device(id);
 		if (isW600(id)) {
 			addRecord(d, seconds, itemEvent, alarmType, itemName);

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +32,12 @@ public class AndroidHost extends ExternalResource {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<String, ServiceController<? extends Service>>();
 	private final List<Intent> notBuilt = new ArrayList<Intent>();
+
+	{
+		// Frames wait for the clock, as on a device: left to Robolectric, each frame moves the clock on by itself, so
+		// a screen with an endless animation (a ringing call) never lets the looper go idle.
+		ShadowChoreographer.setPaused(true);
+	}
 
 	/** As a JUnit rule: at the end of a test, the screens and services it started end (they unregister). */
 	@Override

@@ -3,7 +3,7 @@
 // registered agent is the one the stand-in calls back, as the native side would, from its own threads. MQTT goes to
 // Paho and the stand-ins' broker (NativeMqtt); P2P, AP set-up and the native set-up sockets go to the device stand-in
 // (DeviceLink); no video is decoded or drawn (the render and player calls do nothing), snapshots and recordings are
-// placeholders (Placeholders).
+// placeholders (Placeholders); no sound is heard: a doorbell call's answer and the talk-back microphone are kept.
 package com.selnevik.standin.nativeagent;
 
 import com.base.jninative.NativeAgent;
@@ -38,6 +38,9 @@ public class ShadowNativeAgent {
 	/** The device of the current P2P connection (avConnect). */
 	private static volatile String connected;
 	private static int snapshotSeq;
+	/** The call's answer (1 answered, 0 refused, -1 none yet) and the talk-back microphone. */
+	private static volatile int answer = -1;
+	private static volatile boolean talking;
 	private static boolean tcpOpen;
 	private static DatagramSocket udp;
 	private static final ExecutorService callbacks = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -66,6 +69,8 @@ public class ShadowNativeAgent {
 		closeUdp();
 		connected = null;
 		tcpOpen = false;
+		answer = -1;
+		talking = false;
 		initialized = true;
 	}
 
@@ -204,6 +209,25 @@ public class ShadowNativeAgent {
 				forward(DeviceLink.send(id, msgLength));
 			}
 		});
+	}
+
+	/** A doorbell's call: the device hears whether it was answered. */
+	@Implementation
+	public static int avAnswer(int nAnswer) {
+		answer = nAnswer;
+		return 0;
+	}
+
+	@Implementation
+	public int onStartAudio() {
+		talking = true;
+		return 0;
+	}
+
+	@Implementation
+	public int onStopAudio() {
+		talking = false;
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- snapshots and recordings
@@ -397,6 +421,16 @@ public class ShadowNativeAgent {
 
 	public static boolean isInitialized() {
 		return initialized;
+	}
+
+	/** How the last call was answered: 1 answered, 0 refused, -1 not yet. */
+	public static int answer() {
+		return answer;
+	}
+
+	/** Whether the phone's microphone is open to the device (talk-back). */
+	public static boolean talking() {
+		return talking;
 	}
 
 	public static NativeAgent callbackTarget() {

@@ -1,0 +1,111 @@
+package com.belrazo;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrazo.activity.CallActivity;
+import com.module.wdb80.R;
+import com.selnevik.standin.StandIns;
+import com.selnevik.standin.cloud.CloudServer;
+import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.standin.nativeagent.ShadowNativeAgent;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** A press on the doorbell while the app is in front: the call screen, answering, the picture and talking back. */
+@RunWith(RobolectricTestRunner.class)
+public class CallActivityTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
+	private final CloudServer cloud = StandIns.cloud();
+
+	@Before
+	public void signIn() throws Exception {
+		SignedIn.withDevices(host);
+	}
+
+	private boolean until(Callable<Boolean> condition) {
+		return host.runUntil(condition, 15000);
+	}
+
+	/** Answers the call and waits for the doorbell's live video. */
+	private void answer(final CallActivity call) {
+		call.findViewById(R.id.callAccept_iv).performClick();
+		assertEquals(View.VISIBLE, call.findViewById(R.id.live_rl).getVisibility());
+		assertTrue("the live video plays", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return call.findViewById(R.id.camera_iv).isEnabled();
+			}
+		}));
+	}
+
+	@Test
+	public void anAnsweredRingGoesLiveAndIsAnsweredInTheCloud() {
+		final CallActivity call = SignedIn.connectedCall(host);
+		answer(call);
+		assertEquals(1, ShadowNativeAgent.answer());
+		assertTrue("the ring's event is marked answered", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.alarmEvents(SignedIn.DB30).get(0).get("is_answer").getAsInt() == 1;
+			}
+		}));
+		call.findViewById(R.id.liveRefuse_iv).performClick();
+		host.run(300);
+		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void aRefusedRingClosesTheCallUnanswered() {
+		CallActivity call = SignedIn.connectedCall(host);
+		call.findViewById(R.id.callRefuse_iv).performClick();
+		host.run(300);
+		assertTrue(call.isFinishing());
+		assertEquals(0, ShadowNativeAgent.answer());
+		assertEquals(0, cloud.alarmEvents(SignedIn.DB30).get(0).get("is_answer").getAsInt());
+	}
+
+	@Test
+	public void aSnapshotOfTheLiveVideoIsSavedInTheCameraFolder() {
+		final CallActivity call = SignedIn.connectedCall(host);
+		answer(call);
+		final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		final int before = camera.exists() ? camera.list().length : 0;
+		call.findViewById(R.id.camera_iv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return camera.exists() && camera.list().length > before;
+			}
+		}));
+	}
+
+	@Test
+	public void holdingTalkOpensTheMicrophoneUntilReleased() {
+		CallActivity call = SignedIn.connectedCall(host);
+		answer(call);
+		View talk = call.findViewById(R.id.talk_iv);
+		long t = SystemClock.uptimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		host.run(1200);
+		assertTrue(ShadowNativeAgent.talking());
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		host.run(100);
+		assertFalse(ShadowNativeAgent.talking());
+	}
+}
