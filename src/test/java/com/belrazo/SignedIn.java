@@ -42,15 +42,15 @@ import static org.junit.Assert.assertTrue;
  * The seed account signed in as LoginActivity leaves it (signed in to the cloud service too), its devices loaded, the
  * doorbell connected over MQTT and online; and the doorbell's screens as the app reaches them.
  */
-final class SignedIn {
-	static final String EMAIL = "user@example.com";
-	static final String PASSWORD = "Passw0rd!";
-	static final String DB30 = "010d000000000001";
+public final class SignedIn {
+	public static final String EMAIL = "user@example.com";
+	public static final String PASSWORD = "Passw0rd!";
+	public static final String DB30 = "010d000000000001";
 
 	private SignedIn() {
 	}
 
-	static void withDevices(AndroidHost host) throws Exception {
+	public static void withDevices(AndroidHost host) throws Exception {
 		// the sounds the screens play (ring, shutter, chime tones) play for a second, as the host has no audio
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override

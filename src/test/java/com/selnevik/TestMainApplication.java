@@ -3,6 +3,8 @@ package com.selnevik;
 import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.jninative.MemoryCache;
+import com.cloud.CDM;
+import com.cloud.mvp.mode.DMCloud;
 import com.base.database.SelnevikManager;
 import com.selnevik.standin.StandIns;
 
@@ -21,6 +23,9 @@ public class TestMainApplication extends MainApplication {
 	public void onCreate() {
 		CM.Companion.setMCache(null);
 		MemoryCache.getInstance().clearMemoryCache(); // the native store of a new process is empty
+		DMCloud.INSTANCE.getCloudAccountList().clear(); // and so are the cloud screens' device lists
+		CDM.INSTANCE.getCloudDeviceList().clear();
+		CDM.INSTANCE.getCloudNoPlanList().clear();
 		CGI.INSTANCE.setUAC_IP(null);
 		CGI.INSTANCE.setPSB_IP(null);
 		CGI.INSTANCE.setUAC_TOKEN(null);

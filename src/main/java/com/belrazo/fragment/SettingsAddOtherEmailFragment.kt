@@ -314,10 +314,10 @@ class SettingsAddOtherEmailFragment : SettingsMvpBaseFragment<SettingsAddOtherEm
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Cancelled here so that no tick or finish callback runs against this fragment after it is
-        // destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancelled with the view (a popped fragment loses it before it is destroyed, while its
+        // exit animation runs), so that no tick or finish callback reaches a missing view.
         mc?.cancel()
     }
 }

@@ -126,6 +126,9 @@ class PlanSubscritionFragment : MvpBaseCloudFragment<PlanSubscritionContract.IPr
             list.removeAt(i)
 
         }
+        // the order is for these devices
+        deviceList.clear()
+        list.mapNotNullTo(deviceList) { it?.deviceID }
 
         cloudPlanPremiumMonth_ll.setOnClickListener {
 
@@ -323,8 +326,6 @@ class PlanSubscritionFragment : MvpBaseCloudFragment<PlanSubscritionContract.IPr
         }
         // quantity is sent as a String, "1" by default.
         bundle.putString("quantity","" + Quantity.toString())
-        // deviceList is passed as it is here. It is separate from list, which holds the filtered
-        // devices.
         bundle.putStringArrayList("device_ids",deviceList)
         bundle.putString("nickName","")
 
