@@ -56,9 +56,10 @@ object CGI {
     // 集成（setUDF、getUDF）与反馈（feedback）的服务器
     var UDF_IP = "https://203.0.113.10"
 
-    // 帮助说明书（PDF）的下载地址：hub 与门铃的、摄像机的
+        // 帮助说明书（PDF）的下载地址：hub 与门铃的、摄像机的、DB30 门铃的
     var HELP_IP = "http://www.alarm-vendor.example"
     var HELP_P70_IP = "http://www.camera-vendor.example"
+    var HELP_WDB_IP = "http://downloads.example"
 
     var TOPIC = "00s/01/x/300/"
 

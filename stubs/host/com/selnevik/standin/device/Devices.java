@@ -2,7 +2,7 @@
 // settings actions store their values and get actions give back what is stored; scan actions give a short list of
 // networks; a W600 hub gives its accessory and record lists (its other answers are in W600Hub, a W120 hub's in
 // W120Hub); cameras and doorbells give their SD recordings and history; the device in set-up (AP) mode gives its id
-// and key.
+// and key. A DB30 doorbell's own protocol is Doorbell's.
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,11 @@ public final class Devices {
 	private final Map<String, Device> devices = new HashMap<String, Device>();
 	final W120Hub w120 = new W120Hub();
 	private final W600Hub w600 = new W600Hub();
+	private final Doorbell doorbell;
+
+	Devices(Doorbell.Link link) {
+		doorbell = new Doorbell(this, link);
+	}
 
 	static final class Device {
 		final Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -72,7 +77,7 @@ public final class Devices {
 			return null;
 		}
 		Device d = device(id);
-		JsonObject r = isW600(id) ? w600.answer(d, id, request) : null;
+		JsonObject r = isW600(id) ? w600.answer(d, id, request) : Doorbell.is(id) ? doorbell.answer(id, d, request) : null;
 		if (r != null) {
 			return r;
 		}
@@ -115,8 +120,11 @@ public final class Devices {
 		return r;
 	}
 
-	/** An alarm the device raised: a W600 hub adds it to its records, a camera or doorbell records a clip. */
+	/** An alarm the device raised: a DB30 wakes first; a W600 hub adds it to its records, a camera or doorbell records a clip. */
 	synchronized void alarmRaised(String id, long seconds, String itemEvent, String alarmType, String itemName) {
+		if (Doorbell.is(id)) {
+			doorbell.wake(id);
+		}
 		Device d = device(id);
 		if (isW600(id)) {
 			addRecord(d, seconds, itemEvent, alarmType, itemName);
