@@ -21,6 +21,7 @@ import com.selnevik.standin.host.AndroidHost;
 import com.module.wdb80.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,8 @@ import static org.junit.Assert.assertTrue;
 /** The doorbell's main screen as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DB30MainActivityTest {
-	private final AndroidHost host = new AndroidHost();
+	@Rule
+	public final AndroidHost host = new AndroidHost();
 	private final CloudServer cloud = StandIns.cloud();
 
 	@Before
@@ -137,8 +139,12 @@ public class DB30MainActivityTest {
 					return cloud.passwordIs(SignedIn.EMAIL, "N3wPassw0rd");
 				}
 			}, 10000));
-			host.run(500);
-			assertEquals("N3wPassw0rd", CM.Companion.getMCache().getPassword());
+			assertTrue("the app keeps the new password", host.runUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "N3wPassw0rd".equals(CM.Companion.getMCache().getPassword());
+				}
+			}, 10000));
 		} finally {
 			SignedIn.changePassword("N3wPassw0rd", SignedIn.PASSWORD);
 		}

@@ -14,6 +14,7 @@ import com.base.mvpbase.view.BaseRecyclerViewAdapter;
 import com.belrazo.SignedIn;
 import com.cloud.activity.CloudActivity;
 import com.cloud.activity.CompleteOrderActivity;
+import com.cloud.mvp.mode.DMCloud;
 import com.cloud.activity.MyOrderActivity;
 import com.cloud.mvp.mode.CloudDeviceListBean.DeviceListBean;
 import com.cloud.mvp.mode.MyOrderListBean;
@@ -133,6 +134,13 @@ public class CloudActivityTest {
 	/** Places the order the plan screen makes for a Premium month; its number. */
 	private int orderPremiumMonth(CloudActivity screen) {
 		List<Integer> before = cloud.orderIds(SignedIn.EMAIL);
+		// the plan screen orders for the devices the cloud list holds, which each devices screen reloads
+		waitFor("the cloud's devices are loaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !DMCloud.INSTANCE.getCloudAccountList().isEmpty();
+			}
+		});
 		screen.findViewById(R.id.renew_btn).performClick();
 		host.run(300);
 		final TextView price = screen.findViewById(R.id.cloudPlanPremiumMonthTips2_tv);

@@ -21,6 +21,7 @@ import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +46,8 @@ public class DeviceChannelTest {
 	private static final String HUB = "0101000000000001";
 	private static final String W600 = "010a000000000001";
 
-	private final AndroidHost host = new AndroidHost();
+	@Rule
+	public final AndroidHost host = new AndroidHost();
 	private final Recorder recorder = new Recorder();
 
 	public static class Recorder {
