@@ -105,6 +105,12 @@ public class DB30MainActivityTest {
 			}
 		}, 10000));
 		assertTrue(cloud.feedback().get(before).toString().contains("The chime rings twice."));
+		assertTrue("the app says it was sent", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pushmsgName_tv) != null;
+			}
+		}, 10000));
 	}
 
 	@Test

@@ -267,6 +267,8 @@ public class CloudActivityTest {
 
 	/** The playback of the device's newest recorded event, from its cloud history. */
 	private CloudActivity playback(String device) {
+		// the newest event is a recording (alarms raised by other tests have none)
+		cloud.addAlarmEvent(device, "1", "1", "Front door", System.currentTimeMillis() / 1000 + 1, true);
 		final CloudActivity screen = open();
 		RecyclerView devices = screen.findViewById(R.id.devicesList_rv);
 		List<DeviceListBean> rows = rows(screen);
@@ -310,8 +312,8 @@ public class CloudActivityTest {
 
 	@Test
 	public void aRecordedEventIsBookmarkedAndCommentedInTheCloud() {
-		final int before = newestEvent(DB20).get("bookmark").getAsInt();
 		CloudActivity screen = playback(DB20); // its plan (Basic, or Premium once bought) keeps bookmarks
+		final int before = newestEvent(DB20).get("bookmark").getAsInt();
 		screen.findViewById(R.id.actionRightLeft_ibtn).performClick();
 		waitFor("the bookmark is the cloud's", new Callable<Boolean>() {
 			@Override
