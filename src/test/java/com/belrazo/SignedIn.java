@@ -6,9 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.base.data.APIURL;
-import com.base.data.CGI;
 import com.base.data.CM;
-import com.base.data.Cache;
 import com.base.database.Account;
 import com.base.database.SelnevikManager;
 import com.base.data.PubReq;
@@ -19,6 +17,7 @@ import com.belrazo.activity.CallActivity;
 import com.belrazo.activity.SettingsActivity;
 import com.belrazo.mvp.mode.APWiFiBean;
 import com.module.wdb80.R;
+import com.selnevik.Sessions;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
@@ -26,14 +25,10 @@ import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -51,21 +46,7 @@ public final class SignedIn {
 	}
 
 	public static void withDevices(AndroidHost host) throws Exception {
-		// the sounds the screens play (ring, shutter, chime tones) play for a second, as the host has no audio
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(1000, 0);
-			}
-		});
-		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
-		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
-		String token = new JSONObject(new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
-		Cache cache = CM.Companion.getMCache();
-		cache.setUsername(EMAIL);
-		cache.setPassword(PASSWORD);
-		cache.setAMToken(token);
-		CGI.INSTANCE.setUAC_TOKEN(token);
+		Sessions.loggedIn(EMAIL, PASSWORD);
 		host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
 		PubReq.INSTANCE.sendCloudLogin(EMAIL, PASSWORD);
 		EventBusFactory.getInstance().postDelayed(new GetDeviceList(RuntimeEnvironment.getApplication(), EMAIL, PASSWORD), 200);

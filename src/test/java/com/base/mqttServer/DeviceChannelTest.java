@@ -3,10 +3,7 @@ package com.base.mqttServer;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.base.data.APIURL;
-import com.base.data.CGI;
 import com.base.data.CM;
-import com.base.data.Cache;
 import com.base.database.K1ManagerSensor;
 import com.base.database.SelnevikManager;
 import com.base.event.GetDeviceList;
@@ -14,11 +11,11 @@ import com.base.event.OnAlarmPushMsgEvent;
 import com.base.event.ResponseMessageEvent;
 import com.base.jninative.MemoryCache;
 import com.base.utils.EventBusFactory;
+import com.selnevik.Sessions;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,11 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,14 +59,7 @@ public class DeviceChannelTest {
 	/** Signed in as LoginActivity does it (token stored, device list asked for): the app in front connects its devices. */
 	@Before
 	public void appInFrontWithItsDevices() throws Exception {
-		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
-		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
-		String token = new JSONObject(new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
-		Cache cache = CM.Companion.getMCache();
-		cache.setUsername(EMAIL);
-		cache.setPassword(PASSWORD);
-		cache.setAMToken(token);
-		CGI.INSTANCE.setUAC_TOKEN(token);
+		Sessions.loggedIn(EMAIL, PASSWORD);
 		EventBusFactory.getInstance().register(recorder);
 		host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
 		EventBusFactory.getInstance().postDelayed(new GetDeviceList(RuntimeEnvironment.getApplication(), EMAIL, PASSWORD), 200);

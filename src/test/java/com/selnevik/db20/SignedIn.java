@@ -6,28 +6,23 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.base.data.APIURL;
-import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.data.PubReq;
 import com.base.event.GetDeviceList;
 import com.base.mqttServer.PushMsgService;
 import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
+import com.selnevik.Sessions;
 import com.selnevik.SystemUtility;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -44,20 +39,13 @@ public final class SignedIn {
 	}
 
 	public static void signIn(final AndroidHost host) throws Exception {
-		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(EMAIL)).openConnection();
-		login.setRequestProperty("dcsn", URLEncoder.encode(PASSWORD, "UTF-8"));
-		String token = new JSONObject(new java.util.Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next())
-				.getString("token");
-		CM.Companion.getMCache().setUsername(EMAIL);
-		CM.Companion.getMCache().setPassword(PASSWORD);
+		Sessions.loggedIn(EMAIL, PASSWORD);
 		for (String id : new String[]{P70, DB20}) { // the app writes its album under /mnt/sdcard here (no storage mounted)
 			for (String folder : new String[]{SystemUtility.getSnapshotPath(id), SystemUtility.getRecordPath(id),
 					SystemUtility.getDB20HSnapshotPath(id), SystemUtility.getDB20HRecordPath(id)}) {
 				SystemUtility.deleteFile(new File(folder));
 			}
 		}
-		CM.Companion.getMCache().setAMToken(token);
-		CGI.INSTANCE.setUAC_TOKEN(token);
 		PubReq.INSTANCE.sendCloudLogin(EMAIL, PASSWORD);
 		host.start(new Intent(RuntimeEnvironment.getApplication(), Activity.class));
 		assertTrue("the push service runs", host.runUntil(new Callable<Boolean>() {

@@ -6,12 +6,11 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.base.data.APIURL;
-import com.base.data.CGI;
 import com.base.data.CM;
 import com.base.database.Account;
 import com.base.jninative.MemoryCache;
 import com.selnevik.MainApplication;
+import com.selnevik.Sessions;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.standin.StandIns;
@@ -24,15 +23,10 @@ import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,14 +55,7 @@ public class HubSession {
 	/** Signed in to that account. */
 	public HubSession(AndroidHost host, String email, String password) throws Exception {
 		this.host = host;
-		HttpURLConnection login = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_userLogin_URL(email)).openConnection();
-		login.setRequestProperty("dcsn", URLEncoder.encode(password, "UTF-8"));
-		String token = new JSONObject(new Scanner(login.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("token");
-		CM.Companion.getMCache().setUsername(email);
-		CM.Companion.getMCache().setPassword(password);
-		CM.Companion.getMCache().setAMToken(token);
-		CGI.INSTANCE.setUAC_TOKEN(token);
-		SystemUtility.AMToken = token;
+		SystemUtility.AMToken = Sessions.loggedIn(email, password);
 	}
 
 	/** MainActivity with the device list, as the login leaves it; the hub is tapped once the list shows it online. */
