@@ -10,6 +10,9 @@ import com.selnevik.standin.StandIns;
 
 import de.greenrobot.event.EventBus;
 
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,6 +51,8 @@ public class TestMainApplication extends MainApplication {
 			throw new IllegalStateException(e);
 		}
 		StandIns.configure(this);
+		// A phone's storage is mounted: what the app saves goes to Robolectric's own folders, not the file system's root.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Robolectric's media player knows no sound by itself: every source plays as a one-second clip.
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override

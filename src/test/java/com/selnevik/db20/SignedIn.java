@@ -40,7 +40,7 @@ public final class SignedIn {
 
 	public static void signIn(final AndroidHost host) throws Exception {
 		Sessions.loggedIn(EMAIL, PASSWORD);
-		for (String id : new String[]{P70, DB20}) { // the app writes its album under /mnt/sdcard here (no storage mounted)
+		for (String id : new String[]{P70, DB20}) { // the album stays where the run's first test put it (SD_SAVE_PIC_PATH)
 			for (String folder : new String[]{SystemUtility.getSnapshotPath(id), SystemUtility.getRecordPath(id),
 					SystemUtility.getDB20HSnapshotPath(id), SystemUtility.getDB20HRecordPath(id)}) {
 				SystemUtility.deleteFile(new File(folder));
