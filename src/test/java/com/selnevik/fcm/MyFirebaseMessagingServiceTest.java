@@ -3,13 +3,16 @@ package com.selnevik.fcm;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.base.mqttServer.SystemUy;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnevik.MainApplication;
+import com.selnevik.Sessions;
+import com.selnevik.activity.LoginActivity;
+import com.selnevik.standin.host.AndroidHost;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +31,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Pushes while the app is in the background become notifications that open the app at the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
 	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 	private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
 	@Before
-	public void signedInEarlierNowInTheBackground() {
+	public void signedInEarlierNowInTheBackground() throws Exception {
+		Sessions.loggedIn("user@example.com", "Passw0rd!");
 		app.getCache().setExit("1"); // as MainActivity leaves it; a logout sets "0" and pushes stop
+		SystemUy.pushActivity = "com.selnevik.activity.MainActivity"; // and so it is the screen a tap opens
 	}
 
 	private List<Notification> push(String... keyValues) {
@@ -52,14 +60,18 @@ public class MyFirebaseMessagingServiceTest {
 	}
 
 	@Test
-	public void aDevicePushOpensTheLoginWithTheDevice() {
-		SystemUy.pushActivity = null; // no screen shown yet in this process
+	public void aDevicePushOpensTheLoginWithTheDevice() throws Exception {
 		List<Notification> shown = push("deviceID", "0101000000000001", "deviceAlias", "Home Hub", "itemEvent", "1",
 				"alarmType", "34", "timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0");
 		assertEquals(1, shown.size());
-		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-		assertEquals("com.selnevik.activity.LoginActivity", open.getComponent().getClassName());
-		assertEquals("0101000000000001", open.getStringExtra("notificationDeviceID"));
+		shown.get(0).contentIntent.send(); // tapped: MainActivity, opened without "from", hands over to the login
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.current() instanceof LoginActivity;
+			}
+		}, 5000));
+		assertEquals("0101000000000001", host.current().getIntent().getStringExtra("notificationDeviceID"));
 	}
 
 	@Test

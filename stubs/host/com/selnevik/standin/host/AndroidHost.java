@@ -47,7 +47,11 @@ public class AndroidHost extends ExternalResource {
 	/** Starts the activity the intent names, as the launcher or another screen would. */
 	public Activity start(Intent intent) {
 		ActivityController<? extends Activity> controller =
-				Robolectric.buildActivity(activityClass(intent), intent).setup();
+				Robolectric.buildActivity(activityClass(intent), intent).create();
+		if (controller.get().isFinishing()) { // finished in its own onCreate: destroyed, never shown (as on a device)
+			return controller.destroy().get();
+		}
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		Activity previous = current();
 		if (previous != null) {
 			ActivityController<? extends Activity> prev = controllerOf(previous);
