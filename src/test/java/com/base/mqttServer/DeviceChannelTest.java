@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The device channel: commands to a device over MQTT and what comes back from it (replies, alarms). */
@@ -117,6 +118,7 @@ public class DeviceChannelTest {
 		assertEquals(HUB, alarm.getDeviceId());
 		assertEquals("1", alarm.getItemEvent());
 		assertTrue(alarm.getName(), alarm.getName().contains("Front door"));
+		assertFalse(alarm.getName(), alarm.getName().contains("%@")); // the event's text is shown as it is
 	}
 
 	private Callable<Boolean> replyTo(final String action) {
