@@ -295,7 +295,9 @@ public final class DeviceStandIn {
 
 	private static String status(String id, boolean on) {
 		JsonObject status = new JsonObject();
-		status.addProperty("msg", "online");
+		JsonObject msg = new JsonObject(); // the app reads msg as JSON and caches each key under the device's id
+		msg.addProperty("online", on ? "1" : "0");
+		status.addProperty("msg", msg.toString());
 		status.addProperty("param", on ? "1" : "0");
 		status.addProperty("deviceID", id);
 		return status.toString();
