@@ -186,6 +186,10 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		case R.id.edit_del:
 			editNickname.setText("");
 			break;
+		case R.id.logoutBtn:
+		case R.id.log_out_rl:
+			logOut();
+			break;
 		default:
 			break;
 		}

@@ -157,7 +157,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void theAccountScreenOpensItsPagesAndBackReturnsToIt() {
+	public void theAccountScreenOpensItsPagesAndLogsOut() {
 		menu(R.id.left_menu_title);
 		int[] rows = {R.id.tvProductList, R.id.tvContactUs, R.id.tvFeedBack, R.id.tvPayMethod};
 		String[] pages = {"ProductListFragment", "ContactUsFragment", "FeedBackFragment", "SelnevikCloudPayMethodFragment"};
@@ -167,6 +167,15 @@ public class MainMenuTest {
 			main.onBackPressed();
 			assertEquals("EditeAccountFragment2", Shell.name(Shell.content(main)));
 		}
+		main.findViewById(R.id.logoutBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(main.isFinishing());
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return request("/uac/SET/logout/") != null;
+			}
+		}));
 	}
 
 	@Test
