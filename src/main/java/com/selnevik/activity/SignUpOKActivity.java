@@ -165,8 +165,10 @@ public class SignUpOKActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving this screen finishes every activity registered with AppManager, which closes the
-        // whole sign-up stack.
-        AppManager.getAppManager().finishAllActivity();
+        // whole sign-up stack; not when the main screen of a new login has already closed it.
+        if (com.base.AppManager.INSTANCE.isLive(this)) {
+            AppManager.getAppManager().finishAllActivity();
+        }
     }
 
 }

@@ -77,11 +77,21 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpPhotoActivity");
 		Shell.click(a, R.id.signUpNext);
-		next("SignUpOKActivity");
+		a = next("SignUpOKActivity");
 		shell.host.run(1000);
 		assertTrue(cloud.passwordIs(email, "Secret123"));
 		assertEquals("Newbie", cloud.nickname(email));
 		assertTrue(cloud.privacyAccepted(email));
+		Shell.click(a, R.id.registerBtnok);
+		a = next("LoginActivity");
+		Shell.type(a, R.id.loginEditEmail, email);
+		Shell.type(a, R.id.loginEditPass, "Secret123");
+		Shell.click(a, R.id.loginBtnLogin);
+		shell.waitFor(Shell.MAIN);
+		shell.host.run(1500);
+		FragmentActivity main = (FragmentActivity) shell.host.current();
+		assertFalse(main.isFinishing());
+		assertEquals("DevicesListFragment", Shell.name(Shell.content(main)));
 	}
 
 	@Test
