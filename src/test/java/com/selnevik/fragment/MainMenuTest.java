@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.base.event.OnAlarmPushMsgEvent;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +95,22 @@ public class MainMenuTest {
 
 	@Test
 	public void theLeftMenuOpensItsScreens() {
+		final View left = main.findViewById(R.id.menu_frame);
+		assertFalse("the content covers the closed menu", left.isShown());
+		main.findViewById(R.id.title_left_image_back).performClick();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return left.isShown();
+			}
+		}));
 		assertEquals("EditeAccountFragment2", Shell.name(menu(R.id.left_menu_title)));
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !left.isShown();
+			}
+		}));
 		assertEquals("RulesFragment", Shell.name(menu(R.id.tvRules)));
 		assertEquals("AmazonAlexaFragment", Shell.name(menu(R.id.tvAlexa)));
 		assertEquals("WebViewFragment", Shell.name(menu(R.id.tvOnline)));

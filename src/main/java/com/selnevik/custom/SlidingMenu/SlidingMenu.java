@@ -168,6 +168,8 @@ public class SlidingMenu extends ViewGroup {
 			// With a scroll scale the menu trails the content; 0 keeps it still.
 			int lag = (int) ((menuWidth() - mOffset) * mBehindScrollScale);
 			mMenu.layout(-lag, 0, menuWidth() - lag, h);
+			// Closed, the menu is hidden so that nothing of it shows through the content.
+			mMenu.setVisibility(mOffset > 0 ? VISIBLE : INVISIBLE);
 		}
 		if (mContent != null) {
 			mContent.layout(mOffset, 0, mOffset + (r - l), h);
