@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -338,7 +339,16 @@ public class SystemUtility {
 	}
 
 	public static String setPw2(String email, String pwd) {
-		return APIURL.INSTANCE.AM_sendSetPassword_URL(email, pwd);
+		return APIURL.INSTANCE.AM_sendSetPassword_URL(pathValue(email), pathValue(pwd));
+	}
+
+	/** 地址中的一段：按 URL 编码（空格为 %20），用户输入的 # & ? % + / 不截断地址 */
+	private static String pathValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String userStatusInfo2(String email, String pwd, String userName) {

@@ -538,7 +538,8 @@ public class SignUpSetPwdActivity extends BaseActivity
 
 		client.addHeader("dcsn", SystemUtility.getCheckType(password));
 
-		client.setURLEncodingEnabled(true);
+		// setPw2 has encoded the password; decoding it again here would cut the path at # or ?
+		client.setURLEncodingEnabled(false);
 		client.get(url, new AsyncHttpResponseHandler()
 		{
 

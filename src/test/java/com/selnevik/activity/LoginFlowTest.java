@@ -71,7 +71,7 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.service_icon);
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpCodeActivity");
-		codeAndPassword(a, email, "Secret123");
+		codeAndPassword(a, email, "Kestrel#2026");
 		a = next("SignUpUserNameActivity");
 		Shell.type(a, R.id.signUpUserName, "Newbie");
 		Shell.click(a, R.id.signUpNext);
@@ -79,13 +79,13 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpOKActivity");
 		shell.host.run(1000);
-		assertTrue(cloud.passwordIs(email, "Secret123"));
+		assertTrue(cloud.passwordIs(email, "Kestrel#2026"));
 		assertEquals("Newbie", cloud.nickname(email));
 		assertTrue(cloud.privacyAccepted(email));
 		Shell.click(a, R.id.registerBtnok);
 		a = next("LoginActivity");
 		Shell.type(a, R.id.loginEditEmail, email);
-		Shell.type(a, R.id.loginEditPass, "Secret123");
+		Shell.type(a, R.id.loginEditPass, "Kestrel#2026");
 		Shell.click(a, R.id.loginBtnLogin);
 		shell.waitFor(Shell.MAIN);
 		shell.host.run(1500);
@@ -109,9 +109,9 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.signUpNext);
 		shell.host.run(1500);
 		assertEquals("a wrong code stays on the code step", a, shell.host.current());
-		codeAndPassword(a, email, "After1234");
+		codeAndPassword(a, email, "After&?%+/1");
 		next("SignUpOKActivity");
-		assertTrue(cloud.passwordIs(email, "After1234"));
+		assertTrue(cloud.passwordIs(email, "After&?%+/1"));
 	}
 
 	@Test

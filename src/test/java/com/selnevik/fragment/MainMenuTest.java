@@ -212,7 +212,18 @@ public class MainMenuTest {
 		}));
 		shell.host.run(500);
 		assertEquals("ChangePasswordFragment", Shell.name(Shell.content(main)));
-		Shell.type(main, R.id.change_old_pwd, "Passw0rd!");
+		changePassword("Passw0rd!", "Kestrel#2026");
+		assertTrue(cloud.passwordIs("user@example.com", "Kestrel#2026"));
+		main.findViewById(R.id.changpwdBtn).performClick();
+		assertEquals("ChangePasswordFragment", Shell.name(Shell.content(main)));
+		changePassword("Kestrel#2026", "Passw0rd!");
+		assertTrue(cloud.passwordIs("user@example.com", "Passw0rd!"));
+	}
+
+	private void changePassword(String old, String changed) {
+		Shell.type(main, R.id.change_old_pwd, old);
+		Shell.type(main, R.id.change_new_pwd, changed);
+		Shell.type(main, R.id.change_re_new_pwd, changed);
 		main.findViewById(R.id.change_pwd_ok).performClick();
 		assertTrue(runUntil(new Callable<Boolean>() {
 			@Override
@@ -220,7 +231,6 @@ public class MainMenuTest {
 				return "EditeAccountFragment2".equals(Shell.name(Shell.content(main)));
 			}
 		}));
-		assertTrue(cloud.passwordIs("user@example.com", "Passw0rd!"));
 	}
 
 	@Test
