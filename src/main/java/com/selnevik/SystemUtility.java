@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -475,7 +476,13 @@ public class SystemUtility {
 	// ---- 自带请求的操作 ----
 
 	private static AsyncHttpClient client() {
-		AsyncHttpClient client = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient() {
+			@Override
+			protected URI getURI(String url) {
+				// The path as built: normalize() would drop the empty segment of ".../<email>//<name>/...".
+				return URI.create(url);
+			}
+		};
 		client.setSSLSocketFactory(getMySSLSocketFactory());
 		return client;
 	}

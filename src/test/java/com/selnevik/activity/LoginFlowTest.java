@@ -1,6 +1,9 @@
 package com.selnevik.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -62,8 +68,9 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void signUpWithTheMailedCode() {
-		String email = "new" + System.nanoTime() + "@example.com";
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo step shows the picture it uploads
+	public void signUpWithTheMailedCode() throws Exception {
+		final String email = "new" + System.nanoTime() + "@example.com";
 		Activity a = shell.launch();
 		Shell.click(a, R.id.loginSignup);
 		a = next("SignUpEmailActivity");
@@ -76,6 +83,13 @@ public class LoginFlowTest {
 		Shell.type(a, R.id.signUpUserName, "Newbie");
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpPhotoActivity");
+		pickAndCropPhoto(a);
+		assertTrue(shell.host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.userPhoto(email) != null && cloud.userPhoto(email).length() > 0;
+			}
+		}, 15000));
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpOKActivity");
 		shell.host.run(1000);
@@ -139,6 +153,21 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.back_im);
 		shell.host.run(200);
 		assertTrue(a.isFinishing());
+	}
+
+	/** Picks a picture from the gallery, as the photo step offers, and crops it. */
+	private void pickAndCropPhoto(Activity step) throws Exception {
+		File picture = new File(step.getCacheDir(), "head.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Shell.click(step, R.id.iv_add);
+		shadowOf(shell.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(step).peekNextStartedActivityForResult().intent;
+		shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Activity clip = next("ClipHeaderActivity");
+		Shell.click(clip, R.id.clip_ok);
+		shadowOf(step).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 	}
 
 	/** The code step with the mailed code, then the password step. */
