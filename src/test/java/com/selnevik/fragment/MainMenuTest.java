@@ -137,6 +137,19 @@ public class MainMenuTest {
 			}
 		}));
 		assertEquals("friend@example.com", users.getAdapter().getItem(0));
+		main.findViewById(R.id.title_right_image).performClick();
+		assertEquals("AddFriendFragment", Shell.name(Shell.content(main)));
+		Shell.type(main, R.id.friend_email, "friend@example.com");
+		ListView devices = (ListView) main.findViewById(R.id.friend_devices_lv);
+		devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
+		main.findViewById(R.id.friend_share).performClick();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "advance".equals(cloud.authOf("010a000000000001", "friend@example.com"));
+			}
+		}));
+		assertTrue(cloud.devicesOf("friend@example.com").contains("010a000000000001"));
 	}
 
 	@Test

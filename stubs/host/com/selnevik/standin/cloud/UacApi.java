@@ -507,7 +507,8 @@ final class UacApi {
     /**
      * /uac/SET/addDevice/00s/01/&lt;cid&gt;/&lt;email&gt;/x/300/&lt;gid&gt;/&lt;auth&gt;/&lt;date&gt;/&lt;time&gt;/&lt;week&gt;/&lt;tz&gt;/&lt;tok&gt;/&lt;ts&gt;.
      * auth "admin[:key]" binds a device nobody holds (468 when another account holds it);
-     * "advance"/"general" adds a share of a held device, date/time/week being its period/time/day.
+     * "advance"/"general" adds a share of a held device, date/time/week being its period/time/day: under the named
+     * account's token, or the device admin's when the admin shares it with the named account.
      */
     private Reply addDevice(Call c) {
         synchronized (st) {
@@ -515,12 +516,16 @@ final class UacApi {
             if (a == null) {
                 return Reply.code("466");
             }
-            Reply bad = needToken(c.seg(12), a);
+            String auth = c.seg(7);
+            String role = auth.contains(":") ? auth.substring(0, auth.indexOf(':')) : auth;
+            Device shared = st.devices.get(c.seg(6));
+            Account sharer = st.uacUser(c.seg(12));
+            boolean byAdmin = !"admin".equals(role) && shared != null && sharer != null
+                    && key(shared.admin).equals(key(sharer.email));
+            Reply bad = byAdmin ? null : needToken(c.seg(12), a);
             if (bad != null) {
                 return bad;
             }
-            String auth = c.seg(7);
-            String role = auth.contains(":") ? auth.substring(0, auth.indexOf(':')) : auth;
             String devKey = auth.contains(":") ? auth.substring(auth.indexOf(':') + 1) : "";
             return bind(a, c.seg(6), role, devKey, c.seg(11), c.seg(8), c.seg(9), c.seg(10));
         }
