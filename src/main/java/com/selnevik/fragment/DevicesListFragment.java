@@ -15,12 +15,16 @@ import android.widget.TextView;
 import com.base.database.Account;
 import com.base.event.DeviceListEvent;
 import com.base.utils.EventBusFactory;
+import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;
+import com.selnevik.activity.H4NetConfActivity;
 import com.selnevik.activity.W600MainActivity;
+import com.selnevik.db20.activity.DB20APWifiActivity;
 import com.selnevik.p70.IP116sMainActivity;
+import com.selnevik.p70.IP116sNetConfActivity;
 import com.selnevik.w120fragment.W120MainFragment;
 import com.selnevik.w120plus.R;
 
@@ -29,7 +33,8 @@ import java.util.List;
 
 /**
  * The signed-in account's devices (MainApplication.AccountManager), refreshed on each
- * DeviceListEvent. A tap opens the device's line the way MainActivity routes a notification.
+ * DeviceListEvent. A tap opens the device's line the way MainActivity routes a notification; the entries
+ * below the list open each line's set-up.
  */
 public class DevicesListFragment extends SelnevikBaseFragment implements AdapterView.OnItemClickListener {
 	private View view;
@@ -52,6 +57,9 @@ public class DevicesListFragment extends SelnevikBaseFragment implements Adapter
 		adapter = new DevicesAdapter();
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
+		for (int add : new int[]{R.id.devices_add_w600, R.id.devices_add_db20, R.id.devices_add_p70, R.id.devices_add_db30}) {
+			view.findViewById(add).setOnClickListener(this);
+		}
 		return view;
 	}
 
@@ -89,6 +97,14 @@ public class DevicesListFragment extends SelnevikBaseFragment implements Adapter
 	public void onClick(View v) {
 		if (v.getId() == R.id.title_left_image_back) {
 			showToggle();
+		} else if (v.getId() == R.id.devices_add_w600) {
+			startActivity(new Intent(getActivity(), H4NetConfActivity.class));
+		} else if (v.getId() == R.id.devices_add_db20) {
+			startActivity(new Intent(getActivity(), DB20APWifiActivity.class));
+		} else if (v.getId() == R.id.devices_add_p70) {
+			startActivity(new Intent(getActivity(), IP116sNetConfActivity.class));
+		} else if (v.getId() == R.id.devices_add_db30) {
+			startActivity(new Intent(getActivity(), AddDeviceActivity.class));
 		}
 	}
 

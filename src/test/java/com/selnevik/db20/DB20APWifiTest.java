@@ -1,5 +1,6 @@
 package com.selnevik.db20;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -17,9 +18,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -52,14 +51,15 @@ public class DB20APWifiTest {
 		DB20APGuideFragment.AP = 0;
 		DB20APGuideFragment.isSetAp = false;
 		DB20APGuideFragment.pageCount = 1;
-		ActivityController<DB20APWifiActivity> controller = Robolectric.buildActivity(DB20APWifiActivity.class).setup();
-		final FragmentActivity setup = controller.get();
+		Activity list = SignedIn.deviceList(host);
+		final FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_db20);
+		assertTrue(setup instanceof DB20APWifiActivity);
 		setup.findViewById(R.id.ip116s_next_btn).performClick();
 		for (int page = 2; page <= 4; page++) { // the last one sends the user to the phone's Wi-Fi settings
 			setup.findViewById(R.id.ip116s_next_btn2).performClick();
 		}
 		SignedIn.phoneOn("\"selnevik doorbell 1A2B\"");
-		controller.pause().resume();
+		host.returnTo(setup);
 		assertTrue("the phone is on the doorbell's hotspot", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -92,6 +92,7 @@ public class DB20APWifiTest {
 						instanceof DB20SetWifiSuccessfullyFragment;
 			}
 		}, 30000));
-		controller.pause().stop().destroy();
+		setup.findViewById(R.id.star_tbtn).performClick();
+		assertTrue("shown in the list", host.runUntil(SignedIn.listed(list, NEW_DOORBELL), 15000));
 	}
 }

@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 
 import com.base.data.CM;
+import com.base.database.Account;
 import com.base.data.PubReq;
 import com.base.event.GetDeviceList;
 import com.base.mqttServer.PushMsgService;
@@ -14,10 +17,12 @@ import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.Sessions;
 import com.selnevik.SystemUtility;
+import com.selnevik.activity.MainActivity;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
+import com.selnevik.w120plus.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,6 +92,39 @@ public final class SignedIn {
 		app.setAccount(MainApplication.AccountManager.getAccount(P70));
 		app.getCache().setIP116DeviceId(P70);
 		return host.start(new Intent(app, com.selnevik.p70.IP116sMainActivity.class));
+	}
+
+	/** The device list, as the login opens it. */
+	public static Activity deviceList(AndroidHost host) {
+		return host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "login"));
+	}
+
+	/** The device list's entry that opens a line's set-up: the set-up screen it opens. */
+	public static FragmentActivity addDevice(final AndroidHost host, final Activity list, int entry) {
+		list.findViewById(entry).performClick();
+		assertTrue("the set-up opens", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.current() != list;
+			}
+		}, 5000));
+		return (FragmentActivity) host.current();
+	}
+
+	/** Whether the device list shows the device. */
+	public static Callable<Boolean> listed(final Activity list, final String gid) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView devices = (ListView) list.findViewById(R.id.devices_lv);
+				for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+					if (gid.equals(((Account) devices.getAdapter().getItem(i)).getGid())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
 	}
 
 	/** The phone's Wi-Fi connection, as the system reports it. */

@@ -1,5 +1,6 @@
 package com.selnevik.p70;
 
+import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,9 +17,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -48,13 +47,14 @@ public class IP116sNetConfTest {
 		StandIns.devices().setupDevice(NEW_CAMERA);
 		IP116sAPGuideFragment.AP = 0;
 		IP116sAPGuideFragment.pageCount = 1;
-		ActivityController<IP116sNetConfActivity> controller = Robolectric.buildActivity(IP116sNetConfActivity.class).setup();
-		final FragmentActivity setup = controller.get();
+		Activity list = SignedIn.deviceList(host);
+		final FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_p70);
+		assertTrue(setup instanceof IP116sNetConfActivity);
 		setup.findViewById(R.id.ip116s_next_btn).performClick();
 		setup.findViewById(R.id.ip116s_next_btn2).performClick();
 		setup.findViewById(R.id.ip116s_next_btn).performClick(); // to the phone's Wi-Fi settings
 		SignedIn.phoneOn("\"P70-1A2B\"");
-		controller.pause().resume();
+		host.returnTo(setup);
 		assertTrue("the phone is on the camera's hotspot", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -89,6 +89,7 @@ public class IP116sNetConfTest {
 						instanceof IP116sAPSuccessfullyFragment;
 			}
 		}, 30000));
-		controller.pause().stop().destroy();
+		setup.findViewById(R.id.star_tbtn).performClick();
+		assertTrue("shown in the list", host.runUntil(SignedIn.listed(list, NEW_CAMERA), 15000));
 	}
 }

@@ -109,6 +109,11 @@ public class AndroidHost extends ExternalResource {
 		ShadowNativeAgent.destroyAllMqtt();
 	}
 
+	/** The user leaves the activity for another app (the system's settings) and comes back to it. */
+	public void returnTo(Activity activity) {
+		controllerOf(activity).pause().resume();
+	}
+
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
 		for (ActivityController<? extends Activity> c : activities) {
 			if (c.get() == activity) {
