@@ -1,6 +1,9 @@
 package com.selnevik.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,7 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
@@ -62,8 +68,9 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void signUpWithTheMailedCode() {
-		String email = "new" + System.nanoTime() + "@example.com";
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo step shows the picture it uploads
+	public void signUpWithTheMailedCode() throws Exception {
+		final String email = "new" + System.nanoTime() + "@example.com";
 		Activity a = shell.launch();
 		Shell.click(a, R.id.loginSignup);
 		a = next("SignUpEmailActivity");
@@ -71,17 +78,34 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.service_icon);
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpCodeActivity");
-		codeAndPassword(a, email, "Secret123");
+		codeAndPassword(a, email, "Kestrel#2026");
 		a = next("SignUpUserNameActivity");
 		Shell.type(a, R.id.signUpUserName, "Newbie");
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpPhotoActivity");
+		pickAndCropPhoto(a);
+		assertTrue(shell.host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.userPhoto(email) != null && cloud.userPhoto(email).length() > 0;
+			}
+		}, 15000));
 		Shell.click(a, R.id.signUpNext);
-		next("SignUpOKActivity");
+		a = next("SignUpOKActivity");
 		shell.host.run(1000);
-		assertTrue(cloud.passwordIs(email, "Secret123"));
+		assertTrue(cloud.passwordIs(email, "Kestrel#2026"));
 		assertEquals("Newbie", cloud.nickname(email));
 		assertTrue(cloud.privacyAccepted(email));
+		Shell.click(a, R.id.registerBtnok);
+		a = next("LoginActivity");
+		Shell.type(a, R.id.loginEditEmail, email);
+		Shell.type(a, R.id.loginEditPass, "Kestrel#2026");
+		Shell.click(a, R.id.loginBtnLogin);
+		shell.waitFor(Shell.MAIN);
+		shell.host.run(1500);
+		FragmentActivity main = (FragmentActivity) shell.host.current();
+		assertFalse(main.isFinishing());
+		assertEquals("DevicesListFragment", Shell.name(Shell.content(main)));
 	}
 
 	@Test
@@ -99,9 +123,9 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.signUpNext);
 		shell.host.run(1500);
 		assertEquals("a wrong code stays on the code step", a, shell.host.current());
-		codeAndPassword(a, email, "After1234");
+		codeAndPassword(a, email, "After&?%+/1");
 		next("SignUpOKActivity");
-		assertTrue(cloud.passwordIs(email, "After1234"));
+		assertTrue(cloud.passwordIs(email, "After&?%+/1"));
 	}
 
 	@Test
@@ -129,6 +153,21 @@ public class LoginFlowTest {
 		Shell.click(a, R.id.back_im);
 		shell.host.run(200);
 		assertTrue(a.isFinishing());
+	}
+
+	/** Picks a picture from the gallery, as the photo step offers, and crops it. */
+	private void pickAndCropPhoto(Activity step) throws Exception {
+		File picture = new File(step.getCacheDir(), "head.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Shell.click(step, R.id.iv_add);
+		shadowOf(shell.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(step).peekNextStartedActivityForResult().intent;
+		shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Activity clip = next("ClipHeaderActivity");
+		Shell.click(clip, R.id.clip_ok);
+		shadowOf(step).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 	}
 
 	/** The code step with the mailed code, then the password step. */

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.base.event.OnAlarmPushMsgEvent;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +88,10 @@ public class MainMenuTest {
 		assertEquals("0104000000000001", app.getCache().getDB20DeviceId());
 		assertEquals("com.belrazo.activity.DB30MainActivity", tap(4).getComponent().getClassName());
 		assertEquals("010d000000000001", app.getCache().getDB30Gid());
+		main.findViewById(R.id.devices_add_w600).performClick();
+		assertEquals("com.selnevik.activity.H4NetConfActivity", shadowOf(shell.app).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.devices_add_db30).performClick();
+		assertEquals("com.belrazo.activity.AddDeviceActivity", shadowOf(shell.app).getNextStartedActivity().getComponent().getClassName());
 		tap(0);
 		assertEquals("W120MainFragment", Shell.name(Shell.content(main)));
 		assertEquals("0101000000000001", app.getCache().getGid());
@@ -93,7 +99,22 @@ public class MainMenuTest {
 
 	@Test
 	public void theLeftMenuOpensItsScreens() {
+		final View left = main.findViewById(R.id.menu_frame);
+		assertFalse("the content covers the closed menu", left.isShown());
+		main.findViewById(R.id.title_left_image_back).performClick();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return left.isShown();
+			}
+		}));
 		assertEquals("EditeAccountFragment2", Shell.name(menu(R.id.left_menu_title)));
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !left.isShown();
+			}
+		}));
 		assertEquals("RulesFragment", Shell.name(menu(R.id.tvRules)));
 		assertEquals("AmazonAlexaFragment", Shell.name(menu(R.id.tvAlexa)));
 		assertEquals("WebViewFragment", Shell.name(menu(R.id.tvOnline)));
@@ -120,6 +141,19 @@ public class MainMenuTest {
 			}
 		}));
 		assertEquals("friend@example.com", users.getAdapter().getItem(0));
+		main.findViewById(R.id.title_right_image).performClick();
+		assertEquals("AddFriendFragment", Shell.name(Shell.content(main)));
+		Shell.type(main, R.id.friend_email, "friend@example.com");
+		ListView devices = (ListView) main.findViewById(R.id.friend_devices_lv);
+		devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
+		main.findViewById(R.id.friend_share).performClick();
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "advance".equals(cloud.authOf("010a000000000001", "friend@example.com"));
+			}
+		}));
+		assertTrue(cloud.devicesOf("friend@example.com").contains("010a000000000001"));
 	}
 
 	@Test
@@ -157,7 +191,7 @@ public class MainMenuTest {
 	}
 
 	@Test
-	public void theAccountScreenOpensItsPagesAndBackReturnsToIt() {
+	public void theAccountScreenOpensItsPagesAndLogsOut() {
 		menu(R.id.left_menu_title);
 		int[] rows = {R.id.tvProductList, R.id.tvContactUs, R.id.tvFeedBack, R.id.tvPayMethod};
 		String[] pages = {"ProductListFragment", "ContactUsFragment", "FeedBackFragment", "SelnevikCloudPayMethodFragment"};
@@ -167,6 +201,15 @@ public class MainMenuTest {
 			main.onBackPressed();
 			assertEquals("EditeAccountFragment2", Shell.name(Shell.content(main)));
 		}
+		main.findViewById(R.id.logoutBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertTrue(main.isFinishing());
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return request("/uac/SET/logout/") != null;
+			}
+		}));
 	}
 
 	@Test
@@ -186,7 +229,18 @@ public class MainMenuTest {
 		}));
 		shell.host.run(500);
 		assertEquals("ChangePasswordFragment", Shell.name(Shell.content(main)));
-		Shell.type(main, R.id.change_old_pwd, "Passw0rd!");
+		changePassword("Passw0rd!", "Kestrel#2026");
+		assertTrue(cloud.passwordIs("user@example.com", "Kestrel#2026"));
+		main.findViewById(R.id.changpwdBtn).performClick();
+		assertEquals("ChangePasswordFragment", Shell.name(Shell.content(main)));
+		changePassword("Kestrel#2026", "Passw0rd!");
+		assertTrue(cloud.passwordIs("user@example.com", "Passw0rd!"));
+	}
+
+	private void changePassword(String old, String changed) {
+		Shell.type(main, R.id.change_old_pwd, old);
+		Shell.type(main, R.id.change_new_pwd, changed);
+		Shell.type(main, R.id.change_re_new_pwd, changed);
 		main.findViewById(R.id.change_pwd_ok).performClick();
 		assertTrue(runUntil(new Callable<Boolean>() {
 			@Override
@@ -194,7 +248,6 @@ public class MainMenuTest {
 				return "EditeAccountFragment2".equals(Shell.name(Shell.content(main)));
 			}
 		}));
-		assertTrue(cloud.passwordIs("user@example.com", "Passw0rd!"));
 	}
 
 	@Test
