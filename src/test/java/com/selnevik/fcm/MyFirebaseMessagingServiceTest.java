@@ -6,10 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.base.mqttServer.SystemUy;
+import com.belrazo.SignedIn;
+import com.belrazo.activity.CallActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnevik.MainApplication;
+import com.selnevik.activity.MainActivity;
+import com.selnevik.standin.host.AndroidHost;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Pushes while the app is in the background become notifications that open the app at the device. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
+	@Rule
+	public final AndroidHost host = new AndroidHost();
 	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 	private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
@@ -66,5 +74,22 @@ public class MyFirebaseMessagingServiceTest {
 	public void pushesInFrontAreLeftToTheAppsOwnDialogs() {
 		app.isSendGCMNotifiaction = "1";
 		assertTrue(push("cmsg", "Service notice").isEmpty());
+	}
+
+	@Test
+	public void aRingNotificationOpensTheCallOverTheRunningMainScreen() throws Exception {
+		SignedIn.withDevices(host);
+		host.start(new Intent(app, MainActivity.class).putExtra("from", "login"));
+		host.run(300);
+		app.isSendGCMNotifiaction = null; // the app went to the background
+		List<Notification> shown = push("deviceID", SignedIn.DB30, "deviceAlias", "Back Door", "itemEvent", "35",
+				"timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0");
+		shown.get(0).contentIntent.send();
+		assertTrue("the tap opens the call", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.current() instanceof CallActivity;
+			}
+		}, 10000));
 	}
 }

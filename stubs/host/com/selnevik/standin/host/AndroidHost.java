@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
@@ -46,6 +48,10 @@ public class AndroidHost extends ExternalResource {
 
 	/** Starts the activity the intent names, as the launcher or another screen would. */
 	public Activity start(Intent intent) {
+		Activity running = reuse(intent);
+		if (running != null) {
+			return running;
+		}
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity(activityClass(intent), intent).setup();
 		Activity previous = current();
@@ -57,6 +63,37 @@ public class AndroidHost extends ExternalResource {
 		}
 		activities.add(controller);
 		return controller.get();
+	}
+
+	/**
+	 * An activity the manifest starts singleTask that runs already (or singleTop, on top) gets the intent in
+	 * onNewIntent, in front again; the ones above it close.
+	 */
+	private Activity reuse(Intent intent) {
+		int mode;
+		try {
+			mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+		Activity top = current();
+		for (ActivityController<? extends Activity> c : activities) {
+			Activity a = c.get();
+			if (a.isFinishing() || !a.getClass().getName().equals(intent.getComponent().getClassName())
+					|| !(mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && a == top)) {
+				continue;
+			}
+			for (ActivityController<? extends Activity> above : activities.subList(activities.indexOf(c) + 1, activities.size())) {
+				above.get().finish();
+			}
+			closeFinished();
+			if (stopped.remove(c)) {
+				c.restart().resume();
+			}
+			c.newIntent(intent);
+			return a;
+		}
+		return null;
 	}
 
 	/** Activities that finished go away, and the one on top then comes back (before they stop, as on a device). */
