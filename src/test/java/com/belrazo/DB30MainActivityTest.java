@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.base.data.CM;
 import com.belrazo.activity.AddDeviceActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -65,6 +67,7 @@ public class DB30MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void homeListsTheDoorbellsCloudHistory() {
 		int id = cloud.addAlarmEvent(SignedIn.DB30, "35", "1", "Doorbell", System.currentTimeMillis() / 1000, false);
 		final DB30MainActivity main = openMain();
@@ -74,8 +77,17 @@ public class DB30MainActivityTest {
 				return main.findViewById(R.id.noReconds_iv).getVisibility() == View.GONE;
 			}
 		}, 15000));
-		HistoryAdapter rows = (HistoryAdapter) ((PullToRefreshListView) main.findViewById(R.id.PullToRefresh_lv))
-				.getRefreshableView().getAdapter();
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.PullToRefresh_lv)).getRefreshableView();
+		final int[] at = new int[2];
+		assertTrue("the list shows on a phone screen", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				list.getLocationOnScreen(at);
+				return list.getChildCount() > 0 && at[1] + list.getChildAt(0).getBottom()
+						<= main.getResources().getDisplayMetrics().heightPixels;
+			}
+		}, 5000));
+		HistoryAdapter rows = (HistoryAdapter) list.getAdapter();
 		assertEquals(String.valueOf(id), String.valueOf(((HistoryCloudBean.RowsBean) rows.getItem(0)).getId()));
 	}
 
