@@ -11,6 +11,7 @@ import com.base.data.CM;
 import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
 import com.belrazo.adapter.HistoryAdapter;
+import com.belrazo.fragment.CallFragment;
 import com.belrazo.fragment.ChangePassWordFragment;
 import com.belrazo.fragment.HelpFragment;
 import com.belrazo.fragment.MoreFragment;
@@ -89,6 +90,20 @@ public class DB30MainActivityTest {
 		}, 5000));
 		HistoryAdapter rows = (HistoryAdapter) list.getAdapter();
 		assertEquals(String.valueOf(id), String.valueOf(((HistoryCloudBean.RowsBean) rows.getItem(0)).getId()));
+	}
+
+	@Test
+	public void aRingWhileTheScreenIsInFrontShowsTheCall() {
+		final DB30MainActivity main = openMain();
+		host.run(300);
+		StandIns.devices().ring(SignedIn.DB30);
+		assertTrue("the ring shows the call over the history", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof CallFragment
+						&& main.findViewById(R.id.callAccept_iv) != null;
+			}
+		}, 15000));
 	}
 
 	@Test
