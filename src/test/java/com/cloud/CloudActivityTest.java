@@ -2,6 +2,8 @@ package com.cloud;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,9 @@ import com.cloud.activity.CloudActivity;
 import com.cloud.activity.CompleteOrderActivity;
 import com.cloud.mvp.mode.DMCloud;
 import com.cloud.activity.MyOrderActivity;
+import com.cloud.activity.PurchaseActivity;
+import com.cloud.fragment.PackageFragment;
+import com.cloud.fragment.PurchasePremiumFragment;
 import com.cloud.mvp.mode.CloudDeviceListBean.DeviceListBean;
 import com.cloud.mvp.mode.MyOrderListBean;
 import com.google.gson.JsonObject;
@@ -212,6 +217,51 @@ public class CloudActivityTest {
 				return true;
 			}
 		});
+	}
+
+	@Test
+	public void eachPurchaseButtonOpensItsPlanAndBuysUnpaid() {
+		final CloudActivity screen = open();
+		waitFor("the cloud's devices are loaded", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !DMCloud.INSTANCE.getCloudAccountList().isEmpty();
+			}
+		});
+		// the package pages with their Purchase buttons (the devices screen's prompt shows them without)
+		screen.getSupportFragmentManager().beginTransaction().replace(R.id.cloud_frame, new PackageFragment()).commit();
+		host.run(300);
+		screen.findViewById(R.id.basicPurchase_btn).performClick();
+		host.run(300);
+		assertEquals(0, ((ViewPager) host.current().findViewById(R.id.ViewPagerPurchase)).getCurrentItem());
+		host.current().onBackPressed();
+		host.run(300);
+		screen.findViewById(R.id.premiumPurchase_btn).performClick();
+		host.run(300);
+		PurchaseActivity purchase = (PurchaseActivity) host.current();
+		assertEquals(1, ((ViewPager) purchase.findViewById(R.id.ViewPagerPurchase)).getCurrentItem());
+		View page = null;
+		for (Fragment f : purchase.getSupportFragmentManager().getFragments()) {
+			page = f instanceof PurchasePremiumFragment ? f.getView() : page;
+		}
+		final TextView yearly = page.findViewById(R.id.tvPAnnuallyCost);
+		waitFor("the cloud's prices are shown", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return yearly.getText().toString().startsWith("$");
+			}
+		});
+		final List<Integer> before = cloud.orderIds(SignedIn.EMAIL);
+		page.findViewById(R.id.btnPurchase).performClick();
+		waitFor("the order is placed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.current() instanceof CompleteOrderActivity && cloud.orderIds(SignedIn.EMAIL).size() > before.size();
+			}
+		});
+		List<Integer> placed = cloud.orderIds(SignedIn.EMAIL);
+		placed.removeAll(before);
+		assertEquals(0, cloud.order(placed.get(0)).get("status").getAsInt());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.base.interfaces.OnFragmentBackListener
 import com.base.mvpbase.common.fragment.BaseMvpFragment
 import com.base.utils.Log
+import com.cloud.activity.PurchaseActivity
 import com.cloud.activity.ViewDetailsActivity
 import com.cloud.mvp.contract.PackageContract
 import com.cloud.mvp.presenter.PackagePresenter
@@ -70,6 +71,9 @@ class PackageBasicFragment : BaseMvpFragment<PackageContract.IPresenter>(), Pack
         // The listener is set even when the link is hidden, so it only fires once shown.
         requireView().findViewById<TextView>(R.id.basicDetail_tv).setOnClickListener {
             onStartUrl()
+        }
+        requireView().findViewById<Button>(R.id.basicPurchase_btn).setOnClickListener {
+            startActivity(Intent(activity, PurchaseActivity::class.java))
         }
 
     }

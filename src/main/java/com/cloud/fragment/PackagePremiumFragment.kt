@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.base.interfaces.OnFragmentBackListener
 import com.base.mvpbase.common.fragment.BaseMvpFragment
 import com.base.utils.Log
+import com.cloud.activity.PurchaseActivity
 import com.cloud.activity.ViewDetailsActivity
 import com.cloud.mvp.contract.PackageContract
 import com.cloud.mvp.presenter.PackagePresenter
@@ -66,6 +67,10 @@ class PackagePremiumFragment : BaseMvpFragment<PackageContract.IPresenter>(), Pa
 
         requireView().findViewById<TextView>(R.id.premiumDetail_tv).setOnClickListener {
             onStartUrl()
+        }
+        requireView().findViewById<Button>(R.id.premiumPurchase_btn).setOnClickListener {
+            startActivity(Intent(activity, PurchaseActivity::class.java).putExtra("isclickpremium", true)
+                    .putExtra("planType", PlanType))
         }
     }
 
