@@ -1,20 +1,28 @@
 package com.belrazo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.base.data.APIURL;
 import com.base.data.CM;
+import com.base.database.SelnevikManager;
+import com.base.event.GetDeviceList;
+import com.base.utils.EventBusFactory;
 import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
+import com.belrazo.adapter.DeviceListAdapter;
 import com.belrazo.adapter.HistoryAdapter;
 import com.belrazo.fragment.CallFragment;
-import com.belrazo.fragment.ChangePassWordFragment;
-import com.belrazo.fragment.HelpFragment;
-import com.belrazo.fragment.MoreFragment;
+import com.belrazo.fragment.AboutFragment;
+import com.belrazo.fragment.HomeFragment;
+import com.belrazo.fragment.ServiceTermsFragment;
 import com.belrazo.mvp.mode.HistoryCloudBean;
 import com.view.pulltorefresh.PullToRefreshListView;
 import com.selnevik.standin.StandIns;
@@ -32,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -61,9 +71,16 @@ public class DB30MainActivityTest {
 		return (DB30MainActivity) host.start(i);
 	}
 
-	/** A screen of the main screen's menu, shown in main_frame as MoreFragment shows its entries. */
-	private void show(DB30MainActivity main, Fragment fragment) {
-		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).addToBackStack(null).commit();
+	/** The left menu, opened as a swipe from the left edge opens it. */
+	private View menu(DB30MainActivity main) {
+		((DrawerLayout) main.findViewById(R.id.mainLeft_dl)).openDrawer(GravityCompat.START);
+		host.run(300);
+		return main.getSupportFragmentManager().findFragmentByTag("leftMenu").getView();
+	}
+
+	/** Taps a row of the left menu. */
+	private void menu(DB30MainActivity main, int row) {
+		menu(main).findViewById(row).performClick();
 		host.run(300);
 	}
 
@@ -113,13 +130,26 @@ public class DB30MainActivityTest {
 		main.findViewById(R.id.addDeviceBtn_iv).performClick();
 		host.run(300);
 		assertTrue(host.current() instanceof AddDeviceActivity);
+		host.current().finish();
+		menu(main, R.id.left_menuAdd_iv);
+		assertTrue("the menu's add opens it too", host.current() instanceof AddDeviceActivity);
 	}
 
 	@Test
 	public void feedbackFromTheMoreMenuReachesTheCloud() {
 		final int before = cloud.feedback().size();
 		DB30MainActivity main = openMain();
-		show(main, new MoreFragment());
+		menu(main, com.selnevik.w120plus.R.id.leftMenuMore_tv);
+		main.findViewById(R.id.moreAboutus_rl).performClick();
+		host.run(300);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof AboutFragment);
+		main.onBackPressed();
+		host.run(300);
+		main.findViewById(R.id.moreServiceTerms_rl).performClick();
+		host.run(300);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ServiceTermsFragment);
+		main.onBackPressed();
+		host.run(300);
 		main.findViewById(R.id.moreFeedback_rl).performClick();
 		host.run(300);
 		((EditText) main.findViewById(R.id.feedBackTitle_et)).setText("Chime");
@@ -143,7 +173,7 @@ public class DB30MainActivityTest {
 	@Test
 	public void theUserManualIsDownloadedAndOpened() {
 		final DB30MainActivity main = openMain();
-		show(main, new HelpFragment());
+		menu(main, com.selnevik.w120plus.R.id.leftMenuHelp_tv);
 		final File manual = new File(Environment.getExternalStorageDirectory(), "Smart Doorbell/WDB80.pdf");
 		manual.delete();
 		main.findViewById(R.id.helpUserManual_rl).performClick();
@@ -159,12 +189,12 @@ public class DB30MainActivityTest {
 
 	@Test
 	public void changedPasswordIsTheAccountsNewOne() throws Exception {
-		DB30MainActivity main = openMain();
-		show(main, new ChangePassWordFragment());
-		((EditText) main.findViewById(R.id.oldPwd_et)).setText(SignedIn.PASSWORD);
-		((EditText) main.findViewById(R.id.newPwd_et)).setText("N3wPassw0rd");
-		((EditText) main.findViewById(R.id.reNewPwd_et)).setText("N3wPassw0rd");
-		main.findViewById(R.id.changePwdBtn).performClick();
+		menu(openMain(), com.selnevik.w120plus.R.id.leftMenuAccount_tv);
+		final Activity account = host.current();
+		((EditText) account.findViewById(R.id.oldPwd_et)).setText(SignedIn.PASSWORD);
+		((EditText) account.findViewById(R.id.newPwd_et)).setText("N3wPassw0rd");
+		((EditText) account.findViewById(R.id.reNewPwd_et)).setText("N3wPassw0rd");
+		account.findViewById(R.id.changePwdBtn).performClick();
 		try {
 			assertTrue(host.runUntil(new Callable<Boolean>() {
 				@Override
@@ -175,11 +205,40 @@ public class DB30MainActivityTest {
 			assertTrue("the app keeps the new password", host.runUntil(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return "N3wPassw0rd".equals(CM.Companion.getMCache().getPassword());
+					return "N3wPassw0rd".equals(CM.Companion.getMCache().getPassword()) && account.isDestroyed();
 				}
 			}, 10000));
 		} finally {
 			SignedIn.changePassword("N3wPassw0rd", SignedIn.PASSWORD);
 		}
+	}
+
+	@Test
+	public void anotherDoorbellOfTheMenuShowsItsHistoryAndIsDeleted() throws Exception {
+		final String other = "010d00000000beef";
+		HttpURLConnection c = (HttpURLConnection) new URL(APIURL.INSTANCE.AM_addDevice_URL(SignedIn.EMAIL, other,
+				"Europe-Berlin", "admin", "", "", "")).openConnection();
+		assertEquals(200, c.getResponseCode());
+		EventBusFactory.getInstance().post(new GetDeviceList(RuntimeEnvironment.getApplication(), SignedIn.EMAIL, SignedIn.PASSWORD));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SelnevikManager.getAccountManager().getAccount(other) != null;
+			}
+		}, 10000));
+		DB30MainActivity main = openMain();
+		RecyclerView list = menu(main).findViewById(R.id.devices_smlv);
+		int row = ((DeviceListAdapter) list.getAdapter()).getData().indexOf(SelnevikManager.getAccountManager().getAccount(other));
+		list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_accessory_if_liner).performClick();
+		host.run(300);
+		assertEquals(other, CM.Companion.getMCache().getDB30Gid());
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof HomeFragment);
+		list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.del_ll).performClick();
+		assertTrue("the doorbell leaves the account", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.authOf(other, SignedIn.EMAIL) == null;
+			}
+		}, 10000));
 	}
 }

@@ -17,9 +17,10 @@ import com.selnevik.controller.AlarmPushMsgEventController
 
 /**
  * Main screen of a DB30 doorbell, opened by MainActivity with the device cached as DB30Gid: the
- * event history (HomeFragment) in main_frame, loaded from the cloud after signing in there; the
- * fragment shown in main_frame gets the back press. While in front it takes the pushes: a ring of its
- * own doorbell shows CallFragment over the history, others go as on the other lines' main screens.
+ * event history (HomeFragment) in main_frame, loaded from the cloud after signing in there, and the
+ * left menu (LeftMenuFragment, in the layout) in the drawer mainLeft_dl; the fragment shown in
+ * main_frame gets the back press. While in front it takes the pushes: a ring of its own doorbell
+ * shows CallFragment over the history, others go as on the other lines' main screens.
  */
 class DB30MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), MainContract.IView {
 

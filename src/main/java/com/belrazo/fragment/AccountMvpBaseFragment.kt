@@ -1,8 +1,16 @@
 package com.belrazo.fragment
 
+import com.base.interfaces.OnFragmentBackListener
+import com.base.mvpbase.common.fragment.BaseMvpFragment
 import com.base.mvpbase.contract.IPresenterContract
 
 /**
- * Base for the account screens of the doorbell's main screen (DB30MainActivity hosts them).
+ * Base for the pages of the account screen (AccountActivity hosts them); a page's onBack leaves it.
  */
-abstract class AccountMvpBaseFragment<P : IPresenterContract> : WdbMvpBaseFragment<P>()
+abstract class AccountMvpBaseFragment<P : IPresenterContract> : BaseMvpFragment<P>(), OnFragmentBackListener {
+
+    /** false: nothing of its own to do on back. */
+    override fun onBack(): Boolean {
+        return false
+    }
+}
