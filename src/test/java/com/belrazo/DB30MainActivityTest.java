@@ -2,7 +2,12 @@ package com.belrazo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +29,7 @@ import com.belrazo.fragment.AboutFragment;
 import com.belrazo.fragment.HomeFragment;
 import com.belrazo.fragment.ServiceTermsFragment;
 import com.belrazo.mvp.mode.HistoryCloudBean;
+import com.cloud.activity.CloudActivity;
 import com.view.pulltorefresh.PullToRefreshListView;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.CloudServer;
@@ -34,18 +40,21 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The doorbell's main screen as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,7 +133,7 @@ public class DB30MainActivityTest {
 	}
 
 	@Test
-	public void homeAddsADeviceInItsOwnScreen() {
+	public void homeAndMenuOpenAddDeviceAndTheCloud() {
 		DB30MainActivity main = openMain();
 		host.run(300);
 		main.findViewById(R.id.addDeviceBtn_iv).performClick();
@@ -133,10 +142,13 @@ public class DB30MainActivityTest {
 		host.current().finish();
 		menu(main, R.id.left_menuAdd_iv);
 		assertTrue("the menu's add opens it too", host.current() instanceof AddDeviceActivity);
+		host.current().finish();
+		menu(main, R.id.cloud_tv);
+		assertTrue("the menu's cloud opens the cloud plans", host.current() instanceof CloudActivity);
 	}
 
 	@Test
-	public void feedbackFromTheMoreMenuReachesTheCloud() {
+	public void feedbackFromTheMoreMenuReachesTheCloud() throws Exception {
 		final int before = cloud.feedback().size();
 		DB30MainActivity main = openMain();
 		menu(main, com.selnevik.w120plus.R.id.leftMenuMore_tv);
@@ -154,6 +166,22 @@ public class DB30MainActivityTest {
 		host.run(300);
 		((EditText) main.findViewById(R.id.feedBackTitle_et)).setText("Chime");
 		((EditText) main.findViewById(R.id.feedBackContent_et)).setText("The chime rings twice.");
+		// a photo picked from the gallery
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/chime.jpg");
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		// Robolectric reads only the first of the file provider's two authorities: the second, which the screen uses
+		ProviderInfo provider = new ProviderInfo();
+		provider.authority = "com.selnevik.selnevik.fileprovider";
+		provider.grantUriPermissions = true;
+		Robolectric.buildContentProvider(FileProvider.class).create(provider);
+		main.findViewById(R.id.pic_img1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.selnevik.w120plus.R.id.btn_pick_photo).performClick();
+		shadowOf(main).receiveResult(new Intent(Intent.ACTION_PICK).setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				"image/*"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		main.findViewById(R.id.send_btn).performClick();
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
@@ -162,6 +190,7 @@ public class DB30MainActivityTest {
 			}
 		}, 10000));
 		assertTrue(cloud.feedback().get(before).toString().contains("The chime rings twice."));
+		assertTrue("the photo goes with it", cloud.feedback().get(before).toString().contains("pic1.jpg"));
 		assertTrue("the app says it was sent", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
@@ -21,9 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -144,6 +147,8 @@ public class AndroidHost extends ExternalResource {
 		}
 		services.clear();
 		ShadowNativeAgent.destroyAllMqtt();
+		// the file provider's roots, kept in a static map, were this test's folders
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
