@@ -1,7 +1,7 @@
 // Stand-in for the parts of the Android system that Robolectric (the app's host here) leaves to the caller: it
-// starts the activities and services the app asks for, stops services it stops, closes activities that finish (the
-// one below comes back), and lets time pass on the main looper in step with real time, so replies from other threads
-// (HTTP, MQTT) are delivered as on a device.
+// starts the activities and services the app asks for (a running singleTask one gets the intent again), stops
+// services it stops, closes activities that finish (the one below comes back), and lets time pass on the main looper
+// in step with real time, so replies from other threads (HTTP, MQTT) are delivered as on a device.
 package com.selnevik.standin.host;
 
 import android.app.Activity;
