@@ -3,12 +3,16 @@ package com.selnevik.fcm;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.base.mqttServer.SystemUy;
+import com.belrazo.SignedIn;
+import com.belrazo.activity.CallActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnevik.MainApplication;
 import com.selnevik.Sessions;
 import com.selnevik.activity.LoginActivity;
+import com.selnevik.activity.MainActivity;
 import com.selnevik.standin.host.AndroidHost;
 
 import org.junit.Before;
@@ -78,5 +82,22 @@ public class MyFirebaseMessagingServiceTest {
 	public void pushesInFrontAreLeftToTheAppsOwnDialogs() {
 		app.isSendGCMNotifiaction = "1";
 		assertTrue(push("cmsg", "Service notice").isEmpty());
+	}
+
+	@Test
+	public void aRingNotificationOpensTheCallOverTheRunningMainScreen() throws Exception {
+		SignedIn.withDevices(host);
+		host.start(new Intent(app, MainActivity.class).putExtra("from", "login"));
+		host.run(300);
+		app.isSendGCMNotifiaction = null; // the app went to the background
+		List<Notification> shown = push("deviceID", SignedIn.DB30, "deviceAlias", "Back Door", "itemEvent", "35",
+				"timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0");
+		shown.get(0).contentIntent.send();
+		assertTrue("the tap opens the call", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.current() instanceof CallActivity;
+			}
+		}, 10000));
 	}
 }

@@ -1,14 +1,17 @@
 // Stand-in for the parts of the Android system that Robolectric (the app's host here) leaves to the caller: it
-// starts the activities and services the app asks for, stops services it stops, closes activities that finish (the
-// one below comes back), and lets time pass on the main looper in step with real time, so replies from other threads
-// (HTTP, MQTT) are delivered as on a device.
+// starts the activities and services the app asks for (a running singleTask one gets the intent again), stops
+// services it stops, closes activities that finish (the one below comes back), and lets time pass on the main looper
+// in step with real time, so replies from other threads (HTTP, MQTT) are delivered as on a device.
 package com.selnevik.standin.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
@@ -19,9 +22,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +51,10 @@ public class AndroidHost extends ExternalResource {
 
 	/** Starts the activity the intent names, as the launcher or another screen would. */
 	public Activity start(Intent intent) {
+		Activity running = reuse(intent);
+		if (running != null) {
+			return running;
+		}
 		ActivityController<? extends Activity> controller =
 				Robolectric.buildActivity(activityClass(intent), intent).create();
 		if (controller.get().isFinishing()) { // finished in its own onCreate: destroyed, never shown (as on a device)
@@ -61,6 +70,37 @@ public class AndroidHost extends ExternalResource {
 		}
 		activities.add(controller);
 		return controller.get();
+	}
+
+	/**
+	 * An activity the manifest starts singleTask that runs already (or singleTop, on top) gets the intent in
+	 * onNewIntent, in front again; the ones above it close.
+	 */
+	private Activity reuse(Intent intent) {
+		int mode;
+		try {
+			mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+		Activity top = current();
+		for (ActivityController<? extends Activity> c : activities) {
+			Activity a = c.get();
+			if (a.isFinishing() || !a.getClass().getName().equals(intent.getComponent().getClassName())
+					|| !(mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && a == top)) {
+				continue;
+			}
+			for (ActivityController<? extends Activity> above : activities.subList(activities.indexOf(c) + 1, activities.size())) {
+				above.get().finish();
+			}
+			closeFinished();
+			if (stopped.remove(c)) {
+				c.restart().resume();
+			}
+			c.newIntent(intent);
+			return a;
+		}
+		return null;
 	}
 
 	/** Activities that finished go away, and the one on top then comes back (before they stop, as on a device). */
@@ -111,6 +151,8 @@ public class AndroidHost extends ExternalResource {
 		}
 		services.clear();
 		ShadowNativeAgent.destroyAllMqtt();
+		// the file provider's roots, kept in a static map, were this test's folders
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
 	}
 
 	/** The user leaves the activity for another app (the system's settings) and comes back to it. */
