@@ -292,6 +292,14 @@ public class W120HubTest extends HubTest {
 		click(R.id.image_more);
 		session.menu(R.id.setting_iv);
 		session.until(activity, W120SettingSharedFragment.class);
+		click(R.id.image_edit);
+		((EditText) activity.findViewById(R.id.edit_myhub)).setText("Friend's Hub");
+		click(R.id.title_left_image_back);
+		assertTrue(until(renamed(HUB, "Friend's Hub")));
+		assertEquals("Home Hub", cloud.deviceAlias(HUB));
+		click(R.id.image_more);
+		session.menu(R.id.setting_iv);
+		session.until(activity, W120SettingSharedFragment.class);
 		click(R.id.btn_delete);
 		HubSession.dialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(session.left(HubSession.FRIEND, HUB));

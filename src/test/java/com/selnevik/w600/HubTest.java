@@ -63,6 +63,16 @@ public abstract class HubTest {
 		return session.until(condition);
 	}
 
+	/** Whether the friend's device list names the device so. */
+	protected Callable<Boolean> renamed(final String device, final String name) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(cloud.deviceAlias(device, HubSession.FRIEND));
+			}
+		};
+	}
+
 	/** Lets the app run until the hub's answer (as the app keeps it) has that value. */
 	protected void hubSays(final String key, final String value) {
 		assertTrue(key + " = " + value, until(new Callable<Boolean>() {

@@ -444,6 +444,13 @@ public class W600HubTest extends HubTest {
 		open(new HubSession(host, HubSession.FRIEND, HubSession.FRIEND_PASSWORD));
 		menu(R.id.setting_tv);
 		session.until(activity, H4SettingSharedFragment.class);
+		click(R.id.image_edit);
+		((EditText) activity.findViewById(R.id.edit_myhub)).setText("Friend's Hub");
+		click(com.module.cloud.R.id.action_menuAndback);
+		assertTrue(until(renamed(W600, "Friend's Hub")));
+		assertEquals("Alarm Hub", cloud.deviceAlias(W600));
+		menu(R.id.setting_tv);
+		session.until(activity, H4SettingSharedFragment.class);
 		click(R.id.btn_delete);
 		HubSession.dialog().findViewById(R.id.dialog_ok).performClick();
 		assertTrue(session.left(HubSession.FRIEND, W600));

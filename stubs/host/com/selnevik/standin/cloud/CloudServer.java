@@ -285,6 +285,14 @@ public final class CloudServer {
         }
     }
 
+    /** The device's name as the account's device list shows it, or null. */
+    public String deviceAlias(String deviceId, String email) {
+        synchronized (state) {
+            CloudState.Device d = state.devices.get(deviceId);
+            return d == null ? null : state.deviceEntry(d, email).get("deviceAlias").getAsString();
+        }
+    }
+
     /** "admin", "advance", "general" or null. */
     public String authOf(String deviceId, String email) {
         synchronized (state) {
