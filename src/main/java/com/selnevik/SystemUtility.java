@@ -353,7 +353,7 @@ public class SystemUtility {
 	}
 
 	public static String userStatusInfo2(String email, String pwd, String userName) {
-		return APIURL.INSTANCE.AM_sendUserStatusInfo_URL(email, pwd, userName);
+		return APIURL.INSTANCE.AM_sendUserStatusInfo_URL(email, pwd, pathValue(userName));
 	}
 
 	public static String setPrivacy(String email) {
@@ -369,7 +369,7 @@ public class SystemUtility {
 	}
 
 	public static String setShareAlias2(String email, String gid, String alias) {
-		return APIURL.INSTANCE.AM_Share_SetShareUserName_URL(email, gid, alias);
+		return APIURL.INSTANCE.AM_Share_SetShareUserName_URL(email, gid, pathValue(alias));
 	}
 
 	public static String addDevice2(String email, String gid, String timeZoneId, String auth, String date,
@@ -616,8 +616,9 @@ public class SystemUtility {
 	public static void setUserAlias() {
 		String email = MainApplication.mApp.getCache().getUsername();
 		String pwd = MainApplication.mApp.getCache().getPassword();
-		String nickname = getCheckTypeUserName(MainApplication.mApp.getCache().getUserNickname());
+		String nickname = MainApplication.mApp.getCache().getUserNickname();
 		AsyncHttpClient client = client();
+		client.setURLEncodingEnabled(false); // userStatusInfo2 has encoded the nickname
 		client.addHeader("dcsn", getCheckType(pwd));
 		client.get(userStatusInfo2(email, pwd, nickname), IGNORED);
 	}

@@ -42,12 +42,12 @@ public class AccountCallsTest {
 
 	@Test
 	public void nicknameGoesToTheServerAndComesBack() {
-		app.getCache().setUserNickname("Anna B");
+		app.getCache().setUserNickname("Anna #B");
 		SystemUtility.setUserAlias();
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "Anna B".equals(cloud.nickname("friend@example.com"));
+				return "Anna #B".equals(cloud.nickname("friend@example.com"));
 			}
 		}, 10000));
 
@@ -56,7 +56,7 @@ public class AccountCallsTest {
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "Anna B".equals(app.getCache().getUserNickname());
+				return "Anna #B".equals(app.getCache().getUserNickname());
 			}
 		}, 10000));
 	}

@@ -132,13 +132,12 @@ public class SignUpUserNameActivity extends BaseActivity {
 	}
 
 	private void sendUserStatusInfo(String name, String md5, String userName) {
-		// The email and password fill the name and md5 parameters; the user name is passed through
-		// getCheckTypeUserName before entering the URL.
-		final String url = SystemUtility.userStatusInfo2(name, md5, SystemUtility.getCheckTypeUserName(userName));
+		// The email and password fill the name and md5 parameters; userStatusInfo2 encodes the user name.
+		final String url = SystemUtility.userStatusInfo2(name, md5, userName);
 		AsyncHttpClient client = new AsyncHttpClient();
 		MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
 		client.addHeader("dcsn", SystemUtility.getCheckType(md5));
-		client.setURLEncodingEnabled(true);
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(socketFactory);
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override

@@ -1107,6 +1107,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         String url = SystemUtility.setShareAlias2(email, gid, name);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false); // setShareAlias2 has encoded the alias
         client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
         client.get(url, new AsyncHttpResponseHandler() {
 

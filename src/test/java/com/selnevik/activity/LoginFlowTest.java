@@ -80,7 +80,7 @@ public class LoginFlowTest {
 		a = next("SignUpCodeActivity");
 		codeAndPassword(a, email, "Kestrel#2026");
 		a = next("SignUpUserNameActivity");
-		Shell.type(a, R.id.signUpUserName, "Newbie");
+		Shell.type(a, R.id.signUpUserName, "New #bie");
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpPhotoActivity");
 		pickAndCropPhoto(a);
@@ -94,7 +94,7 @@ public class LoginFlowTest {
 		a = next("SignUpOKActivity");
 		shell.host.run(1000);
 		assertTrue(cloud.passwordIs(email, "Kestrel#2026"));
-		assertEquals("Newbie", cloud.nickname(email));
+		assertEquals("New #bie", cloud.nickname(email));
 		assertTrue(cloud.privacyAccepted(email));
 		Shell.click(a, R.id.registerBtnok);
 		a = next("LoginActivity");

@@ -144,6 +144,7 @@ public class MainMenuTest {
 		main.findViewById(R.id.title_right_image).performClick();
 		assertEquals("AddFriendFragment", Shell.name(Shell.content(main)));
 		Shell.type(main, R.id.friend_email, "friend@example.com");
+		Shell.type(main, R.id.friend_alias, "Kim #2");
 		ListView devices = (ListView) main.findViewById(R.id.friend_devices_lv);
 		devices.performItemClick(devices.getAdapter().getView(1, null, devices), 1, 1);
 		main.findViewById(R.id.friend_share).performClick();
@@ -154,6 +155,12 @@ public class MainMenuTest {
 			}
 		}));
 		assertTrue(cloud.devicesOf("friend@example.com").contains("010a000000000001"));
+		assertTrue(runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return request("/uac/SET/setShareAlias/00s/01/com.skyline.homeguard/friend@example.com/010a000000000001/Kim%20%232/") != null;
+			}
+		}));
 	}
 
 	@Test

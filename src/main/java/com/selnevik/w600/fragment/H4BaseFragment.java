@@ -2194,6 +2194,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 
 		final String url = SystemUtility.setShareAlias2(param, gw, alias);
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false); // setShareAlias2 has encoded the alias
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		client.get(url, new AsyncHttpResponseHandler() {
 
