@@ -149,8 +149,8 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 		// it, and after 5 s TIME_OUT stops the refresh indicator and shows the list or the empty
 		// text.
 		handler.postDelayed(runnable, 15000);
-		mPageCount = 1;
-		getHistoryInfo(mAlarmType, mPageCount);
+		// A screen reused by tag starts from page 1 with none of its old records.
+		resetListData();
 		handler.sendEmptyMessageDelayed(TIME_OUT, 5000);
 		if ("all".equals(mAlarmType)) {
 			mInPage = "all";
@@ -618,8 +618,6 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 			mEndTime = Integer.parseInt(DateUtils.date2Stamp(eYear + eMonth
 					+ eDay + "2359", "yyyyMMddHHmm"));
 
-			getCalendarHistoryInfo(mAlarmType, mStartTime, mEndTime);
-
 			// The search screen is reused by tag when it is already known to the fragment manager,
 			// and gets fresh arguments each time.
 			W120ScreenRecordsFragment screenFragment = (W120ScreenRecordsFragment) ftm
@@ -644,8 +642,7 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.addToBackStack(null);
 			ft.commit();
-			// This is set after the search request is sent, so replies to it reach this fragment
-			// only until the flag is seen by onEventMainThread.
+			// The search screen asks for the period itself; its replies are left to it.
 			isSearching = true;
 			recordsInfos.clear();
 			adapter.notifyDataSetChanged();

@@ -141,6 +141,78 @@ public class W120HubTest extends HubTest {
 		assertEquals(text(R.string.itemevent_sysalarm) + " " + by, newest.getAlarmName());
 	}
 
+	/** Taps the day on the calendar popped up, on the month it shows or the next. */
+	private void pick(java.util.Calendar day) {
+		View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) popup.findViewById(R.id.w120_calendar_viewpager);
+		android.widget.GridView grid = (android.widget.GridView) pager.findViewById(pager.getCurrentItem());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			java.util.Calendar cell = java.util.Calendar.getInstance();
+			cell.setTime((java.util.Date) grid.getAdapter().getItem(i));
+			if (cell.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR)
+					&& cell.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR)) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				host.run(300);
+				return;
+			}
+		}
+		popup.findViewById(R.id.w120_next_month_imgv).performClick();
+		host.run(300);
+		pick(day);
+	}
+
+	/** The records of the days from..to picked on the records' calendar, once the hub has sent them. */
+	private java.util.List<String> recordsOf(java.util.Calendar from, java.util.Calendar to, final String expected) {
+		click(R.id.title_right_image);
+		pick(from);
+		pick(to);
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.w120_popwind_ok_btn).performClick();
+		session.until(activity, W120ScreenRecordsFragment.class);
+		final ListView list = ((com.selnevik.custom.slipview.PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
+				.getRefreshableView();
+		final java.util.List<String> names = new java.util.ArrayList<String>();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				names.clear();
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof W120RecordsInfo) {
+						names.add(((W120RecordsInfo) item).getText());
+					}
+				}
+				return names.contains(expected);
+			}
+		}));
+		host.run(500);
+		return names;
+	}
+
+	@Test
+	public void theDaysPickedOnTheCalendarShowTheirRecordsOnce() throws Exception {
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		java.util.Calendar yesterday = java.util.Calendar.getInstance();
+		yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		yesterday.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		String then = "Window at noon " + System.currentTimeMillis() % 100000;
+		String now = "Window now " + System.currentTimeMillis() % 100000;
+		StandIns.devices().raiseAlarm(HUB, "1", then, yesterday.getTimeInMillis() / 1000);
+		StandIns.devices().raiseAlarm(HUB, "1", now);
+		open();
+		click(R.id.image_more);
+		session.menu(R.id.history_iv);
+		session.until(activity, W120RecordsFragment.class);
+		java.util.List<String> names = recordsOf(yesterday, yesterday, then);
+		assertEquals(1, java.util.Collections.frequency(names, then));
+		assertFalse(names.contains(now));
+		back(W120RecordsFragment.class);
+		names = recordsOf(yesterday, today, now);
+		assertEquals(1, java.util.Collections.frequency(names, then));
+		assertEquals(1, java.util.Collections.frequency(names, now));
+	}
+
 	private FastListView accessories() {
 		final FastListView list = (FastListView) activity.findViewById(R.id.aw1_setaccessory_listview);
 		assertTrue(until(new Callable<Boolean>() {

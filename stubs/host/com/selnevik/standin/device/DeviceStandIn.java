@@ -167,7 +167,11 @@ public final class DeviceStandIn {
 
 	/** Raises an alarm on the device (topic type 101) and records it in the cloud and on the device. */
 	public void raiseAlarm(String id, String itemEvent, String itemName) {
-		long now = System.currentTimeMillis() / 1000;
+		raiseAlarm(id, itemEvent, itemName, System.currentTimeMillis() / 1000);
+	}
+
+	/** The same, at that time (epoch seconds) of the device's clock. */
+	public void raiseAlarm(String id, String itemEvent, String itemName, long now) {
 		devices.alarmRaised(id, now, itemEvent, "1", itemName);
 		if (cloud != null && cloud.device(id) != null) {
 			cloud.addAlarmEvent(id, itemEvent, "1", itemName, now, false);

@@ -295,7 +295,7 @@ final class W120Hub {
 			JsonObject rec = h.history.get(i);
 			long t = rec.get("time").getAsLong();
 			boolean inPeriod = period == null
-					|| t >= period.get("start").getAsLong() && t < period.get("end").getAsLong() + 86400;
+					|| t >= period.get("start").getAsLong() && t <= period.get("end").getAsLong();
 			if (inPeriod && !(action.equals("alarm") && rec.get("typ").getAsInt() == 10)) {
 				list.add(rec);
 			}

@@ -129,7 +129,7 @@ public class W120MultipleCalender extends PopupWindow
 		if(this.beginDay>-1){
 			// The stored year is offset by 1900 and the month is zero-based, which matches
 			// Calendar.set. For example, year 124 and month 2 become March 2024.
-			calStartDate.set(beginYear+1900,beginmonth,this.beginDay);// 通过开始日期设置calStartDate
+			calStartDate.set(this.beginYear+1900,this.beginmonth,this.beginDay);// 通过开始日期设置calStartDate
 		}
 		
 	}
