@@ -88,6 +88,9 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 		try {
 			JSONObject object = new JSONObject(cacheValue);
 			vol = object.getInt("tone");
+			int time = object.getInt("time");
+			mPealLengthStateView.setPealState(time);
+			mPealStateText.setText(time >= 1 && time <= mPealStateStrs.length ? mPealStateStrs[time - 1] : "");
 			if (vol == 1){
 				volume_switchBtn.setChecked(true);
 			}else {
@@ -138,7 +141,7 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 		case R.id.title_right_image:
 			JSONObject object = new JSONObject();
 			try {
-				object.put("time",5);
+				object.put("time",mPealLengthStateView.getPealState());
 				object.put("tone",vol);  // 0 关闭，1 打开
 				int seqId = (int) (System.currentTimeMillis() / 1000);
 				String tzCur = DateUtils.getCurrentTimeZone();

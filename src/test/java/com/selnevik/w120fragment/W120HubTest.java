@@ -90,12 +90,26 @@ public class W120HubTest extends HubTest {
 		SwitchButton tone = (SwitchButton) activity.findViewById(R.id.switch_volume);
 		final boolean wanted = !tone.isChecked();
 		tone.performClick();
+		com.selnevik.custom.view.StatePealLenghtView peal =
+				(com.selnevik.custom.view.StatePealLenghtView) activity.findViewById(R.id.image_peal_lenght_state);
+		click(R.id.rl_set_peal_length);
+		final int length = peal.getPealState() == 1 ? 5 : 1;
+		peal.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(peal.getWidth(), 1, android.graphics.Bitmap.Config.ARGB_8888)));
+		peal.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+				length == 1 ? 1 : peal.getWidth() - 1, 1, 0));
 		click(R.id.title_right_image);
 		session.until(activity, W120SettingFragment.class);
 		hubSays("tone", wanted ? "1" : "0");
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return session.memory.get(HUB + "WSiren").contains("\"time\":" + length);
+			}
+		}));
 		click(R.id.siren_rl);
 		session.until(activity, W120SettingSirenFragment.class);
 		assertEquals(wanted, ((SwitchButton) activity.findViewById(R.id.switch_volume)).isChecked());
+		assertEquals(length + " min", ((TextView) activity.findViewById(R.id.text_peal_length_value)).getText().toString());
 	}
 
 	@Test
