@@ -39,6 +39,7 @@ import com.base.event.OnDeleteUserMsgEvent;
 import com.base.event.OnLANMsg;
 import com.base.event.OnMessageCallbackDIB;
 import com.base.event.OnlineEvent;
+import com.base.event.PhoneNumberEvent;
 import com.base.event.ResponseMessageEvent;
 import com.base.event.ResponseMessageIP116Event;
 import com.base.event.SendMessage;
@@ -540,6 +541,10 @@ public class PushMsgService extends Service {
                     }
                     LOG.i("key: " + key + "  value:" + value);
                     CM.Companion.getMMemoryCache().set(deviceId + key, value);
+                }
+                // My hub's phone page reads the numbers the hub holds from this event.
+                if (json.has("GsmPhoneNumberList")) {
+                    EventBusFactory.postEvent(new PhoneNumberEvent(msg));
                 }
             }
         } catch (JSONException e) {

@@ -23,6 +23,7 @@ import com.selnevik.w600.fragment.H4SettingApnFragment;
 import com.selnevik.w600.fragment.H4SettingDelayFragment;
 import com.selnevik.w600.fragment.H4SettingFragment;
 import com.selnevik.w600.fragment.H4SettingMyHubFragment;
+import com.selnevik.w600.fragment.H4SettingPhoneFragment;
 import com.selnevik.w600.fragment.H4AddEmailFragment;
 import com.selnevik.w600.fragment.H4NotificationsFragment;
 import com.selnevik.w600.fragment.H4SettingAccessoryFragment;
@@ -302,6 +303,22 @@ public class W600HubTest extends HubTest {
 		session.until(activity, H4SettingApnFragment.class);
 		assertEquals(apn, ((EditText) activity.findViewById(R.id.edit_apn)).getText().toString());
 		assertEquals("guest", ((EditText) activity.findViewById(R.id.edit_apn_name)).getText().toString());
+		back(H4SettingMyHubFragment.class);
+		final String number = "+4940" + System.currentTimeMillis() % 100000;
+		click(R.id.phone_number_rl);
+		session.until(activity, H4SettingPhoneFragment.class);
+		((EditText) activity.findViewById(R.id.edit_phone_number_3)).setText(number);
+		click(com.module.cloud.R.id.action_right_right_image);
+		assertTrue(session.request(number) != null);
+		session.until(activity, H4SettingMyHubFragment.class);
+		click(R.id.phone_number_rl);
+		session.until(activity, H4SettingPhoneFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return number.equals(((EditText) activity.findViewById(R.id.edit_phone_number_3)).getText().toString());
+			}
+		}));
 	}
 
 	@Test

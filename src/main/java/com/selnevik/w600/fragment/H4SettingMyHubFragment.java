@@ -213,6 +213,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 		//警笛时间
 		((RelativeLayout)view.findViewById(R.id.interal_siren_rl)).setOnClickListener(this);
 		((RelativeLayout) view.findViewById(R.id.speed_number_rl)).setOnClickListener(this);
+		((RelativeLayout) view.findViewById(R.id.phone_number_rl)).setOnClickListener(this);
 		peallenthStateRl = (RelativeLayout) view.findViewById(R.id.rl_peal_length_state);
 		gprs_switchBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
