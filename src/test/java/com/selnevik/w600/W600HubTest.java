@@ -12,6 +12,7 @@ import com.selnevik.MainApplication;
 import com.selnevik.activity.W600MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.standin.StandIns;
 import com.selnevik.w120plus.R;
 import com.selnevik.w600.fragment.D11SettingChangeAdminPwd;
 import com.selnevik.w600.fragment.H4InteralSirenFragment;
@@ -219,6 +220,7 @@ public class W600HubTest extends HubTest {
 
 	@Test
 	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
+		StandIns.devices().raiseAlarm(W600, "1", "Remote");
 		open();
 		click(R.id.k1mainarm);
 		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_arm)));
@@ -237,6 +239,13 @@ public class W600HubTest extends HubTest {
 			newest = item instanceof K1RecordsInfo ? (K1RecordsInfo) item : null;
 		}
 		assertEquals("13", newest.getItemEvent());
+		click(com.module.cloud.R.id.action_menu_conent_right);
+		String alarms = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			alarms += item instanceof K1RecordsInfo ? ((K1RecordsInfo) item).getItemName() + "/" + ((K1RecordsInfo) item).getItemEvent() + ";" : "";
+		}
+		assertTrue(alarms, alarms.contains("Remote/1;") && !alarms.contains("/13;"));
 	}
 
 	@Test

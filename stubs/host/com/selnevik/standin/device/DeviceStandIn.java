@@ -172,11 +172,14 @@ public final class DeviceStandIn {
 
 	/** The same, at that time (epoch seconds) of the device's clock. */
 	public void raiseAlarm(String id, String itemEvent, String itemName, long now) {
-		devices.alarmRaised(id, now, itemEvent, "1", itemName);
+		String type = devices.alarmType(id, itemName);
+		devices.alarmRaised(id, now, itemEvent, type, itemName);
 		if (cloud != null && cloud.device(id) != null) {
-			cloud.addAlarmEvent(id, itemEvent, "1", itemName, now, false);
+			cloud.addAlarmEvent(id, itemEvent, type, itemName, now, false);
 		}
-		publish(TOPIC + id + "/set/101", envelope(alarm(id, itemEvent, itemName, now)), false);
+		JsonObject alarm = alarm(id, itemEvent, itemName, now);
+		alarm.addProperty("alarmType", type);
+		publish(TOPIC + id + "/set/101", envelope(alarm), false);
 	}
 
 	/** An alarm as a device reports it (topic type 101). */

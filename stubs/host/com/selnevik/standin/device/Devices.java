@@ -62,7 +62,7 @@ public final class Devices {
 				d.accessories.add(accessory(id, "1", "Front door", 1, "OD"));
 				d.accessories.add(accessory(id, "2", "Remote", 0x49, "RC"));
 				for (int i = 3; i >= 1; i--) {
-					addRecord(d, now - i * 3600, "1", "1", "Front door");
+					addRecord(d, now - i * 3600, "1", "34", "Front door");
 				}
 			}
 			devices.put(id, d);
@@ -133,6 +133,19 @@ public final class Devices {
 		} else if (isCamera(id)) {
 			d.recordings.add(new long[]{seconds, 1});
 		}
+	}
+
+	/** The alarm type of an alarm of that accessory: on a W600, a remote's is a panic (0x40), a detector's an intrusion (0x22). */
+	synchronized String alarmType(String id, String itemName) {
+		if (!isW600(id)) {
+			return "1";
+		}
+		for (JsonElement a : device(id).accessories) {
+			if (itemName.equals(str(a.getAsJsonObject(), "DevName"))) {
+				return a.toString().contains("\"FuncType\":\"RC\"") ? "64" : "34";
+			}
+		}
+		return "34";
 	}
 
 	private static void store(Device d, JsonObject request) {
