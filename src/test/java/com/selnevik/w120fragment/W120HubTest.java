@@ -113,6 +113,31 @@ public class W120HubTest extends HubTest {
 	}
 
 	@Test
+	public void theFirmwareTheCloudOffersIsInstalledOnTheHub() throws Exception {
+		open();
+		String offered = "1.3." + System.currentTimeMillis() % 100;
+		cloud.setFirmware(HUB, offered, false);
+		setting(R.id.others_rl, W120SettingOthersFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.text_update_flag).getVisibility() == View.VISIBLE;
+			}
+		}));
+		click(R.id.rl_firmware_update);
+		HubSession.dialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		session.until(activity, W120UpdateProgressFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView result = (TextView) HubSession.dialog().findViewById(R.id.login_wifi_others_bottom);
+				return result != null && text(R.string.aw1s_other_update_result_complete).equals(result.getText().toString());
+			}
+		}));
+		hubSays("fw_ver", offered);
+	}
+
+	@Test
 	public void theTimeZoneSyncedIsConfirmedByTheHub() throws Exception {
 		open();
 		setting(R.id.time_rl, W120SettingTimeFragment.class);

@@ -226,11 +226,21 @@ public final class DeviceStandIn {
 		if (parts.length < 5 || !known(parts[4])) {
 			return;
 		}
-		String id = parts[4];
+		final String id = parts[4];
 		List<String[]> hub = W120Hub.isW120(id) ? devices.w120.answer(id, payload) : null;
 		if (hub != null) {
-			for (String[] m : hub) {
-				publish(TOPIC + id + "/set/" + m[0], m[1], m[0].equals(W120Hub.REPORT));
+			for (final String[] m : hub) {
+				Runnable send = new Runnable() {
+					@Override
+					public void run() {
+						publish(TOPIC + id + "/set/" + m[0], m[1], m[0].equals(W120Hub.REPORT));
+					}
+				};
+				if (m.length > 2) {
+					timer.schedule(send, Long.parseLong(m[2]), TimeUnit.MILLISECONDS);
+				} else {
+					send.run();
+				}
 			}
 			return;
 		}

@@ -177,7 +177,26 @@ final class W120Hub {
 		if (changed) {
 			out.add(1, new String[]{REPORT, reply(1001, seq, h.host.deepCopy())});
 		}
+		if (cmd == 2002) {
+			upgrade(h, msg.getAsJsonObject("upgrade"), out);
+		}
 		return out;
+	}
+
+	/**
+	 * fw_up 1: the hub fetches the firmware at fw_url (.../&lt;version&gt;.bin), reports while it installs (fw_up 1), then
+	 * reports the version installed; the reports go out after the delay (ms) in their third field.
+	 */
+	private static void upgrade(Hub h, JsonObject upgrade, List<String[]> out) {
+		if (upgrade == null || !upgrade.has("fw_up") || upgrade.get("fw_up").getAsInt() != 1) {
+			return;
+		}
+		String url = upgrade.get("fw_url").getAsString();
+		h.host.addProperty("fw_up", 1);
+		out.add(new String[]{REPORT, reply(1001, 0, h.host.deepCopy()), "1000"});
+		h.host.addProperty("fw_up", 0);
+		h.host.addProperty("fw_ver", url.substring(url.lastIndexOf('/') + 1).replace(".bin", ""));
+		out.add(new String[]{REPORT, reply(1001, 0, h.host.deepCopy()), "3000"});
 	}
 
 	/** cmd 2002: sos, test mode, the firmware and time-zone block, the Wi-Fi to join. */
