@@ -30,6 +30,8 @@ import com.selnevik.w600.fragment.H4NotificationsFragment;
 import com.selnevik.w600.fragment.H4SettingAccessoryFragment;
 import com.selnevik.w600.fragment.H4SettingFeedbackFragment;
 import com.selnevik.w600.fragment.H4SettingOthersFragment;
+import com.selnevik.w600.fragment.H4SettingDeviceInformationFragment;
+import com.selnevik.w600.fragment.H4sUpdateProgressFragment;
 import com.selnevik.w600.fragment.H4SettingSharedFragment;
 import com.selnevik.w600.hue.H4SettingHueFragment;
 import com.selnevik.w600.hue.HueAddFragment;
@@ -514,6 +516,33 @@ public class W600HubTest extends HubTest {
 		click(R.id.delete_hue);
 		HubSession.dialog().findViewById(R.id.btn_right).performClick();
 		assertTrue(session.request("delete_bridge") != null);
+	}
+
+	@Test
+	public void theFirmwareTheCloudOffersIsInstalledOnTheHub() throws Exception {
+		open();
+		String offered = "2.2." + System.currentTimeMillis() % 100;
+		cloud.setFirmware(W600, offered, false);
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_information);
+		session.until(activity, H4SettingDeviceInformationFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.text_update_flag).getVisibility() == View.VISIBLE;
+			}
+		}));
+		click(R.id.rl_firmware_update);
+		HubSession.dialog().findViewById(R.id.btn_right).performClick();
+		session.until(activity, H4sUpdateProgressFragment.class);
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView result = (TextView) HubSession.dialog().findViewById(R.id.login_wifi_others_bottom);
+				return result != null && text(R.string.aw1s_other_update_result_complete).equals(result.getText().toString());
+			}
+		}, 60000));
+		assertTrue(hubSays("system_info").contains(offered));
 	}
 
 	@Test

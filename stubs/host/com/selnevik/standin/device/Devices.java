@@ -26,11 +26,12 @@ public final class Devices {
 
 	private final Map<String, Device> devices = new HashMap<String, Device>();
 	final W120Hub w120 = new W120Hub();
-	private final W600Hub w600 = new W600Hub();
+	private final W600Hub w600;
 	private final Doorbell doorbell;
 
 	Devices(Doorbell.Link link) {
 		doorbell = new Doorbell(this, link);
+		w600 = new W600Hub(link);
 	}
 
 	static final class Device {

@@ -41,6 +41,11 @@ final class W600Hub {
 	private static final String[] SCENE_EVENTS = {"", "14", "12", "13", "11"};
 
 	private final Map<String, Hub> hubs = new HashMap<String, Hub>();
+	private final Doorbell.Link link;
+
+	W600Hub(Doorbell.Link link) {
+		this.link = link;
+	}
 
 	private static final class Hub {
 		final Map<String, JsonObject> groups = new HashMap<String, JsonObject>();
@@ -50,6 +55,7 @@ final class W600Hub {
 		final Map<String, JsonObject> hueSettings = new HashMap<String, JsonObject>();
 		/** The next id the hub gives a card, accessory or bridge it learns. */
 		int next = 3;
+		String fw = "2.1.0";
 	}
 
 	private Hub hub(String id) {
@@ -102,7 +108,10 @@ final class W600Hub {
 					Devices.str(request, "Mail"));
 			copy(current, r);
 		} else if (action.equals("device_info")) {
-			r.add("system_info", obj("fw_version", "2.1.0", "model", "W600", "device_id", id));
+			r.add("system_info", obj("fw_version", h.fw, "model", "W600", "device_id", id));
+		} else if (action.equals("device_do_fwupdate")) {
+			update(h, id, Devices.str(request, "url"));
+			r.addProperty("result", "OK");
 		} else if (action.equals("get_user_account_info")) {
 			boolean rfid = "RFID_ACCOUNT".equals(Devices.str(request, "account_type"));
 			if (rfid) {
@@ -211,6 +220,30 @@ final class W600Hub {
 			r.addProperty("result", "OK");
 		}
 		return r;
+	}
+
+	/**
+	 * Fetches the firmware at the url (.../&lt;version&gt;.bin) in 12 stages, one every 300 ms, each reported as
+	 * "n/12"; at the last it installs it (ota_up, the new fw_version), and tells its last stage while it restarts.
+	 */
+	private void update(final Hub h, final String id, final String url) {
+		for (int i = 1; i <= 20; i++) {
+			final int stage = Math.min(i, 12);
+			link.later(new Runnable() {
+				@Override
+				public void run() {
+					JsonObject r = obj("action", "device_do_fwupdate", "stage", stage + "/12");
+					synchronized (W600Hub.this) {
+						if (stage == 12) {
+							h.fw = url.substring(url.lastIndexOf('/') + 1).replace(".bin", "");
+							r.addProperty("ota_up", "1");
+							r.add("system_info", obj("fw_version", h.fw, "model", "W600", "device_id", id));
+						}
+					}
+					link.publish(id, r);
+				}
+			}, i * 300L);
+		}
 	}
 
 	/** The Hue bridges the hub is bound to, and its lights' settings for each scene event. */
