@@ -118,22 +118,7 @@ public class W120HubTest extends HubTest {
 		String offered = "1.3." + System.currentTimeMillis() % 100;
 		cloud.setFirmware(HUB, offered, false);
 		setting(R.id.others_rl, W120SettingOthersFragment.class);
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.findViewById(R.id.text_update_flag).getVisibility() == View.VISIBLE;
-			}
-		}));
-		click(R.id.rl_firmware_update);
-		HubSession.dialog().findViewById(R.id.custom_dialog_ok_1).performClick();
-		session.until(activity, W120UpdateProgressFragment.class);
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView result = (TextView) HubSession.dialog().findViewById(R.id.login_wifi_others_bottom);
-				return result != null && text(R.string.aw1s_other_update_result_complete).equals(result.getText().toString());
-			}
-		}));
+		updateFirmware(R.id.custom_dialog_ok_1, W120UpdateProgressFragment.class);
 		hubSays("fw_ver", offered);
 	}
 

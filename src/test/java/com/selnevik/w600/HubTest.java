@@ -84,6 +84,28 @@ public abstract class HubTest {
 		return session.memory.get(hub + key);
 	}
 
+	/** On a page offering a firmware update: the update confirmed (button of that id), and its end told a success. */
+	protected void updateFirmware(int confirm, Class<? extends Fragment> progress) {
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(com.selnevik.w120plus.R.id.text_update_flag).getVisibility() == android.view.View.VISIBLE;
+			}
+		}));
+		click(com.selnevik.w120plus.R.id.rl_firmware_update);
+		HubSession.dialog().findViewById(confirm).performClick();
+		session.until(activity, progress);
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				android.widget.TextView result = (android.widget.TextView) HubSession.dialog()
+						.findViewById(com.selnevik.w120plus.R.id.login_wifi_others_bottom);
+				return result != null && text(com.selnevik.w120plus.R.string.aw1s_other_update_result_complete)
+						.equals(result.getText().toString());
+			}
+		}, 60000));
+	}
+
 	/** Makes the app forget what the hub told, so a page shows the hub's next answer. */
 	protected void forget(String... keys) {
 		for (String key : keys) {

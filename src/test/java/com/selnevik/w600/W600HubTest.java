@@ -526,22 +526,7 @@ public class W600HubTest extends HubTest {
 		setting(R.id.others_rl, H4SettingOthersFragment.class);
 		click(R.id.rl_information);
 		session.until(activity, H4SettingDeviceInformationFragment.class);
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.findViewById(R.id.text_update_flag).getVisibility() == View.VISIBLE;
-			}
-		}));
-		click(R.id.rl_firmware_update);
-		HubSession.dialog().findViewById(R.id.btn_right).performClick();
-		session.until(activity, H4sUpdateProgressFragment.class);
-		assertTrue(host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView result = (TextView) HubSession.dialog().findViewById(R.id.login_wifi_others_bottom);
-				return result != null && text(R.string.aw1s_other_update_result_complete).equals(result.getText().toString());
-			}
-		}, 60000));
+		updateFirmware(R.id.btn_right, H4sUpdateProgressFragment.class);
 		assertTrue(hubSays("system_info").contains(offered));
 	}
 
