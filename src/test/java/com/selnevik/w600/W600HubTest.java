@@ -296,6 +296,46 @@ public class W600HubTest extends HubTest {
 	}
 
 	@Test
+	public void myHubsNameAndSwitchesReachTheHubAndTheCloud() throws Exception {
+		open();
+		forget("JammingDetectEn", "TamperDetectEn", "sound_en");
+		setting(R.id.my_hub_rl, H4SettingMyHubFragment.class);
+		final boolean jamming = !"1".equals(hubSays("JammingDetectEn"));
+		final boolean tamper = !"1".equals(hubSays("TamperDetectEn"));
+		final boolean keypad = !"1".equals(hubSays("sound_en"));
+		host.run(300);
+		final String name = "Hub " + System.currentTimeMillis() % 1000;
+		click(R.id.image_edit);
+		((EditText) activity.findViewById(R.id.edit_myhub)).setText(name);
+		for (int id : new int[]{R.id.switch_jamming, R.id.switch_tampering_alarm, R.id.switch_keyboard_press}) {
+			activity.findViewById(id).performClick();
+		}
+		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4SettingFragment.class);
+		hubSays("JammingDetectEn", jamming ? "1" : "0");
+		hubSays("TamperDetectEn", tamper ? "1" : "0");
+		hubSays("sound_en", keypad ? "1" : "0");
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(cloud.deviceAlias(W600));
+			}
+		}));
+		assertTrue(session.request("set_device_name", name) != null);
+		click(R.id.my_hub_rl);
+		session.until(activity, H4SettingMyHubFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(((EditText) activity.findViewById(R.id.edit_myhub)).getText().toString())
+						&& ((SwitchButton) activity.findViewById(R.id.switch_jamming)).isChecked() == jamming
+						&& ((SwitchButton) activity.findViewById(R.id.switch_tampering_alarm)).isChecked() == tamper
+						&& ((SwitchButton) activity.findViewById(R.id.switch_keyboard_press)).isChecked() == keypad;
+			}
+		}));
+	}
+
+	@Test
 	public void theApnTypedIsTheHubsNextTime() throws Exception {
 		open();
 		final String apn = "apn" + System.currentTimeMillis() % 1000;
