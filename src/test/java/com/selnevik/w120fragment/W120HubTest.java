@@ -59,6 +59,38 @@ public class W120HubTest extends HubTest {
 	}
 
 	@Test
+	public void theHomeShowsTheHubOfflineAndTheDoorsLeftOpenWhenArmed() throws Exception {
+		open();
+		click(R.id.aw1_h_disarm);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+		StandIns.devices().online(HUB, false);
+		try {
+			assertTrue(until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return activity.findViewById(R.id.dev_offline).isShown();
+				}
+			}));
+		} finally {
+			StandIns.devices().online(HUB, true);
+		}
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+		StandIns.devices().door(HUB, "Front door", true);
+		try {
+			click(R.id.aw1_h_arm);
+			assertTrue(until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					TextView doors = (TextView) HubSession.dialog().findViewById(R.id.pushmsg_device);
+					return doors != null && "[Front door]".equals(doors.getText().toString());
+				}
+			}));
+		} finally {
+			StandIns.devices().door(HUB, "Front door", false);
+		}
+	}
+
+	@Test
 	public void sosShowsOnTheHomeUntilDisarmed() throws Exception {
 		open();
 		click(R.id.aw1_h_sos);

@@ -5,6 +5,7 @@
 // and of the native stand-in's link on one TCP port, announces a device that joined a network by UDP, and takes
 // alarm, ring and set-up requests over HTTP (the W120 hubs' own protocol, and their set-up port, are in W120Hub):
 //   POST /device/<id>/alarm[?itemEvent=1&itemName=..]   POST /device/<id>/ring   POST /setup/<id>
+//   POST /device/<id>/offline   POST /device/<id>/online   POST /device/<id>/door[?name=..&open=1]
 // Run alone (the README's stand-in command) it starts the cloud stand-in in the same process.
 package com.selnevik.standin.device;
 
@@ -69,6 +70,7 @@ public final class DeviceStandIn {
 	private final HttpServer http;
 	private final int announcePort;
 	private final Set<String> online = new HashSet<String>();
+	private final Set<String> offline = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemon("device-standin"));
 	private volatile String setupDevice = System.getProperty("standin.setup.device", "010d000000000002");
 
@@ -199,6 +201,25 @@ public final class DeviceStandIn {
 		return alarm;
 	}
 
+	/**
+	 * Takes the device offline, as losing power would (its status, a W120's offline report; it answers nothing), or
+	 * back online (its status, a W120's host report).
+	 */
+	public void online(String id, boolean on) {
+		if (on ? offline.remove(id) : offline.add(id)) {
+			publish(TOPIC + id + "/set/111", status(id, on), true);
+			if (W120Hub.isW120(id)) {
+				publish(TOPIC + id + "/set/" + (on ? W120Hub.REPORT : "1003"),
+						on ? devices.w120.report(id) : "{\"cmd\":1003,\"msg\":{\"offline\":1}}", on);
+			}
+		}
+	}
+
+	/** Opens or closes a W120's door contact (an accessory of that name). */
+	public void door(String id, String name, boolean open) {
+		devices.w120.door(id, name, open);
+	}
+
 	/** A press on the doorbell's button (item event 35). */
 	public void ring(String id) {
 		raiseAlarm(id, "35", "Doorbell");
@@ -223,7 +244,7 @@ public final class DeviceStandIn {
 
 	private void onRequest(String topic, String payload) {
 		String[] parts = topic.split("/");
-		if (parts.length < 5 || !known(parts[4])) {
+		if (parts.length < 5 || !known(parts[4]) || offline.contains(parts[4])) {
 			return;
 		}
 		final String id = parts[4];
@@ -401,6 +422,10 @@ public final class DeviceStandIn {
 			setupDevice(path[2]);
 		} else if (path.length == 4 && path[1].equals("device") && path[3].equals("ring")) {
 			ring(path[2]);
+		} else if (path.length == 4 && path[1].equals("device") && path[3].matches("online|offline")) {
+			online(path[2], path[3].equals("online"));
+		} else if (path.length == 4 && path[1].equals("device") && path[3].equals("door")) {
+			door(path[2], param(query, "name", "Front door"), !"0".equals(param(query, "open", "1")));
 		} else if (path.length == 4 && path[1].equals("device") && path[3].equals("alarm")) {
 			raiseAlarm(path[2], param(query, "itemEvent", "1"), param(query, "itemName", "Front door"));
 		} else {

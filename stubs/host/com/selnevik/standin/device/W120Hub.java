@@ -1,7 +1,8 @@
 // The W120 hubs of the device stand-in, for DeviceStandIn: the {"cmd":N,"msg":{..}} protocol the W120 screens send
 // over MQTT, and the hub in set-up (AP) mode answering the AW1 set-up commands in plain JSON on its LAN port.
 // Each hub keeps its host parameters (reported as cmd 1001, kept on the broker), accessories and history: a mode set
-// is reported and raised as an event (11 sos, 12 disarm, 13 arm, 14 home) and recorded, as are the alarms raised.
+// is reported and raised as an event (11 sos, 12 disarm, 13 arm, 14 home) and recorded, as are the alarms raised;
+// armed with a door contact open, it lists the open doors (cmd 3000).
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonArray;
@@ -236,11 +237,37 @@ final class W120Hub {
 		long now = System.currentTimeMillis() / 1000;
 		JsonObject rec = record(h, now, mode.equals("sos") ? 1 : 10, mode.equals("sos") ? user : mode, user);
 		rec.addProperty("a_type", mode.equals("sos") ? 3 : 0);
+		JsonArray doors = new JsonArray();
+		for (JsonObject p : h.parts) {
+			if (p.has("open") && (mode.equals("arm") || mode.equals("home"))) {
+				JsonObject door = new JsonObject();
+				door.add("name", p.get("name"));
+				doors.add(door);
+			}
+		}
+		if (doors.size() > 0) {
+			JsonObject list = new JsonObject();
+			list.add("door_list", doors);
+			out.add(new String[]{"3000", reply(3000, 0, list)});
+		}
 		JsonObject event = DeviceStandIn.alarm(id, String.valueOf(11 + MODES.indexOf(mode)), mode, now);
 		if (msg.has("usr")) {
 			event.add("usr", msg.get("usr"));
 		}
 		out.add(new String[]{"101", DeviceStandIn.envelope(event)});
+	}
+
+	/** A door contact of that name opened or closed; the hub tells the open ones when armed. */
+	synchronized void door(String id, String name, boolean open) {
+		for (JsonObject p : hub(id).parts) {
+			if (p.get("name").getAsString().equals(name)) {
+				if (open) {
+					p.addProperty("open", 1);
+				} else {
+					p.remove("open");
+				}
+			}
+		}
 	}
 
 	/** An alarm raised on the hub: its alarm state and a record. */
