@@ -221,6 +221,52 @@ public class W600HubTest extends HubTest {
 	}
 
 	@Test
+	public void theDuressCodeChangedIsTheHubsNextTime() throws Exception {
+		open();
+		final MainApplication app = MainApplication.getInstance();
+		forget("PasswdUserList");
+		setting(R.id.password_set_rl, H4PasswordSetFragment.class);
+		hubSays("PasswdUserList");
+		host.run(300);
+		final String code = hubSays("PasswdUserList").contains("\"2468\"") ? "1357" : "2468";
+		click(R.id.duress_password_rl);
+		((EditText) activity.findViewById(R.id.etPassWord)).setText(app.W600Hub_password);
+		host.run(500);
+		for (int i = 0; i < 2; i++) {
+			((EditText) activity.findViewById(R.id.etPassWord2)).setText(code);
+			host.run(500);
+		}
+		session.until(activity, H4PasswordSetFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				org.json.JSONArray users = new org.json.JSONArray(session.memory.get(W600 + "PasswdUserList"));
+				for (int i = 0; i < users.length(); i++) {
+					if ("17".equals(users.getJSONObject(i).getString("UserType"))) {
+						return code.equals(users.getJSONObject(i).getString("Passwd"));
+					}
+				}
+				return false;
+			}
+		}));
+	}
+
+	@Test
+	public void theWifiListShowsTheNetworksTheHubSees() throws Exception {
+		open();
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_network_dia);
+		click(R.id.rl_wifi_sele);
+		final ListView list = (ListView) activity.findViewById(R.id.list_wifilist);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+			}
+		}));
+	}
+
+	@Test
 	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
 		StandIns.devices().raiseAlarm(W600, "1", "Remote");
 		open();
@@ -528,7 +574,9 @@ public class W600HubTest extends HubTest {
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity.findViewById(R.id.hue_mode_lit).getVisibility() == View.VISIBLE;
+				return activity.findViewById(R.id.hue_mode_lit).getVisibility() == View.VISIBLE
+						&& !MainApplication.getInstance().k1HueWhereMap.isEmpty()
+						&& !MainApplication.getInstance().k1HueLightMap.isEmpty();
 			}
 		}));
 		click(R.id.hue_arm_rl);

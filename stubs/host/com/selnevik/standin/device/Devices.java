@@ -89,6 +89,9 @@ public final class Devices {
 			store(d, request);
 			r.addProperty("device_id", id);
 			r.add(lan ? "aplist" : "scan_result_array", networks(lan));
+			if (isW600(id)) {
+				r.addProperty("action", "notify_wireless_sitelist");
+			}
 		} else if (action.equals("passwd_fetch")) {
 			r.addProperty("action", "passwd_resp");
 			r.addProperty("device_id", id);
