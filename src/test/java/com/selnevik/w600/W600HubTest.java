@@ -228,7 +228,7 @@ public class W600HubTest extends HubTest {
 		setting(R.id.password_set_rl, H4PasswordSetFragment.class);
 		hubSays("PasswdUserList");
 		host.run(300);
-		final String code = hubSays("PasswdUserList").contains("\"2468\"") ? "1357" : "2468";
+		final String code = hubSays("PasswdUserList").contains("\"8642\"") ? "9753" : "8642";
 		click(R.id.duress_password_rl);
 		((EditText) activity.findViewById(R.id.etPassWord)).setText(app.W600Hub_password);
 		host.run(500);
