@@ -59,6 +59,38 @@ public class W120HubTest extends HubTest {
 	}
 
 	@Test
+	public void theHomeShowsTheHubOfflineAndTheDoorsLeftOpenWhenArmed() throws Exception {
+		open();
+		click(R.id.aw1_h_disarm);
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+		StandIns.devices().online(HUB, false);
+		try {
+			assertTrue(until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return activity.findViewById(R.id.dev_offline).isShown();
+				}
+			}));
+		} finally {
+			StandIns.devices().online(HUB, true);
+		}
+		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+		StandIns.devices().door(HUB, "Front door", true);
+		try {
+			click(R.id.aw1_h_arm);
+			assertTrue(until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					TextView doors = (TextView) HubSession.dialog().findViewById(R.id.pushmsg_device);
+					return doors != null && "[Front door]".equals(doors.getText().toString());
+				}
+			}));
+		} finally {
+			StandIns.devices().door(HUB, "Front door", false);
+		}
+	}
+
+	@Test
 	public void sosShowsOnTheHomeUntilDisarmed() throws Exception {
 		open();
 		click(R.id.aw1_h_sos);
@@ -90,12 +122,36 @@ public class W120HubTest extends HubTest {
 		SwitchButton tone = (SwitchButton) activity.findViewById(R.id.switch_volume);
 		final boolean wanted = !tone.isChecked();
 		tone.performClick();
+		com.selnevik.custom.view.StatePealLenghtView peal =
+				(com.selnevik.custom.view.StatePealLenghtView) activity.findViewById(R.id.image_peal_lenght_state);
+		click(R.id.rl_set_peal_length);
+		final int length = peal.getPealState() == 1 ? 5 : 1;
+		peal.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(peal.getWidth(), 1, android.graphics.Bitmap.Config.ARGB_8888)));
+		peal.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+				length == 1 ? 1 : peal.getWidth() - 1, 1, 0));
 		click(R.id.title_right_image);
 		session.until(activity, W120SettingFragment.class);
 		hubSays("tone", wanted ? "1" : "0");
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return session.memory.get(HUB + "WSiren").contains("\"time\":" + length);
+			}
+		}));
 		click(R.id.siren_rl);
 		session.until(activity, W120SettingSirenFragment.class);
 		assertEquals(wanted, ((SwitchButton) activity.findViewById(R.id.switch_volume)).isChecked());
+		assertEquals(length + " min", ((TextView) activity.findViewById(R.id.text_peal_length_value)).getText().toString());
+	}
+
+	@Test
+	public void theFirmwareTheCloudOffersIsInstalledOnTheHub() throws Exception {
+		open();
+		String offered = "1.3." + System.currentTimeMillis() % 100;
+		cloud.setFirmware(HUB, offered, false);
+		setting(R.id.others_rl, W120SettingOthersFragment.class);
+		updateFirmware(R.id.custom_dialog_ok_1, W120UpdateProgressFragment.class);
+		hubSays("fw_ver", offered);
 	}
 
 	@Test
@@ -139,6 +195,78 @@ public class W120HubTest extends HubTest {
 		W120RecordsInfo newest = (W120RecordsInfo) list.getAdapter().getItem(0);
 		String by = new JSONObject(session.request("\"mode\":\"arm\"")).getJSONObject("msg").getString("nickname");
 		assertEquals(text(R.string.itemevent_sysalarm) + " " + by, newest.getAlarmName());
+	}
+
+	/** Taps the day on the calendar popped up, on the month it shows or the next. */
+	private void pick(java.util.Calendar day) {
+		View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) popup.findViewById(R.id.w120_calendar_viewpager);
+		android.widget.GridView grid = (android.widget.GridView) pager.findViewById(pager.getCurrentItem());
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			java.util.Calendar cell = java.util.Calendar.getInstance();
+			cell.setTime((java.util.Date) grid.getAdapter().getItem(i));
+			if (cell.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR)
+					&& cell.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR)) {
+				grid.performItemClick(grid.getChildAt(i), i, i);
+				host.run(300);
+				return;
+			}
+		}
+		popup.findViewById(R.id.w120_next_month_imgv).performClick();
+		host.run(300);
+		pick(day);
+	}
+
+	/** The records of the days from..to picked on the records' calendar, once the hub has sent them. */
+	private java.util.List<String> recordsOf(java.util.Calendar from, java.util.Calendar to, final String expected) {
+		click(R.id.title_right_image);
+		pick(from);
+		pick(to);
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.w120_popwind_ok_btn).performClick();
+		session.until(activity, W120ScreenRecordsFragment.class);
+		final ListView list = ((com.selnevik.custom.slipview.PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
+				.getRefreshableView();
+		final java.util.List<String> names = new java.util.ArrayList<String>();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				names.clear();
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					Object item = list.getAdapter().getItem(i);
+					if (item instanceof W120RecordsInfo) {
+						names.add(((W120RecordsInfo) item).getText());
+					}
+				}
+				return names.contains(expected);
+			}
+		}));
+		host.run(500);
+		return names;
+	}
+
+	@Test
+	public void theDaysPickedOnTheCalendarShowTheirRecordsOnce() throws Exception {
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		java.util.Calendar yesterday = java.util.Calendar.getInstance();
+		yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
+		yesterday.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		String then = "Window at noon " + System.currentTimeMillis() % 100000;
+		String now = "Window now " + System.currentTimeMillis() % 100000;
+		StandIns.devices().raiseAlarm(HUB, "1", then, yesterday.getTimeInMillis() / 1000);
+		StandIns.devices().raiseAlarm(HUB, "1", now);
+		open();
+		click(R.id.image_more);
+		session.menu(R.id.history_iv);
+		session.until(activity, W120RecordsFragment.class);
+		java.util.List<String> names = recordsOf(yesterday, yesterday, then);
+		assertEquals(1, java.util.Collections.frequency(names, then));
+		assertFalse(names.contains(now));
+		back(W120RecordsFragment.class);
+		names = recordsOf(yesterday, today, now);
+		assertEquals(1, java.util.Collections.frequency(names, then));
+		assertEquals(1, java.util.Collections.frequency(names, now));
 	}
 
 	private FastListView accessories() {

@@ -12,6 +12,7 @@ import com.selnevik.MainApplication;
 import com.selnevik.activity.W600MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.standin.StandIns;
 import com.selnevik.w120plus.R;
 import com.selnevik.w600.fragment.D11SettingChangeAdminPwd;
 import com.selnevik.w600.fragment.H4InteralSirenFragment;
@@ -23,11 +24,14 @@ import com.selnevik.w600.fragment.H4SettingApnFragment;
 import com.selnevik.w600.fragment.H4SettingDelayFragment;
 import com.selnevik.w600.fragment.H4SettingFragment;
 import com.selnevik.w600.fragment.H4SettingMyHubFragment;
+import com.selnevik.w600.fragment.H4SettingPhoneFragment;
 import com.selnevik.w600.fragment.H4AddEmailFragment;
 import com.selnevik.w600.fragment.H4NotificationsFragment;
 import com.selnevik.w600.fragment.H4SettingAccessoryFragment;
 import com.selnevik.w600.fragment.H4SettingFeedbackFragment;
 import com.selnevik.w600.fragment.H4SettingOthersFragment;
+import com.selnevik.w600.fragment.H4SettingDeviceInformationFragment;
+import com.selnevik.w600.fragment.H4sUpdateProgressFragment;
 import com.selnevik.w600.fragment.H4SettingSharedFragment;
 import com.selnevik.w600.hue.H4SettingHueFragment;
 import com.selnevik.w600.hue.HueAddFragment;
@@ -217,7 +221,54 @@ public class W600HubTest extends HubTest {
 	}
 
 	@Test
+	public void theDuressCodeChangedIsTheHubsNextTime() throws Exception {
+		open();
+		final MainApplication app = MainApplication.getInstance();
+		forget("PasswdUserList");
+		setting(R.id.password_set_rl, H4PasswordSetFragment.class);
+		hubSays("PasswdUserList");
+		host.run(300);
+		final String code = hubSays("PasswdUserList").contains("\"8642\"") ? "9753" : "8642";
+		click(R.id.duress_password_rl);
+		((EditText) activity.findViewById(R.id.etPassWord)).setText(app.W600Hub_password);
+		host.run(500);
+		for (int i = 0; i < 2; i++) {
+			((EditText) activity.findViewById(R.id.etPassWord2)).setText(code);
+			host.run(500);
+		}
+		session.until(activity, H4PasswordSetFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				org.json.JSONArray users = new org.json.JSONArray(session.memory.get(W600 + "PasswdUserList"));
+				for (int i = 0; i < users.length(); i++) {
+					if ("17".equals(users.getJSONObject(i).getString("UserType"))) {
+						return code.equals(users.getJSONObject(i).getString("Passwd"));
+					}
+				}
+				return false;
+			}
+		}));
+	}
+
+	@Test
+	public void theWifiListShowsTheNetworksTheHubSees() throws Exception {
+		open();
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_network_dia);
+		click(R.id.rl_wifi_sele);
+		final ListView list = (ListView) activity.findViewById(R.id.list_wifilist);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
+			}
+		}));
+	}
+
+	@Test
 	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
+		StandIns.devices().raiseAlarm(W600, "1", "Remote");
 		open();
 		click(R.id.k1mainarm);
 		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_arm)));
@@ -236,6 +287,13 @@ public class W600HubTest extends HubTest {
 			newest = item instanceof K1RecordsInfo ? (K1RecordsInfo) item : null;
 		}
 		assertEquals("13", newest.getItemEvent());
+		click(com.module.cloud.R.id.action_menu_conent_right);
+		String alarms = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			alarms += item instanceof K1RecordsInfo ? ((K1RecordsInfo) item).getItemName() + "/" + ((K1RecordsInfo) item).getItemEvent() + ";" : "";
+		}
+		assertTrue(alarms, alarms.contains("Remote/1;") && !alarms.contains("/13;"));
 	}
 
 	@Test
@@ -284,6 +342,46 @@ public class W600HubTest extends HubTest {
 	}
 
 	@Test
+	public void myHubsNameAndSwitchesReachTheHubAndTheCloud() throws Exception {
+		open();
+		forget("JammingDetectEn", "TamperDetectEn", "sound_en");
+		setting(R.id.my_hub_rl, H4SettingMyHubFragment.class);
+		final boolean jamming = !"1".equals(hubSays("JammingDetectEn"));
+		final boolean tamper = !"1".equals(hubSays("TamperDetectEn"));
+		final boolean keypad = !"1".equals(hubSays("sound_en"));
+		host.run(300);
+		final String name = "Hub " + System.currentTimeMillis() % 1000;
+		click(R.id.image_edit);
+		((EditText) activity.findViewById(R.id.edit_myhub)).setText(name);
+		for (int id : new int[]{R.id.switch_jamming, R.id.switch_tampering_alarm, R.id.switch_keyboard_press}) {
+			activity.findViewById(id).performClick();
+		}
+		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4SettingFragment.class);
+		hubSays("JammingDetectEn", jamming ? "1" : "0");
+		hubSays("TamperDetectEn", tamper ? "1" : "0");
+		hubSays("sound_en", keypad ? "1" : "0");
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(cloud.deviceAlias(W600));
+			}
+		}));
+		assertTrue(session.request("set_device_name", name) != null);
+		click(R.id.my_hub_rl);
+		session.until(activity, H4SettingMyHubFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(((EditText) activity.findViewById(R.id.edit_myhub)).getText().toString())
+						&& ((SwitchButton) activity.findViewById(R.id.switch_jamming)).isChecked() == jamming
+						&& ((SwitchButton) activity.findViewById(R.id.switch_tampering_alarm)).isChecked() == tamper
+						&& ((SwitchButton) activity.findViewById(R.id.switch_keyboard_press)).isChecked() == keypad;
+			}
+		}));
+	}
+
+	@Test
 	public void theApnTypedIsTheHubsNextTime() throws Exception {
 		open();
 		final String apn = "apn" + System.currentTimeMillis() % 1000;
@@ -302,6 +400,22 @@ public class W600HubTest extends HubTest {
 		session.until(activity, H4SettingApnFragment.class);
 		assertEquals(apn, ((EditText) activity.findViewById(R.id.edit_apn)).getText().toString());
 		assertEquals("guest", ((EditText) activity.findViewById(R.id.edit_apn_name)).getText().toString());
+		back(H4SettingMyHubFragment.class);
+		final String number = "+4940" + System.currentTimeMillis() % 100000;
+		click(R.id.phone_number_rl);
+		session.until(activity, H4SettingPhoneFragment.class);
+		((EditText) activity.findViewById(R.id.edit_phone_number_3)).setText(number);
+		click(com.module.cloud.R.id.action_right_right_image);
+		assertTrue(session.request(number) != null);
+		session.until(activity, H4SettingMyHubFragment.class);
+		click(R.id.phone_number_rl);
+		session.until(activity, H4SettingPhoneFragment.class);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return number.equals(((EditText) activity.findViewById(R.id.edit_phone_number_3)).getText().toString());
+			}
+		}));
 	}
 
 	@Test
@@ -467,7 +581,9 @@ public class W600HubTest extends HubTest {
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity.findViewById(R.id.hue_mode_lit).getVisibility() == View.VISIBLE;
+				return activity.findViewById(R.id.hue_mode_lit).getVisibility() == View.VISIBLE
+						&& !MainApplication.getInstance().k1HueWhereMap.isEmpty()
+						&& !MainApplication.getInstance().k1HueLightMap.isEmpty();
 			}
 		}));
 		click(R.id.hue_arm_rl);
@@ -495,6 +611,18 @@ public class W600HubTest extends HubTest {
 		click(R.id.delete_hue);
 		HubSession.dialog().findViewById(R.id.btn_right).performClick();
 		assertTrue(session.request("delete_bridge") != null);
+	}
+
+	@Test
+	public void theFirmwareTheCloudOffersIsInstalledOnTheHub() throws Exception {
+		open();
+		String offered = "2.2." + System.currentTimeMillis() % 100;
+		cloud.setFirmware(W600, offered, false);
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_information);
+		session.until(activity, H4SettingDeviceInformationFragment.class);
+		updateFirmware(R.id.btn_right, H4sUpdateProgressFragment.class);
+		assertTrue(hubSays("system_info").contains(offered));
 	}
 
 	@Test

@@ -26,11 +26,12 @@ public final class Devices {
 
 	private final Map<String, Device> devices = new HashMap<String, Device>();
 	final W120Hub w120 = new W120Hub();
-	private final W600Hub w600 = new W600Hub();
+	private final W600Hub w600;
 	private final Doorbell doorbell;
 
 	Devices(Doorbell.Link link) {
 		doorbell = new Doorbell(this, link);
+		w600 = new W600Hub(link);
 	}
 
 	static final class Device {
@@ -62,7 +63,7 @@ public final class Devices {
 				d.accessories.add(accessory(id, "1", "Front door", 1, "OD"));
 				d.accessories.add(accessory(id, "2", "Remote", 0x49, "RC"));
 				for (int i = 3; i >= 1; i--) {
-					addRecord(d, now - i * 3600, "1", "1", "Front door");
+					addRecord(d, now - i * 3600, "1", "34", "Front door");
 				}
 			}
 			devices.put(id, d);
@@ -88,6 +89,9 @@ public final class Devices {
 			store(d, request);
 			r.addProperty("device_id", id);
 			r.add(lan ? "aplist" : "scan_result_array", networks(lan));
+			if (isW600(id)) {
+				r.addProperty("action", "notify_wireless_sitelist");
+			}
 		} else if (action.equals("passwd_fetch")) {
 			r.addProperty("action", "passwd_resp");
 			r.addProperty("device_id", id);
@@ -133,6 +137,19 @@ public final class Devices {
 		} else if (isCamera(id)) {
 			d.recordings.add(new long[]{seconds, 1});
 		}
+	}
+
+	/** The alarm type of an alarm of that accessory: on a W600, a remote's is a panic (0x40), a detector's an intrusion (0x22). */
+	synchronized String alarmType(String id, String itemName) {
+		if (!isW600(id)) {
+			return "1";
+		}
+		for (JsonElement a : device(id).accessories) {
+			if (itemName.equals(str(a.getAsJsonObject(), "DevName"))) {
+				return a.toString().contains("\"FuncType\":\"RC\"") ? "64" : "34";
+			}
+		}
+		return "34";
 	}
 
 	private static void store(Device d, JsonObject request) {
