@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,33 @@ public class DB20SettingsTest {
 		host.run(300);
 		assertTrue(screen.findViewById(R.id.fvImagePlay) != null);
 		assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.db20livevideo)).isChecked());
+	}
+
+	private boolean deviceHas(final String key, final String value) {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return value.equals(StandIns.devices().cameraSetting(SignedIn.DB20, key));
+			}
+		}, 10000);
+	}
+
+	/** The time page shows the doorbell's date format; a format picked and the phone's time zone go to the doorbell. */
+	@Test
+	public void theTimePageShowsTheDoorbellsFormatAndSetsFormatAndZone() {
+		int format = Integer.parseInt(StandIns.devices().cameraSetting(SignedIn.DB20, "date_format"));
+		String y = screen.getString(R.string.selnevik_year), m = screen.getString(R.string.selnevik_month),
+				d = screen.getString(R.string.selnevik_day);
+		String[] formats = {y + " / " + m + " / " + d, m + " / " + d + " / " + y, d + " / " + m + " / " + y};
+		open(R.id.settingLinearTimesyn);
+		assertEquals(formats[format], ((TextView) screen.findViewById(R.id.timeTextFormat)).getText().toString());
+		open(R.id.timeLinearFormat);
+		((WheelView) popup().getContentView().findViewById(R.id.format_day)).setSelection((format + 1) % 3);
+		popup().getContentView().findViewById(R.id.sd_device_submit).performClick();
+		assertTrue(deviceHas("date_format", String.valueOf((format + 1) % 3)));
+		open(R.id.timeLinearZone);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
+		assertTrue(deviceHas("tz_name", TimeZone.getDefault().getID()));
 	}
 
 	@Test

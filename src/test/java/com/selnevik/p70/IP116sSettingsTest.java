@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.base.data.CM;
 import com.selnevik.MainApplication;
 import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.db20.SignedIn;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
@@ -69,6 +70,36 @@ public class IP116sSettingsTest {
 		host.run(300);
 		assertEquals(screen.getString(R.string.low),
 				((TextView) screen.findViewById(R.id.ip116s_video_quality_tv)).getText().toString());
+	}
+
+	private boolean cameraHas(final String key, final String text) {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.devices().cameraSetting(SignedIn.P70, key).contains(text);
+			}
+		}, 10000);
+	}
+
+	/** The motion page shows the camera's motion switch, its zone editor saves a zone, the switch turned goes to the camera. */
+	@Test
+	public void theMotionPageAndItsZoneEditorSetTheCamera() {
+		final Activity screen = SignedIn.openP70(host);
+		boolean on = "1".equals(StandIns.devices().cameraSetting(SignedIn.P70, "pir_sn_mode"));
+		host.run(1000);
+		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116_motion_rlt).performClick();
+		host.run(300);
+		assertEquals(on, ((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).isChecked());
+		screen.findViewById(R.id.Distance_rl).performClick();
+		host.run(1000);
+		screen.findViewById(R.id.ip116_add_sensor_zone).performClick();
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		assertTrue(cameraHas("motion_region_array", "start_x"));
+		((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).setChecked(!on);
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		assertTrue(cameraHas("pir_sn_mode", on ? "0" : "1"));
 	}
 
 	@Test

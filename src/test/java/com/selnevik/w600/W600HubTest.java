@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.base.database.K1RecordsInfo;
 import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
+import com.selnevik.custom.view.JazzyViewPager;
 import com.selnevik.activity.W600MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,37 @@ public class W600HubTest extends HubTest {
 		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_arm)));
 		click(R.id.k1mainhome);
 		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_home)));
+	}
+
+	/** The home's camera tile (the first camera after the hub) plays, takes a snapshot and starts a recording. */
+	@Test
+	public void theHomesCameraTilePlaysAndTakesPictures() throws Exception {
+		open();
+		android.view.ViewGroup tiles = (android.view.ViewGroup) activity.findViewById(R.id.aw1_h_sensorctrl);
+		final JazzyViewPager pager = (JazzyViewPager) tiles.getChildAt(tiles.getChildCount() - 1);
+		pager.setCurrentItem(1);
+		final String camera = MainApplication.mApp.getCache().getIP116DeviceId();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !session.memory.get(camera + "fw_version").isEmpty();
+			}
+		}));
+		View tile = pager.findViewFromObject(1);
+		tile.findViewById(R.id.aw1_video_play_imgb).performClick();
+		assertEquals(View.GONE, tile.findViewById(R.id.aw1_video_play_imgb).getVisibility());
+		final File pictures = new File(SystemUtility.getSnapshotPath(camera));
+		final int taken = pictures.exists() ? pictures.list().length : 0;
+		tile.findViewById(R.id.ip116s_video_snapshot_imgv).performClick();
+		tile.findViewById(R.id.ip116s_video_record_imgv).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pictures.exists() && pictures.list().length > taken;
+			}
+		}));
+		assertEquals(View.VISIBLE, tile.findViewById(R.id.aw1_video_rec_rlt).getVisibility());
+		tile.findViewById(R.id.ip116s_video_record_imgv).performClick();
 	}
 
 	@Test

@@ -161,6 +161,11 @@ public final class DeviceStandIn {
 		setupDevice = id;
 	}
 
+	/** A camera's setting as the camera keeps it: its default, or what the app set. */
+	public String cameraSetting(String id, String key) {
+		return Devices.str(devices.report(id), key);
+	}
+
 	String setupDevice() {
 		return setupDevice;
 	}
@@ -227,9 +232,21 @@ public final class DeviceStandIn {
 			}
 			return;
 		}
+		String before = String.valueOf(devices.report(id));
 		String reply = reply(id, payload);
 		if (reply != null) {
 			publish(TOPIC + id + "/set/111", reply, false);
+		}
+		if (!before.equals(String.valueOf(devices.report(id)))) {
+			reportCamera(id);
+		}
+	}
+
+	/** A camera reports its settings (retained) when it comes online and when they change. */
+	private void reportCamera(String id) {
+		JsonObject report = devices.report(id);
+		if (report != null) {
+			publish(TOPIC + id + "/set/" + Camera.REPORT, envelope(report), true);
 		}
 	}
 
@@ -283,6 +300,7 @@ public final class DeviceStandIn {
 				if (W120Hub.isW120(id)) {
 					publish(TOPIC + id + "/set/" + W120Hub.REPORT, devices.w120.report(id), true);
 				}
+				reportCamera(id);
 			}
 		}
 		for (String id : new HashSet<String>(online)) {

@@ -55,6 +55,9 @@ public final class Devices {
 			long now = System.currentTimeMillis() / 1000 / 60 * 60;
 			if (isCamera(id)) {
 				d.settings.put("sd_card_state", "1");
+				if (Camera.is(id)) {
+					Camera.defaults(id, d.settings);
+				}
 				d.recordings.add(new long[]{now - 7200, 0});
 				d.recordings.add(new long[]{now - 3600, 1});
 			}
@@ -112,12 +115,20 @@ public final class Devices {
 			r.addProperty("result", "OK");
 		} else {
 			store(d, request);
+			if (Camera.is(id)) {
+				Camera.set(d.settings, request);
+			}
 			for (Map.Entry<String, JsonElement> e : request.entrySet()) {
 				r.add(e.getKey(), e.getValue());
 			}
 			r.addProperty("result", "OK");
 		}
 		return r;
+	}
+
+	/** A camera's report of its settings, or null for another device. */
+	synchronized JsonObject report(String id) {
+		return Camera.is(id) ? Camera.report(device(id).settings) : null;
 	}
 
 	/** An alarm the device raised: a DB30 wakes first; a W600 hub adds it to its records, a camera or doorbell records a clip. */
