@@ -1,12 +1,14 @@
 package com.selnevik.p70;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.base.event.ResponseMessageIP116Event;
 import com.base.utils.EventBusFactory;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.db20.SignedIn;
+import com.selnevik.p70.fragment.IP116sAlarmPlaybackFragment;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 
@@ -70,6 +72,15 @@ public class IP116sSdCardTest {
 	public void theNotificationListShowsTheCardsAlarmRecordings() {
 		screen.findViewById(R.id.ip116s_live_notification_imgv).performClick();
 		assertTrue(listed(com.module.cloud.R.id.ip116_PullToRefresh_lv, 2));
+		ListView rows = ((PullToRefreshListView) screen.findViewById(com.module.cloud.R.id.ip116_PullToRefresh_lv)).getRefreshableView();
+		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1); // the newest: an alarm clip
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.content_frame)
+						instanceof IP116sAlarmPlaybackFragment;
+			}
+		}, 5000));
 	}
 
 	@Test

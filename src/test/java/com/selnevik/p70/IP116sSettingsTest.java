@@ -2,6 +2,8 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -50,11 +52,17 @@ public class IP116sSettingsTest {
 		return found;
 	}
 
-	@Test
-	public void theVideoQualityTheCameraTookReadsBack() {
-		final Activity screen = SignedIn.openP70(host);
+	/** The camera's settings screen, opened from its live view. */
+	private Activity settings() {
+		Activity screen = SignedIn.openP70(host);
 		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
 		host.run(300);
+		return screen;
+	}
+
+	@Test
+	public void theVideoQualityTheCameraTookReadsBack() {
+		final Activity screen = settings();
 		screen.findViewById(R.id.ip116s_video_quality_rlt).performClick();
 		PopupWindow quality = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		quality.getContentView().findViewById(R.id.ip116s_popwind_three_btn).performClick();
@@ -84,11 +92,8 @@ public class IP116sSettingsTest {
 	/** The motion page shows the camera's motion switch, its zone editor saves a zone, the switch turned goes to the camera. */
 	@Test
 	public void theMotionPageAndItsZoneEditorSetTheCamera() {
-		final Activity screen = SignedIn.openP70(host);
 		boolean on = "1".equals(StandIns.devices().cameraSetting(SignedIn.P70, "pir_sn_mode"));
-		host.run(1000);
-		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
-		host.run(300);
+		final Activity screen = settings();
 		screen.findViewById(R.id.ip116_motion_rlt).performClick();
 		host.run(300);
 		assertEquals(on, ((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).isChecked());
@@ -103,10 +108,19 @@ public class IP116sSettingsTest {
 	}
 
 	@Test
+	public void theNameTypedAfterThePenGoesToTheCloudOnDone() {
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116_set_editName_imgv).performClick();
+		EditText name = (EditText) screen.findViewById(R.id.ip116s_home_et);
+		name.setText("Garden Camera");
+		StandIns.cloud().clearRequests();
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(host.runUntil(SignedIn.cloudGot("/uac/setDevInfo", "Garden Camera"), 10000));
+	}
+
+	@Test
 	public void thePushToneIsSavedOnThePushServer() throws Exception {
-		final Activity screen = SignedIn.openP70(host);
-		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
-		host.run(300);
+		final Activity screen = settings();
 		screen.findViewById(R.id.ip116s_push_message_rlt).performClick();
 		host.run(1000);
 		screen.findViewById(R.id.prompt_tone_rl).performClick();

@@ -198,7 +198,7 @@ public final class Devices {
 			o.addProperty("index", i);
 			o.addProperty("rec_time", rec[0]);
 			o.addProperty("rec_state", rec[1]);
-			o.addProperty("rec_offset", 0);
+			o.addProperty("rec_offset", total - i); // the clip's place on the card, from 1
 			o.addProperty("zone_dst", 0);
 			o.addProperty("zone_hour", 0);
 			o.addProperty("zone_minute", 0);
