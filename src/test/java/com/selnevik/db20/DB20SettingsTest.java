@@ -1,6 +1,7 @@
 package com.selnevik.db20;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -130,6 +131,30 @@ public class DB20SettingsTest {
 		back();
 		open(R.id.settingLinearRingtone);
 		assertEquals("Vision in sleep", ((TextView) screen.findViewById(R.id.ringingshow)).getText().toString());
+	}
+
+	/** A push e-mail added from the notification page, with the code mailed to it, is in the cloud's push list. */
+	@Test
+	public void aPushEmailIsAddedWithTheCodeMailedToIt() {
+		final String address = "door" + System.currentTimeMillis() % 100000 + "@example.com";
+		open(R.id.setting_notification);
+		open(R.id.add_email_rl);
+		((EditText) screen.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+		screen.findViewById(R.id.ip116_email_verify_send).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.cloud().lastMailCode(address) != null;
+			}
+		}, 10000));
+		((EditText) screen.findViewById(R.id.ip116_email_verify_code)).setText(StandIns.cloud().lastMailCode(address));
+		screen.findViewById(R.id.ip116s_email_verify_bt).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.cloud().pushEmails(SignedIn.DB20).contains(address);
+			}
+		}, 10000));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.selnevik.db20.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The doorbell's push notification: on or off, and the ringtone the phone plays for it (the six
- * tones DB20SetWifiSuccessfullyFragment reads back), kept on the push server and in the cache.
+ * tones DB20SetWifiSuccessfullyFragment reads back), kept on the push server and in the cache; and the push e-mails,
+ * added through DB20EmailVerifyFragment.
  */
 public class DB20NotificationFragment extends DB20SettingBaseFragment
 		implements com.selnevik.p70.PushMessCallback, com.selnevik.db20.inter.PushMessCallback {
@@ -45,6 +47,7 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment
 		ringingshow = (TextView) view.findViewById(R.id.ringingshow);
 		ringingshow.setText(tones[toneIndex()]);
 		view.findViewById(R.id.ringingRelat).setOnClickListener(this);
+		view.findViewById(R.id.add_email_rl).setOnClickListener(this);
 		SwitchButton notifyBtn = (SwitchButton) view.findViewById(R.id.remoteUnlockBtn);
 		notifyBtn.setChecked("1".equals(getCache().getDeviceNotifyEn(gid)));
 		notifyBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
@@ -72,6 +75,12 @@ public class DB20NotificationFragment extends DB20SettingBaseFragment
 		int id = v.getId();
 		if (id == R.id.db20_action_menuAndback) {
 			onBack();
+		} else if (id == R.id.add_email_rl) { // a push e-mail is added once its code is verified
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(R.id.db20_frame, new DB20EmailVerifyFragment());
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			transaction.addToBackStack(null);
+			transaction.commit();
 		} else if (id == R.id.ringingRelat) {
 			new DB20ListWheel(getActivity(), tones, toneIndex()) {
 				@Override
