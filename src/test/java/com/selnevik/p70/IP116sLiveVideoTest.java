@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.selnevik.SystemUtility;
 import com.selnevik.db20.SignedIn;
+import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 
@@ -57,6 +58,23 @@ public class IP116sLiveVideoTest {
 
 		screen.findViewById(R.id.ip116s_live_album_imgv).performClick();
 		assertTrue(host.runUntil(albumShows(R.id.album_pictures_tv, "(1)"), 5000));
+	}
+
+	/** The PTZ buttons turn the camera: it keeps the position it is moved to. */
+	@Test
+	public void thePtzButtonsTurnTheCamera() {
+		final int x = Integer.parseInt(StandIns.devices().cameraSetting(SignedIn.P70, "ptz_x"));
+		final int y = Integer.parseInt(StandIns.devices().cameraSetting(SignedIn.P70, "ptz_y"));
+		screen.findViewById(R.id.ip116s_ptz_right).performClick();
+		screen.findViewById(R.id.ip116s_ptz_right).performClick();
+		screen.findViewById(R.id.ip116s_ptz_down).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return String.valueOf(x + 2).equals(StandIns.devices().cameraSetting(SignedIn.P70, "ptz_x"))
+						&& String.valueOf(y - 1).equals(StandIns.devices().cameraSetting(SignedIn.P70, "ptz_y"));
+			}
+		}, 10000));
 	}
 
 	@Test

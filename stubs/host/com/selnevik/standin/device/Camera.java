@@ -68,7 +68,7 @@ final class Camera {
 			int dir = request.get("ptz_dir").getAsInt();
 			int step = request.has("ptz_step") ? request.get("ptz_step").getAsInt() : 1;
 			String axis = dir < 2 ? "ptz_y" : "ptz_x";
-			int sign = dir % 2 == 0 ? -1 : 1;
+			int sign = dir == 0 || dir == 3 ? 1 : -1;
 			s.put(axis, String.valueOf(Integer.parseInt(s.get(axis)) + sign * step));
 		}
 	}

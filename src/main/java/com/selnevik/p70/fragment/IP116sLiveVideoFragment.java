@@ -27,8 +27,8 @@ import java.util.Locale;
 /**
  * The camera's live screen, shown first by IP116sMainActivity: the live stream on the GL view
  * (muted at start), sound, talk, snapshot and recording into the album folders, and the way to
- * SD playback, the SD alarm list, the album and the settings. Opening it asks the camera for its
- * state.
+ * SD playback, the SD alarm list, the album and the settings; the PTZ buttons turn the camera. Opening it asks the
+ * camera for its state.
  */
 public class IP116sLiveVideoFragment extends IP116sBaseFragment {
 	private String gid;
@@ -61,7 +61,8 @@ public class IP116sLiveVideoFragment extends IP116sBaseFragment {
 		record_imgv = (ImageView) view.findViewById(R.id.ip116s_video_record_imgv);
 		int[] clickable = {R.id.ip116s_video_mic_imgv, R.id.ip116s_video_audio_imgv, R.id.ip116s_video_snapshot_imgv,
 				R.id.ip116s_video_record_imgv, R.id.ip116s_live_playback_imgv, R.id.ip116s_live_notification_imgv,
-				R.id.ip116s_live_album_imgv, R.id.ip116s_live_setting_imgv};
+				R.id.ip116s_live_album_imgv, R.id.ip116s_live_setting_imgv, R.id.ip116s_ptz_up, R.id.ip116s_ptz_down,
+				R.id.ip116s_ptz_left, R.id.ip116s_ptz_right};
 		for (int id : clickable) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -129,6 +130,13 @@ public class IP116sLiveVideoFragment extends IP116sBaseFragment {
 			open(new IP116sNotificationFragment());
 		} else if (id == R.id.ip116s_live_setting_imgv) {
 			open(new IP116sSettingFragment());
+		}
+		// the PTZ buttons turn the camera one step: direction 0 up, 1 down, 2 left, 3 right
+		int[] ptz = {R.id.ip116s_ptz_up, R.id.ip116s_ptz_down, R.id.ip116s_ptz_left, R.id.ip116s_ptz_right};
+		for (int dir = 0; dir < ptz.length; dir++) {
+			if (id == ptz[dir]) {
+				sendSetPTZ_H(0, dir, 1);
+			}
 		}
 	}
 
