@@ -1,14 +1,13 @@
 package com.selnevik.p70;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.base.data.CM;
-import com.selnevik.MainApplication;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.db20.SignedIn;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -138,18 +138,23 @@ public class IP116sSettingsTest {
 		assertEquals(screen.getString(R.string.aw1_set_woof), device.getString("tone"));
 	}
 
+	/** An alarm the camera raises shows on the camera's screen; a tap on it opens the camera's cloud alarm history. */
 	@Test
 	public void aNotificationOpensTheCloudHistoryOfTheCamera() throws Exception {
-		MainApplication app = MainApplication.mApp;
-		app.setAccount(MainApplication.AccountManager.getAccount(SignedIn.P70));
-		app.getCache().setIP116DeviceId(SignedIn.P70);
-		Intent notification = new Intent(app, IP116sMainActivity.class);
-		notification.putExtra("notificationDeviceID", SignedIn.P70);
-		final Activity screen = host.start(notification);
+		SignedIn.openP70(host);
+		StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
+				Dialog alarm = ShadowDialog.getLatestDialog();
+				return alarm != null && alarm.isShowing() && alarm.findViewById(R.id.pushmsg_name) != null;
+			}
+		}, 10000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.pushmsg_name).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				PullToRefreshListView list = (PullToRefreshListView) host.current().findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
 				return list != null && list.getRefreshableView().getAdapter() != null
 						&& list.getRefreshableView().getAdapter().getCount() >= 2;
 			}
