@@ -1,7 +1,6 @@
 package com.selnevik.db20;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -136,25 +135,9 @@ public class DB20SettingsTest {
 	/** A push e-mail added from the notification page, with the code mailed to it, is in the cloud's push list. */
 	@Test
 	public void aPushEmailIsAddedWithTheCodeMailedToIt() {
-		final String address = "door" + System.currentTimeMillis() % 100000 + "@example.com";
 		open(R.id.setting_notification);
 		open(R.id.add_email_rl);
-		((EditText) screen.findViewById(R.id.ip116s_email_verify_email)).setText(address);
-		screen.findViewById(R.id.ip116_email_verify_send).performClick();
-		assertTrue(host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return StandIns.cloud().lastMailCode(address) != null;
-			}
-		}, 10000));
-		((EditText) screen.findViewById(R.id.ip116_email_verify_code)).setText(StandIns.cloud().lastMailCode(address));
-		screen.findViewById(R.id.ip116s_email_verify_bt).performClick();
-		assertTrue(host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return StandIns.cloud().pushEmails(SignedIn.DB20).contains(address);
-			}
-		}, 10000));
+		assertTrue(SignedIn.addsPushEmail(host, screen, SignedIn.DB20));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.EditText;
 
 import com.base.data.CM;
 import com.base.data.PubReq;
@@ -18,6 +19,7 @@ import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
+import com.selnevik.w120plus.R;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -87,6 +89,27 @@ public final class SignedIn {
 		app.setAccount(MainApplication.AccountManager.getAccount(P70));
 		app.getCache().setIP116DeviceId(P70);
 		return host.start(new Intent(app, com.selnevik.p70.IP116sMainActivity.class));
+	}
+
+	/** On the e-mail verify page: a new address gets the code mailed to it, which adds it to the device's push list. */
+	public static boolean addsPushEmail(AndroidHost host, Activity screen, final String device) {
+		final String address = "push" + System.currentTimeMillis() % 100000 + "@example.com";
+		((EditText) screen.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+		screen.findViewById(R.id.ip116_email_verify_send).performClick();
+		assertTrue("a code is mailed", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.cloud().lastMailCode(address) != null;
+			}
+		}, 10000));
+		((EditText) screen.findViewById(R.id.ip116_email_verify_code)).setText(StandIns.cloud().lastMailCode(address));
+		screen.findViewById(R.id.ip116s_email_verify_bt).performClick();
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.cloud().pushEmails(device).contains(address);
+			}
+		}, 10000);
 	}
 
 	/** The phone's Wi-Fi connection, as the system reports it. */

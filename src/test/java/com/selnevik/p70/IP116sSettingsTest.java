@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.base.data.CM;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.custom.view.WheelView;
 import com.selnevik.db20.SignedIn;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +118,36 @@ public class IP116sSettingsTest {
 		StandIns.cloud().clearRequests();
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(host.runUntil(SignedIn.cloudGot("/uac/setDevInfo", "Garden Camera"), 10000));
+	}
+
+	/** The time page shows the camera's date format; a format picked and the phone's time zone go to the camera. */
+	@Test
+	public void theTimePageSetsTheCamerasDateFormatAndZone() {
+		final int format = Integer.parseInt(StandIns.devices().cameraSetting(SignedIn.P70, "date_format"));
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116s_time_setting_rlt).performClick();
+		host.run(300);
+		TextView shown = (TextView) screen.findViewById(R.id.date_format_tv);
+		assertTrue(shown.getText().toString().startsWith(screen.getString(
+				new int[]{R.string.selnevik_year, R.string.selnevik_month, R.string.selnevik_day}[format])));
+		screen.findViewById(R.id.date_format_rl).performClick();
+		PopupWindow formats = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) formats.getContentView().findViewById(R.id.ip116s_pop_one_wlv_c)).setSelection((format + 1) % 3);
+		formats.getContentView().findViewById(R.id.ip116s_pop_ok_btn).performClick();
+		assertTrue(cameraHas("date_format", String.valueOf((format + 1) % 3)));
+		screen.findViewById(R.id.timeZone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(cameraHas("tz_name", TimeZone.getDefault().getID()));
+	}
+
+	@Test
+	public void aPushEmailIsAddedWithTheCodeMailedToIt() {
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116s_push_message_rlt).performClick();
+		host.run(1000);
+		screen.findViewById(R.id.add_email_rl).performClick();
+		host.run(300);
+		assertTrue(SignedIn.addsPushEmail(host, screen, SignedIn.P70));
 	}
 
 	@Test
