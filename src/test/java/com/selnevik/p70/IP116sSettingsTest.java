@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -148,6 +149,36 @@ public class IP116sSettingsTest {
 		screen.findViewById(R.id.add_email_rl).performClick();
 		host.run(300);
 		assertTrue(SignedIn.addsPushEmail(host, screen, SignedIn.P70));
+	}
+
+	/** A network the camera sees, picked with its password: the camera joins it and is back online. */
+	@Test
+	public void theCameraChangesItsWifi() {
+		final String current = StandIns.devices().cameraSetting(SignedIn.P70, "ssid");
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116s_network_config_rlt).performClick();
+		host.run(300);
+		final ListView networks = (ListView) screen.findViewById(R.id.ip116s_listview_wifi);
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return networks.getAdapter() != null && networks.getAdapter().getCount() >= 2;
+			}
+		}, 10000));
+		int row = ((IP116sSSIDInfoSeri) networks.getAdapter().getItem(0)).getWifiSsid().equals(current) ? 1 : 0;
+		String other = ((IP116sSSIDInfoSeri) networks.getAdapter().getItem(row)).getWifiSsid();
+		networks.performItemClick(networks.getAdapter().getView(row, null, networks), row, row);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.login_wifi_pass)).setText("secret-1");
+		login.findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+		assertTrue(cameraHas("ssid", other));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView said = (TextView) ShadowDialog.getLatestDialog().findViewById(com.module.cloud.R.id.pushmsg_name);
+				return said != null && said.getText().toString().equals(screen.getString(R.string.aw1s_others_change_success));
+			}
+		}, 10000));
 	}
 
 	@Test

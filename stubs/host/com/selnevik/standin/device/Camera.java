@@ -33,7 +33,7 @@ final class Camera {
 		s.put("power_type", "AC");
 		s.put("power_value", "100");
 		s.put("ssid", "Home-WiFi");
-		s.put("rssi", "-45");
+		s.put("rssi", "80"); // signal strength, 0 to 100
 		s.put("priv_mode", "0");
 		s.put("priv_on_sec", "0");
 		s.put("mirror_state", "0");

@@ -232,14 +232,19 @@ public final class DeviceStandIn {
 			}
 			return;
 		}
-		String before = String.valueOf(devices.report(id));
 		String reply = reply(id, payload);
 		if (reply != null) {
 			publish(TOPIC + id + "/set/111", reply, false);
 		}
-		if (!before.equals(String.valueOf(devices.report(id)))) {
-			reportCamera(id);
-		}
+	}
+
+	private void backOnline(final String id) {
+		timer.schedule(new Runnable() {
+			@Override
+			public void run() {
+				publish(TOPIC + id + "/set/111", status(id, true), true);
+			}
+		}, 500, TimeUnit.MILLISECONDS);
 	}
 
 	/** A camera reports its settings (retained) when it comes online and when they change. */
@@ -262,6 +267,7 @@ public final class DeviceStandIn {
 		} catch (RuntimeException e) {
 			return null;
 		}
+		String before = String.valueOf(devices.report(id));
 		JsonObject response = devices.answer(id, request);
 		if (response == null) {
 			return null;
@@ -269,6 +275,12 @@ public final class DeviceStandIn {
 		String action = Devices.str(request, "action");
 		if (action.equals("wifi_config") || action.equals("set_wireless_profile")) {
 			announce(id);
+		}
+		if (!before.equals(String.valueOf(devices.report(id)))) {
+			reportCamera(id);
+			if (action.equals("wifi_config") && cloud != null && cloud.device(id) != null) {
+				backOnline(id); // a camera of the account on its new network
+			}
 		}
 		return envelope(response, subject);
 	}

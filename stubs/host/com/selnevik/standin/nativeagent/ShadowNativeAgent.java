@@ -269,10 +269,10 @@ public class ShadowNativeAgent {
 		return ask(null, "wifi_scan");
 	}
 
-	/** As NativeAgent.sendWiFiSet calls it: operation, SSID, password, security, user. */
+	/** As NativeAgent.sendWiFiSet calls it: operation (0 the device in set-up, 1 the connected one), SSID, password, security, user. */
 	@Implementation
 	public static int avSetWifi(int user, String pass, String user1, String timezone, String ssizd) {
-		return ask(null, "wifi_config", "op", user, "ssid", pass, "passwd", user1, "auth_mode", timezone,
+		return ask(user == 1 ? connected : null, "wifi_config", "op", user, "ssid", pass, "passwd", user1, "auth_mode", timezone,
 				"user_account", ssizd);
 	}
 
