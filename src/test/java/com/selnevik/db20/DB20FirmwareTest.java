@@ -10,6 +10,7 @@ import com.base.event.ResponseMessageEvent;
 import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.db20.fragment.DB20FirmwareUpdateFragment;
+import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 
@@ -41,6 +42,7 @@ public class DB20FirmwareTest {
 	@After
 	public void stopListening() {
 		EventBusFactory.getInstance().unregister(this);
+		StandIns.cloud().setFirmware(SignedIn.DB20, "1.0.9", false);
 	}
 
 	private boolean dialogSays(final int text) {
@@ -59,9 +61,9 @@ public class DB20FirmwareTest {
 		SignedIn.signIn(host);
 		EventBusFactory.getInstance().register(this);
 		MainApplication.mAuthDeviceUpdateList.clear();
-		CM.Companion.getMMemoryCache().set(SignedIn.DB20 + "fw_version", "1.0.1"); // as the doorbell reports it
+		StandIns.cloud().setFirmware(SignedIn.DB20, "1.1.0", false); // newer than the doorbell's 1.0.9
 		final Activity screen = SignedIn.openDB20(host);
-		assertTrue("the cloud's 1.0.9 is offered", dialogSays(R.string.selnevik_device_update_toast));
+		assertTrue("the cloud's 1.1.0 is offered", dialogSays(R.string.selnevik_device_update_toast));
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
 		assertTrue("on battery it asks for power first", dialogSays(R.string.selnevik_main_update_power));
 		host.run(500);

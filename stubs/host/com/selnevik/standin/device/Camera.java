@@ -30,7 +30,7 @@ final class Camera {
 		s.put("timezone", "Europe/Berlin");
 		s.put("video_freq", "0");
 		s.put("video_mode", "1");
-		s.put("power_type", "AC");
+		s.put("power_type", db20 ? "battery" : "AC"); // a DB20 runs on its battery until wired
 		s.put("power_value", "100");
 		s.put("ssid", "Home-WiFi");
 		s.put("rssi", "80"); // signal strength, 0 to 100
