@@ -2,6 +2,7 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,6 +180,29 @@ public class IP116sSettingsTest {
 				return said != null && said.getText().toString().equals(screen.getString(R.string.aw1s_others_change_success));
 			}
 		}, 10000));
+	}
+
+	/** Newer firmware in the cloud is offered on the settings screen; the camera updates to it. */
+	@Test
+	public void theCameraUpdatesToTheCloudsNewerFirmware() {
+		StandIns.cloud().setFirmware(SignedIn.P70, "3.1.0", false);
+		final Activity screen = settings();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.ip116s_new_firmware_imgv).getVisibility() == View.VISIBLE;
+			}
+		}, 10000));
+		screen.findViewById(R.id.ip116s_fireware_update_rlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(cameraHas("fw_version", "3.1.0"));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView said = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others);
+				return said != null && said.getText().toString().equals(screen.getString(R.string.ip116_update_success));
+			}
+		}, 20000));
 	}
 
 	@Test

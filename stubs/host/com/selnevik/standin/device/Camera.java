@@ -1,6 +1,7 @@
 // The camera side of the device stand-in (P70 camera, DB20 doorbell): the settings a camera keeps, from its defaults,
 // as it answers get_device_info and reports them (retained, on topic type REPORT) whenever they change; a set action
-// stores its value under the setting it changes; a PTZ move turns the camera's position.
+// stores its value under the setting it changes; a PTZ move turns the camera's position; told to update (fw_up) it
+// downloads the file, reports its progress and installs the version the file names.
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonObject;
@@ -46,6 +47,8 @@ final class Camera {
 		s.put("pir_start_tm", "800");
 		s.put("pir_end_tm", "1800");
 		s.put("motion_region_array", "[]");
+		s.put("fw_dl_inprogress", "0");
+		s.put("fw_dl_percentage", "0");
 		s.put("ptz_x", "0");
 		s.put("ptz_y", "0");
 	}
@@ -70,6 +73,15 @@ final class Camera {
 			String axis = dir < 2 ? "ptz_y" : "ptz_x";
 			int sign = dir == 0 || dir == 3 ? 1 : -1;
 			s.put(axis, String.valueOf(Integer.parseInt(s.get(axis)) + sign * step));
+		}
+	}
+
+	/** Step 0, 1 or 2 of an update to the version: half downloaded, downloaded, installed. */
+	static void updateStep(Map<String, String> s, int step, String version) {
+		s.put("fw_dl_inprogress", step < 2 ? "1" : "0");
+		s.put("fw_dl_percentage", step == 0 ? "50" : step == 1 ? "100" : "0");
+		if (step == 2) {
+			s.put("fw_version", version);
 		}
 	}
 

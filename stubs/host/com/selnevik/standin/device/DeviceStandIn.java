@@ -238,6 +238,28 @@ public final class DeviceStandIn {
 		}
 	}
 
+	/** A camera told to update fetches the file, then reports each step of the update (Camera.updateStep). */
+	private void updateCamera(final String id, final String url) {
+		timer.execute(new Runnable() {
+			@Override
+			public void run() {
+				final String version = Doorbell.download(url);
+				for (int i = 0; version != null && i < 3; i++) {
+					final int step = i;
+					timer.schedule(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (devices) {
+								Camera.updateStep(devices.device(id).settings, step, version);
+							}
+							reportCamera(id);
+						}
+					}, 300 * (step + 1), TimeUnit.MILLISECONDS);
+				}
+			}
+		});
+	}
+
 	private void backOnline(final String id) {
 		timer.schedule(new Runnable() {
 			@Override
@@ -275,6 +297,9 @@ public final class DeviceStandIn {
 		String action = Devices.str(request, "action");
 		if (action.equals("wifi_config") || action.equals("set_wireless_profile")) {
 			announce(id);
+		}
+		if (action.equals("fw_up") && Camera.is(id)) {
+			updateCamera(id, Devices.str(request, "fw_url"));
 		}
 		if (!before.equals(String.valueOf(devices.report(id)))) {
 			reportCamera(id);

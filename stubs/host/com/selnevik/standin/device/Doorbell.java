@@ -225,7 +225,7 @@ final class Doorbell {
 	}
 
 	/** The version a firmware file names (its "version=" line), or null when it can't be fetched. */
-	private static String download(String url) {
+	static String download(String url) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setConnectTimeout(5000);
