@@ -85,9 +85,13 @@ public final class SignedIn {
 	}
 
 	public static Activity openP70(AndroidHost host) {
+		return openP70(host, P70);
+	}
+
+	public static Activity openP70(AndroidHost host, String camera) {
 		MainApplication app = MainApplication.mApp;
-		app.setAccount(MainApplication.AccountManager.getAccount(P70));
-		app.getCache().setIP116DeviceId(P70);
+		app.setAccount(MainApplication.AccountManager.getAccount(camera));
+		app.getCache().setIP116DeviceId(camera);
 		return host.start(new Intent(app, com.selnevik.p70.IP116sMainActivity.class));
 	}
 

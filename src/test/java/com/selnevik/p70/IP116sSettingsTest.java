@@ -10,6 +10,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.base.data.CM;
+import com.base.event.GetDeviceList;
+import com.base.utils.EventBusFactory;
+import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.custom.view.WheelView;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -58,7 +64,11 @@ public class IP116sSettingsTest {
 
 	/** The camera's settings screen, opened from its live view. */
 	private Activity settings() {
-		Activity screen = SignedIn.openP70(host);
+		return settings(SignedIn.P70);
+	}
+
+	private Activity settings(String camera) {
+		Activity screen = SignedIn.openP70(host, camera);
 		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
 		host.run(300);
 		return screen;
@@ -203,6 +213,34 @@ public class IP116sSettingsTest {
 				return said != null && said.getText().toString().equals(screen.getString(R.string.ip116_update_success));
 			}
 		}, 20000));
+	}
+
+	/** A camera removed from its settings leaves the account (one bound for the test, through the cloud's API). */
+	@Test
+	public void aCameraRemovedFromItsSettingsLeavesTheAccount() throws Exception {
+		final String camera = "0103000000000003";
+		HttpURLConnection add = (HttpURLConnection) new URL(SystemUtility.UIDaddDevice()).openConnection();
+		add.setDoOutput(true);
+		add.setRequestProperty("Content-Type", "application/json");
+		add.getOutputStream().write(new JSONObject().put("deviceID", camera).put("userEmail", SignedIn.EMAIL)
+				.put("token", StandIns.cloud().uacToken(SignedIn.EMAIL)).toString().getBytes("UTF-8"));
+		assertEquals(200, add.getResponseCode());
+		EventBusFactory.getInstance().post(new GetDeviceList(RuntimeEnvironment.getApplication(), SignedIn.EMAIL, SignedIn.PASSWORD));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApplication.AccountManager.getAccount(camera) != null;
+			}
+		}, 10000));
+		final Activity screen = settings(camera);
+		screen.findViewById(R.id.ip116s_delete_device_rlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !StandIns.cloud().devicesOf(SignedIn.EMAIL).contains(camera) && screen.isFinishing();
+			}
+		}, 10000));
 	}
 
 	@Test
