@@ -260,6 +260,7 @@ public final class DeviceStandIn {
 		});
 	}
 
+	/** A camera that joined a network comes back online on it (its retained status again). */
 	private void backOnline(final String id) {
 		timer.schedule(new Runnable() {
 			@Override
