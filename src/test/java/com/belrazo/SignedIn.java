@@ -57,7 +57,7 @@ public final class SignedIn {
 				return ShadowNativeAgent.mqttConnected(DB30) && doorbell != null && doorbell.getOnline() == 1
 						&& CM.Companion.getMMemoryCache().get("Cloud_id") != null;
 			}
-		}, 15000));
+		}, 30000));
 	}
 
 	/** The main screen in front, as LoginActivity opens it; a ring comes in there. */

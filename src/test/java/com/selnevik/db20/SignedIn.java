@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.base.data.CM;
@@ -88,9 +89,13 @@ public final class SignedIn {
 	}
 
 	public static Activity openP70(AndroidHost host) {
+		return openP70(host, P70);
+	}
+
+	public static Activity openP70(AndroidHost host, String camera) {
 		MainApplication app = MainApplication.mApp;
-		app.setAccount(MainApplication.AccountManager.getAccount(P70));
-		app.getCache().setIP116DeviceId(P70);
+		app.setAccount(MainApplication.AccountManager.getAccount(camera));
+		app.getCache().setIP116DeviceId(camera);
 		return host.start(new Intent(app, com.selnevik.p70.IP116sMainActivity.class));
 	}
 
@@ -125,6 +130,27 @@ public final class SignedIn {
 				return false;
 			}
 		};
+	}
+
+	/** On the e-mail verify page: a new address gets the code mailed to it, which adds it to the device's push list. */
+	public static boolean addsPushEmail(AndroidHost host, Activity screen, final String device) {
+		final String address = "push" + System.currentTimeMillis() % 100000 + "@example.com";
+		((EditText) screen.findViewById(R.id.ip116s_email_verify_email)).setText(address);
+		screen.findViewById(R.id.ip116_email_verify_send).performClick();
+		assertTrue("a code is mailed", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.cloud().lastMailCode(address) != null;
+			}
+		}, 10000));
+		((EditText) screen.findViewById(R.id.ip116_email_verify_code)).setText(StandIns.cloud().lastMailCode(address));
+		screen.findViewById(R.id.ip116s_email_verify_bt).performClick();
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.cloud().pushEmails(device).contains(address);
+			}
+		}, 10000);
 	}
 
 	/** The phone's Wi-Fi connection, as the system reports it. */

@@ -1,13 +1,22 @@
 package com.selnevik.p70;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.base.data.CM;
+import com.base.event.GetDeviceList;
+import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
 import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.custom.view.WheelView;
 import com.selnevik.db20.SignedIn;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
@@ -21,7 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -49,11 +62,21 @@ public class IP116sSettingsTest {
 		return found;
 	}
 
-	@Test
-	public void theVideoQualityTheCameraTookReadsBack() {
-		final Activity screen = SignedIn.openP70(host);
+	/** The camera's settings screen, opened from its live view. */
+	private Activity settings() {
+		return settings(SignedIn.P70);
+	}
+
+	private Activity settings(String camera) {
+		Activity screen = SignedIn.openP70(host, camera);
 		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
 		host.run(300);
+		return screen;
+	}
+
+	@Test
+	public void theVideoQualityTheCameraTookReadsBack() {
+		final Activity screen = settings();
 		screen.findViewById(R.id.ip116s_video_quality_rlt).performClick();
 		PopupWindow quality = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		quality.getContentView().findViewById(R.id.ip116s_popwind_three_btn).performClick();
@@ -71,11 +94,158 @@ public class IP116sSettingsTest {
 				((TextView) screen.findViewById(R.id.ip116s_video_quality_tv)).getText().toString());
 	}
 
+	private boolean cameraHas(final String key, final String text) {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return StandIns.devices().cameraSetting(SignedIn.P70, key).contains(text);
+			}
+		}, 10000);
+	}
+
+	/** The motion page shows the camera's motion switch, its zone editor saves a zone, the switch turned goes to the camera. */
+	@Test
+	public void theMotionPageAndItsZoneEditorSetTheCamera() {
+		boolean on = "1".equals(StandIns.devices().cameraSetting(SignedIn.P70, "pir_sn_mode"));
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116_motion_rlt).performClick();
+		host.run(300);
+		assertEquals(on, ((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).isChecked());
+		screen.findViewById(R.id.Distance_rl).performClick();
+		host.run(1000);
+		screen.findViewById(R.id.ip116_add_sensor_zone).performClick();
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		assertTrue(cameraHas("motion_region_array", "start_x"));
+		((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).setChecked(!on);
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		assertTrue(cameraHas("pir_sn_mode", on ? "0" : "1"));
+	}
+
+	@Test
+	public void theNameTypedAfterThePenGoesToTheCloudOnDone() {
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116_set_editName_imgv).performClick();
+		EditText name = (EditText) screen.findViewById(R.id.ip116s_home_et);
+		name.setText("Garden Camera");
+		StandIns.cloud().clearRequests();
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(host.runUntil(SignedIn.cloudGot("/uac/setDevInfo", "Garden Camera"), 10000));
+	}
+
+	/** The time page shows the camera's date format; a format picked and the phone's time zone go to the camera. */
+	@Test
+	public void theTimePageSetsTheCamerasDateFormatAndZone() {
+		final int format = Integer.parseInt(StandIns.devices().cameraSetting(SignedIn.P70, "date_format"));
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116s_time_setting_rlt).performClick();
+		host.run(300);
+		TextView shown = (TextView) screen.findViewById(R.id.date_format_tv);
+		assertTrue(shown.getText().toString().startsWith(screen.getString(
+				new int[]{R.string.selnevik_year, R.string.selnevik_month, R.string.selnevik_day}[format])));
+		screen.findViewById(R.id.date_format_rl).performClick();
+		PopupWindow formats = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((WheelView) formats.getContentView().findViewById(R.id.ip116s_pop_one_wlv_c)).setSelection((format + 1) % 3);
+		formats.getContentView().findViewById(R.id.ip116s_pop_ok_btn).performClick();
+		assertTrue(cameraHas("date_format", String.valueOf((format + 1) % 3)));
+		screen.findViewById(R.id.timeZone).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(cameraHas("tz_name", TimeZone.getDefault().getID()));
+	}
+
+	@Test
+	public void aPushEmailIsAddedWithTheCodeMailedToIt() {
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116s_push_message_rlt).performClick();
+		host.run(1000);
+		screen.findViewById(R.id.add_email_rl).performClick();
+		host.run(300);
+		assertTrue(SignedIn.addsPushEmail(host, screen, SignedIn.P70));
+	}
+
+	/** A network the camera sees, picked with its password: the camera joins it and is back online. */
+	@Test
+	public void theCameraChangesItsWifi() {
+		final String current = StandIns.devices().cameraSetting(SignedIn.P70, "ssid");
+		final Activity screen = settings();
+		screen.findViewById(R.id.ip116s_network_config_rlt).performClick();
+		host.run(300);
+		final ListView networks = (ListView) screen.findViewById(R.id.ip116s_listview_wifi);
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return networks.getAdapter() != null && networks.getAdapter().getCount() >= 2;
+			}
+		}, 10000));
+		int row = ((IP116sSSIDInfoSeri) networks.getAdapter().getItem(0)).getWifiSsid().equals(current) ? 1 : 0;
+		String other = ((IP116sSSIDInfoSeri) networks.getAdapter().getItem(row)).getWifiSsid();
+		networks.performItemClick(networks.getAdapter().getView(row, null, networks), row, row);
+		Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.login_wifi_pass)).setText("secret-1");
+		login.findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+		assertTrue(cameraHas("ssid", other));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView said = (TextView) ShadowDialog.getLatestDialog().findViewById(com.module.cloud.R.id.pushmsg_name);
+				return said != null && said.getText().toString().equals(screen.getString(R.string.aw1s_others_change_success));
+			}
+		}, 10000));
+	}
+
+	/** Newer firmware in the cloud is offered on the settings screen; the camera updates to it. */
+	@Test
+	public void theCameraUpdatesToTheCloudsNewerFirmware() {
+		StandIns.cloud().setFirmware(SignedIn.P70, "3.1.0", false);
+		final Activity screen = settings();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.ip116s_new_firmware_imgv).getVisibility() == View.VISIBLE;
+			}
+		}, 10000));
+		screen.findViewById(R.id.ip116s_fireware_update_rlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(cameraHas("fw_version", "3.1.0"));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView said = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others);
+				return said != null && said.getText().toString().equals(screen.getString(R.string.ip116_update_success));
+			}
+		}, 20000));
+	}
+
+	/** A camera removed from its settings leaves the account (one bound for the test, through the cloud's API). */
+	@Test
+	public void aCameraRemovedFromItsSettingsLeavesTheAccount() throws Exception {
+		final String camera = "0103000000000003";
+		HttpURLConnection add = (HttpURLConnection) new URL(SystemUtility.UIDaddDevice()).openConnection();
+		add.setDoOutput(true);
+		add.setRequestProperty("Content-Type", "application/json");
+		add.getOutputStream().write(new JSONObject().put("deviceID", camera).put("userEmail", SignedIn.EMAIL)
+				.put("token", StandIns.cloud().uacToken(SignedIn.EMAIL)).toString().getBytes("UTF-8"));
+		assertEquals(200, add.getResponseCode());
+		EventBusFactory.getInstance().post(new GetDeviceList(RuntimeEnvironment.getApplication(), SignedIn.EMAIL, SignedIn.PASSWORD));
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApplication.AccountManager.getAccount(camera) != null;
+			}
+		}, 10000));
+		final Activity screen = settings(camera);
+		screen.findViewById(R.id.ip116s_delete_device_rlt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !StandIns.cloud().devicesOf(SignedIn.EMAIL).contains(camera) && screen.isFinishing();
+			}
+		}, 10000));
+	}
+
 	@Test
 	public void thePushToneIsSavedOnThePushServer() throws Exception {
-		final Activity screen = SignedIn.openP70(host);
-		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
-		host.run(300);
+		final Activity screen = settings();
 		screen.findViewById(R.id.ip116s_push_message_rlt).performClick();
 		host.run(1000);
 		screen.findViewById(R.id.prompt_tone_rl).performClick();
@@ -93,18 +263,23 @@ public class IP116sSettingsTest {
 		assertEquals(screen.getString(R.string.aw1_set_woof), device.getString("tone"));
 	}
 
+	/** An alarm the camera raises shows on the camera's screen; a tap on it opens the camera's cloud alarm history. */
 	@Test
 	public void aNotificationOpensTheCloudHistoryOfTheCamera() throws Exception {
-		MainApplication app = MainApplication.mApp;
-		app.setAccount(MainApplication.AccountManager.getAccount(SignedIn.P70));
-		app.getCache().setIP116DeviceId(SignedIn.P70);
-		Intent notification = new Intent(app, IP116sMainActivity.class);
-		notification.putExtra("notificationDeviceID", SignedIn.P70);
-		final Activity screen = host.start(notification);
+		SignedIn.openP70(host);
+		StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
+				Dialog alarm = ShadowDialog.getLatestDialog();
+				return alarm != null && alarm.isShowing() && alarm.findViewById(R.id.pushmsg_name) != null;
+			}
+		}, 10000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.pushmsg_name).performClick();
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				PullToRefreshListView list = (PullToRefreshListView) host.current().findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
 				return list != null && list.getRefreshableView().getAdapter() != null
 						&& list.getRefreshableView().getAdapter().getCount() >= 2;
 			}

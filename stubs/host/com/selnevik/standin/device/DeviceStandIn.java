@@ -163,6 +163,11 @@ public final class DeviceStandIn {
 		setupDevice = id;
 	}
 
+	/** A camera's setting as the camera keeps it: its default, or what the app set. */
+	public String cameraSetting(String id, String key) {
+		return Devices.str(devices.report(id), key);
+	}
+
 	String setupDevice() {
 		return setupDevice;
 	}
@@ -271,6 +276,46 @@ public final class DeviceStandIn {
 		}
 	}
 
+	/** A camera told to update fetches the file, then reports each step of the update (Camera.updateStep). */
+	private void updateCamera(final String id, final String url) {
+		timer.execute(new Runnable() {
+			@Override
+			public void run() {
+				final String version = Doorbell.download(url);
+				for (int i = 0; version != null && i < 3; i++) {
+					final int step = i;
+					timer.schedule(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (devices) {
+								Camera.updateStep(devices.device(id).settings, step, version);
+							}
+							reportCamera(id);
+						}
+					}, 300 * (step + 1), TimeUnit.MILLISECONDS);
+				}
+			}
+		});
+	}
+
+	/** A camera that joined a network comes back online on it (its retained status again). */
+	private void backOnline(final String id) {
+		timer.schedule(new Runnable() {
+			@Override
+			public void run() {
+				publish(TOPIC + id + "/set/111", status(id, true), true);
+			}
+		}, 500, TimeUnit.MILLISECONDS);
+	}
+
+	/** A camera reports its settings (retained) when it comes online and when they change. */
+	private void reportCamera(String id) {
+		JsonObject report = devices.report(id);
+		if (report != null) {
+			publish(TOPIC + id + "/set/" + Camera.REPORT, envelope(report), true);
+		}
+	}
+
 	/** The device's answer to a request in the app's form {"message":{"request":{"action":..}}}, or null. */
 	private String reply(String id, String payload) {
 		JsonObject request;
@@ -283,6 +328,7 @@ public final class DeviceStandIn {
 		} catch (RuntimeException e) {
 			return null;
 		}
+		String before = String.valueOf(devices.report(id));
 		JsonObject response = devices.answer(id, request);
 		if (response == null) {
 			return null;
@@ -290,6 +336,15 @@ public final class DeviceStandIn {
 		String action = Devices.str(request, "action");
 		if (action.equals("wifi_config") || action.equals("set_wireless_profile")) {
 			announce(id);
+		}
+		if (action.equals("fw_up") && Camera.is(id)) {
+			updateCamera(id, Devices.str(request, "fw_url"));
+		}
+		if (!before.equals(String.valueOf(devices.report(id)))) {
+			reportCamera(id);
+			if (action.equals("wifi_config") && cloud != null && cloud.device(id) != null) {
+				backOnline(id); // a camera of the account on its new network
+			}
 		}
 		return envelope(response, subject);
 	}
@@ -321,6 +376,7 @@ public final class DeviceStandIn {
 				if (W120Hub.isW120(id)) {
 					publish(TOPIC + id + "/set/" + W120Hub.REPORT, devices.w120.report(id), true);
 				}
+				reportCamera(id);
 			}
 		}
 		for (String id : new HashSet<String>(online)) {
