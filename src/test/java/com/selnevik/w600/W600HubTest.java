@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import com.base.database.K1RecordsInfo;
 import com.selnevik.MainApplication;
+import com.selnevik.activity.H4NetConfActivity;
 import com.selnevik.activity.W600MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.db20.SignedIn;
 import com.selnevik.standin.StandIns;
 import com.selnevik.w120plus.R;
 import com.selnevik.w600.fragment.D11SettingChangeAdminPwd;
+import com.selnevik.w600.fragment.H4APSuccFragment;
 import com.selnevik.w600.fragment.H4InteralSirenFragment;
 import com.selnevik.w600.fragment.H4LanguageFragment;
 import com.selnevik.w600.fragment.H4MainFragment;
@@ -264,6 +267,52 @@ public class W600HubTest extends HubTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
 			}
 		}));
+	}
+
+	@Test
+	public void aHubReconfiguredJoinsTheNetworkPickedAndIsBoundAgain() throws Exception {
+		open();
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_network_dia);
+		StandIns.devices().setupDevice(W600);
+		try {
+			click(R.id.rl_reconfig);
+			final FragmentActivity setup = (FragmentActivity) host.current();
+			assertTrue(setup instanceof H4NetConfActivity);
+			for (int next : new int[]{R.id.btn_aw1_bg_next, R.id.aw1_ap_one_next_btn, R.id.aw1_ap_next_btn}) {
+				setup.findViewById(next).performClick(); // the last one sends the user to the phone's Wi-Fi settings
+			}
+			SignedIn.phoneOn("W600 Alarm 1A2B");
+			host.returnTo(setup);
+			final ListView networks = (ListView) setup.findViewById(R.id.h4_ap_list);
+			assertTrue("the hub's networks and Others", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return networks.getAdapter() != null && networks.getAdapter().getCount() == 4;
+				}
+			}));
+			session.tapRow(networks, 0);
+			((EditText) HubSession.dialog().findViewById(R.id.login_wifi_pass)).setText("home-secret");
+			StandIns.cloud().clearRequests();
+			HubSession.dialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+			host.run(1000);
+			SignedIn.phoneOn("Home-WiFi");
+			// the phone's network is checked 30 s (of the main looper's clock) after the send
+			assertTrue("bound again", host.runUntil(SignedIn.cloudGot("/uac/SET/addDevice/", W600), 40000));
+			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
+		} finally {
+			StandIns.devices().setupDevice(System.getProperty("standin.setup.device", "010d000000000002"));
+		}
+	}
+
+	/** Whether the hub's set-up shows the page of that type. */
+	private static Callable<Boolean> setUpShows(final FragmentActivity setup, final Class<? extends Fragment> page) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.isInstance(setup.getSupportFragmentManager().findFragmentById(R.id.frame_root_net_config));
+			}
+		};
 	}
 
 	@Test
