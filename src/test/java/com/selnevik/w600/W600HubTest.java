@@ -1,5 +1,7 @@
 package com.selnevik.w600;
 
+import android.Manifest;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -9,14 +11,17 @@ import android.widget.TextView;
 
 import com.base.database.K1RecordsInfo;
 import com.selnevik.MainApplication;
+import com.selnevik.SystemUtility;
 import com.selnevik.activity.H4NetConfActivity;
 import com.selnevik.activity.W600MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.db20.SignedIn;
 import com.selnevik.standin.StandIns;
+import com.selnevik.standin.host.ShadowPhoneCamera;
 import com.selnevik.w120plus.R;
 import com.selnevik.w600.fragment.D11SettingChangeAdminPwd;
+import com.selnevik.w600.fragment.H4APGSMAddFragment;
 import com.selnevik.w600.fragment.H4APSuccFragment;
 import com.selnevik.w600.fragment.H4InteralSirenFragment;
 import com.selnevik.w600.fragment.H4LanguageFragment;
@@ -46,16 +51,20 @@ import com.selnevik.w600.fragment.H4TimedGroupFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The W600 hub's screens, in W600MainActivity as the device list starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class W600HubTest extends HubTest {
 	static final String W600 = "010a000000000001";
+	private static final String NEW_HUB = "010a000000000002";
 
 	public W600HubTest() {
 		super(W600, H4MainFragment.class);
@@ -302,6 +311,33 @@ public class W600HubTest extends HubTest {
 			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
 		} finally {
 			StandIns.devices().setupDevice(System.getProperty("standin.setup.device", "010d000000000002"));
+		}
+	}
+
+	@Test
+	public void aGsmHubScannedFromTheListsAddEntryIsBound() throws Exception {
+		session = new HubSession(host);
+		Activity list = SignedIn.deviceList(host);
+		FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_w600);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		session.click(setup, R.id.gsm_ap_tv);
+		session.click(setup, R.id.add_gsm_scan);
+		ShadowPhoneCamera.pointAt(NEW_HUB); // the label on the hub
+		try {
+			host.surfacesReady(setup.getWindow().getDecorView());
+			assertTrue("the code read", until(setUpShows(setup, H4APGSMAddFragment.class)));
+			session.click(setup, R.id.ap_next_btn);
+			assertTrue("bound", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB);
+				}
+			}));
+			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
+		} finally {
+			ShadowPhoneCamera.pointAt(null);
+			new URL(SystemUtility.delteDevice2(HubSession.EMAIL, NEW_HUB)).openStream().close();
 		}
 	}
 

@@ -1,7 +1,8 @@
 // Stand-in for the parts of the Android system that Robolectric (the app's host here) leaves to the caller: it
 // starts the activities and services the app asks for (a running singleTask one gets the intent again), stops
-// services it stops, closes activities that finish (the one below comes back), and lets time pass on the main looper
-// in step with real time, so replies from other threads (HTTP, MQTT) are delivered as on a device.
+// services it stops, closes activities that finish (the one below comes back), makes the surfaces of views shown, and
+// lets time pass on the main looper in step with real time, so replies from other threads (HTTP, MQTT) are delivered
+// as on a device.
 package com.selnevik.standin.host;
 
 import android.app.Activity;
@@ -12,6 +13,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 
@@ -178,6 +183,20 @@ public class AndroidHost extends ExternalResource {
 			}
 		}
 		return null;
+	}
+
+	/** The surfaces of the SurfaceViews in the view are made, as the system makes them once the views are on screen. */
+	public void surfacesReady(View view) {
+		if (view instanceof SurfaceView) {
+			SurfaceHolder holder = ((SurfaceView) view).getHolder();
+			for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+				c.surfaceCreated(holder);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				surfacesReady(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 
 	public Service service(Class<? extends Service> type) {
