@@ -1,5 +1,7 @@
 package com.selnevik.w600;
 
+import android.Manifest;
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,12 +13,17 @@ import com.base.database.K1RecordsInfo;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.JazzyViewPager;
+import com.selnevik.activity.H4NetConfActivity;
 import com.selnevik.activity.W600MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
+import com.selnevik.db20.SignedIn;
 import com.selnevik.standin.StandIns;
+import com.selnevik.standin.host.ShadowPhoneCamera;
 import com.selnevik.w120plus.R;
 import com.selnevik.w600.fragment.D11SettingChangeAdminPwd;
+import com.selnevik.w600.fragment.H4APGSMAddFragment;
+import com.selnevik.w600.fragment.H4APSuccFragment;
 import com.selnevik.w600.fragment.H4InteralSirenFragment;
 import com.selnevik.w600.fragment.H4LanguageFragment;
 import com.selnevik.w600.fragment.H4MainFragment;
@@ -45,17 +52,21 @@ import com.selnevik.w600.fragment.H4TimedGroupFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The W600 hub's screens, in W600MainActivity as the device list starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class W600HubTest extends HubTest {
 	static final String W600 = "010a000000000001";
+	private static final String NEW_HUB = "010a000000000002";
 
 	public W600HubTest() {
 		super(W600, H4MainFragment.class);
@@ -298,6 +309,79 @@ public class W600HubTest extends HubTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
 			}
 		}));
+	}
+
+	@Test
+	public void aHubReconfiguredJoinsTheNetworkPickedAndIsBoundAgain() throws Exception {
+		open();
+		setting(R.id.others_rl, H4SettingOthersFragment.class);
+		click(R.id.rl_network_dia);
+		StandIns.devices().setupDevice(W600);
+		try {
+			click(R.id.rl_reconfig);
+			final FragmentActivity setup = (FragmentActivity) host.current();
+			assertTrue(setup instanceof H4NetConfActivity);
+			for (int next : new int[]{R.id.btn_aw1_bg_next, R.id.aw1_ap_one_next_btn, R.id.aw1_ap_next_btn}) {
+				setup.findViewById(next).performClick(); // the last one sends the user to the phone's Wi-Fi settings
+			}
+			SignedIn.phoneOn("W600 Alarm 1A2B");
+			host.returnTo(setup);
+			final ListView networks = (ListView) setup.findViewById(R.id.h4_ap_list);
+			assertTrue("the hub's networks and Others", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return networks.getAdapter() != null && networks.getAdapter().getCount() == 4;
+				}
+			}));
+			session.tapRow(networks, 0);
+			((EditText) HubSession.dialog().findViewById(R.id.login_wifi_pass)).setText("home-secret");
+			StandIns.cloud().clearRequests();
+			HubSession.dialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+			host.run(1000);
+			SignedIn.phoneOn("Home-WiFi");
+			// the phone's network is checked 30 s (of the main looper's clock) after the send
+			assertTrue("bound again", host.runUntil(SignedIn.cloudGot("/uac/SET/addDevice/", W600), 40000));
+			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
+		} finally {
+			StandIns.devices().setupDevice(System.getProperty("standin.setup.device", "010d000000000002"));
+		}
+	}
+
+	@Test
+	public void aGsmHubScannedFromTheListsAddEntryIsBound() throws Exception {
+		session = new HubSession(host);
+		Activity list = SignedIn.deviceList(host);
+		FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_w600);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		session.click(setup, R.id.gsm_ap_tv);
+		session.click(setup, R.id.add_gsm_scan);
+		ShadowPhoneCamera.pointAt(NEW_HUB); // the label on the hub
+		try {
+			host.surfacesReady(setup.getWindow().getDecorView());
+			assertTrue("the code read", until(setUpShows(setup, H4APGSMAddFragment.class)));
+			session.click(setup, R.id.ap_next_btn);
+			assertTrue("bound", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB);
+				}
+			}));
+			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
+		} finally {
+			ShadowPhoneCamera.pointAt(null);
+			new URL(SystemUtility.delteDevice2(HubSession.EMAIL, NEW_HUB)).openStream().close();
+		}
+	}
+
+	/** Whether the hub's set-up shows the page of that type. */
+	private static Callable<Boolean> setUpShows(final FragmentActivity setup, final Class<? extends Fragment> page) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.isInstance(setup.getSupportFragmentManager().findFragmentById(R.id.frame_root_net_config));
+			}
+		};
 	}
 
 	@Test
