@@ -1,7 +1,7 @@
-// Stand-in for the device's SystemClock.sleep (a Robolectric shadow, listed in robolectric.properties): a thread other
-// than the main one really sleeps, as on a device, while the main looper's clock goes on in step with real time
-// (AndroidHost); left to Robolectric, such a sleep returns at once and moves the shared clock on, so a thread polling
-// with it spins and runs the app's timeouts out. On the main thread the clock moves on, as Robolectric's does.
+// Stand-in for the device's SystemClock.sleep (a Robolectric shadow, listed in robolectric.properties): the W600 set-up
+// socket's read thread (PT180Socket) really sleeps, as on a device, while the main looper's clock goes on in step with
+// real time (AndroidHost); left to Robolectric, its polling sleep returns at once and moves the shared clock on, so the
+// set-up's timeouts run out at once. Every other sleep stays Robolectric's (the tests' timing rests on it).
 package com.selnevik.standin.host;
 
 import android.os.Looper;
@@ -16,7 +16,8 @@ public class ShadowSleepingSystemClock extends ShadowPausedSystemClock {
 
 	@Implementation
 	protected static void sleep(long millis) {
-		if (Looper.getMainLooper() == null || Looper.getMainLooper().getThread() == Thread.currentThread()) {
+		if (Looper.getMainLooper() == null || Looper.getMainLooper().getThread() == Thread.currentThread()
+				|| !fromSetUpSocket()) {
 			ShadowPausedSystemClock.sleep(millis);
 			return;
 		}
@@ -25,5 +26,14 @@ public class ShadowSleepingSystemClock extends ShadowPausedSystemClock {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	private static boolean fromSetUpSocket() {
+		for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+			if (e.getClassName().startsWith("com.selnevik.w600.util.PT180Socket")) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
