@@ -7,10 +7,4 @@ import com.base.mvpbase.contract.IPresenterContract
 /**
  * Base for the pages of the account screen (AccountActivity hosts them); a page's onBack leaves it.
  */
-abstract class AccountMvpBaseFragment<P : IPresenterContract> : BaseMvpFragment<P>(), OnFragmentBackListener {
-
-    /** false: nothing of its own to do on back. */
-    override fun onBack(): Boolean {
-        return false
-    }
-}
+abstract class AccountMvpBaseFragment<P : IPresenterContract> : BaseMvpFragment<P>(), OnFragmentBackListener

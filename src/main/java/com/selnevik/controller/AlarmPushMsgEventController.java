@@ -1,18 +1,14 @@
 package com.selnevik.controller;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.base.event.OnAlarmPushMsgEvent;
 import com.base.mqttServer.PushMsgService;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.db20.activity.DB20CallActivity;
-import com.selnevik.p70.IP116sMainActivity;
-import com.selnevik.w120plus.R;
 import com.selnevik.utils.Log;
 import com.belrazo.activity.CallActivity;
 
@@ -66,7 +62,6 @@ public class AlarmPushMsgEventController {
             PushMsgService.showW120Build(deviceId, time, instanceId, mContext);
         } else if (SystemUtility.isP70Device(deviceId)) {
             PushMsgService.showBuild(deviceId, time, instanceId, mContext);
-            openHistoryOnTap(deviceId);
         } else if (SystemUtility.isDB20Device(deviceId)) {
             String itemEvent = mEvent.getItemEvent();
             long timeStamp = mEvent.getDb20TimeStamp();
@@ -107,22 +102,5 @@ public class AlarmPushMsgEventController {
             PushMsgService.showBuild(deviceId, time, instanceId, mContext);
         }
         return alarmType;
-    }
-
-    /** A tap on the camera's alarm opens its cloud alarm history (IP116sMainActivity's notification route). */
-    private void openHistoryOnTap(final String deviceId) {
-        final Dialog dialog = PushMsgService.DialogHashMap.get(deviceId);
-        dialog.findViewById(R.id.pushmsg_name).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                mApp.setAccount(MainApplication.AccountManager.getAccount(deviceId));
-                mApp.getCache().setIP116DeviceId(deviceId);
-                Intent intent = new Intent(mContext, IP116sMainActivity.class);
-                intent.putExtra("notificationDeviceID", deviceId);
-                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                mContext.startActivity(intent);
-            }
-        });
     }
 }

@@ -88,9 +88,8 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 		try {
 			JSONObject object = new JSONObject(cacheValue);
 			vol = object.getInt("tone");
-			int time = object.getInt("time");
-			mPealLengthStateView.setPealState(time);
-			mPealStateText.setText(time >= 1 && time <= mPealStateStrs.length ? mPealStateStrs[time - 1] : "");
+			mPealLengthStateView.setPealState(object.optInt("time", mPealLengthStateView.getPealState()));
+			showPealLength();
 			if (vol == 1){
 				volume_switchBtn.setChecked(true);
 			}else {
@@ -159,15 +158,19 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 			} else {
 				peallenthStateRl.setVisibility(View.GONE);
 				isPealHide = true;
-				for (int i = 0; i < mPealStateNum; i++) {
-					if (mPealLengthStateView.getPealState() == mPealStates[i]) {
-						mPealStateText.setText(mPealStateStrs[i].toString());
-					}
-				}
+				showPealLength();
 			}
 			break;
 		}
 
+	}
+
+	private void showPealLength() {
+		for (int i = 0; i < mPealStateNum; i++) {
+			if (mPealLengthStateView.getPealState() == mPealStates[i]) {
+				mPealStateText.setText(mPealStateStrs[i].toString());
+			}
+		}
 	}
 
 

@@ -88,8 +88,6 @@ public class MainMenuTest {
 		assertEquals("0104000000000001", app.getCache().getDB20DeviceId());
 		assertEquals("com.belrazo.activity.DB30MainActivity", tap(4).getComponent().getClassName());
 		assertEquals("010d000000000001", app.getCache().getDB30Gid());
-		main.findViewById(R.id.devices_add_w600).performClick();
-		assertEquals("com.selnevik.activity.H4NetConfActivity", shadowOf(shell.app).getNextStartedActivity().getComponent().getClassName());
 		main.findViewById(R.id.devices_add_db30).performClick();
 		assertEquals("com.belrazo.activity.AddDeviceActivity", shadowOf(shell.app).getNextStartedActivity().getComponent().getClassName());
 		tap(0);

@@ -2,6 +2,8 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,12 +14,14 @@ import android.widget.TextView;
 import com.base.data.CM;
 import com.base.event.GetDeviceList;
 import com.base.utils.EventBusFactory;
+import com.google.firebase.messaging.RemoteMessage;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.db20.SignedIn;
+import com.selnevik.fcm.MyFirebaseMessagingService;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
@@ -28,12 +32,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -122,14 +129,21 @@ public class IP116sSettingsTest {
 	}
 
 	@Test
-	public void theNameTypedAfterThePenGoesToTheCloudOnDone() {
+	public void theNameTypedAfterThePenGoesToTheCloudOnBack() {
 		final Activity screen = settings();
 		screen.findViewById(R.id.ip116_set_editName_imgv).performClick();
 		EditText name = (EditText) screen.findViewById(R.id.ip116s_home_et);
 		name.setText("Garden Camera");
 		StandIns.cloud().clearRequests();
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		assertTrue(host.runUntil(SignedIn.cloudGot("/uac/setDevInfo", "Garden Camera"), 10000));
+		host.run(500);
+		int sent = 0;
+		for (RecordedRequest r : StandIns.cloud().requests()) {
+			sent += r.path.startsWith("/uac/setDevInfo") ? 1 : 0;
+		}
+		assertEquals("sent once", 1, sent);
 	}
 
 	/** The time page shows the camera's date format; a format picked and the phone's time zone go to the camera. */
@@ -263,19 +277,22 @@ public class IP116sSettingsTest {
 		assertEquals(screen.getString(R.string.aw1_set_woof), device.getString("tone"));
 	}
 
-	/** An alarm the camera raises shows on the camera's screen; a tap on it opens the camera's cloud alarm history. */
+	/** The camera's alarm while the app is in the background: a tap on its notification opens the camera's cloud alarm history. */
 	@Test
 	public void aNotificationOpensTheCloudHistoryOfTheCamera() throws Exception {
-		SignedIn.openP70(host);
+		SignedIn.deviceList(host);
+		host.run(300);
+		MainApplication.mApp.isSendGCMNotifiaction = null; // the app went to the background
 		StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
-		assertTrue(host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog alarm = ShadowDialog.getLatestDialog();
-				return alarm != null && alarm.isShowing() && alarm.findViewById(R.id.pushmsg_name) != null;
-			}
-		}, 10000));
-		ShadowDialog.getLatestDialog().findViewById(R.id.pushmsg_name).performClick();
+		Map<String, String> push = new HashMap<String, String>();
+		push.put("deviceID", SignedIn.P70);
+		push.put("deviceAlias", "Garden");
+		push.put("itemEvent", "1");
+		push.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+		push.put("timeZone", "+0");
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+		NotificationManager notifications = (NotificationManager) MainApplication.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -70,7 +71,7 @@ public final class DeviceStandIn {
 	private final HttpServer http;
 	private final int announcePort;
 	private final Set<String> online = new HashSet<String>();
-	private final Set<String> offline = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final Set<String> offline = ConcurrentHashMap.newKeySet();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(daemon("device-standin"));
 	private volatile String setupDevice = System.getProperty("standin.setup.device", "010d000000000002");
 

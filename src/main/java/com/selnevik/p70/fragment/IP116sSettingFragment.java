@@ -230,7 +230,6 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 							view.getWindowToken(), 0);
 				}
 				showEdit(false);
-				saveName();
 			}
 			return false;
 		}
@@ -535,17 +534,6 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 
 	@Override
 	public boolean onBack() {
-		saveName();
-
-		InputMethodManager imm = (InputMethodManager) getActivity()
-				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(name_et.getWindowToken(), 0);
-		ftm.popBackStack();
-		return true;
-	}
-
-	/** The name typed goes to the cloud and to the device's account. */
-	private void saveName() {
 		String nickName = name_et.getText().toString();
 		if ((nickName != null && !nickName.isEmpty()) && account != null) {
 			try {
@@ -555,6 +543,12 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			}
 			account.setNickName(nickName);
 		}
+
+		InputMethodManager imm = (InputMethodManager) getActivity()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(name_et.getWindowToken(), 0);
+		ftm.popBackStack();
+		return true;
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
