@@ -65,16 +65,12 @@ public class W120HubTest extends HubTest {
 		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
 		StandIns.devices().online(HUB, false);
 		try {
-			assertTrue(until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return activity.findViewById(R.id.dev_offline).isShown();
-				}
-			}));
+			assertTrue(session.shows(activity, R.id.dev_offline, text(R.string.selnevik_main_device_list_offline)));
 		} finally {
 			StandIns.devices().online(HUB, true);
 		}
 		assertTrue(session.shows(activity, R.id.text_status, text(R.string.aw1s_timed_group_disarm)));
+		assertFalse(activity.findViewById(R.id.dev_offline).isShown());
 		StandIns.devices().door(HUB, "Front door", true);
 		try {
 			click(R.id.aw1_h_arm);
