@@ -176,7 +176,7 @@ public class SystemUtility {
 		return type == 0x22 || type == 0x40 || type == 0x41;
 	}
 
-	/** 事件码对应的文字，"%@" 换成 itemName */
+	/** 事件码对应的文字，itemName 在前（如 "Back window event 1"） */
 	public static String getAlarmTypeString(Context ctx, int itemEvent, String itemName) {
 		String[] events = ctx.getResources().getStringArray(com.module.base.R.array.itemevent_list);
 		String text = "";
@@ -189,7 +189,7 @@ public class SystemUtility {
 		} else if (itemEvent == 0x35) {
 			text = ctx.getString(com.module.base.R.string.itemevent_inter_sig_dete);
 		}
-		return text.replace("%@", itemName == null ? "" : itemName);
+		return itemName == null || itemName.isEmpty() ? text : itemName + " " + text;
 	}
 
 	/** 信任所有证书的 SSL 工厂（设备与服务器多为自签证书） */

@@ -29,6 +29,7 @@ import com.selnevik.w600.fragment.H4LanguageFragment;
 import com.selnevik.w600.fragment.H4MainFragment;
 import com.selnevik.w600.fragment.H4PasswordSetFragment;
 import com.selnevik.w600.fragment.H4RecordsFragment;
+import com.selnevik.w600.fragment.H4ScreenRecordsFragment;
 import com.selnevik.w600.fragment.H4SettingApnFragment;
 import com.selnevik.w600.fragment.H4SettingDelayFragment;
 import com.selnevik.w600.fragment.H4SettingFragment;
@@ -387,6 +388,7 @@ public class W600HubTest extends HubTest {
 	@Test
 	public void theRecordsListWhatWasSetOnTheHub() throws Exception {
 		StandIns.devices().raiseAlarm(W600, "1", "Remote");
+		StandIns.devices().raiseAlarm(W600, "1", "Back window");
 		open();
 		click(R.id.k1mainarm);
 		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_arm)));
@@ -412,6 +414,31 @@ public class W600HubTest extends HubTest {
 			alarms += item instanceof K1RecordsInfo ? ((K1RecordsInfo) item).getItemName() + "/" + ((K1RecordsInfo) item).getItemEvent() + ";" : "";
 		}
 		assertTrue(alarms, alarms.contains("Remote/1;") && !alarms.contains("/13;"));
+		String event = activity.getResources().getStringArray(R.array.itemevent_list)[1];
+		final java.util.List<String> named = java.util.Arrays.asList("Remote " + event, "Back window " + event);
+		assertTrue(rows(list).toString(), rows(list).containsAll(named));
+		click(com.module.cloud.R.id.action_right_right_image); // the date search, today picked
+		session.menu(R.id.w120_popwind_ok_btn);
+		session.until(activity, H4ScreenRecordsFragment.class);
+		final ListView found = ((PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv)).getRefreshableView();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(found).containsAll(named);
+			}
+		}));
+	}
+
+	/** What the records list's rows show. */
+	private static java.util.List<String> rows(ListView list) {
+		java.util.List<String> shown = new java.util.ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.alarm_name);
+			if (name != null) {
+				shown.add(name.getText().toString());
+			}
+		}
+		return shown;
 	}
 
 	@Test
