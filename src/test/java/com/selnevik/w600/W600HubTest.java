@@ -48,6 +48,7 @@ import com.selnevik.w600.hue.HueAddFragment;
 import com.selnevik.w600.hue.HueModeFragment;
 import com.selnevik.w600.fragment.H4SMSPhoneFragment;
 import com.selnevik.w600.fragment.H4SettingTimeFragment;
+import com.selnevik.w600.fragment.H4SettingWifiFragment;
 import com.selnevik.w600.fragment.H4TimedGroupFragment;
 
 import org.junit.Test;
@@ -60,6 +61,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +312,16 @@ public class W600HubTest extends HubTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= 3;
 			}
 		}));
+		assertFalse("the hub's network", ((TextView) activity.findViewById(R.id.text_curren_wifi)).getText().toString().isEmpty());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof H4SettingWifiFragment.wifiBean && "Office".equals(((H4SettingWifiFragment.wifiBean) row).getWifiSsid())) {
+				session.tapRow(list, i);
+			}
+		}
+		((EditText) HubSession.dialog().findViewById(R.id.login_wifi_pass)).setText("office-key");
+		HubSession.dialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
+		assertTrue(session.shows(activity, R.id.text_curren_wifi, "Office"));
 	}
 
 	@Test

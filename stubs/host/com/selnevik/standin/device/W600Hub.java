@@ -1,7 +1,8 @@
 // The W600 (H4) hubs of the device stand-in, for Devices: what the H4 screens ask of a hub in
 // {"message":{"request":{"action":..}}} form. A set_<name> keeps its values and get_<name> gives them back (with the
 // hub's own values until set); the scene, the keypad passwords, RFID cards, phone numbers, accessories and the Hue
-// bridges it holds are kept as such. A scene set is recorded (event 11 sos, 12 disarm, 13 arm, 14 home).
+// bridges it holds are kept as such. A scene set is recorded (event 11 sos, 12 disarm, 13 arm, 14 home). It tells the
+// network it is on (network_status: the last it was told to join) with its device info and when told to join one.
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonArray;
@@ -37,6 +38,7 @@ final class W600Hub {
 			{"sim_card_info", "IMEI", "860000000000001"},
 			{"system_test", "gsmsignal", "4", "cellular_test", "1", "wifi_test", "1"},
 			{"scene_current", "CurrentSceneId", "2", "AlarmState", "0"},
+			{"wireless_profile", "SSID", Devices.NETWORKS[0][0]},
 	};
 	private static final String[] SCENE_EVENTS = {"", "14", "12", "13", "11"};
 
@@ -109,6 +111,7 @@ final class W600Hub {
 			copy(current, r);
 		} else if (action.equals("device_info")) {
 			r.add("system_info", obj("fw_version", h.fw, "model", "W600", "device_id", id));
+			r.add("network_status", network(h));
 		} else if (action.equals("device_do_fwupdate")) {
 			update(h, id, Devices.str(request, "url"));
 			r.addProperty("result", "OK");
@@ -216,6 +219,9 @@ final class W600Hub {
 			if (action.equals("set_timeinfo")) {
 				r.addProperty("status", "ok");
 			}
+			if (action.equals("set_wireless_profile")) {
+				r.add("network_status", network(h));
+			}
 		} else {
 			r.addProperty("result", "OK");
 		}
@@ -309,6 +315,11 @@ final class W600Hub {
 		} else {
 			r.addProperty("result", "OK");
 		}
+	}
+
+	/** The network the hub is on. */
+	private static JsonObject network(Hub h) {
+		return obj("ssid", Devices.str(h.groups.get("wireless_profile"), "SSID"));
 	}
 
 	private static int indexOf(JsonArray list, String key, String value) {
