@@ -2,9 +2,11 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -38,6 +42,8 @@ import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,9 +109,31 @@ public class IP116sSettingsTest {
 		}, 10000);
 	}
 
-	/** The motion page shows the camera's motion switch, its zone editor saves a zone, the switch turned goes to the camera. */
+	/** Whether a touch at (x, y) of the zone editor, in 0..10000 of its size, selects a zone: the add button turns to delete. */
+	private boolean selectsAZone(final Activity screen, final int x, final int y) {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View editor = screen.findViewById(R.id.mo_zone);
+				if (editor == null) {
+					return false;
+				}
+				float px = x * editor.getWidth() / 10000f, py = y * editor.getHeight() / 10000f;
+				editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
+				editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px, py, 0));
+				return ((ImageButton) screen.findViewById(R.id.ip116_add_sensor_zone)).getDrawable().getConstantState()
+						.equals(screen.getDrawable(R.drawable.ip116_motion_del).getConstantState());
+			}
+		}, 5000);
+	}
+
+	/**
+	 * The motion page shows the camera's motion switch; its zone editor saves two zones, which it shows again when
+	 * reopened; the switch turned goes to the camera.
+	 */
 	@Test
-	public void theMotionPageAndItsZoneEditorSetTheCamera() {
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void theMotionPageAndItsZoneEditorSetTheCamera() throws Exception {
 		boolean on = "1".equals(StandIns.devices().cameraSetting(SignedIn.P70, "pir_sn_mode"));
 		final Activity screen = settings();
 		screen.findViewById(R.id.ip116_motion_rlt).performClick();
@@ -114,8 +142,27 @@ public class IP116sSettingsTest {
 		screen.findViewById(R.id.Distance_rl).performClick();
 		host.run(1000);
 		screen.findViewById(R.id.ip116_add_sensor_zone).performClick();
+		screen.findViewById(R.id.ip116_add_sensor_zone).performClick();
 		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		assertTrue(cameraHas("motion_region_array", "start_x"));
+		JSONArray zones = new JSONArray(StandIns.devices().cameraSetting(SignedIn.P70, "motion_region_array"));
+		assertEquals(2, zones.length());
+		assertFalse("no coordinate is 0: " + zones, zones.toString().contains(":0"));
+		JSONObject one = zones.getJSONObject(0), two = zones.getJSONObject(1);
+		assertNotEquals(one.toString(), two.toString());
+		assertTrue("the app has the camera's zones", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return String.valueOf(CM.Companion.getMMemoryCache().get(SignedIn.P70 + "motion_region_array")).contains("start_x");
+			}
+		}, 10000));
+		screen.findViewById(R.id.Distance_rl).performClick();
+		// the first zone's lower right corner and the second's upper left lie in that zone alone
+		assertTrue(selectsAZone(screen, one.getInt("end_x") - 300, one.getInt("end_y") - 300));
+		screen.findViewById(R.id.ip116_add_sensor_zone_rlt).performClick();
+		assertTrue(selectsAZone(screen, two.getInt("start_x") + 300, two.getInt("start_y") + 300));
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		host.run(300);
 		((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).setChecked(!on);
 		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		assertTrue(cameraHas("pir_sn_mode", on ? "0" : "1"));
