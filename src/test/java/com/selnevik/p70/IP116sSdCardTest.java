@@ -2,6 +2,7 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.base.event.ResponseMessageIP116Event;
@@ -9,6 +10,7 @@ import com.base.utils.EventBusFactory;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.db20.SignedIn;
 import com.selnevik.p70.fragment.IP116sAlarmPlaybackFragment;
+import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 
@@ -83,6 +85,18 @@ public class IP116sSdCardTest {
 		}, 5000));
 	}
 
+	/** Whether the list has loaded and shows "no records". */
+	private boolean noRecords() {
+		return host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View loading = screen.findViewById(R.id.progressBar), none = screen.findViewById(R.id.noRecords);
+				return loading != null && loading.getVisibility() == View.GONE && none.getVisibility() == View.VISIBLE;
+			}
+		}, 10000);
+	}
+
+	/** The format is asked for first; the formatted card holds no recordings, in playback nor in the alarm list. */
 	@Test
 	public void formattingAsksFirstThenGoesToTheCamera() {
 		screen.findViewById(R.id.ip116s_live_setting_imgv).performClick();
@@ -103,5 +117,18 @@ public class IP116sSdCardTest {
 				return false;
 			}
 		}, 10000));
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_live_playback_imgv).performClick();
+		assertTrue("playback lists nothing", noRecords());
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		host.run(300);
+		screen.findViewById(R.id.ip116s_live_notification_imgv).performClick();
+		assertTrue("the alarm list is empty", noRecords());
+		for (int i = 0; i < 2; i++) { // the card holds alarm clips again, as the other tests of this run expect
+			StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
+		}
 	}
 }

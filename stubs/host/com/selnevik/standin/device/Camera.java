@@ -1,7 +1,8 @@
 // The camera side of the device stand-in (P70 camera, DB20 doorbell): the settings a camera keeps, from its defaults,
 // as it answers get_device_info and reports them (retained, on topic type REPORT) whenever they change; a set action
-// stores its value under the setting it changes; a PTZ move turns the camera's position; told to update (fw_up) it
-// downloads the file, reports its progress and installs the version the file names.
+// stores its value under the setting it changes; a format (sd_format) erases the recordings on its card; a PTZ move
+// turns the camera's position; told to update (fw_up) it downloads the file, reports its progress and installs the
+// version the file names.
 package com.selnevik.standin.device;
 
 import com.google.gson.JsonObject;
@@ -53,9 +54,13 @@ final class Camera {
 		s.put("ptz_y", "0");
 	}
 
-	/** What a set action changes beyond its own keys: its value under the setting it names. */
-	static void set(Map<String, String> s, JsonObject request) {
+	/** What a set action changes beyond its own keys: its value under the setting it names; a format empties the card. */
+	static void set(Devices.Device d, JsonObject request) {
+		Map<String, String> s = d.settings;
 		String action = Devices.str(request, "action");
+		if (action.equals("sd_format")) {
+			d.recordings.clear();
+		}
 		String setting = action;
 		for (String[] a : SETTING) {
 			if (a[0].equals(action)) {

@@ -120,7 +120,7 @@ public final class Devices {
 		} else {
 			store(d, request);
 			if (Camera.is(id)) {
-				Camera.set(d.settings, request);
+				Camera.set(d, request);
 			}
 			for (Map.Entry<String, JsonElement> e : request.entrySet()) {
 				r.add(e.getKey(), e.getValue());
