@@ -140,6 +140,9 @@ public class DB30MainActivityTest {
 		host.run(300);
 		assertTrue(host.current() instanceof AddDeviceActivity);
 		host.current().finish();
+		View menu = menu(main);
+		assertTrue("the menu covers the history under it", menu.getBackground() != null
+				&& menu.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
 		menu(main, R.id.left_menuAdd_iv);
 		assertTrue("the menu's add opens it too", host.current() instanceof AddDeviceActivity);
 		host.current().finish();
