@@ -3,7 +3,10 @@ package com.selnevik.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.util.Base64;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,13 +87,9 @@ public class LoginFlowTest {
 		Shell.type(a, R.id.signUpUserName, "New #bie");
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpPhotoActivity");
-		pickAndCropPhoto(a);
-		assertTrue(shell.host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return cloud.userPhoto(email) != null && cloud.userPhoto(email).length() > 0;
-			}
-		}, 15000));
+		Shell.click(a, R.id.iv_add);
+		pickAndCropPhoto(a, Color.RED);
+		photoIs(email, Color.RED);
 		Shell.click(a, R.id.signUpNext);
 		a = next("SignUpOKActivity");
 		shell.host.run(1000);
@@ -106,6 +106,14 @@ public class LoginFlowTest {
 		FragmentActivity main = (FragmentActivity) shell.host.current();
 		assertFalse(main.isFinishing());
 		assertEquals("DevicesListFragment", Shell.name(Shell.content(main)));
+		// the account page takes another picture
+		main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.left_menu_title).performClick();
+		assertEquals("EditeAccountFragment2", Shell.name(Shell.content(main)));
+		Shell.click(main, R.id.iv_head_icon);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
+		pickAndCropPhoto(main, Color.BLUE);
+		photoIs(email, Color.BLUE);
+		assertEquals("New #bie", cloud.nickname(email));
 	}
 
 	@Test
@@ -155,19 +163,38 @@ public class LoginFlowTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Picks a picture from the gallery, as the photo step offers, and crops it. */
-	private void pickAndCropPhoto(Activity step) throws Exception {
+	/** Picks a picture of that colour from the gallery the screen's photo menu offers, and crops it. */
+	private void pickAndCropPhoto(Activity step, int color) throws Exception {
 		File picture = new File(step.getCacheDir(), "head.png");
 		FileOutputStream out = new FileOutputStream(picture);
-		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		Shell.click(step, R.id.iv_add);
 		shadowOf(shell.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(step).peekNextStartedActivityForResult().intent;
 		shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Activity clip = next("ClipHeaderActivity");
 		Shell.click(clip, R.id.clip_ok);
 		shadowOf(step).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+	}
+
+	/** Lets the app run until the cloud holds the account's photo in that colour. */
+	private void photoIs(final String email, final int color) {
+		assertTrue(shell.host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				String photo = cloud.userPhoto(email);
+				if (photo == null || photo.isEmpty()) {
+					return false;
+				}
+				byte[] jpeg = Base64.decode(photo, Base64.DEFAULT);
+				Bitmap head = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+				int c = head.getPixel(head.getWidth() / 2, head.getHeight() / 2);
+				return Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+						+ Math.abs(Color.blue(c) - Color.blue(color)) < 30;
+			}
+		}, 15000));
 	}
 
 	/** The code step with the mailed code, then the password step. */
