@@ -9,10 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.base.database.AMShareDevice;
 import com.base.database.Account;
+import com.base.mqttServer.SystemUy;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.utils.ToastUtil;
@@ -23,8 +25,8 @@ import java.util.List;
 
 /**
  * My shares "add": shares the account's own devices (auth admin) with a friend by e-mail, under an
- * alias. Opened for a listed friend, MainApplication.SHARE_USER names them and their devices come
- * ticked.
+ * alias, as an admin (advance, the default) or a user (general). Opened for a listed friend,
+ * MainApplication.SHARE_USER names them and their devices come ticked.
  */
 public class AddFriendFragment extends SelnevikBaseFragment {
 	private EditText friendEmail, friendAlias;
@@ -94,9 +96,11 @@ public class AddFriendFragment extends SelnevikBaseFragment {
 				return;
 			}
 			SparseBooleanArray checked = devicesList.getCheckedItemPositions();
+			String auth = ((RadioGroup) getView().findViewById(R.id.friend_access)).getCheckedRadioButtonId() == R.id.friend_general
+					? SystemUy.AM_AUTH_GENERAL : SystemUtility.AM_AUTH_ADVANCE;
 			for (int i = 0; i < ownDevices.size(); i++) {
 				if (checked.get(i)) {
-					addDevice(ownDevices.get(i).getGid(), SystemUtility.AM_AUTH_ADVANCE, email, alias, "", "", "");
+					addDevice(ownDevices.get(i).getGid(), auth, email, alias, "", "", "");
 				}
 			}
 			onBack();

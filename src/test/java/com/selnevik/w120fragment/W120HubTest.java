@@ -415,7 +415,7 @@ public class W120HubTest extends HubTest {
 
 	@Test
 	public void aSharedHubIsLeftFromItsSettings() throws Exception {
-		cloud.share(HUB, HubSession.FRIEND, "general");
+		new HubSession(host).shareWithFriendAsUser(HUB);
 		open(new HubSession(host, HubSession.FRIEND, HubSession.FRIEND_PASSWORD));
 		click(R.id.image_more);
 		session.menu(R.id.setting_iv);

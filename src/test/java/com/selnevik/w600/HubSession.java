@@ -3,6 +3,7 @@ package com.selnevik.w600;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,43 @@ public class HubSession {
 		list.performItemClick(list.getChildAt(row), row, row);
 		host.run(500);
 		return (FragmentActivity) host.current();
+	}
+
+	/**
+	 * The owner shares the device with the friend from My shares, as a user (the add-friend screen's other access than
+	 * the default admin), then signs out, and the app's process ends.
+	 */
+	public void shareWithFriendAsUser(final String device) {
+		FragmentActivity main = (FragmentActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("from", "login"));
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApplication.AccountManager.getAccount(device) != null;
+			}
+		}));
+		View left = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+		left.findViewById(R.id.tvMyShares).performClick();
+		host.run(300);
+		click(main, R.id.title_right_image);
+		((TextView) main.findViewById(R.id.friend_email)).setText(FRIEND);
+		ListView devices = (ListView) main.findViewById(R.id.friend_devices_lv);
+		for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+			if (devices.getAdapter().getItem(i).equals(MainApplication.AccountManager.getAccount(device).getNickName())) {
+				tapRow(devices, i);
+			}
+		}
+		click(main, R.id.friend_general);
+		click(main, R.id.friend_share);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "general".equals(StandIns.cloud().authOf(device, FRIEND));
+			}
+		}));
+		left.findViewById(R.id.tvLogout).performClick();
+		dialog().findViewById(R.id.dialog_ok).performClick();
+		host.close();
 	}
 
 	private static int row(MainActivity main, String hub) {

@@ -672,7 +672,7 @@ public class W600HubTest extends HubTest {
 
 	@Test
 	public void aSharedHubIsLeftFromItsSettings() throws Exception {
-		cloud.share(W600, HubSession.FRIEND, "general");
+		new HubSession(host).shareWithFriendAsUser(W600);
 		open(new HubSession(host, HubSession.FRIEND, HubSession.FRIEND_PASSWORD));
 		menu(R.id.setting_tv);
 		session.until(activity, H4SettingSharedFragment.class);

@@ -301,17 +301,6 @@ public final class CloudServer {
         }
     }
 
-    /** Adds a share of a device to another account (as the admin's app would, without HTTP). */
-    public void share(String deviceId, String email, String auth) {
-        synchronized (state) {
-            CloudState.Device d = state.devices.get(deviceId);
-            if (d == null || state.account(email) == null) {
-                throw new IllegalArgumentException("no such device or account");
-            }
-            state.putShare(d, email, auth, "", "", "");
-        }
-    }
-
     /** Push settings of the device as getPsbInfo answers them, or null. */
     public JsonObject pushSettings(String deviceId) {
         synchronized (state) {

@@ -155,6 +155,11 @@ public class AndroidHost extends ExternalResource {
 			c.destroy();
 		}
 		services.clear();
+		// the services it asked to start or stop last (its last activity stopping stops one) end with it
+		shadowOf(app).clearStartedServices();
+		while (shadowOf(app).getNextStoppedService() != null) {
+			continue;
+		}
 		ShadowNativeAgent.destroyAllMqtt();
 		// the file provider's roots, kept in a static map, were this test's folders
 		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
