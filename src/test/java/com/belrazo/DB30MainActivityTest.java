@@ -2,12 +2,10 @@ package com.belrazo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +38,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -172,11 +169,6 @@ public class DB30MainActivityTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		// Robolectric reads only the first of the file provider's two authorities: the second, which the screen uses
-		ProviderInfo provider = new ProviderInfo();
-		provider.authority = "com.selnevik.selnevik.fileprovider";
-		provider.grantUriPermissions = true;
-		Robolectric.buildContentProvider(FileProvider.class).create(provider);
 		main.findViewById(R.id.pic_img1).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(com.selnevik.w120plus.R.id.btn_pick_photo).performClick();

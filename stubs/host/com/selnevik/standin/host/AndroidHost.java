@@ -1,16 +1,18 @@
 // Stand-in for the parts of the Android system that Robolectric (the app's host here) leaves to the caller: it
 // starts the activities and services the app asks for (a running singleTask one gets the intent again), stops
-// services it stops, closes activities that finish (the one below comes back), makes the surfaces of views shown, and
-// lets time pass on the main looper in step with real time, so replies from other threads (HTTP, MQTT) are delivered
-// as on a device.
+// services it stops, closes activities that finish (the one below comes back), makes the surfaces of views shown,
+// puts the app's content providers under each of their authorities, and lets time pass on the main looper in step
+// with real time, so replies from other threads (HTTP, MQTT) are delivered as on a device.
 package com.selnevik.standin.host;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.SurfaceHolder;
@@ -52,6 +54,27 @@ public class AndroidHost extends ExternalResource {
 		// Frames wait for the clock, as on a device: left to Robolectric, each frame moves the clock on by itself, so
 		// a screen with an endless animation (a ringing call) never lets the looper go idle.
 		ShadowChoreographer.setPaused(true);
+		providers();
+	}
+
+	/**
+	 * The app's content providers answer under every authority the manifest gives them, as on a phone. Left to
+	 * Robolectric, a provider is made on first use with its authorities joined ("a;b"), under which a file provider
+	 * finds no paths of its own.
+	 */
+	@SuppressWarnings("unchecked")
+	private void providers() {
+		try {
+			for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+				for (String authority : p.authority.split(";")) {
+					ProviderInfo one = new ProviderInfo(p);
+					one.authority = authority;
+					Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(p.name)).create(one);
+				}
+			}
+		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the activity the intent names, as the launcher or another screen would. */
