@@ -2,6 +2,9 @@ package com.selnevik.w600;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -53,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.net.URL;
@@ -634,6 +639,8 @@ public class W600HubTest extends HubTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the switches are drawn as on a phone's screen
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void theEmailSwitchIsKeptInTheCloud() throws Exception {
 		open();
 		setting(R.id.push_message_rl, H4NotificationsFragment.class);
@@ -645,6 +652,9 @@ public class W600HubTest extends HubTest {
 				return MainApplication.getInstance().pBean.getGid() != null && email.isChecked() == before;
 			}
 		}));
+		for (int id : new int[] {R.id.emailSwitchBtn, R.id.online_offline_SwitchBtn, R.id.status_change_SwitchBtn}) {
+			assertTrue("the switch shows its word", showsItsWord((SwitchButton) activity.findViewById(id)));
+		}
 		email.performClick();
 		click(com.module.cloud.R.id.action_menuAndback);
 		assertTrue(until(new Callable<Boolean>() {
@@ -653,6 +663,24 @@ public class W600HubTest extends HubTest {
 				return "1".equals(cloud.pushSettings(W600).get("emailEn").getAsString()) != before;
 			}
 		}));
+	}
+
+	/** On screen and drawn, the switch has ink where its text goes, and room there for its whole text on one line. */
+	private static boolean showsItsWord(SwitchButton s) {
+		if (!s.isShown() || s.getHeight() == 0) {
+			return false;
+		}
+		Bitmap drawn = Bitmap.createBitmap(s.getWidth(), s.getHeight(), Bitmap.Config.ARGB_8888);
+		s.draw(new Canvas(drawn));
+		int left = s.getTotalPaddingLeft();
+		int right = s.getWidth() - s.getTotalPaddingRight();
+		boolean ink = false;
+		for (int x = left; x < right; x++) {
+			for (int y = 0; y < s.getHeight(); y++) {
+				ink |= Color.alpha(drawn.getPixel(x, y)) > 0;
+			}
+		}
+		return ink && s.getLineCount() == 1 && s.getLayout().getLineWidth(0) <= right - left;
 	}
 
 	@Test

@@ -7,13 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.CompoundButton;
 
 import com.selnevik.w120plus.R;
 
 /**
- * On/off switch: a rounded track whose thumb slides to the right when checked. A tap toggles
- * it; the CompoundButton listener hears each change once.
+ * On/off switch: a rounded track whose thumb slides to the right when checked, its text beside
+ * it on the left, as a Switch shows it. A tap toggles it; the CompoundButton listener hears each
+ * change once.
  */
 public class SwitchButton extends CompoundButton {
 
@@ -29,6 +31,8 @@ public class SwitchButton extends CompoundButton {
 	private final float mThumbMargin;
 	private final float mBackMeasureRatio;
 	private final long mDuration;
+	private final float mTrackHeight;
+	private final float mTextGap;
 	/** 0 = thumb at the left (off), 1 = at the right (on). */
 	private float mThumbPos;
 	private ValueAnimator mAnimator;
@@ -52,17 +56,28 @@ public class SwitchButton extends CompoundButton {
 		mBackMeasureRatio = a.getFloat(R.styleable.SwitchButton_kswBackMeasureRatio, 1.8f);
 		mDuration = (long) a.getFloat(R.styleable.SwitchButton_kswAnimationDuration, 250f);
 		a.recycle();
+		mTrackHeight = 28 * density;
+		mTextGap = 8 * density;
+		if (getGravity() == (Gravity.TOP | Gravity.START)) {
+			setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
+		}
 		setClickable(true);
 		setFocusable(true);
 		mThumbPos = isChecked() ? 1 : 0;
 	}
 
+	/** The text keeps clear of the track, which takes the right end. */
+	@Override
+	public int getCompoundPaddingRight() {
+		return super.getCompoundPaddingRight() + (int) (mTrackHeight * mBackMeasureRatio
+				+ (getText().length() == 0 ? 0 : mTextGap));
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		float density = getResources().getDisplayMetrics().density;
-		int h = resolveSize((int) (28 * density), heightMeasureSpec);
-		int w = resolveSize((int) (h * mBackMeasureRatio), widthMeasureSpec);
-		setMeasuredDimension(w, h);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		int h = (int) mTrackHeight + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(getMeasuredWidth(), Math.max(getMeasuredHeight(), resolveSize(h, heightMeasureSpec)));
 	}
 
 	@Override
@@ -92,10 +107,11 @@ public class SwitchButton extends CompoundButton {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float w = getWidth() - getPaddingLeft() - getPaddingRight();
-		float h = getHeight() - getPaddingTop() - getPaddingBottom();
-		float left = getPaddingLeft();
-		float top = getPaddingTop();
+		super.onDraw(canvas);
+		float h = Math.min(mTrackHeight, getHeight() - getPaddingTop() - getPaddingBottom());
+		float w = h * mBackMeasureRatio;
+		float left = getWidth() - getPaddingRight() - w;
+		float top = (getHeight() - h) / 2;
 		mRect.set(left, top, left + w, top + h);
 		mPaint.setColor(mBackColor);
 		canvas.drawRoundRect(mRect, h / 2, h / 2, mPaint);
