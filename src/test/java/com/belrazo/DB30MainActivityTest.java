@@ -3,6 +3,7 @@ package com.belrazo;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -139,7 +140,7 @@ public class DB30MainActivityTest {
 		host.current().finish();
 		View menu = menu(main);
 		assertTrue("the menu covers the history under it", menu.getBackground() != null
-				&& menu.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE);
+				&& menu.getBackground().getOpacity() == PixelFormat.OPAQUE);
 		menu(main, R.id.left_menuAdd_iv);
 		assertTrue("the menu's add opens it too", host.current() instanceof AddDeviceActivity);
 		host.current().finish();

@@ -1,12 +1,21 @@
 package com.selnevik.w120fragment;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnevik.custom.fastlistview.FastListView;
+import com.selnevik.custom.slipview.PullToRefreshListView;
+import com.selnevik.custom.view.StatePealLenghtView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.standin.StandIns;
 import com.selnevik.w120.W120RecordsInfo;
@@ -19,13 +28,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The W120 hub's screens, opened from the device list into MainActivity's content_frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,12 +136,12 @@ public class W120HubTest extends HubTest {
 		SwitchButton tone = (SwitchButton) activity.findViewById(R.id.switch_volume);
 		final boolean wanted = !tone.isChecked();
 		tone.performClick();
-		com.selnevik.custom.view.StatePealLenghtView peal =
-				(com.selnevik.custom.view.StatePealLenghtView) activity.findViewById(R.id.image_peal_lenght_state);
+		StatePealLenghtView peal =
+				(StatePealLenghtView) activity.findViewById(R.id.image_peal_lenght_state);
 		click(R.id.rl_set_peal_length);
 		final int length = peal.getPealState() == 1 ? 5 : 1;
-		peal.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(peal.getWidth(), 1, android.graphics.Bitmap.Config.ARGB_8888)));
-		peal.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+		peal.draw(new Canvas(Bitmap.createBitmap(peal.getWidth(), 1, Bitmap.Config.ARGB_8888)));
+		peal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
 				length == 1 ? 1 : peal.getWidth() - 1, 1, 0));
 		click(R.id.title_right_image);
 		session.until(activity, W120SettingFragment.class);
@@ -165,7 +183,7 @@ public class W120HubTest extends HubTest {
 		back(W120SettingFragment.class);
 		click(R.id.time_rl);
 		session.until(activity, W120SettingTimeFragment.class);
-		assertEquals(java.util.TimeZone.getDefault().getID(),
+		assertEquals(TimeZone.getDefault().getID(),
 				((TextView) activity.findViewById(R.id.text_sync_time_value)).getText().toString());
 	}
 
@@ -180,7 +198,7 @@ public class W120HubTest extends HubTest {
 		click(R.id.image_more);
 		session.menu(R.id.history_iv);
 		session.until(activity, W120RecordsFragment.class);
-		final ListView list = ((com.selnevik.custom.slipview.PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
 				.getRefreshableView();
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
@@ -194,16 +212,16 @@ public class W120HubTest extends HubTest {
 	}
 
 	/** Taps the day on the calendar popped up, on the month it shows or the next. */
-	private void pick(java.util.Calendar day) {
-		View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+	private void pick(Calendar day) {
+		View popup = shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) popup.findViewById(R.id.w120_calendar_viewpager);
-		android.widget.GridView grid = (android.widget.GridView) pager.findViewById(pager.getCurrentItem());
+		GridView grid = (GridView) pager.findViewById(pager.getCurrentItem());
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			java.util.Calendar cell = java.util.Calendar.getInstance();
-			cell.setTime((java.util.Date) grid.getAdapter().getItem(i));
-			if (cell.get(java.util.Calendar.DAY_OF_YEAR) == day.get(java.util.Calendar.DAY_OF_YEAR)
-					&& cell.get(java.util.Calendar.YEAR) == day.get(java.util.Calendar.YEAR)) {
+			Calendar cell = Calendar.getInstance();
+			cell.setTime((Date) grid.getAdapter().getItem(i));
+			if (cell.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)
+					&& cell.get(Calendar.YEAR) == day.get(Calendar.YEAR)) {
 				grid.performItemClick(grid.getChildAt(i), i, i);
 				host.run(300);
 				return;
@@ -215,16 +233,16 @@ public class W120HubTest extends HubTest {
 	}
 
 	/** The records of the days from..to picked on the records' calendar, once the hub has sent them. */
-	private java.util.List<String> recordsOf(java.util.Calendar from, java.util.Calendar to, final String expected) {
+	private List<String> recordsOf(Calendar from, Calendar to, final String expected) {
 		click(R.id.title_right_image);
 		pick(from);
 		pick(to);
-		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.w120_popwind_ok_btn).performClick();
 		session.until(activity, W120ScreenRecordsFragment.class);
-		final ListView list = ((com.selnevik.custom.slipview.PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.PullToRefresh_lv))
 				.getRefreshableView();
-		final java.util.List<String> names = new java.util.ArrayList<String>();
+		final List<String> names = new ArrayList<String>();
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -244,10 +262,10 @@ public class W120HubTest extends HubTest {
 
 	@Test
 	public void theDaysPickedOnTheCalendarShowTheirRecordsOnce() throws Exception {
-		java.util.Calendar today = java.util.Calendar.getInstance();
-		java.util.Calendar yesterday = java.util.Calendar.getInstance();
-		yesterday.add(java.util.Calendar.DAY_OF_MONTH, -1);
-		yesterday.set(java.util.Calendar.HOUR_OF_DAY, 12);
+		Calendar today = Calendar.getInstance();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		yesterday.set(Calendar.HOUR_OF_DAY, 12);
 		String then = "Window at noon " + System.currentTimeMillis() % 100000;
 		String now = "Window now " + System.currentTimeMillis() % 100000;
 		StandIns.devices().raiseAlarm(HUB, "1", then, yesterday.getTimeInMillis() / 1000);
@@ -256,13 +274,13 @@ public class W120HubTest extends HubTest {
 		click(R.id.image_more);
 		session.menu(R.id.history_iv);
 		session.until(activity, W120RecordsFragment.class);
-		java.util.List<String> names = recordsOf(yesterday, yesterday, then);
-		assertEquals(1, java.util.Collections.frequency(names, then));
+		List<String> names = recordsOf(yesterday, yesterday, then);
+		assertEquals(1, Collections.frequency(names, then));
 		assertFalse(names.contains(now));
 		back(W120RecordsFragment.class);
 		names = recordsOf(yesterday, today, now);
-		assertEquals(1, java.util.Collections.frequency(names, then));
-		assertEquals(1, java.util.Collections.frequency(names, now));
+		assertEquals(1, Collections.frequency(names, then));
+		assertEquals(1, Collections.frequency(names, now));
 	}
 
 	private FastListView accessories() {
@@ -277,8 +295,8 @@ public class W120HubTest extends HubTest {
 	}
 
 	/** The accessory rows, as the page's adapter holds them (the list adds its refresh header). */
-	private static android.widget.ListAdapter rows(ListView list) {
-		return ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private int row(ListView list, String name) {
@@ -344,8 +362,8 @@ public class W120HubTest extends HubTest {
 	public void aTimedGroupSetIsTheHubsNextTime() throws Exception {
 		open();
 		W120TimedGroupFragment page = setting(R.id.arm_rl, W120TimedGroupFragment.class);
-		final String min = String.format(java.util.Locale.US, "%02d", (int) (System.currentTimeMillis() / 1000 % 60));
-		View group = ((android.view.ViewGroup) activity.findViewById(R.id.time_group_ll)).getChildAt(0);
+		final String min = String.format(Locale.US, "%02d", (int) (System.currentTimeMillis() / 1000 % 60));
+		View group = ((ViewGroup) activity.findViewById(R.id.time_group_ll)).getChildAt(0);
 		group.findViewById(R.id.group_mode_time_01).performClick();
 		page.onBirthCallBack("07", min);
 		SwitchButton enable = (SwitchButton) group.findViewById(R.id.group_switvhBtn_01);
@@ -363,7 +381,7 @@ public class W120HubTest extends HubTest {
 		}));
 		click(R.id.arm_rl);
 		session.until(activity, W120TimedGroupFragment.class);
-		group = ((android.view.ViewGroup) activity.findViewById(R.id.time_group_ll)).getChildAt(0);
+		group = ((ViewGroup) activity.findViewById(R.id.time_group_ll)).getChildAt(0);
 		assertEquals("07:" + min, ((TextView) group.findViewById(R.id.group_mode_time_01)).getText().toString());
 		assertTrue(((SwitchButton) group.findViewById(R.id.group_switvhBtn_01)).isChecked());
 	}

@@ -2,10 +2,13 @@ package com.selnevik.w600;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.CloudServer;
 import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w120plus.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -99,18 +102,18 @@ public abstract class HubTest {
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return activity.findViewById(com.selnevik.w120plus.R.id.text_update_flag).getVisibility() == android.view.View.VISIBLE;
+				return activity.findViewById(R.id.text_update_flag).getVisibility() == View.VISIBLE;
 			}
 		}));
-		click(com.selnevik.w120plus.R.id.rl_firmware_update);
+		click(R.id.rl_firmware_update);
 		HubSession.dialog().findViewById(confirm).performClick();
 		session.until(activity, progress);
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				android.widget.TextView result = (android.widget.TextView) HubSession.dialog()
-						.findViewById(com.selnevik.w120plus.R.id.login_wifi_others_bottom);
-				return result != null && text(com.selnevik.w120plus.R.string.aw1s_other_update_result_complete)
+				TextView result = (TextView) HubSession.dialog()
+						.findViewById(R.id.login_wifi_others_bottom);
+				return result != null && text(R.string.aw1s_other_update_result_complete)
 						.equals(result.getText().toString());
 			}
 		}, 60000));

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -116,7 +121,7 @@ public class W600HubTest extends HubTest {
 	@Test
 	public void theHomesCameraTilePlaysAndTakesPictures() throws Exception {
 		open();
-		android.view.ViewGroup tiles = (android.view.ViewGroup) activity.findViewById(R.id.aw1_h_sensorctrl);
+		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.aw1_h_sensorctrl);
 		final JazzyViewPager pager = (JazzyViewPager) tiles.getChildAt(tiles.getChildCount() - 1);
 		pager.setCurrentItem(1);
 		final String camera = MainApplication.mApp.getCache().getIP116DeviceId();
@@ -219,7 +224,7 @@ public class W600HubTest extends HubTest {
 		H4LanguageFragment page = setting(R.id.language_rl, H4LanguageFragment.class);
 		final ListView list = (ListView) page.getView().findViewById(R.id.language_lv);
 		String[] codes = activity.getResources().getStringArray(R.array.h4_language_code);
-		final int pick = (java.util.Arrays.asList(codes).indexOf(hubSays("language")) + 1) % codes.length;
+		final int pick = (Arrays.asList(codes).indexOf(hubSays("language")) + 1) % codes.length;
 		session.tapRow(list, pick);
 		hubSays("language", codes[pick]);
 		back(H4SettingFragment.class);
@@ -432,7 +437,7 @@ public class W600HubTest extends HubTest {
 		}
 		assertTrue(alarms, alarms.contains("Remote/1;") && !alarms.contains("/13;"));
 		String event = activity.getResources().getStringArray(R.array.itemevent_list)[1];
-		final java.util.List<String> named = java.util.Arrays.asList("Remote " + event, "Back window " + event);
+		final List<String> named = Arrays.asList("Remote " + event, "Back window " + event);
 		assertTrue(rows(list).toString(), rows(list).containsAll(named));
 		click(com.module.cloud.R.id.action_right_right_image); // the date search, today picked
 		session.menu(R.id.w120_popwind_ok_btn);
@@ -447,8 +452,8 @@ public class W600HubTest extends HubTest {
 	}
 
 	/** What the records list's rows show. */
-	private static java.util.List<String> rows(ListView list) {
-		java.util.List<String> shown = new java.util.ArrayList<String>();
+	private static List<String> rows(ListView list) {
+		List<String> shown = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.alarm_name);
 			if (name != null) {
@@ -469,7 +474,7 @@ public class W600HubTest extends HubTest {
 				return groups.getAdapter().getCount() > 0;
 			}
 		}));
-		final String min = String.format(java.util.Locale.US, "%02d", (int) (System.currentTimeMillis() / 1000 % 60));
+		final String min = String.format(Locale.US, "%02d", (int) (System.currentTimeMillis() / 1000 % 60));
 		View group = groups.getAdapter().getView(0, null, groups);
 		group.findViewById(R.id.group_mode_time_01).performClick();
 		page.onBirthCallBack("06", min);
@@ -654,7 +659,7 @@ public class W600HubTest extends HubTest {
 			}
 		}
 		assertTrue("the learned sensor is listed", learned != null);
-		android.view.ViewGroup item = (android.view.ViewGroup) list.getAdapter().getView(accessory(list, learned), null, list);
+		ViewGroup item = (ViewGroup) list.getAdapter().getView(accessory(list, learned), null, list);
 		((EditText) item.findViewById(R.id.ac_name)).setText("Garage door");
 		click(com.module.cloud.R.id.action_menuAndback);
 		assertTrue(session.request("update_device_setting", "Garage door") != null);
@@ -668,8 +673,8 @@ public class W600HubTest extends HubTest {
 				return accessory(renamed, "Garage door") >= 0;
 			}
 		}));
-		item = (android.view.ViewGroup) list.getAdapter().getView(accessory(list, "Garage door"), null, list);
-		((android.view.ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
+		item = (ViewGroup) list.getAdapter().getView(accessory(list, "Garage door"), null, list);
+		((ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
 		assertTrue(session.request("del_device") != null);
 		click(com.module.cloud.R.id.action_menuAndback);
 		session.until(activity, H4MainFragment.class);
