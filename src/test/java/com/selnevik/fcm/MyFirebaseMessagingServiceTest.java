@@ -38,7 +38,6 @@ public class MyFirebaseMessagingServiceTest {
 	@Rule
 	public final AndroidHost host = new AndroidHost();
 	private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-	private final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
 	@Before
 	public void signedInEarlierNowInTheBackground() throws Exception {
@@ -47,13 +46,15 @@ public class MyFirebaseMessagingServiceTest {
 		SystemUy.pushActivity = "com.selnevik.activity.MainActivity"; // and so it is the screen a tap opens
 	}
 
-	private List<Notification> push(String... keyValues) {
+	/** A push as Firebase hands it to the app's service (key, value, ...): the notifications shown. */
+	public static List<Notification> push(String... keyValues) {
 		Map<String, String> data = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			data.put(keyValues[i], keyValues[i + 1]);
 		}
-		service.onMessageReceived(new RemoteMessage(data));
-		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
 	}
 
 	@Test

@@ -2,8 +2,6 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,14 +14,13 @@ import android.widget.TextView;
 import com.base.data.CM;
 import com.base.event.GetDeviceList;
 import com.base.utils.EventBusFactory;
-import com.google.firebase.messaging.RemoteMessage;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.db20.SignedIn;
-import com.selnevik.fcm.MyFirebaseMessagingService;
+import com.selnevik.fcm.MyFirebaseMessagingServiceTest;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -331,15 +325,8 @@ public class IP116sSettingsTest {
 		host.run(300);
 		MainApplication.mApp.isSendGCMNotifiaction = null; // the app went to the background
 		StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
-		Map<String, String> push = new HashMap<String, String>();
-		push.put("deviceID", SignedIn.P70);
-		push.put("deviceAlias", "Garden");
-		push.put("itemEvent", "1");
-		push.put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
-		push.put("timeZone", "+0");
-		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
-		NotificationManager notifications = (NotificationManager) MainApplication.mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-		shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+		MyFirebaseMessagingServiceTest.push("deviceID", SignedIn.P70, "deviceAlias", "Garden", "itemEvent", "1",
+				"timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0").get(0).contentIntent.send();
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
