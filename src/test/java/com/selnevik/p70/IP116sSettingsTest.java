@@ -2,6 +2,7 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -128,9 +129,15 @@ public class IP116sSettingsTest {
 		}, 5000);
 	}
 
+	private static Rect bounds(Activity screen, int id) {
+		Rect r = new Rect();
+		screen.findViewById(id).getGlobalVisibleRect(r);
+		return r;
+	}
+
 	/**
-	 * The motion page shows the camera's motion switch; its zone editor saves two zones, which it shows again when
-	 * reopened; the switch turned goes to the camera.
+	 * The motion page shows the camera's motion switch; its zone editor, once past the guide a first visit shows, draws
+	 * over the picture and saves two zones, which it shows again when reopened; the switch turned goes to the camera.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -142,6 +149,13 @@ public class IP116sSettingsTest {
 		assertEquals(on, ((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).isChecked());
 		screen.findViewById(R.id.Distance_rl).performClick();
 		host.run(1000);
+		assertTrue("a first visit shows the guide", screen.findViewById(R.id.ip116_motion_guidePagers).isShown());
+		assertFalse(screen.findViewById(R.id.ip116_add_sensor_zone).isShown());
+		screen.findViewById(R.id.ip116_motion_skip).performClick();
+		host.run(300);
+		assertFalse("its button closes it", screen.findViewById(R.id.ip116_motion_guidePagers).isShown());
+		assertTrue(screen.findViewById(R.id.ip116_add_sensor_zone).isShown());
+		assertEquals(bounds(screen, R.id.mo_zone), bounds(screen, R.id.ip116s_video_glsurface_gl));
 		screen.findViewById(R.id.ip116_add_sensor_zone).performClick();
 		screen.findViewById(R.id.ip116_add_sensor_zone).performClick();
 		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
