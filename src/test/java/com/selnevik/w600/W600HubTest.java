@@ -7,9 +7,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +68,8 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -439,6 +443,7 @@ public class W600HubTest extends HubTest {
 		String event = activity.getResources().getStringArray(R.array.itemevent_list)[1];
 		final List<String> named = Arrays.asList("Remote " + event, "Back window " + event);
 		assertTrue(rows(list).toString(), rows(list).containsAll(named));
+		assertFalse("rows, so no \"No record\"", activity.findViewById(R.id.no_record).isShown());
 		click(com.module.cloud.R.id.action_right_right_image); // the date search, today picked
 		session.menu(R.id.w120_popwind_ok_btn);
 		session.until(activity, H4ScreenRecordsFragment.class);
@@ -447,6 +452,29 @@ public class W600HubTest extends HubTest {
 			@Override
 			public Boolean call() {
 				return rows(found).containsAll(named);
+			}
+		}));
+		assertFalse(activity.findViewById(R.id.no_record).isShown());
+		back(H4RecordsFragment.class);
+		click(com.module.cloud.R.id.action_right_right_image); // the date search, a day of last month picked
+		View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		calendar.findViewById(R.id.w120_pre_month_imgv).performClick();
+		host.run(500);
+		ViewPager months = (ViewPager) calendar.findViewById(R.id.w120_calendar_viewpager);
+		GridView days = (GridView) months.findViewById(months.getCurrentItem());
+		int lastMonth = (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12;
+		for (int i = 0; i < days.getChildCount(); i++) {
+			Date day = (Date) days.getAdapter().getItem(i);
+			if (day.getMonth() == lastMonth && day.getDate() == 15) {
+				days.performItemClick(days.getChildAt(i), i, i);
+			}
+		}
+		session.menu(R.id.w120_popwind_ok_btn);
+		session.until(activity, H4ScreenRecordsFragment.class);
+		assertTrue("no record that day", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.findViewById(R.id.no_record).isShown();
 			}
 		}));
 	}
