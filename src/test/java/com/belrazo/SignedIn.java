@@ -92,7 +92,7 @@ public final class SignedIn {
 	}
 
 	/** The doorbell's settings as the call screen opens them, the doorbell's answer to entering them in. */
-	static SettingsActivity settingsFromCall(final AndroidHost host) {
+	public static SettingsActivity settingsFromCall(final AndroidHost host) {
 		final CallActivity call = connectedCall(host);
 		CM.Companion.getMMemoryCache().removeKey(DB30 + "fw_version");
 		call.findViewById(R.id.callMenuSetting_iv).performClick();
