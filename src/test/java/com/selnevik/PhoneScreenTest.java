@@ -8,8 +8,6 @@ import android.widget.ListView;
 import com.belrazo.activity.SettingsActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.db20.SignedIn;
-import com.selnevik.fcm.MyFirebaseMessagingServiceTest;
-import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 import com.view.SwitchButton;
@@ -70,12 +68,7 @@ public class PhoneScreenTest {
 	@Test
 	public void theP70CloudHistoryShowsItsRowsInTheWindow() throws Exception {
 		SignedIn.signIn(host);
-		SignedIn.deviceList(host);
-		host.run(300);
-		MainApplication.mApp.isSendGCMNotifiaction = null; // the app went to the background
-		StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
-		MyFirebaseMessagingServiceTest.push("deviceID", SignedIn.P70, "deviceAlias", "Garden", "itemEvent", "1",
-				"timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0").get(0).contentIntent.send();
+		SignedIn.p70AlarmPushTapped(host);
 		assertTrue("its first row lies whole within the window", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

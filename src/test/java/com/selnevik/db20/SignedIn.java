@@ -19,6 +19,7 @@ import com.selnevik.MainApplication;
 import com.selnevik.Sessions;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.MainActivity;
+import com.selnevik.fcm.MyFirebaseMessagingServiceTest;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
@@ -102,6 +103,16 @@ public final class SignedIn {
 	/** The device list, as the login opens it. */
 	public static Activity deviceList(AndroidHost host) {
 		return host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("from", "login"));
+	}
+
+	/** The P70 raises an alarm while the app, left at the device list, is in the background; its push is tapped. */
+	public static void p70AlarmPushTapped(AndroidHost host) throws Exception {
+		deviceList(host);
+		host.run(300);
+		MainApplication.mApp.isSendGCMNotifiaction = null; // the app went to the background
+		StandIns.devices().raiseAlarm(P70, "1", "Garden");
+		MyFirebaseMessagingServiceTest.push("deviceID", P70, "deviceAlias", "Garden", "itemEvent", "1",
+				"timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0").get(0).contentIntent.send();
 	}
 
 	/** The device list's entry that opens a line's set-up: the set-up screen it opens. */

@@ -21,7 +21,6 @@ import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.db20.SignedIn;
-import com.selnevik.fcm.MyFirebaseMessagingServiceTest;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.RecordedRequest;
 import com.selnevik.standin.host.AndroidHost;
@@ -335,12 +334,7 @@ public class IP116sSettingsTest {
 	/** The camera's alarm while the app is in the background: a tap on its notification opens the camera's cloud alarm history. */
 	@Test
 	public void aNotificationOpensTheCloudHistoryOfTheCamera() throws Exception {
-		SignedIn.deviceList(host);
-		host.run(300);
-		MainApplication.mApp.isSendGCMNotifiaction = null; // the app went to the background
-		StandIns.devices().raiseAlarm(SignedIn.P70, "1", "Garden");
-		MyFirebaseMessagingServiceTest.push("deviceID", SignedIn.P70, "deviceAlias", "Garden", "itemEvent", "1",
-				"timeStamp", String.valueOf(System.currentTimeMillis() / 1000), "timeZone", "+0").get(0).contentIntent.send();
+		SignedIn.p70AlarmPushTapped(host);
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
