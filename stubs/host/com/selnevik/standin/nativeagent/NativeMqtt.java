@@ -33,6 +33,7 @@ final class NativeMqtt {
 		final MqttConnectOptions options = new MqttConnectOptions();
 		final String topic;
 		volatile boolean destroyed;
+		volatile IMqttToken connecting;
 
 		Client(String id, String user, String pass, String topic) throws MqttException {
 			this.id = id;
@@ -48,7 +49,7 @@ final class NativeMqtt {
 		}
 
 		void connect() throws MqttException {
-			paho.connect(options, null, new IMqttActionListener() {
+			connecting = paho.connect(options, null, new IMqttActionListener() {
 				@Override
 				public void onSuccess(IMqttToken token) {
 					deliver(1, "", NONE);
@@ -182,8 +183,17 @@ final class NativeMqtt {
 		}
 		c.destroyed = true;
 		try {
+			// a connect under way ends first, so it can't take the id back from the client that replaces this one
+			if (c.connecting != null) {
+				c.connecting.waitForCompletion(5000);
+			}
+		} catch (MqttException e) {
+			// the connect failed
+		}
+		try {
 			if (c.paho.isConnected()) {
-				c.paho.disconnectForcibly(0, 1000);
+				// the native client drops its connection at once: no client that replaces it waits a second
+				c.paho.disconnectForcibly(0, 100);
 			}
 			c.paho.close(true);
 		} catch (MqttException e) {
