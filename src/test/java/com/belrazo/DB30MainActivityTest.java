@@ -22,7 +22,6 @@ import com.base.utils.EventBusFactory;
 import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
 import com.belrazo.adapter.DeviceListAdapter;
-import com.belrazo.adapter.HistoryAdapter;
 import com.belrazo.fragment.CallFragment;
 import com.belrazo.fragment.AboutFragment;
 import com.belrazo.fragment.HomeFragment;
@@ -108,12 +107,13 @@ public class DB30MainActivityTest {
 			@Override
 			public Boolean call() {
 				list.getLocationOnScreen(at);
-				return list.getChildCount() > 0 && at[1] + list.getChildAt(0).getBottom()
+				int first = list.getHeaderViewsCount();
+				return list.getChildCount() > first && at[1] + list.getChildAt(first).getBottom()
 						<= main.getResources().getDisplayMetrics().heightPixels;
 			}
 		}, 5000));
-		HistoryAdapter rows = (HistoryAdapter) list.getAdapter();
-		assertEquals(String.valueOf(id), String.valueOf(((HistoryCloudBean.RowsBean) rows.getItem(0)).getId()));
+		HistoryCloudBean.RowsBean newest = (HistoryCloudBean.RowsBean) list.getItemAtPosition(list.getHeaderViewsCount());
+		assertEquals(String.valueOf(id), String.valueOf(newest.getId()));
 	}
 
 	@Test

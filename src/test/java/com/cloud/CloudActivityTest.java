@@ -335,12 +335,15 @@ public class CloudActivityTest {
 		waitFor("the device's history is listed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return history.getRefreshableView().getAdapter() != null && history.getRefreshableView().getAdapter().getCount() > 1;
+				return history.getRefreshableView().getChildCount() > history.getRefreshableView().getHeaderViewsCount();
 			}
 		});
 		ListView events = history.getRefreshableView();
-		events.performItemClick(null, 1, 0); // below the list's pull header
+		View newest = events.getChildAt(events.getHeaderViewsCount() - events.getFirstVisiblePosition());
+		String time = ((TextView) newest.findViewById(R.id.tvDetectionDate)).getText().toString();
+		host.tap(newest);
 		waitForView(screen, R.id.send_btn);
+		assertEquals("the tapped row's event plays", time, ((TextView) screen.findViewById(R.id.tvAlarmVideoTime)).getText().toString());
 		return screen;
 	}
 

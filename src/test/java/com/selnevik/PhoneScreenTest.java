@@ -75,12 +75,12 @@ public class PhoneScreenTest {
 				Activity page = host.current();
 				PullToRefreshListView history = (PullToRefreshListView) page.findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
 				ListView rows = history == null ? null : history.getRefreshableView();
-				if (rows == null || rows.getChildCount() == 0 || !rows.isShown()) {
+				if (rows == null || rows.getChildCount() <= rows.getHeaderViewsCount() || !rows.isShown()) {
 					return false;
 				}
 				int[] at = new int[2];
 				rows.getLocationInWindow(at);
-				return at[1] + rows.getChildAt(0).getBottom() <= page.getWindow().getDecorView().getHeight();
+				return at[1] + rows.getChildAt(rows.getHeaderViewsCount()).getBottom() <= page.getWindow().getDecorView().getHeight();
 			}
 		}, 15000));
 	}

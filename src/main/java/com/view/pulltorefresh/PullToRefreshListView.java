@@ -2,6 +2,7 @@ package com.view.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListView;
 
 /**
@@ -22,10 +23,11 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return createList(context);
 	}
 
-	/** The list both pull-to-refresh list views wrap. */
+	/** The list both pull-to-refresh list views wrap; position 0 is its (empty) pull header, item N at N + 1. */
 	public static ListView createList(Context context) {
 		ListView list = new ListView(context);
 		list.setId(android.R.id.list);
+		list.addHeaderView(new View(context), null, false);
 		return list;
 	}
 }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.base.event.ResponseMessageIP116Event;
 import com.base.utils.EventBusFactory;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.db20.SignedIn;
+import com.base.database.IP116sAlarm;
 import com.selnevik.p70.fragment.IP116sAlarmPlaybackFragment;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The camera's SD card: playback lists its alarm recordings, so does the notification list; it can be formatted. */
@@ -74,8 +77,16 @@ public class IP116sSdCardTest {
 	public void theNotificationListShowsTheCardsAlarmRecordings() {
 		screen.findViewById(R.id.ip116s_live_notification_imgv).performClick();
 		assertTrue(listed(com.module.cloud.R.id.ip116_PullToRefresh_lv, 2));
-		ListView rows = ((PullToRefreshListView) screen.findViewById(com.module.cloud.R.id.ip116_PullToRefresh_lv)).getRefreshableView();
-		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1); // the newest: an alarm clip
+		final ListView rows = ((PullToRefreshListView) screen.findViewById(com.module.cloud.R.id.ip116_PullToRefresh_lv)).getRefreshableView();
+		final int first = rows.getHeaderViewsCount(); // the first row shown: the newest, an alarm clip
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getChildCount() > first;
+			}
+		}, 5000));
+		String day = ((IP116sAlarm) rows.getItemAtPosition(first)).getAlarmDay();
+		host.tap(rows.getChildAt(first - rows.getFirstVisiblePosition()));
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -83,6 +94,7 @@ public class IP116sSdCardTest {
 						instanceof IP116sAlarmPlaybackFragment;
 			}
 		}, 5000));
+		assertEquals(day, ((TextView) screen.findViewById(R.id.ip116s_title_center_tv)).getText().toString());
 	}
 
 	/** Whether the list has loaded and shows "no records". */

@@ -206,7 +206,7 @@ public class W120HubTest extends HubTest {
 				return list.getAdapter().getCount() > 11;
 			}
 		}));
-		W120RecordsInfo newest = (W120RecordsInfo) list.getAdapter().getItem(0);
+		W120RecordsInfo newest = (W120RecordsInfo) list.getItemAtPosition(list.getHeaderViewsCount());
 		String by = new JSONObject(session.request("\"mode\":\"arm\"")).getJSONObject("msg").getString("nickname");
 		assertEquals(text(R.string.itemevent_sysalarm) + " " + by, newest.getAlarmName());
 	}

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -230,6 +233,18 @@ public class AndroidHost extends ExternalResource {
 	public Service service(Class<? extends Service> type) {
 		ServiceController<? extends Service> c = services.get(type.getName());
 		return c == null ? null : c.get();
+	}
+
+	/** A finger's tap at the centre of the part of the view that shows, delivered through its window as the system delivers it. */
+	public void tap(View view) {
+		Rect shown = new Rect();
+		view.getGlobalVisibleRect(shown);
+		float x = shown.exactCenterX(), y = shown.exactCenterY();
+		long down = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(50);
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		run(300);
 	}
 
 	/** Lets the app run for the given time. */
