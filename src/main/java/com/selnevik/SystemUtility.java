@@ -30,6 +30,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.db20.inter.OnCallbackListener;
 import com.selnevik.p70.PushMessCallback;
+import com.selnevik.w120plus.R;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
@@ -539,7 +540,10 @@ public class SystemUtility {
 						JSONObject device = data.getJSONObject(i);
 						String gid = device.getString("deviceID");
 						MainApplication.mApp.getCache().setDeviceNotifyEn(gid, device.optString("notifyEn", "1"));
-						MainApplication.mApp.getCache().setPusMsgRingtone(gid, device.optString("tone", "1"));
+						String tone = toneIndex(device.optString("tone", "1"));
+						if (tone != null) {
+							MainApplication.mApp.getCache().setPusMsgRingtone(gid, tone);
+						}
 					}
 				} catch (JSONException e) {
 					LOG.e("psb info: " + e);
@@ -550,6 +554,18 @@ public class SystemUtility {
 			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
 			}
 		});
+	}
+
+	/** 铃声序号 0-5（推送页读取的形式）：序号照留，名称按推送页的铃声名匹配；都不是则 null */
+	private static String toneIndex(String tone) {
+		int[] names = { R.string.aw1_set_Default, R.string.aw1_set_classic, R.string.aw1_set_bleep,
+				R.string.aw1_set_flow, R.string.aw1_set_warning, R.string.aw1_set_woof };
+		for (int i = 0; i < names.length; i++) {
+			if (tone.trim().equals(String.valueOf(i)) || tone.trim().equals(MainApplication.mApp.getString(names[i]))) {
+				return String.valueOf(i);
+			}
+		}
+		return null;
 	}
 
 	/**

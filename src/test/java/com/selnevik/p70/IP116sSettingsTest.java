@@ -311,8 +311,9 @@ public class IP116sSettingsTest {
 		}, 10000));
 	}
 
+	/** The tone is saved on the push server by its name; after the next sign-in the push page ticks it again. */
 	@Test
-	public void thePushToneIsSavedOnThePushServer() throws Exception {
+	public void thePushToneIsSavedOnThePushServerAndTickedAfterTheNextSignIn() throws Exception {
 		final Activity screen = settings();
 		screen.findViewById(R.id.ip116s_push_message_rlt).performClick();
 		host.run(1000);
@@ -329,6 +330,24 @@ public class IP116sSettingsTest {
 		JSONObject device = new JSONObject(request("/psb/setPsbInfo").body()).getJSONArray("devices").getJSONObject(0);
 		assertEquals(SignedIn.P70, device.getString("deviceID"));
 		assertEquals(screen.getString(R.string.aw1_set_woof), device.getString("tone"));
+		assertTrue("saved, the page goes back", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.woof_rl) == null;
+			}
+		}, 10000));
+		SignedIn.deviceList(host); // the main screen after a sign-in: its menu reads every device's push settings
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return request("/psb/getPsbInfo") != null;
+			}
+		}, 10000));
+		host.run(1000);
+		Activity again = settings();
+		again.findViewById(R.id.ip116s_push_message_rlt).performClick();
+		host.run(100);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.woof_iv).getVisibility());
 	}
 
 	/** The camera's alarm while the app is in the background: a tap on its notification opens the camera's cloud alarm history. */
