@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -489,6 +491,25 @@ public class W600HubTest extends HubTest {
 			}
 		}
 		return shown;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the words measured as on a phone's screen
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aTapAtTheRecordsBackButtonsCentreLeavesTheRecords() throws Exception {
+		open();
+		menu(R.id.history_tv);
+		session.until(activity, H4RecordsFragment.class);
+		View back = activity.findViewById(com.module.cloud.R.id.action_menuAndback);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		float x = at[0] + back.getWidth() / 2f;
+		float y = at[1] + back.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		session.until(activity, H4MainFragment.class);
 	}
 
 	@Test
