@@ -18,6 +18,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class NativeMqtt {
@@ -31,12 +32,14 @@ final class NativeMqtt {
 		final String id;
 		final MqttAsyncClient paho;
 		final MqttConnectOptions options = new MqttConnectOptions();
-		final String topic;
+		final String user, pass, topic;
 		volatile boolean destroyed;
 		volatile IMqttToken connecting;
 
 		Client(String id, String user, String pass, String topic) throws MqttException {
 			this.id = id;
+			this.user = user;
+			this.pass = pass;
 			this.topic = topic;
 			String broker = System.getProperty("standin.broker", "tcp://127.0.0.1:1883");
 			paho = new MqttAsyncClient(broker, user == null || user.isEmpty() ? id : user, new MemoryPersistence());
@@ -96,10 +99,23 @@ final class NativeMqtt {
 		}
 	}
 
-	/** Adds (or replaces) the client and connects it; topic, if any, is subscribed once connected. No id: -1. */
+	/**
+	 * Adds (or replaces) the client and connects it; topic, if any, is subscribed once connected. The same client named
+	 * again while it is connected or connecting is kept, so its id keeps its one connection; connected, it says so
+	 * again. No id: -1.
+	 */
 	static int add(String clientId, String user, String pass, String topic) {
 		if (clientId == null) {
 			return -1;
+		}
+		Client named = client(clientId);
+		if (named != null && Objects.equals(named.user, user) && Objects.equals(named.pass, pass)
+				&& Objects.equals(named.topic, topic) && named.connecting != null
+				&& (named.paho.isConnected() || !named.connecting.isComplete())) {
+			if (named.paho.isConnected()) {
+				named.deliver(1, "", NONE);
+			}
+			return 0;
 		}
 		destroy(clientId);
 		try {
