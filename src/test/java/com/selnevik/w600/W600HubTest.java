@@ -5,11 +5,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -500,15 +498,7 @@ public class W600HubTest extends HubTest {
 		open();
 		menu(R.id.history_tv);
 		session.until(activity, H4RecordsFragment.class);
-		View back = activity.findViewById(com.module.cloud.R.id.action_menuAndback);
-		int[] at = new int[2];
-		back.getLocationInWindow(at);
-		float x = at[0] + back.getWidth() / 2f;
-		float y = at[1] + back.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		View window = activity.getWindow().getDecorView();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		host.tap(activity.findViewById(com.module.cloud.R.id.action_menuAndback));
 		session.until(activity, H4MainFragment.class);
 	}
 
