@@ -335,7 +335,9 @@ public class CloudActivityTest {
 		waitFor("the device's history is listed", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return history.getRefreshableView().getChildCount() > history.getRefreshableView().getHeaderViewsCount();
+				ListView events = history.getRefreshableView();
+				return events.getAdapter() != null && events.getCount() - events.getHeaderViewsCount() > 1
+						&& events.getChildCount() > events.getHeaderViewsCount();
 			}
 		});
 		ListView events = history.getRefreshableView();

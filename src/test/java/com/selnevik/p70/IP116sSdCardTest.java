@@ -62,7 +62,7 @@ public class IP116sSdCardTest {
 			public Boolean call() {
 				PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(list);
 				ListView rows = view == null ? null : view.getRefreshableView();
-				return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() >= count;
+				return rows != null && rows.getAdapter() != null && rows.getCount() - rows.getHeaderViewsCount() >= count;
 			}
 		}, 10000);
 	}

@@ -359,7 +359,7 @@ public class IP116sSettingsTest {
 			public Boolean call() {
 				PullToRefreshListView list = (PullToRefreshListView) host.current().findViewById(com.module.cloud.R.id.db20_PullToRefresh_lv);
 				return list != null && list.getRefreshableView().getAdapter() != null
-						&& list.getRefreshableView().getAdapter().getCount() >= 2;
+						&& list.getRefreshableView().getCount() - list.getRefreshableView().getHeaderViewsCount() >= 2;
 			}
 		}, 10000));
 		assertEquals(SignedIn.P70, new JSONObject(request("/alerm/event/list").body())

@@ -203,7 +203,7 @@ public class W120HubTest extends HubTest {
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter().getCount() > 11;
+				return list.getCount() - list.getHeaderViewsCount() >= 11; // its ten alarms and the arm, over two pages
 			}
 		}));
 		W120RecordsInfo newest = (W120RecordsInfo) list.getItemAtPosition(list.getHeaderViewsCount());

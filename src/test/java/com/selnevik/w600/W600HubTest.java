@@ -424,7 +424,7 @@ public class W600HubTest extends HubTest {
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+				return list.getAdapter() != null && list.getCount() - list.getHeaderViewsCount() > 1;
 			}
 		}));
 		K1RecordsInfo newest = null;
