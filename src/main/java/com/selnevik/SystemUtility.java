@@ -560,8 +560,9 @@ public class SystemUtility {
 	private static String toneIndex(String tone) {
 		int[] names = { R.string.aw1_set_Default, R.string.aw1_set_classic, R.string.aw1_set_bleep,
 				R.string.aw1_set_flow, R.string.aw1_set_warning, R.string.aw1_set_woof };
+		String given = tone.trim();
 		for (int i = 0; i < names.length; i++) {
-			if (tone.trim().equals(String.valueOf(i)) || tone.trim().equals(MainApplication.mApp.getString(names[i]))) {
+			if (given.equals(String.valueOf(i)) || given.equals(MainApplication.mApp.getString(names[i]))) {
 				return String.valueOf(i);
 			}
 		}
