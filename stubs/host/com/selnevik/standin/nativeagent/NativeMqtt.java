@@ -55,10 +55,7 @@ final class NativeMqtt {
 			connecting = paho.connect(options, null, new IMqttActionListener() {
 				@Override
 				public void onSuccess(IMqttToken token) {
-					deliver(1, "", NONE);
-					if (topic != null && !topic.isEmpty()) {
-						subscribe(topic);
-					}
+					onConnect();
 				}
 
 				@Override
@@ -66,6 +63,14 @@ final class NativeMqtt {
 					deliver(2, "", NONE);
 				}
 			});
+		}
+
+		/** Says it is connected and subscribes its topic, whose retained messages come again. */
+		void onConnect() {
+			deliver(1, "", NONE);
+			if (topic != null && !topic.isEmpty()) {
+				subscribe(topic);
+			}
 		}
 
 		int subscribe(String t) {
@@ -101,8 +106,8 @@ final class NativeMqtt {
 
 	/**
 	 * Adds (or replaces) the client and connects it; topic, if any, is subscribed once connected. The same client named
-	 * again while it is connected or connecting is kept, so its id keeps its one connection; connected, it says so
-	 * again. No id: -1.
+	 * again while it is connected or connecting is kept, so its id keeps its one connection; connected, it is as newly
+	 * connected again (connected said, topic subscribed). No id: -1.
 	 */
 	static int add(String clientId, String user, String pass, String topic) {
 		if (clientId == null) {
@@ -113,7 +118,7 @@ final class NativeMqtt {
 				&& Objects.equals(named.topic, topic) && named.connecting != null
 				&& (named.paho.isConnected() || !named.connecting.isComplete())) {
 			if (named.paho.isConnected()) {
-				named.deliver(1, "", NONE);
+				named.onConnect();
 			}
 			return 0;
 		}
