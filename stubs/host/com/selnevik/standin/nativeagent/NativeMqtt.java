@@ -109,7 +109,7 @@ final class NativeMqtt {
 	 * again while it is connected or connecting is kept, so its id keeps its one connection; connected, it is as newly
 	 * connected again (connected said, topic subscribed). No id: -1.
 	 */
-	static synchronized int add(String clientId, String user, String pass, String topic) {
+	static int add(String clientId, String user, String pass, String topic) {
 		if (clientId == null) {
 			return -1;
 		}
@@ -197,7 +197,7 @@ final class NativeMqtt {
 		}
 	}
 
-	static synchronized int destroy(String clientId) {
+	static int destroy(String clientId) {
 		Client c = clientId == null ? null : clients.remove(clientId);
 		if (c == null) {
 			return -1;
