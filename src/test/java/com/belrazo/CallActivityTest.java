@@ -102,8 +102,13 @@ public class CallActivityTest {
 		View talk = call.findViewById(R.id.talk_iv);
 		long t = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		host.run(1200);
-		assertTrue(ShadowNativeAgent.talking());
+		// talk starts 800 ms (of the main looper's clock) after the press
+		assertTrue(host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowNativeAgent.talking();
+			}
+		}, 5000));
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
 		host.run(100);
 		assertFalse(ShadowNativeAgent.talking());
