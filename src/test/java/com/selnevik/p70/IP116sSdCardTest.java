@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.base.database.IP116sAlarm;
 import com.base.event.ResponseMessageIP116Event;
 import com.base.utils.EventBusFactory;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.db20.SignedIn;
-import com.base.database.IP116sAlarm;
 import com.selnevik.p70.fragment.IP116sAlarmPlaybackFragment;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
