@@ -55,7 +55,8 @@ final class NativeMqtt {
 			connecting = paho.connect(options, null, new IMqttActionListener() {
 				@Override
 				public void onSuccess(IMqttToken token) {
-					onConnect();
+					deliver(1, "", NONE);
+					subscribeOwnTopic();
 				}
 
 				@Override
@@ -65,9 +66,8 @@ final class NativeMqtt {
 			});
 		}
 
-		/** Says it is connected and subscribes its topic, whose retained messages come again. */
-		void onConnect() {
-			deliver(1, "", NONE);
+		/** Its own topic, if any; subscribed again, its retained messages come again. */
+		void subscribeOwnTopic() {
 			if (topic != null && !topic.isEmpty()) {
 				subscribe(topic);
 			}
@@ -106,8 +106,9 @@ final class NativeMqtt {
 
 	/**
 	 * Adds (or replaces) the client and connects it; topic, if any, is subscribed once connected. The same client named
-	 * again while it is connected or connecting is kept, so its id keeps its one connection; connected, it is as newly
-	 * connected again (connected said, topic subscribed). No id: -1.
+	 * again while it is connected or connecting is kept, so its id keeps its one connection; connected, it subscribes its
+	 * topic again, whose retained messages (the device's online status) come again, and says no connect that wasn't
+	 * made. No id: -1.
 	 */
 	static int add(String clientId, String user, String pass, String topic) {
 		if (clientId == null) {
@@ -118,7 +119,7 @@ final class NativeMqtt {
 				&& Objects.equals(named.topic, topic) && named.connecting != null
 				&& (named.paho.isConnected() || !named.connecting.isComplete())) {
 			if (named.paho.isConnected()) {
-				named.onConnect();
+				named.subscribeOwnTopic();
 			}
 			return 0;
 		}
