@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** A press on the doorbell while the app is in front: the call screen, answering, the picture and talking back. */
@@ -93,6 +94,18 @@ public class CallActivityTest {
 				return camera.exists() && camera.list().length > before;
 			}
 		}));
+	}
+
+	@Test
+	public void fullScreenTurnsTheAnsweredCallInPlace() {
+		CallActivity call = SignedIn.connectedCall(host);
+		answer(call);
+		call.findViewById(R.id.videoVerScreen_iv).performClick();
+		host.turnFor(call);
+		host.run(300);
+		assertSame("the same call screen", call, host.current());
+		assertEquals(View.VISIBLE, call.findViewById(R.id.crossScreen_rl).getVisibility());
+		assertTrue("still playing", call.findViewById(R.id.cameraCross_iv).isEnabled());
 	}
 
 	@Test

@@ -196,6 +196,13 @@ public class AndroidHost extends ExternalResource {
 		controllerOf(activity).pause().resume();
 	}
 
+	/** The screen turns as the system turns it for the orientation the activity asks for. */
+	public void turnFor(Activity activity) {
+		boolean land = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		controllerOf(activity).configurationChange();
+	}
+
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
 		for (ActivityController<? extends Activity> c : activities) {
 			if (c.get() == activity) {
