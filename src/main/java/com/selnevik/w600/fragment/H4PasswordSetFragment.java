@@ -102,20 +102,22 @@ public class H4PasswordSetFragment extends H4BaseFragment implements View.OnClic
 			onBack();
 			break;
 		case R.id.admin_password_rl:
-			open(new D11SettingChangeAdminPwd(), adminUserID, null);
+			open(new D11SettingChangeAdminPwd(), adminUserID, null, null);
 			break;
 		case R.id.duress_password_rl:
-			open(new D11SettingChangeDuressPwd(), duressUserID, "D11SettingChangeDuressPwd");
+			open(new D11SettingChangeDuressPwd(), duressUserID, "D11SettingChangeDuressPwd",
+					getString(R.string.w600_duress_password));
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void open(Fragment fragment, String userID, String tag) {
+	private void open(Fragment fragment, String userID, String tag, String titleName) {
 		Bundle bundle = new Bundle();
 		bundle.putString("UserID", userID);
 		bundle.putString("duressPassWord", duressPassWord);
+		bundle.putString("TitleName", titleName);
 		fragment.setArguments(bundle);
 		fm.beginTransaction().replace(R.id.content_frame, fragment, tag).addToBackStack(null).commit();
 	}
