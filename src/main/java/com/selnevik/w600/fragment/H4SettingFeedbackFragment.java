@@ -85,6 +85,13 @@ public class H4SettingFeedbackFragment extends H4BaseFragment implements View.On
 		
 	}
 
+	/** Back goes back as the title's back arrow does. */
+	@Override
+	public boolean onBack() {
+		onClick(getActivity().findViewById(R.id.action_menuAndback));
+		return true;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
