@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.base.jninative.NativeAgent;
 import com.belrazo.activity.CallActivity;
 import com.module.wdb80.R;
 import com.selnevik.standin.StandIns;
@@ -115,6 +116,7 @@ public class CallActivityTest {
 		View talk = call.findViewById(R.id.talk_iv);
 		long t = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		NativeAgent.getInstance().onVideoCallBack(1, 0); // meanwhile the player says again that it plays
 		// talk starts 800 ms (of the main looper's clock) after the press
 		assertTrue(host.runUntil(new Callable<Boolean>() {
 			@Override

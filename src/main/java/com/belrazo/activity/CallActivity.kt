@@ -107,7 +107,7 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
 	private var zoom_picture = false
 	private var isCrossScreen = false
 	private var recordNum = 0
-	private var SHOW_BUFFERING = 0
+	private var SHOW_BUFFERING = 2
 	private val HIDE_BUFFERING = 1
 	private val LIVE_TIME_OUT = 3
 	private val REPLAY = 4
