@@ -51,7 +51,7 @@ public class CallActivityTest {
 		assertTrue("the live video plays", until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return call.findViewById(R.id.camera_iv).isEnabled();
+				return call.findViewById(R.id.videoBuffing_pBar).getVisibility() == View.GONE;
 			}
 		}));
 	}
