@@ -585,7 +585,7 @@ class CallFragment : WdbMvpBaseFragment<CallContract.IPresenter>(), CallContract
      * Their order in the class does not matter, because they are only read when a message is
      * handled.
      */
-    internal var SHOW_BUFFERING = 0
+    internal var SHOW_BUFFERING = 2
     internal val HIDE_BUFFERING = 1
     internal val LIVE_TIME_OUT = 3
     internal val SNAPSHOT_TIME_OUT = 6
