@@ -113,12 +113,16 @@ public class CallActivityTest {
 	public void holdingTalkOpensTheMicrophoneUntilReleased() {
 		CallActivity call = SignedIn.connectedCall(host);
 		answer(call);
-		View talk = call.findViewById(R.id.talk_iv);
+		holdTalk(host, call.findViewById(R.id.talk_iv));
+	}
+
+	/** Holds the talk button while the player says again that it plays: talk starts and stops on release. */
+	static void holdTalk(AndroidHost host, View talk) {
 		long t = SystemClock.uptimeMillis();
 		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		NativeAgent.getInstance().onVideoCallBack(1, 0); // meanwhile the player says again that it plays
 		// talk starts 800 ms (of the main looper's clock) after the press
-		assertTrue(host.runUntil(new Callable<Boolean>() {
+		assertTrue("talk starts while held", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowNativeAgent.talking();

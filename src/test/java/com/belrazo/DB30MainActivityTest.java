@@ -6,12 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import com.base.data.APIURL;
 import com.base.data.CM;
 import com.base.database.SelnevikManager;
 import com.base.event.GetDeviceList;
-import com.base.jninative.NativeAgent;
 import com.base.utils.EventBusFactory;
 import com.belrazo.activity.AddDeviceActivity;
 import com.belrazo.activity.DB30MainActivity;
@@ -35,7 +32,6 @@ import com.view.pulltorefresh.PullToRefreshListView;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.CloudServer;
 import com.selnevik.standin.host.AndroidHost;
-import com.selnevik.standin.nativeagent.ShadowNativeAgent;
 import com.module.wdb80.R;
 
 import org.junit.Before;
@@ -54,7 +50,6 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +117,7 @@ public class DB30MainActivityTest {
 	}
 
 	@Test
-	public void aRingWhileTheScreenIsInFrontShowsTheCall() {
+	public void aRingWhileTheScreenIsInFrontShowsTheCallAndHeldTalkStartsOnAnswer() {
 		final DB30MainActivity main = openMain();
 		host.run(300);
 		StandIns.devices().ring(SignedIn.DB30);
@@ -133,19 +128,6 @@ public class DB30MainActivityTest {
 						&& main.findViewById(R.id.callAccept_iv) != null;
 			}
 		}, 15000));
-	}
-
-	@Test
-	public void anAnsweredCallOnTheMainScreenTalksWhileTalkIsHeld() {
-		final DB30MainActivity main = openMain();
-		host.run(300);
-		StandIns.devices().ring(SignedIn.DB30);
-		assertTrue(host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return main.findViewById(R.id.callAccept_iv) != null;
-			}
-		}, 15000));
 		main.findViewById(R.id.callAccept_iv).performClick();
 		assertTrue("the live video plays", host.runUntil(new Callable<Boolean>() {
 			@Override
@@ -153,19 +135,7 @@ public class DB30MainActivityTest {
 				return main.findViewById(R.id.videoBuffing_pBar).getVisibility() == View.GONE;
 			}
 		}, 15000));
-		View talk = main.findViewById(R.id.talk_iv);
-		long t = SystemClock.uptimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		NativeAgent.getInstance().onVideoCallBack(1, 0); // meanwhile the player says again that it plays
-		assertTrue("talk starts while held", host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowNativeAgent.talking();
-			}
-		}, 5000));
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-		host.run(100);
-		assertFalse(ShadowNativeAgent.talking());
+		CallActivityTest.holdTalk(host, main.findViewById(R.id.talk_iv));
 	}
 
 	@Test
