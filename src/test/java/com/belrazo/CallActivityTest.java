@@ -1,5 +1,6 @@
 package com.belrazo;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,21 +46,21 @@ public class CallActivityTest {
 	}
 
 	/** Answers the call and waits for the doorbell's live video. */
-	private void answer(final CallActivity call) {
+	static void answer(AndroidHost host, final Activity call) {
 		call.findViewById(R.id.callAccept_iv).performClick();
 		assertEquals(View.VISIBLE, call.findViewById(R.id.live_rl).getVisibility());
-		assertTrue("the live video plays", until(new Callable<Boolean>() {
+		assertTrue("the live video plays", host.runUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return call.findViewById(R.id.videoBuffing_pBar).getVisibility() == View.GONE;
 			}
-		}));
+		}, 15000));
 	}
 
 	@Test
 	public void anAnsweredRingGoesLiveAndIsAnsweredInTheCloud() {
 		final CallActivity call = SignedIn.connectedCall(host);
-		answer(call);
+		answer(host, call);
 		assertEquals(1, ShadowNativeAgent.answer());
 		assertTrue("the ring's event is marked answered", until(new Callable<Boolean>() {
 			@Override
@@ -85,7 +86,7 @@ public class CallActivityTest {
 	@Test
 	public void aSnapshotOfTheLiveVideoIsSavedInTheCameraFolder() {
 		final CallActivity call = SignedIn.connectedCall(host);
-		answer(call);
+		answer(host, call);
 		final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		final int before = camera.exists() ? camera.list().length : 0;
 		call.findViewById(R.id.camera_iv).performClick();
@@ -100,7 +101,7 @@ public class CallActivityTest {
 	@Test
 	public void fullScreenTurnsTheAnsweredCallInPlace() {
 		CallActivity call = SignedIn.connectedCall(host);
-		answer(call);
+		answer(host, call);
 		call.findViewById(R.id.videoVerScreen_iv).performClick();
 		host.turnFor(call);
 		host.run(300);
@@ -112,7 +113,7 @@ public class CallActivityTest {
 	@Test
 	public void holdingTalkOpensTheMicrophoneUntilReleased() {
 		CallActivity call = SignedIn.connectedCall(host);
-		answer(call);
+		answer(host, call);
 		holdTalk(host, call.findViewById(R.id.talk_iv));
 	}
 

@@ -128,13 +128,7 @@ public class DB30MainActivityTest {
 						&& main.findViewById(R.id.callAccept_iv) != null;
 			}
 		}, 15000));
-		main.findViewById(R.id.callAccept_iv).performClick();
-		assertTrue("the live video plays", host.runUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return main.findViewById(R.id.videoBuffing_pBar).getVisibility() == View.GONE;
-			}
-		}, 15000));
+		CallActivityTest.answer(host, main);
 		CallActivityTest.holdTalk(host, main.findViewById(R.id.talk_iv));
 	}
 
