@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.base.data.APIURL;
 import com.base.data.CM;
+import com.base.database.Account;
 import com.base.database.SelnevikManager;
 import com.base.event.GetDeviceList;
 import com.base.utils.EventBusFactory;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -255,7 +257,12 @@ public class DB30MainActivityTest {
 		}, 10000));
 		DB30MainActivity main = openMain();
 		RecyclerView list = menu(main).findViewById(R.id.devices_smlv);
-		int row = ((DeviceListAdapter) list.getAdapter()).getData().indexOf(SelnevikManager.getAccountManager().getAccount(other));
+		// by its gid: a device list refresh still on its way makes new Account objects for the same doorbells
+		List<Account> rows = ((DeviceListAdapter) list.getAdapter()).getData();
+		int row = 0;
+		while (!other.equals(rows.get(row).getGid())) {
+			row++;
+		}
 		list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_accessory_if_liner).performClick();
 		host.run(300);
 		assertEquals(other, CM.Companion.getMCache().getDB30Gid());
