@@ -2,6 +2,7 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,6 +181,23 @@ public class IP116sSettingsTest {
 		((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).setChecked(!on);
 		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		assertTrue(cameraHas("pir_sn_mode", on ? "0" : "1"));
+	}
+
+	/** The zone page's back arrow, on a first visit, closes the guide with the page and asks for portrait again. */
+	@Test
+	public void theZonePagesArrowClosesItsGuideAndAsksForPortrait() {
+		Activity screen = settings();
+		screen.findViewById(R.id.ip116_motion_rlt).performClick();
+		host.run(300);
+		screen.findViewById(R.id.Distance_rl).performClick();
+		host.run(1000);
+		assertTrue(screen.findViewById(R.id.ip116_motion_guidePagers).isShown());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, screen.getRequestedOrientation());
+		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		host.run(300);
+		assertTrue(screen.findViewById(R.id.NightVisionSwitchBtn).isShown());
+		assertFalse(screen.findViewById(R.id.ip116_motion_guidePagers).isShown());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
 	}
 
 	@Test

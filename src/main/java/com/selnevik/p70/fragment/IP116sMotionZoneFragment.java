@@ -143,7 +143,7 @@ public class IP116sMotionZoneFragment extends IP116sSettingBaseFragment {
 		addBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ftm.popBackStack();
+				onBack();
 			}
 		});
 	}
@@ -457,6 +457,7 @@ public class IP116sMotionZoneFragment extends IP116sSettingBaseFragment {
 		// from the cache again.
 		isUpdate = true;
 		NativeAgent.getInstance().stopPlayer();
+		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 	}
 	
