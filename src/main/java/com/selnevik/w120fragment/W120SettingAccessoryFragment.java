@@ -431,6 +431,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
             final int type2 = mDetectorControlList.get(position).getmAcType(); // 0:24小时类型，1 正常 2 回家 3 延时
             final int sensorType = mDetectorControlList.get(position).getmSenosrType(); // 0:探测器，1:遥控;
 
+            viewHolder.ac_name_ed.removeTextChangedListener(viewHolder.nameWatcher);
             viewHolder.ac_name_ed.setText(name);
 
             // Remotes show an SOS on/off icon. Detectors show one of four zone icons. Zone values
@@ -510,10 +511,9 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
 
             });
 
-            // A new watcher is added on each bind without removing the old one, so a recycled
-            // EditText can report into several positions. The setText above also fires it, storing
-            // the displayed name in nameMap.
-            viewHolder.ac_name_ed.addTextChangedListener(new TextWatcher() {
+            // The recycled EditText keeps one watcher, for this position; the last bind's was removed
+            // before the setText above, so only typed names reach nameMap.
+            viewHolder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -527,7 +527,8 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            viewHolder.ac_name_ed.addTextChangedListener(viewHolder.nameWatcher);
 
             viewHolder2.del_btn.setOnClickListener(new OnClickListener() {
 
@@ -610,6 +611,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
             private LinearLayout custom;
             private LinearLayout custom_rl_title;
             private EditText ac_name_ed;
+            private TextWatcher nameWatcher;
             private RelativeLayout type_rl;
             private ImageView ac_type;
             private ImageView ac_sos;

@@ -308,20 +308,14 @@ public class W120HubTest extends HubTest {
 		return -1;
 	}
 
-	@Test
-	public void anAccessoryLearnedIsRenamedAndDeleted() throws Exception {
-		open();
-		setting(R.id.accessory_rl, W120SettingAccessoryFragment.class);
-		FastListView list = accessories();
-		assertTrue(row(list, "Front door") > 0);
-		assertTrue(row(list, "Key fob") > 0);
+	/** "+" tapped: the hub learns a sensor; its name once the page lists it. */
+	private String learn(final FastListView list) {
 		click(R.id.title_right_image);
-		final FastListView learning = list;
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				for (int i = 0; i < rows(learning).getCount(); i++) {
-					if (((AccesssoryBean) rows(learning).getItem(i)).getmAcName().startsWith("Detector ")) {
+				for (int i = 0; i < rows(list).getCount(); i++) {
+					if (((AccesssoryBean) rows(list).getItem(i)).getmAcName().startsWith("Detector ")) {
 						return true;
 					}
 				}
@@ -333,6 +327,52 @@ public class W120HubTest extends HubTest {
 			String name = ((AccesssoryBean) rows(list).getItem(i)).getmAcName();
 			learned = name.startsWith("Detector ") ? name : learned;
 		}
+		return learned;
+	}
+
+	/** A sensor learned and deleted on the page, back sends no other sensor's name: each row's field tells its own. */
+	@Test
+	public void aSensorLearnedAndDeletedLeavesTheOthersNames() throws Exception {
+		open();
+		setting(R.id.accessory_rl, W120SettingAccessoryFragment.class);
+		final FastListView list = accessories();
+		final String learned = learn(list);
+		final View[] item = new View[1];
+		assertTrue("the learned sensor's row shows its name", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					EditText name = (EditText) list.getChildAt(i).findViewById(R.id.ac_name);
+					item[0] = name != null && name.getText().toString().equals(learned) ? list.getChildAt(i) : item[0];
+				}
+				return item[0] != null;
+			}
+		}));
+		item[0].findViewById(R.id.aw1_btn_del).performClick();
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(list, learned) < 0;
+			}
+		}));
+		click(R.id.title_left_image_back);
+		session.until(activity, W120SettingFragment.class);
+		click(R.id.accessory_rl);
+		session.until(activity, W120SettingAccessoryFragment.class);
+		FastListView shown = accessories();
+		assertEquals(1, row(shown, "Front door"));
+		assertEquals(2, row(shown, "Hall motion"));
+		assertEquals(4, row(shown, "Key fob"));
+	}
+
+	@Test
+	public void anAccessoryLearnedIsRenamedAndDeleted() throws Exception {
+		open();
+		setting(R.id.accessory_rl, W120SettingAccessoryFragment.class);
+		FastListView list = accessories();
+		assertTrue(row(list, "Front door") > 0);
+		assertTrue(row(list, "Key fob") > 0);
+		String learned = learn(list);
 		View item = rows(list).getView(row(list, learned), null, list);
 		((EditText) item.findViewById(R.id.ac_name)).setText("Garage door");
 		click(R.id.title_left_image_back);
