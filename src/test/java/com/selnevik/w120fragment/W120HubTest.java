@@ -311,23 +311,18 @@ public class W120HubTest extends HubTest {
 	/** "+" tapped: the hub learns a sensor; its name once the page lists it. */
 	private String learn(final FastListView list) {
 		click(R.id.title_right_image);
+		final String[] learned = new String[1];
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				for (int i = 0; i < rows(list).getCount(); i++) {
-					if (((AccesssoryBean) rows(list).getItem(i)).getmAcName().startsWith("Detector ")) {
-						return true;
-					}
+					String name = ((AccesssoryBean) rows(list).getItem(i)).getmAcName();
+					learned[0] = name.startsWith("Detector ") ? name : learned[0];
 				}
-				return false;
+				return learned[0] != null;
 			}
 		}));
-		String learned = null;
-		for (int i = 0; i < rows(list).getCount(); i++) {
-			String name = ((AccesssoryBean) rows(list).getItem(i)).getmAcName();
-			learned = name.startsWith("Detector ") ? name : learned;
-		}
-		return learned;
+		return learned[0];
 	}
 
 	/** A sensor learned and deleted on the page, back sends no other sensor's name: each row's field tells its own. */
