@@ -1,6 +1,5 @@
 package com.base.database;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,7 +25,7 @@ public class K1DeviceListCache {
 	private String mVolume;
 	private String mVolumeID;
 	private String mNewNick;
-	private List<K1Sensor> mDevNodeslist = new ArrayList<K1Sensor>();
+	private List<K1Sensor> mDevNodeslist;
 
 	public String getmDeviceId() { return mDeviceId; }
 	public void setmDeviceId(String mDeviceId) { this.mDeviceId = mDeviceId; }

@@ -674,10 +674,17 @@ public class W600HubTest extends HubTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void anAccessoryLearnedIsRenamedAndDeleted() throws Exception {
 		open();
-		ListView list = accessories();
-		click(com.module.cloud.R.id.action_right_right_image);
+		final ListView shown = accessories();
+		assertTrue("the detector title's add icon shows", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shown.getChildCount() > 0 && shown.getChildAt(0).findViewById(R.id.add_control).isShown();
+			}
+		}));
+		host.tap(shown.getChildAt(0).findViewById(R.id.add_control));
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -688,7 +695,7 @@ public class W600HubTest extends HubTest {
 		HubSession.dialog().dismiss();
 		click(com.module.cloud.R.id.action_menuAndback);
 		session.until(activity, H4MainFragment.class);
-		list = accessories();
+		ListView list = accessories();
 		String learned = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			com.base.database.K1DeviceListCache row = (com.base.database.K1DeviceListCache) list.getAdapter().getItem(i);
