@@ -39,11 +39,11 @@ public class K1ManagerSensor {
 	}
 
 	public synchronized List<K1DeviceListCache> getK1AssocSensorlList() {
-		return new ArrayList<K1DeviceListCache>(assocSensorList);
+		return assocSensorList;
 	}
 
 	public synchronized List<K1DeviceListCache> getK1AssocCtrlList() {
-		return new ArrayList<K1DeviceListCache>(assocCtrlList);
+		return assocCtrlList;
 	}
 
 	/** 按设备 id 查找传感器或控制器，找不到返回 null */

@@ -720,8 +720,16 @@ public class W600HubTest extends HubTest {
 			}
 		}));
 		item = (ViewGroup) list.getAdapter().getView(accessory(list, "Garage door"), null, list);
+		final Object title = list.getAdapter().getItem(0);
 		((ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
 		assertTrue(session.request("del_device") != null);
+		assertTrue("the page rebuilds its list from the reply", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return renamed.getAdapter().getItem(0) != title;
+			}
+		}));
+		assertEquals(-1, accessory(list, "Garage door"));
 		click(com.module.cloud.R.id.action_menuAndback);
 		session.until(activity, H4MainFragment.class);
 		list = accessories();
