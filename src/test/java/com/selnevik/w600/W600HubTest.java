@@ -336,6 +336,14 @@ public class W600HubTest extends HubTest {
 		((EditText) HubSession.dialog().findViewById(R.id.login_wifi_pass)).setText("office-key");
 		HubSession.dialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
 		assertTrue(session.shows(activity, R.id.text_curren_wifi, "Office"));
+		assertTrue("the result dialog", until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView result = (TextView) HubSession.dialog().findViewById(R.id.login_wifi_others);
+				return result != null && text(R.string.selnevik_toast_wangluoqiehuangchenggong).equals(result.getText().toString());
+			}
+		}));
+		HubSession.dialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
 	}
 
 	@Test
