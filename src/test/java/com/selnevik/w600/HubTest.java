@@ -97,6 +97,17 @@ public abstract class HubTest {
 		return session.memory.get(hub + key);
 	}
 
+	/** Lets the app run until the dialog shown last has the view of that id reading the text of that id. */
+	protected boolean dialogSays(final int id, final int message) {
+		return until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView result = (TextView) HubSession.dialog().findViewById(id);
+				return result != null && text(message).equals(result.getText().toString());
+			}
+		});
+	}
+
 	/** On a page offering a firmware update: the update confirmed (button of that id), and its end told a success. */
 	protected void updateFirmware(int confirm, Class<? extends Fragment> progress) {
 		assertTrue(until(new Callable<Boolean>() {

@@ -200,13 +200,7 @@ public class W600HubTest extends HubTest {
 		H4SettingTimeFragment time = setting(R.id.time_rl, H4SettingTimeFragment.class);
 		click(R.id.rl_sync_time);
 		HubSession.dialog().findViewById(R.id.btn_right).performClick();
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView result = (TextView) HubSession.dialog().findViewById(R.id.text_content);
-				return result != null && text(R.string.ip116_time_set_success).equals(result.getText().toString());
-			}
-		}));
+		assertTrue(dialogSays(R.id.text_content, R.string.ip116_time_set_success));
 		HubSession.dialog().dismiss();
 		int format = (MainApplication.getInstance().getCache().getDeviceTime() + 1) % 3;
 		time.onBirthCallBack(format, "");
@@ -336,13 +330,7 @@ public class W600HubTest extends HubTest {
 		((EditText) HubSession.dialog().findViewById(R.id.login_wifi_pass)).setText("office-key");
 		HubSession.dialog().findViewById(R.id.wifi_login_dialog_ok_1).performClick();
 		assertTrue(session.shows(activity, R.id.text_curren_wifi, "Office"));
-		assertTrue("the result dialog", until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView result = (TextView) HubSession.dialog().findViewById(R.id.login_wifi_others);
-				return result != null && text(R.string.selnevik_toast_wangluoqiehuangchenggong).equals(result.getText().toString());
-			}
-		}));
+		assertTrue("the result dialog", dialogSays(R.id.login_wifi_others, R.string.selnevik_toast_wangluoqiehuangchenggong));
 		HubSession.dialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
 	}
 
@@ -693,13 +681,7 @@ public class W600HubTest extends HubTest {
 			}
 		}));
 		host.tap(shown.getChildAt(0).findViewById(R.id.add_control));
-		assertTrue(until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView result = (TextView) HubSession.dialog().findViewById(R.id.text_content);
-				return result != null && text(R.string.aw1s_text_accessory_succ).equals(result.getText().toString());
-			}
-		}));
+		assertTrue(dialogSays(R.id.text_content, R.string.aw1s_text_accessory_succ));
 		HubSession.dialog().dismiss();
 		click(com.module.cloud.R.id.action_menuAndback);
 		session.until(activity, H4MainFragment.class);
