@@ -15,12 +15,19 @@ public class DeviecesGLRenderer implements GLSurfaceView.Renderer {
     private static float translationX = 0.f;
     private static float translationY = 0.f;
     private String deviceId;
+    private volatile boolean clearRequested = false;
 
     public DeviecesGLRenderer(String deviceId) {
         this.deviceId = deviceId;
     }
 
     public void onDrawFrame(GL10 gl) {
+        if (clearRequested) {
+            clearRequested = false;
+            GLES20.glClearColor(0,0,0,0);// black
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            return;
+        }
         NativeAgent.getInstance().StepViewGlRender(deviceId,zoom_ratio, translationX, translationY);
     }
 
@@ -40,6 +47,6 @@ public class DeviecesGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void clear() {
-       GLES20.glClearColor(0,0,0,0);// black
+       clearRequested = true;
     }
 }
