@@ -32,7 +32,13 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void onDrawFrame(GL10 gl) {
-        NativeAgent.getInstance().StepView(zoom_ratio, translationX, translationY);
+        float z, x, y;
+        synchronized (GLRenderer.class) {
+            z = zoom_ratio;
+            x = translationX;
+            y = translationY;
+        }
+        NativeAgent.getInstance().StepView(z, x, y);
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
@@ -45,9 +51,11 @@ public class GLRenderer implements GLSurfaceView.Renderer {
     }
 
     public static void zoom(float zoom_r, float dx, float dy) {
-        zoom_ratio = zoom_r;
-        translationX = dx;
-        translationY = dy;
-        LOG.e("ddddd==" + zoom_ratio);
+        synchronized (GLRenderer.class) {
+            zoom_ratio = zoom_r;
+            translationX = dx;
+            translationY = dy;
+        }
+        LOG.e("ddddd==" + zoom_r);
     }
 }
