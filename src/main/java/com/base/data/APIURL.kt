@@ -459,7 +459,7 @@ object APIURL {
     /***************************************feedback内页*******************************/
     //提交反馈
     fun AM_sendFeedBack_URL(): String {
-        val reachNewIP = CM.mCache?.amReachNewIP
+        val reachNewIP = CM.mCache?.amReachNewIP.takeUnless { it.isNullOrBlank() } ?: CGI.REACH_IP
         FakeX509TrustManager.allowAllSSL()
         return reachNewIP +
             "/uac/feedback"
