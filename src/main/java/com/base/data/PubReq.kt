@@ -48,8 +48,7 @@ object PubReq {
                 .responseObject(CloudTokenResp.Deserializer()) { _, _, result ->
 
                     val (resp, err) = result
-                    // On success the user fields are required: a missing user throws inside the
-                    // response handler.
+                    // On success the user fields are stored only when a user is present.
                     if (err == null){
                         resp!!.let {
                             // login alright
@@ -61,12 +60,14 @@ object PubReq {
                             CM.mMemoryCache?.set("Cloud_token", resp.token)
                             // Every value is written into the memory cache before CloudTokenEvent
                             // is posted, so listeners can read it from there.
-                            CM.mMemoryCache?.run { set("Cloud_email", resp.user!!.email) }
-                            CM.mMemoryCache?.run { set("Cloud_id", "${resp.user!!.id}") }
-                            CM.mMemoryCache?.run { set("Cloud_group_id", "${resp.user!!.group_id}") }
-                            CM.mMemoryCache?.run { set("Cloud_role_id", resp.user!!.role_id) }
-                            CM.mMemoryCache?.run { set("Cloud_group_name", resp.user!!.group_name) }
-                            CM.mMemoryCache?.run { set("Cloud_payment_method", "${resp.user!!.payment_method}") }
+                            resp.user?.let { user ->
+                                CM.mMemoryCache?.run { set("Cloud_email", user.email) }
+                                CM.mMemoryCache?.run { set("Cloud_id", "${user.id}") }
+                                CM.mMemoryCache?.run { set("Cloud_group_id", "${user.group_id}") }
+                                CM.mMemoryCache?.run { set("Cloud_role_id", user.role_id) }
+                                CM.mMemoryCache?.run { set("Cloud_group_name", user.group_name) }
+                                CM.mMemoryCache?.run { set("Cloud_payment_method", "${user.payment_method}") }
+                            }
 
                             EventBusFactory.postEvent(CloudTokenEvent())
 
@@ -88,7 +89,7 @@ object PubReq {
                     val (resp, err) = result
                     if (err == null){
 
-                        val umg = resp?.user?.userPhoto
+                        val umg = resp?.user?.userPhoto ?: return@responseObject
 
                         // The photo arrives Base64 encoded and is decoded to bytes before becoming
                         // a bitmap.
@@ -100,9 +101,12 @@ object PubReq {
                             // save Local path & set URi, update cache
                             val localPath = FGI.getSD_SAVE_PATH() + File.separator + mUserEmail + ".jpg"
                             val fout = FileOutputStream(File(localPath))
-                            mBitmapView.compress(Bitmap.CompressFormat.JPEG, 100, fout)
-                            fout.flush()
-                            fout.close()
+                            try {
+                                mBitmapView.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                                fout.flush()
+                            } finally {
+                                fout.close()
+                            }
                             // The cached URI is set only after the file is written and closed,
                             // then the head icon view is told to refresh.
                             CM.mCache?.setAccountImageURI(mUserEmail, localPath)
