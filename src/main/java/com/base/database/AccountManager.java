@@ -94,7 +94,7 @@ public class AccountManager {
 
 				@Override
 				public int compare(Account a1, Account a2) {
-					return a1.getPosition() > a2.getPosition() ? 1 : -1;
+					return a1.getPosition() > a2.getPosition() ? 1 : (a1.getPosition() < a2.getPosition() ? -1 : 0);
 				}
 			});
 		}
