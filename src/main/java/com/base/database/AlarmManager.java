@@ -77,9 +77,9 @@ public class AlarmManager {
 	
 	
 	/**
-	 * Not synchronized, unlike the getters, so a reader can see a partly updated time range.
+	 * Synchronized, like the getters, so the time range is updated under one lock.
 	 */
-	public void setAlarmTime(String startTime, String entTime, int mIndex) {
+	public synchronized void setAlarmTime(String startTime, String entTime, int mIndex) {
 		alarmStartTime = startTime;
 		alarmEndTime = entTime;
 		alarmStartIndex = mIndex;
