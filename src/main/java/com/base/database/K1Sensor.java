@@ -83,6 +83,9 @@ public class K1Sensor {
 	 */
 	private void setIcon(String string) {
 		int i;
+		if (mFuncTypeIds == null) {
+			return;
+		}
 		for (i = 0; i < mFuncTypeIds.length; i++) {
 			if (string.indexOf(mFuncTypeIds[i]) != -1) {
 				name = mNameIds[i];
