@@ -46,8 +46,9 @@ public class CallbackHandler {
      */
     public static void receive(CallbackMessage msg) {
         for (WeakReference<Receiver> r : m_receivers) {
-            if (r != null && r.get() != null) {
-                r.get().handleMessage(msg);
+            Receiver receiver = r != null ? r.get() : null;
+            if (receiver != null) {
+                receiver.handleMessage(msg);
             } else {
                 // Entries whose receiver was collected are dropped during delivery; the iteration
                 // still sees the snapshot it started with.
