@@ -51,8 +51,8 @@ public class NativeAgent
     private ArrayList<IP116sSdTime> sdTimeList = new ArrayList<IP116sSdTime>();
     public String mDeviceID;
     /**
-     * Synchronized only on this getter; callers then use the returned map without holding the
-     * lock.
+     * Synchronized only on this getter; callers must hold the lock on this agent while using the
+     * returned map.
      */
     public final synchronized HashMap<String, Bitmap> getImgaCacheMap() {
         return this.imageCache;
@@ -215,14 +215,19 @@ public class NativeAgent
 
             // Snapshots are cached under the decimal text of seq, for example "3", which is the
             // key DisplayImage expects.
-            getImgaCacheMap().put("" + seq, snapshot);
+            synchronized (this) {
+                getImgaCacheMap().put("" + seq, snapshot);
+            }
 
             final CallSnapEvent callSnapEvent = new CallSnapEvent(snapshot);
             EventBusFactory.getInstance().post(callSnapEvent);
         }
     }
     public void DisplayImage( ImageView view, String url ) {
-        final Bitmap bitmap = getImgaCacheMap().get(url);
+        final Bitmap bitmap;
+        synchronized (this) {
+            bitmap = getImgaCacheMap().get(url);
+        }
         if (bitmap != null ) {
             // Nothing happens when no bitmap is cached for the key.
             view.setBackgroundDrawable(new BitmapDrawable(bitmap));
