@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -649,6 +650,10 @@ public class PushMsgService extends Service {
         // Dialogs are cached per topic and reused, and whichever dialog was shown last is
         // dismissed first. Layout and texts are applied again on every show.
         pushMsgBuild = DialogHashMap.get(pubTopic);
+        if (pushMsgBuild != null && ((ContextWrapper) pushMsgBuild.getContext()).getBaseContext() != context) {
+            ButtonHashMap.values().remove(pushMsgBuild);
+            pushMsgBuild = null;
+        }
         if (pushMsgBuild == null) {
             pushMsgBuild = new Dialog(context, R.style.dialog);
             DialogHashMap.put(pubTopic, pushMsgBuild);
@@ -666,7 +671,8 @@ public class PushMsgService extends Service {
         time.setVisibility(View.VISIBLE);
         final Button button = (Button) pushMsgBuild.findViewById(R.id.wifi_other_dialog_CANCEL_1);
         // Each button is mapped to its own dialog so that a click dismisses the right dialog even
-        // after pushMsgBuild points to another one. Entries are never removed from either map.
+        // after pushMsgBuild points to another one. Each dialog keeps only its latest button entry.
+        ButtonHashMap.values().remove(pushMsgBuild);
         ButtonHashMap.put(button, pushMsgBuild);
         button.setText(R.string.selnevik_ok);
         button.setOnClickListener(new View.OnClickListener() {
