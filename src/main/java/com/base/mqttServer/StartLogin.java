@@ -40,13 +40,14 @@ public class StartLogin {
 	 * The thread may be new, running or finished; a finished Thread cannot be restarted, so a
 	 * fresh one is built in that case.
 	 */
-	private void StartLoginThread(Account account) {
+	private synchronized void StartLoginThread(Account account) {
+		boolean wasRunning = isRun;
 		isRun = true;
 		putJidToQueue(account);
 		Thread.State state = loginThread.getState();
 		if(state == Thread.State.NEW)
 			loginThread.start();
-		else if(state == Thread.State.TERMINATED) {
+		else if(state == Thread.State.TERMINATED || !wasRunning) {
 			loginThread = new LoginThread();
 			loginThread.start();
 		}
@@ -104,7 +105,12 @@ public class StartLogin {
 
 				else {
 					// queue drained: stop the thread until the next login request
-					shutDown();
+					synchronized (StartLogin.this) {
+						if (jidQueue.isEmpty()) {
+							shutDown();
+							break;
+						}
+					}
 				}
 			}
 
