@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.base.data.APIURL;
 import com.base.data.CM;
@@ -132,6 +133,24 @@ public class DB30MainActivityTest {
 		}, 15000));
 		CallActivityTest.answer(host, main);
 		CallActivityTest.holdTalk(host, main.findViewById(R.id.talk_iv));
+	}
+
+	@Test
+	public void aFrontDoorbellAlarmWhileTheScreenIsInFrontShowsItsMessage() {
+		final DB30MainActivity main = openMain();
+		host.run(300);
+		StandIns.devices().raiseAlarm(SignedIn.DB30, "A0", "Doorbell");
+		assertTrue("the alarm shows over the history", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView said = ShadowDialog.getLatestDialog() == null ? null
+						: (TextView) ShadowDialog.getLatestDialog().findViewById(com.module.base.R.id.pushmsg_name);
+				return said != null && ShadowDialog.getLatestDialog().isShowing()
+						&& said.getText().toString().endsWith(main.getString(com.module.base.R.string.db20_itemevent_front_doorbell));
+			}
+		}, 15000));
+		ShadowDialog.getLatestDialog().findViewById(com.module.base.R.id.wifi_other_dialog_CANCEL_1).performClick();
+		host.run(300);
 	}
 
 	@Test

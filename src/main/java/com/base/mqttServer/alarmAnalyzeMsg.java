@@ -297,9 +297,12 @@ public class alarmAnalyzeMsg {
 				if(TextUtils.isEmpty(itemEventStr)){
 					itemEventStr = "0";
 				}
-				// Throws NumberFormatException for "A0" to "A3"; it is not a JSONException, so it
-				// is not caught here.
-				flag = Integer.parseInt(itemEventStr);
+				// Letter codes such as "A0" to "A3" are not numbers and leave flag at 0.
+				try {
+					flag = Integer.parseInt(itemEventStr);
+				} catch (NumberFormatException e) {
+					flag = 0;
+				}
 
 				if("A0".equals(itemEventStr) || flag == 36){
 					messageatrm = item + " : " + ctx.getString(R.string.db20_itemevent_front_doorbell);
