@@ -42,14 +42,12 @@ public class k1AnalyzeMsg {
      * "DevicesList" or "RecordsList" anywhere in its text is matched.
      */
     public void AnalyzeMsg(String topic, String message) {
-        // A device-list reply is handled twice: once here, and again below, where it is reposted
-        // as a ResponseMessageEvent because it does not contain "RecordsList".
+        // A device-list reply is parsed here and, as it does not contain "RecordsList", is also
+        // reposted once below as a ResponseMessageEvent, which the accessory screens read.
         if (message.contains("DevicesList")) {
             // While either of these static flags is set, device lists are handed to subscribers
             // raw and the sensor caches are left untouched.
-            if (K1AccessoriesDetectorCommonLinkageGuideFragment_flags || K1AccessoriesListFragment_flags) {
-                EventBusFactory.postEvent(new ResponseMessageEvent(topic, message));
-            } else {
+            if (!(K1AccessoriesDetectorCommonLinkageGuideFragment_flags || K1AccessoriesListFragment_flags)) {
                 parseDevicesListMsg(topic, message);
             }
         }
@@ -136,6 +134,7 @@ public class k1AnalyzeMsg {
                 EventBusFactory.getInstance().post(new K1HsensorEvent());
             } else {
                 for (int i = 0; i < DevicesNum; i++) {
+                    try {
                     String temp = DevicesList.getString(i);
                     JSONObject jsonobj = new JSONObject(temp);
                     // 获取jsonobj 对象中所有的key值
@@ -145,8 +144,8 @@ public class k1AnalyzeMsg {
                     K1DeviceListCache K1Dev_temp = new K1DeviceListCache();
                     while (firstJsonObjKeys.hasNext()) {
                         _key = firstJsonObjKeys.next().toString();
-                        // getString throws on keys whose value is not a string, and that aborts
-                        // the whole list; the null checks below never fire because the value is
+                        // getString throws on keys whose value is not a string, and that skips
+                        // this device; the null checks below never fire because the value is
                         // read first.
                         _value = jsonobj.getString(_key);
                         if (_key == null) {
@@ -303,10 +302,10 @@ public class k1AnalyzeMsg {
                             K1Dev_temp.setmVolumeID(VolumeID);
                         }
                     }
-                    // The first node's FTCode decides the category, so each device needs at least
-                    // one node. If NodesList is empty or missing, get(0) throws an exception that
-                    // this catch block does not handle.
-                    int FtCode = K1Dev_temp.getmDevNodeslist().get(0).getFTCode();
+                    // The first node's FTCode decides the category. A device whose NodesList is
+                    // empty or missing is given code 0 and is not stored.
+                    List<K1Sensor> devNodes = K1Dev_temp.getmDevNodeslist();
+                    int FtCode = (devNodes == null || devNodes.isEmpty()) ? 0 : devNodes.get(0).getFTCode();
                     // Codes 1 to 35 (0x01 to 0x23) are stored as sensors and 0x49 (73) as a
                     // controller. Any other code, including 0, is parsed but the device is never
                     // stored.
@@ -314,6 +313,9 @@ public class k1AnalyzeMsg {
                         k1MgerSensor.addAssocSensor(K1Dev_temp);
                     else if (FtCode == 0x49)
                         k1MgerSensor.addAssocStrl(K1Dev_temp);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // K1AssocDeviceEvent is posted once per page, after every device on it has been
                 // added.
