@@ -273,7 +273,7 @@ object FGI {
         }
 
     fun timeZoneStr(value: String): String {
-        var tmStr = "GMT$value"
+        var tmStr = value
         if (!value.contentEquals("GMT")) {
             if (value.contains(":")) {
                 // This expects two digits right before ":" and two right after. Example: "+08:00"
