@@ -1,17 +1,18 @@
 package com.base.utils;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * 信任所有证书：服务器为自签证书时，让 HttpsURLConnection 接受任何证书和主机名。
+ * 为 HttpsURLConnection 设置 SSL：服务器证书与主机名按系统默认方式校验。
  */
 public class FakeX509TrustManager implements X509TrustManager {
 	private static SSLContext sslContext;
@@ -21,7 +22,25 @@ public class FakeX509TrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] chain, String authType) {
+	public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+		try {
+			defaultTrustManager().checkServerTrusted(chain, authType);
+		} catch (CertificateException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CertificateException(e);
+		}
+	}
+
+	private static X509TrustManager defaultTrustManager() throws Exception {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		for (TrustManager tm : tmf.getTrustManagers()) {
+			if (tm instanceof X509TrustManager) {
+				return (X509TrustManager) tm;
+			}
+		}
+		throw new IllegalStateException("No X509TrustManager");
 	}
 
 	@Override
@@ -29,14 +48,8 @@ public class FakeX509TrustManager implements X509TrustManager {
 		return new X509Certificate[0];
 	}
 
-	/** 为 HttpsURLConnection 设置默认的信任所有证书的 SSL 工厂与主机名校验 */
+	/** 为 HttpsURLConnection 设置默认的 SSL 工厂；主机名校验保持系统默认 */
 	public static synchronized void allowAllSSL() {
-		HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-			@Override
-			public boolean verify(String hostname, SSLSession session) {
-				return true;
-			}
-		});
 		try {
 			if (sslContext == null) {
 				sslContext = SSLContext.getInstance("TLS");
