@@ -66,11 +66,11 @@ class PassWordUtil {
         }
 
         fun getMEDIUM(): String? {
-            return "Weak"
+            return MEDIUM
         }
 
         fun getSTRONG(): String? {
-            return "Weak"
+            return STRONG
         }
 
         fun getWEAK(): String? {
