@@ -27,7 +27,7 @@ object ShowDialog {
         val button = build?.findViewById<View>(R.id.dialogOk_btn) as Button
         val msg = build?.findViewById<View>(R.id.dialog_msg) as TextView
         msg.text = name
-        button.setOnClickListener { build?.dismiss() }
+        build?.let { d -> button.setOnClickListener { d.dismiss(); if (build === d) build = null } }
         build?.show()
     }
 
