@@ -30,15 +30,16 @@ object ToastUtil {
     fun showToast(context: Context, text: String, duration: Int) {
 
         try {
-            if (toast != null) {
+            if (toast != null && toast?.gravity != Gravity.CENTER) {
                 toast?.let {
                     it.setText(text)
                     it.duration = duration
                 }
             } else {
-                // The first caller's context creates the shared Toast; later calls only change its
-                // text and duration.
-                toast = Toast.makeText(context, text, duration)
+                // The first caller's context creates the shared Toast; later calls change its text
+                // and duration, or replace it after a centered toast.
+                toast?.cancel()
+                toast = Toast.makeText(context.applicationContext, text, duration)
             }
             toast?.show()
 
@@ -58,10 +59,10 @@ object ToastUtil {
                     it.duration = duration
                 }
             } else {
-                toast = Toast.makeText(context, text, duration)
+                toast = Toast.makeText(context.applicationContext, text, duration)
             }
-            // Gravity is set on the shared Toast and never reset, so after this runs, plain
-            // showToast calls also appear centered.
+            // Gravity is set on the shared Toast; plain showToast calls replace a centered Toast
+            // with a new one.
             toast?.setGravity(Gravity.CENTER, 0, 0)
             toast?.show()
 
@@ -78,13 +79,14 @@ object ToastUtil {
     @Synchronized
     fun showToast(context: Context, id: Int, duration: Int) {
         try{
-            if (toast != null) {
+            if (toast != null && toast?.gravity != Gravity.CENTER) {
                 toast?.let {
                     it.setText(id)
                     it.duration = duration
                 }
             } else {
-                toast = Toast.makeText(context,id, duration)
+                toast?.cancel()
+                toast = Toast.makeText(context.applicationContext,id, duration)
             }
             toast?.show()
 
