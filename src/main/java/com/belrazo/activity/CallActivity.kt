@@ -219,9 +219,9 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
 					NativeAgent.getInstance().setAudioMute(0)
 				} else {
 					val tvLive = findViewById<View>(R.id.micShow_tv) as TextView
-					tvLive.visibility = View.GONE
+					tvLive.visibility = View.VISIBLE
 					val micShowCross_tv = findViewById<View>(R.id.micShowCross_tv) as TextView
-					micShowCross_tv.visibility = View.GONE
+					micShowCross_tv.visibility = View.VISIBLE
 					handler.removeMessages(HIDE_HOLD_TALK)
 					handler.sendEmptyMessageDelayed(HIDE_HOLD_TALK, 1000)
 				}
