@@ -63,6 +63,8 @@ class DB30MainActivity : BaseMvpFragmentActivity<MainContract.IPresenter>(), Mai
     fun onEventMainThread(event: OnAlarmPushMsgEvent) {
         if (!appStart) return
         if ("35" == event.itemEvent && event.deviceId == CM.mCache?.dB30Gid) {
+            // After the state is saved the call fragment cannot be committed.
+            if (supportFragmentManager.isStateSaved) return
             // "1": hanging up goes back to the screen below the call
             val call = CallFragment()
             call.arguments = Bundle().apply { putString("key", "1") }
