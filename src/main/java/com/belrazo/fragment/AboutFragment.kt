@@ -61,6 +61,11 @@ class AboutFragment : WdbMvpBaseFragment<AboutContract.IPresenter>(), AboutContr
      * mark the back press as handled.
      */
     override fun onBack(): Boolean {
+        activity?.let {
+            StatusBarUtils.setTransparent(it)
+            StatusBarUtils.setWindowStatusBarColor(it, R.color.color_3543BD)
+            StatusBarUtils.setStatusBar(it, 444451)
+        }
         activity?.findViewById<TextView>(R.id.actionLeft_tv)?.setTextColor(resources.getColor(R.color.color_FFFFFFFF))
         activity?.findViewById<View>(R.id.actionTitle_incl)?.setBackgroundColor(resources.getColor(R.color.color_3543BD))
         activity?.findViewById<ImageView>(R.id.actionBack_ibtn)?.setImageDrawable(resources.getDrawable(R.drawable.ic_wdb80_left_account_back))
