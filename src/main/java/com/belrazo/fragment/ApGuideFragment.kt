@@ -397,6 +397,7 @@ class ApGuideFragment : AddDeviceMvpBaseFragment<ApModeContract.IPresenter>(), A
                     // device access point while away; if so the guide drops back to page 4.
                     if(!CheckCurrentSSID()){
                         showApPage4()
+                        view!!.findViewById<RelativeLayout>(R.id.page5View_rl).visibility = View.GONE
                     }else{
                         showApPage5()
                     }
