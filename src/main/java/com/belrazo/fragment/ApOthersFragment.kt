@@ -115,14 +115,15 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
         requireView().findViewById<EditText>(R.id.otherNetworkPwd_et).addTextChangedListener(object : TextWatcher {
             // 文本改变后的监听器
             override fun afterTextChanged(s: Editable?) {
-                // Editable is not null in this callback, so the !! does not throw. Any text resets
-                // the icon to the "off" look, though isChecked and the input type are left as they
+                // Editable is not null in this callback, so the !! does not throw. Any text sets
+                // the icon to match isChecked, while isChecked and the input type are left as they
                 // are.
                 if (s!!.isNotEmpty()) { // 如果文本改变后长度大于0，则设置眼睛图标的颜色和图片
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv)
                             .setColorFilter(resources.getColor(R.color.color_8d8b96))
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setImageResource(
-                            R.drawable.ic_wdb80_configurated_ap_white_password_off
+                            if (isChecked) R.drawable.ic_wdb80_configurated_ap_white_password_off
+                            else R.drawable.ic_wdb80_configurated_ap_white_password_on
                     )
                 } else { // 否则，眼睛图标设置为白色
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv)
@@ -197,7 +198,7 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv)
                             .setColorFilter(resources.getColor(R.color.color_8d8b96))
                     // 设置为可见
-                    requireView().findViewById<EditText>(R.id.otherNetworkPwd_et).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    requireView().findViewById<EditText>(R.id.otherNetworkPwd_et).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setImageResource(
                             R.drawable.ic_wdb80_configurated_ap_white_password_on
                     )
