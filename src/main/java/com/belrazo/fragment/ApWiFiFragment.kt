@@ -208,7 +208,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
                 // The eye toggle does nothing while the field is empty.
                 if (pass == null || pass!!.length == 0) return
                 if (isChecked) {
-                    apEnterWiFiPwd_et.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    apEnterWiFiPwd_et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     apEnterWiFiPwdEye_iv.setImageResource(R.drawable.ic_wdb80_configurated_ap_white_password_on)
                     apEnterWiFiPwd_et.setSelection(apEnterWiFiPwd_et.text.toString().length)
                 } else {
@@ -225,8 +225,11 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
         // 延迟弹出软键盘
         timer.schedule(object : TimerTask() {
             override fun run() {
-                val inputManager = apEnterWiFiPwd_et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputManager.showSoftInput(apEnterWiFiPwd_et, 0)
+                timer.cancel()
+                apEnterWiFiPwd_et.post {
+                    val inputManager = apEnterWiFiPwd_et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    inputManager.showSoftInput(apEnterWiFiPwd_et, 0)
+                }
             }
         }, 300)
         // This sends the Wi-Fi settings to the device and strips the scheme from the server
@@ -250,6 +253,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
                 presenter.setResetAddress(MReachNewIP)
                 build?.dismiss()
                 isSendSetWifi = true
+                isFirst = false
                 showProgress()
                 sendHandlerMessage(TIMEOUT, 60000L)
                 sendHandlerMessage(TIMEOUT_CHECK, 5000L);
@@ -559,6 +563,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
             rl.visibility = View.GONE
         } else if (isFirst) {
             isStartFragment = true
+            Countdown = true
             // The network list is first requested 10 s after the fragment starts. sendHanlder
             // cancels this request when results arrive earlier.
             handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 10000L)
