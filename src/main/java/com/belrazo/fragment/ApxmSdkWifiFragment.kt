@@ -192,14 +192,14 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         view!!.findViewById<EditText>(R.id.apxmsdkWifiSsid_et).setText(ssid)
 
         view!!.findViewById<Button>(R.id.apxmsdkok_btn).setOnClickListener {
-            showProgress()
             val mWifiSsid = view!!.findViewById<EditText>(R.id.apxmsdkWifiSsid_et).text.toString()
             val mWifiPwd = view!!.findViewById<EditText>(R.id.apxmsdkWifipwd_et).text.toString()
-            // The progress dialog is shown before this check, so it stays up even when an empty
-            // SSID or a send already in progress makes the click return early.
+            // The progress dialog is shown only after this check, so an empty SSID or a send
+            // already in progress makes the click return early without it.
             if (mWifiSsid.isEmpty() || isSendSendWifi) {
                 return@setOnClickListener
             }
+            showProgress()
 
             val securitys = mWifiManager!!.getSecurity(mWifiSsid)
             if (securitys == 0 || securitys != 0) {
@@ -352,12 +352,15 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         window.setContentView(R.layout.wdb80_frag_configuration_process_dialog)
         build1!!.setCanceledOnTouchOutside(false)
         build1!!.findViewById<Button>(R.id.processCancel_btn).setOnClickListener {
-            // Cancel stops the countdown, so no timeout dialog follows, but the send flag and
-            // button stay locked until onStop.
+            // Cancel stops the countdown and AP configuration, so no timeout dialog follows, and
+            // the send flag and button are reset so the user can try again.
             if (mc != null) {
                 mc!!.cancel()
                 mc = null
             }
+            mFunSDK?.onDevStopAPConfig()
+            isSendSendWifi = false
+            view?.findViewById<Button>(R.id.apxmsdkok_btn)?.isClickable = true
             build1?.dismiss()
         }
         build1!!.show()
@@ -547,6 +550,12 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
 
     override fun onDestroy() {
         super.onDestroy()
+        if (mc != null) {
+            mc!!.cancel()
+            mc = null
+        }
+        handler.removeCallbacksAndMessages(null)
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         NativeAgent.getInstance().closeUdpSockt()
         EventBusFactory.getInstance().unregister(this)
     }
