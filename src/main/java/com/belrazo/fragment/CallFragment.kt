@@ -270,14 +270,14 @@ class CallFragment : WdbMvpBaseFragment<CallContract.IPresenter>(), CallContract
         // playback starts or messages are cleared.
         handler.sendEmptyMessageDelayed(LIVE_TIME_OUT, 10000)
         NativeAgent.getInstance().startPlayer()
-        // setAudioMute(0) goes with the "audio on" icons, and audioIsClick = false keeps
+        // setAudioMute(0) goes with the "audio on" icons, and audioIsClick = true keeps
         // audio_oClickListener's toggle in step with that state.
         NativeAgent.getInstance().setAudioMute(0)
         requireView().findViewById<ImageView>(R.id.audio_iv).setImageResource(R.drawable.wdb80_home_grey_audio_on)
         requireView().findViewById<ImageView>(R.id.audioCross_iv).setImageResource(R.drawable.wdb80_home_white_audio_on)
         val pBar = requireView().findViewById<ProgressBar>(R.id.videoBuffing_pBar)
         pBar.visibility = View.VISIBLE
-        audioIsClick = false
+        audioIsClick = true
     }
 
     private fun changeLayout(newConfig: Configuration) {
