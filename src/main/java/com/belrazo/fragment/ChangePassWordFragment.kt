@@ -19,6 +19,7 @@ class ChangePassWordFragment: AccountMvpBaseFragment<ChangePwdContract.IPresente
     private var oldPwd: String? = null
     private var newPwd: String? = null
     private var reNewPwd: String? = null
+    private var sentPwd: String? = null
 
     private var status : String? = null
 
@@ -222,6 +223,7 @@ class ChangePassWordFragment: AccountMvpBaseFragment<ChangePwdContract.IPresente
                     if (!mUserEmail.isNullOrBlank()){
                         // Trimmed values are sent, so leading or trailing spaces typed by the user
                         // are never part of the password.
+                        sentPwd = newPwd
                         presenter.sendChangePassword(mUserEmail!!,oldPwd!!,newPwd!!)
                         loading_pb.visibility = View.VISIBLE
                     }
@@ -265,6 +267,7 @@ class ChangePassWordFragment: AccountMvpBaseFragment<ChangePwdContract.IPresente
                     newPwd != reNewPwd -> { return@setOnEditorActionListener false }
                     else -> {
                         if (!mUserEmail.isNullOrBlank()){
+                            sentPwd = newPwd
                             presenter.sendChangePassword(mUserEmail!!,oldPwd!!,newPwd!!)
                             loading_pb.visibility = View.VISIBLE
                         }
@@ -356,10 +359,10 @@ class ChangePassWordFragment: AccountMvpBaseFragment<ChangePwdContract.IPresente
     override fun onSuccess() {
         loading_pb.visibility = View.GONE
         ToastUtil.showToast(activity!!,R.string.wdb80FragAccountChangePwdToast_setChangePwdSuccessfully)
-        // newPwd holds the value trimmed when the request was sent; it is written to the cache
+        // sentPwd holds the value trimmed when the request was sent; it is written to the cache
         // only after the presenter reports success, so a failed change leaves the cached password
         // untouched.
-        CM.mCache?.setPassword(newPwd!!)
+        CM.mCache?.setPassword(sentPwd!!)
         onBack()
     }
 
