@@ -137,6 +137,7 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
         // True means the next eye tap reveals the password. Each tap flips it, and each new dialog
         // resets it to true.
         isChecked = true
+        val selectedBean = wifiBeanList[p]
         mEnterName.text = name
         mEnterEye.setOnClickListener {
             pass = mEnterPwd.text.toString()
@@ -146,7 +147,7 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
                 return@setOnClickListener
             }
             if (isChecked) {
-                mEnterPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                mEnterPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 mEnterEye.setImageResource(R.drawable.ic_wdb80_configurated_ap_white_password_on)
                 mEnterPwd.setSelection(mEnterPwd.text.toString().length)
             } else {
@@ -159,19 +160,21 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
         }
         // The keyboard is requested 300 ms later, on the Timer thread, to give the dialog time to
         // show first. Calling showSoftInput before the field is on screen would have no effect.
-        Timer().schedule(object : TimerTask() {
+        val keyboardTimer = Timer()
+        keyboardTimer.schedule(object : TimerTask() {
             override fun run() {
                 // Bring up the soft keyboard for the password field once the dialog is shown
                 val inputManager = mEnterPwd.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 inputManager.showSoftInput(mEnterPwd, 0)
+                keyboardTimer.cancel()
             }
         }, 300)
         mEnterOK.setOnClickListener {
             mWifiPassword = mEnterPwd.text.toString()
             mEnterPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            // The stored position indexes the list as it was when the row was tapped. Its
-            // auth_mode is sent with the request.
-            val apWiFiBean = wifiBeanList[p]
+            // The bean captured when the dialog opened supplies the auth_mode sent with the
+            // request.
+            val apWiFiBean = selectedBean
             val auth_mode = apWiFiBean?.auth_mode
             // The key is the gid followed by "auth_mode". If mGid is null, the template yields
             // "nullauth_mode". updateCurrentWifi reads this key to decide whether to show the lock
@@ -323,9 +326,9 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
         val message = event.msg
         currentSsid = CM.mMemoryCache?.get("$mGid" + "ssid")
         // Scan results go to the presenter together with the current ssid. If that ssid is not
-        // cached, currentSsid!! throws.
+        // cached, an empty string is passed.
         if (message!!.contains("wifi_scan_result")) {
-            presenter.updateViewDevice_H(message, currentSsid!!)
+            presenter.updateViewDevice_H(message, currentSsid ?: "")
         }
 
         // Responses are checked as connection results only while an attempt is in progress.
