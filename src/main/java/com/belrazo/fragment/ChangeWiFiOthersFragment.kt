@@ -110,7 +110,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
                 if (s?.length!! > 0) {
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setColorFilter(resources.getColor(
                             R.color.color_8d8b96))
-                    requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setImageResource(R.drawable.ic_wdb80_configurated_ap_white_password_off)
+                    requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setImageResource(if (isChecked) R.drawable.ic_wdb80_configurated_ap_white_password_off else R.drawable.ic_wdb80_configurated_ap_white_password_on)
                 } else {
                     requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setColorFilter(resources.getColor(
                             R.color.color_FFFFFFFF))
@@ -178,7 +178,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
                         requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setColorFilter(resources.getColor(
                             R.color.color_8d8b96))
                         requireView().findViewById<EditText>(R.id.otherNetworkPwd_et).inputType =
-                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         requireView().findViewById<ImageView>(R.id.otherNetworkPwdEye_iv).setImageResource(R.drawable.ic_wdb80_configurated_ap_white_password_on)
                         // Changing inputType resets the cursor, so it is moved back to the end;
                         // for "abc" the selection becomes 3.
