@@ -168,7 +168,7 @@ class DeviceNameFragment : SettingsMvpBaseFragment<DeviceNameContract.IPresenter
             requireView().findViewById<EditText>(R.id.settingName_et).setSelection(requireView().findViewById<EditText>(R.id.settingName_et).text.length)
             requireView().findViewById<ImageView>(R.id.settingNameEdit_iv).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.settingNameDel_iv).visibility = View.VISIBLE
-            imm.toggleSoftInput(0, InputMethodManager.SHOW_FORCED)
+            imm.showSoftInput(requireView().findViewById<EditText>(R.id.settingName_et), InputMethodManager.SHOW_FORCED)
         } else {
             imm.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.settingName_et).windowToken, 0)
             requireView().findViewById<EditText>(R.id.settingName_et).clearFocus()
