@@ -33,9 +33,8 @@ class DeviceSettingsFragment : SettingsMvpBaseFragment<DeviceSettingsContract.IP
         super.initView()
         gid = CM.mCache?.getDB30Gid()
         // The key is prefixed with gid, so each device keeps its own stored date format code.
-        formatType = CM.mMemoryCache?.get(gid + "date_format")
-        // String concatenation means a missing cached code is stored here as the text "null"
-        // rather than as a null value.
+        formatType = CM.mMemoryCache?.get(gid + "date_format") ?: "2"
+        // A missing cached code falls back to "2" (dd/mm/yy) before it is stored here.
         CM.mCache?.setDeviceTime(formatType+"")
         // date format codes: "2" = dd/mm/yy, "1" = mm/dd/yy, "0" = yy/mm/dd
         if (formatType.isNullOrEmpty().not()) {
