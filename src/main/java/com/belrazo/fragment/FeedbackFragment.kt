@@ -152,7 +152,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
             // Tapping either box forces the other off and this one on, so they act as a radio
             // pair.
             view!!.findViewById<CheckBox>(R.id.feedBackProduct_cb).setOnClickListener {
-                if (view!!.findViewById<CheckBox>(R.id.feedBackProduct_cb).isChecked) {
+                if (!view!!.findViewById<CheckBox>(R.id.feedBackProduct_cb).isChecked) {
                     view!!.findViewById<CheckBox>(R.id.feedBackProduct_cb).isChecked = true
                 }
                 view!!.findViewById<CheckBox>(R.id.feedBackCloudService_cb).isChecked = false
@@ -271,6 +271,8 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                 requestPermissions(arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE),
                         CAMERA_PERMISSIONS_REQUEST_CODE)
             }
+        } else {
+            takePicture()
         }
     }
 
@@ -280,6 +282,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
     private fun takePicture() {
         if (hasSdcard()) {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            tempFile = if (count == 1) tempFile1 else if (count == 2) tempFile2 else tempFile3
             val uritempFile: Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uritempFile = FileProvider.getUriForFile(activity!!, "com.selnevik.selnevik.fileprovider", tempFile!!)
@@ -361,12 +364,12 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) return
                 val uri = data.data ?: return
-                // A picked image is resolved to a real file so both the FileProvider uri and the
-                // EXIF read have a path. A null result stops at the !! below.
-                tempFile = getFileFromMediaUri(activity!!, uri)
+                // A picked image is resolved to a real file so the EXIF read has a path, and the
+                // picked uri itself is decoded on N and above. A null result ends the pick here.
+                tempFile = getFileFromMediaUri(activity!!, uri) ?: return
                 var uritempFile: Uri?
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uritempFile = FileProvider.getUriForFile(activity!!, "com.selnevik.selnevik.fileprovider", tempFile!!)
+                    uritempFile = uri
                 } else {
                     uritempFile = Uri.fromFile(tempFile)
                 }
@@ -383,6 +386,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
             photoBmp = getBitmapFormUri(activity!!, uri!!)
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
         // The EXIF angle is read from tempFile's path, so tempFile must point at the file behind
@@ -534,7 +538,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos)//质量压缩100，默认是此值
         var options = 100
         //循环判断压缩后图片是否大于100kb,大于继续压缩
-        while (baos.toByteArray().size / 1024 > 100) {
+        while (baos.toByteArray().size / 1024 > 100 && options >= 0) {
             baos.reset()
             //这里压缩options的表示0-100。0表示压缩后以小的空间保存图片
             image.compress(Bitmap.CompressFormat.JPEG, options, baos)
@@ -555,17 +559,20 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
             val cr = ac.contentResolver
             val cursor = cr.query(uri, null, null, null, null)// 根据Uri从数据库中找
             if (cursor != null) {
-                cursor.moveToFirst()
-                // The path comes from the MediaStore DATA column of the first row. A null path
-                // falls through to return null.
-                val filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))// 获取图片路径
-                cursor.close()
+                val filePath = try {
+                    // The path comes from the MediaStore DATA column of the first row. An empty
+                    // cursor, a missing column or a null path falls through to return null.
+                    val column = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                    if (cursor.moveToFirst() && column >= 0) cursor.getString(column) else null// 获取图片路径
+                } finally {
+                    cursor.close()
+                }
                 if (filePath != null) {
                     return File(filePath)
                 }
             }
         } else if (uri.scheme!!.toString().compareTo("file") == 0) {
-            val cursor = File(uri.toString().replace("file://", ""))
+            val cursor = File(Uri.decode(uri.toString().replace("file://", "")))
             return cursor
         }
         return null
@@ -582,6 +589,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
 
     override fun onError(errorMsg: String?) {
         isSuccess = false
+        activity?.let { ToastUtil.showToast(it, ToastUtil.getFailType(errorMsg ?: "")) }
     }
 
     /**
@@ -608,7 +616,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
             CM.mCache?.contentFeedback=contens
         }
         // On an unsent exit, the shared list is rewritten with bitmaps up to the highest filled
-        // slot. If no slot is filled, the list is left as it was.
+        // slot. If no slot is filled, the list is emptied.
         if (!isSuccess){
             if (isHavepic3){
                 mfeedBack?.clear()
@@ -622,6 +630,8 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
             }else if (isHavepic1){
                 mfeedBack?.clear()
                 mfeedBack?.add(bmp1)
+            }else {
+                mfeedBack?.clear()
             }
         }
 
@@ -689,6 +699,8 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                             //替换图片
                             view!!.findViewById<ImageView>(R.id.pic_img1).setImageBitmap(bmp2)
                             view!!.findViewById<ImageView>(R.id.pic_img2).setImageBitmap(bmp3)
+                            bmp1 = bmp2
+                            bmp2 = bmp3
                             view!!.findViewById<ImageView>(R.id.pic_img3).setImageResource(R.drawable.ic_wdb80_feedback_add)
                         }else {
                             //仅图片 1 被选中，图片 2 , 3 取消被选中
@@ -697,6 +709,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                             isHavepic3 = false
                             //替换图片
                             view!!.findViewById<ImageView>(R.id.pic_img1).setImageBitmap(bmp2)
+                            bmp1 = bmp2
                             view!!.findViewById<ImageView>(R.id.pic_img2).setImageResource(R.drawable.ic_wdb80_feedback_add)
                             view!!.findViewById<ImageView>(R.id.pic_img3).setImageResource(R.drawable.ic_wdb80_feedback_add)
 
@@ -725,6 +738,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
 
                         //替换图片
                         view!!.findViewById<ImageView>(R.id.pic_img2).setImageBitmap(bmp3)
+                        bmp2 = bmp3
                         view!!.findViewById<ImageView>(R.id.pic_img3).setImageResource(R.drawable.ic_wdb80_feedback_add)
                     }else {
 
