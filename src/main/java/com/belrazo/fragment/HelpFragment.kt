@@ -51,14 +51,14 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
 
         view!!.findViewById<RelativeLayout>(R.id.helpUserManual_rl).setOnClickListener {
             file = File(pdfName, "WDB80.pdf")
-            // An existing file is opened straight away with no check that it is complete or
-            // current.
+            // An existing file is opened straight away; downloads are written under a temporary
+            // name and only take the final name once complete.
             if(file!!.exists()){
                 display()
             }else{
                 OkHttpUtils.get(pdfURL)
-                    .tag(activity!!)
-                    .execute(DownloadFileCallBack(pdfName!!, "WDB80.pdf"))
+                    .tag(this)
+                    .execute(DownloadFileCallBack(pdfName!!, "WDB80.pdf.part"))
             }
         }
 
@@ -85,10 +85,9 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
         buildProgessBer_conn = build?.findViewById<View>(R.id.connecting_pb) as ProgressBar
 
         cancel.setOnClickListener {
-            // Cancels requests tagged with this fragment; the download is tagged with the activity
-            // instead.
+            // Cancels requests tagged with this fragment, which includes the download.
             OkHttpUtils.getInstance().cancelTag(this)
-            // Removes the partly written file so the next tap does not treat it as a finished
+            // Removes any file at the final name so the next tap does not treat it as a finished
             // download and open it.
             file?.delete()
             build?.dismiss()
@@ -163,6 +162,7 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
     override fun onDestroy() {
         // Cancels requests tagged with this fragment when it is destroyed.
         OkHttpUtils.getInstance().cancelTag(this)
+        build?.dismiss()
         super.onDestroy()
     }
 
@@ -203,12 +203,14 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
             // A failed download leaves no file behind, so the next tap retries instead of opening
             // a broken PDF.
             file?.delete()
+            build?.dismiss()
         }
 
         /**
          * The dialog stays open until the viewer has been started.
          */
         override fun onSuccess(downloadedFile: File?, call: Call?, response: Response?) {
+            downloadedFile?.renameTo(file)
             display()
             build?.dismiss()
         }
