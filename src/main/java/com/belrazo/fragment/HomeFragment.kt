@@ -293,8 +293,9 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             }
 
             override fun onPullDownToRefresh(refreshView: PullToRefreshBase<ListView>?) {
-                // isPulltoRefresh blocks a second pull-down while one is still in flight. Only
-                // onListSuccess clears it, and only when the list is not in delete mode.
+                // isPulltoRefresh blocks a second pull-down while one is still in flight.
+                // onListSuccess clears it outside delete mode, and the delayed close below or
+                // onStop clears it in any case.
                 if (isPulltoRefresh){
                     return
                 }
@@ -305,6 +306,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
                 handler.postDelayed(object : Runnable {
                     override fun run() {
+                        isPulltoRefresh = false
                         requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).onRefreshComplete();
                     }
                 }, 3000);
@@ -426,6 +428,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
     override fun onStop() {
         handler.removeCallbacksAndMessages(null)
+        isPulltoRefresh = false
 
         // The player is stopped here but only released in onDestroy, so a resume before destroy
         // still holds the same instance.
@@ -501,6 +504,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         token = CM.mMemoryCache?.get("Cloud_token")
         // History is requested only once a cloud token is cached. Otherwise
         // onEvent(CloudTokenEvent) makes the first request when the token arrives.
+        isUpRefresh = false
         if (!token.isNullOrEmpty()) presenter.sendGetHistroy(cur_time, startTime, endTime, gid,isCheckTime)
         // This requires the account for gid to exist in dm, otherwise the double-bang throws.
         deviceName = dm.getAccount(gid!!)!!.nickName
@@ -719,6 +723,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
     override fun onDelAlarmSuccess() {
         ToastUtil.showToast(activity!!, R.string.wdb80FragHome_deleted)
+        isUpRefresh = false
         presenter.sendGetHistroy(cur_time, startTime, endTime, gid,isCheckTime)
     }
 
@@ -757,7 +762,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         startActivity(Intent.createChooser(intent, ""))
 
 
-        uri = Uri.parse(fileVideoUrl)
+        uri = Uri.fromFile(file)
         LOG.e("CloudvideoNamePath : $fileVideoUrl")
         val intent4 = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         intent4.data = uri
@@ -855,7 +860,6 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                 break
             }
         }
-        isCancelAllSel = false
 
         if(isSelectAll){
             requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_UnselectAll)
@@ -864,6 +868,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
             requireView().findViewById<CheckBox>(R.id.selAll_cb).setChecked(false)
         }
+        isCancelAllSel = false
     }
 
 
