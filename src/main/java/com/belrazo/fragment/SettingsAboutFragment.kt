@@ -50,6 +50,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
     private var mTime: String? = null
     private var formatType: String? = null
     private var simpleDateFormat: SimpleDateFormat? = null
+    @Volatile
     private var timeStamp: Long = 0
     private var timer: Timer? = null
     private var timeZoneID: String? = null
@@ -144,6 +145,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         }
     }
 
+    @Synchronized
     fun onCheckTime(): String? {
         // Values of 100000 or less count as unset, so the clock stays frozen and mTime keeps its
         // last text (null before the first tick). The stored value is in seconds, hence the
@@ -207,8 +209,8 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         val noteButton = build?.findViewById(R.id.note_btn) as Button
         apEnterWiFiPwd_rl.visibility = View.GONE
 
-        // With no cached battery value no dialog content is filled, though the dialog is already
-        // shown. A value that is not an integer makes parseInt throw.
+        // With no cached battery value the dialog, already shown, is dismissed again. A value that
+        // is not an integer makes parseInt throw.
         if (!powerValue.isNullOrBlank()) {
             // The update is offered only above 30; at or below it the dialog shows the power note
             // with a single button instead.
@@ -242,6 +244,9 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
                     build?.dismiss()
                 }
             }
+        } else {
+            build?.dismiss()
+            build = null
         }
     }
 
@@ -304,10 +309,10 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
 
         deviceTimeZone = CM.mMemoryCache?.get(gid + "tz_name")
 
-        // deviceTime is filled by updataTimer and updateInfo. A time zone with no "fw_time" in the
-        // cache makes the !! below throw.
+        // deviceTime is filled by updataTimer and updateInfo. The release time is shown only when
+        // "fw_time" is cached.
         if (!deviceTime.isNullOrEmpty()) {
-            if (!deviceTimeZone.isNullOrEmpty()) {
+            if (!deviceTimeZone.isNullOrEmpty() && !fwReleaseTime.isNullOrEmpty()) {
                 // stringToDate yields a two-digit year, so "20" is prefixed. For example
                 // "2403151230" shows as 2024-03-15 12:30.
                 val fwTimeZone = stringToDate(fwReleaseTime!!)
@@ -319,8 +324,8 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
 
     //更新界面状态,在线和离线
     fun onEventMainThread(e: ViewUpdatePageEvent) {
-        // Events for other gids mark this page online, and going offline saves the running clock
-        // so updateInfo can use timeStamp instead.
+        // Events for other gids are ignored, and going offline saves the running clock so
+        // updateInfo can use timeStamp instead.
         if (e.account.gid == CM.mCache?.getDB30Gid()) {
             if (e.account.online == 1) {
                 isOnline = true
@@ -328,8 +333,6 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
                 isOnline = false
                 CM.mMemoryCache?.set(gid + "dev_sec", timeStamp.toString())
             }
-        } else {
-            isOnline = true
         }
     }
 
@@ -352,8 +355,10 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
 
         val currentVer: String? = CM.mMemoryCache?.get(gid + "fw_version")
         requireView().findViewById<TextView>(R.id.deviceFwVersion_tv).text = currentVer
-        // A missing "fw_version" makes the !! throw here.
-        presenter.sendGetLateFw(currentVer!!)
+        // The latest-firmware query is sent only once "fw_version" is cached.
+        if (currentVer != null) {
+            presenter.sendGetLateFw(currentVer)
+        }
 
         // An empty FGI.timeZone blanks both zone fields; the firmware block below may still refill
         // the zone text.
@@ -449,6 +454,7 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         build?.show()
     }
 
+    @Synchronized
     private fun updataTimer() {
         deviceTime = CM.mMemoryCache?.get(gid + "dev_sec")
 
