@@ -100,8 +100,8 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
         if (h30gId.isNullOrEmpty()) {
             return
         }
-        // Throws NullPointerException below if no account exists for this id or its clientId is
-        // null.
+        // The message does not carry the client id, so it is sent even when no account exists for
+        // this id or its clientId is null.
         val account = SelnevikManager.getAccountManager().getAccount(h30gId)
         val b = Bundle()
 
@@ -111,7 +111,7 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
 
         // "from" is passed but not written into the JSON; only the bundle entries become the
         // request.
-        doSendChat(h30gId, buildActionMessage_H(account?.clientId!!, h30gId, b))
+        doSendChat(h30gId, buildActionMessage_H(account?.clientId ?: "", h30gId, b))
     }
 
 
