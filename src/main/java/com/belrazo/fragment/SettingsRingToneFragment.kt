@@ -75,6 +75,9 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
     }
 
     override fun onDestroy() {
+        stopSoundAndVibrate()
+        mediaPlayer?.release()
+        mediaPlayer = null
         super.onDestroy()
     }
 
