@@ -29,14 +29,15 @@ class DeviceNamePresenter : BaseRxLifePresenter<DeviceNameContract.IView>(), Dev
         jsonArray.put(jsonDeviceObj)
         jsonBody.put("devices",jsonArray)
 
+        val requestGid = gid
         val request = APIURL.AM_SetDevInfo().httpPost()
         // The callback only updates the local account; a failed request leaves the stored nickname
         // unchanged.
         request.jsonBody(jsonBody.toString(), Charsets.UTF_8).responseString { request, response, result ->
             val (_, error) = result
             if (error == null) {
-                // store the new alias on the account of the current device
-                gid = CM.mCache!!.dB30Gid
+                // store the new alias on the account of the device the request was sent for
+                gid = requestGid
                 val accountManager = SelnevikManager.getAccountManager()
                 // Throws if the cache, gid or stored account is missing at that moment.
                 val account = accountManager.getAccount(gid!!)!!
