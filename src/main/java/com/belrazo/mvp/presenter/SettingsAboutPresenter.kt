@@ -62,9 +62,9 @@ class SettingsAboutPresenter : SettingsAboutContract.IPresenter, BaseRxLifePrese
                             }
                         }
                         if (fwVer != null && url != null) {
-                            // Plain string comparison, not numeric: "9.0" < "10.0" is false, so a
-                            // shorter version string can be judged newer.
-                            if (version < fwVer) {
+                            // Dot-separated parts are compared numerically where both are numbers,
+                            // so "9.0" is older than "10.0".
+                            if (compareVersions(version, fwVer) < 0) {
                                 // The response arrives asynchronously; isFragStart keeps results
                                 // from reaching a view that has stopped.
                                 if(isFragStart) {
@@ -115,6 +115,20 @@ class SettingsAboutPresenter : SettingsAboutContract.IPresenter, BaseRxLifePrese
         }
         jsonMessage = json.toString()
         return jsonMessage
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "0" }
+            val y = pb.getOrElse(i) { "0" }
+            val nx = x.toIntOrNull()
+            val ny = y.toIntOrNull()
+            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
+            if (c != 0) return c
+        }
+        return 0
     }
 
     override fun onResume() {
