@@ -63,6 +63,7 @@ public class TcpSocket {
                         mReadThread.release();
                     }
                     releaseLastSocket(mSocket);
+                    isStartSocket = true;
                     new InitSocketThread().start();
                     sendMsg(sendMsg);
                 }
@@ -82,6 +83,7 @@ public class TcpSocket {
                     mHandler.removeCallbacks(heartBeatRunnable);
                     mReadThread.release();
                     releaseLastSocket(mSocket);
+                    isStartSocket = true;
                     new InitSocketThread().start();
                 }
                 //每隔一定的时间，对长连接进行一次心跳检测
@@ -123,14 +125,14 @@ public class TcpSocket {
             if (available_bytes > 4)
                 body_size = ((buf[(r_pos + 3) % buf_size] & 0xff) << 8) | (buf[(r_pos + 4) % buf_size] & 0xff);
 
-            if (available_bytes < body_size + 5)
-                return null;
-
             if (body_size > buf_size)//总长度
             {
                 clear();//清理缓冲区
                 return null;
             }
+
+            if (available_bytes < body_size + 5)
+                return null;
 
             byte[] data = new byte[body_size + 5];
             synchronized (LoopBuffer.class) {
@@ -200,7 +202,7 @@ public class TcpSocket {
             Log.e("", "sendMsg 22222222 ---》");
             OutputStream outputStream = mSocket.getOutputStream();
 
-            short dataLen = (short) sendMSG.length();
+            short dataLen = (short) sendMSG.getBytes("utf-8").length;
             byte[] headTag = intToByte(0xA55AAA55);
             byte[] data_len = MyUtil.toHH(dataLen);
             byte[] step1 = new byte[headTag.length + data_len.length];
@@ -256,13 +258,14 @@ public class TcpSocket {
 
     //初始化Socket
     private void initSocket() throws SocketException {
-        mSocket = new Socket();
+        Socket socket = new Socket();
         try {
             //连接服务器
-            mSocket.connect(new InetSocketAddress(IP, PORT));
+            socket.connect(new InetSocketAddress(IP, PORT));
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mSocket = socket;
         if (mSocket == null) {
             return;
         }
