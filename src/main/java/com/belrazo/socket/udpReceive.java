@@ -26,7 +26,7 @@ public class udpReceive extends Thread {
     DatagramPacket dp;
     Handler handler = new Handler();
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
 
     public udpReceive(Handler mhandler) {
         handler = mhandler;
@@ -49,6 +49,9 @@ public class udpReceive extends Thread {
             ms.joinGroup(ia);
         } catch (Exception e) {
             e.printStackTrace();
+            if (ms != null)
+                ms.close();
+            return;
         }
 
         while (isRun) {
@@ -119,7 +122,7 @@ public class udpReceive extends Thread {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (ms != null)
+                if (!isRun && ms != null)
                     ms.close();
             }
         }
@@ -131,7 +134,7 @@ public class udpReceive extends Thread {
             Enumeration nis = NetworkInterface.getNetworkInterfaces();
             InetAddress ia = null;
 
-            while (nis.hasMoreElements()) {
+            while (hostIp == null && nis.hasMoreElements()) {
                 NetworkInterface ni = (NetworkInterface) nis.nextElement();
                 Enumeration<InetAddress> ias = ni.getInetAddresses();
                 while (ias.hasMoreElements()) {
