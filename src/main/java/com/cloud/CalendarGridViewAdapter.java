@@ -167,7 +167,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         holder.itemPicMask.setVisibility(View.GONE);
 
         //여기서부터 기설정시간에 따라서 달력을 흰색바탕색을 변화해준다.
-        if(mBeginYear ==mEndYear){
+        if(mBeginYear ==mEndYear && year ==mBeginYear){
             if(mBeginMonth<month && month<mMonth){
                 if(position%7==0){
                     holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
@@ -194,6 +194,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_D7EDFB));
                     }
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
+                }else{
+                    holder.itemLayout.setBackgroundResource(0);
+                    holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             }else if(mBeginMonth<month && month ==mMonth){
                 if(endTime==day){
@@ -207,6 +210,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     }else{
                         holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_D7EDFB));
                     }
+                    holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
+                }else{
+                    holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             }else if(mBeginMonth==month && month ==mMonth){
@@ -233,6 +239,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         }
                         holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                     }
+                }else{
+                    holder.itemLayout.setBackgroundResource(0);
+                    holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
             }else{
                 // Recycled views keep their old background, so cells outside the range must be
