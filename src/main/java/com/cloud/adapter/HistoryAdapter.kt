@@ -145,6 +145,7 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
         if (dataBean.isVideo == 0) {
             holder.ivMarksStatus!!.setVisibility(android.view.View.GONE)
         } else {
+            holder.ivMarksStatus!!.visibility = View.VISIBLE
             if (dataBean.video?.let { it.bookmark } == 0) {
                 holder.ivMarksStatus!!.setImageResource(R.drawable.selnevik_collect01)
             } else {
@@ -179,6 +180,9 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
                         }
                     })
                     .into(holder.cloud_pic_imagv!!)
+            } else {
+                Glide.with(ctx).clear(holder.cloud_pic_imagv!!)
+                holder.cloud_pic_imagv!!.setImageDrawable(null)
             }
 
             val msgCount = dataBean.comments_count
@@ -198,8 +202,8 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
             } else {
                 holder.cloud_msg_count_rlt!!.visibility = View.GONE
             }
-            // Colors and labels are set only for events 36, 35 and 15. Other values keep whatever
-            // the recycled view held before.
+            // Colors and labels are set only for events 36, 35 and 15. Other values clear them so
+            // a recycled view shows nothing from an earlier row.
             holder.ip116_item_rlt!!.setBackgroundColor(ctx.resources.getColor(R.color.black))
 
             if (dataBean.itemEvent == "36") {
@@ -214,6 +218,9 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
                 var mTVAlarmType: String? = StringUtils.StringReplaceAll(
                         ctx.resources.getString(R.string.cloud_alarm_event_tamper), "%@ ", "")
                 holder.tvDetectionAlarm!!.setText(mTVAlarmType)
+            } else {
+                holder.alarm_type!!.setBackgroundColor(Color.TRANSPARENT)
+                holder.tvDetectionAlarm!!.text = ""
             }
 
             // The listener is cleared before isChecked is set so that a recycled row doesn't fire
@@ -320,22 +327,23 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
     private fun delAlarm(i: Int) {
         val jsonObject = JSONObject()
         val alarmArray = JSONArray()
-        val mAlarmID = dataList.get(i).id
+        val alarmBean = dataList.get(i)
+        val mAlarmID = alarmBean.id
         var Cloud_token = CM.mMemoryCache?.get("Cloud_token")
         jsonObject.put("token", Cloud_token)
         alarmArray.put(mAlarmID)
         jsonObject.put("alarm_ids", alarmArray)
 
         CM.mMemoryCache?.get("cloud_token")
-        // The row index i is captured when the request starts. If the list shifts before the
-        // response arrives, removeAt hits a different row or throws.
+        // The row itself is captured when the request starts, so a list that shifts before the
+        // response arrives still loses the right row.
         CloudAPIURL.cloud_alermDel_URL.httpPost().jsonBody(jsonObject.toString(), Charsets.UTF_8)
             .responseString { request, response, result ->
                 val (bytes, error) = result
                 if (error == null) {
                     // The row is removed only when the request itself succeeds; the response body
                     // is not checked here.
-                    dataList.removeAt(i);
+                    dataList.remove(alarmBean)
                     this.notifyDataSetChanged()
                 }
             }
@@ -351,6 +359,7 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
         } else {
             jsonObject.put("bookmark", false)
         }
+        val markBean = dataList.get(i)
         jsonObject.put("alarm_id", dataList.get(i).id)
         CloudAPIURL.cloud_alermVideoBookmark_URL.httpPost().jsonBody(jsonObject.toString(), Charsets.UTF_8)
             .responseString { request, response, result ->
@@ -367,18 +376,18 @@ class HistoryAdapter(var ctx: Context, var mAuth: String, var devicePlan: String
                     } else if (intStatus.toString() == "200") {
                         // A 200 response flips the local flag to match what was sent: 0 becomes 1,
                         // and anything else becomes 0.
-                        if (dataList.get(i).video?.bookmark == 0) {
+                        if (markBean.video?.bookmark == 0) {
                             ivMarksStatus.setImageResource(R.drawable.selnevik_collect02)
-                            dataList.get(i).video?.bookmark = 1
+                            markBean.video?.bookmark = 1
                         } else {
                             // When not in bookmark mode, an un-bookmarked item is dropped from the
                             // list instead of just having its icon changed.
                             if (!this.isBookMark) {
-                                dataList.removeAt(i)
+                                dataList.remove(markBean)
                                 this.notifyDataSetChanged()
                             } else {
                                 ivMarksStatus.setImageResource(R.drawable.selnevik_collect01)
-                                dataList.get(i).video?.bookmark = 0
+                                markBean.video?.bookmark = 0
                             }
                         }
                     }
