@@ -77,6 +77,8 @@ class PlaybackCommitAdapter(ctx: Context) : BaseRecyclerViewAdapter<PlayBackComm
             //获取他人头像
             if (mData?.avatar != null){
                 Glide.with(mContext).load(mData.avatar).into(holder.itemView.findViewById<RoundedImageView>(R.id.other_head_imgv))
+            } else {
+                Glide.with(mContext).load(null as String?).into(holder.itemView.findViewById<RoundedImageView>(R.id.other_head_imgv))
             }
         }
     }
