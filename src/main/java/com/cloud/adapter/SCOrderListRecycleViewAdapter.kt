@@ -207,7 +207,7 @@ class SCOrderListRecycleViewAdapter(ctx: Context) : BaseRecyclerViewAdapter<Orde
                     // Only a body containing "200" counts as success; on any other reply the row
                     // stays and the uploading indicator is left for its own 10 second timeout to
                     // close.
-                    dataList.removeAt(position)
+                    dataList.remove(item)
                     // The whole list is redrawn, not just the removed row, because every bound
                     // click listener captured an index that is now shifted by one.
                     notifyDataSetChanged()
