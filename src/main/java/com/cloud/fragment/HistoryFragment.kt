@@ -247,7 +247,8 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
                 // returns records older than it. An empty list sends 0, the same as a first-page
                 // load.
                 val lastTime = if (list.isEmpty()) 0L else list[list.size - 1].timeStamp?.toLong() ?: 0L
-                presenter.sendGetHistroy(lastTime, 0L, 0L, deviceID!!, false, isBookMark)
+                if (startTime != 0L) presenter.sendGetHistroy(lastTime, startTime, endTime, deviceID!!, true, isBookMark)
+                else presenter.sendGetHistroy(lastTime, 0L, 0L, deviceID!!, false, isBookMark)
             }
         })
         requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).mode = PullToRefreshBase.Mode.PULL_FROM_START
@@ -378,6 +379,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
         requireView().findViewById<ImageView>(R.id.sc_history_search_time_iv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 requireView().findViewById<RelativeLayout>(R.id.sc_history_search_time_rl).visibility = View.GONE
+                startTime = 0
                 presenter.sendGetHistroy(0L,0L,0L,deviceID!!,false,isBookMark)
             }
         })
@@ -602,7 +604,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
         }
     }
     /**
-     * Entering edit mode clears the selections in the all-events list and swaps the action bar for
+     * Entering edit mode clears the selections in both lists and swaps the action bar for
      * select-all and delete.
      */
     fun showListEditMode() {
@@ -621,13 +623,14 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
             mAllList[i].selected=false
             i++
         }
+        for (bean in mBookList) bean.selected = false
         if (mAdapter != null) {
             mAdapter?.showCheckbox()
             mAdapter?.notifyDataSetChanged()
         }
     }
     private fun RightTextSelectAll() {
-        if (mAllList.size == 0) return
+        if ((if (isBookMark) mBookList else mAllList).size == 0) return
         // Each tap toggles between selecting and clearing every row in the active tab.
         isSelectAll = !isSelectAll
         if (isBookMark) {
@@ -734,7 +737,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
         if (endDay == -1) {
             endDay = beginDay
         }
-        val zoneName = TimeZone.getDefault().getDisplayName(false, 0)
+        val zoneName = TimeZone.getDefault().id
         cal.timeZone = TimeZone.getTimeZone(zoneName)
         cal.run {
             clear()
@@ -905,6 +908,7 @@ class HistoryFragment: MvpBaseCloudFragment<HistoryContract.IPresenter>(),
                 i++
             }
         }
+        isSelectAll = isRselectAll
         if (isRselectAll) {
             activity?.findViewById<TextView>(R.id.actionRightRight_tv)?.setText(R.string.cloudFragHistory_album_deselect)
         } else {
