@@ -170,7 +170,8 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             actionTitleName_tv?.visibility = View.GONE
         }
         initSnapSound()
-        // One local file per thing name, so every alarm video of the same device shares this path.
+        // One local file per thing name; HistoryFragment builds the thing name from the event
+        // time, so each alarm video has its own path.
         PackagePath = FGI.externalStoragePath + "/selnevikOne/cloud/" + thingName + ".mp4"
         ftm = activity!!.supportFragmentManager
         wm = activity?.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
@@ -407,6 +408,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
 
             mmr.setDataSource(PackagePath)
             val mBitmap = mmr.frameAtTime
+            mmr.release()
 
             if (mBitmap != null) {
                 ivCloudVideoThumbnail.setImageBitmap(mBitmap)
@@ -682,8 +684,8 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             if (msg.what == TIME_OUT) {
                 return
             } else if (msg.what == UPDATE_TIME) {
-                // Updates past 100000 ms are dropped, so the label stops at 01:40.
-                if (current_time > 100000) {
+                // Updates past the video's duration are dropped.
+                if (current_time > max) {
                     return
                 }
                 if (cloud_current_time == null) return
@@ -870,6 +872,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         player!!.setOnSeekCompleteListener(this)
         player!!.setOnPreparedListener(this)
         player!!.setOnCompletionListener(this)
+        cloud_seekbar.setOnSeekBarChangeListener(onSeekBarChangeListener)
         currDisplay = activity!!.windowManager.defaultDisplay
 
     }
@@ -955,7 +958,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
 
             mmr.setDataSource(filePath)
 
-            val bitmap: Bitmap? = mmr.getFrameAtTime(time.toLong())
+            val bitmap: Bitmap? = mmr.getFrameAtTime(time.toLong() * 1000)
             if(bitmap == null) return
             val sDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss",Locale.US)
 
@@ -1173,6 +1176,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             val mmr = MediaMetadataRetriever()
             mmr.setDataSource(PackagePath)
             val mBitmap = mmr.frameAtTime
+            mmr.release()
             ivShareVideoImage.setImageBitmap(mBitmap)
 
         } else {
@@ -1198,7 +1202,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         startActivity(Intent.createChooser(shareIntent, ""))
 
         // Asks the media scanner to index the file so gallery apps list it.
-        val uri = Uri.parse(PackagePath)
+        val uri = Uri.fromFile(File(PackagePath!!))
         val intentnnn = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
         if(activity != null) {
             activity!!.sendBroadcast(intentnnn)
@@ -1259,7 +1263,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             }
         }
         isDown = true
-        val uri = Uri.parse(PackagePath)
+        val uri = Uri.fromFile(File(PackagePath!!))
         val intentnnn = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
         if(activity != null) {
             activity!!.sendBroadcast(intentnnn)
