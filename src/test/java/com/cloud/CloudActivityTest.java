@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.base.data.APIURL;
+import com.base.data.CM;
+import com.base.data.PubReq;
 import com.base.mvpbase.view.BaseRecyclerViewAdapter;
 import com.belrazo.SignedIn;
 import com.cloud.activity.CloudActivity;
@@ -20,14 +22,17 @@ import com.cloud.mvp.mode.DMCloud;
 import com.cloud.activity.MyOrderActivity;
 import com.cloud.activity.PurchaseActivity;
 import com.cloud.fragment.PackageFragment;
+import com.cloud.fragment.PurchaseBasicFragment;
 import com.cloud.fragment.PurchasePremiumFragment;
 import com.cloud.mvp.mode.CloudDeviceListBean.DeviceListBean;
 import com.cloud.mvp.mode.MyOrderListBean;
 import com.google.gson.JsonObject;
 import com.module.cloud.R;
+import com.selnevik.Sessions;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.cloud.CloudServer;
 import com.selnevik.standin.host.AndroidHost;
+import com.selnevik.w600.HubSession;
 import com.view.SwitchButton;
 import com.view.pulltorefresh.PullToRefreshListView;
 
@@ -262,6 +267,38 @@ public class CloudActivityTest {
 		List<Integer> placed = cloud.orderIds(SignedIn.EMAIL);
 		placed.removeAll(before);
 		assertEquals(0, cloud.order(placed.get(0)).get("status").getAsInt());
+	}
+
+	@Test
+	public void anAccountAdminOfNoDeviceTapsBasicPurchaseAndTheOrderScreenOpens() throws Exception {
+		// the seed's other account: the garden camera is shared with it, it is admin of no device
+		Sessions.loggedIn(HubSession.FRIEND, HubSession.FRIEND_PASSWORD);
+		PubReq.INSTANCE.sendCloudLogin(HubSession.FRIEND, HubSession.FRIEND_PASSWORD);
+		waitFor("the friend is signed in to the cloud", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return HubSession.FRIEND.equals(CM.Companion.getMMemoryCache().get("Cloud_email"));
+			}
+		});
+		CloudActivity screen = open();
+		assertEquals("advance", cloud.authOf(P70, HubSession.FRIEND));
+		screen.getSupportFragmentManager().beginTransaction().replace(R.id.cloud_frame, new PackageFragment()).commit();
+		host.run(300);
+		screen.findViewById(R.id.basicPurchase_btn).performClick();
+		host.run(300);
+		PurchaseActivity purchase = (PurchaseActivity) host.current();
+		assertEquals(0, ((ViewPager) purchase.findViewById(R.id.ViewPagerPurchase)).getCurrentItem());
+		View page = null;
+		for (Fragment f : purchase.getSupportFragmentManager().getFragments()) {
+			page = f instanceof PurchaseBasicFragment ? f.getView() : page;
+		}
+		page.findViewById(R.id.btnPurchase).performClick();
+		waitFor("the order screen opens", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return host.current() instanceof CompleteOrderActivity;
+			}
+		});
 	}
 
 	@Test

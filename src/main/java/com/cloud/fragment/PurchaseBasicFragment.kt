@@ -163,9 +163,8 @@ class PurchaseBasicFragment(private val isPu: Boolean) : BaseMvpFragment<Purchas
             list1.add(list[i]?.deviceID!!)
             deviceNickName = deviceNickName + list[i]?.deviceAlias + ", "
         }
-        // Drops the trailing ", " from the joined aliases; with an empty list the string is "" and
-        // substring(0, -2) throws, so this path needs at least one admin device.
-        deviceNickName = deviceNickName.substring(0, deviceNickName.length - 2)
+        // Drops the trailing ", " from the joined aliases; with an empty list the string stays "".
+        deviceNickName = deviceNickName.removeSuffix(", ")
         var bundle = Bundle()
         bundle.putString("plan_id", Plan_id)
         bundle.putString("price_id", Price_id)
