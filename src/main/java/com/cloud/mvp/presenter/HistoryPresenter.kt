@@ -14,8 +14,8 @@ import java.util.Collections
 import java.util.Comparator
 
 /**
- * Loads and deletes cloud alarm history, delivering results only while the screen is between
- * onResume and onStop.
+ * Loads and deletes cloud alarm history. Loaded pages reach the view only while the screen is
+ * between onResume and onStop; a delete reply always does, as it only updates the view's lists.
  */
 class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryContract.IPresenter {
 
@@ -25,7 +25,7 @@ class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryCo
     }
 
     /**
-     * Gates view callbacks so late network replies are dropped after onStop.
+     * Gates the page callback so late page replies are dropped after onStop.
      */
     private var isFragStart = true
 
@@ -132,15 +132,11 @@ class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryCo
                     Comparator<HistoryBean.ListBean> { bean, t1 ->
                         val time0 = bean.timeStamp
                         val time1 = t1.timeStamp
-                        // A null timestamp on either side returns -1, so such items have no
-                        // consistent position in the order.
+                        // Items with a null timestamp are placed after all others.
                         if (time0 != null && time1 != null) {
-                            if (time0.toLong() < time1.toLong()) {
-                                return@Comparator 1
-                            }
-
+                            return@Comparator time1.toLong().compareTo(time0.toLong())
                         }
-                        -1
+                        if (time0 == null && time1 == null) 0 else if (time0 == null) 1 else -1
                     })
         }
     }
