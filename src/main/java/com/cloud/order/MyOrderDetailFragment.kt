@@ -182,8 +182,8 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
             }
         })
         val autorenewalSwitchBtn = requireView().findViewById<SwitchButton>(R.id.autorenewalSwitchBtn)
-        // auto_pay is not updated here, so every toggle is judged against the value loaded from
-        // the order.
+        // auto_pay is updated when a renewal request is sent, so each toggle is judged against the
+        // latest requested state.
         autorenewalSwitchBtn.setOnCheckedChangeListener { buttonView, isChecked ->
             if (auto_pay == 0) {
                 // With renewal off and a zero amount, there is nothing to renew. The user is sent
@@ -203,14 +203,15 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
                     SelnevikDialog.showUploading.show()
                     // order_id must be non-null, or the toggle throws.
                     getPresenter().setAutoRenewal(planListBean?.order_id!!, 1)
+                    auto_pay = 1
                 }
             } else {
-                // With renewal already on, any toggle goes through the cancel-confirmation dialog,
-                // and cancelAutorenewal closes the uploading dialog first.
+                // With renewal already on, switching it off goes through the cancel-confirmation
+                // dialog, and cancelAutorenewal closes the uploading dialog first.
                 if (!isChecked) {
                     SelnevikDialog.showUploading.show()
+                    cancelAutorenewal()
                 }
-                cancelAutorenewal()
             }
         }
     }
@@ -300,7 +301,7 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
 
     /**
      * Asks before turning auto-renewal off. Only "yes" sends setAutoRenewal(order_id, 0), and "no"
-     * just dismisses the dialog.
+     * dismisses the dialog and turns the switch back on.
      */
     private fun cancelAutorenewal() { //显示提示框
         SelnevikDialog.showUploading.close()
@@ -323,9 +324,11 @@ class MyOrderDetailFragment : MyOrderMvpBaseFragment<MyOrderDetailContract.IPres
         ok.setText(R.string.cloud_yes)
         cancel.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
+            requireView().findViewById<SwitchButton>(R.id.autorenewalSwitchBtn).setChecked(true)
         })
         ok.setOnClickListener(View.OnClickListener {
             getPresenter().setAutoRenewal(planListBean?.order_id!!, 0)
+            auto_pay = 0
             dialog.dismiss()
         })
     }
