@@ -36,7 +36,7 @@ class ChangeWiFiPresenter: BaseRxLifePresenter<ChangeWiFiContract.IView>(), Chan
         val request = Bundle()
         request.putString("action", "wifi_scan")
         // Sent from this account's client id to the device gid.
-        val message = buildActionMessage_H(clientId!!, this.gid!!, request)
+        val message = buildActionMessage_H(clientId ?: return, this.gid!!, request)
         LOG.e("--message+" + message)
         this.doSendChat(this.gid, message)
     }
