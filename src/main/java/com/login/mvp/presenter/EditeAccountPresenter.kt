@@ -88,11 +88,12 @@ class EditeAccountPresenter :
             .responseObject(UserInfoResp.Deserializer()) { _, response, result ->
                 val (data, error) = result
                 error?.let {
+                    mvpView.onError("${response.statusCode}")
                 }?:let {
                     //Success
                     response.statusCode.toString().let {
                         if(it == "200") {
-
+                            mvpView.onSuccess(false)
                         }
                     }
                 }
@@ -122,7 +123,7 @@ class EditeAccountPresenter :
 
     /**
      * The encoded password goes both into the URL and into a "dcsn" header. Only a 200 response
-     * reports success to the view; errors are ignored.
+     * reports success to the view; errors are reported through onError.
      */
     override fun deleteAccount(mUserEmail: String, pwd: String) {
         var dcsn = URLEncoder.encode(pwd, "UTF-8")
@@ -132,6 +133,7 @@ class EditeAccountPresenter :
             .responseString { _, response, result ->
                 val (data, error) = result
                 error?.let {
+                    mvpView.onError("${response.statusCode}")
                 }?:let {
                     //Success
                     response.statusCode.toString().let {
