@@ -146,9 +146,12 @@ class HomePresenter : BaseRxLifePresenter<HomeContract.IView>(),HomeContract.IPr
                     }
 
                     val fops = FileOutputStream(picFile)
-                    fops.write(bytes)
-                    fops.flush()
-                    fops.close()
+                    try {
+                        fops.write(bytes)
+                        fops.flush()
+                    } finally {
+                        fops.close()
+                    }
                     if(isFragStart) {
                         mvpView.onSuccess()
                     }
