@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
@@ -156,6 +157,8 @@ public class MainApplication extends MultiDexApplication {
 				}
 			}
 		};
+		ACRA.init(this);
+		ACRA.getErrorReporter().setReportSender(customSender);
 
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(com.module.cloud.R.drawable.empty_photo)
