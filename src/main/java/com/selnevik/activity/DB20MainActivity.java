@@ -462,8 +462,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 					Bundle bundle = new Bundle();
 					bundle.putInt("",args[1]);
 					miniPlayBackFrag.setArguments(bundle);
-					// Album fragments opened from here use a different tag than the album tab, and
-					// currIndex is not changed.
+					// Album fragments opened from here use a different tag than the album tab.
 					ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "RecordFragmentTag").commit();
 				}else{
 					if (miniPlayBackFrag==null){
@@ -488,6 +487,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 
 
 
+			currIndex = ID_DB20_ALBUM;
 		} else if (tabIndex == ID_DB20_SETTING) {
 			PPCamRadioButtonSetting();
 		}
@@ -698,7 +698,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 				// The update is sent only on AC power; otherwise the power prompt appears, and its
 				// OK button checks again and shows itself once more until the power type reads
 				// "AC".
-				String powerType = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
+				String powerType = mApp.getMemoryCache().get(gid + "power_type");
 				if (powerType == null ||!powerType.equals("AC")) {
 					connectedPword(latest_url);
 					return;
@@ -760,7 +760,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				String powerType = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
+				String powerType = mApp.getMemoryCache().get(gid + "power_type");
 
 				if (powerType == null ||!powerType.equals("AC")) {
 					connectedPword(latest_url);
@@ -846,7 +846,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				String powerType = mApp.getMemoryCache().get(mApp.getCache().getDB20DeviceId() + "power_type");
+				String powerType = mApp.getMemoryCache().get(gid + "power_type");
 				if (powerType == null || !powerType.equals("AC")) {
 					connectedPword(latest_url);
 					return;
