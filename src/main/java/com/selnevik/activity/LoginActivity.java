@@ -472,8 +472,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         String preUserName = mApp.getCache().getUsername();
         SystemUtility.activity = this;
-        mLoginEmail = loginEditEmail.getText().toString();
-        mLoginPwd = loginEditPass.getText().toString();
+        mLoginEmail = loginEditEmail.getText().toString().toLowerCase().trim();
+        mLoginPwd = loginEditPass.getText().toString().trim();
         email = mLoginEmail;
         pwd = mLoginPwd;
         handler.sendEmptyMessageDelayed(LOGIN_AGAIN, 1000);
@@ -574,6 +574,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 ToastUtil.showToast(tag);
             }
         } catch (JSONException e) {
+            LOG.e("------responseMsg parse failed------->");
+            startLogin();
+            ToastUtil.showToast(SystemUtility.getFailType(""));
         } catch (Throwable e) {
             throw e;
         }
@@ -720,6 +723,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         Bundle extras = intent.getExtras();
         if (null != extras) {
             deviceIDNotif = extras.getString("notificationDeviceID");
+            timeZone = extras.getString("timeZone");
+            itemEvent = extras.getString("itemEvent");
             db20TimeStamp = extras.getLong("timeStamp", 0);
             db20PhoneTime = extras.getLong("phoneTime", 0);
         }

@@ -72,6 +72,14 @@ public class LoginFlowTest {
 	}
 
 	@Test
+	public void aPasswordWithATrailingSpaceAlsoSignsInToTheCloudService() {
+		// sign-up trims the password it sets, so a space left after it at login is not part of it
+		FragmentActivity main = shell.login("user@example.com", "Passw0rd! ");
+		main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.tvSelnevikCloud).performClick();
+		shell.waitFor("com.cloud.activity.CloudActivity");
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo step shows the picture it uploads
 	public void signUpWithTheMailedCode() throws Exception {
 		final String email = "new" + System.nanoTime() + "@example.com";
