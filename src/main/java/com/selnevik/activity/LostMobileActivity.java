@@ -23,9 +23,13 @@ public class LostMobileActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selnevik_activity_lost_mobile);
 		AppManager.getAppManager().addActivity(this);
-		fragment = new LostMobileFragment();
-		getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
-				.addToBackStack(null).commit();
+		if (savedInstanceState == null) {
+			fragment = new LostMobileFragment();
+			getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment)
+					.addToBackStack(null).commit();
+		} else {
+			fragment = (LostMobileFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+		}
 		getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
