@@ -76,6 +76,9 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 			public void onFailure(int status, Header[] headers, byte[] response, Throwable e) {
 				if (response != null) {
 					responseMsg(new String(response));
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});
