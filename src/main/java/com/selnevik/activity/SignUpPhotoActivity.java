@@ -229,8 +229,8 @@ public class SignUpPhotoActivity extends BaseActivity {
 
 	private void autoObtainCameraPermission() {
 
-		// Below API 23 nothing happens here, since runtime permissions are needed only from API
-		// 23.
+		// Below API 23 the picture is taken directly, since runtime permissions are needed only
+		// from API 23.
 		if (Build.VERSION.SDK_INT >= 23) {
 
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -244,6 +244,8 @@ public class SignUpPhotoActivity extends BaseActivity {
 				String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE };
 				requestPermissions(permissions, CAMERA_PERMISSIONS_REQUEST_CODE);
 			}
+		} else {
+			takePicture();
 		}
 	}
 
@@ -298,15 +300,17 @@ public class SignUpPhotoActivity extends BaseActivity {
 		if (uri == null) {
 			return;
 		}
-		iv_head_icon.setImageURI(uri);
 		try {
 			SystemUtility.setHeadIcon(uri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
-		// Notifies other screens that the head icon changed, even when setHeadIcon threw.
+		iv_head_icon.setImageURI(uri);
+		// Notifies other screens that the head icon changed.
 		EventBusFactory.postEvent(new ViewUpdateHeadIconEvent());
 	}
 
