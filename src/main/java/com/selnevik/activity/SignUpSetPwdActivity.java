@@ -558,6 +558,12 @@ public class SignUpSetPwdActivity extends BaseActivity
 					String responseMsgBody = new String(responseBody);
 					responseMsg(responseMsgBody, username, password);
 				}
+				else
+				{
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility
+							.getFailType(""));
+				}
 
 			}
 		});
