@@ -112,15 +112,15 @@ public class SignUpUserNameActivity extends BaseActivity {
 			break;
 		case R.id.signUpNext:
 			String username = signUpUserName.getText().toString();
-			if (username == null || username.equals("")) {
+			if (username == null || username.trim().equals("")) {
 				ToastUtil.showToast(R.string.selnevik_toast_qingshuruyonghuming);
 			} else {
 				// The nickname is cached untrimmed before trimming, so the cache keeps any
 				// surrounding spaces while the request sends the trimmed name.
 				mApp.getCache().setUserNickname(username);
 				username = username.trim();
-				// The progress dialog is closed in responseMsg or onStop; a failure with no body
-				// leaves it to its own 10000 ms limit.
+				// The progress dialog is closed in responseMsg, onFailure or onStop, or by its own
+				// 10000 ms limit.
 				SelnevikDialog.showUploading.show(10000);
 				sendUserStatusInfo(email, password, username);
 			}
@@ -151,11 +151,14 @@ public class SignUpUserNameActivity extends BaseActivity {
 
 			// 当请求失败时被调用
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-				// With no body there is nothing to parse, so the dialog is neither closed nor
-				// replaced by a message here.
+				// With no body there is nothing to parse, so the dialog is closed and the
+				// generic failure message is shown.
 				if (errorResponse != null) {
 					String error = new String(errorResponse);
 					responseMsg(error);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});
