@@ -2,6 +2,7 @@ package com.selnevik.aw1.Util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -296,9 +297,9 @@ public class Aw1Utility {
 		String IOException = "IOException";
 		String InterruptException = "InterruptedException";
 		try {
-			String ip = Aw1Utility.GetCurrentWifi();
-			// Pings the SSID string returned by GetCurrentWifi as the host; a non-zero exit status
-			// is reported as false.
+			String ip = getWifiGatewayIp();
+			// Pings the gateway address of the current wifi network as the host; a non-zero exit
+			// status is reported as false.
 			p = Runtime.getRuntime().exec(new String[] {"ping", "-c", "3", "-w", "100", ip}); // ping3次
 			int status = p.waitFor();
 			if (status == 0) {
@@ -319,6 +320,19 @@ public class Aw1Utility {
 			// Runs on every exit path, so the outcome string is logged even when returning early.
 			Log.d("----result---", "result = " + result);
 		}
+	}
+
+	private static String getWifiGatewayIp() {
+		WifiManager wifiManager = (WifiManager) MainApplication.getInstance().getSystemService(
+				Context.WIFI_SERVICE);
+		if (wifiManager == null)
+			return "";
+		DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
+		if (dhcpInfo == null || dhcpInfo.gateway == 0)
+			return "";
+		int gw = dhcpInfo.gateway;
+		return (gw & 0xFF) + "." + ((gw >> 8) & 0xFF) + "." + ((gw >> 16) & 0xFF) + "."
+				+ ((gw >>> 24) & 0xFF);
 	}
 
 	public static void saveuid(String uid) {
