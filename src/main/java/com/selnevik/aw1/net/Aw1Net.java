@@ -47,24 +47,25 @@ public class Aw1Net {
 	};
 
 	public static void getStart(final String ip,final int port,String serviceMsg){
-		connect = new Aw1TCPSocketConnect(tcpSocketCallback);
+		final Aw1TCPSocketConnect tcpConnect = new Aw1TCPSocketConnect(tcpSocketCallback);
+		connect = tcpConnect;
 		lastSendData = serviceMsg;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if(ip.indexOf("www.") > 0){
-					if (connect.isAddressYuming(ip)) {
-						connect.setAddressPort(port);
+				if(ip.indexOf("www.") >= 0){
+					if (tcpConnect.isAddressYuming(ip)) {
+						tcpConnect.setAddressPort(port);
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					new Thread(connect).start();
+					new Thread(tcpConnect).start();
 					}
 				}else{
-					connect.setAddress(ip, port);
-					new Thread(connect).start();
+					tcpConnect.setAddress(ip, port);
+					new Thread(tcpConnect).start();
 				}
 			}
 		}).start();
