@@ -2,6 +2,7 @@ package com.selnevik.aw1.net;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -116,17 +117,17 @@ public class Aw1TCPSocketFactory {
 			int length = 0;
 
 			if (in != null) {
-				String dataString = "";
+				ByteArrayOutputStream dataBytes = new ByteArrayOutputStream();
 				// Text builds up across reads until a chunk shorter than 1024 bytes ends the
 				// message: a message of exactly 1024 bytes is delivered only after the next read.
 				// Ends when read returns -1 or 0.
 				while ((length = in.read(buffer)) > 0) {
 					tmpBuffer = new byte[length];
 					System.arraycopy(buffer, 0, tmpBuffer, 0, length);
-					dataString += new String(tmpBuffer);
+					dataBytes.write(tmpBuffer, 0, length);
 					if (tmpBuffer.length < buffer.length) {
-						callback.tcp_receive(dataString.getBytes());
-						dataString = "";
+						callback.tcp_receive(new String(dataBytes.toByteArray()).getBytes());
+						dataBytes.reset();
 					}
 				}
 			}
