@@ -131,7 +131,8 @@ public class CutImageView extends View {
 			this.mWidth = MeasureSpec.getSize(widthMeasureSpec);
 			this.mHeight = MeasureSpec.getSize(heightMeasureSpec);
 		} else {
-			setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+					MeasureSpec.getSize(heightMeasureSpec));
 			this.mWidth = getMeasuredWidth();
 			this.mHeight = getMeasuredHeight();
 		}
@@ -235,10 +236,10 @@ public class CutImageView extends View {
 						canvas.save();
 						// From API 28 on, Canvas does not accept region ops other than intersect
 						// and difference, so XOR is used only on older versions. With XOR,
-						// drawColor shades everything outside the area. With the plain clip on API
-						// 28 and later, it shades the inside instead.
+						// drawColor shades everything outside the area. On API 28 and later,
+						// clipOutRect gives the same outside shading.
 						if (Build.VERSION.SDK_INT >= 28) {
-							canvas.clipRect(mFloatRect);
+							canvas.clipOutRect(mFloatRect);
 						}else{
 							canvas.clipRect(mFloatRect, Region.Op.XOR);
 						}
@@ -255,7 +256,7 @@ public class CutImageView extends View {
 					if (isEdit2) {
 						canvas.save();
 						if (Build.VERSION.SDK_INT >= 28) {
-							canvas.clipRect(mFloatRect2);
+							canvas.clipOutRect(mFloatRect2);
 						}else{
 							canvas.clipRect(mFloatRect2, Region.Op.XOR);
 						}
@@ -272,7 +273,7 @@ public class CutImageView extends View {
 					if (isEdit1) {
 						canvas.save();
 						if (Build.VERSION.SDK_INT >= 28) {
-							canvas.clipRect(mFloatRect);
+							canvas.clipOutRect(mFloatRect);
 						}else{
 							canvas.clipRect(mFloatRect, Region.Op.XOR);
 						}
@@ -289,7 +290,7 @@ public class CutImageView extends View {
 					if (isEdit2) {
 						canvas.save();
 						if (Build.VERSION.SDK_INT >= 28) {
-							canvas.clipRect(mFloatRect2);
+							canvas.clipOutRect(mFloatRect2);
 						}else{
 							canvas.clipRect(mFloatRect2, Region.Op.XOR);
 						}
