@@ -77,7 +77,7 @@ public class DownloadImageData {
             String mNetType = isNetType();
             // The name from isNetType decides whether requests go through the fixed HTTP proxy set
             // below.
-            boolean isWep = (mNetType != null)&mNetType.equals("cmwap");
+            boolean isWep = (mNetType != null)&&mNetType.equals("cmwap");
             
             if (isWep)
             {
@@ -108,6 +108,12 @@ public class DownloadImageData {
             return buffer.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                cancel();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -139,8 +145,11 @@ public class DownloadImageData {
                 photo.createNewFile();
             }
             FileOutputStream ou = new FileOutputStream(photo);
-            ou.write(imgBuffer);
-            ou.close();
+            try {
+                ou.write(imgBuffer);
+            } finally {
+                ou.close();
+            }
             LOG.v("---------------------------保存图片成功------------------");
         } catch (Exception e) {
             e.printStackTrace();
