@@ -137,6 +137,8 @@ public class EditeAccountPopupWindow extends PopupWindow{
                         if(null != bytes){
                             String result = new String(bytes);
                             responseMsg(result);
+                        } else {
+                            responseMsg("");
                         }
                     }
                 });
