@@ -151,8 +151,8 @@ public class StateImageView extends View {
                 pLine.setStyle(Paint.Style.STROKE);
                 pLine.setStrokeWidth(chooseCirWidth);
                 canvas.drawCircle(0, lineY, cirRadius, pLine);
-                // Returning here skips the later restore, so the canvas keeps the save made above.
-                return;
+                // Leaving the loop here still reaches the restore below.
+                break;
             }
 
             canvas.translate(lineSpace, 0);
