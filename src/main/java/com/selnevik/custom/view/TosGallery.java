@@ -254,6 +254,7 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE
 				&& Math.abs(axis(ev) - mDownTouch) > mTouchSlop) {
 			mDragging = true;
+			mLastTouch = axis(ev);
 		}
 		return mDragging;
 	}
@@ -312,6 +313,10 @@ public class TosGallery extends TosAdapterView<SpinnerAdapter> {
 	private void settle() {
 		int index = Math.round(mScrollPos);
 		mScrollPos = mScrollCycle ? positionOf(index) : index;
+		int shift = (int) mScrollPos - index;
+		for (int i = 0; i < mChildIndex.size(); i++) {
+			mChildIndex.set(i, mChildIndex.get(i) + shift);
+		}
 		mSelectedPosition = (int) mScrollPos;
 		requestLayout();
 		checkSelectionChanged();
