@@ -313,13 +313,13 @@ public class TuneWheel extends View {
 
                     if ((mValue - realPos) >= 0) {
                         if (mModType == MOD_TYPE_FIFTY) {
-                            if ((mValue + realPos) / 60 == 24) {
+                            if ((mValue - realPos) / 60 == 24) {
                                 canvas.drawText("00:00",
                                         countLeftStart(mValue - realPos, dx, txtW),
                                         getHeight() - txtW + 4,
                                         TimeviewPaint);
-                            } else if (((mValue + realPos) / 60 > 1)
-                                    && ((mValue + realPos) / 60 < 24)) {
+                            } else if (((mValue - realPos) / 60 > 1)
+                                    && ((mValue - realPos) / 60 < 24)) {
                                 String str = ((mValue - realPos) / 60 < 10 ? "0"
                                         + String.valueOf((mValue - realPos) / 60) : String
                                         .valueOf((mValue - realPos) / 60))
