@@ -344,6 +344,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
         bean.setVideo_path(file_path);
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_path, 1);
         if (bitmap == null) {
+            setVideo();
             return;
         }
         bWidth = bitmap.getWidth();
@@ -475,6 +476,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
      */
     private void delVideo() {
 
+        final boolean wasPlaying = isStart;
         if (mFullVideoView != null) {
             if (isStart) {
                 startPlay();
@@ -499,7 +501,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
             public void onClick(View v) {
                 dialog.dismiss();
                 if (mFullVideoView != null) {
-                    if (!isStart) {
+                    if (wasPlaying && !isStart) {
                         startPlay();
                     }
                 }
@@ -535,7 +537,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 if (mFullVideoView != null) {
-                    if (!isStart) {
+                    if (wasPlaying && !isStart) {
                         startPlay();
                     }
                 }
@@ -620,7 +622,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
             mVideoViewHeight = wmWidth;
             mVideoViewWidth = wmWidth;
             mVideoWidth = wmWidth;
-            mVideoHeight = (int) (wmWidth / ratio);
+            mVideoHeight = ratio > 0 ? (int) (wmWidth / ratio) : wmWidth;
         } else {
             mVideoViewHeight = wmHeight;
             mVideoViewWidth = wmWidth;
@@ -743,6 +745,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
     private void onVideoSpeed(float detla) {
         handler.removeCallbacks(runnable);
         if (isChangeVideo) {
+            handler.postDelayed(runnable, 500);
             return;
         }
         isChangeVideo = true;
@@ -949,6 +952,8 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
 
                         LOG.e("oldMOvex == " + OldMoveX + "...moveX = " + moveX);
                         onVideoSpeed((moveX - OldMoveX) / width);
+                    } else {
+                        handler.postDelayed(runnable, 500);
                     }
                     isVideo = true;
                 }
