@@ -137,15 +137,13 @@ public class DB20CallActivity extends Activity implements View.OnClickListener {
 	public void onEventMainThread(P2PstatusEvent event) {
 		// P2P status changes are ignored while the activity is not between onResume and onStop.
 		if (!isActyStart) return;
-		if (DB20MainActivity.isCall) {
-			String gid = event.getGid();
-			int status = event.getStatus();
-			// Status events for any other device id are ignored.
-			if (gid.equals(mGid)) {
-				if (status == 20) {
-					accept_btn.setClickable(true);
-					accept_btn.setBackgroundResource(R.drawable.green_shape_sel);
-				}
+		String gid = event.getGid();
+		int status = event.getStatus();
+		// Status events for any other device id are ignored.
+		if (gid.equals(mGid)) {
+			if (status == 20) {
+				accept_btn.setClickable(true);
+				accept_btn.setBackgroundResource(R.drawable.green_shape_sel);
 			}
 		}
 	}
