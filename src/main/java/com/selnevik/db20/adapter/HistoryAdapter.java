@@ -137,8 +137,8 @@ public class HistoryAdapter extends BaseAdapter {
         int is_answer = item.getIs_answer();
         // Hidden by default; only event "35" can show the unread dot.
         vh.hasRead.setVisibility(View.GONE);
-        // Events outside the listed codes skip every branch, so a recycled view keeps the icons,
-        // texts and background from its last row.
+        // Events outside the listed codes fall to the last branch, which clears the type icon and
+        // shows the plain photo row.
         if ("A0".equals(itemEvent) || "36".equals(itemEvent)) { // 移动侦测
             vh.type_icon.setImageResource(com.selnevik.w120plus.R.drawable.de20_live_motion);
             vh.other_title.setVisibility(View.GONE);
@@ -212,6 +212,13 @@ public class HistoryAdapter extends BaseAdapter {
             vh.icon.setVisibility(View.GONE);
             vh.his_rl.setBackgroundColor(Color.rgb(218, 52, 52));
             vh.hasRead.setVisibility(View.GONE);
+        } else {
+            vh.type_icon.setImageDrawable(null);
+            vh.other_title.setVisibility(View.GONE);
+            vh.other_time.setVisibility(View.GONE);
+            vh.time.setVisibility(View.VISIBLE);
+            vh.icon.setVisibility(View.VISIBLE);
+            vh.his_rl.setBackground(null);
         }
 
         String url_big = item.getImgUrl();
