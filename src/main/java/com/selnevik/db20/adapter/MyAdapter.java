@@ -161,8 +161,11 @@ public class MyAdapter extends BaseAdapter {
 
         String PicUrl = list.get(position).getFilePath();
         if (PicUrl != null) {
-            // Loaded as a local file; a null path leaves the recycled view's previous image.
+            // Loaded as a local file; a null path shows the placeholder image.
             ImageLoader.getInstance().displayImage("file://" + PicUrl, holder.recordIcon, options);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.recordIcon);
+            holder.recordIcon.setImageResource(R.drawable.ip116_ic_notificon_pic);
         }
         holder.videosCheckbox.setChecked(list.get(position).getFlag());
         if (holder.videosCheckbox.isChecked()) {
