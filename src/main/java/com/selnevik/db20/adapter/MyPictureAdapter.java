@@ -46,7 +46,7 @@ public class MyPictureAdapter extends BaseAdapter {
 			String todayDay=list_current.get(i).getDay();
 			// A record starts a new day when it is first or its day differs from the previous
 			// record's, ignoring case. For days A,A,B the built list is A,A,A,B,B.
-			if(i==0||(i>0&&!todayDay.equalsIgnoreCase(list_current.get(i-1).getDay()))){
+			if(i==0||(i>0&&(todayDay==null?list_current.get(i-1).getDay()!=null:!todayDay.equalsIgnoreCase(list_current.get(i-1).getDay())))){
 				list.add(list_current.get(i));
 			}
 			list.add(list_current.get(i));
@@ -99,8 +99,8 @@ public class MyPictureAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 
 		}
-		// A null day is shown as empty text, but the comparison below then throws for any position
-		// above zero.
+		// A null day is shown as empty text, and the comparison below treats it as the same day as
+		// another null day.
 		String today = list.get(position).getDay();
 		String time = list.get(position).getTime();
 		if(today!=null){
@@ -110,7 +110,7 @@ public class MyPictureAdapter extends BaseAdapter {
 		}
 		// A row is a content row only when the row before it has the same day. That holds for the
 		// duplicated first record of each day because getNewList put a header copy just before it.
-		if(position>0&&today.equalsIgnoreCase(list.get(position-1).getDay())){
+		if(position>0&&(today==null?list.get(position-1).getDay()==null:today.equalsIgnoreCase(list.get(position-1).getDay()))){
 			holder.date_rl.setVisibility(View.GONE);
 			holder.divider.setVisibility(View.GONE);
 			holder.content_rl.setVisibility(View.VISIBLE);
