@@ -172,4 +172,11 @@ public class SimplePlayer implements SurfaceHolder.Callback, MediaPlayer.OnSeekC
     public void start() {
         player.start();
     }
+
+    /**
+     * Frees the MediaPlayer once its owner discards this player; no other call may follow.
+     */
+    public void release() {
+        player.release();
+    }
 }

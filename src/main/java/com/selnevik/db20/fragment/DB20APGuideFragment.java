@@ -654,6 +654,12 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 		}
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The player belongs to this view; onCreateView makes a new one if the view is rebuilt.
+		player.release();
+	}
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Pending retries and play requests are dropped so they cannot touch views after destroy.
