@@ -54,6 +54,15 @@ public class DB20APFailDealFragment extends Fragment implements View.OnClickList
         startAnim();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (build != null) {
+            build.dismiss();
+            build = null;
+        }
+        super.onDestroyView();
+    }
+
     private void startAnim() {
         AnimationDrawable drawable = (AnimationDrawable) green_flash_iv.getDrawable();
         drawable.start();
