@@ -664,6 +664,9 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 		super.onDestroy();
 		// Pending retries and play requests are dropped so they cannot touch views after destroy.
 		handler.removeCallbacksAndMessages(null);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 }
