@@ -401,6 +401,7 @@ public class DB20APWifiFragment extends Fragment {
 				String email = mApp.getCache().getUsername();
 				NativeAgent.getInstance().sendWiFiSet(SET_WIFI, mWifiName, mWifiPassword, index, email);
 				build.dismiss();
+				isShowBuild = 1;
 				showBuild();
 				handler.sendEmptyMessageDelayed(TIMEOUT, 1000 * 60);
 				handler.sendEmptyMessageDelayed(TIMEOUT_CHECK, 20 * 1000);
@@ -571,7 +572,7 @@ public class DB20APWifiFragment extends Fragment {
 				if (mc == null) {
 					// The countdown runs 100 seconds with 1 second ticks, so num reaches 100 at
 					// the same time onFinish posts TIMEOUT. Only the first WIFI_SUCCESS starts it
-					// because mc is never reset to null.
+					// because mc is reset to null only in stop().
 					mc = new MyCountDownTimer(1000 * 100, 1000);
 					num = 0;
 					mc.start();
@@ -718,6 +719,9 @@ public class DB20APWifiFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!handler.hasMessages(GET_WIFI_LIST)) {
+			handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 10 * 1000);
+		}
 		
 		// isShowBuild 1 means a Wi-Fi setting was sent and the phone is waiting to leave the
 		// doorbell network; 2 means the connecting phase had begun. Either way the dialog is
@@ -782,6 +786,10 @@ public class DB20APWifiFragment extends Fragment {
 	 */
 	private void stop() {
 		Countdown = false;
+		if (mc != null) {
+			mc.cancel();
+			mc = null;
+		}
 		handler.removeCallbacksAndMessages(null);
 	}
 
