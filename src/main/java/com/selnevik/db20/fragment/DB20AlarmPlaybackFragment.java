@@ -441,7 +441,7 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements View.
                         if (currentRatio < 10) {
                             currentRatio *= 1.02f;
                             String currentRatio_str = "" + currentRatio;
-                            currentRatio_str = currentRatio_str.substring(0, 3);
+                            currentRatio_str = currentRatio_str.substring(0, currentRatio_str.indexOf('.') + 2);
                             if (currentRatio_str.substring(2, 3).equals("0")) {
                                 currentRatio_str = currentRatio_str.substring(0,
                                         1);
