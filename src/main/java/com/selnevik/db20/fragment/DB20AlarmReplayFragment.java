@@ -184,6 +184,12 @@ public class DB20AlarmReplayFragment extends DB20BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		audioTrack.release();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}
