@@ -202,8 +202,8 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 		fragmentList.add(albumVideosFragment);
 		fragmentList.add(albumPictureFragment);
 
-		// The pager adapter uses the activity's fragment manager, not the child fragment manager.
-		mViewPager.setAdapter(new FragAdapter(fragmentManager, fragmentList));
+		// The pager adapter uses the child fragment manager, so the pages live and die with this view.
+		mViewPager.setAdapter(new FragAdapter(getChildFragmentManager(), fragmentList));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mViewPager.setCurrentItem(0);
 	}
