@@ -209,6 +209,9 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (onStartTask != null && onStartTask.isCancelled() && listHash == null) {
+			onPictureChange();
+		}
 	}
 
 	private void initView() {
@@ -264,9 +267,9 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 	public void checkSelectPicure() {
 		if(mAdapter != null){
 			LOG.e("----------checkNum------"+checkNum+"------mAdapter.getCount()--------"+mAdapter.getCount());
-			// This is checkNum+1 rather than checkNum because the adapter count appears to include
-			// a header row. The check only equals "all selected" while that extra row count holds.
-			if((checkNum+1) == mAdapter.getCount()){
+			// checkNum is compared with the record count, since the adapter count also includes
+			// one date header row per day.
+			if(checkNum == listHash.size()){
 				isSelect = true;
 				DB20AlbumFragment.actionRightText.setText(R.string.pt180_archive_album_deselect);
 			}else{
@@ -457,9 +460,9 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 		@Override
 		protected ArrayList<AlbumRecord> doInBackground(Void... params) {
 
-			// listHash is replaced on the worker thread before the result is posted, so the UI
-			// sees the new list even while the old adapter still holds the previous one.
-			listHash = new ArrayList<AlbumRecord>();
+			// The new list is built locally on the worker thread and only replaces the field in
+			// onPostExecute, so the UI keeps using the previous list until then.
+			ArrayList<AlbumRecord> listHash = new ArrayList<AlbumRecord>();
 			int num = allFiles.length;
 			if (allFiles != null && allFiles.length > 0) {
 				// The array is walked from the last entry down to index 0. Only names containing
@@ -538,6 +541,8 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 
 		@Override
 		protected void onPostExecute(ArrayList<AlbumRecord> result) {
+			listHash = result;
+			checkNum = 0;
 			// This reconnects the scanner on each load. onMediaScannerConnected scans SCAN_PATH,
 			// which was just set above.
 			startScan();
