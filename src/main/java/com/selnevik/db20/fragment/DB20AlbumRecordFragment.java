@@ -348,9 +348,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
     }
     public void checkSelectPicure() {
         if(mAdapter != null){
-            // The adapter count appears to include one extra row, so all records are selected when
-            // checkNum + 1 equals getCount. The label then offers "deselect".
-            if (checkNum+1 !=mAdapter .getCount()) {
+            // The adapter count also includes the day rows, so all records are selected when
+            // checkNum equals the number of records. The label then offers "deselect".
+            if (checkNum != listHash.size()) {
                 isSelect = false;
                 DB20AlbumFragment.actionRightText.setText(R.string.pt180_archive_album_select);
             }else{
@@ -472,13 +472,16 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
 
             @Override
             public void onClick(View arg0) {
-                // Deleting a single row removes only the picture file, not the ".mp4" beside it,
+                // Deleting a single row removes the picture file and the ".mp4" beside it,
                 // and rebuilds the swipe adapter directly. Bulk deletion is passed to the
                 // HIDE_EDIT handler.
                 if(position != -1){
                     String filePath=listHash.get(position).getFilePath();
                     File f=new File(filePath);
                     deleteFile(f);
+                    String fname = filePath.subSequence(0, filePath.length()-3) + "mp4";
+                    File f2=new File(fname);
+                    deleteFile(f2);
                     DB20AlbumFragment.actionBack.setImageResource(R.drawable.pt180_ic_left_back);
                     DB20AlbumFragment.actionRightRightImage.setVisibility(View.VISIBLE);
                     DB20AlbumFragment.actionRightText.setVisibility(View.GONE);
@@ -589,10 +592,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
 
         @Override
         protected ArrayList<AlbumRecord> doInBackground(Void... params) {
-            // The background thread assigns a new list to the shared field, and the UI code reads
-            // that same field. A record deleted while the task is running is lost when the field
-            // is replaced.
-            listHash = new ArrayList<AlbumRecord>();
+            // The background thread fills its own list. The shared field is only replaced on the
+            // UI thread once loading has finished.
+            ArrayList<AlbumRecord> listHash = new ArrayList<AlbumRecord>();
             int len = allFiles.length;
             // Walks the directory listing from the end to the start. The order is only a starting
             // point, because the list is sorted with the AlbumRecord comparator at the end.
@@ -675,6 +677,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
 
         @Override
         protected void onPostExecute(ArrayList<AlbumRecord> list) {
+            listHash = list;
             startScan();
             mAdapter = new MyAdapter(list, getActivity());
             mAdapter.setOnSwipeTouchListener(new MyAdapter.OnSwipeTouchListener() {
