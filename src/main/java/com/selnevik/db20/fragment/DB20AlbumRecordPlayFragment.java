@@ -208,7 +208,8 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 // Moves on to the next record only when the position equals the total exactly.
                 // After the last record, position stays one past the end and no new clip is
                 // loaded.
-                if (mVideo_total_length - mVideo_current_length == 0) {
+                if (mVideo_total_length - mVideo_current_length == 0 && !isAdvanced) {
+                    isAdvanced = true;
                     position++;
                     if (position < listHash.size()) {
                         mUrl = listHash.get(position).getFilePath();
@@ -228,6 +229,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
 
     private int startProgress;
     private boolean isChangeVideo = false;
+    private boolean isAdvanced = false;//Marks that position has already moved past the loaded clip
 
     private int position;
     private ArrayList<AlbumRecord> listHash;
@@ -346,6 +348,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         mFullVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                isAdvanced = false;
                 // Overwritten below by the view's own duration. The first read only serves as an
                 // early value.
                 mVideo_total_length = mp.getDuration();
@@ -423,13 +426,16 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 img_start.setImageResource(R.drawable.pt180_ic_24hour_play);
                 img_start_play.setImageResource(R.drawable.pt180_ic_24hour_play);
                 // Advances through the list automatically. The runnable's end check can also
-                // advance position, so either path may trigger the next clip.
-                position++;
-                if (position < listHash.size()) {
-                    mUrl = listHash.get(position).getFilePath();
-                    mUrl = mUrl.subSequence(0, (mUrl.length() - 3)) + "mp4";
-                    startNextVideo(mUrl);
-                    actionTitle.setText((position + 1) + "/" + listHash.size());
+                // advance position, so whichever path comes first triggers the next clip.
+                if (!isAdvanced) {
+                    isAdvanced = true;
+                    position++;
+                    if (position < listHash.size()) {
+                        mUrl = listHash.get(position).getFilePath();
+                        mUrl = mUrl.subSequence(0, (mUrl.length() - 3)) + "mp4";
+                        startNextVideo(mUrl);
+                        actionTitle.setText((position + 1) + "/" + listHash.size());
+                    }
                 }
             }
         });
@@ -810,6 +816,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
             case MotionEvent.ACTION_UP:
                 actionUp = System.currentTimeMillis();
                 linearLayoutCenterSeed.setVisibility(View.GONE);
+                endGesture();
                 break;
         }
         // Every event reaches the GestureDetector. Its result decides whether the view consumes
