@@ -32,6 +32,7 @@ import com.selnevik.w120plus.R;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.HTTP;
@@ -227,7 +228,7 @@ public class DB20CallFragment extends DB20BaseFragment implements View.OnClickLi
 	private void sendSetHaveRead(String itemEvent,String timeStamp) {
 		String cloudSetAlarmInfoUrl = SystemUtility.getCloudSetAlarmInfoUrl();
 		AsyncHttpClient client = new AsyncHttpClient();
-		MySSLSocketFactory sf = SystemUtility.getMySSLSocketFactory();
+		SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
 		client.setURLEncodingEnabled(true);
 		client.setSSLSocketFactory(sf);
 		
