@@ -45,6 +45,7 @@ import com.selnevik.db20.bean.DB20HistoryCloudInterfaceBean;
 import com.selnevik.db20.inter.OnHistoryDeleteListener;
 import com.selnevik.utils.Log;
 import com.selnevik.utils.SelnevikDialog;
+import com.selnevik.utils.ToastUtil;
 import com.selnevik.w120plus.R;
 
 import java.io.File;
@@ -157,10 +158,6 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
                     break;
                 case UPDATE_TIME:// 更新视屏播放时间
-                    // Positions above 100000 ms are not shown. This caps the label at 01:40.
-                    if (currentTime > 100000) {
-                        return;
-                    }
                     current_time_tv.setText(time2String(currentTime));
                     current_time_tv_cross.setText(time2String(currentTime));
                     break;
@@ -248,10 +245,10 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        // The cache path depends only on thingName. Every clip for the same device shares one
-        // file, so opening a different clip reuses whatever is already cached there.
+        // The cache path depends on thingName and the clip's alarm id, so each clip of a device
+        // has its own cached file.
         PackagePath = SystemUtility.getExternalStoragePath() + "/selnevikOne/cloud/DB20_" + thingName
-                + ".mp4";
+                + "_" + itemAlarmId + ".mp4";
         view = inflater.inflate(R.layout.db20_cloud_history_play, null);
         ftm = getActivity().getSupportFragmentManager();
         initActionTitle();
@@ -267,6 +264,14 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     public void onResume() {
         super.onResume();
         hideMainBottom();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        super.onDestroyView();
     }
 
 
@@ -375,6 +380,8 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 if (throwable != null) Log.e("tag", "OnFail........................." + throwable.getMessage());
+                if (pb != null) pb.setVisibility(View.GONE);
+                ToastUtil.showToast(R.string.db20_no_alarm_video);
             }
 
             @Override
@@ -393,7 +400,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
                     if (bitmap == null) {
                         return;
                     }
-                    Uri mUri = Uri.parse(PackagePath);
+                    Uri mUri = Uri.fromFile(new File(PackagePath));
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaScanIntent.setData(mUri);
                     getActivity().sendBroadcast(mediaScanIntent);
@@ -833,7 +840,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         intent.setType("video/*");
         startActivity(Intent.createChooser(intent, ""));
         // The scan broadcast makes the cached video visible to the gallery and media apps.
-        Uri mUri = Uri.parse(PackagePath);
+        Uri mUri = Uri.fromFile(new File(PackagePath));
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(mUri);
         getActivity().sendBroadcast(mediaScanIntent);

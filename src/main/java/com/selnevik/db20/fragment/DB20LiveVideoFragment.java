@@ -845,6 +845,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         // Runs on return from history playback. It restores the GL view and title, then fetches
         // the list again.
         if (!hidden) {
+            // The playback screen clears the keep-screen-on flag when it closes, so it is set again.
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             glSurfaceView.setVisibility(View.VISIBLE);
             initActionTitle();
             showMainBottom();
