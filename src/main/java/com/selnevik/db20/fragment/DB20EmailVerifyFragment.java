@@ -134,6 +134,10 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
 
     @Override
     public boolean onBack() {
+        if (mc != null) {
+            mc.cancel();
+            mc = null;
+        }
         ftm.popBackStack();
         // Pops this screen itself and returns false.
         return false;
@@ -249,23 +253,24 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
                         build.dismiss();
                     }
                     // mc is only null if the back button was pressed first, so a reply arriving
-                    // after leaving the screen would hit a null timer.
-                    mc.cancel();
+                    // after leaving the screen has no timer to cancel.
+                    if (mc != null) {
+                        mc.cancel();
+                    }
                     ftm.popBackStack();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-                // A failure with no body keeps the progress dialog on screen and shows no message;
-                // the user can only close it with its cancel button.
+                // Any failure, with or without a body, closes the progress dialog and shows a message.
                 if (bytes != null) {
                     Log.e("onFailure", "onFailure.............. + " + new String(bytes));
-                    if (build != null) {
-                        build.dismiss();
-                    }
-                    ToastUtil.showToast(R.string.selnevik_email_code_wrong);
                 }
+                if (build != null) {
+                    build.dismiss();
+                }
+                ToastUtil.showToast(R.string.selnevik_email_code_wrong);
             }
         });
     }
