@@ -87,8 +87,8 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // currentGid is assigned in initView, which runs from onCreateView after onCreate, so this
-        // key is built before currentGid has a value.
+        // initView runs from onCreateView after onCreate, so currentGid is read here for this key.
+        currentGid = getCache().getDB20DeviceId();
         old_Fw = mMemoryCache.get(currentGid + "fw_version");
     }
 
@@ -112,7 +112,8 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
            isOnline = true;
 
         }
-        // Every onResume posts another progressRunnable without removing a pending one.
+        // A pending progressRunnable is removed first so only one chain runs.
+        handler.removeCallbacks(progressRunnable);
         handler.postDelayed(progressRunnable, 500);
         isCheck = true;
     }
@@ -134,7 +135,9 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         if (account.getGid().equals(currentGid) && account.getOnline() == 1 && isInstall) {
             isOnline = true;
         }
-        updateViewDevice();
+        if (isCheck) {
+            updateViewDevice();
+        }
 
     }
 
@@ -278,11 +281,11 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
                     insta_tv.setText("failed");
                     handler.sendEmptyMessageDelayed(UPDATE_FAILED, 500);
                 }
-                // This label is written after the branch above, so on the failing step it replaces
-                // the "failed" text set just before.
-                if (isInstall) {
+                // This label is written after the branch above, except on the failing step, which
+                // keeps the "failed" text set just before.
+                if (progress < 99 && isInstall) {
                     insta_tv.setText(minstalling + "...");
-                } else {
+                } else if (progress < 99) {
                     insta_tv.setText(mdownloading + "...");
                 }
                 roundProgressBar.setProgress(progress);
