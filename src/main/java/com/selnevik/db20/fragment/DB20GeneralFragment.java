@@ -233,14 +233,14 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 			break;
 
 		case R.id.db20_action_right_right_image:
-			String name_end = deviceUsername.getText().toString();
+			final String name_end = deviceUsername.getText().toString();
 			// An empty field or an unchanged name sends no request; the screen is then closed one
 			// second later by the HIDE_BUILD message instead of by a server reply.
 			if(TextUtils.isEmpty(name_end)|| TextUtils.equals(name_end, name)){
 				handler.sendEmptyMessageDelayed(0, 1000);
 			}else{
 				Log.e("tag", "start to modify the name");
-				Account mAccount = mApp.getAccount();
+				final Account mAccount = mApp.getAccount();
 				if (mAccount != null) {
 					try {
 						//调服务器接口修改用户名
@@ -248,6 +248,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject response) {
+								mAccount.setNickName(name_end);
 								if(build != null){
 									build.dismiss();
 								}
@@ -265,9 +266,6 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// The local nickname is updated right after the request is queued, before any
-					// reply, so it keeps the new value even if the server call fails.
-					mAccount.setNickName(name_end);
 				}
 				
 			}
