@@ -349,6 +349,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			return;
 		} else {
 			isEdit = !isEdit;
+			checkNum = 0;
+			isSelect = false;
 			// 编辑前判断checkBox状态
 			for (int i = 0; i < history_data.size(); i++) {
 				if (history_data.get(i).getFlag()) {
@@ -400,6 +402,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				shareanddel.setVisibility(View.GONE);
 				time_rl.setVisibility(View.GONE);
 				isCheckTime = false;
+				cur_page_index = 0;
 				initTime();
 				refreshView();
 				sendGetHistroy();
@@ -530,12 +533,20 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 							}
 						} else if (refreshListView.getRefreshType() == 2) {
 							int count = history_data.size();
-							if (count <= 0)
+							if (count <= 0) {
+								refreshListView.onRefreshComplete();
+								isPulltoRefresh = false;
+								mListView.setClickable(true);
 								return;
+							}
 							String timestamp = history_data.get(
 									history_data.size() - 1).getTimeStamp();
-							if (TextUtils.isEmpty(timestamp))
+							if (TextUtils.isEmpty(timestamp)) {
+								refreshListView.onRefreshComplete();
+								isPulltoRefresh = false;
+								mListView.setClickable(true);
 								return;
+							}
 
 							cur_time = history_data.get(
 									history_data.size() - 1).getId();
@@ -767,6 +778,11 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							SelnevikDialog.showUploading.close();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), SystemUtility.getFailType(String.valueOf(statusCode)),
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 		} catch (JSONException e) {
@@ -906,6 +922,10 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							isPulltoRefresh = false;
+							mListView.setClickable(true);
+							progressBar.setVisibility(View.GONE);
+							refreshListView.onRefreshComplete();
 						}
 					});
 		} catch (JSONException e) {
@@ -972,8 +992,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		if (endDay == -1) {
 			endDay = beginDay;
 		}
-		mCalendar.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault()
-				.getDisplayName(false, TimeZone.SHORT)));
+		mCalendar.setTimeZone(TimeZone.getDefault());
 		mCalendar.clear();
 		mCalendar.set(beginYear, beginMonth - 1, beginDay);
 		startTime = mCalendar.getTimeInMillis() / 1000;
