@@ -853,6 +853,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
 
             if (adapter != null) {
                 history_data.clear();
+                adapter.notifyDataSetChanged();
             }
             getHistory();
         }
@@ -1040,7 +1041,12 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         int size = history_data_temp.size();
         if (size == 0) {
             no_history_tv.setVisibility(View.VISIBLE);
+            history_data.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else {
+            no_history_tv.setVisibility(View.GONE);
             DB20HistoryCloudInterfaceBean.RowsBean tddata = history_data_temp.get(0);
             String last_timestamp = tddata.getTimeStamp();
             String local_is_read_timestamp = mApp.getCache().getHistoryRecord(gid + "history");
@@ -1085,7 +1091,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
 
     /**
      * Resets call and home flags and zoom, drops a recording shorter than 4 ticks, and then stops
-     * video. Note that an active recording is not passed to stopSave here.
+     * video. An active recording is ended through stopSave first.
      */
     private void onStopView() {
         isCallStatus = false;
@@ -1096,6 +1102,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         if (isRecode)
 
         {
+            NativeAgent.getInstance().stopSave();
             if (recordDate != null && recordNum < 4) {
                 String recordDockDbName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".mp4";
                 String recordPath = SystemUtility.getDB20RecordPath(gid, recordDockDbName);
