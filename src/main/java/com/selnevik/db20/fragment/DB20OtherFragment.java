@@ -162,6 +162,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
                         return;
                     }
                 } catch (JSONException e) {
+                    LOG.e("parse fw info error :" + e.getMessage());
                 }
             }
 
@@ -222,9 +223,8 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
         if (TextUtils.isEmpty(responseDeviceId)) {
             return;
         }
-        // Any DB20 device's event refreshes the label from that device's cache entry, which is not
-        // checked against this screen's gid.
-        if (SystemUtility.isDB20Device(responseDeviceId)) {
+        // Only an event from this screen's DB20 device refreshes the label from its cache entry.
+        if (SystemUtility.isDB20Device(responseDeviceId) && responseDeviceId.equals(gid)) {
             String newFwVer = mMemoryCache.get(responseDeviceId + "fw_version");
             firmware_version.setText(newFwVer);
         }
