@@ -34,8 +34,9 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	private SoundPool soundPool;
 	private SwitchButton remoteUnlockBtn;
 	int temp = 0;
+	private int streamId = 0;
 	/**
-	 * Static, so it holds the last loaded sample id across instances; getStop stops this id.
+	 * Static, so it holds the last loaded sample id across instances.
 	 */
 	public static int i = 1;
 
@@ -158,18 +159,16 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
   			break;
 
 		}
-		// The resource id in temp is passed to unload as if it were a sample id, so load here runs
-		// only when unload returns true.
-		if(soundPool.unload(temp)){
+		// The previously loaded sample is unloaded before the new one is loaded.
+		soundPool.unload(DB20RingtongFragment.i);
 		soundPool.load(getActivity(), temp, 1);
-		}
 		// The listener is replaced on each call, so only the latest selection's callback plays.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 				DB20RingtongFragment.i = sampleId;
-				if(soundPool.unload(temp)){
-					soundPool.play(DB20RingtongFragment.i, 0.8f, 0.8f, 16, 0, 1f);
+				if(status == 0){
+					streamId = soundPool.play(DB20RingtongFragment.i, 0.8f, 0.8f, 16, 0, 1f);
 				}
 				
 			}
@@ -181,8 +180,8 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	 */
 	public void getStop() {
 
-		// Stops by the id in the static field, which starts at 1 before any sample has loaded.
-		soundPool.stop(i);
+		// Stops the stream started by the last preview; 0 before any preview has played.
+		soundPool.stop(streamId);
 	}
 	
 	
