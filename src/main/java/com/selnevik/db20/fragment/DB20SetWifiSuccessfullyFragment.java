@@ -31,6 +31,7 @@ import java.net.URLEncoder;
 import java.util.TimeZone;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +154,7 @@ public class DB20SetWifiSuccessfullyFragment extends Fragment implements View.On
 
 		String getQueryResultUrl = SystemUtility.getPsbInfo2(username, ids);
 
-		MySSLSocketFactory mySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
+		SSLSocketFactory mySSLSocketFactory = SSLSocketFactory.getSocketFactory();
 		AsyncHttpClient mhttpClient = new AsyncHttpClient();
 
 		// The password is sent URL-encoded in the "dcsn" header; if encoding fails, the raw value
