@@ -203,6 +203,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 
 			isAp = true;
 			step.setBackgroundColor(Color.rgb(107, 218, 200));
+			relativestep1.setVisibility(View.GONE);
 			relativestep3.setVisibility(View.GONE);
 			relativestep4.setVisibility(View.VISIBLE);
 			stepview3.setBackgroundColor(Color.WHITE);
@@ -560,13 +561,15 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 			if(CheckCurrentSSID())
 			{
 				AP=1;
+				isSetAp=false;
 				initView();
-				handler.removeCallbacksAndMessages(1);
+				handler.removeMessages(SET_AP_WIFI);
 			}else if(count<10){
 				count++;
 				handler.sendEmptyMessageDelayed(1, 1000);
 			}else{
 				AP=2;
+				isSetAp=false;
 				initView();
 			}
 		 }
@@ -827,6 +830,12 @@ private void animationStep2() {
             }  
         }  
     }
+	@Override
+	public void onPause() {
+		super.onPause();
+		handler.removeMessages(SET_AP_WIFI);
+	}
+
 	/**
 	 * Polling only starts when the user comes back from the system settings screen after pressing
 	 * the Wi-Fi or Retry button, because those buttons set isSetAp. The first check waits 1000 ms
@@ -839,6 +848,7 @@ private void animationStep2() {
 		if (isSetAp) {
 			// Starting at 1 rather than 0 gives exactly ten checks before AP becomes 2.
 			count = 1;
+			handler.removeMessages(SET_AP_WIFI);
 			handler.sendEmptyMessageDelayed(1, 1000);
 		}
 		
