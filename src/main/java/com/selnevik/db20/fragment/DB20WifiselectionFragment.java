@@ -367,6 +367,9 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         } catch (JSONException e)
         {
             e.printStackTrace();
+        } finally
+        {
+            ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
         }
     }
     public synchronized void sortAccountList(List<DB20WifiBean> accountList ) {
@@ -439,6 +442,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         Window window = build.getWindow();
         window.setLayout(-1,-1);
         window.setContentView(R.layout.pt180_wifi_dialog_login);
+        isChecked = false;
         final TextView name_et = (TextView) build.findViewById(R.id.login_wifi_name);
         final EditText mWifiPwd = (EditText) build.findViewById(R.id.login_wifi_pass);
         Button cancel = (Button) build.findViewById(R.id.wifi_login_dialog_cancel_1);
@@ -497,8 +501,8 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                 if(pwd == null || pwd.length() == 0){
                     return;
                 }
-                // isChecked is one field shared by both password dialogs, so the show/hide state
-                // carries over from one dialog to the next.
+                // isChecked is one field shared by both password dialogs; it is reset when either
+                // dialog opens, so each dialog starts with the password masked.
                 if(isChecked){
                     // 129 and 144 are input types that mask and reveal the password text; the
                     // cursor is then moved to the end because changing the type resets the
@@ -556,6 +560,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         Window window = build.getWindow();
         window.setLayout(-1,-1);
         window.setContentView(R.layout.db20_wifi_dialog_others);
+        isChecked = false;
         final EditText mWifiNameedt = (EditText) build.findViewById(R.id.login_wifi_other_name);
         final EditText mWifiPwd = (EditText) build.findViewById(R.id.login_wifi_other_pass);
         final TextView type_tv = (TextView) build.findViewById(R.id.db20_type_tv);
