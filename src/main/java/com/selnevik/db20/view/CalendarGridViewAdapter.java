@@ -188,10 +188,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		// Cleared on every bind. Nothing in this adapter makes the pictures visible.
 		holder.itemPic.setVisibility(View.GONE);
 		holder.itemPicMask.setVisibility(View.GONE);
-		// Single-year range: compare months only. Months strictly inside the range are fully
+		// Single-year range, shown in that year: compare months. Months strictly inside the range are fully
 		// filled. The begin and end months are filled from or up to the chosen day. Day 0 and -1
 		// never match real days.
-		if (mBeginYear == mEndYear) {
+		if (mBeginYear == mEndYear && year == mBeginYear) {
 			if (mBeginMonth < month && month < mMonth) {
 
 				// position % 7 == 0 is the Sunday column and (position + 1) % 7 == 0 is the
@@ -235,6 +235,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					}
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(com.module.base.R.color.black));
+				} else {
+					holder.itemLayout.setBackgroundResource(0);
+					holder.itemDay.setTextColor(activity.getResources()
+							.getColor(com.module.base.R.color.black));
 				}
 			} else if (mBeginMonth < month && month == mMonth) {
 				if (endTime == day) {
@@ -254,6 +258,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 								.getResources().getColor(
 										R.color.db20_calendar_bg));
 					}
+					holder.itemDay.setTextColor(activity.getResources()
+							.getColor(com.module.base.R.color.black));
+				} else {
+					holder.itemLayout.setBackgroundResource(0);
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(com.module.base.R.color.black));
 				}
@@ -294,6 +302,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 								.setTextColor(activity.getResources().getColor(
 										com.module.base.R.color.white));
 					}
+				} else {
+					holder.itemLayout.setBackgroundResource(0);
+					holder.itemDay.setTextColor(activity.getResources()
+							.getColor(com.module.base.R.color.black));
 				}
 			} else {
 				holder.itemLayout.setBackgroundResource(0);
