@@ -435,6 +435,7 @@ public class DB20Calender extends PopupWindow {
 					mRelativeLayout.setBackgroundResource(R.drawable.db20_select01);
 					mTextView.setTextColor(mContext.getResources().getColor(
 							com.module.base.R.color.white));
+					initData();
 
 				} else if (endDay == -1) {
 
