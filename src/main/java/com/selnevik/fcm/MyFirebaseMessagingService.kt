@@ -235,7 +235,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     itemName = arrItemNameCode[itemNameCodeInt]
                 }
             }
-            itemName += " $num"
+            itemName = (itemName ?: "") + " $num"
 
             //time zone
             val timeZoneStr = SystemUtility.timeZoneStr(timeZone!!)
@@ -330,31 +330,25 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
 
                 if ("A0" == itemEvent || "36" == itemEvent) {
-                    // Event codes here are compared as strings, so the order is lexicographic, not
-                    // numeric: "9" sorts after "10", and "100" sorts before "15". Only one- and
-                    // two-digit codes land in the intended bands.
+                    // Event codes here are compared by numeric value. Non-numeric codes and codes
+                    // outside the bands below keep the description built above.
                     desc =
                         getString(R.string.db20_itemevent_front_doorbell) + " " + deviceAlias;
                 } else if ("35" == itemEvent) {
                     desc =
                         getString(R.string.db20_itemevent_press_doorbell) + " " + deviceAlias;
-                } else if ("10".compareTo(itemEvent!!) > 0 || "10".compareTo(itemEvent) == 0) {
-                    // Codes compared as strings at or below "10" include non-numeric and longer
-                    // values. toInt() throws on non-digits, and indexing desArray with a code at
-                    // or past its size throws.
+                } else if ((itemEvent!!.toIntOrNull() ?: -1) in 0..10) {
+                    // Codes 0 to 10 index desArray directly.
                     desc = deviceAlias + " " + desArray[itemEvent.toInt()];
-                } else if ("10".compareTo(itemEvent) < 0 && "15".compareTo(itemEvent) > 0) {
+                } else if ((itemEvent.toIntOrNull() ?: -1) in 11..14) {
                     desc = desArray[itemEvent.toInt()] + " " + deviceAlias;
-                } else if (("15".compareTo(itemEvent) < 0 || "15".compareTo(itemEvent) == 0) && "20".compareTo(
-                        itemEvent
-                    ) > 0
-                ) {
+                } else if ((itemEvent.toIntOrNull() ?: -1) in 15..19) {
                     desc = deviceAlias + " " + desArray[itemEvent.toInt()];
                 } else if ("20" == itemEvent) {
                     desc = deviceAlias + " " + getString(com.module.base.R.string.db20_itemevent_power_disconnect);
                 } else if ("21" == itemEvent) {
                     desc = deviceAlias + " " + getString(com.module.base.R.string.db20_itemevent_power_connect);
-                } else if ("21".compareTo(itemEvent) < 0 && "35".compareTo(itemEvent) > 0) {
+                } else if ((itemEvent.toIntOrNull() ?: -1) in 22..34) {
                     desc = deviceAlias + " " + desArray[itemEvent.toInt()];
                 }
             }
