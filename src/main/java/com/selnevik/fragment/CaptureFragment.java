@@ -105,6 +105,16 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		SurfaceView preview = (SurfaceView) getView();
+		if (camera == null && !decoded && preview != null && preview.getHolder().getSurface() != null
+				&& preview.getHolder().getSurface().isValid()) {
+			surfaceCreated(preview.getHolder());
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		releaseCamera();
