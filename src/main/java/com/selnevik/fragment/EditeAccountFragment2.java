@@ -308,7 +308,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
-						imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
 					showEdit(false);
 				}
@@ -437,7 +437,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 	}
 
 	private void autoObtainCameraPermission() {
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
 				|| ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
@@ -447,6 +447,8 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 			} else {
 				takePicture();
 			}
+		} else {
+			takePicture();
 		}
 	}
 	
