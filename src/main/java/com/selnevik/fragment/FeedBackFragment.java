@@ -202,9 +202,9 @@ public class FeedBackFragment extends SelnevikBaseFragment {
     }
 
     private void autoObtainCameraPermission() {
-        // Runtime checks only run on Android N and above; on older versions this method does
-        // nothing, so the camera never opens from here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        // Runtime checks only run on Android M and above; on older versions the permissions are
+        // granted at install, so the camera opens directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 
             int hasStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -220,6 +220,8 @@ public class FeedBackFragment extends SelnevikBaseFragment {
                 }
                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, CAMERA_PERMISSIONS_REQUEST_CODE);
             }
+        } else {
+            takePicture();
         }
     }
 
