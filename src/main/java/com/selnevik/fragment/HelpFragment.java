@@ -129,8 +129,8 @@ public class HelpFragment extends SelnevikBaseFragment {
             case R.id.help_rl:
                 isHelp = "w120";
                 file = new File(pdfName, "help_w120.pdf");
-                // A file that exists is opened at once, even if an earlier download left it
-                // incomplete.
+                // A file that exists is opened at once; a download is written under a temporary
+                // name and only gets this name once it completes.
                 if (file.exists()) {
                     display();
                 } else {
@@ -249,52 +249,66 @@ public class HelpFragment extends SelnevikBaseFragment {
      */
     private class DownloadFileCallBack extends FileCallback {
 
+        private final String help = isHelp;
+        private final File destFile;
+        private final File tmpFile;
+        private final Dialog dialog;
+        private final TextView title;
+        private final ProgressBar bar;
+
         public DownloadFileCallBack(String destFileDir, String destFileName) {
             //设置文件保存的文件夹和文件名
-            super(destFileDir, destFileName);
+            super(destFileDir, destFileName + ".tmp");
+            destFile = new File(destFileDir, destFileName);
+            tmpFile = new File(destFileDir, destFileName + ".tmp");
             // The dialog opens as soon as the callback is created, which is when a download
             // starts.
             showBuild();
+            dialog = build;
+            title = buildtitle;
+            bar = buildProgessBer_conn;
         }
 
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
             // A failed download deletes its partial file so the next tap downloads it again, but
             // the dialog is left open for the user to close.
-            if (isHelp.equals("p70")) {
+            tmpFile.delete();
+            if (help.equals("p70")) {
                 fileP70.delete();
-            } else if (isHelp.equals("w120")) {
+            } else if (help.equals("w120")) {
                 file.delete();
-            } else if (isHelp.equals("w600")) {
+            } else if (help.equals("w600")) {
                 filew600.delete();
-            } else if (isHelp.equals("db20")) {
+            } else if (help.equals("db20")) {
                 filedb20.delete();
-            } else if (isHelp.equals("db30")) {
+            } else if (help.equals("db30")) {
                 filedb30.delete();
             }
         }
 
         @Override
         public void onSuccess(File file, Call call, Response response) {
-            if (isHelp.equals("p70")) {
+            file.renameTo(destFile);
+            if (help.equals("p70")) {
                 displayIPC();
-            } else if (isHelp.equals("w120")) {
+            } else if (help.equals("w120")) {
                 display();
-            } else if (isHelp.equals("w600")) {
+            } else if (help.equals("w600")) {
                 displayw600();
-            } else if (isHelp.equals("db20")) {
+            } else if (help.equals("db20")) {
                 displaydb20();
-            } else if (isHelp.equals("db30")) {
+            } else if (help.equals("db30")) {
                 displaydb30();
             }
-            build.dismiss();
+            dialog.dismiss();
         }
 
         @Override
         public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
             // Rounds to two decimal places, e.g. 0.123456 becomes 1235 and then 12.35%.
-            buildtitle.setText((Math.round(progress * 10000) * 1.0f / 100) + "%");
+            title.setText((Math.round(progress * 10000) * 1.0f / 100) + "%");
             // The bar gets the same percentage cut to a whole number, e.g. 12.35 becomes 12.
-            buildProgessBer_conn.setProgress((int) (Math.round(progress * 10000) * 1.0f / 100));
+            bar.setProgress((int) (Math.round(progress * 10000) * 1.0f / 100));
         }
 
     }
