@@ -218,7 +218,7 @@ public class LeftFragment extends Fragment implements android.view.View.OnClickL
 		case R.id.tvOnline:
 			fragment = new WebViewFragment();
 			Bundle args = new Bundle();
-			args.putString("URL", "http:/getsmanos.nl");
+			args.putString("URL", "http://getsmanos.nl");
 			fragment.setArguments(args);
 			break;
 		case R.id.tvCloudPlan:
@@ -295,8 +295,8 @@ public class LeftFragment extends Fragment implements android.view.View.OnClickL
 		titleTx.setText(R.string.Reminder);
 		contTx.setText(R.string.selnevik_main_left_log_out_content);
 		
-		// The order matters here. sendLogout reads the password from the cache after it has
-		// already been set to "". The activity is finished last, after the cache and MQTT state
+		// The order matters here. sendLogout reads the password from the cache before it is
+		// set to "". The activity is finished last, after the cache and MQTT state
 		// are reset.
 		dialog_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -308,8 +308,8 @@ public class LeftFragment extends Fragment implements android.view.View.OnClickL
 					e.printStackTrace();
 				}
 				MainApplication.AccountManager.clear();
-				mApp.getCache().setPassword("");
 				sendLogout();
+				mApp.getCache().setPassword("");
 				SystemUtility.isLogout = true;
 				NativeAgent.destroyAllMqtt();
 				mApp.isSendGCMNotifiaction = null;
@@ -398,9 +398,11 @@ public class LeftFragment extends Fragment implements android.view.View.OnClickL
 										mApp.getMemoryCache().set("Cloud_" + key, value);
 									}
 									// The response can arrive after the fragment has been
-									// detached. In that case getActivity() is null at this point.
-									Intent intent = new Intent(getActivity(), CloudActivity.class);
-									LeftFragment.this.startActivity(intent);
+									// detached. In that case getActivity() is null and no screen is started.
+									if (getActivity() != null) {
+										Intent intent = new Intent(getActivity(), CloudActivity.class);
+										LeftFragment.this.startActivity(intent);
+									}
 								} else {
 									ToastUtil.showToast("Cloud service login failed!");
 									mApp.getMemoryCache().set("Cloud_isLogin", "0");
