@@ -84,8 +84,9 @@ public class LostMobileFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The content frame is made visible on every resume. onStop hides it again and brings the
-		// login panel back.
+		// The content frame is made visible and the login panel hidden on every resume. onStop hides
+		// the frame again and brings the login panel back.
+		selnevik_login_rel.setVisibility(View.GONE);
 		login_fl.setVisibility(View.VISIBLE);
 	}
 
@@ -105,6 +106,13 @@ public class LostMobileFragment extends Fragment implements View.OnClickListener
 		super.onStop();
 		selnevik_login_rel.setVisibility(View.VISIBLE);
 		login_fl.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onDestroyView() {
+		((ViewGroup) view).removeView(webView);
+		webView.destroy();
+		super.onDestroyView();
 	}
 
 	/**
