@@ -113,14 +113,17 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 			.getAccountList();
 			boolean is = true;
 			// The add button is allowed only when some account has auth other than 0 and a
-			// non-empty gid. A later account with an empty gid resets the flag to true, so the
-			// last account in the list decides the result.
+			// non-empty gid. The loop stops at the first such account, so a later account
+			// cannot reset the flag.
 			for (int i = 0; i < accountsList.size(); i++) {
 				if (accountsList.get(i).getAuth() == 0) {
 					is = false;
 				}
 				if (TextUtils.isEmpty(accountsList.get(i).getGid())) {
 					is = true;
+				}
+				if (!is) {
+					break;
 				}
 			}
 			if (is) {
@@ -205,10 +208,15 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 				.getMySSLSocketFactory());
 		client.get(url,
 				new AsyncHttpResponseHandler() {
-					// Failures are ignored: the list and the spinner keep their present state.
+					// Failures keep the current list; the spinner is hidden and the empty state is
+					// shown when there is no list.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						aw1_share_pbar.setVisibility(View.GONE);
+						if (userList.size() == 0) {
+							noShare.setVisibility(View.VISIBLE);
+						}
 					}
 
 					@Override
@@ -239,8 +247,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 
 			JSONArray shareDevice = json_list.getJSONArray("shareDevice");
 			int length = shareDevice.length();
-			// The spinner is hidden only after the outer JSON parses. A parse error or a failed
-			// request leaves it visible.
+			// The spinner is hidden here only after the outer JSON parses. A parse error leaves it
+			// visible; a failed request hides it in onFailure.
 			aw1_share_pbar.setVisibility(View.GONE);
 			if (length > 0) {
 				noShare.setVisibility(View.GONE);
@@ -413,9 +421,9 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Example: 3 items of 40px each with a 1px divider give 40*3 + 1*(3-1) = 122px. With 0
-		// items the divider term is negative, so 0 items give -dividerHeight.
+		// items the divider term is clamped to 0, so 0 items give 0.
 		params.height = totalHeight + listView.getDividerHeight()
-				* (listAdapter.getCount() - 1);
+				* Math.max(listAdapter.getCount() - 1, 0);
 		listView.setLayoutParams(params);
 	}
 	class myAdapter extends BaseAdapter {
@@ -466,12 +474,14 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 				holder.viewUser = (ImageView) view.findViewById(R.id.viewUser);
 				view.setTag(holder);
 				// The tab map is filled only when a new row view is inflated and its size differs
-				// from userList, and then every position is reset to false. Users added later keep
+				// from userList, and then positions without an entry are set to false. Users added later keep
 				// the admin tab through the null check further down.
 				int isUser_size = userList.size();
 				if (isUser_size!=isUserMap.size()) {
 					for (int j = 0; j < isUser_size; j++) {
-						isUserMap.put(j, false);
+						if (!isUserMap.containsKey(j)) {
+							isUserMap.put(j, false);
+						}
 					}
 				}
 
