@@ -51,11 +51,12 @@ public class ProductListFragment extends SelnevikBaseFragment {
 
 
 	/**
-	 * Fills the grid with ten placeholder items, "0" to "9". Each call appends, so a second
-	 * onCreateView on the same instance shows twenty items.
+	 * Fills the grid with ten placeholder items, "0" to "9". Each call refills the list, so a
+	 * second onCreateView on the same instance still shows ten items.
 	 */
 	private void initRes() {
 		//假数据
+		list.clear();
 		for (int i = 0; i < 10; i++) {
 			list.add(i+"");
 		}
