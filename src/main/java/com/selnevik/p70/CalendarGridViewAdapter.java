@@ -200,10 +200,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
+				} else {
+					holder.itemLayout.setBackgroundResource(0); 
+					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 				}
 			} else if (mBeginMonth < m && m == mMonth) {
-				// In this branch and the start-month branch, days outside the range set no
-				// background or text color. A recycled cell can therefore keep the previous cell's
+				// In this branch and the start-month branch, days outside the range reset the
+				// background and text color, so a recycled cell does not keep the previous cell's
 				// colors.
 				if (endTime == day) {
 					holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
@@ -217,6 +220,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
+				} else {
+					holder.itemLayout.setBackgroundResource(0); 
+					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 				}
 			} else if (mBeginMonth == m && m == mMonth) {
 				if ((beginTime <= day && endTime >= day) || (beginTime == day && endTime == -1)) {
@@ -241,6 +247,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						}
 						holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
 					}
+				} else {
+					holder.itemLayout.setBackgroundResource(0); 
+					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 				}
 			} else {
 				holder.itemLayout.setBackgroundResource(0); 
