@@ -143,7 +143,7 @@ public class IP116sMainActivity extends FragmentActivity implements
         deviceIDNotif = getIntent().getStringExtra("notificationDeviceID");
         // A notification launch opens alarm history on top of live video. The history screen is on
         // the back stack, so Back returns to video.
-        if (deviceIDNotif != null && deviceIDNotif.length() != 0)
+        if (savedInstanceState == null && deviceIDNotif != null && deviceIDNotif.length() != 0)
             startNotificationFragment();
 
         // The firmware version comes from the memory cache under the key deviceId + "fw_version".
