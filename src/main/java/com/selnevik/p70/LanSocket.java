@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
@@ -56,9 +57,9 @@ public class LanSocket {
 		public void run() {
 			super.run();
 
+			Socket socket = new Socket();
 			try {
 				LanSocket.LOG.i("ip:"+mip+"/gid："+mgid);
-				Socket socket = new Socket();
 
 				socket.connect(new InetSocketAddress(mip, CGI.INSTANCE.getLAN_PORT()));
 				outStream = socket.getOutputStream();
@@ -68,12 +69,10 @@ public class LanSocket {
 				// Frame is 3 header bytes, a 2-byte length, then the UTF-8 body.
 				byte[] header = new byte[] {0x01,0x03,0x02};
 
-				// The length counts chars, not UTF-8 bytes, so it matches the body only for
-				// single-byte text; e.g. "abc" gives 3 and 3 bytes.
-				short length = (short) sendMsg.length();
-				byte[] lengthB = MyUtil.toHH(length);
-
+				// The length counts the UTF-8 bytes of the body; e.g. "abc" gives 3 and 3 bytes.
 				byte[] dataContent = sendMsg.getBytes("utf-8");
+				short length = (short) dataContent.length;
+				byte[] lengthB = MyUtil.toHH(length);
 
 				byte[] content = new byte[header.length + lengthB.length];
 				System.arraycopy(header, 0, content, 0, header.length);
@@ -95,8 +94,11 @@ public class LanSocket {
 					break;
 				}
 				if(available > 0) {
-					byte[] bt = new byte[available];
+					byte[] bt = new byte[Math.max(available, 5)];
 					int received = inputStream.read(bt);
+					if (received >= 0 && received < 5) {
+						received = readMore(bt, received, 5);
+					}
 					// A reply shorter than 5 bytes cannot hold the header and length, so it is
 					// dropped.
 					if (received < 5) {
@@ -112,9 +114,12 @@ public class LanSocket {
 					bb = new byte[]{bt[3],bt[4]} ;
 					// Big-endian length from bytes 3 and 4; e.g. 0x01 0x02 gives 258.
 					int aa = (bt[3] & 0xff)<<8 |( bt[4] & 0xff);
+					if (aa > received - 5) {
+						bt = Arrays.copyOf(bt, 5 + aa);
+						received = readMore(bt, received, 5 + aa);
+					}
 
-					// The body is used only when the whole declared length arrived in this one
-					// read.
+					// The body is used only when the whole declared length has arrived.
 					if (aa <= received - 5) {
 						byte[] contebt = new byte[aa];
 						System.arraycopy(bt,5,contebt,0,contebt.length);
@@ -131,8 +136,29 @@ public class LanSocket {
 			} catch (SocketTimeoutException e0) {
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException e2) {
+				}
 			}
 
+		}
+
+		private int readMore(byte[] bt, int received, int want) throws IOException {
+			for (int i = 0; i < 500 && received < want; ) {
+				if (inputStream.available() <= 0) {
+					SystemClock.sleep(10);
+					i++;
+					continue;
+				}
+				int n = inputStream.read(bt, received, want - received);
+				if (n < 0) {
+					break;
+				}
+				received += n;
+			}
+			return received;
 		}
 	}
 	public static void printHexString(byte[] b)   
