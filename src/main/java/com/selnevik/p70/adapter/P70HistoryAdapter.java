@@ -100,6 +100,11 @@ public class P70HistoryAdapter extends BaseAdapter {
         final String itemevent = bean.getItemEvent();
         vh.date_tv.setText(date);
         vh.time.setText(h);
+        if (position > 0) {
+            DB20HistoryCloudInterfaceBean.RowsBean prev = alarmList.get(position - 1);
+            prev.setIndex(index);
+            prev.updateTime();
+        }
 
         // The header appears on the first row and wherever the day changes, e.g. rows for days 5,
         // 5, 6 show headers on rows 0 and 2. This relies on the list being grouped by day.
