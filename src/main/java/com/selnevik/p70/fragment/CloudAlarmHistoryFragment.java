@@ -316,6 +316,8 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 			return;
 		}
 		isEdit = !isEdit;
+		checkNum = 0;
+		isSelect = false;
 		for (int i = 0; i < history_data.size(); i++) {
 			if (history_data.get(i).getFlag() == true) {
 				history_data.get(i).setFlag(false);
@@ -344,6 +346,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
             public void onClick(View v) {
                 time_rl.setVisibility(View.GONE);
                 isCheckTime = false;
+                cur_page_index = 0;
                 initTime();
                 refreshView();
                 sendGetHistroy();
@@ -464,11 +467,15 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 							}
 						} else if (refreshListView.getRefreshType() == 2) {
 							if(history_data.size()<=0){
+								refreshListView.onRefreshComplete();
+								isPulltoRefresh = false;
 								return;
 							}
 					        DB20HistoryCloudInterfaceBean.RowsBean bean = history_data.get(history_data.size()-1);
 					        String timeStamp = bean.getTimeStamp();
 					        if(TextUtils.isEmpty(timeStamp)){
+					        	refreshListView.onRefreshComplete();
+					        	isPulltoRefresh = false;
 					        	return;
 					        }
 					        cur_time = history_data.get(history_data.size()-1).getId();						
@@ -688,6 +695,8 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
+					SelnevikDialog.showUploading.close();
+					hideActionTitle();
 				}
 			});
 
@@ -812,6 +821,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 				}
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,Throwable arg3) {
+					refreshEnd();
 				}
 			});
 		} catch (JSONException e1) {
@@ -853,11 +863,10 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 						DB20HistoryCloudInterfaceBean.RowsBean rhs) {
 					String lTime = lhs.getTimeStamp();
 					String rTime = rhs.getTimeStamp();
-					if (lTime != null && rTime != null
-							&& Long.valueOf(lTime) < Long.valueOf(rTime)) {
-						return 1;
+					if (lTime == null || rTime == null) {
+						return lTime == null ? (rTime == null ? 0 : 1) : -1;
 					}
-					return -1;
+					return Long.valueOf(rTime).compareTo(Long.valueOf(lTime));
 				}
 			});
 		}
@@ -876,8 +885,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		if (endDay == -1) {
 			endDay = beginDay;
 		}
-		calendar.setTimeZone(TimeZone.getTimeZone(TimeZone.getDefault()
-				.getDisplayName(false, TimeZone.SHORT)));
+		calendar.setTimeZone(TimeZone.getDefault());
 		calendar.clear();
 		calendar.set(beginYear, beginMonth-1, beginDay);
 		startTime = calendar.getTimeInMillis() / 1000;
@@ -984,6 +992,8 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 
 	@Override
 	public void onSuccess() {
+		cur_page_index = 0;
+		cur_time = 0;
 		sendGetHistroy();
 	}
 }
