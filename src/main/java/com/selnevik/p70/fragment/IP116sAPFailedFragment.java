@@ -97,13 +97,13 @@ public class IP116sAPFailedFragment extends Fragment implements View.OnClickList
 		case R.id.aw1_fail_constant_rlt:
 			((IP116sNetConfActivity) getActivity()).switchFrag("IP116sAPSuccessfullyFragment");
 			break;
-		// Collapses to the same state as the second blinking-row tap. It inverts isCheck, so the
+		// Collapses to the same state as the second blinking-row tap. It sets isCheck to true, so the
 		// next blinking-row tap expands again.
 		case R.id.ip116s_fail_back_btn:
 			failed_tv.setVisibility(View.GONE);
 			process_llt.setVisibility(View.GONE);
 			fail_constant_rlt.setVisibility(View.VISIBLE);
-			isCheck = !isCheck;
+			isCheck = true;
 			break;
 		// Resets the guide's shared static state so it reopens on step 3, with no pending AP join
 		// and no AP result.
