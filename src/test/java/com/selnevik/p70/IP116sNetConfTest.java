@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -34,22 +35,25 @@ public class IP116sNetConfTest {
 	@Rule
 	public final AndroidHost host = new AndroidHost();
 
-	/** The cloud stand-in outlives the test: the new device leaves the account again. */
+	/** The cloud stand-in outlives the test: the new device, if it joined, leaves the account again. */
 	@After
 	public void removeTheNewDevice() throws Exception {
-		new URL(SystemUtility.delteDevice2(SignedIn.EMAIL, NEW_CAMERA)).openStream().close();
+		if (StandIns.cloud().device(NEW_CAMERA) != null) {
+			new URL(SystemUtility.delteDevice2(SignedIn.EMAIL, NEW_CAMERA)).openStream().close();
+		}
 	}
 
-
-	@Test
-	public void aNewCameraJoinsTheHomeNetworkAndTheAccount() throws Exception {
+	/** Signed in, the new camera waiting for its set-up and the guide at its first page: the device list. */
+	private Activity deviceList() throws Exception {
 		SignedIn.signIn(host);
 		StandIns.devices().setupDevice(NEW_CAMERA);
 		IP116sAPGuideFragment.AP = 0;
 		IP116sAPGuideFragment.pageCount = 1;
-		Activity list = SignedIn.deviceList(host);
-		final FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_p70);
-		assertTrue(setup instanceof IP116sNetConfActivity);
+		return SignedIn.deviceList(host);
+	}
+
+	/** From the guide's first page to the camera's networks listed, the phone on the camera's hotspot. */
+	private void toTheCamerasNetworks(final FragmentActivity setup) {
 		setup.findViewById(R.id.ip116s_next_btn).performClick();
 		setup.findViewById(R.id.ip116s_next_btn2).performClick();
 		setup.findViewById(R.id.ip116s_next_btn).performClick(); // to the phone's Wi-Fi settings
@@ -69,12 +73,25 @@ public class IP116sNetConfTest {
 				return networks != null && networks.getAdapter() != null && networks.getAdapter().getCount() >= 3;
 			}
 		}, 10000));
+	}
+
+	private static void pick(FragmentActivity setup, String ssid) {
 		ListView networks = (ListView) setup.findViewById(R.id.ip116s_wifilist_lv);
-		int home = 0;
-		while (!"Home-WiFi".equals(((IP116sSSIDInfoSeri) networks.getAdapter().getItem(home)).getWifiSsid())) {
-			home++; // the list puts "Others" (manual entry) first
+		int row = 0;
+		while (!ssid.equals(((IP116sSSIDInfoSeri) networks.getAdapter().getItem(row)).getWifiSsid())) {
+			row++; // the list puts "Others" (manual entry) first
 		}
-		networks.performItemClick(networks.getAdapter().getView(home, null, networks), home, home);
+		networks.performItemClick(networks.getAdapter().getView(row, null, networks), row, row);
+	}
+
+
+	@Test
+	public void aNewCameraJoinsTheHomeNetworkAndTheAccount() throws Exception {
+		Activity list = deviceList();
+		final FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_p70);
+		assertTrue(setup instanceof IP116sNetConfActivity);
+		toTheCamerasNetworks(setup);
+		pick(setup, "Home-WiFi");
 		((EditText) setup.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-secret");
 		StandIns.cloud().clearRequests();
 		setup.findViewById(R.id.ip116s_next_btn).performClick();
@@ -91,5 +108,19 @@ public class IP116sNetConfTest {
 		}, 30000));
 		setup.findViewById(R.id.star_tbtn).performClick();
 		assertTrue("shown in the list", host.runUntil(SignedIn.listed(list, NEW_CAMERA), 15000));
+	}
+
+	@Test
+	public void theManualEntrysEyeShowsAPasswordShorterThanTheListedNetworksOne() throws Exception {
+		FragmentActivity setup = SignedIn.addDevice(host, deviceList(), R.id.devices_add_p70);
+		toTheCamerasNetworks(setup);
+		pick(setup, "Home-WiFi");
+		((EditText) setup.findViewById(R.id.ip116s_process_set_pwd_et)).setText("home-secret");
+		setup.findViewById(R.id.ip116s_process_set_wifi_tv).performClick(); // the list again
+		pick(setup, "Others");
+		EditText password = (EditText) setup.findViewById(R.id.ip116s_process_set_pwd_et2);
+		password.setText("pw12");
+		setup.findViewById(R.id.ip116_ap_pwd_eye_imgbtn2).performClick();
+		assertEquals("shown, the cursor at its end", 4, password.getSelectionEnd());
 	}
 }

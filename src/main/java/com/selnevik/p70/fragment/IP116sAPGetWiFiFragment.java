@@ -369,7 +369,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 if( isChecked2 ) {
                     ip116s_pwd_et2.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL );
                     ip116_ap_pwd_eye_imgbtn2.setImageResource( R.drawable.selnevik_eye_show );
-                    ip116s_pwd_et2.setSelection( ip116s_process_set_pwd_et.getText( ).toString( ).length( ) );
+                    ip116s_pwd_et2.setSelection( ip116s_pwd_et2.getText( ).toString( ).length( ) );
                 } else {
                     ip116s_pwd_et2.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT );
                     ip116_ap_pwd_eye_imgbtn2.setImageResource( R.drawable.selnevik_eye_hide );
@@ -407,9 +407,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 if( isOtherFlags ) {
                     ssid = ip116s_ssid_et2.getText( ).toString( );
                     pwd2Et = ip116s_pwd_et2.getText( ).toString( );
-                    // In manual mode the auth mode is the picker's displayed label text, not the
-                    // index value set by the popup items.
-                    authMode = ip116s_key_tv2.getText( ).toString( );
+                    // In manual mode the auth mode is the index value set by the popup items. The
+                    // label text is used only when nothing has been picked.
+                    authMode = index != null ? index : ip116s_key_tv2.getText( ).toString( );
                 } else {
                     ssid = ip116s_process_set_wifi_tv.getText( ).toString( );
                     pwd2Et = ip116s_process_set_pwd_et.getText( ).toString( );
@@ -526,8 +526,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
             sSSIDInfo.setWifiAuthMode( "" );
             mWifiLists.add( sSSIDInfo );
             if( mWifiLists.size( ) > 0 ) {
-                // Sorting puts stronger signals first. The comparator never returns 0, so equal
-                // signals fall in no fixed order.
+                // Sorting puts stronger signals first. Equal signals compare as equal.
                 sortAccountList( mWifiLists );
                 if( getActivity( ) == null )
                     return;
@@ -569,8 +568,10 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 public int compare( IP116sSSIDInfoSeri object1, IP116sSSIDInfoSeri object2 ) {
                     if( object1.getWifiSingnal( ) < object2.getWifiSingnal( ) ) {
                         return 1;
-                    } else {
+                    } else if( object1.getWifiSingnal( ) > object2.getWifiSingnal( ) ) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 }
             } );
