@@ -96,9 +96,12 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 			case SET_AP_WIFI:
 				if (CheckCurrentSSID()) {
 					AP = 1;
-					handler.removeCallbacksAndMessages(1);
+					handler.removeMessages(SET_AP_WIFI);
 					ip116_ap_connecting_pbar.setVisibility(View.GONE);
 					ip116s_next_btn.setVisibility(View.VISIBLE);
+					ip116s_back_btn.setVisibility(View.VISIBLE);
+					ip116s_next_btn2.setVisibility(View.VISIBLE);
+					isSetAp = false;
 				} else {
 					// From onResume, count starts at 1. Checks run at about 1 s, 2 s and 3 s, then
 					// the AP is marked failed: 3 checks in all.
@@ -384,6 +387,10 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 		super.onDestroyView();
 		// 释放资源
 		handler.removeCallbacksAndMessages(null);
+		if (build != null) {
+			build.dismiss();
+			build = null;
+		}
 		ip116s_process_imgv.setBackground(null);
 		ip116s_process_imgv = null;
 		System.gc();
