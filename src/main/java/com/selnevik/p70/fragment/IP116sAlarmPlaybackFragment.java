@@ -115,6 +115,9 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 		this.offset = this.alarmInfo.getRecOffset();
 	}
 
+	public IP116sAlarmPlaybackFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -452,9 +455,9 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 						String bbb = sss.substring(0, 3);
 						String ret;
 						// The label is the first three characters of the ratio with a trailing
-						// ".0" dropped. For example, 1.0404 becomes "1.0", shown as "1", and 1.53
+						// "." or ".0" dropped. For example, 1.0404 becomes "1.0", shown as "1", and 1.53
 						// becomes "1.5".
-						ret = bbb.substring(2, 3).equals("0") ? bbb.substring(0, 1) : bbb;
+						ret = bbb.endsWith(".") ? bbb.substring(0, 2) : bbb.substring(2, 3).equals("0") ? bbb.substring(0, 1) : bbb;
 						Scale_tv.setText(ret + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
 						
@@ -477,7 +480,7 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 						String sss = currentRatio + "";
 						String bbb = sss.substring(0, 3);
 						String ret;
-						ret = bbb.substring(2, 3).equals("0") ? bbb.substring(0, 1) : bbb;
+						ret = bbb.endsWith(".") ? bbb.substring(0, 2) : bbb.substring(2, 3).equals("0") ? bbb.substring(0, 1) : bbb;
 						GLRenderer.zoom(currentRatio, 0, 0);
 						Scale_tv.setText(ret + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
