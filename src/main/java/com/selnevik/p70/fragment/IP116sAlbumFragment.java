@@ -47,7 +47,7 @@ public class IP116sAlbumFragment extends IP116sBaseFragment {
 	/**
 	 * Argument key for the starting page. Its value is ARCHIVE_ID_VIDEO_PAGE (5) or
 	 * ARCHIVE_ID_PIC_PAGE (6), not a pager position. Any other value leaves the pager on page 0
-	 * and keeps the current index.
+	 * and marks videos as the current tab.
 	 */
 	public static final String ARCHIVE_PAGE_INDEX = "";
 	public static final int ARCHIVE_ID_VIDEO_PAGE = 5;
@@ -70,8 +70,17 @@ public class IP116sAlbumFragment extends IP116sBaseFragment {
 			// getInt returns 0 when the key is missing, and 0 matches neither page id.
 			mCurrentPageIndex = arg.getInt(ARCHIVE_PAGE_INDEX);
 		}
-		// This manager is given to the pager adapter and is also the one onBack pops.
+		// This is the manager onBack pops.
 		ftm = getActivity().getSupportFragmentManager();
+		// After a recreation the child manager already holds the pager's pages; the title-bar
+		// handlers must reach those, not new copies.
+		for (Fragment f : getChildFragmentManager().getFragments()) {
+			if (f instanceof IP116sAlbumVideosFragment) {
+				albumVideosFragment = (IP116sAlbumVideosFragment) f;
+			} else if (f instanceof IP116sAlbumPictureFragment) {
+				albumPictureFragment = (IP116sAlbumPictureFragment) f;
+			}
+		}
 	}
 
 	@Override
@@ -88,6 +97,7 @@ public class IP116sAlbumFragment extends IP116sBaseFragment {
 		// Videos is highlighted by default, so an unmatched page id still shows a highlighted tab.
 		album_videos_lit.setBackgroundColor(getResources().getColor(
 				R.color.ip116_album_select));
+		index = 1;
 
 		if (mCurrentPageIndex == IP116sAlbumFragment.ARCHIVE_ID_VIDEO_PAGE) {
 			index = 1;
@@ -198,13 +208,19 @@ public class IP116sAlbumFragment extends IP116sBaseFragment {
 		mViewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
 		fragmentList = new ArrayList<Fragment>();
 
-		albumVideosFragment = new IP116sAlbumVideosFragment();
-		albumPictureFragment = new IP116sAlbumPictureFragment();
+		// A rebuilt view keeps the pages it had, since the pager restores those from the child
+		// manager.
+		if (albumVideosFragment == null) {
+			albumVideosFragment = new IP116sAlbumVideosFragment();
+		}
+		if (albumPictureFragment == null) {
+			albumPictureFragment = new IP116sAlbumPictureFragment();
+		}
 
 		fragmentList.add(albumVideosFragment);
 		fragmentList.add(albumPictureFragment);
 
-		mViewPager.setAdapter(new FragAdapter(ftm, fragmentList));
+		mViewPager.setAdapter(new FragAdapter(getChildFragmentManager(), fragmentList));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		mViewPager.setCurrentItem(0);
 	}
@@ -231,6 +247,7 @@ public class IP116sAlbumFragment extends IP116sBaseFragment {
 			}
 			if (position == 1) {
 				index = 2;
+				albumVideosFragment.hideActionTitle();
 
 				album_pictures.setAlpha(1);
 				album_pictures_lit.setBackgroundColor(getResources().getColor(
