@@ -299,6 +299,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(bean.getVideo_path(), MediaStore.Video.Thumbnails.MINI_KIND);
         //拿到Bitmap宽高,确定视频的宽高比
         if (bmp == null) {//防止某些视频文件获取不到bitmap导致崩溃
+            setVideo();
             return;
         }
         bWidth = bmp.getWidth();
@@ -317,6 +318,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         Bitmap bmp = ThumbnailUtils.createVideoThumbnail(bean.getVideo_path(), MediaStore.Video.Thumbnails.MINI_KIND);
         //拿到Bitmap宽高,确定视频的宽高比
         if (bmp == null) {//防止某些视频文件获取不到bitmap导致崩溃
+            setVideo();
             return;
         }
         bWidth = bmp.getWidth();
@@ -556,7 +558,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
             mVideoViewWidth = wmWidth;
             mVideoViewHeight = mVideoViewWidth;
             mVideoWidth = wmWidth;
-            mVideoHeight = (int) (mVideoWidth / ratio);
+            mVideoHeight = ratio > 0 ? (int) (mVideoWidth / ratio) : mVideoViewHeight;
         } else {
             mVideoViewHeight = wmHeight;
             mVideoViewWidth = wmWidth;
@@ -617,6 +619,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 actionDown = System.currentTimeMillis();
+                isSwipeDone = false;
                 break;
             case MotionEvent.ACTION_UP:
                 actionUp = System.currentTimeMillis();
@@ -672,19 +675,20 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
     }
 
     private boolean isChangeVideo = false;
+    private boolean isSwipeDone = false;
     /**
      * Swipe navigation. A positive f moves to the next clip and a negative f to the previous one.
      * The index is clamped to the list, so at either end the same clip is reloaded.
      */
     private void onVideoSpeed(float f) {
         // 滑动切换上一个/下一个视频
-        handler.removeCallbacks(runnable);
         // Debounce. Only one switch is allowed until the RESET_VALUE message, posted 200 ms later,
         // clears the flag.
         if (isChangeVideo){
             return;
         }
         isChangeVideo = true;
+        handler.removeCallbacks(runnable);
         handler.sendEmptyMessageDelayed(100,200);
         if (f > 0) {
             position = position + 1;
@@ -945,8 +949,8 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         if (Math.abs(moveY - downY) < Math.abs(moveX - downX) && isVoice == false
                 && isBright == false && isStart ==  true) {
 
-            handler.removeCallbacks(runnable);
-            if (Math.abs(OldMoveX - moveX) > 150){
+            if (!isSwipeDone && Math.abs(OldMoveX - moveX) > 150){
+                isSwipeDone = true;
                 // The distance is normalised by screen width. Dragging left gives a positive
                 // value, which means the next clip.
                 onVideoSpeed((OldMoveX - moveX)/width);
@@ -970,6 +974,12 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         super.onStop();
         // Locks the host activity back to portrait for the screens that follow.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+    @Override public void onDestroyView() {
+        // Back keeps this screen on the back stack without destroying it, so the progress
+        // updater is stopped with the views it updates.
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
     }
     @Override public void onDestroy() {
         // Hides the shared title counter this fragment put on the activity's title bar.
