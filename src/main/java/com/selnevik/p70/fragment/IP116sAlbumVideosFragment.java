@@ -483,7 +483,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 					IP116sAlbumFragment.actionRightText.setVisibility(View.GONE);
 					// The record is removed only after its files, so the index still points at the
 					// same record while it is read.
-					listHash.remove(index);
+					if (listHash.remove(index).getFlag()) {
+						checkNum--;
+					}
 					// 重新加载适配器
 					mAdapter = new MyAdapter(listHash, getActivity());
 					mAdapter.hideCheckbox();
@@ -545,7 +547,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 
 		@Override
 		protected ArrayList<AlbumRecord> doInBackground(Void... arg0) {
-			listHash = new ArrayList<AlbumRecord>();
+			ArrayList<AlbumRecord> records = new ArrayList<AlbumRecord>();
 			// The listing is walked from the last entry to the first. The final order still comes
 			// from Collections.sort below, which uses AlbumRecord's own ordering.
 			for (int i = allFiles.length; i > 0; i--) {
@@ -614,22 +616,23 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 					mRecord.setDay(mDay);
 					mRecord.setTime(mh);
 					mRecord.setFlag(false);
-					listHash.add(mRecord);
+					records.add(mRecord);
 				}
 			}
 			// 排序
-			Collections.sort(listHash);
+			Collections.sort(records);
 			// SCAN_PATH comes from the first raw directory entry, not from the first record in the
 			// sorted list, so it may be any file in the folder. allFiles is non-empty here because
 			// the task is only started when the listing has entries.
 			SCAN_PATH = SystemUtility.getRecordPath(gid, allFiles[0]);
-			return listHash;
+			return records;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<AlbumRecord> listArray) {
 			// The same adapter is set on both lists, so entering or leaving edit mode shows the
 			// same data.
+			listHash = listArray;
 			startScan();
 			mAdapter = new MyAdapter(listArray, getActivity());
 			mListView.setAdapter(mAdapter);
@@ -659,6 +662,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (onStartTask != null && onStartTask.isCancelled()) {
+			onStartTask = new MyTask().execute();
+		}
 	}
 
 	/**
