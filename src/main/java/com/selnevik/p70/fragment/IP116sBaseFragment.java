@@ -145,9 +145,9 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 	public void sendGetDeviceInfos() {
 	    String deviceid = this.getCache().getIP116DeviceId();
 		if(null==deviceid) return;
-	    // This method and the next three do not check the account for null, so getClientId throws
-	    // if no account exists for the device. The later senders return early instead.
+	    // Like the other senders, this returns early if no account exists for the device.
 	    Account user = acMger.getAccount(deviceid);
+		if(null==user)return;
 	    String userid = user.getClientId();
 	    Bundle media = new Bundle();
 		media.putString("action", "get_device_info");
@@ -159,6 +159,7 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 		String deviceid = this.getCache().getIP116DeviceId();
 		if(deviceid==null) return;
 	    Account user = acMger.getAccount(deviceid);
+		if(null==user)return;
 	    String userid = user.getClientId();
 	    Bundle media = new Bundle();
 		media.putString("action", "pir_sensor_switch");
@@ -175,6 +176,7 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 		String deviceid = this.getCache().getIP116DeviceId();
 		if(deviceid==null) return;
 	    Account user = acMger.getAccount(deviceid);
+		if(null==user)return;
 	    String userid = user.getClientId();
 	    Bundle media = new Bundle();
 		media.putString("action", "mirror_flip");
@@ -188,6 +190,7 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 		String deviceid = this.getCache().getIP116DeviceId();
 		if(deviceid==null) return;
 	    Account user = acMger.getAccount(deviceid);
+		if(null==user)return;
 	    String userid = user.getClientId();
 	    Bundle media = new Bundle();
 		media.putString("action", "ptz_ctrl");
