@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
@@ -37,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.base.data.CGI;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.selnevik.MainApplication;
@@ -391,11 +393,12 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
 
-			String url = MainApplication.mApp.getCache().getAMReachNewIP()
+			String reachNewIP = MainApplication.mApp.getCache().getAMReachNewIP();
+			String url = (TextUtils.isEmpty(reachNewIP) ? CGI.INSTANCE.getREACH_IP() : reachNewIP)
 					+ "/uac/feedback";
 			AsyncHttpClient client = new AsyncHttpClient();
 			// The request uses the socket factory from SystemUtility, and the address comes from
-			// the cached server base plus /uac/feedback.
+			// the cached server base (else REACH_IP) plus /uac/feedback.
 			client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 			client.post(MainApplication.mApp, url, entity, "application/json",
 					new JsonHttpResponseHandler() {
