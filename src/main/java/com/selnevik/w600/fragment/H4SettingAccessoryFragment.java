@@ -601,6 +601,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 return;
             }
             for (int i = 0; i < len; i++) {
+                try {
                 String ss = jsonArray.getString(i);
                 JSONObject json = new JSONObject(ss);
                 @SuppressWarnings("unchecked")
@@ -741,13 +742,17 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 }
                 // An FTCode from 1 to 35 is a sensor and 73 is a controller. Devices with any
                 // other code are not listed, but their names still go into mDeviceNameMap. A
-                // device without a NodesList fails on this line.
-                int ftCode = k1D.getmDevNodeslist().get(0).getFTCode();
+                // device whose NodesList is empty or missing is given code 0.
+                List<K1Sensor> devNodes = k1D.getmDevNodeslist();
+                int ftCode = (devNodes == null || devNodes.isEmpty()) ? 0 : devNodes.get(0).getFTCode();
                 if (ftCode > 0 && ftCode < 36) {//传感器
                     k1MgerSensor.addAssocSensor(k1D);
                 } else if (ftCode == 73)//控制器
                     k1MgerSensor.addAssocStrl(k1D);
                 mDeviceNameMap.put(deviceNameBean.getmDeviceID(), deviceNameBean);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
             // Sorts by the first node's UserName. These fields may still hold lists fetched
             // earlier, and the handler reads the manager's lists again before it draws.
