@@ -156,7 +156,7 @@ public class SystemUy {
 	 * parseInt. Without a colon the text is appended unchanged.
 	 */
 	public static String timeZoneStr(String msg){
-		String str = "GMT" +msg;
+		String str = msg;
 		if(!msg.contentEquals("GMT")){
 			if(msg.contains(":"))
 			{
