@@ -365,7 +365,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 if (isChecked) {
-                    loginEditPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    loginEditPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     btn_eye.setImageResource(R.drawable.w020_l_eye02_show);
                     loginEditPass.setSelection(loginEditPass.getText().toString().length());
                 } else {

@@ -217,7 +217,7 @@ public class DB20APWifiFragment extends Fragment {
 								return;
 							}
 							if (isChecked) {
-								mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+								mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 								eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 								mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 							} else {
@@ -298,7 +298,7 @@ public class DB20APWifiFragment extends Fragment {
 					return;
 				}
 				if (isChecked) {
-					mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 					mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 				} else {

@@ -349,7 +349,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 if( pwd == null || pwd.length( ) == 0 )
                     return;
                 if( isChecked ) {
-                    ip116s_process_set_pwd_et.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL );
+                    ip116s_process_set_pwd_et.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT );
                     ip116_ap_pwd_eye_imgbtn.setImageResource( R.drawable.selnevik_eye_show );
                     // Changing the input type resets the cursor, so it is moved back to the end of
                     // the text.
@@ -367,7 +367,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 if( pwd2 == null || pwd2.length( ) == 0 )
                     return;
                 if( isChecked2 ) {
-                    ip116s_pwd_et2.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL );
+                    ip116s_pwd_et2.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT );
                     ip116_ap_pwd_eye_imgbtn2.setImageResource( R.drawable.selnevik_eye_show );
                     ip116s_pwd_et2.setSelection( ip116s_pwd_et2.getText( ).toString( ).length( ) );
                 } else {

@@ -228,7 +228,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                         eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_hide);
                         mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                     } else {
-                        mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);
                         mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                     }
@@ -522,7 +522,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                         eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_hide);
                         mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                     } else {
-                        mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);
                         mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                     }

@@ -109,7 +109,7 @@ public class D11ForgetPassword  extends H4BaseFragment{
          	   return ;
             }
 			if(isChecked){
-				passwprdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwprdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				pwdEyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);
 				passwprdEdit.setSelection(passwprdEdit.getText().toString().length());
 			}else{

@@ -409,7 +409,7 @@ public class H4APGuideFragment extends Fragment {
 								String pwd = mWifiPwd.getText().toString();
 								if (pwd != null && pwd.length() != 0) {
 									if (isChecked) {
-										mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 设置编辑框类型为明文
+										mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT); // 设置编辑框类型为明文
 										eyeBtn.setImageResource(R.drawable.h4plus_c_openeye);
 										mWifiPwd.setSelection(mWifiPwd
 												.getText().toString().length());
@@ -474,7 +474,7 @@ public class H4APGuideFragment extends Fragment {
 				String pwd = mWifiPwd.getText().toString();
 				if (pwd != null && pwd.length() != 0) {
 					if (isChecked) {
-						mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 设置编辑框类型为明文
+						mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT); // 设置编辑框类型为明文
 						eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
 						mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
 					} else {

@@ -229,7 +229,7 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
                 // password and the next tap hides it again.
                 if (isChecked) {
 
-                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
                     Editable etext = mWifiPwd.getText();
                     // Changing the input type moves the cursor, so it is placed back at the end of
@@ -627,7 +627,7 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
                     return;
                 if (isChecked) {
 
-                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_show);
                     Editable etext = mWifiPwd.getText();
                     Selection.setSelection(etext, mWifiPwd.getText().toString().length());
