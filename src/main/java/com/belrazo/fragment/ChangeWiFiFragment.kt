@@ -158,14 +158,17 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
             //反选
             isChecked = !isChecked
         }
-        // The keyboard is requested 300 ms later, on the Timer thread, to give the dialog time to
-        // show first. Calling showSoftInput before the field is on screen would have no effect.
+        // The keyboard is requested 300 ms later, posted from the Timer thread to the UI thread, to
+        // give the dialog time to show first. Calling showSoftInput before the field is on screen
+        // would have no effect.
         val keyboardTimer = Timer()
         keyboardTimer.schedule(object : TimerTask() {
             override fun run() {
                 // Bring up the soft keyboard for the password field once the dialog is shown
-                val inputManager = mEnterPwd.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputManager.showSoftInput(mEnterPwd, 0)
+                mEnterPwd.post {
+                    val inputManager = mEnterPwd.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                    inputManager.showSoftInput(mEnterPwd, 0)
+                }
                 keyboardTimer.cancel()
             }
         }, 300)
