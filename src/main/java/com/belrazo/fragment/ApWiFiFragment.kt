@@ -606,6 +606,7 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         EventBusFactory.getInstance().unregister(this);
     }
 
