@@ -288,7 +288,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 		// The two check boxes act as a pair of radio buttons. Clicking one always unchecks the
 		// other and sets the topic sent as "about".
 		case R.id.product:
-			if (product.isChecked()) {
+			if (!product.isChecked()) {
 				product.setChecked(true);
 			}
 			cloud_service.setChecked(false);
@@ -638,11 +638,13 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 				// The gallery gives back a media Uri. It is turned into a real file so its EXIF
 				// orientation can be read later in setImagView.
 				tempFile = getFileFromMediaUri(getActivity(), url);
+				if (null == tempFile) {
+					return;
+				}
 
 				Uri uri2 = null;
 				if (Build.VERSION.SDK_INT >= 24) {
-					uri2 = FileProvider.getUriForFile(getActivity(),
-							"com.selnevik.w120plus.fileprovider", tempFile);
+					uri2 = url;
 				} else {
 					uri2 = Uri.fromFile(tempFile);
 				}
@@ -664,8 +666,10 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			bitmap = getBitmapFormUri(getActivity(), setpath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The EXIF angle is read from tempFile, not from the Uri, so tempFile has to point at the
@@ -865,7 +869,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 		// Integer division means the loop exits once the JPEG is below 100 KB, so anything up to
 		// 102399 bytes passes. The first pass repeats quality 100 and each later pass lowers the
 		// quality by 10 before the next check.
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即让下一个图片的大小覆盖baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
@@ -877,21 +881,24 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 
 	public static File getFileFromMediaUri(Context context, Uri uri) {
 		// For content Uris the path comes from the DATA column of the first row. For file Uris the
-		// scheme prefix is removed. Any other scheme, or a row with no path, gives null.
+		// scheme prefix is removed and the path decoded. Any other scheme, an empty cursor, a
+		// missing column or a row with no path gives null.
 		if (uri.getScheme().toString().compareTo("content") == 0) {
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);// 根据Uri从数据库中找
 			if (cursor != null) {
-				cursor.moveToFirst();
-				String filePath = cursor.getString(cursor
-						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));// 获取图片路径
+				String filePath = null;
+				int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				if (cursor.moveToFirst() && column >= 0) {
+					filePath = cursor.getString(column);// 获取图片路径
+				}
 				cursor.close();
 				if (filePath != null) {
 					return new File(filePath);
 				}
 			}
 		} else if (uri.getScheme().toString().compareTo("file") == 0) {
-			return new File(uri.toString().replace("file://", ""));
+			return new File(Uri.decode(uri.toString().replace("file://", "")));
 		}
 		return null;
 	}
@@ -989,7 +996,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 				mfeedBack.clear();
 				// On leaving without a successful send, the filled slots are copied back into the
 				// shared list in slot order, so initView can restore them next time. If no slot is
-				// filled, the list is left unchanged.
+				// filled, the list is emptied.
 				mfeedBack.add(bmp1);
 				mfeedBack.add(bmp2);
 				mfeedBack.add(bmp3);
@@ -1000,6 +1007,8 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			} else if (isHavepic1) {
 				mfeedBack.clear();
 				mfeedBack.add(bmp1);
+			} else {
+				mfeedBack.clear();
 			}
 		}
 		fm.popBackStack();
