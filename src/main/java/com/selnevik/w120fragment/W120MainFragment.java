@@ -1046,9 +1046,9 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 	}
 
 	/**
-	 * Returns true when the device should update, i.e. a sorts before b as plain strings once
-	 * every "v" is removed. For example "v1.2" and "v1.3" compare as "1.2" and "1.3", giving a
-	 * negative result and true. An empty b is treated as "0".
+	 * Returns true when the device should update, i.e. a is older than b once every "v" is
+	 * removed, comparing the dot-separated parts as numbers. For example "v1.9" and "v1.10"
+	 * compare as 1.9 and 1.10, giving a negative result and true. An empty b is treated as "0".
 	 */
 	public boolean compareVer(String a, String b) {
 		boolean needToUpDate = false;
@@ -1059,9 +1059,8 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 		}
 		a = a.replace("v", "");
 		b = b.replace("v", "");
-		// This is a character-by-character String comparison, not a numeric one. For example
-		// "1.10" against "1.9" is negative, because '1' sorts before '9'.
-		int ai = a.compareTo(b);
+		// Each dot-separated part is compared as a number, so "1.10" is newer than "1.9".
+		int ai = SystemUtility.compareVersion(a, b);
 		needToUpDate = ai < 0 ? true : false;
 		return needToUpDate;
 	}
