@@ -118,14 +118,14 @@ public class PT180Socket {
     }
 
     private void initSocket() throws SocketException {
-        // mSocket is assigned before connect, so sendMsg may see a non-null, unconnected socket
-        // and fail with -3.
-        mSocket = new Socket();
+        // mSocket is assigned only after connect returns, so sendMsg waits for the connection.
+        Socket socket = new Socket();
         try {
-            mSocket.connect(new InetSocketAddress(IP, PORT));
+            socket.connect(new InetSocketAddress(IP, PORT));
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mSocket = socket;
         if (mSocket == null)
             return;
         mSocket.setKeepAlive(true);
@@ -288,13 +288,13 @@ public class PT180Socket {
             }
 
             int packet_len = head_len + data_len;
-            if (available_bytes < packet_len) {
-                return null;
-            }
-
             // A length larger than the whole buffer can never complete, so the buffer is reset.
             if (data_len > buf_size) {
                 clear();
+                return null;
+            }
+
+            if (available_bytes < packet_len) {
                 return null;
             }
 
