@@ -232,6 +232,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                             com.module.base.R.color.k1_set_text));
 
 
+                } else {
+                    mHolder.itemLayout.setBackgroundResource(0);
+                    mHolder.itemDay.setTextColor(activity.getResources().getColor(
+                            com.module.base.R.color.k1_set_text));
                 }
             } else if (mBeginMonth < month && month == mMonth) {
 
@@ -257,6 +261,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     }
 
 
+                    mHolder.itemDay.setTextColor(activity.getResources().getColor(
+                            com.module.base.R.color.k1_set_text));
+                } else {
+                    mHolder.itemLayout.setBackgroundResource(0);
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.k1_set_text));
                 }
@@ -315,6 +323,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                                 com.module.base.R.color.k1_set_text));
 
                     }
+                } else {
+                    mHolder.itemLayout.setBackgroundResource(0);
+                    mHolder.itemDay.setTextColor(activity.getResources().getColor(
+                            com.module.base.R.color.k1_set_text));
                 }
             } else {
 

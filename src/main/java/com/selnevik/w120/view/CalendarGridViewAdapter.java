@@ -218,6 +218,10 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 						.setBackgroundColor(activity.getResources().getColor(R.color.w120s_calendar_bg));
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
+				}else{
+					holder.itemLayout
+					.setBackgroundResource(0);
+					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 				}
 				
 			}else if(mBeginMonth < theMonth  && theMonth == mMonth){
@@ -236,6 +240,10 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 						holder.itemLayout
 						.setBackgroundColor(activity.getResources().getColor(R.color.w120s_calendar_bg));
 					}
+					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
+				}else{
+					holder.itemLayout
+					.setBackgroundResource(0);
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 				}
 			}
@@ -279,6 +287,10 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 					}
 					
 			
+				}else{
+					holder.itemLayout
+					.setBackgroundResource(0);
+					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 				}
 			}
 			else{

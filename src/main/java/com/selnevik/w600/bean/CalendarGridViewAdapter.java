@@ -181,7 +181,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         /*
          * 在同一年
          */
-        if (mBeginYear == mEndYear) {
+        if (mBeginYear == mEndYear && y == mBeginYear) {
         /*
          * 算出选几月后显示其背景
          */
@@ -216,6 +216,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.w120s_calendar_bg));
                     }
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
+                } else {
+                    holder.itemLayout.setBackgroundResource(0);
+                    holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
             } else if ((mBeginMonth < m) && (m == mMonth)) {// 判断是不是后一个月
                 if (endTime == day) {
@@ -229,6 +232,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     } else {
                         holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.w120s_calendar_bg));
                     }
+                    holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
+                } else {
+                    holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
             } else if ((mBeginMonth == m) && (m == mMonth)) {// 选同一个月
@@ -261,6 +267,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
                     }
 
+                } else {
+                    holder.itemLayout.setBackgroundResource(0);
+                    holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
             } else {
 			/*
