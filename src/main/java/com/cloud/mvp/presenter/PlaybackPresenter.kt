@@ -173,9 +173,12 @@ class PlaybackPresenter : BaseRxLifePresenter<PlaybackContract.IView>(),
                         file.createNewFile()
                     }
                     val output = FileOutputStream(file)
-                    output.write(it)
-                    output.flush()
-                    output.close()
+                    try {
+                        output.write(it)
+                        output.flush()
+                    } finally {
+                        output.close()
+                    }
                     if (isFragStart) {
                         mvpView.onSuccess()
                     }
