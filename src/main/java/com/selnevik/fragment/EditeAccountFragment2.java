@@ -571,14 +571,16 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		uri = data.getData();
 		if (uri == null)
 			return;
-		iv_head_icon.setImageURI(uri);
 		try {
 			SystemUtility.setHeadIcon(uri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
+		iv_head_icon.setImageURI(uri);
 		EventBusFactory.postEvent(new ViewUpdateHeadIconEvent());
 	}
 	
