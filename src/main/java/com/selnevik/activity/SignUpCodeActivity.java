@@ -98,6 +98,9 @@ public class SignUpCodeActivity extends BaseActivity {
 			public void onFailure(int status, Header[] headers, byte[] errorResponse, Throwable e) {
 				if (errorResponse != null) {
 					responseMsg(new String(errorResponse), flag);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 			}
 		});

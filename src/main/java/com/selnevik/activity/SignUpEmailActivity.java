@@ -257,11 +257,14 @@ public class SignUpEmailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int status, Header[] headers, byte[] errorResponse, Throwable e) {
-				// A failure with no response body, such as a timeout, calls nothing here, so the
-				// dialog stays until its 10000 ms limit or until onStop.
+				// A failure with no response body, such as a timeout, closes the dialog and shows
+				// the generic failure message.
 				if (errorResponse != null) {
 					String s = new String(errorResponse);
 					responseMsg(s, email);
+				} else {
+					SelnevikDialog.showUploading.close();
+					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
 				}
 
 			}
