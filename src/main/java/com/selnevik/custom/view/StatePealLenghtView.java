@@ -146,8 +146,8 @@ public class StatePealLenghtView extends View {
                 pLine.setStyle(Paint.Style.STROKE);
                 pLine.setStrokeWidth(chooseCirWidth);
                 canvas.drawCircle(0, lineY, cirRadius, pLine);
-                // This return skips the later restore, leaving the canvas save in place.
-                return;
+                // Leaving the loop here still reaches the restore below.
+                break;
             }
 
             canvas.translate(lineSpace, 0);

@@ -145,8 +145,8 @@ public class StateVolumeView extends View {
                 pLine.setStyle(Paint.Style.STROKE);
                 pLine.setStrokeWidth(chooseCirWidth);
                 canvas.drawCircle(0, lineY, cirRadius, pLine);
-                // The early return skips the later restore, so that save stays unmatched.
-                return;
+                // Leaving the loop here still reaches the restore below.
+                break;
             }
 
             canvas.translate(lineSpace, 0);
