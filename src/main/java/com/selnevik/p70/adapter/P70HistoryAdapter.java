@@ -136,8 +136,8 @@ public class P70HistoryAdapter extends BaseAdapter {
         int is_read = bean.getIs_answer();
         vh.hasRead.setVisibility(View.GONE);
 
-        // Only "A0", "36", "35", "15", "16", "20" and "21" reset the row. Any other code keeps the
-        // icons, colors and visibility left over from the recycled view.
+        // "A0", "36", "35", "15", "16", "20" and "21" set their own row. Any other code falls to the
+        // last branch, which clears the type icon and shows the plain photo row.
         if ("A0".equals(itemevent) || "36".equals(itemevent)) {
             vh.type_icon.setImageResource(com.selnevik.w120plus.R.drawable.de20_live_motion);
             vh.other_title.setVisibility(View.GONE);
@@ -218,6 +218,13 @@ public class P70HistoryAdapter extends BaseAdapter {
             vh.icon.setVisibility(View.GONE);
             vh.his_rl.setBackgroundColor(Color.rgb(0xDA, 0x34, 0x34));
             vh.hasRead.setVisibility(View.GONE);
+        } else {
+            vh.type_icon.setImageDrawable(null);
+            vh.other_title.setVisibility(View.GONE);
+            vh.other_time.setVisibility(View.GONE);
+            vh.time.setVisibility(View.VISIBLE);
+            vh.icon.setVisibility(View.VISIBLE);
+            vh.his_rl.setBackground(null);
         }
 
         String imgpath = bean.getImgUrl();
