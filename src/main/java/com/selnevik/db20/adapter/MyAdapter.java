@@ -51,7 +51,7 @@ public class MyAdapter extends BaseAdapter {
             String tempDay = list_current.get(i).getDay();
             if (i == 0) {
                 list.add(list_current.get(i));
-            } else if (i > 0 && !tempDay.equalsIgnoreCase(list_current.get(i - 1).getDay())) {
+            } else if (i > 0 && (tempDay == null ? list_current.get(i - 1).getDay() != null : !tempDay.equalsIgnoreCase(list_current.get(i - 1).getDay()))) {
                 list.add(list_current.get(i));
             }
             list.add(list_current.get(i));
@@ -118,7 +118,7 @@ public class MyAdapter extends BaseAdapter {
         } else {
             // A row with the same day as the row above is content; the first row of each day was
             // placed as a title.
-            if (position > 0 && day.equalsIgnoreCase(list.get(position - 1).getDay())) {
+            if (position > 0 && (day == null ? list.get(position - 1).getDay() == null : day.equalsIgnoreCase(list.get(position - 1).getDay()))) {
                 holder.date_rl.setVisibility(View.GONE);
                 holder.divider.setVisibility(View.GONE);
                 holder.content_rl.setVisibility(View.VISIBLE);
