@@ -301,7 +301,9 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
     @Override
     public void onStart() {
         super.onStart();
-
+        if (onStartTask != null && onStartTask.isCancelled() && listHash == null) {
+            onPictureChange();
+        }
     }
     private void initView() {
         mListView = (ListView)rootView.findViewById(R.id.db20_albumvideo_listView);
@@ -678,6 +680,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
         @Override
         protected void onPostExecute(ArrayList<AlbumRecord> list) {
             listHash = list;
+            checkNum = 0;
             startScan();
             mAdapter = new MyAdapter(list, getActivity());
             mAdapter.setOnSwipeTouchListener(new MyAdapter.OnSwipeTouchListener() {
