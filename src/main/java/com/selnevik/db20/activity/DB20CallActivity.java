@@ -34,6 +34,7 @@ import com.selnevik.w120plus.R;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
@@ -272,7 +273,7 @@ public class DB20CallActivity extends Activity implements View.OnClickListener {
 	private void sendSetHaveRead(String eventId, String time) {
 		String url = SystemUtility.getCloudSetAlarmInfoUrl();
 		AsyncHttpClient client = new AsyncHttpClient();
-		MySSLSocketFactory factory = SystemUtility.getMySSLSocketFactory();
+		SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
 		client.setURLEncodingEnabled(true);
 		client.setSSLSocketFactory(factory);
 		JSONObject entity = new JSONObject();
