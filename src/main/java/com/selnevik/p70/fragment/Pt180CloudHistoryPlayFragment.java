@@ -141,10 +141,10 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getActivity().setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        // The cache path depends on thingName, so setAlarmVideoPlayData must be called before the
-        // view is created. The same name also gives the same file on later visits.
+        // The cache path depends on thingName and the clip's alarm id, so setAlarmVideoPlayData and
+        // setItemAlarmId must be called before the view is created. Each clip has its own file.
         PackagePath = SystemUtility.getExternalStoragePath()
-                + "/selnevikOne/cloud/P70_" + thingName + ".mp4";
+                + "/selnevikOne/cloud/P70_" + thingName + "_" + itemAlarmId + ".mp4";
         view = inflater.inflate(R.layout.pt180_history_play,
                 null);
         gid = mApp.getCache().getIP116DeviceId();
@@ -304,7 +304,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
                                 if (thumbnail == null) {
                                     return;
                                 }
-                                Uri uri = Uri.parse(PackagePath);
+                                Uri uri = Uri.fromFile(new File(PackagePath));
                                 Intent scannerIntent = new Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                 scannerIntent.setData(uri);
@@ -317,6 +317,8 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
 
                     @Override
                     public void onFailure(int retCode, Header[] header, Throwable e, File file) {
+                        if (pb != null) pb.setVisibility(View.GONE);
+                        ToastUtil.showToast(R.string.db20_no_alarm_video);
                     }
                 }
         );
@@ -595,11 +597,6 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
                 case TIME_OUT:
                     break;
                 case UPDATE_TIME:
-                    // Progress updates past 100000 ms are dropped, so the label stops at 01:40.
-                    // The seek bar still advances, because it is set from the timer thread.
-                    if (currentTime > 100000) {
-                        return;
-                    }
                     String cur_time = time2String(currentTime);
                     current_time_tv.setText(cur_time);
                     current_time_tv_cross.setText(cur_time);
@@ -713,6 +710,14 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
             isStop = true;
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -897,7 +902,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
         // The chooser opens even if the download has not finished. In that case the shared file
         // may be missing or partial.
         startActivity(Intent.createChooser(shareIntent, ""));
-        Uri uriScanner = Uri.parse(PackagePath);
+        Uri uriScanner = Uri.fromFile(new File(PackagePath));
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         scannerIntent.setData(uriScanner);
         getActivity().sendBroadcast(scannerIntent);
