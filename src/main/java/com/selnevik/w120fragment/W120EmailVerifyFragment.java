@@ -241,12 +241,11 @@ public class W120EmailVerifyFragment extends SelnevikBaseFragment {
 					Throwable arg3) {
 				if(arg2!=null){
 					Log.e("onFailure", "onFailure.............. + "+new String(arg2));
-					if(build!=null){
-						build.dismiss();
-					}
-					showRemind(getString(R.string.selnevik_email_code_wrong));
-					
 				}
+				if(build!=null){
+					build.dismiss();
+				}
+				showRemind(getString(R.string.selnevik_email_code_wrong));
 				
 			}
 		});

@@ -227,15 +227,14 @@ public class Ip116sEmailVerifyFragment extends IP116sSettingBaseFragment{
 			}
 			public void onFailure(int arg0, Header[] arg1,
 					byte[] arg2, Throwable arg3) {
-				// Failures without a body close neither the dialog nor show a toast, and the user
-				// must dismiss the dialog with its button.
+				// Any failure, with or without a body, closes the dialog and shows a toast.
 				if(arg2!=null){
 					String result = new String(arg2);
 					Log.e("onFailure", "onFailure.............. + "+result);
-					if(build!=null)
-						build.dismiss();
-					ToastUtil.showToast(R.string.selnevik_toast_status_unauthorized);
 				}
+				if(build!=null)
+					build.dismiss();
+				ToastUtil.showToast(R.string.selnevik_toast_status_unauthorized);
 			}
 		});
 		
