@@ -96,9 +96,11 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
         super.onResume();
         isCheck = true;
         // Starts the blinking hint one second in and the progress timer two seconds in; onResume
-        // runs again after every pause, adding another copy of each loop.
+        // runs again after every pause, adding another copy of the blinking loop. A pending
+        // progress timer is removed first so only one progress chain runs.
         handler.postDelayed(runnableTips, 1000);
         current_Fw = mMemoryCache.get(deviceId + "fw_version");
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 2000);
         mdownloading = getResources().getString(R.string.aw1s_other_update_downloading);
         minstalling = getResources().getString(R.string.aw1s_other_update_installing);
