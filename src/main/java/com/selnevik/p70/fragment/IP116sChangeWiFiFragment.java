@@ -677,6 +677,10 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             handler.removeMessages(HIDE_PROGRESSBAR);
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (mListView.getAdapter() != null) {
+                ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
+            }
         }
     }
 
