@@ -415,14 +415,15 @@ public class CloudCalender extends PopupWindow {
                     endmonth=beginmonth;
                     beginYear=year;
                     endYear=beginYear;
-                    // The pager is not rebuilt here. The current grid is reset and only the tapped
-                    // cell is highlighted.
+                    // calStartDate moves, so the pager is rebuilt around it after the tapped cell is
+                    // highlighted.
                     calStartDate.set(year+1900, month, day);
 
                     CalendarGridViewAdapter adapter = (CalendarGridViewAdapter) gView.getAdapter();
                     adapter.initCurrentView();
                     mRelativeLayout.setBackgroundResource(R.drawable.db20_select01);
                     dayTextView.setTextColor(mContext.getResources().getColor(R.color.white));
+                    initData();
                 }else if(endDay==-1)
                 {
                     // Checks whether the second tap lies before the first: an earlier day in the

@@ -460,11 +460,11 @@ public class P70Calender extends PopupWindow {
 									endmonth = beginmonth;
 									beginYear = year2;
 									endYear = beginYear;
-									// calStartDate moves but initData is not run, so the cell is
-									// marked by hand here.
+									// calStartDate moves, so initData rebuilds the pages around it.
 									calStartDate.set(year2 + 1900, month1, day2);
 									layout.setBackgroundResource(R.drawable.p70_select01);
 									text.setTextColor(mContext.getResources().getColor(com.module.base.R.color.white));
+									initData();
 								} else if (endDay == -1) {
 									// A second click earlier than the begin date swaps them so the
 									// begin always comes before the end.

@@ -432,6 +432,7 @@ public class H4Calender extends PopupWindow {
 
                         rlt.setBackgroundResource(R.drawable.w120_select01);
                         dayTV.setTextColor(mContext.getResources().getColor(com.module.base.R.color.white));
+                        initData();
                     } else if (endDay == -1) {
                         // Second tap: if the tapped date is before the begin date, the two swap so
                         // that begin is never after end. A tap on the begin date itself makes a
