@@ -145,7 +145,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                 // "-1" in num means there is no index to append to the item name.
                 if (itemDef.contains("num") && json.getString("num") != "-1") {
-                    itemName += " " + json.getString("num")
+                    itemName = (itemName ?: "") + " " + json.getString("num")
                 }
             }
 
