@@ -226,7 +226,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 				InputMethodManager localInputMethodManager = (InputMethodManager) getActivity()
 						.getSystemService(Activity.INPUT_METHOD_SERVICE);
 				if (localInputMethodManager.isActive()) {
-					localInputMethodManager.hideSoftInputFromInputMethod(
+					localInputMethodManager.hideSoftInputFromWindow(
 							view.getWindowToken(), 0);
 				}
 				showEdit(false);
