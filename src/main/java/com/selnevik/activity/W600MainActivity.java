@@ -83,7 +83,11 @@ public class W600MainActivity extends FragmentActivity implements View.OnClickLi
         mApp.isSendGCMNotifiaction = "1";
         AppManager.getAppManager().addActivity(this);
         EventBusFactory.getInstance().register(this);
-        getNotification();
+        // On recreation the fragment manager restores the records screen opened for the
+        // notification, so it is not opened again.
+        if (savedInstanceState == null) {
+            getNotification();
+        }
     }
 
     private void getNotification() {
