@@ -100,6 +100,11 @@ public class HistoryAdapter extends BaseAdapter {
         String itemEvent = item.getItemEvent();
         vh.date_tv.setText(day);
         vh.time.setText(time);
+        if (position > 0) {
+            DB20HistoryCloudInterfaceBean.RowsBean prev = alarmList.get(position - 1);
+            prev.setIndex(index);
+            prev.updateTime();
+        }
         if (position == 0) {
 
             vh.date_rl.setVisibility(View.VISIBLE);
@@ -107,8 +112,7 @@ public class HistoryAdapter extends BaseAdapter {
 
         } else {
 
-            // Compares with the previous row's day, which has not necessarily had updateTime run
-            // with the current index if it was never drawn.
+            // Compares with the previous row's day, worked out above with the current index.
             if (position > 0 && day.equalsIgnoreCase(alarmList.get(position - 1).getAlarmDay())) {
                 vh.date_rl.setVisibility(View.GONE);
                 vh.divider.setVisibility(View.GONE);
