@@ -975,9 +975,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				String mLhs = lhs.getTimeStamp();
 				String mRhs = rhs.getTimeStamp();
 				if (null != mLhs && null != mRhs) {
-					return Long.valueOf(mLhs) < Long.valueOf(mRhs) ? 1 : -1;
+					return Long.valueOf(mRhs).compareTo(Long.valueOf(mLhs));
 				} else {
-					return -1;
+					return mLhs == null ? (mRhs == null ? 0 : 1) : -1;
 				}
 			}
 		});
@@ -1114,6 +1114,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 
 	@Override
 	public void onSuccess() {
+		cur_page_index = 0;
+		cur_time = 0;
 		sendGetHistroy();
 	}
 }
