@@ -689,14 +689,16 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             return;
         }
 
-        // Sorts strongest signal first, in descending order of getWifiSingnal(). The comparator
-        // never returns 0, so networks with equal signal keep no guaranteed order.
+        // Sorts strongest signal first, in descending order of getWifiSingnal(). Equal signals
+        // compare as equal.
         Collections.sort(mNodeList, new Comparator<IP116sSSIDInfoSeri>() {
             public int compare(IP116sSSIDInfoSeri lhs, IP116sSSIDInfoSeri rhs) {
                 if (lhs.getWifiSingnal() < rhs.getWifiSingnal()) {
                     return 1;
+                } else if (lhs.getWifiSingnal() > rhs.getWifiSingnal()) {
+                    return -1;
                 }
-                return -1;
+                return 0;
             }
         });
     }
