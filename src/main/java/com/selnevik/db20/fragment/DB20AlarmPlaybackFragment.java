@@ -412,11 +412,10 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements View.
                     if ((distance - zoomDis) < -5) {// 缩小
                         if (currentRatio >= SCALE_MID) {
                             currentRatio *= 0.98f;
-                            // The label keeps the first three characters of the float, so 1.2345
-                            // shows "1.2" and 2.0 shows "2". It assumes a single digit before the
-                            // point, which holds because the ratio stays below about 10.2.
+                            // The label keeps one digit after the point, so 1.2345 shows "1.2"
+                            // and 2.0 shows "2"; a ratio of 10 or more shows "10.0".
                             String currentRatio_str = "" + currentRatio;
-                            currentRatio_str = currentRatio_str.substring(0, 3);
+                            currentRatio_str = currentRatio_str.substring(0, currentRatio_str.indexOf('.') + 2);
                             if (currentRatio_str.substring(2, 3).equals("0")) {
                                 currentRatio_str = currentRatio_str.substring(0,
                                         1);

@@ -1178,11 +1178,12 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						String mid = "" + currentRatio;
 
 						// The label keeps the first three characters of the float text, and drops
-						// ".0". Example: 1.0404 gives "1.0" and then "1"; 2.5 gives "2.5". Ratios
-						// of 10 and above would show as "10." since only three characters are
-						// kept.
+						// "." or ".0". Example: 1.0404 gives "1.0" and then "1"; 2.5 gives "2.5";
+						// 10.04 gives "10." and then "10".
 						String temp = mid.substring(0, 3);
-						if (temp.substring(2, 3).equals("0")) {
+						if (temp.endsWith(".")) {
+							temp = temp.substring(0, 2);
+						} else if (temp.substring(2, 3).equals("0")) {
 							temp = temp.substring(0, 1);
 						}
 						scale_tv.setText(temp + "x");
@@ -1207,7 +1208,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						this.currentRatio = this.currentRatio * 1.02f;// 该因子大小可调整
 						String mid = "" + currentRatio;
 						String temp = mid.substring(0, 3);
-						if (temp.substring(2, 3).equals("0")) {
+						if (temp.endsWith(".")) {
+							temp = temp.substring(0, 2);
+						} else if (temp.substring(2, 3).equals("0")) {
 							temp = temp.substring(0, 1);
 						}
 						GLRenderer.zoom(this.currentRatio, 0.0f, 0.0f);
