@@ -208,17 +208,8 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 // Moves on to the next record only when the position equals the total exactly.
                 // After the last record, position stays one past the end and no new clip is
                 // loaded.
-                if (mVideo_total_length - mVideo_current_length == 0 && !isAdvanced) {
-                    isAdvanced = true;
-                    position++;
-                    if (position < listHash.size()) {
-                        mUrl = listHash.get(position).getFilePath();
-                        // The stored path's last three characters are swapped for "mp4". This
-                        // assumes a three-letter extension, e.g. "a/b.png" becomes "a/b.mp4".
-                        mUrl = mUrl.subSequence(0, (mUrl.length() - 3)) + "mp4";
-                        startNextVideo(mUrl);
-                        actionTitle.setText((position + 1) + "/" + listHash.size());
-                    }
+                if (mVideo_total_length - mVideo_current_length == 0) {
+                    playNext();
                 }
                 handler.postDelayed(runnable, 1000);
                 mSeekBar.setClickable(true);
@@ -427,18 +418,29 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 img_start_play.setImageResource(R.drawable.pt180_ic_24hour_play);
                 // Advances through the list automatically. The runnable's end check can also
                 // advance position, so whichever path comes first triggers the next clip.
-                if (!isAdvanced) {
-                    isAdvanced = true;
-                    position++;
-                    if (position < listHash.size()) {
-                        mUrl = listHash.get(position).getFilePath();
-                        mUrl = mUrl.subSequence(0, (mUrl.length() - 3)) + "mp4";
-                        startNextVideo(mUrl);
-                        actionTitle.setText((position + 1) + "/" + listHash.size());
-                    }
-                }
+                playNext();
             }
         });
+    }
+
+    /**
+     * Moves on to the next record once per loaded clip, whichever of the runnable's end check and
+     * the completion listener comes first.
+     */
+    private void playNext() {
+        if (isAdvanced) {
+            return;
+        }
+        isAdvanced = true;
+        position++;
+        if (position < listHash.size()) {
+            mUrl = listHash.get(position).getFilePath();
+            // The stored path's last three characters are swapped for "mp4". This
+            // assumes a three-letter extension, e.g. "a/b.png" becomes "a/b.mp4".
+            mUrl = mUrl.subSequence(0, (mUrl.length() - 3)) + "mp4";
+            startNextVideo(mUrl);
+            actionTitle.setText((position + 1) + "/" + listHash.size());
+        }
     }
 
     /**
