@@ -7,6 +7,7 @@ import com.base.mvpbase.common.BaseRxLifePresenter
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpGet
 import com.belrazo.mvp.contract.MainContract
+import com.selnevik.SystemUtility
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.HashMap
@@ -50,7 +51,7 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
                 }
                 // Compares the dot-separated parts numerically, so "1.10" sorts after "1.9".
                 // The view is told only when the server version is greater.
-                if(fwVer != null && url!=null && compareVersions(version, fwVer!!)<=-1){
+                if(fwVer != null && url!=null && SystemUtility.compareVersion(version, fwVer!!)<=-1){
                     mvpView.onLateFwSuccess(fwVer!!,url!!)
                 }
             }
@@ -59,20 +60,6 @@ class MainPresenter : BaseRxLifePresenter<MainContract.IView>(), MainContract.IP
 
 
 
-
-    private fun compareVersions(a: String, b: String): Int {
-        val pa = a.split(".")
-        val pb = b.split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrNull(i)?.trim() ?: "0"
-            val y = pb.getOrNull(i)?.trim() ?: "0"
-            val nx = x.toIntOrNull()
-            val ny = y.toIntOrNull()
-            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
-            if (c != 0) return c
-        }
-        return 0
-    }
 
     companion object {
         private val LOG = Log.log

@@ -9,6 +9,7 @@ import com.base.utils.DateUtils
 import com.base.utils.Log
 import com.github.kittinunf.fuel.httpGet
 import com.belrazo.mvp.contract.SettingsAboutContract
+import com.selnevik.SystemUtility
 import org.json.JSONObject
 
 class SettingsAboutPresenter : SettingsAboutContract.IPresenter, BaseRxLifePresenter<SettingsAboutContract.IView>() {
@@ -62,9 +63,9 @@ class SettingsAboutPresenter : SettingsAboutContract.IPresenter, BaseRxLifePrese
                             }
                         }
                         if (fwVer != null && url != null) {
-                            // Dot-separated parts are compared numerically where both are numbers,
+                            // Dot-separated parts are compared as numbers (SystemUtility.compareVersion),
                             // so "9.0" is older than "10.0".
-                            if (compareVersions(version, fwVer) < 0) {
+                            if (SystemUtility.compareVersion(version, fwVer) < 0) {
                                 // The response arrives asynchronously; isFragStart keeps results
                                 // from reaching a view that has stopped.
                                 if(isFragStart) {
@@ -117,19 +118,6 @@ class SettingsAboutPresenter : SettingsAboutContract.IPresenter, BaseRxLifePrese
         return jsonMessage
     }
 
-    private fun compareVersions(a: String, b: String): Int {
-        val pa = a.split(".")
-        val pb = b.split(".")
-        for (i in 0 until maxOf(pa.size, pb.size)) {
-            val x = pa.getOrElse(i) { "0" }
-            val y = pb.getOrElse(i) { "0" }
-            val nx = x.toIntOrNull()
-            val ny = y.toIntOrNull()
-            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
-            if (c != 0) return c
-        }
-        return 0
-    }
 
     override fun onResume() {
         super.onResume()
