@@ -77,8 +77,7 @@ public class SeviceTermsActivity extends Activity implements View.OnClickListene
 				if (response != null) {
 					responseMsg(new String(response));
 				} else {
-					SelnevikDialog.showUploading.close();
-					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
+					responseMsg("");
 				}
 			}
 		});

@@ -99,8 +99,7 @@ public class SignUpCodeActivity extends BaseActivity {
 				if (errorResponse != null) {
 					responseMsg(new String(errorResponse), flag);
 				} else {
-					SelnevikDialog.showUploading.close();
-					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
+					responseMsg("", flag);
 				}
 			}
 		});

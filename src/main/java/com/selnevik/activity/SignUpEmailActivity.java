@@ -263,8 +263,7 @@ public class SignUpEmailActivity extends BaseActivity {
 					String s = new String(errorResponse);
 					responseMsg(s, email);
 				} else {
-					SelnevikDialog.showUploading.close();
-					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
+					responseMsg("", email);
 				}
 
 			}

@@ -560,9 +560,7 @@ public class SignUpSetPwdActivity extends BaseActivity
 				}
 				else
 				{
-					SelnevikDialog.showUploading.close();
-					SelnevikDialog.showMessageDialog(SystemUtility
-							.getFailType(""));
+					responseMsg("", username, password);
 				}
 
 			}

@@ -157,8 +157,7 @@ public class SignUpUserNameActivity extends BaseActivity {
 					String error = new String(errorResponse);
 					responseMsg(error);
 				} else {
-					SelnevikDialog.showUploading.close();
-					SelnevikDialog.showMessageDialog(SystemUtility.getFailType(""));
+					responseMsg("");
 				}
 			}
 		});
