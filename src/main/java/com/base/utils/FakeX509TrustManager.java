@@ -16,6 +16,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public class FakeX509TrustManager implements X509TrustManager {
 	private static SSLContext sslContext;
+	private static X509TrustManager systemTrustManager;
 
 	@Override
 	public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -32,15 +33,21 @@ public class FakeX509TrustManager implements X509TrustManager {
 		}
 	}
 
-	private static X509TrustManager defaultTrustManager() throws Exception {
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init((KeyStore) null);
-		for (TrustManager tm : tmf.getTrustManagers()) {
-			if (tm instanceof X509TrustManager) {
-				return (X509TrustManager) tm;
+	/** The system's trust manager, looked up once and kept for every later handshake. */
+	private static synchronized X509TrustManager defaultTrustManager() throws Exception {
+		if (systemTrustManager == null) {
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			for (TrustManager tm : tmf.getTrustManagers()) {
+				if (systemTrustManager == null && tm instanceof X509TrustManager) {
+					systemTrustManager = (X509TrustManager) tm;
+				}
+			}
+			if (systemTrustManager == null) {
+				throw new IllegalStateException("No X509TrustManager");
 			}
 		}
-		throw new IllegalStateException("No X509TrustManager");
+		return systemTrustManager;
 	}
 
 	@Override
