@@ -22,7 +22,6 @@ import com.base.jninative.NativeAgent;
 import com.base.utils.EventBusFactory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.DB20MainActivity;

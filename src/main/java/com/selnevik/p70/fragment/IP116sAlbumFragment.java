@@ -100,8 +100,6 @@ public class IP116sAlbumFragment extends IP116sBaseFragment {
 		index = 1;
 
 		if (mCurrentPageIndex == IP116sAlbumFragment.ARCHIVE_ID_VIDEO_PAGE) {
-			index = 1;
-
 			album_videos.setAlpha(1);
 			album_videos_lit.setBackgroundColor(getResources().getColor(
 					R.color.ip116_album_select));
