@@ -533,15 +533,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 							}
 						} else if (refreshListView.getRefreshType() == 2) {
 							int count = history_data.size();
-							if (count <= 0) {
-								refreshListView.onRefreshComplete();
-								isPulltoRefresh = false;
-								mListView.setClickable(true);
-								return;
-							}
-							String timestamp = history_data.get(
-									history_data.size() - 1).getTimeStamp();
-							if (TextUtils.isEmpty(timestamp)) {
+							if (count <= 0 || TextUtils.isEmpty(history_data.get(count - 1).getTimeStamp())) {
 								refreshListView.onRefreshComplete();
 								isPulltoRefresh = false;
 								mListView.setClickable(true);
