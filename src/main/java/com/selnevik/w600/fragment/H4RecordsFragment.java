@@ -503,7 +503,8 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 		menuH4Calender = null;
 	}
 
-	public void onEvent(k1RecordsEvent mRecordsEvent) throws JSONException{
+	// Taken on the main thread, as the lists filled here are the ones the adapter shows.
+	public void onEventMainThread(k1RecordsEvent mRecordsEvent) throws JSONException{
         int endFlag = mRecordsEvent.getEndFlag();
         int getCurrentPage = mRecordsEvent.getCurrentPage();
         JSONArray jsonRecords = mRecordsEvent.getJsonArrayResult();

@@ -293,9 +293,10 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
 
     /**
      * Each event carries one page of records. Page 1 starts a new load by clearing the list. Later
-     * pages add to it, and endFlag == 1 marks the last page, which triggers the UI refresh.
+     * pages add to it, and endFlag == 1 marks the last page, which triggers the UI refresh. It is
+     * taken on the main thread, as the list filled here is the one the adapter shows.
      */
-    public void onEvent(k1RecordsEvent messageEvent) throws JSONException {
+    public void onEventMainThread(k1RecordsEvent messageEvent) throws JSONException {
         int endFlag = messageEvent.getEndFlag();
         int currentCount = messageEvent.getCurrentPage();
         JSONArray jsonArrayResult = messageEvent.getJsonArrayResult();
