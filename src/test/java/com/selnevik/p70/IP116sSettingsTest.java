@@ -181,6 +181,8 @@ public class IP116sSettingsTest {
 		((SwitchButton) screen.findViewById(R.id.NightVisionSwitchBtn)).setChecked(!on);
 		screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		assertTrue(cameraHas("pir_sn_mode", on ? "0" : "1"));
+		assertEquals("the distance left alone stays the camera's", "1",
+				StandIns.devices().cameraSetting(SignedIn.P70, "pir_sensitivity"));
 	}
 
 	/** The zone page's back arrow, on a first visit, closes the guide with the page and asks for portrait again. */

@@ -46,6 +46,8 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
 	private String pirStart, hour_start, minute_start;
 	private String hour_end, minute_end;
 	private int indexDistance, hourint, minint;
+	// Set once the user picks a distance, so later replies no longer replace the pick.
+	private boolean distancePicked;
 
 	private String pir_start_tm, pir_end_tm;
 
@@ -65,6 +67,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
 
 		public void onClick(View v) {
 			menuWindowSelectPic.dismiss();
+			distancePicked = true;
 			switch (v.getId()) {
 				case R.id.btn_take_photo:
 					indexDistance = 0;
@@ -297,6 +300,9 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
 
 		pirMode_status = mMemoryCache.get(gid + "pir_sn_mode");
 		pirstrength_status = mMemoryCache.get(gid + "pir_sensitivity");
+		if (!distancePicked && pirstrength_status != null && pirstrength_status.length() != 0) {
+			indexDistance = Integer.valueOf(pirstrength_status);
+		}
 		pirTime_status = mMemoryCache.get(gid + "pir_tm_state");
 
 		String pir_start_tm_s = mMemoryCache.get(gid + "pir_start_tm");
