@@ -405,9 +405,10 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
     public void onResume() {
         super.onResume();
         isGetMoreRecord = false;
-        // Passing -1 for both times asks for history without a date range, while keeping the
-        // current page index.
-        NativeAgent.avNotificationHistory(cur_page_index, -1, -1);
+        // History is reloaded from page 0 with the current date range (-1 for both times means
+        // no range).
+        cur_page_index = 0;
+        NativeAgent.avNotificationHistory(cur_page_index, startTime, endTime);
 
     }
 
@@ -441,9 +442,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                 int page_index = data.getInt("page_index");
                 // Page 0 starts a fresh list; later pages are appended to what is already
                 // collected.
-                if (page_index == 0) {
-                    alarmInfoListTmp.clear();
-                }
+                final ArrayList<IP116sAlarm> pageList = new ArrayList<IP116sAlarm>();
                 int content_num = data.getInt("content_num");
                 int total_num = data.getInt("total_num");
                 int is_end = data.getInt("final_page");
@@ -488,7 +487,13 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                     if (ip116sAlarm.getAlarmDay().contains("1970")) {
                         continue;
                     }
-                    alarmInfoListTmp.add(ip116sAlarm);
+                    pageList.add(ip116sAlarm);
+                }
+                synchronized (alarmInfoListTmp) {
+                    if (page_index == 0) {
+                        alarmInfoListTmp.clear();
+                    }
+                    alarmInfoListTmp.addAll(pageList);
                 }
                 // The event arrives off the UI thread, so view updates are posted to it;
                 // getActivity() may be null if the fragment has detached.
@@ -510,8 +515,10 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
      * visible.
      */
     private void refreshEnd() {
-        alarmInfoList.clear();
-        alarmInfoList.addAll(alarmInfoListTmp);
+        synchronized (alarmInfoListTmp) {
+            alarmInfoList.clear();
+            alarmInfoList.addAll(alarmInfoListTmp);
+        }
         if (getActivity() == null)
             return;
         mPullToRefresh.onRefreshComplete();
