@@ -692,8 +692,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	}
 
 	/**
-	 * Sorts newest first by recTime. The comparator never returns 0, so equal times give an
-	 * inconsistent order that Collections.sort may reject.
+	 * Sorts newest first by recTime; equal times compare as equal.
 	 */
 	public synchronized void sortSensorList(ArrayList<IP116sAlarm> accountList) {
 		if (accountList != null && accountList.size() > 0) {
@@ -702,8 +701,10 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				public int compare(IP116sAlarm lhs, IP116sAlarm rhs) {
 					if (lhs.getRecTime() < rhs.getRecTime()) {
 						return 1;
-					} else {
+					} else if (lhs.getRecTime() > rhs.getRecTime()) {
 						return -1;
+					} else {
+						return 0;
 					}
 				}
 			});
@@ -725,7 +726,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 		isPulltoRefresh = false;
 		mListview.setClickable(true);
 		AlarmCount = alarmInfoList.size();
-		if (cur_AlarmCount == 0 && AlarmCount == 0) {
+		if (AlarmCount == 0) {
 			progressBar.setVisibility(View.GONE);
 			warning_prompt_rl.setVisibility(View.GONE);
 			mPullToRefresh.setVisibility(View.GONE);
@@ -1027,9 +1028,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			position = sdTimeList.get(0).getStartPosition();
 			seekbar_down_twh_c.setPosition(position);
 			seekBarHor_twh_c.setPosition(position);
-			// Cancels the pending 10 s PLAYWAIT fallback since the answer arrived; the argument is
-			// the message code used as a token.
-			videoHandler.removeCallbacksAndMessages(PLAYWAIT);
+			// Cancels the pending 10 s PLAYWAIT fallback since the answer arrived.
+			videoHandler.removeMessages(PLAYWAIT);
 			if (isPlay) {
 				int start = sdTimeList.get(0).getTime();
 				int end = sdTimeList.get(sdTimeList.size() - 1).getTime();
@@ -1082,6 +1082,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	private boolean Translate = false;// 是否处于拖动状态
 	private long firClick;
 	private long secClick;
+	private int tapCount = 0;
 
 	private long touchDownTime = 0;
 
@@ -1123,13 +1124,12 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			zoomDis = getDistance(event);
 			break;
 		case MotionEvent.ACTION_UP:// 此动作为最后一根手指抬起
-			// The "count" field also holds the per-hour count from PlayBackEvent; here it is
-			// reused as a tap counter, so a time-range reply arriving between taps changes what
-			// counts as the second tap.
-			count++;
-			if(count == 1){  
+			// A separate tap counter is used here, apart from the per-hour "count" field set by
+			// PlayBackEvent.
+			tapCount++;
+			if(tapCount == 1){  
 			   firClick = System.currentTimeMillis();  
-			   }else if(count == 2){  
+			   }else if(tapCount == 2){  
 				   secClick = System.currentTimeMillis();  
 			     // Two releases within 500 ms with no drag reset the zoom to 1x and centre the
 			     // image.
@@ -1141,7 +1141,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			    	 scale_tv.setText("1x");
 			 		scale_tv.setVisibility(View.GONE);
 			         }
-			     count = 0;  
+			     tapCount = 0;  
 			     firClick = 0;  
 			     secClick = 0;               
 			      } 
@@ -1592,11 +1592,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 									sd_Type, seektime, end + 59);
 						} else {
 							onStartTime = sdTimeList.get(0).getStartPosition() + 1;
+							NativeAgent.getInstance().startPlayBack(gid, sd_Type,
+									start, end + 59);
 						}
-						// This start call runs in both branches, so after a seek-based start a
-						// second start from the first segment follows it.
-						NativeAgent.getInstance().startPlayBack(gid, sd_Type,
-								start, end + 59);
 					}
 				}
 			} else {
@@ -1604,8 +1602,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 				// while frames arrive.
 				isPlay = false;
 				play_imgb.setVisibility(View.VISIBLE);
-				videoHandler.removeCallbacksAndMessages(SHOW_BUFFERING);
-				videoHandler.removeCallbacksAndMessages(HIDE_BUFFERING);
+				videoHandler.removeMessages(SHOW_BUFFERING);
+				videoHandler.removeMessages(HIDE_BUFFERING);
 				playCross_imgv
 						.setImageResource(R.drawable.ip116_btn_play_nor);
 				play_down_imgv
