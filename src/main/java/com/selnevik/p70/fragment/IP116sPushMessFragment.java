@@ -406,6 +406,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 					// on every call, so the list view follows the new list after
 					// notifyDataSetChanged.
 					email_list = pb.getList();
+					myAdapter.notifyDataSetChanged();
 
 
 					// An empty address list forces the switch off and hides the email section,
@@ -428,6 +429,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.showToast(R.string.selnevik_toast_status_badrequest);
 		}
 
 		// The loading dialog is closed here after both a normal parse and a JSON error.
@@ -849,9 +851,17 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
-				// On an IOException the player is dropped, so the start below is skipped and the
-				// pick is kept without a preview.
+				// On an IOException the player is released and dropped, so the start below is
+				// skipped and the pick is kept without a preview.
+				mediaPlayer.release();
 				mediaPlayer = null;
+			} finally {
+				if (file != null) {
+					try {
+						file.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		if (playBeep && mediaPlayer != null) {
@@ -917,10 +927,13 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 				// The literal "Email" is a placeholder entry and is shown as a hint rather than as
 				// text.
 				if ("Email".equals(email)) {
+					vh.email_ed.setText("");
 					vh.email_ed.setHint("Email");
 				} else {
 					vh.email_ed.setText(email);
 				}
+			} else {
+				vh.email_ed.setText("");
 			}
 			vh.del_btn.setOnClickListener(new android.view.View.OnClickListener() {
 
