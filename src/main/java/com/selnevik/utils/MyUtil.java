@@ -115,10 +115,10 @@ public class MyUtil {
 	{
 		byte[] byteIndex = new byte[4];
 		byteIndex[0]= (byte) (access & 0xFF);
-		byteIndex[1]= (byte) (access & 0xFF);
-		byteIndex[2]= (byte) (access & 0xFF);
-		// The top three bytes all take the low byte of access, and the last takes its high byte;
-		// bytes2int then puts the high byte at the top: 0x12345678 gives 0x12787878.
+		byteIndex[1]= (byte) ((access & 0xFF00) >> 8);
+		byteIndex[2]= (byte) ((access & 0xFF0000) >> 16);
+		// Each entry takes its own byte of access, lowest first, and the last takes its high byte;
+		// bytes2int then puts the high byte at the top: 0x12345678 gives 0x12345678.
 		byteIndex[3]= (byte) ((access & 0xFF000000) >> 24);
 
 		return bytes2int(byteIndex);
@@ -216,11 +216,11 @@ public class MyUtil {
 			len = 4;
 		}
 		long value = 0;
-    	// The two masks together keep all eight bits, but bytes[offSet] is sign-extended first, so
-    	// a byte of 0x80 or above sets every high bit of the long.
+    	// The two masks together keep all eight bits of each byte, and the top bit is widened to
+    	// long before its shift, so the result is unsigned (0 to 0xFFFFFFFF).
     	value |= ((bytes[offSet] & (0x80))|(bytes[offSet] & (0x7F)));
     	for(int i = 1; i < len; i++){
-    		value |= (((bytes[offSet + i] & 0x80) << (i*8)) | ((bytes[offSet + i] & 0x7F) << (i*8)));
+    		value |= (((long) (bytes[offSet + i] & 0x80) << (i*8)) | ((bytes[offSet + i] & 0x7F) << (i*8)));
     	}
     	return value;
     }
