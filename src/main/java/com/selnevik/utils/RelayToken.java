@@ -39,12 +39,12 @@ public abstract class RelayToken {
 		String mToken = loadToken(mContext);
 		String mUac = loadUac(mContext);
 		LOG.v("Relaytoken.init(). token: " + mToken);
-		// With both stored values present a refresh is requested and onTokenGot is not called
-		// here; otherwise onTokenGot gets whatever was loaded, which may be null.
+		// With both stored values present onTokenGot gets them here; otherwise a refresh is
+		// requested and onTokenGot is not called.
 		if (mToken != null && mUac != null) {
-			download(looper);
-		} else {
 			onTokenGot(mToken, mUac);
+		} else {
+			download(looper);
 		}
 	}
 	
@@ -116,8 +116,11 @@ public abstract class RelayToken {
 						// MODE_PRIVATE replaces any earlier contents of the file.
 						outputStream = context.openFileOutput(name,
 								Context.MODE_PRIVATE);
-						outputStream.write(value.getBytes());
-						outputStream.close();
+						try {
+							outputStream.write(value.getBytes());
+						} finally {
+							outputStream.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -130,8 +133,11 @@ public abstract class RelayToken {
 						String name = dibDomainNameFile;
 						outputStream = context.openFileOutput(name,
 								Context.MODE_PRIVATE);
-						outputStream.write(value.getBytes());
-						outputStream.close();
+						try {
+							outputStream.write(value.getBytes());
+						} finally {
+							outputStream.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -163,8 +169,11 @@ public abstract class RelayToken {
 					String name = amTokenFile;
 					outputStream = context.openFileOutput(name,
 							Context.MODE_PRIVATE);
-					outputStream.write(value.getBytes());
-					outputStream.close();
+					try {
+						outputStream.write(value.getBytes());
+					} finally {
+						outputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -177,8 +186,11 @@ public abstract class RelayToken {
 					String name = amUacDomainFile;
 					outputStream = context.openFileOutput(name,
 							Context.MODE_PRIVATE);
-					outputStream.write(value.getBytes());
-					outputStream.close();
+					try {
+						outputStream.write(value.getBytes());
+					} finally {
+						outputStream.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
