@@ -224,6 +224,8 @@ public class SelnevikDialog {
 		 * dialog.show() throws.
 		 */
 		private static void init() {
+			if (thread != null)
+				thread.cancel(true);
 			act = null;
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
@@ -262,7 +264,8 @@ public class SelnevikDialog {
 		 * Same as init() but inflates the cloud loading layout.
 		 */
 		private static void initsc() {
-
+			if (thread != null)
+				thread.cancel(true);
 			act = null;
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
@@ -312,8 +315,8 @@ public class SelnevikDialog {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// A later show call replaces dialog, so this checks whichever spinner is
-					// current at that moment, not necessarily the one this task opened.
+					// A later show call cancels this task, so it only runs while its own
+					// spinner is the current one.
 					if (dialog.isShowing()) {
 						if (boolTishi) {
 							showUploading.close();
@@ -322,7 +325,7 @@ public class SelnevikDialog {
 					}
 				}
 			};
-			thread.execute();
+			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		public static void showCallBack(final int time,
@@ -351,7 +354,7 @@ public class SelnevikDialog {
 						}
 					}
 				}
-			}.execute();
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		/**
@@ -388,7 +391,7 @@ public class SelnevikDialog {
 					}
 				}
 			};
-			thread.execute();
+			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		/**
@@ -427,7 +430,7 @@ public class SelnevikDialog {
 					}
 				}
 			};
-			thread.execute();
+			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		/**
@@ -465,7 +468,7 @@ public class SelnevikDialog {
 					}
 				}
 			};
-			thread.execute();
+			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		/**
@@ -507,7 +510,7 @@ public class SelnevikDialog {
 					}
 				}
 			};
-			thread.execute();
+			thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
 		/**
