@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class TimeZonesGet {
 	/**
-	 * Filled only by getTimeZone and never cleared. Each call appends the whole table again, so
-	 * after two calls every entry appears twice, both in this list and in the returned names.
+	 * Filled only by getTimeZone, which clears it first. Each call rebuilds the whole table, so
+	 * every entry appears once, both in this list and in the returned names.
 	 */
 	private List<TimeZoneBean> list = new ArrayList<TimeZoneBean>();
 
@@ -23,6 +23,7 @@ public class TimeZonesGet {
 	 * @return 时区名称列表
 	 */
 	public List<String> getTimeZone() {
+		list.clear();
 		// Each display name is the ID with its leading region removed. For nested IDs the middle
 		// part stays, as in "America/Argentina/Buenos_Aires" giving "Argentina/Buenos_Aires".
 		// Lookup matches on the name alone, so two entries with the same name would resolve to
@@ -510,8 +511,7 @@ public class TimeZonesGet {
 	public String getTimeZoneID(String name){
 		String timeId = null ;
 		// The loop does not stop at the first match, so the last matching entry in sorted order
-		// wins. When the table has been added more than once, the duplicates carry the same ID, so
-		// the result is the same.
+		// wins. getTimeZone rebuilds the table on each call, so each name appears once.
 		for (TimeZoneBean b : list) {
 			if(b.getTimeName().toString().equals(name)){
 				timeId = b.getTimeId();
