@@ -43,19 +43,21 @@ public class ToastUtil {
 		}
 
 	}
+	private static Toast centerToast;
+
 	public static synchronized void showToastCenter(String text, int duration) {
 		try {
-			if (toast != null) {
-				toast.setText(text);
-				toast.setDuration(duration);
+			if (centerToast != null) {
+				centerToast.setText(text);
+				centerToast.setDuration(duration);
 			} else {
-				toast = Toast.makeText(MainApplication.getInstance(), text,
+				centerToast = Toast.makeText(MainApplication.getInstance(), text,
 						duration);
 			}
-			// Gravity is set on the shared toast and is not reset, so later plain showToast calls
-			// may also appear centered.
-			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.show();
+			// Gravity is set on a separate centered toast, so plain showToast calls keep the
+			// default position.
+			centerToast.setGravity(Gravity.CENTER, 0, 0);
+			centerToast.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
