@@ -371,6 +371,7 @@ public class W120MultipleCalender extends PopupWindow
 					calStartDate.set(year_+1900,month_,day_);//开始时间
 					rl.setBackgroundResource(R.drawable.w120_select01);
 					tv.setTextColor(mContext.getResources().getColor(com.module.base.R.color.white));
+					initData();
 				}else{
 					if(endDay==-1){
 						// If the second tap comes before the first day, the two ends are swapped
