@@ -170,6 +170,13 @@ public class W120HomeSensors {
 					// Page 0 is the home page and has no video, so teardown only runs for camera
 					// pages.
 					if(mPosition > 0){
+						if(isStartRecord){
+							if(timer != null){
+								timer.cancel();
+							}
+							isStartRecord = false;
+							NativeAgent.getInstance().stopSave();
+						}
 						NativeAgent.getInstance().stopPlayer();
 						NativeAgent.avDisConnect();
 
@@ -185,6 +192,8 @@ public class W120HomeSensors {
 						ImageView sanpshot_imgv = (ImageView) view.findViewById(R.id.ip116s_live_pic_imgb);
 						RelativeLayout logo_rlt = (RelativeLayout) view.findViewById(R.id.aw1_video_logo_rlt);
 						TextView hint_tv = (TextView) view.findViewById(R.id.ip116s_video_hint_tv);
+						ImageView record_imgv = (ImageView) view.findViewById(R.id.ip116s_video_record_imgv);
+						record_imgv.setImageResource(R.drawable.w020_h_video01);
 						
 						
 						buffing_pBar.setVisibility(View.GONE);
@@ -389,15 +398,20 @@ public class W120HomeSensors {
 		this.mSensorList = mSensorList;
 		
 		
-		// Indicator views are only recreated when the page count changes; otherwise the existing
-		// dots are kept as they are.
+		// Indicator views are only rebuilt when the page count changes, reusing the dots already
+		// created; otherwise the existing dots are kept as they are.
 		if (imgCount != flage) {
+			ImageView[] oldViews = imageViews;
 			imageViews = new ImageView[flage];
-			WindowManager.LayoutParams wrapParams = new WindowManager.LayoutParams(
-					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+			ViewGroup.LayoutParams wrapParams = new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			for (int i = 0; i < flage; i++) {
-				imageView = new ImageView(mActivity);
-				imageView.setLayoutParams(wrapParams);
+				boolean reused = oldViews != null && i < oldViews.length;
+				imageView = reused ? oldViews[i] : new ImageView(mActivity);
+				// A reused dot is still attached and keeps the params its parent gave it.
+				if (!reused) {
+					imageView.setLayoutParams(wrapParams);
+				}
 				imageView.setPadding(5, 0, 5, 0);
 				imageViews[i] = imageView;
 				if (i == 0) {
@@ -519,6 +533,7 @@ public class W120HomeSensors {
 	 * "-1" matches no real mode, so the next setPrivMode always applies.
 	 */
 	private String last_priv_mode = "-1";
+	private boolean ignorePrivChange = false;
 	public void initLastPrivMode(){
 		last_priv_mode = "-1";
 	}
@@ -554,7 +569,9 @@ public class W120HomeSensors {
 			
 			
 			hint_tv.setVisibility(View.VISIBLE);
+			ignorePrivChange = true;
 			priv_sbtn.setChecked(false);
+			ignorePrivChange = false;
 			video_page_llt.setVisibility(View.GONE);
 		}
 		
@@ -801,7 +818,7 @@ public class W120HomeSensors {
 						}
 						isPlayStatus = true;
 						isClosed = false;
-						audioIsClick = true;
+						audioIsClick = false;
 						isPlay = true;
 						
 						NativeAgent.getInstance().onStartYUVPlay(deviceid);
@@ -1056,6 +1073,9 @@ public class W120HomeSensors {
 					
 					@Override
 					public void onCheckedChanged(CompoundButton btn, boolean b) {
+						if(ignorePrivChange){
+							return;
+						}
 						// The global deviceid follows the page whose switch changed.
 						deviceid = mSensorList.get(position);
 						Account acc = MainApplication.AccountManager.getAccount(deviceid);
