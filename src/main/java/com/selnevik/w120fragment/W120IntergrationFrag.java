@@ -422,7 +422,9 @@ public class W120IntergrationFrag extends SelnevikBaseFragment implements View.O
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
-                            ToastUtil.showToast(getString(R.string.lost_phone_fail));
+                            if(isFrag) {
+                                ToastUtil.showToast(getString(R.string.lost_phone_fail));
+                            }
                             fm.popBackStack();
                         }
                     });
