@@ -345,11 +345,13 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 					} else if (tone.equals(prompt_value[5])) {
 						showImageByPosition(5);
 					}
+					isLoading = true;
 					if (pushBean.getNotifyEn().equals("1")) {
 						armdisarm_swichBtn.setChecked(true);
 					}else {
 						armdisarm_swichBtn.setChecked(false);
 					}
+					isLoading = false;
 					
 
 					// Replaces the list reference with the parsed one. The adapter reads the
@@ -452,6 +454,7 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 		warning_iv = (ImageView) view.findViewById(R.id.warning_iv);
 		woof_iv = (ImageView) view.findViewById(R.id.woof_iv);
 		woof_rl = (RelativeLayout) view.findViewById(R.id.woof_rl);
+		iv_list.clear();
 		iv_list.add(star_iv);
 		iv_list.add(wave_iv);
 		iv_list.add(hello_iv);
@@ -526,7 +529,9 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 				}else{
 					// Turning alarm notifications on shows an information dialog. The value itself
 					// is only sent when the user confirms.
-					showAlarmBuild();
+					if (!isLoading) {
+						showAlarmBuild();
+					}
 					armdisarm_swichBtn.setChecked(true);
 				}
 			}
@@ -765,7 +770,9 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 			final String email = pushEmail.getEmail();
 			if (email != null) {
 				if (email.length() == 0) {
+					holder.email_ed.setText("");
 				} else if ("Email".equals(email)) {
+					holder.email_ed.setText("");
 					holder.email_ed.setHint("Email");
 				} else {
 					holder.email_ed.setText(email);
@@ -821,6 +828,7 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 	private MediaPlayer mediaPlayer;
 	private boolean playBeep;
 	private boolean emailEn;
+	private boolean isLoading;
 
 	/**
 	 * Plays a preview of the tone only when the ringer is in normal mode. In silent or vibrate
@@ -859,8 +867,9 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 				mediaPlayer.prepare();
 
 			} catch (IOException e) {
-				// When the data cannot be loaded, the player is dropped, so the start call below
-				// is skipped.
+				// When the data cannot be loaded, the player is released and dropped, so the start
+				// call below is skipped.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
