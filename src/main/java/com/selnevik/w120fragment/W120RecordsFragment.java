@@ -263,7 +263,10 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 						// Refresh type 1 reloads from page 1 and type 2 asks for the next page and
 						// appends.
 						if (recordsListView.getRefreshType() == 1) {
+							buffer.delete(0, buffer.length());
+							stringList.clear();
 							recordsInfos.clear();
+							mShowTitle.clear();
 							mPageCount = 1;
 							getHistoryInfo(mAlarmType, mPageCount);
 							adapter.notifyDataSetChanged();
