@@ -722,12 +722,12 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                         }
                     }
                     // Any finish value other than "1" requests the next page. After the last
-                    // detector page, remote paging starts at controlsPage.
+                    // detector page, remote paging starts again at page 1.
                     if (!TextUtils.equals(finish, "1")) {
                         detectorsPage++;
                         sendGetAW1AccessorySensor(detectorsPage);
                     } else {
-
+                        controlsPage = 1;
                         sendGetAW1AccessoryControl(controlsPage);
                     }
                 }
@@ -771,6 +771,15 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                 flag = 2;
                 String result = msg.getString("result");
                 if (TextUtils.equals(result, "success")) {
+                    // nameMap is written on the UI thread (the name watcher), so its keys are
+                    // shifted there too.
+                    final int removed = delIndex;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mapRemovePosition(removed);
+                        }
+                    });
                     // Same index mapping as the popups. If the detector list is not empty,
                     // position 1..size is a detector, and anything beyond is a control at position
                     // - 2 - size.
@@ -783,15 +792,8 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                     } else {
                         mDetectorList.remove(delIndex - 1);
                     }
-                    // Removes the merged row too, although the finally block rebuilds the merged
-                    // list from the source lists anyway.
-                    mDetectorControlList.remove(mDetectorControlList.get(delIndex));
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            myDetectorAdapter.notifyDataSetChanged();
-                        }
-                    });
+                    // The merged row goes when the finally block below rebuilds the adapter's list
+                    // on the UI thread.
                 }
                 isFinishFlag = true;
                 break;
@@ -860,30 +862,33 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
             // Rebuilds the merged list in the fixed layout every index conversion depends on:
             // header 100 + detectors, then header 101 + remotes. For example, 2 detectors and 1
             // remote give 5 rows.
-            mDetectorControlList.clear();
+            final List<AccesssoryBean> merged = new ArrayList<AccesssoryBean>();
             int detectorSize = mDetectorList.size();
             int controlSize = mControlList.size();
             if (detectorSize > 0) {
                 for (int i = 0; i < detectorSize + 1; i++) {
                     if (i == 0) {
-                        mDetectorControlList.add(new AccesssoryBean(0, "", 0, 100, 0, 1));
+                        merged.add(new AccesssoryBean(0, "", 0, 100, 0, 1));
                     } else {
-                        mDetectorControlList.add(mDetectorList.get(i - 1));
+                        merged.add(mDetectorList.get(i - 1));
                     }
                 }
             }
             if (controlSize > 0) {
                 for (int i = 0; i < mControlList.size() + 1; i++) {
                     if (i == 0) {
-                        mDetectorControlList.add(new AccesssoryBean(0, "", 0, 101, 0, 1));
+                        merged.add(new AccesssoryBean(0, "", 0, 101, 0, 1));
                     } else {
-                        mDetectorControlList.add(mControlList.get(i - 1));
+                        merged.add(mControlList.get(i - 1));
                     }
                 }
             }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mDetectorControlList.clear();
+                    mDetectorControlList.addAll(merged);
+                    myDetectorAdapter.notifyDataSetChanged();
                     // Only the flag value 2 dismisses the wait dialog and refreshes. The empty
                     // view shows only after a completed load or add/delete result with nothing to
                     // list.
@@ -965,6 +970,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                         }
                     }
                 }
+                thread = null;
             }
         }.execute();
 
@@ -1034,8 +1040,8 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
     }
 
     /**
-     * Shows the wait dialog, fixes the pending names' positions for the removed row, then sends
-     * the delete by pid. The local row is removed only when a "success" reply arrives.
+     * Shows the wait dialog, then sends the delete by pid. The local row is removed, and the
+     * pending names' positions fixed, only when a "success" reply arrives.
      */
     private void delAcc(int position) {
         showBuild(R.string.aw1s_text_waiting);
@@ -1044,7 +1050,6 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
         delIndex = position;
         int pid = mDetectorControlList.get(position).getmPid();
         myDetectorAdapter.notifyDataSetChanged();
-        mapRemovePosition(position);
         sendSetAW1DelAccessory(pid);
     }
 
