@@ -71,7 +71,9 @@ public class W120SettingDelayFragment extends W120SettingPage {
 			try {
 				delay.put("exit", Math.max(exit, 0));
 				delay.put("entry", Math.max(entry, 0));
-				sendSet((int) (System.currentTimeMillis() / 1000), DateUtils.getCurrentTimeZone(), "WDelay", delay);
+				if (exit >= 0 && entry >= 0) {
+					sendSet((int) (System.currentTimeMillis() / 1000), DateUtils.getCurrentTimeZone(), "WDelay", delay);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
