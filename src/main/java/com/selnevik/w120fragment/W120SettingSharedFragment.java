@@ -32,7 +32,6 @@ import com.base.utils.EventBusFactory;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.MainApplication;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.SwitchButton;
@@ -47,6 +46,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.Header;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
@@ -74,6 +74,7 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
     private EditText mHubNameEdit;
     private Button delBtn;
     private Dialog buildNotifications;
+    private boolean mApplyingServerState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,7 +179,9 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
                 if (!isChecked) {
                     armdisarm_swichBtn.setChecked(false);
                 }else {
-                    showAlarmBuild();
+                    if (!mApplyingServerState) {
+                        showAlarmBuild();
+                    }
                     armdisarm_swichBtn.setChecked(true);
                 }
             }
@@ -365,7 +368,7 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
             ByteArrayEntity entityer = new ByteArrayEntity(jsonObject.toString().getBytes("UTF-8"));
             entityer.setContentType(new BasicHeader("Content-Type", "application/json"));
             AsyncHttpClient client = new AsyncHttpClient();
-            client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
+            client.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
             client.post(MainApplication.mApp, CGI.INSTANCE.getUDF_IP() + "/uac/setUDF/",
                     entityer, "application/json", new JsonHttpResponseHandler() {
 
@@ -396,7 +399,6 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
 
         String psbUrl = SystemUtility.getPsbInfo2(account, psw, gId);
 
-        MySSLSocketFactory mMySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient httpClient = new AsyncHttpClient();
         try {
             psw = URLEncoder.encode(psw, "UTF-8");
@@ -405,7 +407,7 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
         }
         httpClient.addHeader("dcsn",psw);
         httpClient.setURLEncodingEnabled(true);
-        httpClient.setSSLSocketFactory(mMySSLSocketFactory);
+        httpClient.setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
         httpClient.get(psbUrl, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -447,11 +449,13 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
             JSONObject jsonObject = new JSONObject(dataInfo);
             String lastTime=jsonObject.getString("notifyEn");
             if (jsonObject.getString("deviceID").equals(did)){
+                mApplyingServerState = true;
                 if (lastTime.equals("1")){
                     armdisarm_swichBtn.setChecked(true);
                 } else {
                     armdisarm_swichBtn.setChecked(false);
                 }
+                mApplyingServerState = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
