@@ -85,6 +85,9 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 	private void updateTime() {
 		String gid = mApp.getCache().getGid();
 		String cacheValue = mApp.getMemoryCache().get(gid + "WSiren");
+		if (cacheValue == null) {
+			return;
+		}
 		try {
 			JSONObject object = new JSONObject(cacheValue);
 			vol = object.getInt("tone");
