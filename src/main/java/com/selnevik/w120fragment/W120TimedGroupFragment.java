@@ -312,9 +312,9 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 
 				@Override
 				public void onClick(View v) {
-					// Toggles the enable flag as a string. "0" becomes "1", and any other value,
-					// including null, becomes "0".
-					if ("0".equals(timeGroup.getSTMTm_En())) {
+					// Toggles the enable flag as a string. "1" becomes "0", and any other value,
+					// including null, becomes "1", matching how the switch was first shown.
+					if (!"1".equals(timeGroup.getSTMTm_En())) {
 						timeGroup.setSTMTm_En("1");
 					} else {
 						timeGroup.setSTMTm_En("0");
@@ -517,6 +517,9 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 	 * "345", which is clamped to "59". Hours above 23 become 23, and minutes above 59 become 59.
 	 */
 	private void setTimeFormat(final TextView modeTime, TimeGroup timeGroup, String STMTime) {
+		if (STMTime == null) {
+			STMTime = "0";
+		}
 		String m = "";
 		for (int j = 0; j < 4 - STMTime.length(); j++) {
 			String s = "0";
@@ -673,6 +676,7 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 		TextView textView = (TextView) group_ll.getChildAt(groupIndex).findViewById(R.id.group_mode_time_01);
 		textView.setText(hour + ":" + min);
 		mTimeGroupList.get(groupIndex).setSTMTime(hour + min);
+		mTimeGroupList.get(groupIndex).setSTMFormatTime(hour + ":" + min);
 	}
 
 	/**
