@@ -198,6 +198,13 @@ public class H4HomeSensors {
                 // page's controls and restores its last live snapshot. The old mPosition is used,
                 // so this must run before mPosition is updated.
                 if (isPlay && mPosition > 0) {
+                    if (pagerAdapter.isStartRecord) {
+                        if (pagerAdapter.timer != null) {
+                            pagerAdapter.timer.cancel();
+                        }
+                        pagerAdapter.isStartRecord = false;
+                        NativeAgent.getInstance().stopSave();
+                    }
                     NativeAgent.getInstance().stopPlayer();
                     NativeAgent.getInstance().onDisConnect();
                     isPlay = false;
@@ -220,6 +227,8 @@ public class H4HomeSensors {
                     logoLayout.setVisibility(View.GONE);
                     rec_rlt.setVisibility(View.GONE);
                     rectiming_tv.setVisibility(View.GONE);
+                    ((ImageView) view.findViewById(R.id.ip116s_video_record_imgv))
+                            .setImageResource(R.drawable.w020_h_video01);
 
                     glSurfaceView.requestRender();
                     String liveScreen = SystemUtility.getSnapshotPath(
@@ -235,7 +244,7 @@ public class H4HomeSensors {
 
                     // An in-progress recording under 4 seconds is treated as too short, and its
                     // clip and thumbnail are deleted. Recording state flags live in the adapter
-                    // and are not reset here.
+                    // and are reset above.
                     if (recordDate != null && recordNum < 4) {
 
                         if (SystemUtility.isDB20Device(deviceid)) {
@@ -527,16 +536,19 @@ public class H4HomeSensors {
      */
     private void getDeviceLates(String deviceId, String currentFw) {
 
-        if (currentFw != null && !currentFw.equalsIgnoreCase("FAIL") && currentFw.length() != 0) {
-
-            currentFw = currentFw.replaceAll("-debug", "").trim();
+        // Without a readable version there is nothing to compare, and getLatestfw's URL builder
+        // (APIURL.AM_getNewfwInfo, a non-null Kotlin String) would throw on null.
+        if (currentFw == null || currentFw.equalsIgnoreCase("FAIL") || currentFw.length() == 0) {
+            return;
         }
+        currentFw = currentFw.replaceAll("-debug", "").trim();
 
         this.latestFw = mApp.getMemoryCache().get(deviceId + "fwVer");
         forceUpdate = mApp.getMemoryCache().get(deviceId + "forceUpdate");
         this.latest_url = mApp.getMemoryCache().get(deviceId + "latest_url");
 
-        if (this.latestFw.length() == 0 || forceUpdate.length() == 0 || this.latest_url.length() == 0) {
+        if (this.latestFw == null || forceUpdate == null || this.latest_url == null
+                || this.latestFw.length() == 0 || forceUpdate.length() == 0 || this.latest_url.length() == 0) {
             getLatestfw(deviceId, currentFw);
             return;
         }
@@ -1082,9 +1094,10 @@ public class H4HomeSensors {
                         } else if ((event.getAction() == MotionEvent.ACTION_UP) ||
                                 event.getAction() == MotionEvent.ACTION_CANCEL) {
                             handler.removeCallbacks(twoWaySpeaker);
-                            // isLongPress is set in startTask but never cleared in the code shown,
-                            // so after the first long press every later release takes this branch.
+                            // isLongPress is set in startTask and cleared here when the long
+                            // press ends.
                             if (isLongPress) {
+                                isLongPress = false;
                                 NativeAgent.getInstance().onStopAudio();
                                 audioIsClick = true;
                                 audio_imgv.setImageResource(R.drawable.w020_h_sound02);
@@ -1260,9 +1273,9 @@ public class H4HomeSensors {
                                 timer.cancel();
                                 isStartRecord = false;
                                 NativeAgent.getInstance().stopSave();
-                                // When recording stops by toggle, the short-clip cleanup runs only
-                                // for DB20 devices; the other paths shown (page change, privacy
-                                // close) also handle non-DB20 devices.
+                                // When recording stops by toggle, the short-clip cleanup runs for
+                                // DB20 and non-DB20 devices, as on the other paths shown (page
+                                // change, privacy close).
                                 if (recordDate != null && recordNum < 4) {
                                     if (SystemUtility.isDB20Device(deviceid)) {
                                         String VideoFileName = SystemUtility.DB20_VIDEO_FILE_NAME
@@ -1272,6 +1285,15 @@ public class H4HomeSensors {
                                         String PIC_FileName = SystemUtility.DB20_VIDEO_FILE_NAME
                                                 + recordDate + ".png";
                                         recordPath = SystemUtility.getDB20RecordPath(deviceid, PIC_FileName);
+                                        SystemUtility.deleteFile(new File(recordPath));
+                                    } else {
+                                        String VideoFileName = SystemUtility.VIDEO_FILE_NAME
+                                                + recordDate + ".mp4";
+                                        String recordPath = SystemUtility.getRecordPath(deviceid, VideoFileName);
+                                        SystemUtility.deleteFile(new File(recordPath));
+                                        String PIC_FileName = SystemUtility.VIDEO_FILE_NAME
+                                                + recordDate + ".png";
+                                        recordPath = SystemUtility.getRecordPath(deviceid, PIC_FileName);
                                         SystemUtility.deleteFile(new File(recordPath));
                                     }
                                 }
