@@ -50,6 +50,7 @@ public class D11SettingChangeAdminPwd extends H4BaseFragment {
 				for (int i = 0; i < 4; i++) {
 					tvList[i].setBackgroundResource(R.drawable.input_shape);
 				}
+				forSetbg(etPassWord.length());
 			}
 		}
 	};
@@ -277,7 +278,9 @@ public class D11SettingChangeAdminPwd extends H4BaseFragment {
 		etPassWord.setFocusableInTouchMode(true);
 		etPassWord.requestFocus();
 		InputMethodManager imm = (InputMethodManager)(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-		imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+		if (!imm.showSoftInput(etPassWord, InputMethodManager.SHOW_IMPLICIT)) {
+			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 	
 	/**
