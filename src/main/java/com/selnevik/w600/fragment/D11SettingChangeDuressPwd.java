@@ -50,12 +50,14 @@ public class D11SettingChangeDuressPwd extends H4BaseFragment {
             userID = getArguments().getString("UserID");
             duressPassWord = getArguments().getString("duressPassWord");
             password = mApp.W600Hub_password;
-            // If either value is missing, both get fixed non-null strings that differ from each
+            // A missing value gets a fixed non-null string, and the two stand-ins differ from each
             // other, so equals() in the text watcher and the checks on the next screen never see
             // null.
-            if (duressPassWord == null || password == null) {
+            if (duressPassWord == null) {
                 //凑数,防止为null产生异常。
                 duressPassWord = "1";
+            }
+            if (password == null) {
                 password = "2";
             }
 
@@ -164,9 +166,11 @@ public class D11SettingChangeDuressPwd extends H4BaseFragment {
                     if (index > 0) {
                         etPassWord.getText().delete(index - 1, index);
                     }
-                    // The boxes are repainted for the new length now, and 300 ms later the handler
-                    // resets all four boxes.
-                    handler.sendEmptyMessageDelayed(0, 300);
+                    // Boxes past the new length are cleared and the rest are repainted for the new
+                    // length now.
+                    for (int i = etPassWord.length(); i < 4; i++) {
+                        tvList[i].setBackgroundResource(R.drawable.input_shape);
+                    }
                     forSetbg(etPassWord.length());
                     return true;
                 }
@@ -196,7 +200,7 @@ public class D11SettingChangeDuressPwd extends H4BaseFragment {
      */
     private void forSetbg(int length) {
         // This only marks the first length boxes as filled and never clears any. Boxes past the
-        // new length go back to empty only through the handler reset.
+        // new length go back to empty through the handler reset or the delete key handling.
         for (int i = 0; i < length; i++) {
             tvList[i].setBackgroundResource(R.drawable.finsh_shape);
         }
