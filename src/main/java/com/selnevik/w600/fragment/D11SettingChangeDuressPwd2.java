@@ -96,8 +96,8 @@ public class D11SettingChangeDuressPwd2 extends H4BaseFragment {
                         // enough to decide.
                         if (!PassWord.equals(duressPassWord) && !PassWord.equals(password)) {
                             tvForgotPassword.setVisibility(View.INVISIBLE);
-                            setNewAdminPsd();
                             isTwo = true;
+                            setNewAdminPsd();
                         } else {
                             if (PassWord.equals(duressPassWord)) {
                                 tvForgotPassword.setText(getString(R.string.w600_duress_wrong_password_tips1));
@@ -174,10 +174,10 @@ public class D11SettingChangeDuressPwd2 extends H4BaseFragment {
      * 设置新密码时提醒密码
      */
     private void setNewAdminPsd() {
-        // Clearing fires the watcher with length 0, and the prompt switches to the second tip in
-        // every case, including after a rejected first entry.
+        // Clearing fires the watcher with length 0, and the prompt shows the second tip only once
+        // the first entry has been accepted.
         etPassWord.setText("");
-        tvTip.setText(TipTwo);
+        tvTip.setText(isTwo ? TipTwo : Tip);
         // The boxes return to the empty look 300 ms later, after the fourth box has shown filled.
         handler.sendEmptyMessageDelayed(0, 300);
     }
@@ -191,6 +191,7 @@ public class D11SettingChangeDuressPwd2 extends H4BaseFragment {
                     for (int i = 0; i < 4; i++) {
                         tvList[i].setBackgroundResource(R.drawable.input_shape);
                     }
+                    forSetbg(etPassWord.length());
                     break;
             }
         }
