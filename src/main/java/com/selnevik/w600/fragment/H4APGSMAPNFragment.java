@@ -62,6 +62,7 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
     private Dialog build;
     private MainApplication mApp;
     private FragmentManager fm;
+    private boolean mOnlineHandled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,7 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
                     GSMaddDevice(mGid);
                     // Three minutes: 3*60*1000 = 180000 ms, ticking each second. Creating the
                     // timer also hides the OK button and shows the progress bar.
+                    mOnlineHandled = false;
                     mc = new MyCountDownTimer(3*60*1000, 1000);
                     mc.start();
                 }catch (JSONException e) {
@@ -233,7 +235,8 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
             return;
         }else {
             Account account=MainApplication.AccountManager.getAccount(mGid);
-            if(account!=null&&account.getOnline()==1){
+            if(account!=null&&account.getOnline()==1&&!mOnlineHandled){
+                mOnlineHandled = true;
                 if(mc != null){
                     mc.cancel();
                 }
@@ -258,7 +261,8 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
         }
         String username = mApp.getCache().getUserNickname();
         if(username == null || username.length() == 0){
-            username = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@")+1);
+            String name = mApp.getCache().getUsername();
+            username = name.indexOf("@") > 0 ? name.substring(0, name.indexOf("@")) : name;
         }
         // Assumes the account for mDid exists; the caller has just checked this.
         String mAccount = acMger.getAccount(mDid).getClientId();
