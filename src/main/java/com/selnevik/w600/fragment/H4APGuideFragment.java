@@ -425,7 +425,7 @@ public class H4APGuideFragment extends Fragment {
 							}
 						});
 						// 自动弹出软键盘的秘密就在这个定时器！
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -435,6 +435,7 @@ public class H4APGuideFragment extends Fragment {
 												Context.INPUT_METHOD_SERVICE);
 								inputManager.toggleSoftInput(0,
 										InputMethodManager.HIDE_NOT_ALWAYS);
+								timer.cancel();
 	
 							}
 	
@@ -567,13 +568,14 @@ public class H4APGuideFragment extends Fragment {
 			}
 		});
 		// 自动弹出软键盘的秘密就在这个定时器！
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mWifiPwd.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -723,7 +725,8 @@ public class H4APGuideFragment extends Fragment {
 	public String sendSetTimezone(String location, String timestamp){
 		String nickname = mApp.getCache().getUserNickname();
 		if (nickname == null || nickname.length() == 0) {
-			nickname = mApp.getCache().getUsername().substring(0,mApp.getCache().getUsername().indexOf("@") + 1);
+			String username = mApp.getCache().getUsername();
+			nickname = username.indexOf("@") > 0 ? username.substring(0, username.indexOf("@")) : username;
 		}
 		String gid = mGid;
 		Bundle bundle = new Bundle();
@@ -849,6 +852,7 @@ public class H4APGuideFragment extends Fragment {
 	 * @param msg
 	 */
 	private void updateViewDevice(String msg) {
+		wifiBeanList.clear();
 		try {
 			JSONObject json = new JSONObject(msg);
 			String message = json.getString("message");
@@ -898,8 +902,8 @@ public class H4APGuideFragment extends Fragment {
 			e1.printStackTrace();
 		}
 		// The "Others..." pseudo-entry is always appended, even after a parse error. Its signal of
-		// -1 matches no icon range in the adapter. Repeated aplist replies append to the same
-		// list.
+		// -1 matches no icon range in the adapter. Each aplist reply rebuilds the list from
+		// scratch.
 		if (wifiBeanList != null) {
 			wifiBeanList.add(new wifiBean("Others...", -1, ""));
 		}
