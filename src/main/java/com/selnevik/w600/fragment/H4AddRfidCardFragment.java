@@ -29,7 +29,7 @@ public class H4AddRfidCardFragment extends H4BaseFragment implements OnClickList
 	
 	/**
 	 * Static, so one pending timeout task is shared by every instance; showResultThread starts
-	 * none while this is non-null, and closeDialog and onStop cancel it without clearing it.
+	 * none while this is non-null, and closeDialog and onStop cancel and clear it.
 	 */
 	public static AsyncTask<Void, Void, Void> thread;
 	@Override
@@ -172,13 +172,15 @@ public class H4AddRfidCardFragment extends H4BaseFragment implements OnClickList
 		    			showAddResult(getString(R.string.w120_chaoshi));
 		    			if(null != thread){
 		    				thread.cancel(true);
-		    				// Only this path resets thread to null, letting a later tap start a
-		    				// new timeout.
+		    				// Resetting thread to null lets a later tap start a new timeout.
 		    				thread = null;
 		    			}
 		    			return ;
 					}
 				}
+				// The wait is over even when no dialog was showing (e.g. the back key closed
+				// it), so the guard must not block the next timeout.
+				thread = null;
 			}
     	}.execute();
     
@@ -210,6 +212,7 @@ public class H4AddRfidCardFragment extends H4BaseFragment implements OnClickList
 			build.dismiss();
 			if (null != thread) {
 				thread.cancel(true);
+				thread = null;
 			}
 		}
 	}
@@ -218,6 +221,7 @@ public class H4AddRfidCardFragment extends H4BaseFragment implements OnClickList
 		super.onStop();
 		if(null != thread){
 			thread.cancel(true);
+			thread = null;
 		}
 	}
 	@Override
