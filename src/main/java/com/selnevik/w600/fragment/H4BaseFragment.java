@@ -198,6 +198,16 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
     }
 	
 	/**
+	 * The nick used when no nickname is stored: the username up to "@", or "app" when the
+	 * username is missing or has no "@" (as onCreate does for userNickname).
+	 */
+	protected String fallbackNick() {
+		String username = mApp.getCache().getUsername();
+		return username != null && username.contains("@")
+				? username.substring(0, username.indexOf("@")) : "app";
+	}
+
+	/**
 	 * Asks the device to run a firmware update from the given URL. The pattern here repeats in
 	 * nearly every send method below. The device group id comes from the cache, and the method
 	 * returns at once when it is unset. The nick falls back to the email prefix before "@". The
@@ -211,11 +221,10 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (gid == null) {
 			return;
 		}
-		// This fallback takes the username up to "@" and needs the username to contain "@".
+		// This fallback takes the username up to "@", or "app" when the username has no "@".
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -244,8 +253,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -270,8 +278,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -291,8 +298,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Here the nick fallback keeps the "@", since the substring end is indexOf("@") + 1. For
-	 * example, "user@host" gives "user@".
+	 * The nick falls back to fallbackNick(), e.g. "user@host" gives "user".
 	 */
 	public void sendGetkeyboardSoundEn() {
 		String gid = getCache().getW600Gid();
@@ -301,10 +307,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp
-					.getCache()
-					.getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@") + 1);
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		// Unlike most methods, this one reads the client id directly with no "android" fallback,
@@ -318,8 +321,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Same nick and client-id rules as sendGetkeyboardSoundEn: the nick keeps the "@" and a stored
-	 * account is required.
+	 * Same nick and client-id rules as sendGetkeyboardSoundEn: a stored account is required.
 	 */
 	public void sendSetkeyboardSoundEn(String enabled) {
 		String gid = getCache().getW600Gid();
@@ -328,10 +330,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp
-					.getCache()
-					.getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@") + 1);
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = account.getClientId();
@@ -353,8 +352,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -367,8 +365,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Requests password accounts under the "zwave" category. The nick fallback keeps the "@", and
-	 * a stored account is required for the client id.
+	 * Requests password accounts under the "zwave" category. A stored account is required
+	 * for the client id.
 	 */
 	public void sendGetUserAccountInfo(){
 		String gid = getCache().getW600Gid();
@@ -377,8 +375,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@")+1);
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -399,8 +396,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -424,8 +420,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -449,8 +444,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -473,8 +467,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -497,8 +490,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -521,8 +513,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -546,8 +537,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -573,8 +563,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -597,8 +586,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -622,8 +610,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -651,8 +638,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -677,8 +663,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -703,8 +688,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -729,8 +713,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -744,8 +727,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * The action name is passed in by the caller, and the array goes under "PasswdUserList". The
-	 * nick fallback keeps the "@", and a stored account is required.
+	 * The action name is passed in by the caller, and the array goes under "PasswdUserList". A
+	 * stored account is required.
 	 */
 	public void addPasswdAccount(JSONArray array,String event){
 		String gid = getCache().getW600Gid();
@@ -755,8 +738,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@")+1);
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -777,8 +759,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -801,8 +782,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -828,8 +808,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -854,8 +833,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -881,8 +859,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -908,8 +885,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -934,8 +910,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -960,8 +935,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -985,8 +959,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1017,8 +990,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1045,8 +1017,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1071,8 +1042,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1095,8 +1065,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1119,8 +1088,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1147,8 +1115,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		String nick = mApp.getCache().getUserNickname();
 		String mailString= mApp.getCache().getUsername();
 		if (nick == null || nick.length() == 0) {
-			nick = mailString
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1173,8 +1140,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1197,8 +1163,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1223,8 +1188,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1248,8 +1212,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = account.getClientId();
@@ -1268,8 +1231,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1290,8 +1252,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1314,8 +1275,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1340,8 +1300,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1386,8 +1345,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1409,8 +1367,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1436,8 +1393,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1460,8 +1416,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1490,8 +1445,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1522,8 +1476,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1551,8 +1504,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -1582,8 +1534,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1610,8 +1561,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1636,8 +1586,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1660,8 +1609,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1687,8 +1635,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1711,8 +1658,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1738,8 +1684,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1763,8 +1708,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1790,8 +1734,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1814,8 +1757,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1842,8 +1784,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1867,8 +1808,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1895,8 +1835,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1920,8 +1859,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1947,8 +1885,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -1974,8 +1911,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -1998,8 +1934,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -2025,8 +1960,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = MainApplication.AccountManager.getAccount(gid);
 		String cid = "android";
@@ -2050,8 +1984,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = "android";
@@ -2175,7 +2108,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				String ok = new String(responseBody);
+				String ok = responseBody == null ? "" : new String(responseBody);
 				// The alias request is only made after the add succeeds, so the device exists
 				// before it is named.
 				setShareAlias(gw, shareName, email);
@@ -2216,12 +2149,12 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		// Builds a number with exactly `length` digits whose first digit is always 1. The value (d
 		// + 1) * 10^length, with d in [0, 1), lies in [10^length, 2 * 10^length). Its first
 		// `length` characters are then parsed. For example, length 4 with d = 0.2345 gives
-		// 12345.0, so the text "12345.0" is cut to "1234".
+		// 12345, so the text "12345" is cut to "1234".
 		Random ran = new Random();
 
 		// Adding 1 to the random double makes sure the leading digit is never 0, so the cut-off
 		// text never loses a place to a leading zero.
-		String s = String.valueOf((ran.nextDouble() + 1) * Math.pow(10,length));
+		String s = String.valueOf((long) ((ran.nextDouble() + 1) * Math.pow(10,length)));
 		int aa = Integer.valueOf(s.substring(0, length));
 		return aa;
 	}
@@ -2262,6 +2195,11 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				// On a load failure the player is dropped, so Capture simply stays silent.
+				try {
+					afd.close();
+				} catch (IOException ignored) {
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -2301,8 +2239,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -2322,8 +2259,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -2343,8 +2279,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -2364,8 +2299,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -2386,8 +2320,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 
@@ -2407,8 +2340,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -2430,8 +2362,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
 		String cid = account == null ? "android" : account.getClientId();
@@ -2452,8 +2383,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		
 		Account account = acMger.getAccount(gid);
@@ -2477,8 +2407,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 		Bundle json = new Bundle();
@@ -2497,8 +2426,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 		
@@ -2519,8 +2447,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		String nick = mApp.getCache().getUserNickname();
 		if (nick == null || nick.length() == 0) {
-			nick = mApp.getCache().getUsername()
-					.substring(0, mApp.getCache().getUsername().indexOf("@"));
+			nick = fallbackNick();
 		}
 		String cid = acMger.getAccount(gid).getClientId();
 		
@@ -2612,7 +2539,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 						List<String> list=new ArrayList<String>();
 						for(int j=0;j<array.length();j++){
 						 Object lightid = array.get(j);
-						 if (!list.contains(lightid)){
+						 if (!list.contains("" + lightid)){
 							list.add("" + lightid);
 						 }
 						}
