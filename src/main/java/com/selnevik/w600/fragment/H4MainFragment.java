@@ -751,7 +751,7 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                 Account account = mApp.AccountManager.getAccount(mApp.getCache().getW600Gid());
                 // Shared accounts and hubs that are not online go to the shared settings page;
                 // only an online owner gets full settings.
-                if (account.getAuth() == 2 || account.getOnline() != 1) {
+                if (account == null || account.getAuth() == 2 || account.getOnline() != 1) {
 					FragmentTools.startFragment(getActivity(),new H4SettingSharedFragment(), R.id.content_frame);
                 } else {
 					FragmentTools.startFragment(getActivity(),new H4SettingFragment(), R.id.content_frame);
@@ -883,7 +883,7 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                         latestInt = Integer.parseInt(Latest);
                         // Current is set only when getDeviceLates found a usable fw_version; a
                         // non-numeric value here throws NumberFormatException, which the
-                        // JSONException catch below does not handle.
+                        // catch below handles without showing a prompt.
                         currentInt = Integer.parseInt(Current);
                     }
                     // Latest stays null unless the server version contains a dot, so a dotless
@@ -901,7 +901,7 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
 
                 }
             }
@@ -916,6 +916,9 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
     private void upDateFw(String latestFw2, final String latest_url2) {
         if (build != null) {
             build.dismiss();
+        }
+        if (getActivity() == null) {
+            return;
         }
 
         build = new Dialog(getActivity(), R.style.dialog);
