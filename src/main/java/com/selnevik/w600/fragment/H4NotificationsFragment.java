@@ -491,10 +491,10 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
         try {
             JSONArray array = new JSONArray(psb);
             int length = array.length();
-            // An empty array clears the list but returns before notifyDataSetChanged, so the rows
-            // on screen stay until the next refresh.
+            // An empty array clears the list and refreshes the rows before returning.
             if (length == 0) {
                 emailList.clear();
+                myAdapter.notifyDataSetChanged();
                 return;
             }
             emailList.clear();
