@@ -94,9 +94,6 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
  
 	private FragmentManager ftm;
 	private String mInPage = "all";
-	private StringBuffer buffer = new StringBuffer();
-	private List<String> stringList = new ArrayList<String>();
-	private List<String> mShowTitle = new ArrayList<String>();
 	private String currentGid;
 	private String deviceIDNotif=null;//消息推送进入
 	private boolean isShowFemt=true;
@@ -237,16 +234,15 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// The title is read from the full list even when the alarm list is shown, so it
-				// can show the date of a different row on the alarm page.
-				if (mAllRecordsInfos != null && mAllRecordsInfos.size() > 0) {
+				// The title is read from the list currently shown, so it matches the visible rows.
+				if (mRecordsInfos != null && mRecordsInfos.size() > 0) {
 					if(firstVisibleItem == 0){
 						title_rl.setVisibility(View.INVISIBLE);
 					}else{
 						title_rl.setVisibility(View.VISIBLE);
 						// The sticky title shows the date of the row just above the first visible
 						// one, so index 0 hides the title to avoid reading index -1.
-						String titleStr = mAllRecordsInfos.get(firstVisibleItem - 1).getTimeYMD();
+						String titleStr = mRecordsInfos.get(firstVisibleItem - 1).getTimeYMD();
 						title_tv.setText(titleStr);
 					}
 				}
@@ -403,12 +399,6 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 			String timeHMS = mRecordsInfo.getTimeHMS();
 			String mAlarmType = SystemUtility.getAlarmTypeString(getActivity(), Integer.valueOf(mRecordsInfo.getItemEvent()), mRecordsInfo.getItemName());
 			String mAlarmTypeStr = mRecordsInfo.getAlarmType();
-			// A date not yet seen is recorded together with the position of its first row, so that
-			// row keeps its date header when it is bound again after scrolling.
-			if (buffer.indexOf(datatime) == -1) {
-				stringList.add(datatime);
-				mShowTitle.add(String.valueOf(position));
-			}
 			if(SystemUtility.isAlarm(mAlarmTypeStr)){
 				holder.records_name.setTextColor(getResources().getColor(R.color.h4_record_alarm));
 			}else{
@@ -417,21 +407,12 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 			holder.indexes_tv.setText(datatime);
 			holder.records_name.setText(mAlarmType);
 			holder.records_time.setText(timeHMS);
-			// The first time a date is bound it gets a header and a divider; later rows of the
-			// same date hide them unless they are the position stored as that date's first row.
-			if (stringList.contains(datatime) && buffer.indexOf(datatime) == -1) {
-				buffer.append(datatime);
-				holder.indexes_rl.setVisibility(View.VISIBLE);
-				holder.dviter_item.setVisibility(View.VISIBLE);
-			} else {
-				if (stringList.contains(datatime) && buffer.indexOf(datatime) != -1 && mShowTitle.contains(String.valueOf(position))) {
-					holder.indexes_rl.setVisibility(View.VISIBLE);
-					holder.dviter_item.setVisibility(View.VISIBLE);
-				} else {
-					holder.indexes_rl.setVisibility(View.GONE);
-					holder.dviter_item.setVisibility(View.GONE);
-				}
-			}
+			// A row gets the date header and divider when it is the first row or its date differs
+			// from the row above, whatever order the rows are bound in.
+			boolean firstOfDate = position == 0
+					|| !datatime.equals(mRecordsInfos.get(position - 1).getTimeYMD());
+			holder.indexes_rl.setVisibility(firstOfDate ? View.VISIBLE : View.GONE);
+			holder.dviter_item.setVisibility(firstOfDate ? View.VISIBLE : View.GONE);
 			return view;
 		}
 
