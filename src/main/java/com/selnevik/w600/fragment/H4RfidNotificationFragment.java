@@ -38,6 +38,8 @@ public class H4RfidNotificationFragment extends H4BaseFragment implements View.O
 
     private SwitchButton appNotification_switchBtn;
 
+    private boolean applyingReply;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,6 +76,7 @@ public class H4RfidNotificationFragment extends H4BaseFragment implements View.O
         String response = eventMessage.getMsg();
         if (response.contains("get_sms_rfid_alarm_en") || (response.contains("get_nosms_rfid_alarm_en"))) {
             try {
+                applyingReply = true;
                 JSONObject jsonObject;
                 jsonObject = new JSONObject(response).getJSONObject("message").getJSONObject("response");
                 String action = jsonObject.getString("action");
@@ -96,6 +99,8 @@ public class H4RfidNotificationFragment extends H4BaseFragment implements View.O
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                applyingReply = false;
             }
         }
     }
@@ -130,8 +135,11 @@ public class H4RfidNotificationFragment extends H4BaseFragment implements View.O
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // Setting the switch to the state it already has does not normally fire this
-                // listener again. Every change, including one made by onEventMainThread when a
+                // listener again. Every change, except one made by onEventMainThread when a
                 // reply arrives, sends a set request with the matching "1"/"0".
+                if (applyingReply) {
+                    return;
+                }
                 if (isChecked) {
                     smsNotification_switchBtn.setChecked(true);
                     sendSetSMSRfidEn("1");
@@ -147,6 +155,9 @@ public class H4RfidNotificationFragment extends H4BaseFragment implements View.O
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                if (applyingReply) {
+                    return;
+                }
                 if (isChecked) {
                     appNotification_switchBtn.setChecked(true);
                     sendSetNosmsRfidAlarm("1");
