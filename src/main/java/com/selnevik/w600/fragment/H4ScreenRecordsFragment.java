@@ -187,14 +187,6 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
 
     }
 
-    /**
-     * buffer keeps the dates whose inline header has already been shown, as one concatenated
-     * string. stringList and mShowTitle keep each date and the position where it was first met.
-     * These are never cleared, so headers from an earlier load carry over.
-     */
-    private StringBuffer buffer = new StringBuffer();
-    private List<String> stringList = new ArrayList<>();
-    private List<String> mShowTitle = new ArrayList<>();
     private mAdapter adapter;
 
     public class Holder {
@@ -255,12 +247,6 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
 
             String alarmName = SystemUtility.getAlarmTypeString(getActivity(), Integer.valueOf(mItemEvent), mItemName);
 
-            // remember the first position at which each date appears
-            if (buffer.indexOf(mTimeYMD) == -1) {
-                stringList.add(mTimeYMD);
-                mShowTitle.add(String.valueOf(i));
-            }
-
 
             if (SystemUtility.isAlarm(mAlarmType)) {
                 holder.records_name.setTextColor(getResources().getColor(R.color.h4_record_alarm));
@@ -272,16 +258,11 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
             holder.records_time.setText(mTimeHMS);
 
 
-            // The first bind of a new date marks it as shown. Later binds show the header only at
-            // the saved first position, so recycled rows of the same day hide it.
-            if (stringList.contains(mTimeYMD) && (buffer.indexOf(mTimeYMD) == -1)) {
-                buffer.append(mTimeYMD);
-                holder.indexes_rl.setVisibility(View.VISIBLE);
-            } else if (stringList.contains(mTimeYMD) && (buffer.indexOf(mTimeYMD) != -1) && (mShowTitle.contains(String.valueOf(i)))) {
-                holder.indexes_rl.setVisibility(View.VISIBLE);
-            } else {
-                holder.indexes_rl.setVisibility(View.GONE);
-            }
+            // The first row of each date shows the header: row 0, or a row whose date differs
+            // from the row above, whatever order the rows are bound in.
+            boolean firstOfDate = i == 0
+                    || !mTimeYMD.equals(mAllRecordsInfos.get(i - 1).getTimeYMD());
+            holder.indexes_rl.setVisibility(firstOfDate ? View.VISIBLE : View.GONE);
 
 
             return v;
@@ -289,6 +270,7 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
     }
 
     private ArrayList<K1RecordsInfo> mAllRecordsInfos = new ArrayList<K1RecordsInfo>();
+    private ArrayList<K1RecordsInfo> mPendingRecordsInfos = new ArrayList<K1RecordsInfo>();
 
 
     /**
@@ -303,7 +285,7 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
 
         // Clearing depends only on currentCount == 1. The endFlag test allows either 0 or 1.
         if ((endFlag == 1 && currentCount == 1) || (endFlag == 0 && currentCount == 1)) {
-            mAllRecordsInfos.clear();
+            mPendingRecordsInfos.clear();
         }
         int k1l = jsonArrayResult.length();
 
@@ -336,19 +318,22 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
             // timestamp.
             if (k1RecordsInfo.getTimeInt().length() > 5) {
                 k1RecordsInfo.setAlarmNameView();
-                mAllRecordsInfos.add(k1RecordsInfo);
+                mPendingRecordsInfos.add(k1RecordsInfo);
             }
         }
 
         //需要根据时间戳进行排序
-        Collections.sort(mAllRecordsInfos, comparator);
+        Collections.sort(mPendingRecordsInfos, comparator);
 
         // The list only redraws after the last page. Earlier pages collect data silently, and the
         // progress bar stays up until then.
         if (endFlag == 1) {
+            final ArrayList<K1RecordsInfo> loaded = new ArrayList<K1RecordsInfo>(mPendingRecordsInfos);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mAllRecordsInfos.clear();
+                    mAllRecordsInfos.addAll(loaded);
                     //通知PullToRefreshView停止刷新
                     recordsListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
