@@ -320,6 +320,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                         thread = null;
                     }
                 }
+                thread = null;
             }
         }.execute();
     }
@@ -439,6 +440,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
             build.dismiss();
             if (thread != null) {
                 thread.cancel(true);
+                thread = null;
             }
         }
     }
@@ -499,9 +501,11 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 //step 1
                 mDetectorControlList.clear();
                 mDetectorList = k1MgerSensor.getK1AssocSensorlList();
+                Collections.sort(mDetectorList, comparator);
 
                 //step2
                 mControlList = k1MgerSensor.getK1AssocCtrlList();
+                Collections.sort(mControlList, comparator);
 
                 //step3
                 int detectorsize = mDetectorList.size();
@@ -549,6 +553,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                     build.dismiss();
                     if (thread != null) {
                         thread.cancel(true);
+                        thread = null;
                     }
                 }
                 noDevice_rlt.setVisibility(View.GONE);
@@ -957,6 +962,10 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
         // a time.
         if (build != null)
             build.dismiss();
+        if (thread != null) {
+            thread.cancel(true);
+            thread = null;
+        }
         if (build2 != null)
             build2.dismiss();
         build2 = new Dialog(mContext, R.style.dialog);
@@ -1054,6 +1063,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                 sendAddDevice();
                                 showBuild(R.string.aw1s_text_trigger_acc);
                                 showResultThread();
+                                isAddCancel = false;
                             }
                             break;
                         case -3:
@@ -1124,6 +1134,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                         name = name.replaceAll("Remote Control", getString(R.string.aw1_set_accessory_control));
                     }
                 }
+                if (finalHolder1.nameWatcher != null)
+                    viewHolder.ac_name_ed.removeTextChangedListener(finalHolder1.nameWatcher);
                 viewHolder.ac_name_ed.setText(name);
                 if (gtco > 0 && gtco < 36) {//传感器 显示module类型
                     finalHolder1.type_rl.setVisibility(View.VISIBLE);
@@ -1156,10 +1168,10 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                     finalHolder1.type_rl.setVisibility(View.GONE);
                 }
                 final ViewHolder finalHolder = viewHolder;
-                // Each bind adds another watcher to a recycled EditText. The deviceID check keeps
-                // a watcher left from an earlier row from writing its text into the row now shown
-                // at this position.
-                viewHolder.ac_name_ed.addTextChangedListener(new TextWatcher() {
+                // The watcher from an earlier bind is removed before the text is set, and this one
+                // is kept in the holder. The deviceID check writes only into the row now shown at
+                // this position.
+                finalHolder1.nameWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
@@ -1180,7 +1192,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                 mDetectorControlList.get(position).getmDevNodeslist().get(0).setUserName(str);
                         }
                     }
-                });
+                };
+                viewHolder.ac_name_ed.addTextChangedListener(finalHolder1.nameWatcher);
                 finalHolder.name_del_rl.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1277,6 +1290,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
             private ImageView add_control_icon;
             private TextView title;
             private String deviceID;
+            private TextWatcher nameWatcher;
         }
     }
 
