@@ -133,8 +133,10 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 			// The cache key is the gateway id followed by "system_info"; a missing or malformed
 			// entry leaves current_Fw unset and the fallback below applies.
 			systemInfo = mApp.getMemoryCache().get(currentGid + "system_info");
-			JSONObject o = new JSONObject(systemInfo);
-			current_Fw = o.getString("fw_version");
+			if (systemInfo != null) {
+				JSONObject o = new JSONObject(systemInfo);
+				current_Fw = o.getString("fw_version");
+			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
