@@ -506,18 +506,22 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 				// keys in the same response are not read.
 				if(response.has("JammingDetectEn")) {
 					JammingDetectEn = response.getString("JammingDetectEn");
+					redrawSwitch(jamming_detection_switchBtn, JammingDetectEn);
 					return ;
 				}
 				if(response.has("GPRSEnable")) {
 					gprsEn = response.getString("GPRSEnable");
+					redrawSwitch(gprs_switchBtn, gprsEn);
 					return ;
 				}
 				if(response.has("TamperDetectEn")) {
 					tamperEn = response.getString("TamperDetectEn");
+					redrawSwitch(tampering_switchBtn, tamperEn);
 					return ;
 				}
 				if(response.has("sound_en")) {
 					soundEn = response.getString("sound_en");
+					redrawSwitch(keyboard_presst_switchBtn, soundEn);
 					return ;
 				}
 				if(response.has("DoorUnlockNotifyEn")) {
@@ -541,18 +545,21 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-			}finally{
-				// The finally block also runs after the early returns above, so the switches are
-				// redrawn after every handled message, including failed parses.
-				getActivity().runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						updateTime();
-					}
-				});
 			}
 		}
+	}
+
+	private void redrawSwitch(final SwitchButton btn, final String value) {
+		getActivity().runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				btn.setChecked("1".equals(value));
+				if (btn == gprs_switchBtn) {
+					apnRl.setVisibility("1".equals(value) ? View.VISIBLE : View.GONE);
+				}
+			}
+		});
 	}
 
 	private void updateTime() {
