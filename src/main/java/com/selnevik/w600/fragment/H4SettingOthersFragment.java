@@ -126,13 +126,13 @@ public class H4SettingOthersFragment extends H4BaseFragment implements View.OnCl
                 // Test mode is switched on after the dialog exists, since responses during test
                 // mode write into the dialog's views.
                 sendSetTestMode("1");
-                // Ten minutes (600000 ms) with one-second ticks; onFinish only dismisses the
-                // dialog and does not send test mode "0".
+                // Ten minutes (600000 ms) with one-second ticks; onFinish dismisses the
+                // dialog and sends test mode "0".
                 mc = new MyCountDownTimer(600000, 1000);
                 mc.start();
                 break;
             // The dialog buttons have their own listeners set in TestModeDialog, so these cases
-            // are not the ones run by those buttons; note those listeners leave isTesrMode true.
+            // are not the ones run by those buttons.
             case R.id.btn_one_quit:
                 sendSetTestMode("0");
                 isTesrMode = false;
@@ -190,8 +190,10 @@ public class H4SettingOthersFragment extends H4BaseFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 sendSetTestMode("0");
+                isTesrMode = false;
                 mTestModeDialog.dismiss();
                 handler.removeMessages(TIME_OUT);
+                mc.cancel();
             }
         });
         Button quitBtn = (Button) mTestModeDialog.findViewById(R.id.btn_quit);
@@ -199,8 +201,10 @@ public class H4SettingOthersFragment extends H4BaseFragment implements View.OnCl
             @Override
             public void onClick(View v) {
                 sendSetTestMode("0");
+                isTesrMode = false;
                 mTestModeDialog.dismiss();
                 handler.removeMessages(TIME_OUT);
+                mc.cancel();
             }
         });
         Button resetBtn = (Button) mTestModeDialog.findViewById(R.id.btn_reset);
@@ -315,7 +319,9 @@ public class H4SettingOthersFragment extends H4BaseFragment implements View.OnCl
                         // Each listed device's signal is cached by its id; mSingleImage is null
                         // until the test dialog has been built once.
                         mApp.getMemoryCache().set(DeviceId, SignalStrengthValue);
-                        setSignImage(SignalStrengthValue);
+                        if (mSingleImage != null) {
+                            setSignImage(SignalStrengthValue);
+                        }
                     }
                 }
             }
@@ -491,10 +497,12 @@ public class H4SettingOthersFragment extends H4BaseFragment implements View.OnCl
         }
 
         /**
-         * Dismisses the dialog only; it does not clear isTesrMode or send test mode "0".
+         * Dismisses the dialog, clears isTesrMode and sends test mode "0".
          */
         @Override
         public void onFinish() {
+            sendSetTestMode("0");
+            isTesrMode = false;
             mTestModeDialog.dismiss();
         }
     }
