@@ -65,9 +65,8 @@ public class H4SettingPhoneFragment extends H4BaseFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration happens once per creation but unregistration happens in onStop, so after
-        // the screen is stopped and restarted without being recreated, no further PhoneNumberEvent
-        // reaches it.
+        // Registration happens once per creation and is undone in onDestroy, so a view rebuilt
+        // from the back stack still receives PhoneNumberEvent.
         EventBusFactory.getInstance().register(this);
 
     }
@@ -363,10 +362,12 @@ public class H4SettingPhoneFragment extends H4BaseFragment implements View.OnCli
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Paired with the registration in onCreate; replies arriving after this point are dropped.
         EventBusFactory.getInstance().unregister(this);
+        closeDialog();
+        thread = null;
 
     }
 
