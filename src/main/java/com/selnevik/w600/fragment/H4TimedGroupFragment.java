@@ -311,6 +311,9 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
             for (int i = 0; i < mTimeGroupList.size(); i++) {
                 JSONObject objTmp = new JSONObject();
                 TimeGroup group = mTimeGroupList.get("" + i);
+                if (group == null) {
+                    continue;
+                }
                 String STMId = group.getSTMId();
                 String STMTime = group.getSTMTime();
                 String STMRepeat = group.getSTMRepeat();
@@ -602,9 +605,9 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
             // example "0830" is shown as "08:30". A ':' in the minute part is replaced with '0',
             // so "08:30" still gives 30 minutes.
             if (Time != null && Time.length() != 0) {
-                String hour = Time.substring(0, 2);
+                String hour = Time.substring(0, Math.min(2, Time.length()));
                 String minuter = Time;
-                minuter = Time.substring(2, Time.length());
+                minuter = Time.substring(Math.min(2, Time.length()), Time.length());
                 if (minuter.contains(":")) {
                     minuter = minuter.replaceAll(":", "0");
                 }
@@ -659,15 +662,15 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
                     String hour = "00", minuter = "00";
                     String time = group.getSTMTime();
                     if (time != null && time.length() != 0) {
-                        hour = time.substring(0, 2);
-                        minuter = time.substring(2, time.length());
+                        hour = time.substring(0, Math.min(2, time.length()));
+                        minuter = time.substring(Math.min(2, time.length()), time.length());
                         if (minuter.contains(":")) {
                             minuter = minuter.replaceAll(":", "0");
                         }
                         if (Integer.valueOf(hour) > 24 || hour.length() <= 1) {
                             hour = "24";
                         }
-                        if (Integer.valueOf(minuter) > 59 || minuter.length() <= 1) {
+                        if (minuter.length() <= 1 || Integer.valueOf(minuter) > 59) {
                             minuter = "00";
                         }
                     }
