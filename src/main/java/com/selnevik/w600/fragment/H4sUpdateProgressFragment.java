@@ -46,6 +46,7 @@ public class H4sUpdateProgressFragment extends H4BaseFragment {
 	private static final int LEARN_Finish = 6;
 	private Dialog build;
 	private RoundProgressBar roundProgressBar;
+	private volatile boolean destroyed;
 
 
 	@Override
@@ -103,14 +104,15 @@ public class H4sUpdateProgressFragment extends H4BaseFragment {
 			// stage 12 is raised to 100.
 			indexMax = currentStage * 5;
 			progress = indexMax;
-			roundProgressBar.setProgress(progress);
 			if (currentStage == 12) {
 				indexMax = 100;
 				progress = indexMax;
 			}
+			roundProgressBar.setProgress(progress);
 		}
 		// This replaces the field Handler, so LEARN_Finish messages are no longer handled by the
 		// override below.
+		handler.removeCallbacks(runnable);
 		handler=new Handler();
 		handler.postDelayed(runnable, 1000);
 	}
@@ -145,7 +147,7 @@ public class H4sUpdateProgressFragment extends H4BaseFragment {
 		String stage = mMemoryCache.get(currentGid + "stage");
 		if (stage != null && stage.length() != 0) {
 			int currentStage = Integer.valueOf(stage.substring(0, stage.indexOf("/")));
-			if (currentStage <= 12) {
+			if (currentStage < 12) {
 				insta_tv.setText(mdownloading + "...");
 				indexMax = currentStage * 3;
 				updateProgress(4000);
@@ -172,7 +174,7 @@ public class H4sUpdateProgressFragment extends H4BaseFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (progress < indexMax ) {
+				while (progress < indexMax && !destroyed) {
 					progress++;
 					roundProgressBar.setProgress(progress);
 					try {
@@ -300,6 +302,8 @@ public class H4sUpdateProgressFragment extends H4BaseFragment {
 	public void onDestroy() {
 		// Stops the repeating fade so it does not keep posting after the view is gone.
 		handler.removeCallbacks(runnable);
+		destroyed = true;
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		EventBusFactory.getInstance().unregister(this);
 		super.onDestroy();
 	}
