@@ -105,6 +105,13 @@ public class HueModeFragment extends H4BaseFragment implements View.OnClickListe
 
 	private void update(String key, int value) {
 		try {
+			HueModeSettingBean known = mApp.k1HueSettingBean;
+			if (settings.length() == 0 && known != null) {
+				settings.put("islinkage", known.getHueIslinkage());
+				if (known.getHueSceneSepID() != -1) {
+					settings.put("seq_id", known.getHueSceneSepID());
+				}
+			}
 			settings.put(key, value);
 			JSONObject submit = new JSONObject();
 			submit.put("bridgeid", bridgeId);
