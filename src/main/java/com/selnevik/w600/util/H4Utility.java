@@ -46,9 +46,8 @@ public class H4Utility {
 	}
 
 	public static long getGMTUnixTimeByCalendar(){
-		// Subtracts only the raw zone offset, so during daylight saving the result is still one
-		// hour off UTC.
-		return Calendar.getInstance().getTimeInMillis()-TimeZone.getDefault().getRawOffset();
+		// Calendar millis are already UTC, so no zone offset is applied.
+		return Calendar.getInstance().getTimeInMillis();
 	}
 	/**
 	 * 获取当前系统时间
@@ -332,9 +331,11 @@ public class H4Utility {
 	}
 
 	public static String getChangeStr(int value){
-		// Pads to three digits: 7 becomes "07", not "007", and 0 becomes "000".
+		// Pads to three digits: 7 becomes "007", and 0 becomes "000".
 		if(value == 0)
 			return "000";
+		if(value < 10)
+			return "00" + value;
 		if(value < 100)
 			return "0" + value;
 		else
