@@ -318,10 +318,10 @@ class Builder(private val context: Context) {
                 layout.findViewById<View>(R.id.custom_dialog_cancel) as TextView
             positiveButton.text = positiveButtonContent
             positiveButton.textSize = positiveBtnSize
-            // Zero background or text-colour ids are passed as they are, so these setters have to
-            // be called whenever the button is used.
+            // A zero background id is passed as it is; a zero text-colour id keeps the layout's
+            // colour.
             positiveButton.setBackgroundResource(positiveBackgroundId)
-            positiveButton.setTextColor(
+            if (positiveBtnTextColor != 0) positiveButton.setTextColor(
                 ContextCompat.getColor(
                     context,
                     positiveBtnTextColor
@@ -356,7 +356,7 @@ class Builder(private val context: Context) {
             negativeButton.text = negativeButtonContent
             negativeButton.textSize = negativeBtnSize
             negativeButton.setBackgroundResource(negativeBackgroundId)
-            negativeButton.setTextColor(
+            if (negativeBtnTextColor != 0) negativeButton.setTextColor(
                 ContextCompat.getColor(
                     context,
                     negativeBtnTextColor
