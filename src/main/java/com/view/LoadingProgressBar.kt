@@ -23,7 +23,8 @@ object LoadingProgressBar {
      */
     fun showProgressBar(context: Context, time: Long) {
         // Each call creates a new dialog and replaces the reference, so a dialog still showing
-        // from an earlier call is no longer tracked and cannot be dismissed here.
+        // from an earlier call is dismissed first.
+        build?.dismiss()
         build = Dialog(context, R.style.dialog)
         val window: Window = build?.getWindow()!!
         window.decorView.setPadding(0, 0, 0, 0)
@@ -54,6 +55,7 @@ object LoadingProgressBar {
     fun showDialogDismiss() {
         if (build != null) {
             build?.dismiss()
+            build = null
         }
         if (myAsyncTask != null) {
             // cancel(true) interrupts the sleep, so onPostExecute never runs and the dismiss is
@@ -73,6 +75,7 @@ object LoadingProgressBar {
 
     fun showDialog2Dismiss() {
         build1?.dismiss()
+        build1 = null
     }
 
     var myAsyncTask: MyAsyncTask? = null
