@@ -213,6 +213,9 @@ public class JCVideoPlayer extends FrameLayout implements TextureView.SurfaceTex
 		if (mPlayer != null) {
 			mPlayer.setSurface(null);
 		}
+		if (mSurface != null) {
+			mSurface.release();
+		}
 		mSurface = null;
 		return true;
 	}
