@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.selnevik.w120plus.R;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +72,16 @@ public class JCVideoPlayerStandard extends JCVideoPlayer implements View.OnClick
 		bar.addView(mSave);
 		bar.addView(mShare);
 		addView(bar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private ImageView button(Context context, int icon) {
@@ -151,12 +163,15 @@ public class JCVideoPlayerStandard extends JCVideoPlayer implements View.OnClick
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File part = new File(dir, mFileName + ".part");
+				File part = new File(dir, file.getName() + ".part");
+				HttpURLConnection c = null;
+				InputStream in = null;
+				OutputStream out = null;
 				try {
 					dir.mkdirs();
-					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = c.getInputStream();
-					OutputStream out = new FileOutputStream(part);
+					c = (HttpURLConnection) new URL(url).openConnection();
+					in = c.getInputStream();
+					out = new FileOutputStream(part);
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) > 0; ) {
 						out.write(buf, 0, n);
@@ -165,7 +180,14 @@ public class JCVideoPlayerStandard extends JCVideoPlayer implements View.OnClick
 					in.close();
 					part.renameTo(file);
 				} catch (Exception e) {
+					closeQuietly(out);
 					part.delete();
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (c != null) {
+						c.disconnect();
+					}
 				}
 				post(new Runnable() {
 					@Override
