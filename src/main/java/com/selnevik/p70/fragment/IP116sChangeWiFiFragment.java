@@ -317,6 +317,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
     @Override
     public void onResume() {
         super.onResume();
+        Countdown = true;
         // The SSID and rssi come from the memory cache keyed by device ID plus a suffix; a missing
         // rssi leaves the signal icon as it is.
         c_ssid = mApp.getMemoryCache().get(deviceId + "ssid");
@@ -363,10 +364,11 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             updateViewDevice_H(msg);
         }
 
-        // An online message only counts while a send is pending. The switch is judged successful
+        // An online message only counts while a send is pending and the screen has not stopped
+        // (Countdown). The switch is judged successful
         // only if the cached SSID now equals the requested wifiName; otherwise the device came
         // back on a different network.
-        if (isSend && msg.contains("online")) {
+        if (Countdown && isSend && msg.contains("online")) {
             try {
                 JSONObject jsonObject = new JSONObject(msg);
                 String deviceid = jsonObject.getString("deviceID");
