@@ -95,9 +95,9 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
     public void onResume() {
         super.onResume();
         isCheck = true;
-        // Starts the blinking hint one second in and the progress timer two seconds in; onResume
-        // runs again after every pause, adding another copy of the blinking loop. A pending
-        // progress timer is removed first so only one progress chain runs.
+        // Starts the blinking hint one second in and the progress timer two seconds in; any copy
+        // left from before a pause is cleared first so only one of each loop runs.
+        handler.removeCallbacks(runnableTips);
         handler.postDelayed(runnableTips, 1000);
         current_Fw = mMemoryCache.get(deviceId + "fw_version");
         handler.removeCallbacks(runnable);
@@ -216,8 +216,11 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
                 message.obj = progress;
 
                 // The success dialog shows only while the fragment is started; after onStop
-                // isCheck is false and the timer keeps reposting past 100.
-                if (progress == 100 && isCheck) {
+                // the timer stops at 100 and onResume restarts it to show the dialog.
+                if (progress >= 100) {
+                    handler.removeCallbacks(runnable);
+                }
+                if (progress >= 100 && isCheck) {
                     handler.removeCallbacks(runnable);
                     roundProgressBar.setProgress(100);
 
