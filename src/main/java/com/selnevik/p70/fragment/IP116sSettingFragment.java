@@ -706,7 +706,7 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 	private String latestFw = null;
 	private String forceUpdate = null;
 	public void getLatestfw(final String devId, final String Current) {
- 		String url = SystemUtility.getfwInfo(devId,current_Fw);
+ 		String url = SystemUtility.getfwInfo(devId,Current);
 
 		AsyncHttpClient client1 = new AsyncHttpClient();
 		client1.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
