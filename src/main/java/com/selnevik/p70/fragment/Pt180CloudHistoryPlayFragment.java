@@ -707,6 +707,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
         if (player != null && havePrepare) {
             player.stop();
             play.setImageResource(com.module.cloud.R.drawable.pt180_ic_24hour_play);
+            play_cross.setImageResource(com.module.cloud.R.drawable.pt180_ic_24hour_play);
             isStop = true;
         }
         super.onStop();
@@ -724,6 +725,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
     public void onDestroy() {
         // The timer is cancelled before the player is released, so the task never polls a released
         // player.
+        handler.removeCallbacksAndMessages(null);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -766,8 +768,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
     }
 
     private void delSelnevikCloudAlarm() {
-        // The progress dialog closes only in onSuccess. On failure it stays until its 10 s
-        // timeout.
+        // The progress dialog closes when the request succeeds or fails.
         SelnevikDialog.showUploading.show(10000);
         String url = SystemUtility.delSelnevikCloudAlarmListURL();
         AsyncHttpClient client = new AsyncHttpClient();
@@ -796,17 +797,16 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
                             String json = new String(arg2);
                             try {
                                 JSONObject obj = new JSONObject(json);
-                                // Any status other than 200 keeps this screen open. The entry is
-                                // still removed from the shared list, and the success toast is
-                                // still shown.
+                                // Any status other than 200 keeps this screen open and the entry
+                                // in the shared list.
                                 if (obj.getInt("status") == 200) {
                                     ftm.popBackStack();
+                                    // mPos indexes the list passed to setHistoryData, so removing it
+                                    // here changes the caller's list.
+                                    historyData.remove(mPos);
+                                    ToastUtil
+                                            .showToast(getString(R.string.cloud_delete_video_success));
                                 }
-                                // mPos indexes the list passed to setHistoryData, so removing it
-                                // here changes the caller's list.
-                                historyData.remove(mPos);
-                                ToastUtil
-                                        .showToast(getString(R.string.cloud_delete_video_success));
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -816,6 +816,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
                         @Override
                         public void onFailure(int arg0, Header[] arg1,
                                               byte[] arg2, Throwable arg3) {
+                            SelnevikDialog.showUploading.close();
                         }
                     });
         } catch (JSONException e1) {
@@ -888,6 +889,9 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
     }
 
     public void shareMultipleHistory() {
+        if (filePath == null) {
+            return;
+        }
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", new File(PackagePath));
@@ -899,8 +903,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.setType("video/*");
-        // The chooser opens even if the download has not finished. In that case the shared file
-        // may be missing or partial.
+        // The chooser opens only once the download has finished.
         startActivity(Intent.createChooser(shareIntent, ""));
         Uri uriScanner = Uri.fromFile(new File(PackagePath));
         Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
