@@ -662,6 +662,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         if (player != null && havePrepare) {//开始播放后才执行
             player.stop();
             play.setImageResource(R.drawable.pt180_ic_24hour_play);
+            play_cross.setImageResource(R.drawable.pt180_ic_24hour_play);
             isStop = true;
         }
         super.onStop();
@@ -703,6 +704,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
         // The timer is cancelled before the player is released, because the task reads the player
         // on every tick.
+        handler.removeCallbacksAndMessages(null);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -759,6 +761,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    SelnevikDialog.showUploading.close();
                 }
             });
 
@@ -828,6 +831,9 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     }
 
     public void shareMultipleHistory() {
+        if (filePath == null) {
+            return;
+        }
         Uri videoUri;
         if(Build.VERSION.SDK_INT >= 24) {
             videoUri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", new File(PackagePath));
