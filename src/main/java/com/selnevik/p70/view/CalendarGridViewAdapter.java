@@ -504,7 +504,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
                 // Today keeps white text only if it is a range end, so it stays readable on the
                 // cap drawable.
-                if(endTime==day||beginTime==day){
+                if((endTime==day&&month==mMonth&&years==mEndYear)||(beginTime==day&&month==mBeginMonth&&years==mBeginYear)){
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
                 }else
                 mHolder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
