@@ -473,7 +473,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 							isHavepic3 = false;
 							bmp1 = bmp2;
 							bmp2 = bmp3;
-							picImg1.setImageBitmap(bmp2);
+							picImg1.setImageBitmap(bmp1);
 							picImg2.setImageBitmap(bmp3);
 							picImg3.setImageResource(R.drawable.selnevik_add3);
 						} else {
@@ -672,6 +672,9 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			return;
 		}
 
+		if (bitmap == null) {
+			return;
+		}
 		// The EXIF angle is read from tempFile, not from the Uri, so tempFile has to point at the
 		// file just chosen for this slot before this runs.
 		bitmap = rotateBitmapByDegree(bitmap,
