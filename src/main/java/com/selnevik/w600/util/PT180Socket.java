@@ -118,12 +118,16 @@ public class PT180Socket {
     }
 
     private void initSocket() throws SocketException {
-        // mSocket is assigned only after connect returns, so sendMsg waits for the connection.
+        // mSocket is assigned only after connect returns, so sendMsg waits for the connection. A
+        // failed connect is retried by the heartbeat.
         Socket socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(IP, PORT));
         } catch (IOException e) {
             e.printStackTrace();
+            releaseLastSocket(socket);
+            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+            return;
         }
         mSocket = socket;
         if (mSocket == null)
@@ -181,8 +185,11 @@ public class PT180Socket {
 
                     mHandler.removeCallbacks(heartBeatRunnable);
                     // Only this read loop ends; the new connection starts its own.
-                    mReadThread.release();
+                    if (mReadThread != null) {
+                        mReadThread.release();
+                    }
                     releaseLastSocket(mSocket);
+                    mLoopBuffer.clear();
                     InitSocketThread initSocketThread = new InitSocketThread();
                     initSocketThread.start();
                     //尝试重新连接
@@ -254,8 +261,7 @@ public class PT180Socket {
     }
 
     /**
-     * Circular byte queue. Its lock is the class object, shared by every instance, and
-     * available_bytes is updated in read_data outside that lock.
+     * Circular byte queue. Its lock is the class object, shared by every instance.
      */
     class LoopBuffer {
         private byte[] buf;
@@ -274,33 +280,36 @@ public class PT180Socket {
         }
 
         public void clear() {
-            r_pos = 0;
-            w_pos = 0;
-            available_bytes = 0;
+            synchronized (LoopBuffer.class) {
+                r_pos = 0;
+                w_pos = 0;
+                available_bytes = 0;
+            }
         }
 
         public byte[] read_data() {
             int data_len = 0;
             int head_len = 5;//头长度
-            if (available_bytes >= head_len) {
-                // 长度字段位于当前包头的第4、5字节
-                data_len = (buf[(r_pos + 3) % buf_size] & 0xff) << 8 | (buf[(r_pos + 4) % buf_size] & 0xff);
-            }
-
-            int packet_len = head_len + data_len;
-            // A length larger than the whole buffer can never complete, so the buffer is reset.
-            if (data_len > buf_size) {
-                clear();
-                return null;
-            }
-
-            if (available_bytes < packet_len) {
-                return null;
-            }
-
-            byte[] real_buffer = new byte[packet_len];
-
+            byte[] real_buffer;
             synchronized (LoopBuffer.class) {
+                if (available_bytes >= head_len) {
+                    // 长度字段位于当前包头的第4、5字节
+                    data_len = (buf[(r_pos + 3) % buf_size] & 0xff) << 8 | (buf[(r_pos + 4) % buf_size] & 0xff);
+                }
+
+                int packet_len = head_len + data_len;
+                // A length larger than the whole buffer can never complete, so the buffer is reset.
+                if (packet_len > buf_size) {
+                    clear();
+                    return null;
+                }
+
+                if (available_bytes < packet_len) {
+                    return null;
+                }
+
+                real_buffer = new byte[packet_len];
+
                 if (r_pos + packet_len <= buf_size) {
                     System.arraycopy(buf, r_pos, real_buffer, 0, packet_len);
                     r_pos += packet_len;
@@ -313,8 +322,8 @@ public class PT180Socket {
                 }
                 if (r_pos == buf_size)
                     r_pos = 0;
+                available_bytes -= packet_len;
             }
-            available_bytes -= packet_len;
 
             return real_buffer;
         }
