@@ -81,8 +81,11 @@ public class TcpSocket {
             if (isStartSocket) {
                 if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
                     mHandler.removeCallbacks(heartBeatRunnable);
-                    mReadThread.release();
+                    if (mReadThread != null) {
+                        mReadThread.release();
+                    }
                     releaseLastSocket(mSocket);
+                    mLoopBuffer.clear();
                     isStartSocket = true;
                     new InitSocketThread().start();
                 }
@@ -113,29 +116,31 @@ public class TcpSocket {
 
         //清空缓冲区
         public void clear() {
-            this.r_pos = 0;
-            this.w_pos = 0;
-            this.available_bytes = 0;
-
+            synchronized (LoopBuffer.class) {
+                this.r_pos = 0;
+                this.w_pos = 0;
+                this.available_bytes = 0;
+            }
         }
 
         //读取缓冲区一条数据，并返回该条数据
         public byte[] read_data() {
             int body_size = 0;
-            if (available_bytes > 4)
-                body_size = ((buf[(r_pos + 3) % buf_size] & 0xff) << 8) | (buf[(r_pos + 4) % buf_size] & 0xff);
-
-            if (body_size > buf_size)//总长度
-            {
-                clear();//清理缓冲区
-                return null;
-            }
-
-            if (available_bytes < body_size + 5)
-                return null;
-
-            byte[] data = new byte[body_size + 5];
+            byte[] data;
             synchronized (LoopBuffer.class) {
+                if (available_bytes > 4)
+                    body_size = ((buf[(r_pos + 3) % buf_size] & 0xff) << 8) | (buf[(r_pos + 4) % buf_size] & 0xff);
+
+                if (body_size + 5 > buf_size)//总长度
+                {
+                    clear();//清理缓冲区
+                    return null;
+                }
+
+                if (available_bytes < body_size + 5)
+                    return null;
+
+                data = new byte[body_size + 5];
                 if ((r_pos + body_size + 5) <= buf_size) {
                     System.arraycopy(buf, r_pos, data, 0, body_size + 5);
                     r_pos += (body_size + 5);
@@ -151,8 +156,8 @@ public class TcpSocket {
 
                 if (r_pos == buf_size)
                     r_pos = 0;
+                available_bytes -= (body_size + 5);
             }
-            available_bytes -= (body_size + 5);
 
             return data;
         }
@@ -264,6 +269,9 @@ public class TcpSocket {
             socket.connect(new InetSocketAddress(IP, PORT));
         } catch (IOException e) {
             e.printStackTrace();
+            releaseLastSocket(socket);
+            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+            return;
         }
         mSocket = socket;
         if (mSocket == null) {
