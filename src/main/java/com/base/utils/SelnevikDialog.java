@@ -202,6 +202,8 @@ public class SelnevikDialog {
 
         // 初始化进度条对话框
         private static void init() {
+            if (thread != null)
+                thread.cancel(true);
             // act is cleared on every init, so the activity to finish on timeout belongs only to
             // the latest show call.
             act = null;
@@ -254,9 +256,8 @@ public class SelnevikDialog {
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    // dialog refers to the current static field, so a newer show call counts here
-                    // too. An older timer can then close a newer dialog if its sleep ends while
-                    // that one is showing.
+                    // A later show call cancels this task, so it only runs while its own
+                    // spinner is the current one.
                     if (dialog.isShowing() && boolTishi) {
                         close();
                         showTimeOutBuild();
@@ -264,13 +265,15 @@ public class SelnevikDialog {
                     }
 
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         /**
          * Same as init, but inflates the cloud upload layout.
          */
         private static void initsc() {
+            if (thread != null)
+                thread.cancel(true);
             act = null;
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -346,7 +349,7 @@ public class SelnevikDialog {
                     }
 
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public static void show(final int time, final Activity act, final SelnevikDialogCallback selnevikDialogCallback) {
@@ -382,7 +385,7 @@ public class SelnevikDialog {
                     }
 
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         public static void show(final int time, final SelnevikDialogCallback selnevikDialogCallback) {
@@ -412,7 +415,7 @@ public class SelnevikDialog {
                     }
 
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
 
@@ -463,7 +466,7 @@ public class SelnevikDialog {
                     }
 
                 }
-            }.execute();
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         /**
