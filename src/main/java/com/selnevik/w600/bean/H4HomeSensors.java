@@ -95,6 +95,7 @@ public class H4HomeSensors {
     private String[] dateFormate = new String[]{"yyyy/MM/dd HH:mm:ss",
             "MM/dd/yyyy HH:mm:ss", "dd/MM/yyyy HH:mm:ss"};
     private String last_priv_mode = "-1";
+    private boolean ignorePrivChange = false;
     private String latest_url = "";
     private String latestFw = "";
     private String forceUpdate = "";
@@ -377,8 +378,8 @@ public class H4HomeSensors {
 
         if (imgCount != count1) {
             imageViews = new ImageView[count1];
-            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             for (int i = 0; i < count1; i++) {
                 imageView = new ImageView(mActivity);
                 imageView.setLayoutParams(params);
@@ -516,7 +517,9 @@ public class H4HomeSensors {
             privSbtn.setChecked(true);
         } else if (priv_mode.equals("1")) {
             hintTv.setVisibility(View.VISIBLE);
+            ignorePrivChange = true;
             privSbtn.setChecked(false);
+            ignorePrivChange = false;
             video_page_llt.setVisibility(View.GONE);
             // date_format indexes dateFormate, so it must be "0", "1" or "2". priv_on_sec is epoch
             // seconds shown in GMT, e.g. "60" with format "0" gives 1970/01/01 00:01:00.
@@ -1306,6 +1309,9 @@ public class H4HomeSensors {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
+                        if (ignorePrivChange) {
+                            return;
+                        }
                         H4HomeSensors.this.deviceid = H4HomeSensors.this.mSensorList.get(position);
                         Account account = MainApplication.AccountManager.getAccount(H4HomeSensors.this.deviceid);
                         // Setting the switch to its current state leaves it unchanged; the early
