@@ -147,7 +147,9 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 				object.put("tone",vol);  // 0 关闭，1 打开
 				int seqId = (int) (System.currentTimeMillis() / 1000);
 				String tzCur = DateUtils.getCurrentTimeZone();
-				sendSet(seqId,tzCur, "WSiren", object);
+				if (vol >= 0) {
+					sendSet(seqId,tzCur, "WSiren", object);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
