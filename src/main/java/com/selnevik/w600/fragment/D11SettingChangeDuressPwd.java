@@ -268,7 +268,9 @@ public class D11SettingChangeDuressPwd extends H4BaseFragment {
         etPassWord.setFocusableInTouchMode(true);
         etPassWord.requestFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        if (!imm.showSoftInput(etPassWord, InputMethodManager.SHOW_IMPLICIT)) {
+            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     /**
