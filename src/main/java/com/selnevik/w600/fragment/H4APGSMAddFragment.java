@@ -49,6 +49,7 @@ public class H4APGSMAddFragment extends Fragment {
     private ProgressBar pb_loading;
     private ImageView title_back;
     private MyCountDownTimer mc;
+    private boolean mOnlineHandled;
     private H4NetConfActivity main;
     private String mGid;
     private AccountManager acMger;
@@ -96,6 +97,7 @@ public class H4APGSMAddFragment extends Fragment {
                 // The request and a 180000 ms wait start together; the wait ends early on failure
                 // or when the device reports online.
                 GSMaddDevice(mGid);
+                mOnlineHandled = false;
                 mc = new MyCountDownTimer(3*60*1000, 1000);
                 mc.start();
             }
@@ -177,6 +179,7 @@ public class H4APGSMAddFragment extends Fragment {
                 build.dismiss();
                 // Unlike the APN screen, the old timer is not cancelled here; the failure path has
                 // already cancelled it, and a timeout has already finished.
+                mOnlineHandled = false;
                 mc = new MyCountDownTimer(30000,1000);
                 mc.start();
             }
@@ -216,7 +219,8 @@ public class H4APGSMAddFragment extends Fragment {
             return;
         }else {
             Account account=MainApplication.AccountManager.getAccount(mGid);
-            if(account!=null&&account.getOnline()==1){
+            if(account!=null&&account.getOnline()==1&&!mOnlineHandled){
+                mOnlineHandled = true;
                 if(mc != null){
                     mc.cancel();
                 }
@@ -239,7 +243,8 @@ public class H4APGSMAddFragment extends Fragment {
         }
         String username = mApp.getCache().getUserNickname();
         if(username == null || username.length() == 0){
-            username = mApp.getCache().getUsername().substring(0, mApp.getCache().getUsername().indexOf("@")+1);
+            String name = mApp.getCache().getUsername();
+            username = name.indexOf("@") > 0 ? name.substring(0, name.indexOf("@")) : name;
         }
         String mAccount = acMger.getAccount(mDid).getClientId();
         Bundle data = new Bundle();
