@@ -160,8 +160,11 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
         online_offline_SwitchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isCenter) {
-                // The listener sends the new value to the device; setting the switch in code, as
-                // onEventMainThread does, also runs it and sends the value back.
+                // The listener sends the new value to the device, except when onEventMainThread
+                // sets the switch from a reply.
+                if (applyingReply) {
+                    return;
+                }
                 if (isCenter) {
                     online_offline_SwitchBtn.setChecked(true);
                     sendSetOfflineNotification("1");
@@ -179,6 +182,9 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
+                if (applyingReply) {
+                    return;
+                }
                 if (isChecked) {
                     status_change_SwitchBtn.setChecked(true);
                     sendSetStatusNotification("1");
@@ -555,7 +561,7 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
 
     /**
      * Handles socket replies on the main thread; only the two get actions update switches, and
-     * setChecked there also triggers a set request for the same value.
+     * no set request is sent for them.
      */
     public void onEventMainThread(ResponseMessageEvent event) {
         String msg = event.getMsg();
@@ -563,6 +569,7 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
         // and the switches stay unchanged.
         if (msg.contains("get_scenechange_notification_en") || msg.contains("get_offline_notification_en")) {
             try {
+                applyingReply = true;
                 JSONObject jsonObject = new JSONObject(msg);
                 JSONObject msgObj = jsonObject.getJSONObject("message");
                 JSONObject rsp = msgObj.getJSONObject("response");
@@ -584,6 +591,8 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                applyingReply = false;
             }
 
         }
@@ -591,6 +600,7 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
     }
 
     private Dialog build;
+    private boolean applyingReply;
 
     private void deleteEmail(final int position, final String email) {
         // Closes any earlier delete dialog so only one is open at a time.
