@@ -1073,6 +1073,9 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 		if (build != null) {
 			build.dismiss();
 		}
+		if (getActivity() == null) {
+			return;
+		}
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
@@ -1192,6 +1195,9 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 		}
 		if (build != null) {
 			build.dismiss();
+		}
+		if (getActivity() == null) {
+			return;
 		}
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
