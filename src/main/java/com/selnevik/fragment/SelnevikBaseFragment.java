@@ -1163,6 +1163,11 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
             } catch (IOException e) {
                 // A failed setup leaves mediaPlayer null, so Capture stays silent instead of
                 // starting an unprepared player.
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

@@ -446,7 +446,12 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
 				mediaPlayer.setVolume(0.f, 0.6f);
 				mediaPlayer.prepare();
 			} catch (IOException ioe) {
-				// When setup fails, the player is discarded and the capture sound stays silent.
+				// When setup fails, the player is released and the capture sound stays silent.
+				try {
+					file.close();
+				} catch (IOException ignored) {
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

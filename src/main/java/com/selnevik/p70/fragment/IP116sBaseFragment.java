@@ -540,6 +540,11 @@ public class IP116sBaseFragment extends IP116sFragment implements View.OnClickLi
 				mediaPlayer.setVolume(0, 0.6f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				try {
+					fd.close();
+				} catch (IOException ignored) {
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}

@@ -313,6 +313,7 @@ public class H4AlertToneFragment extends H4BaseFragment implements OnClickListen
 				    mediaPlayer.setLooping(false);
 				    mediaPlayer.prepare();
 		      } catch (IOException e) {
+		        mediaPlayer.release();
 		        mediaPlayer = null;
 		      }
 		}
