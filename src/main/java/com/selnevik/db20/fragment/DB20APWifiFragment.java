@@ -1126,6 +1126,7 @@ public class DB20APWifiFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 		EventBusFactory.getInstance().unregister(this);
 	}

@@ -249,6 +249,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         // Drops every pending runnable and message so nothing touches the view or activity after
         // destruction.
         handler.removeCallbacksAndMessages(null);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 

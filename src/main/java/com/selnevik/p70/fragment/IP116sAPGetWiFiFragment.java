@@ -663,6 +663,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
 
     @Override
     public void onDestroy( ) {
+        getActivity( ).getWindow( ).clearFlags( WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON );
         super.onDestroy( );
         EventBusFactory.getInstance( ).unregister( this );
     }

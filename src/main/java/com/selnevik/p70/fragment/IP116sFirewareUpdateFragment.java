@@ -298,6 +298,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
 
     @Override
     public void onDestroy() {
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
         // Clears every pending tick and message so no runnable touches views or the activity after
         // destruction.
