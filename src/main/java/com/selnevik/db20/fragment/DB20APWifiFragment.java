@@ -230,13 +230,14 @@ public class DB20APWifiFragment extends Fragment {
 					});
 					// The keyboard is toggled after 300 ms, once the dialog has been laid out;
 					// this runs on a Timer thread, not the main thread.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 
 						@Override
 						public void run() {
 							InputMethodManager inputManager = (InputMethodManager) mWifiPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+							timer.cancel();
 						}
 					}, 300);
 				} else {
@@ -407,13 +408,14 @@ public class DB20APWifiFragment extends Fragment {
 				handler.sendEmptyMessageDelayed(TIMEOUT_CHECK, 20 * 1000);
 			}
 		});
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mWifiPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 300);
 

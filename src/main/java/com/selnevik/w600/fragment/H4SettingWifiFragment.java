@@ -734,12 +734,13 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
 
         // The keyboard is toggled after 300 ms so the dialog's fields are in place; the call runs
         // on the Timer's own thread, not the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mWifiPwd.getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
 
         }, 300);
