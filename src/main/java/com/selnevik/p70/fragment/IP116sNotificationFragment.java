@@ -525,9 +525,9 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         isPulltoRefresh = false;
         mListview.setClickable(true);
         AlarmCount = alarmInfoList.size();
-        // The empty view appears only when this page had no items and the list as a whole is
-        // empty.
-        if (cur_AlarmCount == 0 && AlarmCount == 0) {
+        // The empty view appears whenever the list as a whole is empty, even when this page only
+        // held skipped items.
+        if (AlarmCount == 0) {
             progressBar.setVisibility(View.GONE);
             warning_prompt_rl.setVisibility(View.GONE);
             mPullToRefresh.setVisibility(View.GONE);
