@@ -644,9 +644,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 
 			if (action != null && action.equals("history_record_resp")) {
 				int page_index = object.getInt("page_index");
-				if (page_index == 0) {
-					alarmInfoListTmp.clear();
-				}
+				ArrayList<IP116sAlarm> pageList = new ArrayList<IP116sAlarm>();
 				int content_num = object.getInt("content_num");
 				int total_num = object.getInt("total_num");
 				int final_page = object.getInt("final_page");
@@ -679,10 +677,17 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 					alarm.updateTime();
 					// Entries that decode to a 1970 day carry no real time and are dropped.
 					if (!alarm.getAlarmDay().contains("1970")) {
-						alarmInfoListTmp.add(alarm);
+						pageList.add(alarm);
 					}
 				}
-				sortSensorList(alarmInfoListTmp);
+				// The UI thread copies this list, so it is changed only under its lock.
+				synchronized (alarmInfoListTmp) {
+					if (page_index == 0) {
+						alarmInfoListTmp.clear();
+					}
+					alarmInfoListTmp.addAll(pageList);
+					sortSensorList(alarmInfoListTmp);
+				}
 				EventBusFactory.getInstance().postDelayed(
 						new ALarmIP116Event(alarmInfoListTmp), 700);
 			}
@@ -717,8 +722,10 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	 * closes it.
 	 */
 	public void onEventMainThread(ALarmIP116Event event) {
-		alarmInfoList.clear();
-		alarmInfoList.addAll(alarmInfoListTmp);
+		synchronized (alarmInfoListTmp) {
+			alarmInfoList.clear();
+			alarmInfoList.addAll(alarmInfoListTmp);
+		}
 		if (getActivity() == null) {
 			return;
 		}
