@@ -246,30 +246,7 @@ public class H4HomeSensors {
                     // An in-progress recording under 4 seconds is treated as too short, and its
                     // clip and thumbnail are deleted. Recording state flags live in the adapter
                     // and are reset above.
-                    if (recordDate != null && recordNum < 4) {
-
-                        if (SystemUtility.isDB20Device(deviceid)) {
-                            String VideoFileName = SystemUtility.DB20_VIDEO_FILE_NAME
-                                    + recordDate + ".mp4";
-                            String recordPath = SystemUtility.getDB20RecordPath(deviceid, VideoFileName);
-                            SystemUtility.deleteFile(new File(recordPath));
-
-                            String PIC_FileName = SystemUtility.DB20_VIDEO_FILE_NAME
-                                    + recordDate + ".png";
-                            recordPath = SystemUtility.getDB20RecordPath(deviceid, PIC_FileName);
-                            SystemUtility.deleteFile(new File(recordPath));
-                        } else {
-                            String VideoFileName = SystemUtility.VIDEO_FILE_NAME
-                                    + recordDate + ".mp4";
-                            String recordPath = SystemUtility.getRecordPath(deviceid, VideoFileName);
-                            SystemUtility.deleteFile(new File(recordPath));
-
-                            String PIC_FileName = SystemUtility.VIDEO_FILE_NAME
-                                    + recordDate + ".png";
-                            recordPath = SystemUtility.getRecordPath(deviceid, PIC_FileName);
-                            SystemUtility.deleteFile(new File(recordPath));
-                        }
-                    }
+                    deleteShortClip();
                 }
                 // mPosition is updated only after the old page's teardown above.
                 mPosition = pos;
@@ -529,6 +506,37 @@ public class H4HomeSensors {
                 sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
                 String date = sdf.format(new Date(Long.valueOf(priv_on_sec) * 1000));
                 hintTv.setText(mActivity.getString(R.string.ip116s_live_camera_hint) + "\n" + date);
+            }
+        }
+    }
+
+    /**
+     * A recording shorter than 4 timer ticks is treated as too short, and its clip and thumbnail
+     * are deleted.
+     */
+    private void deleteShortClip() {
+        if (recordDate != null && recordNum < 4) {
+
+            if (SystemUtility.isDB20Device(deviceid)) {
+                String VideoFileName = SystemUtility.DB20_VIDEO_FILE_NAME
+                        + recordDate + ".mp4";
+                String recordPath = SystemUtility.getDB20RecordPath(deviceid, VideoFileName);
+                SystemUtility.deleteFile(new File(recordPath));
+
+                String PIC_FileName = SystemUtility.DB20_VIDEO_FILE_NAME
+                        + recordDate + ".png";
+                recordPath = SystemUtility.getDB20RecordPath(deviceid, PIC_FileName);
+                SystemUtility.deleteFile(new File(recordPath));
+            } else {
+                String VideoFileName = SystemUtility.VIDEO_FILE_NAME
+                        + recordDate + ".mp4";
+                String recordPath = SystemUtility.getRecordPath(deviceid, VideoFileName);
+                SystemUtility.deleteFile(new File(recordPath));
+
+                String PIC_FileName = SystemUtility.VIDEO_FILE_NAME
+                        + recordDate + ".png";
+                recordPath = SystemUtility.getRecordPath(deviceid, PIC_FileName);
+                SystemUtility.deleteFile(new File(recordPath));
             }
         }
     }
@@ -1174,31 +1182,7 @@ public class H4HomeSensors {
                         // While privacy is closed, recording cannot start. An active recording is
                         // stopped, and a clip shorter than 4 timer ticks is deleted.
                         if (isClosed) {
-                            if (recordDate != null && recordNum < 4) {
-
-                                if (SystemUtility.isDB20Device(deviceid)) {
-                                    String VideoFileName = SystemUtility.DB20_VIDEO_FILE_NAME
-                                            + recordDate + ".mp4";
-                                    String recordPath = SystemUtility.getDB20RecordPath(deviceid, VideoFileName);
-                                    SystemUtility.deleteFile(new File(recordPath));
-
-                                    String PIC_FileName = SystemUtility.DB20_VIDEO_FILE_NAME
-                                            + recordDate + ".png";
-                                    recordPath = SystemUtility.getDB20RecordPath(deviceid, PIC_FileName);
-                                    SystemUtility.deleteFile(new File(recordPath));
-                                } else {
-                                    String VideoFileName = SystemUtility.VIDEO_FILE_NAME
-                                            + recordDate + ".mp4";
-                                    String recordPath = SystemUtility.getRecordPath(deviceid, VideoFileName);
-                                    SystemUtility.deleteFile(new File(recordPath));
-
-                                    String PIC_FileName = SystemUtility.VIDEO_FILE_NAME
-                                            + recordDate + ".png";
-                                    recordPath = SystemUtility.getRecordPath(deviceid, PIC_FileName);
-                                    SystemUtility.deleteFile(new File(recordPath));
-                                }
-
-                            }
+                            deleteShortClip();
 
 
                             if (isStartRecord) {
@@ -1279,27 +1263,7 @@ public class H4HomeSensors {
                                 // When recording stops by toggle, the short-clip cleanup runs for
                                 // DB20 and non-DB20 devices, as on the other paths shown (page
                                 // change, privacy close).
-                                if (recordDate != null && recordNum < 4) {
-                                    if (SystemUtility.isDB20Device(deviceid)) {
-                                        String VideoFileName = SystemUtility.DB20_VIDEO_FILE_NAME
-                                                + recordDate + ".mp4";
-                                        String recordPath = SystemUtility.getDB20RecordPath(deviceid, VideoFileName);
-                                        SystemUtility.deleteFile(new File(recordPath));
-                                        String PIC_FileName = SystemUtility.DB20_VIDEO_FILE_NAME
-                                                + recordDate + ".png";
-                                        recordPath = SystemUtility.getDB20RecordPath(deviceid, PIC_FileName);
-                                        SystemUtility.deleteFile(new File(recordPath));
-                                    } else {
-                                        String VideoFileName = SystemUtility.VIDEO_FILE_NAME
-                                                + recordDate + ".mp4";
-                                        String recordPath = SystemUtility.getRecordPath(deviceid, VideoFileName);
-                                        SystemUtility.deleteFile(new File(recordPath));
-                                        String PIC_FileName = SystemUtility.VIDEO_FILE_NAME
-                                                + recordDate + ".png";
-                                        recordPath = SystemUtility.getRecordPath(deviceid, PIC_FileName);
-                                        SystemUtility.deleteFile(new File(recordPath));
-                                    }
-                                }
+                                deleteShortClip();
                             }
                         }
                     }
