@@ -274,9 +274,9 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
 
 
     /**
-     * Each event carries one page of records. Page 1 starts a new load by clearing the list. Later
-     * pages add to it, and endFlag == 1 marks the last page, which triggers the UI refresh. It is
-     * taken on the main thread, as the list filled here is the one the adapter shows.
+     * Each event carries one page of records. Page 1 starts a new load by clearing the pending
+     * list. Later pages add to it, and endFlag == 1 marks the last page, which moves it into the
+     * list the adapter shows and refreshes the UI. It is taken on the main thread.
      */
     public void onEventMainThread(k1RecordsEvent messageEvent) throws JSONException {
         int endFlag = messageEvent.getEndFlag();
@@ -328,12 +328,11 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
         // The list only redraws after the last page. Earlier pages collect data silently, and the
         // progress bar stays up until then.
         if (endFlag == 1) {
-            final ArrayList<K1RecordsInfo> loaded = new ArrayList<K1RecordsInfo>(mPendingRecordsInfos);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mAllRecordsInfos.clear();
-                    mAllRecordsInfos.addAll(loaded);
+                    mAllRecordsInfos.addAll(mPendingRecordsInfos);
                     //通知PullToRefreshView停止刷新
                     recordsListView.onRefreshComplete();
                     adapter.notifyDataSetChanged();
