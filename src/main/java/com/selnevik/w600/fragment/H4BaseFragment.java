@@ -87,10 +87,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		// With no stored nickname, the part of the login email before "@" is used. For example,
 		// "user@host" gives "user". A username without "@" gives the literal "app".
 		if (userNickname == null || userNickname.length() == 0) {
-			if(useremail!=null&&useremail.contains("@"))
-				userNickname = useremail.substring(0, useremail.indexOf("@"));
-			else
-				userNickname = "app";
+			userNickname = fallbackNick();
 		}
 		acMger = MainApplication.AccountManager;
 		startLogin = StartLogin.getInstance();
@@ -199,7 +196,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	
 	/**
 	 * The nick used when no nickname is stored: the username up to "@", or "app" when the
-	 * username is missing or has no "@" (as onCreate does for userNickname).
+	 * username is missing or has no "@". onCreate uses it for userNickname too.
 	 */
 	protected String fallbackNick() {
 		String username = mApp.getCache().getUsername();
