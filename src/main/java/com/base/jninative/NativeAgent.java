@@ -438,15 +438,15 @@ public class NativeAgent
     public void getWifiAndSetTimeZone(String user, String pass) {
         avGetWifiAndSetTimeZone(user,pass);
     }
-    public void sendWiFiSet(int user, String pass, String ssid,String timezone,String ssizd) {
-        avSetWifi(user,pass,ssid,timezone,ssizd);
+    public void sendWiFiSet(int operation, String ssid, String password,String authMode,String userAccount) {
+        avSetWifi(operation,ssid,password,authMode,userAccount);
     };
 
     public void NativeSetCallBack() {
         setCallBack();
     }
-    public void NativeAddMqttClientDIB(final String id, final String url,int prot, final String user, final String pass, final String timezone , final String ssizd) {
-        addMqttClient(id,url,prot,user,pass,timezone,ssizd);
+    public void NativeAddMqttClientDIB(final String id, final String url,int port, final String user, final String pass, final String msgId , final String topic) {
+        addMqttClient(id,url,port,user,pass,msgId,topic);
     }
     public void NativeSubscribeTopicDIB(String clientID,String topic ) {
         onMqttSubTopic(clientID,topic);
@@ -460,8 +460,8 @@ public class NativeAgent
     public void NativePublishMessage(String clientID,String topic ,String data ) {
         onMqttPublishMsg(clientID,topic ,data);
     }
-    public void onGetPasswdFetch(String devicesIDList,long userTime ) {
-        avGetPasswdFetch(devicesIDList ,userTime);
+    public void onGetPasswdFetch(String userAccount,long utcSec ) {
+        avGetPasswdFetch(userAccount ,utcSec);
     }
     public void stopSave(){
         onStopRecordMP4();
@@ -521,7 +521,7 @@ public class NativeAgent
     public static native int avAnswer(final int nAnswer);
     public static native int avDisConnect();
     public static native int avGetWifiAndSetTimeZone( String userName,String pass);
-    public static native int avSetWifi(int user,String pass,String user1,String timezone ,String ssizd);
+    public static native int avSetWifi(int operation,String ssid,String password,String authMode ,String userAccount);
     public static native int avScanWifi();
     public static native int avSnapshot();
     public static native int avTimeZone( String tmeZone );
@@ -530,7 +530,7 @@ public class NativeAgent
     public static native int avMountSet( int nIndex );
     public static native int avPlaybackQuick( int nFastSpeed );
     public static native void avSeekPlayback( String deviceId , long time );
-    public static native int avGetPasswdFetch( String deviceId ,long dd );
+    public static native int avGetPasswdFetch( String userAccount ,long utcSec );
     // Player -->
     public native int onStartRecordMP4( final String path );
     public native int onStopRecordMP4();
@@ -539,7 +539,7 @@ public class NativeAgent
     public native int onSnapshot(final String path );
     public native int onAudioMute( final int mute);
 
-    public static native int addMqttClient(String clientID,String host,int prot , String user , String pass, String timezone ,String DaVal);
+    public static native int addMqttClient(String clientID,String host,int port , String user , String pass, String msgId ,String topic);
     public static native int destroyMqtt( final String deviceId );
     public static native int destroyAllMqtt();
     public static native int reconnectMqtt( final String API );
