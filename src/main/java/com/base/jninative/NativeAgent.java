@@ -159,7 +159,7 @@ public class NativeAgent
             EventBusFactory.getInstance().post(event);
         } else if ( 2 == type ) {
             // Posts the type value itself, which is always 2 here, not the time.
-            PlayerEvent event = new PlayerEvent((int)type);
+            PlayerEvent event = new PlayerEvent(type);
             EventBusFactory.getInstance().post(event);
         } else if ( 3 == type ) {
             // Maps time to its sign, for example -5 to -1, 0 to 0 and 7 to 1.
