@@ -88,7 +88,7 @@ public class alarmAnalyzeMsg {
 			String timeZone = "";
 			String dst = null;
 			String itemEventStr = "";
-			String messageatrm = "";
+			String alarmText = "";
 			boolean isActivity = false;
 			long timestamp = 0;
 			String usr = null;
@@ -232,20 +232,20 @@ public class alarmAnalyzeMsg {
 			// the location first, and 17 shows the event alone.
 			if ((itemEvent!=10) && itemEvent < 15) {
 				if (alarmLocationText != null) {
-					messageatrm = itemEventText + " "+ alarmLocationText;
+					alarmText = itemEventText + " "+ alarmLocationText;
 				} else {
-					messageatrm = itemEventText + " " + itemNamecodeText;
+					alarmText = itemEventText + " " + itemNamecodeText;
 				}
 
 			} else {
 				if (alarmLocationText != null) {
 					if(itemEvent == 17) {
-						messageatrm = itemEventText;
+						alarmText = itemEventText;
 					}else {
-						messageatrm = alarmLocationText + " " + itemEventText;
+						alarmText = alarmLocationText + " " + itemEventText;
 					}
 				} else {
-					messageatrm = itemNamecodeText + " " + itemEventText;
+					alarmText = itemNamecodeText + " " + itemEventText;
 				}
 			}
 
@@ -258,13 +258,13 @@ public class alarmAnalyzeMsg {
 					item = ctx.getString(R.string.db30_name);
 				}
 			}else if(SystemUy.isW120Device(deviceID)){
-				messageatrm = item + ": " + messageatrm;
+				alarmText = item + ": " + alarmText;
 			}else if(SystemUy.isP70Device(deviceID)){
-				messageatrm = itemEventText + " " + item + " " + ctx.getString(R.string.selnevik_alarm_at);
+				alarmText = itemEventText + " " + item + " " + ctx.getString(R.string.selnevik_alarm_at);
 			}else if(SystemUy.isW600Device(deviceID)){
-				messageatrm = item + ": " + messageatrm;
+				alarmText = item + ": " + alarmText;
 			}else if (SystemUy.isDB20Device(deviceID)){
-				messageatrm = itemEventText + " " + item + " " + ctx.getString(R.string.selnevik_alarm_at);
+				alarmText = itemEventText + " " + item + " " + ctx.getString(R.string.selnevik_alarm_at);
 			}
 
 			// Events 12 to 14 set off by the logged-in user are not shown to that same user.
@@ -305,27 +305,27 @@ public class alarmAnalyzeMsg {
 				}
 
 				if("A0".equals(itemEventStr) || flag == 36){
-					messageatrm = item + " : " + ctx.getString(R.string.db20_itemevent_front_doorbell);
+					alarmText = item + " : " + ctx.getString(R.string.db20_itemevent_front_doorbell);
 				}else if(flag == 35){
-					messageatrm = item + " : " + ctx.getString(R.string.db20_itemevent_press_doorbell);
+					alarmText = item + " : " + ctx.getString(R.string.db20_itemevent_press_doorbell);
 				}else if(flag > 10 && flag < 15){
 					// Codes 11 to 14 are within EventList only if it has at least 15 entries.
-					messageatrm = EventList[flag] + " " + item;
+					alarmText = EventList[flag] + " " + item;
 				}
 
 				if (itemEventStr.equals("A2")){
-					messageatrm = item + ": " + ctx.getString(R.string.selnevik_alarm_alexa);
+					alarmText = item + ": " + ctx.getString(R.string.selnevik_alarm_alexa);
 				}else if (itemEventStr.equals("A3")){
-					messageatrm = item + ": " + ctx.getString(R.string.selnevik_alarm_google);
+					alarmText = item + ": " + ctx.getString(R.string.selnevik_alarm_google);
 				}
 			}
 
-			if ((alarmTime != null) && (messageatrm != null)) {
+			if ((alarmTime != null) && (alarmText != null)) {
 
 				if (SystemUy.isAppOnForeground(ctx)) {
 					long phoneTime = System.currentTimeMillis() / 1000;
 
-					OnAlarmPushMsgEvent event = new OnAlarmPushMsgEvent(deviceID, alarmTime, messageatrm);
+					OnAlarmPushMsgEvent event = new OnAlarmPushMsgEvent(deviceID, alarmTime, alarmText);
 					event.setItemEvent(itemEventStr);
 					event.setDb20TimeStamp(timestamp);
 					event.setTimeZone(timeZone);
@@ -341,7 +341,7 @@ public class alarmAnalyzeMsg {
 						activityname = "com.selnevik.activity.MainActivity";
 					}else
 						activityname = "com.selnevik.activity.LoginActivity";
-					showNotification(ctx, alarmTime, messageatrm, activityname,
+					showNotification(ctx, alarmTime, alarmText, activityname,
 							deviceID, isActivity, itemEventStr, timestamp, timeZone, dst);
 				}
 			}
