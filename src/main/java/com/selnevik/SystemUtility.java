@@ -13,6 +13,7 @@ import com.base.data.APIURL;
 import com.base.data.CGI;
 import com.base.data.PubReq;
 import com.base.database.Account;
+import com.base.database.K1RecordsInfo;
 import com.base.database.PushBean;
 import com.base.event.LoginUserEvent;
 import com.base.event.ViewUpdateHeadIconEvent;
@@ -174,7 +175,7 @@ public class SystemUtility {
 			return false;
 		}
 		int type = Integer.parseInt(alarmType);
-		return type == 0x22 || type == 0x40 || type == 0x41;
+		return type == K1RecordsInfo.RECD_DEV_DELAY_ALARM || type == K1RecordsInfo.RECD_DEV_ALARM || type == K1RecordsInfo.RECD_HOST_ALARM;
 	}
 
 	/** 事件码对应的文字，itemName 在前（如 "Back window event 1"） */

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.base.data.CM;
 import com.base.database.Account;
 import com.base.database.DateUtils;
+import com.base.database.K1RecordsInfo;
 import com.base.event.OnAlarmPushMsgEvent;
 import com.base.event.itemEventEvent;
 import com.base.utils.EventBusFactory;
@@ -135,9 +136,9 @@ public class alarmAnalyzeMsg {
 						// Alarm types 64, 65 and 34 count as activity alarms, which lets a custom
 						// ringtone play.
 						switch (alarmType){
-							case 64:
-							case 65:
-							case 34:
+							case K1RecordsInfo.RECD_DEV_ALARM:
+							case K1RecordsInfo.RECD_HOST_ALARM:
+							case K1RecordsInfo.RECD_DEV_DELAY_ALARM:
 								isActivity = true;
 								break;
 							default:
@@ -380,7 +381,7 @@ public class alarmAnalyzeMsg {
 		Notification notification;
 		Notification.Builder notiBuilder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notiBuilder = new Notification.Builder(context, "channel_1");
+			notiBuilder = new Notification.Builder(context, PushMsgService.CHANNEL_ID);
 		} else {
 			notiBuilder = new Notification.Builder(context);
 		}
