@@ -736,22 +736,22 @@ public class PushMsgService extends Service {
     public static void showDeleteUserBuild(Context context, OnDeleteUserCallBack callBack) {
         // A new dialog is created on every call. Confirming it clears the session and cached
         // credentials, sets the logout and delete flags, and then notifies the callback.
-        Dialog Build = new Dialog(context, R.style.dialog);
-        Build.show();
-        Window window = Build.getWindow();
+        Dialog dialog = new Dialog(context, R.style.dialog);
+        dialog.show();
+        Window window = dialog.getWindow();
         window.getDecorView().setBackgroundColor(context.getResources().getColor(R.color.color_a0000000));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_pushmsg_dialog);
-        Build.setCanceledOnTouchOutside(false);
-        TextView loginName = (TextView) Build.findViewById(R.id.user_login_name);
-        TextView name = (TextView) Build.findViewById(R.id.pushmsg_name);
-        TextView time = (TextView) Build.findViewById(R.id.pushmsg_time);
+        dialog.setCanceledOnTouchOutside(false);
+        TextView loginName = (TextView) dialog.findViewById(R.id.user_login_name);
+        TextView name = (TextView) dialog.findViewById(R.id.pushmsg_name);
+        TextView time = (TextView) dialog.findViewById(R.id.pushmsg_time);
         name.setText(R.string.selnevik_reminder);
         name.setVisibility(View.VISIBLE);
         time.setVisibility(View.GONE);
         loginName.setText(R.string.user_delete_account);
         loginName.setVisibility(View.VISIBLE);
-        final Button button = (Button) Build.findViewById(R.id.wifi_other_dialog_CANCEL_1);
+        final Button button = (Button) dialog.findViewById(R.id.wifi_other_dialog_CANCEL_1);
         button.setText(R.string.selnevik_ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -765,7 +765,7 @@ public class PushMsgService extends Service {
                 CM.Companion.getMCache().setIP116DeviceId("");
                 SystemUy.deleteSuccess = true;
                 callBack.onDeleteUserOkCallBack();
-                Build.dismiss();
+                dialog.dismiss();
             }
         });
     }
