@@ -245,10 +245,9 @@ public class PushMsgService extends Service {
             // for the same device uses the same id.
             String clientID = "and_" + deviceId;
             LOG.e("deviceID :" + deviceId + "/" + topic);
-            String host = ip;
             // Port 8883 is the standard MQTT port over TLS, and the UAC token is sent as the
             // password.
-            NativeAgent.getInstance().NativeAddMqttClientDIB(deviceId, host, 8883, clientID, pwd, msgId, topic);
+            NativeAgent.getInstance().NativeAddMqttClientDIB(deviceId, ip, 8883, clientID, pwd, msgId, topic);
 
         }
     }
