@@ -10,32 +10,32 @@ import android.widget.TextView
 import com.module.base.R
 
 object ShowDialog {
-    private var build: Dialog? = null
+    private var dialog: Dialog? = null
     /**
      * Only one dialog is tracked: a second call replaces the reference without dismissing the
      * first one.
      */
     fun showAlarm(context: Context, name: String) {
-        build = Dialog(context, R.style.dialog)
-        val window = build?.window
+        dialog = Dialog(context, R.style.dialog)
+        val window = dialog?.window
         // Padding removed and layout set to MATCH_PARENT so the tinted background covers the whole
         // screen.
         window!!.decorView.setPadding(0, 0, 0, 0)
         window.decorView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_a0000000))
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         window.setContentView(R.layout.wdb80_dialog_alarm)
-        val button = build?.findViewById<View>(R.id.dialogOk_btn) as Button
-        val msg = build?.findViewById<View>(R.id.dialog_msg) as TextView
+        val button = dialog?.findViewById<View>(R.id.dialogOk_btn) as Button
+        val msg = dialog?.findViewById<View>(R.id.dialog_msg) as TextView
         msg.text = name
-        build?.let { d -> button.setOnClickListener { d.dismiss(); if (build === d) build = null } }
-        build?.show()
+        dialog?.let { d -> button.setOnClickListener { d.dismiss(); if (dialog === d) dialog = null } }
+        dialog?.show()
     }
 
     fun closeAlarm() {
         // Clearing the reference lets a later call to this method do nothing.
-        build?.let {
+        dialog?.let {
             it.dismiss()
-            build = null
+            dialog = null
         }
     }
 }
