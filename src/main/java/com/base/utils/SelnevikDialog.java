@@ -43,9 +43,9 @@ public class SelnevikDialog {
 
     /**
      * Shows a titled message in the warning layout. An empty title falls back to the note string.
-     * A null title throws at data.equals, because the check comes after setText.
+     * A null title throws at title.equals, because the check comes after setText.
      */
-    public static void showDialog(Context mcontext, String data, String messge) {
+    public static void showDialog(Context mcontext, String title, String messge) {
         // The dialog must be showing before the window content is set, so a new one is created and
         // shown whenever the old one is gone or hidden.
         if (customDialog == null || !customDialog.isShowing()) {
@@ -61,12 +61,12 @@ public class SelnevikDialog {
         TextView textView = (TextView) window.findViewById(R.id.remind_text);
         TextView remind_Title = (TextView) window.findViewById(R.id.remind_Title);
         textView.setText(messge);
-        remind_Title.setText(data);
-        if (data.equals("")) {
+        remind_Title.setText(title);
+        if (title.equals("")) {
             remind_Title.setText(FGI.INSTANCE.getActivity().getString(R.string.selnevik_note));
         }
-        RelativeLayout linearLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
-        linearLayout.setVisibility(View.GONE);
+        RelativeLayout remindLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
+        remindLayout.setVisibility(View.GONE);
         View view = (View) window.findViewById(R.id.view_2);
         view.setVisibility(View.VISIBLE);
         btn_Customdialog_confirm.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class SelnevikDialog {
     /**
      * 显示超时提示
      */
-    private static void showDialog(Context mcontext, int data, String messge) {
+    private static void showDialog(Context mcontext, int title, String messge) {
         // This overload creates a separate dialog each time and does not touch customDialog, so
         // repeated calls stack full-screen timeout dialogs. The int title is ignored.
         final Dialog dialog = new Dialog(FGI.INSTANCE.getActivity(), R.style.dialog);
@@ -118,7 +118,7 @@ public class SelnevikDialog {
      * Takes a string resource id as the message. The title view is left as the layout sets it, and
      * view_2 is hidden here, unlike in the String version.
      */
-    private static void showDialog(Context mcontext, int data, int messge) {
+    private static void showDialog(Context mcontext, int title, int messge) {
         if (customDialog == null || !customDialog.isShowing()) {
             customDialog = new AlertDialog.Builder(FGI.INSTANCE.getActivity()).create();
             customDialog.show();
@@ -129,8 +129,8 @@ public class SelnevikDialog {
         Button btn_Customdialog_confirm = (Button) window.findViewById(R.id.custom_dialog_ok);
         TextView textView = (TextView) window.findViewById(R.id.remind_text);
         textView.setText(messge);
-        RelativeLayout linearLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
-        linearLayout.setVisibility(View.GONE);
+        RelativeLayout remindLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
+        remindLayout.setVisibility(View.GONE);
         View view = (View) window.findViewById(R.id.view_2);
         view.setVisibility(View.GONE);
         btn_Customdialog_confirm.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +163,8 @@ public class SelnevikDialog {
         Button btn_Customdialog_confirm = (Button) window.findViewById(R.id.custom_dialog_ok);
         TextView textView = (TextView) window.findViewById(R.id.remind_text);
         textView.setText(str);
-        RelativeLayout linearLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
-        linearLayout.setVisibility(View.GONE);
+        RelativeLayout remindLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
+        remindLayout.setVisibility(View.GONE);
         View view = (View) window.findViewById(R.id.view_2);
         view.setVisibility(View.GONE);
         btn_Customdialog_confirm.setOnClickListener(new View.OnClickListener() {
