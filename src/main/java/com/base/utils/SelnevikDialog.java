@@ -67,7 +67,7 @@ public class SelnevikDialog {
         }
         RelativeLayout remindLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
         remindLayout.setVisibility(View.GONE);
-        View view = (View) window.findViewById(R.id.view_2);
+        View view = window.findViewById(R.id.view_2);
         view.setVisibility(View.VISIBLE);
         btn_Customdialog_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class SelnevikDialog {
         textView.setText(messge);
         RelativeLayout remindLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
         remindLayout.setVisibility(View.GONE);
-        View view = (View) window.findViewById(R.id.view_2);
+        View view = window.findViewById(R.id.view_2);
         view.setVisibility(View.GONE);
         btn_Customdialog_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class SelnevikDialog {
         textView.setText(str);
         RelativeLayout remindLayout = (RelativeLayout) window.findViewById(R.id.remind_dialog);
         remindLayout.setVisibility(View.GONE);
-        View view = (View) window.findViewById(R.id.view_2);
+        View view = window.findViewById(R.id.view_2);
         view.setVisibility(View.GONE);
         btn_Customdialog_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
