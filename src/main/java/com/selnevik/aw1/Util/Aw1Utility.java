@@ -105,7 +105,7 @@ public class Aw1Utility {
 
 	public static String getFormatedDateString(float usrOffset) {
 		final float kDefaultOffset = 0.0f;
-		final long kSecondSecond = 1000 * 60 * 60;
+		final long kMillisPerHour = 1000 * 60 * 60;
 
 		float finalOffset = kDefaultOffset;
 
@@ -115,7 +115,7 @@ public class Aw1Utility {
 			finalOffset = usrOffset;
 		}
 
-		int offsetRawOffset = (int) (finalOffset * kSecondSecond);
+		int offsetRawOffset = (int) (finalOffset * kMillisPerHour);
 
 		String[] ids = TimeZone.getAvailableIDs(offsetRawOffset);
 
@@ -294,8 +294,8 @@ public class Aw1Utility {
 		Process p;
 		String failed = "failed";
 		String success = "success";
-		String IOException = "IOException";
-		String InterruptException = "InterruptedException";
+		String ioFailed = "IOException";
+		String interrupted = "InterruptedException";
 		try {
 			String ip = getWifiGatewayIp();
 			// Pings the gateway address of the current wifi network as the host; a non-zero exit
@@ -310,11 +310,11 @@ public class Aw1Utility {
 				return false;
 			}
 		} catch (IOException e) {
-			result = IOException;
+			result = ioFailed;
 			return false;
 
 		} catch (InterruptedException e) {
-			result = InterruptException;
+			result = interrupted;
 			return false;
 		} finally {
 			// Runs on every exit path, so the outcome string is logged even when returning early.
