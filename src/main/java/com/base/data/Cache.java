@@ -155,8 +155,8 @@ public class Cache {
         setValue(this.mContext, getGid() + ALARMSOUND, str);
     }
 
-    public final String getPusMsgAW1RingtoneByID(String mGCMID) {
-        return getValue(this.mContext, mGCMID + ALARMSOUND, null);
+    public final String getPusMsgAW1RingtoneByID(String deviceId) {
+        return getValue(this.mContext, deviceId + ALARMSOUND, null);
     }
 
     public final String getPassword() {
@@ -211,8 +211,8 @@ public class Cache {
         return getValue(this.mContext, SIGN_UP, true);
     }
 
-    public final void setSignUpEnabled(boolean remember) {
-        setValue(this.mContext, SIGN_UP, remember);
+    public final void setSignUpEnabled(boolean enabled) {
+        setValue(this.mContext, SIGN_UP, enabled);
     }
 
     private static final String PT_180_LIVE_STATUS = "PT180_LIVE_STATUS";
@@ -295,8 +295,8 @@ public class Cache {
 
     private static final String SAVED_AMUAC = "SAVED_AMUAC";
 
-    public void setAMuacIP(String ampsbIP) {
-        setValue(this.mContext, SAVED_AMUAC, ampsbIP);
+    public void setAMuacIP(String uacIP) {
+        setValue(this.mContext, SAVED_AMUAC, uacIP);
     }
 
     public final String getAMuacIP() {
@@ -339,8 +339,8 @@ public class Cache {
         return getValue(this.mContext, SAVED_APPMODE, true);
     }
 
-    public final void setAppMode(boolean isRemember) {
-        setValue(this.mContext, SAVED_APPMODE, isRemember);
+    public final void setAppMode(boolean appMode) {
+        setValue(this.mContext, SAVED_APPMODE, appMode);
     }
 
     // 设置设备对应铃声
@@ -413,16 +413,16 @@ public class Cache {
         return titleFeedback;
     }
 
-    public void setContentFeedback(String title) {
-        contentFeedback = title;
+    public void setContentFeedback(String content) {
+        contentFeedback = content;
     }
 
     public String getContentFeedback() {
         return contentFeedback;
     }
 
-    public void setAboutFeedback(String title) {
-        aboutFeedback = title;
+    public void setAboutFeedback(String about) {
+        aboutFeedback = about;
     }
 
     public String getAboutFeedback() {
