@@ -118,7 +118,7 @@ object FGI {
     var timeZone: String? = null
 
 
-    val aPP_PACKAGE_NAME: String?
+    val appPackageName: String?
         get() = APP_PACKAGE_NAME
 
     val apWifiFlag: Boolean
@@ -199,7 +199,7 @@ object FGI {
             if (uniqueId == null) {
                 uniqueId = GetUUID.getMac(ctx)
             }
-            uniqueId += "-" + aPP_PACKAGE_NAME
+            uniqueId += "-" + appPackageName
         }
         return uniqueId!!
     }
@@ -279,24 +279,24 @@ object FGI {
                 // This expects two digits right before ":" and two right after. Example: "+08:00"
                 // gives "GMT+8", because parseInt drops the leading zero and zero minutes are
                 // omitted. "-05:30" gives "GMT-5:30".
-                val time12 = Integer.parseInt(
+                val hours = Integer.parseInt(
                     value.substring(
                         value.indexOf(":") - 2,
                         value.indexOf(":")
                     )
                 )
-                val time3 = value.substring(value.indexOf(":") + 1, value.indexOf(":") + 3)
-                if (Integer.parseInt(time3) > 0) {
+                val minutes = value.substring(value.indexOf(":") + 1, value.indexOf(":") + 3)
+                if (Integer.parseInt(minutes) > 0) {
                     if (value.contains("+")) {
-                        tmStr = "GMT+$time12:$time3"
+                        tmStr = "GMT+$hours:$minutes"
                     } else {
-                        tmStr = "GMT-$time12:$time3"
+                        tmStr = "GMT-$hours:$minutes"
                     }
                 } else {
                     if (value.contains("+")) {
-                        tmStr = "GMT+$time12"
+                        tmStr = "GMT+$hours"
                     } else {
-                        tmStr = "GMT-$time12"
+                        tmStr = "GMT-$hours"
                     }
                 }
             } else {
@@ -571,8 +571,8 @@ object FGI {
     fun calculateLength(s: String): Int {
         // Wide chars count as 2 and all others as 1. Example: "ab中" gives 4.
         var count = 0
-        val valueOf = s.toCharArray()
-        for (char1 in valueOf) {
+        val chars = s.toCharArray()
+        for (char1 in chars) {
             if (isChineaseChar(char1)) {
                 count += 2
             } else {
@@ -595,8 +595,8 @@ object FGI {
         // result is the last index.
         var count = 0
         var result = s.length - 1
-        val toCharArray = s.toCharArray()
-        for ((index1, value) in toCharArray.withIndex()) {
+        val chars = s.toCharArray()
+        for ((index1, value) in chars.withIndex()) {
             if (count == (num - 1) && isChineaseChar(value) || count == num) {
                 result = index1
                 break
