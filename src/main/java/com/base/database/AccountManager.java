@@ -178,8 +178,8 @@ public class AccountManager {
 			for (int i = 0; i < size; i++) {
 				Account a = mAccountList.get(i);
 				String mGid = a.getGid();
-				String mAccount = account.getGid();
-				if (mGid.equals(mAccount)) {
+				String gid = account.getGid();
+				if (mGid.equals(gid)) {
 					mAccountList.remove(a);
 					mAccountMap.remove(a.getGid());
 					mAccountTmpMap.remove(a.getGid());
