@@ -160,8 +160,7 @@ public class AccountManager {
 	}
 
 	public synchronized Account getAccount(String gid) {
-		Account a = mAccountMap.get(gid);
-		return a;
+		return mAccountMap.get(gid);
 	}
 
 	public synchronized Account getTmpAccount(String gid) {
@@ -195,8 +194,7 @@ public class AccountManager {
 			for (int i = 0; i < size; i++) {
 				Account a = mAccountList.get(i);
 				String mGid = a.getGid();
-				String mAccount = account;
-				if (mGid.equals(mAccount)) {
+				if (mGid.equals(account)) {
 					mAccountList.remove(a);
 					mAccountMap.remove(a.getGid());
 					mAccountTmpMap.remove(a.getGid());
