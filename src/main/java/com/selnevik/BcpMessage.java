@@ -417,8 +417,7 @@ public static final String buildActionMessagek1(String username,String from,Stri
 			serializer.startTag(null, request);
 			action = "action";
 			serializer.startTag(null, action);
-			String value = actionStr;
-			serializer.text(value);
+			serializer.text(actionStr);
 			serializer.endTag(null, action);
 			serializer.endTag(null, request);
 			serializer.endDocument();
@@ -444,8 +443,7 @@ public static final String buildActionMessagek1(String username,String from,Stri
 			serializer.startTag(null, request);
 			action = "action";
 			serializer.startTag(null, action);
-			String value = actionStr;
-			serializer.text(value);
+			serializer.text(actionStr);
 			serializer.endTag(null, action);
 			for (String key : bundle.keySet()) {
 				Object object = bundle.get(key);
@@ -577,8 +575,7 @@ public static final String buildActionMessageHUE(String username,String from,Str
 			serializer.setOutput(writer);
 			action = "action";
 			serializer.startTag(null, action);
-			String value = actionStr;
-			serializer.text(value);
+			serializer.text(actionStr);
 			serializer.endTag(null, action);
 			// endDocument flushes the serializer. Without it the writer can be left empty or
 			// incomplete.
@@ -602,8 +599,7 @@ public static final String buildActionMessageHUE(String username,String from,Str
 			serializer.setOutput(writer);
 			action = "action";
 			serializer.startTag(null, action);
-			String value = actionStr;
-			serializer.text(value);
+			serializer.text(actionStr);
 			serializer.endTag(null, action);
 			for (String key : bundle.keySet()) {
 				Object object = bundle.get(key);
