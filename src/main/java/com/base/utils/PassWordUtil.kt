@@ -74,7 +74,7 @@ class PassWordUtil {
         }
 
         fun getWEAK(): String? {
-            return "Weak"
+            return WEAK
         }
     }
 
