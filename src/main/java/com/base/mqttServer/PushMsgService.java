@@ -128,7 +128,7 @@ public class PushMsgService extends Service {
         super.onCreate();
         // From API 26 a foreground service needs a notification on a registered channel. Older
         // versions accept an empty Notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
             startForeground(SERVICE_ID, new Notification());
