@@ -72,12 +72,12 @@ public class SignUpOKActivity extends BaseActivity {
      * on it.
      */
     private void setPrivacy(){
-        String PostHintUrlInfo = SystemUtility.setPrivacy(mApp.getCache().getUsername());
+        String privacyUrl = SystemUtility.setPrivacy(mApp.getCache().getUsername());
         AsyncHttpClient client = new AsyncHttpClient();
         MySSLSocketFactory mMySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
         client.setURLEncodingEnabled(true);
         client.setSSLSocketFactory(mMySSLSocketFactory);
-        client.get(PostHintUrlInfo, new AsyncHttpResponseHandler() {
+        client.get(privacyUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 String content = new String(arg2);
@@ -116,10 +116,10 @@ public class SignUpOKActivity extends BaseActivity {
                     }
                     MainApplication.AccountManager.clear();
                     mApp.getCache().setPassword("");
-                    // Must run before anything else changes the cache, because login reads the
+                    // Must run before anything else changes the cache, because logout reads the
                     // password when it builds the logout URL; setPassword("") above has already
                     // set it, so the URL is built with that value.
-                    login();
+                    logout();
                     NativeAgent.destroyAllMqtt();
                     mApp.isSendGCMNotifiaction = null;
 
@@ -135,7 +135,7 @@ public class SignUpOKActivity extends BaseActivity {
         }
     }
 
-    public void login() {
+    public void logout() {
 
         String GetUrInfo = SystemUtility.userLogout2(mApp.getCache().getUsername(), mApp.getCache().getPassword());
 
