@@ -527,34 +527,34 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             JSONObject json = new JSONObject(response);
             Iterator keyIter = json.keys();
             String key;
-            String value = null;
-            String value1 = null;
-            String value2= "";
+            String status = null;
+            String token = null;
+            String prvt= "";
             while (keyIter.hasNext()) {
                 key = (String) keyIter.next().toString();
                 if (key.equals("status")) {
-                    value = json.getString(key);
+                    status = json.getString(key);
                 }
                 if (key.equals("token")) {
-                    value1 = json.getString(key);
+                    token = json.getString(key);
                 }
                 if (key.equals("prvt")) {
-                    value2 = json.getString(key);
+                    prvt = json.getString(key);
                 }
             }
-            if (null == value) {
+            if (null == status) {
                 JSONObject jo = new JSONObject(response);
-                value = jo.getString("status");
+                status = jo.getString("status");
             }
-            if (value.equals("200") && value2.equals("")) {
+            if (status.equals("200") && prvt.equals("")) {
                 Intent intent = new Intent(this, SeviceTermsActivity.class);
                 intent.putExtra("isService", "0");
                 startActivity(intent);
             }
-            else if(value.equals("200") && !value2.equals("")) {
+            else if(status.equals("200") && !prvt.equals("")) {
                 // login token
-                if(!TextUtils.isEmpty(value1)) {
-                    SystemUtility.AMToken = value1;
+                if(!TextUtils.isEmpty(token)) {
+                    SystemUtility.AMToken = token;
                     setToken();
                 }
                 PushMsgService.onConnectUserMqtt();
@@ -562,15 +562,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 SystemUtility.sendGetUserInfo();
                 EventBusFactory.getInstance().postDelayed(new GetDeviceList(this, email, pwd), 200);
                 SelnevikCloudLogin();
-            } else if ("462".equals(value)) {
+            } else if ("462".equals(status)) {
                 ToastUtil.showToast(R.string.selnevik_toast_status_accounterror);
-            } else if ("466".equals(value)) {
+            } else if ("466".equals(status)) {
                 ToastUtil.showToast(R.string.selnevik_toast_zhanghaoweizhuce);
-            } else if ("465".equals(value) || "404".equals(value)) {
+            } else if ("465".equals(status) || "404".equals(status)) {
                 SystemUtility.doDownloadUacToken(this, true);
             } else {
                 startLogin();
-                String tag = SystemUtility.getFailType(value);
+                String tag = SystemUtility.getFailType(status);
                 ToastUtil.showToast(tag);
             }
         } catch (JSONException e) {
