@@ -267,8 +267,8 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 			if (mApp.getCache().getTouch().equals("1")) {
 				if (mApp.isImportance) {
 					mKeyManager = ((KeyguardManager) this.getSystemService("keyguard"));
-					boolean errorMsg = mKeyManager.isKeyguardSecure();
-					if (errorMsg) {
+					boolean keyguardSecure = mKeyManager.isKeyguardSecure();
+					if (keyguardSecure) {
 						showAuthenticationScreen();
 					}
 				}
@@ -333,19 +333,19 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		}
 		// The tagged fragment is reused when it still exists, so its state survives tab switches;
 		// a replace is issued only when it is missing or hidden.
-		DB20LiveVideoFragment miniPlayBackFrag = (DB20LiveVideoFragment) ftm.findFragmentByTag("DB20LiveVideoFragmentTag");
-		if (miniPlayBackFrag==null){
-			miniPlayBackFrag = new DB20LiveVideoFragment();
-			ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20LiveVideoFragmentTag").commit();
+		DB20LiveVideoFragment liveVideoFragment = (DB20LiveVideoFragment) ftm.findFragmentByTag("DB20LiveVideoFragmentTag");
+		if (liveVideoFragment==null){
+			liveVideoFragment = new DB20LiveVideoFragment();
+			ftm.beginTransaction().replace(R.id.db20_frame, liveVideoFragment, "DB20LiveVideoFragmentTag").commit();
 
-		}else if (!miniPlayBackFrag.isVisible()){
-			ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20LiveVideoFragmentTag").commit();
+		}else if (!liveVideoFragment.isVisible()){
+			ftm.beginTransaction().replace(R.id.db20_frame, liveVideoFragment, "DB20LiveVideoFragmentTag").commit();
 
 		}
 		// coming back from a doorbell call
 		if (currIndex == ID_DB20_SETTING+1){
 			String intentGid = getIntent().getStringExtra("gid");
-			miniPlayBackFrag.setCallLive(true,intentGid);
+			liveVideoFragment.setCallLive(true,intentGid);
 		}
 
 		currIndex = ID_DB20_LIVEVIDEO;
@@ -360,13 +360,13 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		if (currIndex == ID_DB20_HISTORY) {
 			return;
 		}
-		DB20HistoryFragment miniPlayBackFrag = (DB20HistoryFragment) ftm.findFragmentByTag("DB20HistoryFragmentTag");
-		if (miniPlayBackFrag==null){
-			miniPlayBackFrag= new DB20HistoryFragment();
-			ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20HistoryFragmentTag").commit();
+		DB20HistoryFragment historyFragment = (DB20HistoryFragment) ftm.findFragmentByTag("DB20HistoryFragmentTag");
+		if (historyFragment==null){
+			historyFragment= new DB20HistoryFragment();
+			ftm.beginTransaction().replace(R.id.db20_frame, historyFragment, "DB20HistoryFragmentTag").commit();
 
-		}else if (!miniPlayBackFrag.isVisible()){
-			ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20HistoryFragmentTag").commit();
+		}else if (!historyFragment.isVisible()){
+			ftm.beginTransaction().replace(R.id.db20_frame, historyFragment, "DB20HistoryFragmentTag").commit();
 
 		}
 
@@ -381,13 +381,13 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		if (currIndex == ID_DB20_ALBUM) {
 			return;
 		}
-		DB20AlbumFragment miniPlayBackFrag = (DB20AlbumFragment) ftm.findFragmentByTag("DB20AlbumFragmentTag");
-		if (miniPlayBackFrag==null){
-			miniPlayBackFrag= new DB20AlbumFragment();
-			ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20AlbumFragmentTag").commit();
+		DB20AlbumFragment albumFragment = (DB20AlbumFragment) ftm.findFragmentByTag("DB20AlbumFragmentTag");
+		if (albumFragment==null){
+			albumFragment= new DB20AlbumFragment();
+			ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "DB20AlbumFragmentTag").commit();
 
-		}else if (!miniPlayBackFrag.isVisible()){
-			ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20AlbumFragmentTag").commit();
+		}else if (!albumFragment.isVisible()){
+			ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "DB20AlbumFragmentTag").commit();
 
 		}
 		currIndex = ID_DB20_ALBUM;
@@ -409,23 +409,23 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 		}
 		// shared users get the restricted settings page
 		if (account.getAuth() == 2) {
-			DB20ShareSettingFragment miniPlayBackFrag = (DB20ShareSettingFragment) ftm.findFragmentByTag("DB20SettingFragmentTag");
-			if (miniPlayBackFrag==null){
-				miniPlayBackFrag= new DB20ShareSettingFragment();
-				ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20SettingFragmentTag").commit();
+			DB20ShareSettingFragment shareSettingFragment = (DB20ShareSettingFragment) ftm.findFragmentByTag("DB20SettingFragmentTag");
+			if (shareSettingFragment==null){
+				shareSettingFragment= new DB20ShareSettingFragment();
+				ftm.beginTransaction().replace(R.id.db20_frame, shareSettingFragment, "DB20SettingFragmentTag").commit();
 
-			}else if (!miniPlayBackFrag.isVisible()){
-				ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20SettingFragmentTag").commit();
+			}else if (!shareSettingFragment.isVisible()){
+				ftm.beginTransaction().replace(R.id.db20_frame, shareSettingFragment, "DB20SettingFragmentTag").commit();
 
 			}
 		} else {
-			DB20SettingFragment miniPlayBackFrag = (DB20SettingFragment) ftm.findFragmentByTag("DB20SettingFragmentTag");
-			if (miniPlayBackFrag==null){
-				miniPlayBackFrag= new DB20SettingFragment();
-				ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20SettingFragmentTag").commit();
+			DB20SettingFragment settingFragment = (DB20SettingFragment) ftm.findFragmentByTag("DB20SettingFragmentTag");
+			if (settingFragment==null){
+				settingFragment= new DB20SettingFragment();
+				ftm.beginTransaction().replace(R.id.db20_frame, settingFragment, "DB20SettingFragmentTag").commit();
 
-			}else if (!miniPlayBackFrag.isVisible()){
-				ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "DB20SettingFragmentTag").commit();
+			}else if (!settingFragment.isVisible()){
+				ftm.beginTransaction().replace(R.id.db20_frame, settingFragment, "DB20SettingFragmentTag").commit();
 
 			}
 		}
@@ -448,39 +448,39 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 			PPCamRadioButtonHistory();
 		} else if (tabIndex == ID_DB20_ALBUM) {
 
-			DB20AlbumFragment miniPlayBackFrag = (DB20AlbumFragment) ftm.findFragmentByTag("DB20AlbumFragmentTag");
+			DB20AlbumFragment albumFragment = (DB20AlbumFragment) ftm.findFragmentByTag("DB20AlbumFragmentTag");
 			if (args.length>1){
 				// The old album fragment is removed first so the new one starts fresh with the
 				// given argument rather than reusing the old state.
 				if (args[1] == 0||args[1] == 1){
-					if (miniPlayBackFrag!=null){
+					if (albumFragment!=null){
 						FragmentTransaction beginTransaction = ftm.beginTransaction();
-						beginTransaction.remove(miniPlayBackFrag);
+						beginTransaction.remove(albumFragment);
 						beginTransaction.commit();
 					}
-					miniPlayBackFrag= new DB20AlbumFragment();
+					albumFragment= new DB20AlbumFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("",args[1]);
-					miniPlayBackFrag.setArguments(bundle);
+					albumFragment.setArguments(bundle);
 					// Album fragments opened from here use a different tag than the album tab.
-					ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "RecordFragmentTag").commit();
+					ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "RecordFragmentTag").commit();
 				}else{
-					if (miniPlayBackFrag==null){
-						miniPlayBackFrag= new DB20AlbumFragment();
-						ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "RecordFragmentTag").commit();
+					if (albumFragment==null){
+						albumFragment= new DB20AlbumFragment();
+						ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "RecordFragmentTag").commit();
 
-					}else if (!miniPlayBackFrag.isVisible()){
-						ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "RecordFragmentTag").commit();
+					}else if (!albumFragment.isVisible()){
+						ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "RecordFragmentTag").commit();
 
 					}
 				}
 			}else {
-				if (miniPlayBackFrag==null){
-					miniPlayBackFrag= new DB20AlbumFragment();
-					ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "RecordFragmentTag").commit();
+				if (albumFragment==null){
+					albumFragment= new DB20AlbumFragment();
+					ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "RecordFragmentTag").commit();
 
-				}else if (!miniPlayBackFrag.isVisible()){
-					ftm.beginTransaction().replace(R.id.db20_frame, miniPlayBackFrag, "RecordFragmentTag").commit();
+				}else if (!albumFragment.isVisible()){
+					ftm.beginTransaction().replace(R.id.db20_frame, albumFragment, "RecordFragmentTag").commit();
 
 				}
 			}
