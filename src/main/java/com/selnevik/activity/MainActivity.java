@@ -235,15 +235,15 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 
             // Swiping the menu open is turned off while the W120 screen is shown.
             setTouchModeAboveNone();
-            W120MainFragment w120LockFragment = new W120MainFragment();
+            W120MainFragment w120MainFragment = new W120MainFragment();
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
             Bundle bundle = new Bundle();
             bundle.putString("notificationDeviceID", deviceIDNotif);
-            w120LockFragment.setArguments(bundle);
+            w120MainFragment.setArguments(bundle);
 
-            ft.replace(R.id.content_frame, w120LockFragment);
+            ft.replace(R.id.content_frame, w120MainFragment);
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             ft.addToBackStack(null);
             ft.commit();
