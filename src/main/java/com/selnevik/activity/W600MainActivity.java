@@ -150,14 +150,14 @@ public class W600MainActivity extends FragmentActivity implements View.OnClickLi
         appStart = true;
     }
 
-    private void startNotification(final String finalDeviceID) {
+    private void startNotification(final String notificationDeviceID) {
         // Closes every other activity so the records view opens over this one alone.
         AppManager.getAppManager().finishNotSpecifiedActivity(W600MainActivity.class);
         // The notification's device ID selects the current account and W600 gid before the records
         // fragment is shown.
-        Account oldAccount = MainApplication.AccountManager.getAccount(finalDeviceID);
-        mApp.setAccount(oldAccount);
-        mApp.getCache().setW600Gid(finalDeviceID);
+        Account account = MainApplication.AccountManager.getAccount(notificationDeviceID);
+        mApp.setAccount(account);
+        mApp.getCache().setW600Gid(notificationDeviceID);
         Bundle bundle = new Bundle();
         bundle.putString("notificationDeviceID", deviceIDNotif);
         H4RecordsFragment fragment = new H4RecordsFragment();
