@@ -42,7 +42,7 @@ public class HelpFragment extends SelnevikBaseFragment {
     private static String pdfUrlDB30 = CGI.INSTANCE.getHELP_IP() + "/uploads/en/DB-30-UM-EN-V1.0.pdf";
 
     private View view;
-    private String pdfName;
+    private String pdfDir;
     private File file;
     private File fileP70;
     private File filew600;
@@ -57,13 +57,13 @@ public class HelpFragment extends SelnevikBaseFragment {
      * Remembers which manual is being fetched so the shared callback and cancel button act on the
      * right file.
      */
-    private String isHelp = "";
+    private String manual = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Directory for every downloaded manual; each one is stored in it as help_<model>.pdf.
-        pdfName = Environment.getExternalStorageDirectory() + "/W120";
+        pdfDir = Environment.getExternalStorageDirectory() + "/W120";
     }
 
     @Override
@@ -127,8 +127,8 @@ public class HelpFragment extends SelnevikBaseFragment {
                 showToggle();
                 break;
             case R.id.help_rl:
-                isHelp = "w120";
-                file = new File(pdfName, "help_w120.pdf");
+                manual = "w120";
+                file = new File(pdfDir, "help_w120.pdf");
                 // A file that exists is opened at once; a download is written under a temporary
                 // name and only gets this name once it completes.
                 if (file.exists()) {
@@ -137,49 +137,49 @@ public class HelpFragment extends SelnevikBaseFragment {
                     // Tagging with this fragment lets the cancel button and onDestroy stop every
                     // pending download together.
                     GetRequest request = OkHttpUtils.get(pdfUrl).tag(this);
-                    request.execute(new DownloadFileCallBack(pdfName, "help_w120.pdf"));
+                    request.execute(new DownloadFileCallBack(pdfDir, "help_w120.pdf"));
                 }
                 break;
             case R.id.help_ipc:
-                isHelp = "p70";
-                fileP70 = new File(pdfName, "help_p70.pdf");
+                manual = "p70";
+                fileP70 = new File(pdfDir, "help_p70.pdf");
                 if (fileP70.exists()) {
                     displayIPC();
                 } else {
                     GetRequest request_P70 = OkHttpUtils.get(pdfUrlP70).tag(this);
-                    request_P70.execute(new DownloadFileCallBack(pdfName, "help_p70.pdf"));
+                    request_P70.execute(new DownloadFileCallBack(pdfDir, "help_p70.pdf"));
                 }
                 break;
             case R.id.db20_help_rl:
-                isHelp = "db20";
-                filedb20 = new File(pdfName, "help_db20.pdf");
+                manual = "db20";
+                filedb20 = new File(pdfDir, "help_db20.pdf");
                 if (filedb20.exists()) {
                     displaydb20();
                 } else {
                     GetRequest request_db20 = OkHttpUtils.get(pdfUrlDB20).tag(this);
-                    request_db20.execute(new DownloadFileCallBack(pdfName, "help_db20.pdf"));
+                    request_db20.execute(new DownloadFileCallBack(pdfDir, "help_db20.pdf"));
                 }
                 break;
             case R.id.w600_help_rl:
 
-                isHelp = "w600";
-                filew600 = new File(pdfName, "help_w600.pdf");
+                manual = "w600";
+                filew600 = new File(pdfDir, "help_w600.pdf");
                 if (filew600.exists()) {
                     displayw600();
                 } else {
                     GetRequest request_W600 = OkHttpUtils.get(pdfUrlW600).tag(this);
-                    request_W600.execute(new DownloadFileCallBack(pdfName, "help_w600.pdf"));
+                    request_W600.execute(new DownloadFileCallBack(pdfDir, "help_w600.pdf"));
                 }
                 break;
             case R.id.db30_help_rl:
 
-                isHelp = "db30";
-                filedb30 = new File(pdfName, "help_db30.pdf");
+                manual = "db30";
+                filedb30 = new File(pdfDir, "help_db30.pdf");
                 if (filedb30.exists()) {
                     displaydb30();
                 } else {
                     GetRequest request_db30 = OkHttpUtils.get(pdfUrlDB30).tag(this);
-                    request_db30.execute(new DownloadFileCallBack(pdfName, "help_db30.pdf"));
+                    request_db30.execute(new DownloadFileCallBack(pdfDir, "help_db30.pdf"));
                 }
                 break;
         }
@@ -211,15 +211,15 @@ public class HelpFragment extends SelnevikBaseFragment {
                 // Any label other than OK means the download did not finish, so the partial file
                 // is removed and will not be opened as cached next time.
                 if (!buildButton.getText().toString().equals(getString(R.string.OK))) {
-                    if (isHelp.equals("p70")) {
+                    if (manual.equals("p70")) {
                         fileP70.delete();
-                    } else if (isHelp.equals("w120")) {
+                    } else if (manual.equals("w120")) {
                         file.delete();
-                    } else if (isHelp.equals("w600")) {
+                    } else if (manual.equals("w600")) {
                         filew600.delete();
-                    } else if (isHelp.equals("db20")) {
+                    } else if (manual.equals("db20")) {
                         filedb20.delete();
-                    } else if (isHelp.equals("db30")) {
+                    } else if (manual.equals("db30")) {
                         filedb30.delete();
                     }
                 }
@@ -249,7 +249,7 @@ public class HelpFragment extends SelnevikBaseFragment {
      */
     private class DownloadFileCallBack extends FileCallback {
 
-        private final String help = isHelp;
+        private final String help = manual;
         private final File destFile;
         private final File tmpFile;
         private final Dialog dialog;
