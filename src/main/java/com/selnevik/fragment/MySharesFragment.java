@@ -111,22 +111,22 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 		case R.id.title_right_image:
 			accountsList = MainApplication.AccountManager
 			.getAccountList();
-			boolean is = true;
+			boolean noOwnDevice = true;
 			// The add button is allowed only when some account has auth other than 0 and a
 			// non-empty gid. The loop stops at the first such account, so a later account
 			// cannot reset the flag.
 			for (int i = 0; i < accountsList.size(); i++) {
 				if (accountsList.get(i).getAuth() == 0) {
-					is = false;
+					noOwnDevice = false;
 				}
 				if (TextUtils.isEmpty(accountsList.get(i).getGid())) {
-					is = true;
+					noOwnDevice = true;
 				}
-				if (!is) {
+				if (!noOwnDevice) {
 					break;
 				}
 			}
-			if (is) {
+			if (noOwnDevice) {
 				ToastUtil.showToast(getString(R.string.selnevik_left_share_nodevice_hint));
 				return;
 			}
@@ -388,7 +388,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 		}
 	}
 
-	public void onEventMainThread(ViewUpdateShareDevice ustate) {
+	public void onEventMainThread(ViewUpdateShareDevice event) {
 
 		getShareAlias(email);
 
@@ -693,50 +693,50 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 			}
 			String dev_id = shareDevice.get(position).getDeviceId();
 
-			String nickname1 = null;
+			String nickname = null;
 			Account a=	MainApplication.AccountManager
 					.getAccount(dev_id);
 			if(a!=null)
-				nickname1=a.getNickName();
+				nickname=a.getNickName();
 
 			// A device name falls back to the default name for its model when there is no account
 			// for it or its nickname is empty. Models not listed here hide the name.
 			if (SystemUtility.isW120Device(dev_id)) {
-				if (nickname1 == null || nickname1.length() == 0) {
+				if (nickname == null || nickname.length() == 0) {
 					holder.dev_name.setText(getString(R.string.w120_name));
 				} else {
-					holder.dev_name.setText(nickname1);
+					holder.dev_name.setText(nickname);
 				}
 				holder.dev_name.setVisibility(View.VISIBLE);
 			} else if (SystemUtility.isW600Device(dev_id)) {
-				if (nickname1 == null || nickname1.length() == 0) {
+				if (nickname == null || nickname.length() == 0) {
 					holder.dev_name.setText(getString(R.string.h4_name));
 				} else {
-					holder.dev_name.setText(nickname1);
+					holder.dev_name.setText(nickname);
 				}
 				holder.dev_name.setVisibility(View.VISIBLE);
 			}
 			else if (SystemUtility.isP70Device(dev_id)) {
-				if (nickname1 == null || nickname1.length() == 0) {
+				if (nickname == null || nickname.length() == 0) {
 					holder.dev_name.setText(getString(R.string.p70_name));
 				} else {
-					holder.dev_name.setText(nickname1);
+					holder.dev_name.setText(nickname);
 				}
 				holder.dev_name.setVisibility(View.VISIBLE);
 			}
 			else if (SystemUtility.isDB30Device(dev_id)) {
-				if (nickname1 == null || nickname1.length() == 0) {
+				if (nickname == null || nickname.length() == 0) {
 					holder.dev_name.setText(getString(R.string.db30_name));
 				} else {
-					holder.dev_name.setText(nickname1);
+					holder.dev_name.setText(nickname);
 				}
 				holder.dev_name.setVisibility(View.VISIBLE);
 			}
 			else if (SystemUtility.isDB20Device(dev_id)) {
-				if (nickname1 == null || nickname1.length() == 0) {
+				if (nickname == null || nickname.length() == 0) {
 					holder.dev_name.setText(getString(R.string.db20_name));
 				} else {
-					holder.dev_name.setText(nickname1);
+					holder.dev_name.setText(nickname);
 				}
 				holder.dev_name.setVisibility(View.VISIBLE);
 			}
