@@ -337,12 +337,12 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         info.putString("part_remove", "select");
         info.putLong("time", System.currentTimeMillis());
 
-        Bundle create = new Bundle();
-        create.putInt("pid", pid);
+        Bundle partsId = new Bundle();
+        partsId.putInt("pid", pid);
 
         // The pid is wrapped in its own bundle and placed under "parts_id", with part_remove set
         // to "select".
-        String text = BcpMessage.buildActionMessageAw1Array(2004, info, "parts_id", create);
+        String text = BcpMessage.buildActionMessageAw1Array(2004, info, "parts_id", partsId);
         doSendChat(gid, text);
 
     }
@@ -387,7 +387,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
     }
 
     // 1004 Device List
-    public void sendGetAW1AccessorySensor(int time) {
+    public void sendGetAW1AccessorySensor(int page) {
 
         String gid;
         int seq;
@@ -414,9 +414,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         info.putString("usr", useremail);
         info.putString("nickname", userNickname);
         info.putString("dev_type", "sensor");
-        // The parameter named time is sent as the page number, not as a timestamp; the timestamp
-        // is taken from the clock.
-        info.putInt("page", time);
+        info.putInt("page", page);
         info.putLong("time", System.currentTimeMillis());
 
         String text = BcpMessage.buildActionMessageAw1(1004, info);
@@ -425,7 +423,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
     }
 
     // 1004 Device List
-    public void sendGetAW1AccessoryControl(int time) {
+    public void sendGetAW1AccessoryControl(int page) {
 
         String gid;
         int seq;
@@ -452,7 +450,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         info.putString("usr", useremail);
         info.putString("nickname", userNickname);
         info.putString("dev_type", "remote");
-        info.putInt("page", time);
+        info.putInt("page", page);
         info.putLong("time", System.currentTimeMillis());
 
         String text = BcpMessage.buildActionMessageAw1(1004, info);
@@ -897,7 +895,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
     }
 
     // 2000 device
-    public void sendSet(int tz_up, String flag, String mode, JSONObject data) {
+    public void sendSet(int tz_up, String tzName, String mode, JSONObject data) {
 
         String gid;
         int seq;
@@ -913,7 +911,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         Bundle info = null;
 
         // This method has no gid null check, so a null gid is still built into the message and
-        // then dropped by doSendChat. A null flag throws at replaceAll.
+        // then dropped by doSendChat. A null tzName throws at replaceAll.
         info = new Bundle();
         info.putString("model", "W120");
         info.putInt("seq", seq);
@@ -921,7 +919,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         info.putString("usr", useremail);
         info.putString("nickname", userNickname);
         info.putInt("tm_fm", 1);
-        info.putString("time_zone", flag.replaceAll("GMT", ""));
+        info.putString("time_zone", tzName.replaceAll("GMT", ""));
         info.putInt("time", tz_up);
 
         String text = BcpMessage.buildActionMessageAw1(2000, info, data, mode);
@@ -1001,7 +999,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
     }
 
     // 2000 timed
-    public void sendSetTimed(int tz_up, String flag, String mode, JSONArray data) {
+    public void sendSetTimed(int tz_up, String tzName, String mode, JSONArray data) {
 
         String gid;
         int seq;
@@ -1017,7 +1015,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         Bundle info = null;
 
         // Like sendSet, this builds the message even when gid is null, and doSendChat then
-        // discards it. A null flag throws at replaceAll.
+        // discards it. A null tzName throws at replaceAll.
         info = new Bundle();
         info.putString("model", "W120");
         info.putInt("seq", seq);
@@ -1025,7 +1023,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
         info.putString("usr", useremail);
         info.putString("nickname", userNickname);
         info.putInt("tm_fm", 1);
-        info.putString("time_zone", flag.replaceAll("GMT", ""));
+        info.putString("time_zone", tzName.replaceAll("GMT", ""));
         info.putInt("time", tz_up);
 
         String text = BcpMessage.buildActionMessageAw1(2000, info, data, mode);
@@ -1067,12 +1065,12 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
     }
 
     // **add share device**
-    public void addDevice(final String gid, final String type,
-                          final String email, final String shareEmail, final String pw, final String name, final String ip) {
+    public void addDevice(final String gid, final String auth,
+                          final String email, final String shareAlias, final String time, final String week, final String ip) {
 
-        // The same type value fills two parameters, and an empty string is passed in the third
+        // The same auth value fills two parameters, and an empty string is passed in the third
         // position.
-        String url = SystemUtility.addDevice2(email, gid, "", type, type, pw, name, ip); // 分享
+        String url = SystemUtility.addDevice2(email, gid, "", auth, auth, time, week, ip); // 分享
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
@@ -1086,9 +1084,9 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
                 String response = new String(arg2);
 
                 // The alias request runs only after the add succeeds, so the alias is never set on
-                // a device that was not added. The argument order is switched here: shareEmail
+                // a device that was not added. The argument order is switched here: shareAlias
                 // becomes the alias name and email stays the account.
-                setShareAlias(gid, shareEmail, email);
+                setShareAlias(gid, shareAlias, email);
 
                 EventBusFactory.getInstance().post(new ViewUpdateShareDevice());
 
