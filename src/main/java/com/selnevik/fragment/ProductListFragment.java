@@ -73,13 +73,13 @@ public class ProductListFragment extends SelnevikBaseFragment {
 		// depends on the activity layout holding these ids.
 		RelativeLayout titleLayout = (RelativeLayout) getActivity().findViewById(R.id.w120_titlebar);
 		titleLayout.setBackgroundColor(getResources().getColor(R.color.w120_title));
-		ImageButton w120_logo = (ImageButton) getActivity().findViewById(R.id.title_left_image_back);
-		w120_logo.setImageResource(R.drawable.w020_h_back);
+		ImageButton back = (ImageButton) getActivity().findViewById(R.id.title_left_image_back);
+		back.setImageResource(R.drawable.w020_h_back);
 		TextView actionbar_title = (TextView) getActivity().findViewById(R.id.title_center_text_tile);
 		actionbar_title.setText(R.string.product_list);
 		actionbar_title.setTextColor(getResources().getColor(com.module.base.R.color.white));
 		actionbar_title.setVisibility(View.VISIBLE);
-		w120_logo.setOnClickListener(new View.OnClickListener() {
+		back.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

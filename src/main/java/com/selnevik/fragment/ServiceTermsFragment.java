@@ -45,10 +45,10 @@ public class ServiceTermsFragment extends SelnevikBaseFragment  implements View.
 		// the back button each time its view is created.
 		RelativeLayout titleLayout = (RelativeLayout) getActivity().findViewById(R.id.w120_titlebar);
 		titleLayout.setBackgroundColor(getResources().getColor(R.color.w120_title));
-		ImageButton w120_logo = (ImageButton) getActivity().findViewById(R.id.title_left_image_back);
-		w120_logo.setImageResource(R.drawable.w020_h_back);
-		w120_logo.setColorFilter(getResources().getColor(com.module.base.R.color.white));
-		w120_logo.setOnClickListener(this);
+		ImageButton back = (ImageButton) getActivity().findViewById(R.id.title_left_image_back);
+		back.setImageResource(R.drawable.w020_h_back);
+		back.setColorFilter(getResources().getColor(com.module.base.R.color.white));
+		back.setOnClickListener(this);
 		TextView actionbar_title = (TextView) getActivity().findViewById(R.id.title_center_text_tile);
 		actionbar_title.setVisibility(View.VISIBLE);
 		actionbar_title.setTextColor(getResources().getColor(com.module.base.R.color.white));

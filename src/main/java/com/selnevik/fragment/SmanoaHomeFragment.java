@@ -52,10 +52,10 @@ public class SmanoaHomeFragment extends SelnevikBaseFragment  implements View.On
         initTitleBarGone();
         RelativeLayout titleLayout = (RelativeLayout) getActivity().findViewById(R.id.w120_titlebar);
         titleLayout.setBackgroundColor(getResources().getColor(R.color.w120_title));
-        ImageButton w120_logo = (ImageButton) getActivity().findViewById(R.id.title_left_image_back);
-        w120_logo.setImageResource(R.drawable.w020_h_back);
-        w120_logo.setVisibility(View.VISIBLE);
-        w120_logo.setOnClickListener(this);
+        ImageButton back = (ImageButton) getActivity().findViewById(R.id.title_left_image_back);
+        back.setImageResource(R.drawable.w020_h_back);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(this);
         TextView abTitle = (TextView)getActivity().findViewById(R.id.title_center_text_tile);
         abTitle.setVisibility(View.VISIBLE);
         abTitle.setText(R.string.selnevik_main_left_about);
