@@ -531,7 +531,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             String token = null;
             String prvt= "";
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next().toString();
+                key = keyIter.next().toString();
                 if (key.equals("status")) {
                     status = json.getString(key);
                 }

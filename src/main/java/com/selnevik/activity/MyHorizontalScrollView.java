@@ -53,7 +53,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 
             // Example: a 1080 px screen gives a 360 px right pane.
             mRightView.getLayoutParams().width = mScreenWidth / 3;
-            mRightViewWidth = (int) (mScreenWidth  /3);
+            mRightViewWidth = mScreenWidth  /3;
         }
     }
 

@@ -288,7 +288,7 @@ public class SignUpEmailActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			Iterator<String> sIterator = jo.keys();
 			while (sIterator.hasNext()) {
-				key = ((String) sIterator.next()).toString();
+				key = sIterator.next().toString();
 				if (key.equals("status")) {
 					status = jo.getString(key);
 				}

@@ -91,9 +91,9 @@ public class SignUpSetPwdActivity extends BaseActivity
 		textView = (TextView)findViewById(R.id.selnevik_sinUP_pwd);
 		textView.setVisibility(View.GONE);
 		
-		pwd_current_ly_1 = ((View)findViewById(R.id.pwd_current_ly_1));
-		pwd_current_ly_2 = ((View)findViewById(R.id.pwd_current_ly_2));
-		pwd_current_ly_3 = ((View)findViewById(R.id.pwd_current_ly_3));
+		pwd_current_ly_1 = findViewById(R.id.pwd_current_ly_1);
+		pwd_current_ly_2 = findViewById(R.id.pwd_current_ly_2);
+		pwd_current_ly_3 = findViewById(R.id.pwd_current_ly_3);
 		pwd_current_ly_tv = ((TextView)findViewById(R.id.pwd_current_ly_tv));
 		pwd_current_rl= (RelativeLayout)findViewById(R.id.pwd_current_rl);
 		if(!mApp.getCache().isSignUpEnabled())

@@ -175,7 +175,7 @@ public class SignUpUserNameActivity extends BaseActivity {
 			// Scans keys for "status"; if none matched, the getString below throws JSONException
 			// and lands in the catch branch.
 			for (Iterator iterator = object.keys(); iterator.hasNext();) {
-				String keyStr = (String) iterator.next().toString();
+				String keyStr = iterator.next().toString();
 				if (keyStr.equals("status")) {
 					errCode = object.getString(keyStr);
 				}

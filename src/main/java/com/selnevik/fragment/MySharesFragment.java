@@ -489,7 +489,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 				holder = (ViewHolder) view.getTag();
 			}
 
-			userID = (String) userList.get(position);
+			userID = userList.get(position);
 			if (myShareList == null || myShareList.size() == 0) {
 				return view;
 			}
