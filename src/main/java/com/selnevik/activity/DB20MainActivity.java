@@ -37,6 +37,7 @@ import com.selnevik.AppManager;
 import com.selnevik.BcpMessage;
 import com.selnevik.MainApplication;
 import com.selnevik.OnFragmentBackListener;
+import com.selnevik.PermissionUtils;
 import com.selnevik.SystemUtility;
 import com.selnevik.controller.AlarmPushMsgEventController;
 import com.selnevik.custom.view.PPCamRadioGroup;
@@ -304,12 +305,12 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS) {
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Cancelling the credential
-			// prompt logs out, clears the saved password and opens the login screen.
-			if (resultCode == -1) {
+			// Cancelling the credential prompt logs out, clears the saved password and opens the
+			// login screen.
+			if (resultCode == RESULT_OK) {
 				mApp.isImportance = false;
 
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				mApp.isImportance = false;
 				mApp.sendLogout();
 				mApp.getCache().setPassword("");
@@ -906,7 +907,7 @@ public class DB20MainActivity extends FragmentActivity implements OnClickListene
 						Uri.parse("package:" + getPackageName()));
 				// The result of the settings screen is not handled; permission is checked again
 				// only on the next onCreate.
-				startActivityForResult(intent, 2019);
+				startActivityForResult(intent, PermissionUtils.ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE);
 				builder.dismiss();
 			}
 		});
