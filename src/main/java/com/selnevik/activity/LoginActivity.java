@@ -772,7 +772,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 2018: {
+            case PermissionUtils.MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
                 // 如果请求被取消，那么结果数组就是空的
                 Boolean openDialog = true;
                 for (int i = 0; i < grantResults.length; i++) {
