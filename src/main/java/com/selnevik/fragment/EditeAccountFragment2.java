@@ -199,7 +199,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.pt180_formatsd_dialog);
 		Button cancel_btn = (Button) dialog.findViewById(R.id.custom_dialog_cancel_1);
 		Button ok_btn = (Button) dialog.findViewById(R.id.custom_dialog_ok_1);
@@ -228,7 +228,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		dialog.show();
 		Window window = dialog.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_formatsd_dialog);
 		LinearLayout backLy = (LinearLayout) dialog.findViewById(R.id.prv_background);
 		backLy.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		if (hasSdcard()) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri uri = null;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", tempFile);
 				if (!tempFile.exists()) {
 					tempFile.getParentFile().mkdir();
@@ -595,7 +595,7 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		dialog.show();
 		Window window = dialog.getWindow();
 		dialog.setCanceledOnTouchOutside(false);
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.aw1_dialog_delhint);
 		LinearLayout dialogLy = (LinearLayout) dialog.findViewById(R.id.dialog_back);
 		dialogLy.setVisibility(View.VISIBLE);
