@@ -231,7 +231,7 @@ public class SignUpPhotoActivity extends BaseActivity {
 
 		// Below API 23 the picture is taken directly, since runtime permissions are needed only
 		// from API 23.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 			int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
 			int checkReadPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -280,7 +280,7 @@ public class SignUpPhotoActivity extends BaseActivity {
 		if (hasSdcard()) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			Uri uri;
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(this, "com.selnevik.w120plus.fileprovider", tempFile);
 			} else {
 				uri = Uri.fromFile(tempFile);
