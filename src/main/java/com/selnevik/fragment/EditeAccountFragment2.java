@@ -584,8 +584,8 @@ public class EditeAccountFragment2 extends SelnevikBaseFragment implements
 		EventBusFactory.postEvent(new ViewUpdateHeadIconEvent());
 	}
 	
-	public void onBirthCallBack(boolean isCheck) {
-		if (isCheck) {
+	public void onBirthCallBack(boolean isDel) {
+		if (isDel) {
 			showDelHint();
 		}
 	}
