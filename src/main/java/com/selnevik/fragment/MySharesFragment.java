@@ -130,8 +130,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 				ToastUtil.showToast(getString(R.string.selnevik_left_share_nodevice_hint));
 				return;
 			}
-			// An empty SHARE_USER starts a new share. A row click at 501 instead passes that
-			// user's email.
+			// An empty SHARE_USER starts a new share. A click on a row's header (access_itme, in the
+			// adapter below) instead passes that user's email.
 			mApp.SHARE_USER = "";
 			mApp.getForSareUserList().clear();
 			AddFriendFragment addFriendFragment = new AddFriendFragment();
@@ -497,7 +497,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 				return view;
 			}
 			// Only the last device of this user with a non-empty shareAlias sets the name; the
-			// loop at 477 sets it again the same way, so both loops leave the same text.
+			// second loop over shareDevice below sets it again the same way, so both loops leave
+			// the same text.
 			shareDevice = myShareList.get(userID);
 			for (int i = 0 ;i<shareDevice.size();i++) {
 				String shareAlias = shareDevice.get(i).getShareAlias();
