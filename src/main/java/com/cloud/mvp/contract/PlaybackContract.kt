@@ -28,10 +28,7 @@ interface PlaybackContract {
 
         fun voideBookMark(mbookmark: Int?, alarm_id:String)
 
-        /**
-         * Parameter names get, get1 and get2 are kept as declared.
-         */
-        fun setSelnevikCloudAlarmImfoComment(get : String? ,msg : String ,get1 : String? ,alarm_id : String? ,get2 : String?)
+        fun setSelnevikCloudAlarmImfoComment(token : String? ,content : String ,userId : String? ,alarm_id : String? ,userEmail : String?)
 
         fun getCommentsList(alarm_id: String?)
 
