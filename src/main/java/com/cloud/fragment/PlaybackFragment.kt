@@ -82,10 +82,10 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
     private var itemEvent: String? = null
     private var timeStamp: String? = null
     private var date: String? = null
-    internal var FamilyNumber: Int = 0
-    internal var PoliceNumber: Int = 0
-    internal var FireAlarmNumber: Int = 0
-    internal var HospitalNumber: Int = 0
+    internal var familyID: Int = 0
+    internal var policeID: Int = 0
+    internal var fireAlarmID: Int = 0
+    internal var hospitalID: Int = 0
     private var TIME_OUT: Int = 0
     private var wm: WindowManager? = null
     private var thingName: String? = null
@@ -1353,10 +1353,10 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             bundle.putString("Hospital", tvDemandingTelephoneNumber.getText().toString())
             bundle.putString("FireAlarm", tvFirePhoneNumber.getText().toString())
             bundle.putString("Family", tvFamilyPhoneNumber.getText().toString())
-            bundle.putInt("PoliceNumber",PoliceNumber)
-            bundle.putInt("HospitalNumber",HospitalNumber)
-            bundle.putInt("FireAlarmNumber",FireAlarmNumber)
-            bundle.putInt("FamilyNumber",FamilyNumber)
+            bundle.putInt("PoliceNumber",policeID)
+            bundle.putInt("HospitalNumber",hospitalID)
+            bundle.putInt("FireAlarmNumber",fireAlarmID)
+            bundle.putInt("FamilyNumber",familyID)
             val fragment = TelephoneNumbersFragment()
             fragment.arguments = bundle
             transaction?.replace(R.id.cloud_frame, fragment)
@@ -1374,19 +1374,19 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
                 when (type) {
                     "1" -> {
                         tvPoliceDepartmentNumber.text = number
-                        PoliceNumber = id
+                        policeID = id
                     }
                     "2" -> {
                         tvDemandingTelephoneNumber.text = number
-                        HospitalNumber = id
+                        hospitalID = id
                     }
                     "3" -> {
                         tvFirePhoneNumber.text = number
-                        FireAlarmNumber = id
+                        fireAlarmID = id
                     }
                     "4" -> {
                         tvFamilyPhoneNumber.text = number
-                        FamilyNumber = id
+                        familyID = id
                     }
                     else -> {
                     }
