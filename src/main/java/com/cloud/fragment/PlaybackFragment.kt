@@ -93,7 +93,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
     private var PlanType: Int = 0
     private var Auth: String? = null
     private var gid: String? = null
-    private var videoBuild: Dialog? = null
+    private var downloadDialog: Dialog? = null
     private var alarm_id: String? = null
     private var bookmark: Int = 0
     private var roundProgressBar: ProgressBar? = null
@@ -575,14 +575,14 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
     }
 
     private fun showDownLoadVideoDialog() {
-        videoBuild = Dialog(activity!!, R.style.dialog)
-        videoBuild!!.show()
-        val window = videoBuild!!.window!!
+        downloadDialog = Dialog(activity!!, R.style.dialog)
+        downloadDialog!!.show()
+        val window = downloadDialog!!.window!!
         window.setLayout(-1, -1)
         window.setContentView(R.layout.sc_download_video_dialog)
-        videoBuild!!.setCanceledOnTouchOutside(false)
-        roundProgressBar = videoBuild!!.findViewById(R.id.roundProgressBar) as ProgressBar?
-        btnCancel = videoBuild!!.findViewById(R.id.btnCancel) as Button?
+        downloadDialog!!.setCanceledOnTouchOutside(false)
+        roundProgressBar = downloadDialog!!.findViewById(R.id.roundProgressBar) as ProgressBar?
+        btnCancel = downloadDialog!!.findViewById(R.id.btnCancel) as Button?
 
         btnCancel?.setOnClickListener {
 
@@ -593,7 +593,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             if (videoFile != null) {
                 videoFile!!.delete()
             }
-            videoBuild?.dismiss()
+            downloadDialog?.dismiss()
         }
     }
 
@@ -1145,8 +1145,8 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         override fun onSuccess(arg0: File, arg1: Call, arg2: Response) {
             isDown = true
             showDownloadVideoCompletedDialog()
-            if (videoBuild != null) {
-                videoBuild!!.dismiss()
+            if (downloadDialog != null) {
+                downloadDialog!!.dismiss()
             }
 
         }
