@@ -731,11 +731,11 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
 
     private fun setFullView() {
         if (FGI.isDB30Device(device_id)) {
-            val wm = wm!!.defaultDisplay.width
+            val screenWidth = wm!!.defaultDisplay.width
             val viewHeight: Int = FGI.dip2px(activity!!, 202.5f)
             val layoutParams = cloud_alarm_history_play_rlt.layoutParams as RelativeLayout.LayoutParams
 
-            layoutParams.width = wm
+            layoutParams.width = screenWidth
             layoutParams.height = viewHeight
             cloud_alarm_history_play_rlt.layoutParams = layoutParams
         }
@@ -1158,19 +1158,19 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
      */
     private fun showDownloadVideoCompletedDialog() {
         if (FileSizeUtil.getAutoFileOrFilesSize(PackagePath).toDouble() >= 98 || isDown) {
-            val hasDialog = Dialog(activity!!, R.style.dialog)
-            hasDialog.show()
-            val window = hasDialog.window!!
+            val downloadedDialog = Dialog(activity!!, R.style.dialog)
+            downloadedDialog.show()
+            val window = downloadedDialog.window!!
             window.setLayout(-1, -1)
             window.setContentView(R.layout.sc_downlaod_video_success_dialog)
-            val ivShareVideoImage = hasDialog.findViewById(R.id.ivShareVideoImage) as ImageView
-            hasDialog.setCanceledOnTouchOutside(false)
-            val btnNotNow = hasDialog.findViewById<View>(R.id.btnNotNow)
-            btnNotNow.setOnClickListener { hasDialog.dismiss() }
-            val btnShare = hasDialog.findViewById<View>(R.id.btnShare)
+            val ivShareVideoImage = downloadedDialog.findViewById(R.id.ivShareVideoImage) as ImageView
+            downloadedDialog.setCanceledOnTouchOutside(false)
+            val btnNotNow = downloadedDialog.findViewById<View>(R.id.btnNotNow)
+            btnNotNow.setOnClickListener { downloadedDialog.dismiss() }
+            val btnShare = downloadedDialog.findViewById<View>(R.id.btnShare)
             btnShare.setOnClickListener{
                 shareMultipleHistory()
-                hasDialog.dismiss()
+                downloadedDialog.dismiss()
             }
 
             val mmr = MediaMetadataRetriever()
@@ -1203,9 +1203,9 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
 
         // Asks the media scanner to index the file so gallery apps list it.
         val uri = Uri.fromFile(File(PackagePath!!))
-        val intentnnn = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
+        val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
         if(activity != null) {
-            activity!!.sendBroadcast(intentnnn)
+            activity!!.sendBroadcast(scanIntent)
         }
     }
 
@@ -1264,9 +1264,9 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         }
         isDown = true
         val uri = Uri.fromFile(File(PackagePath!!))
-        val intentnnn = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
+        val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
         if(activity != null) {
-            activity!!.sendBroadcast(intentnnn)
+            activity!!.sendBroadcast(scanIntent)
         }
 
 
