@@ -27,6 +27,7 @@ import android.text.TextWatcher
 import android.view.Display
 import android.view.SurfaceHolder
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageButton
@@ -578,7 +579,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         downloadDialog = Dialog(activity!!, R.style.dialog)
         downloadDialog!!.show()
         val window = downloadDialog!!.window!!
-        window.setLayout(-1, -1)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         window.setContentView(R.layout.sc_download_video_dialog)
         downloadDialog!!.setCanceledOnTouchOutside(false)
         roundProgressBar = downloadDialog!!.findViewById(R.id.roundProgressBar) as ProgressBar?
@@ -1161,7 +1162,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             val downloadedDialog = Dialog(activity!!, R.style.dialog)
             downloadedDialog.show()
             val window = downloadedDialog.window!!
-            window.setLayout(-1, -1)
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             window.setContentView(R.layout.sc_downlaod_video_success_dialog)
             val ivShareVideoImage = downloadedDialog.findViewById(R.id.ivShareVideoImage) as ImageView
             downloadedDialog.setCanceledOnTouchOutside(false)
@@ -1301,7 +1302,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         alertDialog = Dialog(activity!!, R.style.dialog)
         alertDialog!!.show()
         val window = alertDialog!!.window!!
-        window.setLayout(-1, -2)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window.setContentView(R.layout.sc_telephone_number_dialog)
         alertDialog!!.setCanceledOnTouchOutside(false)
         val tvPoliceDepartmentNumber = alertDialog!!.findViewById(R.id.tvPoliceDepartmentNumber) as TextView
