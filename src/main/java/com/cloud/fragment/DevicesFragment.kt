@@ -332,9 +332,9 @@ class DevicesFragment  : MvpBaseCloudFragment<DevicesContract.IPresenter>(), Dev
         })
     }
 
-    override fun setSelnevikCloudVideoUploadSwitch(list: MutableList<DeviceListBean?>, position: Int, switchButton: SwitchButton) {
-        // The presenter receives the adapter's list, the position and the switch.
-        presenter!!.setCloudVideoUploadSwitch(list, position, switchButton)
+    override fun setSelnevikCloudVideoUploadSwitch(list: MutableList<DeviceListBean?>, switchState: Int, switchButton: SwitchButton) {
+        // The presenter receives the adapter's list, the switch state and the switch.
+        presenter!!.setCloudVideoUploadSwitch(list, switchState, switchButton)
     }
 
     override fun onResume() {
