@@ -27,7 +27,6 @@ import com.cloud.mvp.presenter.DevicesPresenter
 import com.module.cloud.R
 import com.view.Builder
 import com.view.SwitchButton
-import java.io.Serializable
 
 class DevicesFragment  : MvpBaseCloudFragment<DevicesContract.IPresenter>(), DevicesContract.IView, onCloudCallBack, OnFragmentBackListener {
 
@@ -136,9 +135,7 @@ class DevicesFragment  : MvpBaseCloudFragment<DevicesContract.IPresenter>(), Dev
                     var fragmentTransaction: android.support.v4.app.FragmentTransaction?
                     fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
                     var args = Bundle()
-                    // putSerializable needs a Serializable. The cast throws ClassCastException if
-                    // the bean does not implement it.
-                    args.putSerializable("DeviceListBean", mDeviceList[position] as Serializable?)
+                    args.putSerializable("DeviceListBean", mDeviceList[position])
                     fragment!!.arguments = args
                     fragmentTransaction?.replace(com.module.cloud.R.id.cloud_frame, fragment!!)
                     fragmentTransaction?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
