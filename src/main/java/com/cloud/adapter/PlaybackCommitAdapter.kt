@@ -46,7 +46,7 @@ class PlaybackCommitAdapter(ctx: Context) : BaseRecyclerViewAdapter<PlayBackComm
         val content : String? = mData?.content
 
         //显示消息时间
-        holder.itemView.findViewById<TextView>(R.id.tv_msg_time).text = DateUtils.getFormatedDateTime(accountTime as String?, "HH:mm:ss $format")
+        holder.itemView.findViewById<TextView>(R.id.tv_msg_time).text = DateUtils.getFormatedDateTime(accountTime, "HH:mm:ss $format")
 
         var mAvatar : String? = null
 
