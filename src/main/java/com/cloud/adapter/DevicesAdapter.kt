@@ -182,13 +182,13 @@ class DevicesAdapter(ctx: Context) : BaseRecyclerViewAdapter<CloudDeviceListBean
     // back on cancel or set off on confirm.
     private fun setVideoUploadSwitchOffDialog(switchButton: SwitchButton?) {
 
-        val title = Builder(mContext)
+        val builder = Builder(mContext)
                 .setTitle(R.string.cloudFragDevices_reminder)
                 .setTitleSize(18f)
         val message =
                 mContext.getResources()
                         .getString(R.string.cloudFragDevices_stopVideoUpload)
-        title
+        builder
                 .setMessage(message)
                 .setMessageSize(16f)
                 .setPositiveBtnTextColor(R.color.color_939399)
