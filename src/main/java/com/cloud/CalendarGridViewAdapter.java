@@ -27,7 +27,7 @@ import java.util.List;
 public class CalendarGridViewAdapter extends BaseAdapter {
 
     private Activity activity;
-    private CloudCalender mainActivity;
+    private CloudCalender calendarPopup;
 
     private Calendar calStartDate = Calendar.getInstance();
     private Calendar calDate = Calendar.getInstance();
@@ -47,7 +47,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
     private int theCurrentYear =  0;
     Resources resources;
 
-    private int beginTime,endTime;
+    private int beginDay,endDay;
 
     private RelativeLayout curr_rl;
     private TextView curr_tv;
@@ -55,11 +55,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
     private int mBeginYear;
     private int mEndYear;
     private int mBeginMonth;
-    private int mMonth;
+    private int mEndMonth;
 
-    public CalendarGridViewAdapter(Activity activity, CloudCalender mainActivity, Calendar calStartDate, int iMonthViewCurrentMonth
-    ,int beginTime,int endTime,int mBeginMonth,int mMonth,int mBeginYear,int mEndYear) {
-        this.mainActivity = mainActivity;
+    public CalendarGridViewAdapter(Activity activity, CloudCalender calendarPopup, Calendar calStartDate, int pagePosition
+    ,int beginDay,int endDay,int mBeginMonth,int endMonth,int mBeginYear,int mEndYear) {
+        this.calendarPopup = calendarPopup;
         this.activity = activity;
         resources = this.activity.getResources();
 
@@ -73,9 +73,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         getGridWidth();
         
         this.mBeginMonth = mBeginMonth;
-        this.mMonth = mMonth;
-        this.beginTime = beginTime;
-        this.endTime = endTime;
+        this.mEndMonth = endMonth;
+        this.beginDay = beginDay;
+        this.endDay = endDay;
         this.mBeginYear = mBeginYear;
         this.mEndYear = mEndYear;
 
@@ -168,7 +168,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
         //여기서부터 기설정시간에 따라서 달력을 흰색바탕색을 변화해준다.
         if(mBeginYear ==mEndYear && year ==mBeginYear){
-            if(mBeginMonth<month && month<mMonth){
+            if(mBeginMonth<month && month<mEndMonth){
                 if(position%7==0){
                     holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
                 }else if((position+1)%7 ==0){
@@ -177,15 +177,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.color_D7EDFB));
                 }
                 holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
-            }else if(mBeginMonth==month && month<mMonth){
-                if(beginTime ==day){
-                    if(endTime ==-1){
+            }else if(mBeginMonth==month && month<mEndMonth){
+                if(beginDay ==day){
+                    if(endDay ==-1){
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select01);
                     }else{
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select02);
                     }
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.white));
-                }else if(beginTime<day){
+                }else if(beginDay<day){
                     if(position%7==0){
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
                     }else if((position+1)%7 ==0){
@@ -198,11 +198,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
-            }else if(mBeginMonth<month && month ==mMonth){
-                if(endTime==day){
+            }else if(mBeginMonth<month && month ==mEndMonth){
+                if(endDay==day){
                     holder.itemLayout.setBackgroundResource(R.drawable.db20_select05);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.white));
-                }else if(endTime>day){
+                }else if(endDay>day){
                     if(position%7==0){
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
                     }else if((position+1)%7 ==0){
@@ -215,17 +215,17 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
-            }else if(mBeginMonth==month && month ==mMonth){
+            }else if(mBeginMonth==month && month ==mEndMonth){
                 // The second clause covers a single chosen day with no end yet.
-                if((beginTime<=day && endTime>=day) || (beginTime==day && endTime==-1)){
-                    if(beginTime==day || endTime==day){
-                        if(beginTime==day){
-                            if(endTime==-1){
+                if((beginDay<=day && endDay>=day) || (beginDay==day && endDay==-1)){
+                    if(beginDay==day || endDay==day){
+                        if(beginDay==day){
+                            if(endDay==-1){
                                 holder.itemLayout.setBackgroundResource(R.drawable.db20_select01);
                             }else{
                                 holder.itemLayout.setBackgroundResource(R.drawable.db20_select02);
                             }
-                        }else if(endTime==day){
+                        }else if(endDay==day){
                             holder.itemLayout.setBackgroundResource(R.drawable.db20_select05);
                         }
                         holder.itemDay.setTextColor(activity.getResources().getColor(R.color.white));
@@ -260,14 +260,14 @@ public class CalendarGridViewAdapter extends BaseAdapter {
             holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
         }else if(mBeginYear==year && year<mEndYear){
             if(mBeginMonth==month){
-                if(beginTime ==day){
-                    if(endTime ==-1){
+                if(beginDay ==day){
+                    if(endDay ==-1){
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select01);
                     }else{
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select02);
                     }
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.white));
-                }else if(beginTime<day){
+                }else if(beginDay<day){
                     if(position%7==0){
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
                     }else if((position+1)%7 ==0){
@@ -294,11 +294,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                 holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
             }
         }else if(mBeginYear<year && year ==mEndYear){
-            if(mMonth==month){
-                if(endTime==day){
+            if(mEndMonth==month){
+                if(endDay==day){
                     holder.itemLayout.setBackgroundResource(R.drawable.db20_select05);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.white));
-                }else if(endTime>day){
+                }else if(endDay>day){
                     if(position%7==0){
                         holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
                     }else if((position+1)%7 ==0){
@@ -311,7 +311,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.black));
                 }
-            }else if(mMonth>month){
+            }else if(mEndMonth>month){
                 if(position%7==0){
                     holder.itemLayout.setBackgroundResource(R.drawable.db20_select04);
                 }else if((position+1)%7 ==0){
@@ -339,7 +339,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
             holder.itemLayout.setVisibility(View.VISIBLE);
             // Today is highlighted only when no range is selected; the matched views are kept so
             // initCurrentView can clear the mark later.
-            if(beginTime==-1 && endTime==-1){
+            if(beginDay==-1 && endDay==-1){
                 if (theCurrentMonth == month) {
                     // Compares by the displayed day text, which was set from the day number just
                     // above.
