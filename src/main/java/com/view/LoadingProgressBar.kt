@@ -15,8 +15,8 @@ import com.module.view.R
  * dialog.
  */
 object LoadingProgressBar {
-    private var build: Dialog? = null
-    private var build1: AlertDialog? = null
+    private var loadingDialog: Dialog? = null
+    private var spinnerDialog: AlertDialog? = null
 
     /**
      * 显示
@@ -24,9 +24,9 @@ object LoadingProgressBar {
     fun showProgressBar(context: Context, time: Long) {
         // Each call creates a new dialog and replaces the reference, so a dialog still showing
         // from an earlier call is dismissed first.
-        build?.dismiss()
-        build = Dialog(context, R.style.dialog)
-        val window: Window = build?.getWindow()!!
+        loadingDialog?.dismiss()
+        loadingDialog = Dialog(context, R.style.dialog)
+        val window: Window = loadingDialog?.getWindow()!!
         window.decorView.setPadding(0, 0, 0, 0)
         window.decorView.setBackgroundColor(
             ContextCompat.getColor(
@@ -37,8 +37,8 @@ object LoadingProgressBar {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         window.setContentView(R.layout.view_dialog_progressbar)
         // Not cancelable, so the dialog only goes away through showDialogDismiss or the timer.
-        build?.setCancelable(false)
-        build?.show()
+        loadingDialog?.setCancelable(false)
+        loadingDialog?.show()
         // Restarting cancels the previous timer so it cannot dismiss the new dialog early.
         if (myAsyncTask != null) {
             myAsyncTask!!.cancel(true)
@@ -53,9 +53,9 @@ object LoadingProgressBar {
      * 隐藏
      */
     fun showDialogDismiss() {
-        if (build != null) {
-            build?.dismiss()
-            build = null
+        if (loadingDialog != null) {
+            loadingDialog?.dismiss()
+            loadingDialog = null
         }
         if (myAsyncTask != null) {
             // cancel(true) interrupts the sleep, so onPostExecute never runs and the dismiss is
@@ -66,16 +66,16 @@ object LoadingProgressBar {
 
     // 圆盘
     fun showProgressBarBlue(context: Context) {
-        build1 = AlertDialog.Builder(context).create()
-        val window: Window = build1?.getWindow()!!
+        spinnerDialog = AlertDialog.Builder(context).create()
+        val window: Window = spinnerDialog?.getWindow()!!
         window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         window.setContentView(R.layout.view_dialog_progressbar_blue)
-        build1?.show()
+        spinnerDialog?.show()
     }
 
-    fun showDialog2Dismiss() {
-        build1?.dismiss()
-        build1 = null
+    fun dismissSpinnerDialog() {
+        spinnerDialog?.dismiss()
+        spinnerDialog = null
     }
 
     var myAsyncTask: MyAsyncTask? = null
@@ -98,7 +98,7 @@ object LoadingProgressBar {
 
         override fun onPostExecute(s: String?) {
             super.onPostExecute(s)
-            // When the timer runs out, it dismisses whichever dialog build currently points to.
+            // When the timer runs out, it dismisses whichever dialog loadingDialog currently points to.
             showDialogDismiss()
         }
     }
