@@ -253,7 +253,7 @@ class Builder(private val context: Context) {
      *
      * @param v
      */
-    fun setContentView(v: Float): Builder {
+    fun setHeight(v: Float): Builder {
         heightOffSize = v
         return this
     }
