@@ -273,7 +273,7 @@ class Builder(private val context: Context) {
 
         // Added with wrap-content params first; the later setContentView call replaces the content
         // with the same layout.
-        dialog.addContentView(layout, ViewGroup.LayoutParams(-2, -2))
+        dialog.addContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
 
         // set the dialog title
@@ -305,7 +305,7 @@ class Builder(private val context: Context) {
             (layout.findViewById<View>(R.id.dialog_llyout_content) as LinearLayout).removeAllViews()
             (layout.findViewById<View>(R.id.dialog_llyout_content) as LinearLayout).addView(
                 contentView,
-                ViewGroup.LayoutParams(-2, -2)
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
         } else {
             (layout.findViewById<View>(R.id.dialog_content) as TextView).visibility = View.INVISIBLE
@@ -328,8 +328,7 @@ class Builder(private val context: Context) {
                 )
             )
             if (positiveButtonListener != null) {
-                // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                positiveButton.setOnClickListener { positiveButtonListener!!.onClick(dialog, -1) }
+                positiveButton.setOnClickListener { positiveButtonListener!!.onClick(dialog, DialogInterface.BUTTON_POSITIVE) }
             }
         } else {
             // if no cancel montent, cancel button invisible
@@ -363,7 +362,7 @@ class Builder(private val context: Context) {
                 )
             )
             if (negativeButtonListener != null) {
-                negativeButton.setOnClickListener { negativeButtonListener!!.onClick(dialog, -2) }
+                negativeButton.setOnClickListener { negativeButtonListener!!.onClick(dialog, DialogInterface.BUTTON_NEGATIVE) }
             }
         } else {
             // if no confirm button just set the visibility to GONE
