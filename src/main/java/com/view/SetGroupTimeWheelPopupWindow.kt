@@ -96,11 +96,11 @@ class SetGroupTimeWheelPopupWindow(private val context: Context, callback: IGrou
             var minuteStr: String? = null
             // The selected position indexes the same list the adapter shows, so the callback
             // receives exactly the displayed strings.
-            val yearpos = hourWheel!!.selectedItemPosition
-            hourStr = hourShowViewList.get(yearpos)
-            val mathpos = minuteWheel!!.selectedItemPosition
+            val hourPos = hourWheel!!.selectedItemPosition
+            hourStr = hourShowViewList.get(hourPos)
+            val minutePos = minuteWheel!!.selectedItemPosition
 
-            minuteStr = minuteShowViewList.get(mathpos)
+            minuteStr = minuteShowViewList.get(minutePos)
             // Hour and minute are passed as zero-padded strings, for example "07" and "05".
             callback.onBirthCallBack(hourStr!!, minuteStr!!)
             dismiss()
