@@ -40,7 +40,7 @@ class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryCo
 
         val rootObject = JSONObject()
         val devObject = JSONObject()
-        val JSON = JSONObject()
+        val userObject = JSONObject()
         rootObject.put("token", token)
         rootObject.put("cursor", timeStamp)
 
@@ -67,10 +67,10 @@ class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryCo
         if (isBookMark) {
             devObject.put("bookmark", 1)
         }
-        JSON.put("email", username)
+        userObject.put("email", username)
 
         rootObject.put("values", devObject)
-        rootObject.put("user", JSON)
+        rootObject.put("user", userObject)
 
 
         CloudAPIURL.cloud_alermFlowPageList_URL.httpPost()
