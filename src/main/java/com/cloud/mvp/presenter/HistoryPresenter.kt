@@ -82,7 +82,7 @@ class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryCo
                 if (error == null && isFragStart){
                     // The page is re-sorted locally before display, so the view sees descending
                     // timestamps.
-                    sortSensorList(data?.list)
+                    sortHistoryRows(data?.list)
                     mvpView.onFlowPageSuccess(isBookMark, data)
                 }
 
@@ -125,7 +125,7 @@ class HistoryPresenter : BaseRxLifePresenter<HistoryContract.IView>(), HistoryCo
      * Sorts the list in place by timestamp, largest first; empty or null lists are left unchanged.
      */
     @Synchronized
-    fun sortSensorList(alarmInfoList: MutableList<HistoryBean.ListBean>?) {
+    fun sortHistoryRows(alarmInfoList: MutableList<HistoryBean.ListBean>?) {
         if (alarmInfoList != null && alarmInfoList.size > 0) {
             // newest first
             Collections.sort(alarmInfoList,
