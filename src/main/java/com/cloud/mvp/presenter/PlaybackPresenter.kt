@@ -60,10 +60,10 @@ class PlaybackPresenter : BaseRxLifePresenter<PlaybackContract.IView>(),
         val token: String? = CM.mMemoryCache?.get("Cloud_token")
         val id: String? = CM.mMemoryCache?.get("Cloud_id")
         val params = JSONObject()
-        val slaveuser = JSONObject()
+        val user = JSONObject()
         params.put("token", token)
-        slaveuser.put("id", id)
-        params.put("user", slaveuser)
+        user.put("id", id)
+        params.put("user", user)
         CloudAPIURL.cloud_userTelephone_URL.httpPost().jsonBody(params.toString())
             .responseObject(PlayBackPhone.Deserializer()) { _, _, result ->
                 result.fold({ d ->
