@@ -113,19 +113,19 @@ public class LanSocket {
 					byte[] bb = new byte[2];
 					bb = new byte[]{bt[3],bt[4]} ;
 					// Big-endian length from bytes 3 and 4; e.g. 0x01 0x02 gives 258.
-					int aa = (bt[3] & 0xff)<<8 |( bt[4] & 0xff);
-					if (aa > received - 5) {
-						bt = Arrays.copyOf(bt, 5 + aa);
-						received = readMore(bt, received, 5 + aa);
+					int bodyLength = (bt[3] & 0xff)<<8 |( bt[4] & 0xff);
+					if (bodyLength > received - 5) {
+						bt = Arrays.copyOf(bt, 5 + bodyLength);
+						received = readMore(bt, received, 5 + bodyLength);
 					}
 
 					// The body is used only when the whole declared length has arrived.
-					if (aa <= received - 5) {
-						byte[] contebt = new byte[aa];
-						System.arraycopy(bt,5,contebt,0,contebt.length);
-						String contebtString = new String(contebt);
-						LOG.e("requst++" + contebtString);
-						EventBusFactory.getInstance().post(new OnLANMsg(mgid,contebtString));
+					if (bodyLength <= received - 5) {
+						byte[] body = new byte[bodyLength];
+						System.arraycopy(bt,5,body,0,body.length);
+						String bodyText = new String(body);
+						LOG.e("requst++" + bodyText);
+						EventBusFactory.getInstance().post(new OnLANMsg(mgid,bodyText));
 					}
 				}
 				}
