@@ -21,8 +21,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Adapter for one month page that highlights a date range from beginTime/mBeginMonth/mBeginYear to
- * endTime/mMonth/mEndYear. The layout always has 42 cells, six weeks of seven days, and only days
+ * Adapter for one month page that highlights a date range from beginDay/mBeginMonth/mBeginYear to
+ * endDay/mEndMonth/mEndYear. The layout always has 42 cells, six weeks of seven days, and only days
  * of the displayed month stay visible.
  */
 public class CalendarGridViewAdapter extends BaseAdapter {
@@ -37,24 +37,24 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	private int theCurrentMonth = 0;
 	private int theCurrentYear = 0;
 	
-	private P70Calender mainActivity;
+	private P70Calender calendarPopup;
 	private Activity activity;
 	private LayoutInflater mInflater;
 	Resources resources;
-	private int beginTime;
-	private int endTime;
+	private int beginDay;
+	private int endDay;
 	private int mBeginMonth;
-	private int mMonth;
+	private int mEndMonth;
 	private int mBeginYear;
 	private int mEndYear;
 	
 	/**
 	 * calStartDate is changed in place: it ends up 42 days past the first cell, so callers must
-	 * not reuse it as the month anchor. endTime of -1 means no end day has been picked yet.
+	 * not reuse it as the month anchor. endDay of -1 means no end day has been picked yet.
 	 */
-	public CalendarGridViewAdapter(Activity activity, P70Calender mainActivity, Calendar calStartDate, int iWeekDay, int beginTime, int endTime, int mBeginMonth, int mEndMonth, int mBeginYear, int mEndYear) {
+	public CalendarGridViewAdapter(Activity activity, P70Calender calendarPopup, Calendar calStartDate, int pagePosition, int beginDay, int endDay, int mBeginMonth, int mEndMonth, int mBeginYear, int mEndYear) {
 		super();
-		this.mainActivity = mainActivity;
+		this.calendarPopup = calendarPopup;
 		this.activity = activity;
 		resources = this.activity.getResources();
 		this.calStartDate = calStartDate;
@@ -64,10 +64,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		getDates();
 		mInflater = LayoutInflater.from(activity);
 		getGridWidth();
-		this.beginTime = beginTime;
-		this.endTime = endTime;
+		this.beginDay = beginDay;
+		this.endDay = endDay;
 		this.mBeginMonth = mBeginMonth;
-		this.mMonth = mEndMonth;
+		this.mEndMonth = mEndMonth;
 		this.mBeginYear = mBeginYear;
 		this.mEndYear = mEndYear;
 	}
@@ -168,13 +168,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		holder.itemPicMask.setVisibility(View.GONE);
 		
 		// The branches split on how the cell's year relates to the range years. Within a year,
-		// months strictly inside the range fill completely. The start month fills from beginTime
-		// onward and the end month up to endTime. The two endpoint days get the ip116_share_back
+		// months strictly inside the range fill completely. The start month fills from beginDay
+		// onward and the end month up to endDay. The two endpoint days get the ip116_share_back
 		// color and other range days get ip116_share_button.
 		if (mBeginYear == mEndYear && 
 				mBeginYear == year) {
 			//日历范围内的整月全部高亮显示
-			if (mBeginMonth < m && m < mMonth) {
+			if (mBeginMonth < m && m < mEndMonth) {
 				if (position % 7 == 0) {
 					holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 				} else if ((position + 1) % 7 == 0) {
@@ -183,15 +183,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 				}
 				holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-			} else if (mBeginMonth == m && m < mMonth) {
-				if (beginTime == day) {
-					if (endTime == -1) {
+			} else if (mBeginMonth == m && m < mEndMonth) {
+				if (beginDay == day) {
+					if (endDay == -1) {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 					} else {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				} else if (beginTime < day) {
+				} else if (beginDay < day) {
 					if (position % 7 == 0) {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 					} else if ((position + 1) % 7 == 0) {
@@ -204,14 +204,14 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					holder.itemLayout.setBackgroundResource(0); 
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 				}
-			} else if (mBeginMonth < m && m == mMonth) {
+			} else if (mBeginMonth < m && m == mEndMonth) {
 				// In this branch and the start-month branch, days outside the range reset the
 				// background and text color, so a recycled cell does not keep the previous cell's
 				// colors.
-				if (endTime == day) {
+				if (endDay == day) {
 					holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				} else if (endTime > day)  {
+				} else if (endDay > day)  {
 					if (position % 7 == 0) {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 					} else if ((position + 1) % 7 == 0) {
@@ -224,16 +224,16 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					holder.itemLayout.setBackgroundResource(0); 
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 				}
-			} else if (mBeginMonth == m && m == mMonth) {
-				if ((beginTime <= day && endTime >= day) || (beginTime == day && endTime == -1)) {
-					if (beginTime == day || endTime == day) {
-						if (beginTime == day) {
-							if (endTime == -1) {
+			} else if (mBeginMonth == m && m == mEndMonth) {
+				if ((beginDay <= day && endDay >= day) || (beginDay == day && endDay == -1)) {
+					if (beginDay == day || endDay == day) {
+						if (beginDay == day) {
+							if (endDay == -1) {
 								holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 							} else {
 								holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 							}
-						} else if (endTime == day) {
+						} else if (endDay == day) {
 							holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 						}
 						holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
@@ -266,14 +266,14 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
 		} else if (mBeginYear == year && year < mEndYear) {
 			if (mBeginMonth == m) {
-				if (beginTime == day) {
-					if (endTime == -1) {
+				if (beginDay == day) {
+					if (endDay == -1) {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 					} else {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				} else if (beginTime < day) {
+				} else if (beginDay < day) {
 					if (position % 7 == 0) {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 					} else if ((position + 1) % 7 == 0) {
@@ -300,11 +300,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 				holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 			}
 		} else if (mBeginYear < year && year == mEndYear) {
-			if (mMonth == m) {
-				if (endTime == day) {
+			if (mEndMonth == m) {
+				if (endDay == day) {
 					holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_back));
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				} else if (endTime > day) {
+				} else if (endDay > day) {
 					if (position % 7 == 0) {
 						holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 					} else if ((position + 1) % 7 == 0) {
@@ -317,7 +317,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					holder.itemLayout.setBackgroundResource(0); 
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.black));
 				}
-			} else if (mMonth > m) {
+			} else if (mEndMonth > m) {
 				if (position % 7 == 0) {
 					holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.ip116_share_button));
 				} else if ((position + 1) % 7 == 0) {

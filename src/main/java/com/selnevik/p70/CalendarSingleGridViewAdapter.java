@@ -36,7 +36,7 @@ public class CalendarSingleGridViewAdapter extends BaseAdapter {
 	private int theCurrentMonth = 0;
 	private int theCurrentYear = 0;
 	
-	private P70Calender mainActivity;
+	private P70Calender calendarPopup;
 	private Activity activity;
 	private LayoutInflater mInflater;
 	Resources resources;
@@ -48,9 +48,9 @@ public class CalendarSingleGridViewAdapter extends BaseAdapter {
 	 * calStartDate is advanced in place by getDates(). beginMonth is compared against the 0-based
 	 * Calendar month, and beginYear against Date.getYear(), which is the year minus 1900.
 	 */
-	public CalendarSingleGridViewAdapter(Activity activity, P70Calender mainActivity, Calendar calStartDate, int iWeekDay, int beginDay, int beginMonth, int beginYear) {
+	public CalendarSingleGridViewAdapter(Activity activity, P70Calender calendarPopup, Calendar calStartDate, int pagePosition, int beginDay, int beginMonth, int beginYear) {
 		super();
-		this.mainActivity = mainActivity;
+		this.calendarPopup = calendarPopup;
 		this.activity = activity;
 		resources = this.activity.getResources();
 		this.calStartDate = calStartDate;

@@ -38,15 +38,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
     private int theCurrentDay=0;
     private int theCurrentMonth=0;
     private int theCurrentYear=0;
-    private P70Calender mainActivity;
-    private int beginTime;
-    private int endTime;
+    private P70Calender calendarPopup;
+    private int beginDay;
+    private int endDay;
     Resources resources;
     /**
-     * mBeginMonth/mMonth are the range's start and end months and are compared with
+     * mBeginMonth/mEndMonth are the range's start and end months and are compared with
      * Calendar.MONTH, so they are zero-based.
      */
-    private int mBeginMonth,mMonth;
+    private int mBeginMonth,mEndMonth;
     /**
      * mBeginYear/mEndYear are compared with Date.getYear(), which is the year minus 1900, so
      * callers must pass years in that form for any range to show.
@@ -54,9 +54,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
     private int mBeginYear,mEndYear;
 
 
-    public CalendarGridViewAdapter(Activity activity, P70Calender mainActivity, Calendar mStartDate, int mYear, int beginTime, int endTime, int beginMonth, int month,int beginYear,int year) {
+    public CalendarGridViewAdapter(Activity activity, P70Calender calendarPopup, Calendar mStartDate, int pagePosition, int beginDay, int endDay, int beginMonth, int endMonth,int beginYear,int endYear) {
 
-        this.mainActivity = mainActivity;
+        this.calendarPopup = calendarPopup;
         this.activity = activity;
         resources = this.activity.getResources();
         // The caller's Calendar is kept by reference, not copied. getDates() moves it to the first
@@ -68,14 +68,14 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         getDates();
         mInflater = LayoutInflater.from(activity);
         getGridWidth();
-        // beginTime and endTime are days of the month. endTime == -1 is treated as "no end chosen"
+        // beginDay and endDay are days of the month. endDay == -1 is treated as "no end chosen"
         // and draws the start cell as a single selection.
-        this.beginTime=beginTime;
-        this.endTime=endTime;
+        this.beginDay=beginDay;
+        this.endDay=endDay;
         mBeginMonth=beginMonth;
-        mMonth=month;
+        mEndMonth=endMonth;
         mBeginYear=beginYear;
-        mEndYear=year;
+        mEndYear=endYear;
 
     }
     /**
@@ -167,7 +167,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         Calendar cal_now = Calendar.getInstance();
         cal_now.setTime(date);
         cal_now.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, matching mBeginMonth and mMonth.
+        // Calendar.MONTH is zero-based, matching mBeginMonth and mEndMonth.
         int month = cal_now.get(Calendar.MONTH);
         int day = date.getDate();
         // Date.getYear() gives the year minus 1900; see the note on mBeginYear.
@@ -177,11 +177,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         mHolder.itemPicMask.setVisibility(View.GONE);
 
         // Range inside one year: months strictly between the start and end months are fully
-        // filled. The start month fills from beginTime on, the end month up to endTime, and a
+        // filled. The start month fills from beginDay on, the end month up to endDay, and a
         // one-month range fills between the two days.
         if(mBeginYear==mEndYear&&mBeginYear==years) {
 
-            if (mBeginMonth < month && month < mMonth) {
+            if (mBeginMonth < month && month < mEndMonth) {
 
                 // Column 0 (Sunday) and column 6 (Saturday) get end-cap drawables so each week's
                 // strip has rounded ends. Other cells get the plain fill colour.
@@ -200,9 +200,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
                 mHolder.itemDay.setTextColor(activity.getResources().getColor(
                         com.module.base.R.color.k1_set_text));
-            } else if (mBeginMonth == month && month < mMonth) {
-                if (beginTime == day) {
-                    if (endTime == -1) {
+            } else if (mBeginMonth == month && month < mEndMonth) {
+                if (beginDay == day) {
+                    if (endDay == -1) {
                         mHolder.itemLayout
                                 .setBackgroundResource(R.drawable.p70_select01);
                     } else {
@@ -212,7 +212,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.white));
 
-                } else if (beginTime < day) {
+                } else if (beginDay < day) {
 
                     if (position % 7 == 0) {
 
@@ -237,15 +237,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.k1_set_text));
                 }
-            } else if (mBeginMonth < month && month == mMonth) {
+            } else if (mBeginMonth < month && month == mEndMonth) {
 
-                if (endTime == day) {
+                if (endDay == day) {
 
                     mHolder.itemLayout
                             .setBackgroundResource(R.drawable.p70_select05);
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.white));
-                } else if (endTime > day) {
+                } else if (endDay > day) {
 
                     if (position % 7 == 0) {
 
@@ -268,17 +268,17 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.k1_set_text));
                 }
-            } else if (mBeginMonth == month && month == mMonth) {
+            } else if (mBeginMonth == month && month == mEndMonth) {
 
-                // A start day with no end (endTime == -1) still gets drawn, even though endTime >=
+                // A start day with no end (endDay == -1) still gets drawn, even though endDay >=
                 // day is false.
-                if ((beginTime <= day && endTime >= day) || (beginTime == day&&endTime==-1)) {
+                if ((beginDay <= day && endDay >= day) || (beginDay == day&&endDay==-1)) {
 
 
-                    if (beginTime == day || endTime == day) {
+                    if (beginDay == day || endDay == day) {
 
-                        if (beginTime == day) {
-                            if (endTime == -1) {
+                        if (beginDay == day) {
+                            if (endDay == -1) {
                                 mHolder.itemLayout
                                         .setBackgroundResource(R.drawable.p70_select01);
                             } else {
@@ -287,7 +287,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                             }
                             // When start and end fall on the same day, the single-selection
                             // drawable overrides select02.
-                            if (beginTime == endTime) {
+                            if (beginDay == endDay) {
 
                                 mHolder.itemLayout
                                         .setBackgroundResource(R.drawable.p70_select01);
@@ -295,7 +295,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
                             }
 
-                        } else if (endTime == day) {
+                        } else if (endDay == day) {
                             mHolder.itemLayout
                                     .setBackgroundResource(R.drawable.p70_select05);
                         }
@@ -358,8 +358,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
         }else if(mBeginYear==years&&years<mEndYear){
             if(mBeginMonth==month) {
-                if (beginTime == day) {
-                    if (endTime == -1) {
+                if (beginDay == day) {
+                    if (endDay == -1) {
                         mHolder.itemLayout
                                 .setBackgroundResource(R.drawable.p70_select01);
                     } else {
@@ -370,7 +370,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.white));
 
-                } else if (beginTime < day) {
+                } else if (beginDay < day) {
 
                     if (position % 7 == 0) {
 
@@ -424,15 +424,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
             }
         }else if(mBeginYear<years&&years==mEndYear){
-            if(mMonth==month){
+            if(mEndMonth==month){
 
-                if (endTime == day) {
+                if (endDay == day) {
 
                     mHolder.itemLayout
                             .setBackgroundResource(R.drawable.p70_select05);
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(
                             com.module.base.R.color.white));
-                } else if (endTime > day) {
+                } else if (endDay > day) {
 
                     if (position % 7 == 0) {
 
@@ -457,7 +457,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                             com.module.base.R.color.k1_set_text));
 
                 }
-            }else if(mMonth>month){
+            }else if(mEndMonth>month){
 
                 if (position % 7 == 0) {
 
@@ -504,7 +504,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
                 // Today keeps white text only if it is a range end, so it stays readable on the
                 // cap drawable.
-                if((endTime==day&&month==mMonth&&years==mEndYear)||(beginTime==day&&month==mBeginMonth&&years==mBeginYear)){
+                if((endDay==day&&month==mEndMonth&&years==mEndYear)||(beginDay==day&&month==mBeginMonth&&years==mBeginYear)){
                     mHolder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
                 }else
                 mHolder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));

@@ -36,7 +36,7 @@ public class CalendarSingleGridViewAdapter extends BaseAdapter {
     private int theCurrentDay=0;
     private int theCurrentMonth=0;
     private int theCurrentYear=0;
-    private P70Calender mainActivity;
+    private P70Calender calendarPopup;
     private Activity activity;
     Resources resources;
     private int  mBeginMonth;
@@ -48,8 +48,8 @@ public class CalendarSingleGridViewAdapter extends BaseAdapter {
     private int mBeginYear;
 
 
-    public CalendarSingleGridViewAdapter(Activity activity, P70Calender mainActivity, Calendar mStartDate, int mYear,int beginDay,int beginMonth,int beginYear) {
-        this.mainActivity = mainActivity;
+    public CalendarSingleGridViewAdapter(Activity activity, P70Calender calendarPopup, Calendar mStartDate, int pagePosition,int beginDay,int beginMonth,int beginYear) {
+        this.calendarPopup = calendarPopup;
         this.activity = activity;
         resources = this.activity.getResources();
         // The caller's Calendar is kept by reference and is moved by getDates(), so the caller
