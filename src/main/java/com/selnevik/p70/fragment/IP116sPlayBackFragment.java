@@ -1918,9 +1918,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	 * are sent as yyyyMMdd integers. Example: 2015, 3, 7 gives 20150307.
 	 */
 	@Override
-	public void onBirthCallBack(int date, int dayOffset, int month,
-			int monthOffset, int year, int yearOffset) {
-		if(date!=-1 && month!=-1 && year!=-1){
+	public void onBirthCallBack(int beginDay, int endDay, int beginMonth,
+			int endMonth, int beginYear, int endYear) {
+		if(beginDay!=-1 && beginMonth!=-1 && beginYear!=-1){
 			NativeAgent.getInstance().stopPlayer();
 			sdTimeList.clear();
 			alarmInfoListTmp.clear();
@@ -1931,9 +1931,9 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			position = 0;
 			seekBarHor_twh_c.setPosition(position);
 			seekbar_down_twh_c.setPosition(position);
-			currentYear = year;
-			currentMonth = month;
-			currentDay = date;
+			currentYear = beginYear;
+			currentMonth = beginMonth;
+			currentDay = beginDay;
 			actionTime.setText(getTitleTime(currentYear,currentMonth,currentDay));
 			isTimeRange = true;
 			isPausePlayback = false;

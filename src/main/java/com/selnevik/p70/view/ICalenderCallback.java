@@ -1,11 +1,11 @@
 package com.selnevik.p70.view;
 
 /**
- * Callback for a chosen date and time.
+ * Callback for a picked date range.
  */
 public interface ICalenderCallback {
 	/**
-	 * Receives the chosen date and time plus the day of week.
+	 * Receives the picked range's begin and end day, month and year.
 	 */
-	public void onBirthCallBack(int mYear, int mMonth, int mDay, int Hour, int Minute, int iDayOfWeek);
+	public void onBirthCallBack(int beginDay, int endDay, int beginMonth, int endMonth, int beginYear, int endYear);
 }
