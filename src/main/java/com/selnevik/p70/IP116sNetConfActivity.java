@@ -130,13 +130,13 @@ public class IP116sNetConfActivity extends FragmentActivity {
 		// A failed add leaves nothing to undo, so the flag is cleared. An existing failure
 		// fragment is reused.
 		is_AP_ADD_OK = false;
-		IP116sAPFailedFragment IP100BaseFragment = (IP116sAPFailedFragment) fm.findFragmentByTag(fragmentTag);
-		if (IP100BaseFragment == null) {
-			IP100BaseFragment = new IP116sAPFailedFragment();
-			fm.beginTransaction().replace(R.id.ip116s_ap_config, IP100BaseFragment, fragmentTag)
+		IP116sAPFailedFragment failedFragment = (IP116sAPFailedFragment) fm.findFragmentByTag(fragmentTag);
+		if (failedFragment == null) {
+			failedFragment = new IP116sAPFailedFragment();
+			fm.beginTransaction().replace(R.id.ip116s_ap_config, failedFragment, fragmentTag)
 					.addToBackStack(null).commit();
 		} else {
-			fm.beginTransaction().replace(R.id.ip116s_ap_config, IP100BaseFragment, fragmentTag)
+			fm.beginTransaction().replace(R.id.ip116s_ap_config, failedFragment, fragmentTag)
 					.addToBackStack(null).commit();
 		}
 	}
