@@ -53,8 +53,8 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 	private TextView Scale_tv;
 	private RelativeLayout scaleRelayout;
 	// 触屏坐标
-	private float mTempX;
-	private float mTempY;
+	private float startTranslationX;
+	private float startTranslationY;
 	private RelativeLayout clase_selnevik_rl;
 
 	private static final float SCALE_MID = 0.8F;
@@ -69,8 +69,8 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 	private boolean Translate = false;
 	private float translationY = 0;
 	private float translationX = 0;
-	private float mTmpX = 0;// translationX的临时变量
-	private float mTmpY = 0;// translationY的临时变量
+	private float maxTranslationX = 0;
+	private float maxTranslationY = 0;
 	
 	private ImageView ip116s_video_logo;
 	private int recState = 0;
@@ -394,8 +394,8 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 		// 按下
 		case MotionEvent.ACTION_DOWN:
 			if (event.getPointerCount() == 1) {
-				mTempY = translationY;
-				mTempX = translationX;
+				startTranslationY = translationY;
+				startTranslationX = translationX;
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -451,13 +451,13 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 				if (moveOffsize < -5) {
 					if (currentRatio >= SCALE_MID) {// 限制缩放的大小
 						currentRatio *= 0.98F;
-						String sss = currentRatio + "";
-						String bbb = sss.substring(0, 3);
+						String ratioText = currentRatio + "";
+						String ratioPrefix = ratioText.substring(0, 3);
 						String ret;
 						// The label is the first three characters of the ratio with a trailing
 						// "." or ".0" dropped. For example, 1.0404 becomes "1.0", shown as "1", and 1.53
 						// becomes "1.5".
-						ret = bbb.endsWith(".") ? bbb.substring(0, 2) : bbb.substring(2, 3).equals("0") ? bbb.substring(0, 1) : bbb;
+						ret = ratioPrefix.endsWith(".") ? ratioPrefix.substring(0, 2) : ratioPrefix.substring(2, 3).equals("0") ? ratioPrefix.substring(0, 1) : ratioPrefix;
 						Scale_tv.setText(ret + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
 						
@@ -477,10 +477,10 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 				} else if (moveOffsize > 5) {
 					if (currentRatio < SCALE_MAX) {// 限制缩放的大小
 						currentRatio *= 1.02F;
-						String sss = currentRatio + "";
-						String bbb = sss.substring(0, 3);
+						String ratioText = currentRatio + "";
+						String ratioPrefix = ratioText.substring(0, 3);
 						String ret;
-						ret = bbb.endsWith(".") ? bbb.substring(0, 2) : bbb.substring(2, 3).equals("0") ? bbb.substring(0, 1) : bbb;
+						ret = ratioPrefix.endsWith(".") ? ratioPrefix.substring(0, 2) : ratioPrefix.substring(2, 3).equals("0") ? ratioPrefix.substring(0, 1) : ratioPrefix;
 						GLRenderer.zoom(currentRatio, 0, 0);
 						Scale_tv.setText(ret + "x");
 						Scale_tv.setVisibility(View.VISIBLE);
@@ -525,25 +525,25 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment
 
 			// Offsets are relative to the pan at ACTION_DOWN, in units where a drag across the
 			// whole view equals 2. For example, a 540 px drag on a 1080 px wide view adds 1.0.
-			translationY = mTempY + mposY / mAViewHeight * 2;
-			translationX = mTempX + mposX / mAViewWidth * 2;
+			translationY = startTranslationY + mposY / mAViewHeight * 2;
+			translationX = startTranslationX + mposX / mAViewWidth * 2;
 			// The pan is limited to ±(ratio − 1) on each axis. At 1.5x, for example, translationX
 			// stays within −0.5 to 0.5.
-			mTmpX = currentRatio - 1.0f;
-			mTmpY = currentRatio - 1.0f;
+			maxTranslationX = currentRatio - 1.0f;
+			maxTranslationY = currentRatio - 1.0f;
 
 			// 限制上下左右的平移范围最大值
-			if (translationX > mTmpX) {
-				translationX = mTmpX;
+			if (translationX > maxTranslationX) {
+				translationX = maxTranslationX;
 			}
-			if (translationX < -mTmpX) {
-				translationX = -mTmpX;
+			if (translationX < -maxTranslationX) {
+				translationX = -maxTranslationX;
 			}
-			if (translationY > mTmpY) {
-				translationY = mTmpY;
+			if (translationY > maxTranslationY) {
+				translationY = maxTranslationY;
 			}
-			if (translationY < -mTmpY) {
-				translationY = -mTmpY;
+			if (translationY < -maxTranslationY) {
+				translationY = -maxTranslationY;
 			}
 			GLRenderer.zoom(currentRatio, translationX, translationY);
 		}
