@@ -159,8 +159,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	private float currentRatio = 1.0f;// 当前放大比例
 	private float translationY = 0;// 缩放时Y轴方向上的位移
 	private float translationX = 0;// 缩放时X轴方向上的位移
-	private float mTmpX = 0;
-	private float mTmpY = 0;
+	private float maxTranslationX = 0;
+	private float maxTranslationY = 0;
 	private int recordNum = 0;// 录像时间
 	private int currentYear = -1;// 当前年
 	private int currentMonth = -1;// 当前月
@@ -190,8 +190,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	private int AlarmCount = 0;
 	protected int onStartTime;// 开始播放时间
 	private int sd_Type = -1;// 历史记录存储类型
-	private float mTempX;
-	private float mTempY;
+	private float startTranslationX;
+	private float startTranslationY;
 	private int zoomDis;// 相差的距离
 	private int mAViewWidth;
 	private Calendar calendar;
@@ -1120,8 +1120,8 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 			touchDownTime = System.currentTimeMillis();
 			if (event.getPointerCount() == 1) {
 				// 只有一根手指操作时记录偏移开始点
-				mTempY = translationY;
-				mTempX = translationX;
+				startTranslationY = translationY;
+				startTranslationX = translationX;
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_1_UP:// 说明有多个手指处于触屏状态，此动作为第一根手指抬起
@@ -1286,22 +1286,22 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 					// grows downward while the renderer's Y grows upward.
 					float endY = e1.getY() - e2.getY();
 					float endX = e2.getX() - e1.getX();
-					translationY = mTempY + endY / mAViewHeight * 2;
-					translationX = mTempX + endX / mAViewWidth * 2;
-					mTmpX = currentRatio - 1;
-					mTmpY = currentRatio - 1;
-					if (translationX > mTmpX) {
-						translationX = mTmpX;
+					translationY = startTranslationY + endY / mAViewHeight * 2;
+					translationX = startTranslationX + endX / mAViewWidth * 2;
+					maxTranslationX = currentRatio - 1;
+					maxTranslationY = currentRatio - 1;
+					if (translationX > maxTranslationX) {
+						translationX = maxTranslationX;
 					}
-					if (translationX < -mTmpX) {
-						translationX = -mTmpX;
+					if (translationX < -maxTranslationX) {
+						translationX = -maxTranslationX;
 					}
 
-					if (translationY > mTmpY) {
-						translationY = mTmpY;
+					if (translationY > maxTranslationY) {
+						translationY = maxTranslationY;
 					}
-					if (translationY < -mTmpY) {
-						translationY = -mTmpY;
+					if (translationY < -maxTranslationY) {
+						translationY = -maxTranslationY;
 					}
 					GLRenderer.zoom(this.currentRatio, this.translationX,
 							this.translationY);
