@@ -589,13 +589,13 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         lp.topMargin = y;
         mFullVideoView.setLayoutParams(lp);
 
-        RelativeLayout.LayoutParams mY = (RelativeLayout.LayoutParams) selnevikLogo.getLayoutParams();
-        mY.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        mY.height = 300;
-        mY.width = 700;
-        mY.topMargin = y;
-        mY.rightMargin = x;
-        selnevikLogo.setLayoutParams(mY);
+        RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) selnevikLogo.getLayoutParams();
+        logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        logoParams.height = 300;
+        logoParams.width = 700;
+        logoParams.topMargin = y;
+        logoParams.rightMargin = x;
+        selnevikLogo.setLayoutParams(logoParams);
         selnevikLogo.setVisibility(View.VISIBLE);
 
     }
@@ -680,7 +680,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
      * Swipe navigation. A positive f moves to the next clip and a negative f to the previous one.
      * The index is clamped to the list, so at either end the same clip is reloaded.
      */
-    private void onVideoSpeed(float f) {
+    private void switchVideo(float f) {
         // 滑动切换上一个/下一个视频
         // Debounce. Only one switch is allowed until the RESET_VALUE message, posted 200 ms later,
         // clears the flag.
@@ -953,7 +953,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
                 isSwipeDone = true;
                 // The distance is normalised by screen width. Dragging left gives a positive
                 // value, which means the next clip.
-                onVideoSpeed((OldMoveX - moveX)/width);
+                switchVideo((OldMoveX - moveX)/width);
             }
 
             OldMoveX = moveX;
