@@ -574,9 +574,9 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         // y is a quarter of the spare height, used as the top margin. For example, with a
         // container of 1080 and a video of 607, y is 118 and the container becomes 725 tall. In
         // landscape the spare height is 0.
-        int y = (int) (((height - videoHight) / 4));
+        int y = (height - videoHight) / 4;
         mWMVideoViewParam.height = videoHight + y; //结果是 mVideoHeight + y
-        mWMVideoViewParam.width = (int) (width);
+        mWMVideoViewParam.width = width;
         mWMvideoView.setLayoutParams(mWMVideoViewParam);
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mFullVideoView.getLayoutParams();
@@ -584,7 +584,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         lp.width = videoWidth;
         // Centres the video horizontally. The logo uses the same offsets, so it stays pinned to
         // the video's top-right corner.
-        int x = (int) ((width - videoWidth) / 2);
+        int x = (width - videoWidth) / 2;
         lp.leftMargin = x;
         lp.topMargin = y;
         mFullVideoView.setLayoutParams(lp);
