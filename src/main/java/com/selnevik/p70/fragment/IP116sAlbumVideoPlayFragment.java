@@ -689,7 +689,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
         }
         isChangeVideo = true;
         handler.removeCallbacks(runnable);
-        handler.sendEmptyMessageDelayed(100,200);
+        handler.sendEmptyMessageDelayed(RESET_VALUE,200);
         if (f > 0) {
             position = position + 1;
             if (position >= listHash.size() ){
@@ -988,7 +988,7 @@ public class IP116sAlbumVideoPlayFragment extends IP116sBaseFragment implements 
     }
 
     @Override public boolean onBack() {
-        ((IP116sMainActivity) mContext).startFragment(1, 5);
+        ((IP116sMainActivity) mContext).startFragment(IP116sMainActivity.ID_IP116_ALBUM, IP116sAlbumFragment.ARCHIVE_ID_VIDEO_PAGE);
         return true;
     }
 }
