@@ -98,9 +98,9 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 				// ConcurrentModificationException.
 				for (Iterator<AlbumRecord> iter = listHash.iterator(); iter
 						.hasNext();) {
-					AlbumRecord isIndex = iter.next();
-					if (isIndex.getFlag()) {
-						String filePath = isIndex.getFilePath();
+					AlbumRecord record = iter.next();
+					if (record.getFlag()) {
+						String filePath = record.getFilePath();
 						File recordFile = new File(filePath);
 						deleteFile(recordFile);
 						// The stored path points at the .png thumbnail. Cutting off its last three
@@ -218,10 +218,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 							// this position, not the thumbnail itself.
 							String filePath = listHash.get(position)
 									.getFilePath();
-							String imagePath = filePath.subSequence(0,
+							String mp4Path = filePath.subSequence(0,
 									filePath.length() - 3)
 									+ "mp4";
-							shareSingleImage(imagePath,
+							shareSingleImage(mp4Path,
 									IP116sBaseFragment.SHARE_TYPE_VODE);
 							break;
 						case 1:
@@ -363,10 +363,10 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 				AlbumRecord s = it.next();
 				if (s.getFlag()) {
 					String filePath = s.getFilePath();
-					String imagePath = filePath.subSequence(0,
+					String mp4Path = filePath.subSequence(0,
 							filePath.length() - 3)
 							+ "mp4";
-					filePathList.add(imagePath);
+					filePathList.add(mp4Path);
 				}
 			}
 			if (filePathList.size() != 0) {
