@@ -261,15 +261,15 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 	private void Response(String str) {
 
 		try {
-			JSONObject jObjeob = new JSONObject(str);
-			String status = jObjeob.getString("status");
+			JSONObject jsonObject = new JSONObject(str);
+			String status = jsonObject.getString("status");
 			// Status "467" ends the load early: the spinner is closed and the current screen state
 			// is kept unchanged.
 			if (status != null && status.equals("467")){
 				build.dismiss();
 				return;
 			}
-			JSONArray array = jObjeob.getJSONArray("data");
+			JSONArray array = jsonObject.getJSONArray("data");
 			int len = array.length();
 			String ip116DeviceId = mApp.getCache().getIP116DeviceId();
 			// Each entry of "data" is one device. Only the entry whose deviceID equals the cached
@@ -631,9 +631,9 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 	 * Reloads the title bar and push settings when the fragment is shown again.
 	 */
 	@Override
-	public void onHiddenChanged(boolean isAttachToParent) {
-		super.onHiddenChanged(isAttachToParent);
-		if (!isAttachToParent) {
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
 			initActionTitle();
 			sendGetPsbInfo();
 		}
@@ -770,7 +770,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 				}
 
 				@Override
-				public void pushMessFail(int statusCode, Header[] headers, Throwable s, JSONObject object) {
+				public void pushMessFail(int statusCode, Header[] headers, Throwable throwable, JSONObject object) {
 					// Both failure paths wait one second before closing the dialog and showing the
 					// error.
 					handler.sendEmptyMessageDelayed(PUSH_MESS_FAIL, 1000);
@@ -982,14 +982,14 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
 	}
 
 	@Override
-	public void pushMessSuccess(int statusCode, Header[] headers, JSONObject responseString) {
+	public void pushMessSuccess(int statusCode, Header[] headers, JSONObject response) {
 		// The one-second delay keeps the loading dialog up briefly before the toast and leaving
 		// the screen.
 		handler.sendEmptyMessageDelayed(PUSH_MESS_SUCCESS, 1000);
 	}
 
 	@Override
-	public void pushMessFail(int statusCode, Header[] headers, Throwable responseString, JSONObject errorResponse) {
+	public void pushMessFail(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		handler.sendEmptyMessageDelayed(PUSH_MESS_FAIL, 1000);
 
 	}
