@@ -276,9 +276,9 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			 Current=current_Fw;
 		}
 		isUpgrade =  false;
-		String vsfrep = mMemoryCache.get(deviceId+"video_freq");
-		if (vsfrep != null && vsfrep.length() != 0) {
-			if (vsfrep.equals("0")) {
+		String videoFreq = mMemoryCache.get(deviceId+"video_freq");
+		if (videoFreq != null && videoFreq.length() != 0) {
+			if (videoFreq.equals("0")) {
 				video_standard_tv.setText(R.string.ip116_frequency_50hz);
 			} else {
 				video_standard_tv.setText(R.string.ip116_frequency_60hz);
@@ -346,9 +346,9 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 		{
 		case R.id.ip116s_video_standard_rlt:
 
-			String vsfrep = mMemoryCache.get(deviceId+"video_freq");
+			String videoFreq = mMemoryCache.get(deviceId+"video_freq");
 					
-			menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(), itemsOnClick,vsfrep);
+			menuWindowSetVideo = new SetVideoFrequencyWindow(getActivity(), itemsOnClick,videoFreq);
 			menuWindowSetVideo.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.ip116s_video_quality_rlt:
@@ -652,9 +652,9 @@ public class IP116sSettingFragment extends IP116sSettingBaseFragment {
 			 if(current_Fw!=null&&!current_Fw.equalsIgnoreCase("FAIL" )&& current_Fw.length()!=0){
 				 Current=current_Fw;
 			 }
-				String vsfrep = mMemoryCache.get(deviceId+"video_freq");
-				if (vsfrep != null && vsfrep.length() != 0) {
-					if (vsfrep.equals("0")) {
+				String videoFreq = mMemoryCache.get(deviceId+"video_freq");
+				if (videoFreq != null && videoFreq.length() != 0) {
+					if (videoFreq.equals("0")) {
 						video_standard_tv.setText(R.string.ip116_frequency_50hz);
 					} else {
 						video_standard_tv.setText(R.string.ip116_frequency_60hz);
