@@ -100,7 +100,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
     private String email;
     private boolean countdown = false;
     protected String authMode;
-    protected String index;
+    protected String securityType;
     protected PopupWindow popupWindow;
     private String passwd_key;
     private static final int TIMEOUT_CHECK = 11;
@@ -169,43 +169,43 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
 
         final View contxtView = LayoutInflater.from( getActivity( ) ).inflate( R.layout.selnevik_wifi_others_list, null );
         // 开放的。wep、wpa、wpa2
-        TextView view1 = (TextView) contxtView.findViewById( R.id.opne_tv );
-        TextView view2 = (TextView) contxtView.findViewById( R.id.wep_tv );
-        TextView view3 = (TextView) contxtView.findViewById( R.id.wpa2_tv );
-        TextView view4 = (TextView) contxtView.findViewById( R.id.wpa_tv );
-        view1.setOnClickListener( new OnClickListener( ) {
+        TextView open_tv = (TextView) contxtView.findViewById( R.id.opne_tv );
+        TextView wep_tv = (TextView) contxtView.findViewById( R.id.wep_tv );
+        TextView wpa2_tv = (TextView) contxtView.findViewById( R.id.wpa2_tv );
+        TextView wpa_tv = (TextView) contxtView.findViewById( R.id.wpa_tv );
+        open_tv.setOnClickListener( new OnClickListener( ) {
 
             @Override
             public void onClick( View v ) {
-                index = "OPEN";
+                securityType = "OPEN";
                 ip116s_key_tv2.setText( getString( R.string.wifi_none ) );
                 ip116_pwd_rlt2.setVisibility( android.view.View.GONE );
                 popupWindow.dismiss( );
             }
         } );
-        view2.setOnClickListener( new OnClickListener( ) {
+        wep_tv.setOnClickListener( new OnClickListener( ) {
 
             @Override
             public void onClick( View v ) {
-                index = "WEP";
+                securityType = "WEP";
                 ip116s_key_tv2.setText( getString( R.string.wifi_wep ) );
                 ip116_pwd_rlt2.setVisibility( android.view.View.VISIBLE );
                 popupWindow.dismiss( );
             }
         } );
-        view4.setOnClickListener( new OnClickListener( ) {
+        wpa_tv.setOnClickListener( new OnClickListener( ) {
             @Override
             public void onClick( View v ) {
-                index = "WPA";
+                securityType = "WPA";
                 ip116s_key_tv2.setText( getString( R.string.wifi_wpa ) );
                 ip116_pwd_rlt2.setVisibility( android.view.View.VISIBLE );
                 popupWindow.dismiss( );
             }
         } );
-        view3.setOnClickListener( new OnClickListener( ) {
+        wpa2_tv.setOnClickListener( new OnClickListener( ) {
             @Override
             public void onClick( View v ) {
-                index = "WPA2";
+                securityType = "WPA2";
                 ip116s_key_tv2.setText( getString( R.string.wifi_wpa2 ) );
                 ip116_pwd_rlt2.setVisibility( android.view.View.VISIBLE );
                 popupWindow.dismiss( );
@@ -287,9 +287,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                     handler.removeMessages( DEVICE_ONLINE );
                     ip116_connecting_pbar.setVisibility( View.GONE );
                     ip116s_next_btn.setVisibility( View.VISIBLE );
-                    IP116sNetConfActivity atvityx = (IP116sNetConfActivity) getActivity( );
-                    if( atvityx != null ) {
-                        atvityx.switchFrag( "IP116sAPFailedFragment" );
+                    IP116sNetConfActivity netConfActivity = (IP116sNetConfActivity) getActivity( );
+                    if( netConfActivity != null ) {
+                        netConfActivity.switchFrag( "IP116sAPFailedFragment" );
                     }
                     break;
                 case TIMEOUT_GETWIFI: {
@@ -403,30 +403,30 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 break;
             case R.id.ip116s_next_btn:
                 String ssid = null;
-                String pwd2Et = null;
+                String password = null;
                 if( isOtherFlags ) {
                     ssid = ip116s_ssid_et2.getText( ).toString( );
-                    pwd2Et = ip116s_pwd_et2.getText( ).toString( );
-                    // In manual mode the auth mode is the index value set by the popup items. The
+                    password = ip116s_pwd_et2.getText( ).toString( );
+                    // In manual mode the auth mode is the securityType value set by the popup items. The
                     // label text is used only when nothing has been picked.
-                    authMode = index != null ? index : ip116s_key_tv2.getText( ).toString( );
+                    authMode = securityType != null ? securityType : ip116s_key_tv2.getText( ).toString( );
                 } else {
                     ssid = ip116s_process_set_wifi_tv.getText( ).toString( );
-                    pwd2Et = ip116s_process_set_pwd_et.getText( ).toString( );
+                    password = ip116s_process_set_pwd_et.getText( ).toString( );
                 }
 
                 if( ssid == null || ssid.equals( "" ) )
                     return;
-                if( pwd2Et == null || pwd2Et.equals( "" ) ) {
+                if( password == null || password.equals( "" ) ) {
                     // An empty password always sends auth mode "NONE", whatever the list item or
                     // the security picker chose.
                     authMode = "NONE";
-                    pwd2Et = "";
+                    password = "";
                 }
                 String username = MainApplication.mApp.getCache( ).getUsername( );
                 countdown = true;
                 isAdd = false;
-                NativeAgent.getInstance( ).sendWiFiSet( 0, ssid, pwd2Et, authMode, username );
+                NativeAgent.getInstance( ).sendWiFiSet( 0, ssid, password, authMode, username );
                 // Two timers start together. TIMEOUT fails the attempt after 70 s, and
                 // TIMEOUT_CHECK begins polling the current SSID after 20 s.
                 handler.sendEmptyMessageDelayed( TIMEOUT, 70000 );
@@ -491,8 +491,8 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
             JSONObject obj3 = new JSONObject( response );
             deviceId = obj3.getString( "device_id" );
             MainApplication.mApp.getCache( ).setIP116DeviceId( deviceId );
-            String arrayList = obj3.getString( "scan_result_array" );
-            final JSONArray jsonArray = new JSONArray( arrayList );
+            String scanResultArray = obj3.getString( "scan_result_array" );
+            final JSONArray jsonArray = new JSONArray( scanResultArray );
             // The list is rebuilt from each scan reply. Entries with an empty or missing ssid are
             // skipped, and empty rssi or auth_mode values stay unset.
             mWifiLists.clear( );
@@ -617,11 +617,11 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
         if( ( passwd_key != null ) && !passwd_key.isEmpty( ) ) {
             authflag = authflag + ":" + passwd_key;
         }
-        final String deleteFlag = SystemUtility.addDevice2( email, deviceId, timezoneid, authflag, "", "", "" );
+        final String addDeviceUrl = SystemUtility.addDevice2( email, deviceId, timezoneid, authflag, "", "", "" );
         MySSLSocketFactory sslFactory = SystemUtility.getMySSLSocketFactory( );
         AsyncHttpClient client = new AsyncHttpClient( );
         client.setSSLSocketFactory( sslFactory );
-        client.get( deleteFlag, new AsyncHttpResponseHandler( ) {
+        client.get( addDeviceUrl, new AsyncHttpResponseHandler( ) {
             public void onSuccess( int statusCode, org.apache.http.Header[] headers, byte[] response ) {
                 handler.removeMessages( WIFI_SUCCESS );
                 IP116sNetConfActivity.is_AP_ADD_OK = true;
@@ -638,11 +638,11 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
                 String response = new String( errorResponse );
                 try {
                     JSONObject obj = new JSONObject( response );
-                    String delStatus = obj.getString( "status" );
-                    LOG.i( "Push getDeviceList1" + delStatus );
-                    if( null == delStatus || delStatus.length( ) == 0 )
+                    String status = obj.getString( "status" );
+                    LOG.i( "Push getDeviceList1" + status );
+                    if( null == status || status.length( ) == 0 )
                         return;
-                    else if( delStatus.equals( "468" ) ) {
+                    else if( status.equals( "468" ) ) {
                     } else {
                     }
                 } catch( JSONException e2 ) {
@@ -672,13 +672,13 @@ public class IP116sAPGetWiFiFragment extends Fragment implements OnClickListener
         try {
             WifiManager wifi_service = (WifiManager) getActivity( ).getApplicationContext( ).getSystemService( Context.WIFI_SERVICE );
             boolean isNetworkAvailable = isNetworkAvailable( );
-            boolean checkSSID = wifi_service.isWifiEnabled( );
+            boolean wifiEnabled = wifi_service.isWifiEnabled( );
             WifiInfo wifiinfo = null;
             String currentSSID = null;
 
             // Wi-Fi must be enabled and an active network connected before the connection info is
             // read.
-            if( isNetworkAvailable && checkSSID ) {
+            if( isNetworkAvailable && wifiEnabled ) {
                 wifiinfo = wifi_service.getConnectionInfo( );
                 currentSSID = wifiinfo.getSSID( );
                 if( null != currentSSID ) {
