@@ -87,7 +87,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
      * Default security type sent by the manual-entry dialog until the user picks another one from
      * the popup.
      */
-    private String index = "WEP";
+    private String securityType = "WEP";
     private boolean isChecked = false;
     private RotateAnimation upAnim, downAnim;
     private boolean Countdown;
@@ -153,12 +153,12 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         });
         // Two half-turns with fill-after: the arrow flips up when the popup opens and back down on
         // dismiss.
-        upAnim = raAmin(0, 180);
-        downAnim = raAmin(180, 360);
+        upAnim = rotateAnim(0, 180);
+        downAnim = rotateAnim(180, 360);
     }
 
 
-    private RotateAnimation raAmin(float fromDegrees, float toDegrees) {
+    private RotateAnimation rotateAnim(float fromDegrees, float toDegrees) {
         RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
@@ -245,7 +245,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             public void onClick(View v) {
                 // "OPEN" hides the password row, but any text already typed there is still read
                 // and sent on OK.
-                index = "OPEN";
+                securityType = "OPEN";
                 type_tv.setText(getString(R.string.wifi_none));
                 pwd_rl.setVisibility(View.GONE);
                 popupWindow.dismiss();
@@ -254,7 +254,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         wep_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WEP";
+                securityType = "WEP";
                 type_tv.setText(getString(R.string.wifi_wep));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -263,7 +263,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         wpa_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WPA";
+                securityType = "WPA";
                 type_tv.setText(getString(R.string.wifi_wpa));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -272,7 +272,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         wpa2_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WPA2";
+                securityType = "WPA2";
                 type_tv.setText(getString(R.string.wifi_wpa2));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -290,7 +290,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 mOtherWifiName = mWifiNameedt.getText().toString();
                 String pwd = mWifiPwd.getText().toString();
                 Countdown = true;
-                // Empty input is sent as "", and the chosen security type in index is sent
+                // Empty input is sent as "", and the chosen securityType is sent
                 // unchanged even for an empty password.
                 if (pwd == null || pwd.equals("")) {
                     pwd = "";
@@ -300,7 +300,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 }
                 String userName = mApp.getCache()
                         .getUsername();
-                NativeAgent.getInstance().sendWiFiSet(1, mOtherWifiName, pwd, index, userName);
+                NativeAgent.getInstance().sendWiFiSet(1, mOtherWifiName, pwd, securityType, userName);
                 build.dismiss();
                 SelnevikDialog.showUploading.showNoDialog(60000);
                 isSend = true;
