@@ -134,13 +134,13 @@ public class IP116sMotionZoneFragment extends IP116sSettingBaseFragment {
 	private void initActionTitle() {
 		setActionTitle();
 
-		ImageButton addBtn = (ImageButton) getActivity().findViewById(R.id.ip116s_title_left_imgb);
+		ImageButton backBtn = (ImageButton) getActivity().findViewById(R.id.ip116s_title_left_imgb);
 		TextView titleTv = (TextView) getActivity().findViewById(R.id.ip116s_title_center_tv);
 		titleTv.setText(R.string.ip116_set_motion_zone);
-		addBtn.setImageResource(R.drawable.w020_h_back);
+		backBtn.setImageResource(R.drawable.w020_h_back);
 		titleTv.setVisibility(View.VISIBLE);
-		addBtn.setVisibility(View.VISIBLE);
-		addBtn.setOnClickListener(new OnClickListener() {
+		backBtn.setVisibility(View.VISIBLE);
+		backBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBack();
@@ -254,9 +254,9 @@ public class IP116sMotionZoneFragment extends IP116sSettingBaseFragment {
 		});
 		
 		NativeAgent.getInstance().initOneABView(gid,glsurface_gl);
-		Account acel = acMger.getAccount(gid);
-		if(acel != null){//当前设备账号不为空
-			String nick = acel.getNickName();
+		Account account = acMger.getAccount(gid);
+		if(account != null){//当前设备账号不为空
+			String nick = account.getNickName();
 			if(nick != null){
 				video_name.setText(nick);
 			}
