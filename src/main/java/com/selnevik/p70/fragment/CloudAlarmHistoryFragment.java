@@ -80,7 +80,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
     private Toast toast;
     private String email;
     private String pwd;
-	private P70HistoryAdapter mAccountAdapter;
+	private P70HistoryAdapter historyAdapter;
 	private ImageButton warn_close;
 	private DB20Calender menuWindow;
 	
@@ -133,7 +133,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 			if(msg.what == DEL){
 				history_data.removeAll(del_list);
 				hideActionTitle();
-				mAccountAdapter.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -271,17 +271,17 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 				}
 			}
 		}
-		if(mAccountAdapter != null){
-			mAccountAdapter.notifyDataSetChanged();
+		if(historyAdapter != null){
+			historyAdapter.notifyDataSetChanged();
 		}
 	}
 			
 	@Override
 	public void hideActionTitle() {
 		if(isEdit){
-			if(mAccountAdapter != null){
-				mAccountAdapter.hideCheckbox();
-				mAccountAdapter.notifyDataSetChanged();
+			if(historyAdapter != null){
+				historyAdapter.hideCheckbox();
+				historyAdapter.notifyDataSetChanged();
 			}
 			isEdit = false;	
 		}
@@ -297,16 +297,16 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 	private void showEditListView(){
 		edit_lv.setVisibility(View.VISIBLE);
 		refreshListView.setVisibility(View.GONE);
-		if(mAccountAdapter != null){
-			mAccountAdapter.showCheckbox();
+		if(historyAdapter != null){
+			historyAdapter.showCheckbox();
 		}
 	}
 	
 	private void hideEditListview(){
 		edit_lv.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.VISIBLE);		
-		if(mAccountAdapter != null){
-			mAccountAdapter.hideCheckbox();
+		if(historyAdapter != null){
+			historyAdapter.hideCheckbox();
 		}
 	}
 	
@@ -323,8 +323,8 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 				history_data.get(i).setFlag(false);
 			}
 		}
-		if(mAccountAdapter != null){
-			mAccountAdapter.notifyDataSetChanged();
+		if(historyAdapter != null){
+			historyAdapter.notifyDataSetChanged();
 		}
 		showEditListView();
 		actionBack.setImageResource(R.drawable.de20_history_close);
@@ -454,16 +454,16 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 							cur_time = 0;
 							sendGetHistroy();
 							warnin_rl.setVisibility(View.GONE);
-							if(mAccountAdapter == null){
-								mAccountAdapter = new P70HistoryAdapter(getActivity(), history_data);
-								mListView.setAdapter(mAccountAdapter);
-								edit_lv.setAdapter(mAccountAdapter);
+							if(historyAdapter == null){
+								historyAdapter = new P70HistoryAdapter(getActivity(), history_data);
+								mListView.setAdapter(historyAdapter);
+								edit_lv.setAdapter(historyAdapter);
 							}else{
-								mAccountAdapter.update(history_data);
-								mAccountAdapter.notifyDataSetChanged();
+								historyAdapter.update(history_data);
+								historyAdapter.notifyDataSetChanged();
 							}
 							if(!TextUtils.isEmpty(date)){
-								mAccountAdapter.setIndex(Integer.valueOf(date));
+								historyAdapter.setIndex(Integer.valueOf(date));
 							}
 						} else if (refreshListView.getRefreshType() == 2) {
 							if(history_data.size()<=0){
@@ -551,15 +551,15 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 					holder.videosCheckbox.setAlpha(0.0f);
 				}
 				checkSelectPicure();
-				mAccountAdapter.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 			}
 		});
 		
 	}
 
 	public void checkSelectPicure(){
-		if(mAccountAdapter != null){
-			if(checkNum == mAccountAdapter.getCount()){
+		if(historyAdapter != null){
+			if(checkNum == historyAdapter.getCount()){
 				isSelect = true;
 				actionTv.setText(R.string.pt180_archive_album_deselect);
 			}else{
@@ -724,9 +724,9 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		super.onHiddenChanged(hidden);
 		if(!hidden){
 			initActionTitle();
-			if(mAccountAdapter != null){
-				mAccountAdapter.update(history_data);
-				mAccountAdapter.notifyDataSetChanged();
+			if(historyAdapter != null){
+				historyAdapter.update(history_data);
+				historyAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -745,15 +745,15 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		}
 		String time_stamp = history_data.get(0).getTimeStamp();
 		mApp.getCache().setHistoryRecord(gid+"history", time_stamp);
-		if(mAccountAdapter == null){
-			mAccountAdapter = new P70HistoryAdapter(getActivity(), history_data);
-	        mListView.setAdapter(mAccountAdapter);
-			edit_lv.setAdapter(mAccountAdapter);
+		if(historyAdapter == null){
+			historyAdapter = new P70HistoryAdapter(getActivity(), history_data);
+	        mListView.setAdapter(historyAdapter);
+			edit_lv.setAdapter(historyAdapter);
 		}else{
-			mAccountAdapter.update(history_data);
+			historyAdapter.update(history_data);
 		}
 		if(!TextUtils.isEmpty(date)){
-			mAccountAdapter.setIndex(Integer.valueOf(date));
+			historyAdapter.setIndex(Integer.valueOf(date));
 		}
 		
 		title_rl.setVisibility(View.VISIBLE);
@@ -766,7 +766,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		no_record.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.VISIBLE);
-		mAccountAdapter.notifyDataSetChanged();
+		historyAdapter.notifyDataSetChanged();
 	}
 	
 	public void onEvent(EventMessage event) {
@@ -837,7 +837,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 				history_data.clear();
 			}
 			List<DB20HistoryCloudInterfaceBean.RowsBean> list = bean.getRows();
-			sortSensorList(list);
+			sortHistoryRows(list);
 			history_data.addAll(list);
 			refreshEnd();
 		}else{
@@ -855,7 +855,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 	}
 	
 	/** 时间排序,按时间降序排序,阻塞调用 */
-	public synchronized void sortSensorList(List<DB20HistoryCloudInterfaceBean.RowsBean> mList) {
+	public synchronized void sortHistoryRows(List<DB20HistoryCloudInterfaceBean.RowsBean> mList) {
 		if (mList != null && mList.size() > 0) {
 			Collections.sort(mList, new Comparator<DB20HistoryCloudInterfaceBean.RowsBean>() {
 				@Override
@@ -923,7 +923,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		progressBar.setVisibility(View.VISIBLE);
 		refreshListView.setVisibility(View.GONE);
 		title_rl.setVisibility(View.INVISIBLE);
-		mAccountAdapter = null;
+		historyAdapter = null;
 		no_record.setVisibility(View.GONE);
 	}
 	

@@ -686,7 +686,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						alarmInfoListTmp.clear();
 					}
 					alarmInfoListTmp.addAll(pageList);
-					sortSensorList(alarmInfoListTmp);
+					sortHistoryRows(alarmInfoListTmp);
 				}
 				EventBusFactory.getInstance().postDelayed(
 						new ALarmIP116Event(alarmInfoListTmp), 700);
@@ -699,7 +699,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 	/**
 	 * Sorts newest first by recTime; equal times compare as equal.
 	 */
-	public synchronized void sortSensorList(ArrayList<IP116sAlarm> accountList) {
+	public synchronized void sortHistoryRows(ArrayList<IP116sAlarm> accountList) {
 		if (accountList != null && accountList.size() > 0) {
 			Collections.sort(accountList, new Comparator<IP116sAlarm>() {
 				@Override
