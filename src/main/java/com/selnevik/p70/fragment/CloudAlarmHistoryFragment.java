@@ -449,7 +449,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 						}
 						isPulltoRefresh = true;
 						mListView.setClickable(false);
-						if (refreshListView.getRefreshType() == 1) {							
+						if (refreshListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {							
 							cur_page_index = 0;
 							cur_time = 0;
 							sendGetHistroy();
@@ -465,7 +465,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 							if(!TextUtils.isEmpty(date)){
 								historyAdapter.setIndex(Integer.valueOf(date));
 							}
-						} else if (refreshListView.getRefreshType() == 2) {
+						} else if (refreshListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 							if(history_data.size()<=0){
 								refreshListView.onRefreshComplete();
 								isPulltoRefresh = false;

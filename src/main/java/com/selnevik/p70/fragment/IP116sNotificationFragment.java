@@ -218,7 +218,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                 isPulltoRefresh = true;
                 mListview.setClickable(false);
                 // Refresh type 1 reloads from page 0; type 2 asks for the next page.
-                if (mPullToRefresh.getRefreshType() == 1) {
+                if (mPullToRefresh.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {
                     isGetMoreRecord = false;
                     cur_page_index = 0;
                     NativeAgent.avNotificationHistory(cur_page_index, startTime, endTime);
@@ -230,7 +230,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                         mAccountAdapter.update(alarmInfoList);
                         mAccountAdapter.notifyDataSetChanged();
                     }
-                } else if (mPullToRefresh.getRefreshType() == 2) {
+                } else if (mPullToRefresh.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
                     isGetMoreRecord = true;
                     // Paging stops at page index 19, so at most 20 pages are requested.
                     if (cur_page_index == 19) {

@@ -562,7 +562,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 						isPulltoRefresh = true;
 						mListview.setClickable(false);
 						// 1：下拉刷新；2：上拉加载更多
-						if (mPullToRefresh.getRefreshType() == 1) {
+						if (mPullToRefresh.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {
 							isGetMoreRecord = false;
 							cur_page_index = 0;
 							NativeAgent.avNotificationHistory(cur_page_index,
@@ -575,7 +575,7 @@ public class IP116sPlayBackFragment extends IP116sSettingBaseFragment implements
 								mAccountAdapter.update(alarmInfoList);
 								mAccountAdapter.notifyDataSetChanged();
 							}
-						} else if (mPullToRefresh.getRefreshType() == 2) {
+						} else if (mPullToRefresh.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 							isGetMoreRecord = true;
 							// Paging stops at index 19, i.e. at most 20 pages are requested.
 							if (cur_page_index == 19) {
