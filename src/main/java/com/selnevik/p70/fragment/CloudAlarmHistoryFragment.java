@@ -633,7 +633,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		ByteArrayEntity entity = null;
 		try {
 
-			jsonParams.put("token", (String)mApp.getMemoryCache().get("Cloud_token"));		
+			jsonParams.put("token", mApp.getMemoryCache().get("Cloud_token"));		
 			jsonParams.put("device_id", device_id);
 			jsonParams.put("itemEvent", item_event);
 			jsonParams.put("timeStamp", time_stamp);
@@ -668,7 +668,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 
 		try{
 
-			json_para.put("token", (String)mApp.getMemoryCache().get("Cloud_token"));
+			json_para.put("token", mApp.getMemoryCache().get("Cloud_token"));
             for(int i = 0; i<del_list.size(); i++) {
                 json_array.put(del_list.get(i).getId());
             }
@@ -790,7 +790,7 @@ public class CloudAlarmHistoryFragment extends IP116sBaseFragment implements ICa
 		JSONObject values = new JSONObject();
 		JSONObject range = new JSONObject();
 		try {
-			jsonParams.put("token", (String)mApp.getMemoryCache().get("Cloud_token"));
+			jsonParams.put("token", mApp.getMemoryCache().get("Cloud_token"));
 			jsonParams.put("cursor", cur_time);
 			jsonParams.put("size", 10);
 			jsonParams.put("sortName", "id");
