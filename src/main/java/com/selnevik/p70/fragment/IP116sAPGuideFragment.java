@@ -107,7 +107,7 @@ public class IP116sAPGuideFragment extends IP116sAPBaseFragment implements
 					// the AP is marked failed: 3 checks in all.
 					if (count < 3) {
 						count++;
-						handler.sendEmptyMessageDelayed(1, 1000);
+						handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 					} else {
 						// Failure shows all three buttons and the retry dialog, and clears isSetAp
 						// so a later resume does not poll again.
