@@ -319,12 +319,10 @@ public class IP116sMainActivity extends FragmentActivity implements
             }
 
         } else if (type == ID_IP116_ALBUM) {
-            if (datas.length > 1 && (datas[1] == 5 || datas[1] == 6)) {
+            if (datas.length > 1 && (datas[1] == IP116sAlbumFragment.ARCHIVE_ID_VIDEO_PAGE || datas[1] == IP116sAlbumFragment.ARCHIVE_ID_PIC_PAGE)) {
                 IP116sAlbumFragment alblum = new IP116sAlbumFragment();
                 Bundle b = new Bundle();
-                // The album mode travels under an empty-string key, so the album fragment must
-                // read it with the same key.
-                b.putInt("", datas[1]);
+                b.putInt(IP116sAlbumFragment.ARCHIVE_PAGE_INDEX, datas[1]);
                 alblum.setArguments(b);
                 FragmentTransaction transaction = fragmentManager
                         .beginTransaction();
