@@ -221,7 +221,7 @@ public class IP116sAlbumPictureFragment extends IP116sBaseFragment implements
     public boolean onBack() {
         // Resets the album tab index before switching the main activity to fragment 0.
         IP116sAlbumFragment.index = 0;
-        ((IP116sMainActivity) mContext).startFragment(0);
+        ((IP116sMainActivity) mContext).startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
         if (mAdapter!=null){
             mAdapter.hideCheckbox();
         }

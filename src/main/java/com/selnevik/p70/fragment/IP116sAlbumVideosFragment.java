@@ -393,7 +393,7 @@ public class IP116sAlbumVideosFragment extends IP116sBaseFragment implements
 	@Override
 	public boolean onBack(){
 		IP116sAlbumFragment.index = 0;
-		((IP116sMainActivity)mContext).startFragment(0);
+		((IP116sMainActivity)mContext).startFragment(IP116sMainActivity.ID_IP116_LIVEVIDEO);
 		return true;
 	}
 
