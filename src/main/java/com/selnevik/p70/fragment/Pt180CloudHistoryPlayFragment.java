@@ -517,9 +517,9 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
                 break;
             case com.module.cloud.R.id.db20_history_play_sv:
                 int orientation = getActivity().getResources().getConfiguration().orientation;
-                // The value 2 is Configuration.ORIENTATION_LANDSCAPE. Tapping the video toggles
-                // the landscape control bar only; in portrait the bar is always shown.
-                if (orientation == 2) {
+                // Tapping the video toggles the landscape control bar only; in portrait the bar is
+                // always shown.
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     if (isCrossBottomVisible) {
                         bottom_rl_cross.setVisibility(View.GONE);
                     } else {
@@ -893,7 +893,7 @@ public class Pt180CloudHistoryPlayFragment extends IP116sSettingBaseFragment imp
             return;
         }
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", new File(PackagePath));
         } else {
             uri = Uri.fromFile(new File(PackagePath));
