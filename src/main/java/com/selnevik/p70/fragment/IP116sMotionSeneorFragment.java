@@ -408,8 +408,7 @@ public class IP116sMotionSeneorFragment extends IP116sSettingBaseFragment {
 		final Dialog dialog_build = new Dialog(mContext, R.style.dialog);
 		dialog_build.show();
 		Window window = dialog_build.getWindow();
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_tips);
 		dialog_build.setCanceledOnTouchOutside(true);
 

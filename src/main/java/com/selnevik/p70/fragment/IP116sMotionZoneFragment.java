@@ -502,9 +502,8 @@ public class IP116sMotionZoneFragment extends IP116sSettingBaseFragment {
 			mo_zone.setLimitSize(SystemUtility.dip2px(mContext, 50 * ratio));
 			
 			RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)video_rl.getLayoutParams();
-			// -1 is MATCH_PARENT.
-			lp.height = -1;
-			lp.width = -1;
+			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			video_rl.setLayoutParams(lp);
 			mo_zone.setmWidth(wmWidth);
 			mo_zone.setmHeight(wmHeight);
@@ -526,7 +525,7 @@ public class IP116sMotionZoneFragment extends IP116sSettingBaseFragment {
 			// match.
 			RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams)video_rl.getLayoutParams();
 			lp.height = SystemUtility.dip2px(mContext, 250);
-			lp.width = -1;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			video_rl.setLayoutParams(lp);
 			
 			initVideoWindowLayout();
