@@ -555,8 +555,7 @@ public class IP116sMainActivity extends FragmentActivity implements
         }
         // This assumes an account exists for the cached device id. If none does, this throws
         // NullPointerException. The client id doubles as the message id.
-        String devPwd = mApp.AccountManager.getAccount(deviceID).getClientId();
-        String msgID = devPwd;
+        String msgID = mApp.AccountManager.getAccount(deviceID).getClientId();
         Bundle data = new Bundle();
         data.putString("action", "fw_up");
         data.putString("fw_url", url);
