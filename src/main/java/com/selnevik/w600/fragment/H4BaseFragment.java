@@ -1176,7 +1176,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	 * Sends one number object under "GsmPhoneNumber" through the overload of buildActionMessageK1
 	 * that takes a key and a JSONObject.
 	 */
-	public void sendAddNumber(JSONObject array)
+	public void sendAddNumber(JSONObject phoneNumber)
 	{
 		String gid = getCache().getW600Gid();
 
@@ -1194,7 +1194,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		Bundle json = new Bundle();
 		json.putString("action", "add_gsm_phone_numbers");
-		String msg = BcpMessage.buildActionMessageK1(nick, cid, gid,"settings",json, "GsmPhoneNumber",array);
+		String msg = BcpMessage.buildActionMessageK1(nick, cid, gid,"settings",json, "GsmPhoneNumber",phoneNumber);
 		doSendChat(gid, msg);
 	}
 	
@@ -1265,7 +1265,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	 * The time zone goes under "location" and the second argument under "timestamp", both as given
 	 * strings.
 	 */
-	public void sendSetTimezone(String timezone, String isdst) {
+	public void sendSetTimezone(String timezone, String timestamp) {
 		String gid = getCache().getW600Gid();
 		if (gid == null) {
 			return;
@@ -1282,7 +1282,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		Bundle json = new Bundle();
 		json.putString("action", "set_timeinfo");
 		json.putString("location", timezone);
-		json.putString("timestamp", isdst);
+		json.putString("timestamp", timestamp);
 		String msg = BcpMessage.buildActionMessageK1(nick, cid, gid, "settings",json);
 		doSendChat(gid, msg);
 	}
@@ -2002,10 +2002,10 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	public void sendPushEmailTone(String deviceID, String tone,String emailEn,String smsEn) {
 
 		try {
-			JSONObject jsonaa = new JSONObject();
-			jsonaa.put("userEmail", MainApplication.mApp.getCache().getUsername());
-			jsonaa.put("amToken", SystemUtility.AMToken);
-			jsonaa.put("appID", "com.dreamcatcher.selnevik");
+			JSONObject body = new JSONObject();
+			body.put("userEmail", MainApplication.mApp.getCache().getUsername());
+			body.put("amToken", SystemUtility.AMToken);
+			body.put("appID", "com.dreamcatcher.selnevik");
 
 			
 			JSONObject json = new JSONObject();
@@ -2015,20 +2015,20 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 			json.put("smsEn", smsEn);
 			JSONArray array = new JSONArray();
 			array.put(json);
-			jsonaa.put("devices", array);
-			ByteArrayEntity sss = null;
+			body.put("devices", array);
+			ByteArrayEntity entity = null;
 			try {
 				// If UTF-8 encoding failed, the entity would stay null and the post would go out
 				// with that null entity.
-				sss = new ByteArrayEntity(jsonaa.toString().getBytes("UTF-8"));
-				sss.setContentType(new BasicHeader("Content-Type", "application/json"));
+				entity = new ByteArrayEntity(body.toString().getBytes("UTF-8"));
+				entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			String url = SystemUtility.SetPsbInfo2();
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-			client.post(MainApplication.mApp,url,sss,
+			client.post(MainApplication.mApp,url,entity,
 					"application/json", new JsonHttpResponseHandler() {
 
 
@@ -2120,9 +2120,9 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	 * Fire-and-forget request: both the success and failure results are ignored.
 	 */
 	public void setShareAlias(final String gw, final String alias,
-			final String param) {
+			final String email) {
 
-		final String url = SystemUtility.setShareAlias2(param, gw, alias);
+		final String url = SystemUtility.setShareAlias2(email, gw, alias);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setURLEncodingEnabled(false); // setShareAlias2 has encoded the alias
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
@@ -2152,8 +2152,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		// Adding 1 to the random double makes sure the leading digit is never 0, so the cut-off
 		// text never loses a place to a leading zero.
 		String s = String.valueOf((long) ((ran.nextDouble() + 1) * Math.pow(10,length)));
-		int aa = Integer.valueOf(s.substring(0, length));
-		return aa;
+		return Integer.valueOf(s.substring(0, length));
 	}
 	
 	/**
