@@ -295,8 +295,8 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 		}
 	}
 
-	private void sendEmailCode(final String code, final int type) {
-		String url = SystemUtility.sendEmailCode(userEmail, code, deviceId);
+	private void sendEmailCode(final String pushEmail, final int type) {
+		String url = SystemUtility.sendEmailCode(userEmail, pushEmail, deviceId);
 		MySSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 
@@ -328,10 +328,10 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 
 	}
 
-	private void sendEmailCodeAdd(final String code, final String emailcode,
+	private void sendEmailCodeAdd(final String pushEmail, final String emailCode,
 			final int type) {
-		String url = SystemUtility.sendAddPushEmail(userEmail, code, deviceId,
-				emailcode);
+		String url = SystemUtility.sendAddPushEmail(userEmail, pushEmail, deviceId,
+				emailCode);
 		MySSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 
@@ -369,13 +369,13 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 		String status = null;
 		try {
 
-			JSONObject jsonarry = new JSONObject(msg);
-			Iterator iterator = jsonarry.keys();
+			JSONObject reply = new JSONObject(msg);
+			Iterator iterator = reply.keys();
 			while (iterator.hasNext()) {
 				String key = iterator.next().toString();
 
 				if (key.equals("status")) {
-					status = jsonarry.getString(key);
+					status = reply.getString(key);
 
 				}
 
@@ -383,8 +383,8 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 			// With no "status" key, getString throws JSONException and the catch below shows the
 			// generic failure.
 			if (status == null) {
-				jsonarry = new JSONObject(msg);
-				status = jsonarry.getString("status");
+				reply = new JSONObject(msg);
+				status = reply.getString("status");
 			}
 
 			// Status 200 for the send-code request starts the 60-second resend countdown.
