@@ -39,7 +39,7 @@ public class H4DelayTimeWheelPopupWindow extends PopupWindow  {
 	private String dayTime;
 	private ArrayList<String> secondeLists = new ArrayList<String>();
 	@SuppressWarnings("deprecation")
-	public H4DelayTimeWheelPopupWindow(Context context, final H4SettingDelayFragment mPlayBackFragment,int index,final boolean isExit) {
+	public H4DelayTimeWheelPopupWindow(Context context, final H4SettingDelayFragment delayFragment,int index,final boolean isExit) {
 		super(context);
 		this.context = context;
 		this.mindex=index;
@@ -115,7 +115,7 @@ public class H4DelayTimeWheelPopupWindow extends PopupWindow  {
 			@Override
 			public void onClick(View v) {
 				int index = mDealyTimeWheel.getSelectedItemPosition();
-				mPlayBackFragment.callback(index,isExit);
+				delayFragment.callback(index,isExit);
 				H4DelayTimeWheelPopupWindow.this.dismiss();
 			}
 		});

@@ -38,7 +38,7 @@ public class H4DeviceTimeWheelPopupWindow extends PopupWindow  {
 	private String dayTime;
 	private ArrayList<String> yearMonthShowViewList = new ArrayList<String>();
 	@SuppressWarnings("deprecation")
-	public H4DeviceTimeWheelPopupWindow(Context context, final H4SettingTimeFragment mPlayBackFragment,int index) {
+	public H4DeviceTimeWheelPopupWindow(Context context, final H4SettingTimeFragment timeFragment,int index) {
 		super(context);
 		this.context = context;
 		this.mindex=index;
@@ -98,7 +98,7 @@ public class H4DeviceTimeWheelPopupWindow extends PopupWindow  {
 				int index = YearMonthWheel.getSelectedItemPosition();
 				// The index is also used to read the label from the list, so a position outside
 				// 0..2 would throw here.
-				mPlayBackFragment.onBirthCallBack(index,yearMonthShowViewList.get(index));
+				timeFragment.onBirthCallBack(index,yearMonthShowViewList.get(index));
 				H4DeviceTimeWheelPopupWindow.this.dismiss();
 			}
 		});

@@ -40,7 +40,7 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 
 	@SuppressWarnings("deprecation")
 	public MyHubWheelPopupWindow(Context context,
-			final H4InteralSirenFragment mPlayBackFragment, int index,
+			final H4InteralSirenFragment sirenFragment, int index,
 			String[] Velus) {
 		super(context);
 		this.context = context;
@@ -108,7 +108,7 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				int index = mDealyTimeWheel.getSelectedItemPosition();
-				mPlayBackFragment.callback(index);
+				sirenFragment.callback(index);
 				MyHubWheelPopupWindow.this.dismiss();
 			}
 		});
