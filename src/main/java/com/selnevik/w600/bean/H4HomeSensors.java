@@ -71,7 +71,7 @@ public class H4HomeSensors {
     private MainApplication mApp;
     private ArrayList<String> mSensorList;
     private RelativeLayout pageLayout;
-    private H4MainFragment ftm;
+    private H4MainFragment mainFragment;
 
     private ViewGroup viewPoints;
     private ImageView[] imageViews;
@@ -103,13 +103,13 @@ public class H4HomeSensors {
 
     private Dialog build;
 
-    public H4HomeSensors(MainApplication application, Activity activity, H4MainFragment ftm,
+    public H4HomeSensors(MainApplication application, Activity activity, H4MainFragment mainFragment,
                          View view, ViewGroup viewGroup, ArrayList<String> arrayList, int num) {
         mActivity = activity;
         mView = view;
         mApp = application;
         mSensorList = arrayList;
-        this.ftm = ftm;
+        this.mainFragment = mainFragment;
         viewPoints = viewGroup;
         mCountPage = num;
         mPosPressed = -1;
@@ -183,7 +183,7 @@ public class H4HomeSensors {
                                 .setAlpha(0.5f);
                     }
                 }
-                ftm.statPlay(false);
+                mainFragment.statPlay(false);
                 View view = null;
                 ImageView play_imgb = null;
                 TextView rectiming_tv = null;
@@ -328,7 +328,7 @@ public class H4HomeSensors {
             @Override
             public void onClick(View v) {
                 build.dismiss();
-                ftm.sendSetPrivMode(deviceid, 1);
+                mainFragment.sendSetPrivMode(deviceid, 1);
             }
         });
 
@@ -889,7 +889,7 @@ public class H4HomeSensors {
             if (position == 0) {
                 view = (RelativeLayout) flater.inflate(
                         R.layout.aw1_main_itme_page, null);
-                ftm.updateHomeIndex(view);
+                mainFragment.updateHomeIndex(view);
             } else {
                 view = (RelativeLayout) flater.inflate(
                         R.layout.aw1_main_live_item, null);
@@ -1031,7 +1031,7 @@ public class H4HomeSensors {
                             getDeviceLates(mDeviceid, fwVersion);
                         }
 
-                        ftm.statPlay(true);
+                        mainFragment.statPlay(true);
                         H4HomeSensors.this.deviceid = H4HomeSensors.this.mSensorList.get(position);
                         MainApplication.mApp.getCache().setIP116DeviceId(H4HomeSensors.this.deviceid);
                         Account account = MainApplication.AccountManager.getAccount(H4HomeSensors.this.deviceid);
@@ -1167,7 +1167,7 @@ public class H4HomeSensors {
                                 clickback_v, "alpha", 0.3f, 0f);
                         bgAnim.setDuration(300);
                         bgAnim.start();
-                        ftm.onCapture();
+                        mainFragment.onCapture();
                     }
                 });
 
@@ -1310,7 +1310,7 @@ public class H4HomeSensors {
 
 
                         } else {
-                            ftm.sendSetPrivMode(deviceid, 0);
+                            mainFragment.sendSetPrivMode(deviceid, 0);
                             isClosed = false;
                             hint_tv.setVisibility(View.GONE);
                         }
