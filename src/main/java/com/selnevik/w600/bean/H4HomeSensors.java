@@ -669,7 +669,7 @@ public class H4HomeSensors {
     /**
      * Only one update dialog exists at a time; any previous one in build is dismissed first.
      */
-    private void upDateFw(String fwAthurl, String fwathHost) {
+    private void upDateFw(String fwVersion, String fwUrl) {
 
         if (build != null) {
             build.dismiss();
@@ -830,7 +830,7 @@ public class H4HomeSensors {
 
     }
 
-    public void setAViewRecord(int h, int m) {
+    public void setAViewRecord(int width, int height) {
     }
 
     private class SensorCtrlAdapter extends PagerAdapter {
