@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Builds a 42-cell month grid starting on Sunday and paints a begin/end date range over it.
- * endTime == -1 means no end date has been chosen yet.
+ * endDay == -1 means no end date has been chosen yet.
  */
 public class CalendarGridViewAdapter extends BaseAdapter {
     private Calendar calStartDate = Calendar.getInstance();
@@ -47,11 +47,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
     private int theCurrentMonth = 0;
     private int theCurrentYear = 0;
 
-    private int beginTime = 0;
-    private int endTime = 0;
+    private int beginDay = 0;
+    private int endDay = 0;
 
     private int mBeginMonth = 0;
-    private int mMonth = 0;
+    private int mEndMonth = 0;
     private int mBeginYear = 0;
     private int mEndYear = 0;
     Resources resources;
@@ -72,10 +72,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
         getGridWidth();
 
-        this.beginTime = beginDay;
-        this.endTime = endDay;
+        this.beginDay = beginDay;
+        this.endDay = endDay;
         this.mBeginMonth = beginMonth;
-        this.mMonth = endMonth;
+        this.mEndMonth = endMonth;
         this.mBeginYear = beginYear;
         this.mEndYear = endYear;
     }
@@ -185,7 +185,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
         /*
          * 算出选几月后显示其背景
          */
-            if ((mBeginMonth < m) && (m < mMonth)) {
+            if ((mBeginMonth < m) && (m < mEndMonth)) {
                 if (position % 7 == 0) {
                     holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                 } else if ((position + 1) % 7 == 0) {
@@ -194,20 +194,20 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundColor(activity.getResources().getColor(R.color.w120s_calendar_bg));
                 }
                 holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
-            } else if ((mBeginMonth == m) && (m < mMonth)) { // 判断是不是前一个月
+            } else if ((mBeginMonth == m) && (m < mEndMonth)) { // 判断是不是前一个月
                 // Without an end date, the begin day shows the single-day shape instead of a start
                 // cap.
-                if (beginTime == day) {
+                if (beginDay == day) {
 				/*
 				 * 未选结束日期时只显示单日背景
 				 */
-                    if (endTime == -1) {
+                    if (endDay == -1) {
                         holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select01));
                     } else { // 选前一个月到后一个月
                         holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select02));
                     }
                     holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-                } else if (beginTime < day) {
+                } else if (beginDay < day) {
                     if (position % 7 == 0) {
                         holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                     } else if ((position + 1) % 7 == 0) {
@@ -220,11 +220,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
-            } else if ((mBeginMonth < m) && (m == mMonth)) {// 判断是不是后一个月
-                if (endTime == day) {
+            } else if ((mBeginMonth < m) && (m == mEndMonth)) {// 判断是不是后一个月
+                if (endDay == day) {
                     holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select05));
                     holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-                } else if (endTime > day) {
+                } else if (endDay > day) {
                     if (position % 7 == 0) {
                         holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                     } else if ((position + 1) % 7 == 0) {
@@ -237,10 +237,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemLayout.setBackgroundResource(0);
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
-            } else if ((mBeginMonth == m) && (m == mMonth)) {// 选同一个月
-                if (((beginTime <= day) && (endTime >= day))
-                        || ((beginTime == day) && (endTime == -1))) {
-                    if ((beginTime != day) && (endTime != day)) {
+            } else if ((mBeginMonth == m) && (m == mEndMonth)) {// 选同一个月
+                if (((beginDay <= day) && (endDay >= day))
+                        || ((beginDay == day) && (endDay == -1))) {
+                    if ((beginDay != day) && (endDay != day)) {
                         if (position % 7 == 0) {
                             holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                         } else if ((position + 1) % 7 == 0) {
@@ -251,17 +251,17 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                     } else {
 					/*
-					 *  beginTime==day 或 endTime==day
+					 *  beginDay==day 或 endDay==day
 					 */
-                        if (beginTime == day) {
+                        if (beginDay == day) {
                             // Begin equal to end, or no end chosen, draws one single-day shape
                             // rather than start and end caps.
-                            if ((endTime == -1) || (beginTime == endTime)) {
+                            if ((endDay == -1) || (beginDay == endDay)) {
                                 holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select01));
                             } else { // 选了多天
                                 holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select02));
                             }
-                        } else if (endTime == day) {
+                        } else if (endDay == day) {
                             holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select05));
                         }
                         holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
@@ -293,17 +293,17 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                 holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
             } else if ((mBeginYear == y) && (y < mEndYear)) {
                 if (mBeginMonth == m) {
-                    if (beginTime == day) {
+                    if (beginDay == day) {
 					/*
 					 * 未选结束日期时只显示单日背景
 					 */
-                        if (endTime == -1) {
+                        if (endDay == -1) {
                             holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select01));
                         } else { // 选前一个月到后一个月
                             holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select02));
                         }
                         holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-                    } else if (beginTime < day) {
+                    } else if (beginDay < day) {
                         if (position % 7 == 0) {
                             holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                         } else if ((position + 1) % 7 == 0) {
@@ -330,11 +330,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
             } else if ((mBeginYear < y) && (y == mEndYear)) {
-                if (mMonth == m) {
-                    if (endTime == day) {
+                if (mEndMonth == m) {
+                    if (endDay == day) {
                         holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select05));
                         holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-                    } else if (endTime > day) {
+                    } else if (endDay > day) {
                         if (position % 7 == 0) {
                             holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                         } else if ((position + 1) % 7 == 0) {
@@ -347,7 +347,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
                         holder.itemLayout.setBackgroundResource(0);
                         holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                     }
-                } else if (mMonth > m) {
+                } else if (mEndMonth > m) {
                     if (position % 7 == 0) {
                         holder.itemLayout.setBackground(resources.getDrawable(R.drawable.w120_select04));
                     } else if ((position + 1) % 7 == 0) {
@@ -375,13 +375,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
             // endpoint on today keeps white text.
             if (theCurrentMonth == m && (TextUtils.equals(holder.itemDay.getText(), String.valueOf(theCurrentDay)))
                     && iViewCurrentYear != 0 && iViewCurrentYear == theCurrentYear) {
-                if ((endTime == day) || (beginTime == day)) {
+                if ((endDay == day) || (beginDay == day)) {
                     holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
                 } else {
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.aw1s_setting_text));
                 }
             } else if (theDate.getTime() > now.getTime()) { // 如果大于当前时间不可选
-                if (!((endTime== day) || (beginTime == day))) {
+                if (!((endDay== day) || (beginDay == day))) {
                     holder.itemDay.setTextColor(activity.getResources().getColor(R.color.item_divider));
                 } else {
                     holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
