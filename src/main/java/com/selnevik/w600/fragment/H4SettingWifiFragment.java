@@ -66,8 +66,8 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
     private boolean Countdown;
     private String deviceID;
     private String ssid;
-    private String index = "WEP";
-    private boolean isstatus = false;
+    private String securityType = "WEP";
+    private boolean switchPending = false;
     private PopupWindow popupWindow;
 
     @Override
@@ -117,9 +117,9 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
     private void updateWifiList() {
         // The cache is keyed by the device id followed by "network_status"; a missing or malformed
         // entry leaves the label unchanged apart from the printed stack trace.
-        String ss = mApp.getMemoryCache().get(deviceID + "network_status");
+        String networkStatus = mApp.getMemoryCache().get(deviceID + "network_status");
         try {
-            JSONObject json_status = new JSONObject(ss);
+            JSONObject json_status = new JSONObject(networkStatus);
             mSSID = json_status.getString("ssid");
             currentSsidText.setText(mSSID);
         } catch (JSONException e) {
@@ -203,9 +203,9 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
                 if (mssid == null || mssid.length() == 0)
                     return;
                 String pwd = mWifiPwd.getText().toString();
-                // Setting isstatus and ssid before sending lets parseResponseMsg tell which
+                // Setting switchPending and ssid before sending lets parseResponseMsg tell which
                 // network the next status report should match.
-                isstatus = true;
+                switchPending = true;
                 ssid = mssid;
                 sendSetWireless(mssid, pwd, encryptType);
                 build.dismiss();
@@ -321,9 +321,9 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
         wifi_other_dialog_CANCEL_1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Confirming the result clears isstatus, so later status reports update only the
+                // Confirming the result clears switchPending, so later status reports update only the
                 // label.
-                isstatus = false;
+                switchPending = false;
                 build.dismiss();
 
             }
@@ -353,18 +353,18 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
             if (mSSID != null && mSSID.equals(ssid)) {
                 mSSID = ssid;
                 currentSsidText.setText(mSSID);
-                // isstatus is set only when a dialog submits credentials, so status reports that
+                // switchPending is set only when a dialog submits credentials, so status reports that
                 // arrive without a pending switch update the label silently and show no result
                 // dialog.
-                if (!isstatus) {
+                if (!switchPending) {
                     return;
                 }
-                // Clearing isstatus before posting message 1 means a second matching report for
+                // Clearing switchPending before posting message 1 means a second matching report for
                 // the same switch cannot open a second success dialog.
-                isstatus = false;
+                switchPending = false;
                 handler.sendEmptyMessage(1);// 切换WIFI成功
             } else {
-                if (!isstatus) {
+                if (!switchPending) {
                     return;
                 }
                 handler.sendEmptyMessage(2);// 切换WIFI失败
@@ -662,10 +662,10 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
 
             @Override
             public void onClick(View v) {
-                // index holds the encryption type sent for a manual network; it starts as "WEP"
+                // securityType holds the encryption type sent for a manual network; it starts as "WEP"
                 // and keeps the last choice across dialogs, while the label starts from the
                 // layout.
-                index = "OPEN";
+                securityType = "OPEN";
                 type_tv.setText(getString(R.string.wifi_none));
                 // Choosing an open network hides the password field, but any text already typed
                 // there is still sent.
@@ -677,7 +677,7 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
 
             @Override
             public void onClick(View v) {
-                index = "WEP";
+                securityType = "WEP";
                 type_tv.setText(getString(R.string.wifi_wep));
                 others_editPassword_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -687,7 +687,7 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
 
             @Override
             public void onClick(View v) {
-                index = "WPA";
+                securityType = "WPA";
                 type_tv.setText(getString(R.string.wifi_wpa));
                 others_editPassword_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -697,7 +697,7 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
 
             @Override
             public void onClick(View v) {
-                index = "WPA2";
+                securityType = "WPA2";
                 type_tv.setText(getString(R.string.wifi_wpa2));
                 others_editPassword_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -721,11 +721,11 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
                 if (mssid == null || mssid.length() == 0)
                     return;
 
-                isstatus = true;
+                switchPending = true;
                 ssid = mssid;
                 // Only the manual path sets Countdown back to true before sending.
                 Countdown = true;
-                sendSetWireless(mssid, pwd, index);
+                sendSetWireless(mssid, pwd, securityType);
                 build.dismiss();
                 showBuild();
 
