@@ -79,7 +79,7 @@ public class H4APGuideFragment extends Fragment {
 	private List<wifiBean> wifiBeanList = new ArrayList<wifiBean>();
 	private String mWifiName;
 	private String mWifiPassword;
-	private String index = "WEP";
+	private String securityType = "WEP";
 
 	private Dialog build;
 
@@ -151,7 +151,7 @@ public class H4APGuideFragment extends Fragment {
 			public void onClick(View v) {
 				// Only TIMEOUT is removed here. Other queued messages stay until onDestroy clears
 				// them.
-				handler.removeMessages(5);
+				handler.removeMessages(TIMEOUT);
 				getActivity().finish();
 			}
 		});
@@ -504,9 +504,9 @@ public class H4APGuideFragment extends Fragment {
 		opneTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// index defaults to "WEP". It keeps the last choice for later dialogs, because it
+				// securityType defaults to "WEP". It keeps the last choice for later dialogs, because it
 				// is a field of the fragment.
-				index = "OPEN";
+				securityType = "OPEN";
 				type_tv.setText(getString(R.string.wifi_none));
 				mWifiPwd.setVisibility(View.GONE);
 				popupWindow.dismiss();
@@ -515,7 +515,7 @@ public class H4APGuideFragment extends Fragment {
 		wepTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				index = "WEP";
+				securityType = "WEP";
 				type_tv.setText(getString(R.string.wifi_wep));
 				mWifiPwd.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -524,7 +524,7 @@ public class H4APGuideFragment extends Fragment {
 		wpaTv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				index = "WPA";
+				securityType = "WPA";
 				type_tv.setText(getString(R.string.wifi_wpa));
 				mWifiPwd.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -533,7 +533,7 @@ public class H4APGuideFragment extends Fragment {
 		wpa2Tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				index = "WPA2";
+				securityType = "WPA2";
 				type_tv.setText(getString(R.string.wifi_wpa2));
 				mWifiPwd.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -558,7 +558,7 @@ public class H4APGuideFragment extends Fragment {
 				if (mSocket == null) {
 					mSocket = new PT180Socket(CGI.INSTANCE.getAP_DEVICE_IP(), mGid, mApp);
 				}
-				mSocket.sendLANMsg(sendSetWifi(mWifiName, mWifiPassword,index));
+				mSocket.sendLANMsg(sendSetWifi(mWifiName, mWifiPassword,securityType));
 				Countdown = true;
 				build.dismiss();
 				pbar_rlt_page3.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class H4APGuideFragment extends Fragment {
 
 	public String sendGePassword(String user_account) {
 		JSONObject request = new JSONObject();
-		JSONObject localJSONObject2 = new JSONObject();
+		JSONObject root = new JSONObject();
 		try {
 			request.put("action", "passwd_fetch");
 			request.put("user_account", user_account);
@@ -692,11 +692,11 @@ public class H4APGuideFragment extends Fragment {
 			JSONObject msgMessage = new JSONObject();
 			msgMessage.put("subject", "settings");
 			msgMessage.put("request", request);
-			localJSONObject2.put("message", msgMessage);
+			root.put("message", msgMessage);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return localJSONObject2.toString();
+		return root.toString();
 	}
 
 	/**
@@ -745,15 +745,15 @@ public class H4APGuideFragment extends Fragment {
 	/**
 	 * 收到WIFI跟密钥消息
 	 * 
-	 * @param _IvModel
+	 * @param lanMsg
 	 */
-	public void onEventMainThread(OnLANMsg _IvModel) {
+	public void onEventMainThread(OnLANMsg lanMsg) {
 		// mGid starts as "device" and is replaced by the device_id from the aplist reply, so an
 		// empty id stops all LAN handling.
 		if (mGid == null || mGid.length() == 0) {
 			return;
 		}
-		String resp = _IvModel.getMsg();
+		String resp = lanMsg.getMsg();
 		// The reply type is picked by substring. A message containing "aplist" is handled as the
 		// list even if it also contains "passwd_resp".
 		if (resp != null && resp.contains("aplist")) {
@@ -779,12 +779,12 @@ public class H4APGuideFragment extends Fragment {
 		}
 		Account account = MainApplication.AccountManager.getAccount(mGid);
 		if (account != null) {
-			int state = account.getAuth();
+			int auth = account.getAuth();
 			int online = account.getOnline();
 			// The device counts as added only when getOnline() is 1 and getAuth() is 0.
 			// DEVICE_ONLINE is posted 500 ms later and may be posted more than once by repeated
 			// events.
-			if (online == 1 && state == 0) {
+			if (online == 1 && auth == 0) {
 				handler.sendEmptyMessageDelayed(DEVICE_ONLINE, 500);
 			}
 		}
@@ -805,9 +805,9 @@ public class H4APGuideFragment extends Fragment {
 		}
 		Account account = MainApplication.getInstance().AccountManager.getAccount(mGid);
 		if (account != null) {
-			int state = account.getAuth();
+			int auth = account.getAuth();
 			int online = account.getOnline();
-			if (online == 1 && state == 0) {
+			if (online == 1 && auth == 0) {
 				handler.sendEmptyMessageDelayed(DEVICE_ONLINE, 500);
 			}
 		}
@@ -1053,17 +1053,17 @@ public class H4APGuideFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final wifiBean city = wifiBeanList.get(position);
+			final wifiBean wifi = wifiBeanList.get(position);
 			holder.wifiIv.setVisibility(View.VISIBLE);
-			holder.tv_nick.setText(city.getWifiSsid());
+			holder.tv_nick.setText(wifi.getWifiSsid());
 			holder.tv_nick.setTextColor(getResources().getColor(com.module.base.R.color.k1_set_text));
 			// Only the type "NONE" hides the lock icon. A null type shows it.
-			if (city.getWifitype() != null && city.getWifitype().equals("NONE")) {
+			if (wifi.getWifitype() != null && wifi.getWifitype().equals("NONE")) {
 				holder.wifiLock.setVisibility(View.GONE);
 			} else {
 				holder.wifiLock.setVisibility(View.VISIBLE);
 			}
-			int level = city.getWifiSingnal();
+			int level = wifi.getWifiSingnal();
 			// Signal icons: 0–20 uses wifi03, 21–70 uses wifi02, and above 70 uses wifi01.
 			// Negative values keep the recycled image.
 			if (level >= 0 && level <= 20) {
@@ -1075,7 +1075,7 @@ public class H4APGuideFragment extends Fragment {
 			}
 			// The "Others..." row hides the icons and divider and shows its extra header and
 			// footer areas. Every other row resets them, because views are recycled.
-			if (city.getWifiSsid().equals("Others...")) {
+			if (wifi.getWifiSsid().equals("Others...")) {
 				holder.wifiIv.setVisibility(View.GONE);
 				holder.wifiLock.setVisibility(View.GONE);
 				holder.others_rlt_top.setVisibility(View.VISIBLE);
