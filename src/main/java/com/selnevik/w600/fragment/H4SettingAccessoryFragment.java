@@ -186,8 +186,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                         // device or card with at least one node. An FTCode of -1 marks an RFID
                         // card, which is set in parseRFIDCardListMsg, and that needs a different
                         // delete request.
-                        int gid = mDetectorControlList.get(position).getmDevNodeslist().get(0).getFTCode();
-                        if (gid == -1) {//删除的是RFID标签
+                        int ftCode = mDetectorControlList.get(position).getmDevNodeslist().get(0).getFTCode();
+                        if (ftCode == -1) {//删除的是RFID标签
                             delRfidCard(position);
                         } else {//删除的是配件
                             delAcc(position);
@@ -641,8 +641,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                         List<K1Sensor> listSub = new ArrayList<>();
                         if (lena != 0) {
                             for (int index = 0; index < lena; index++) {
-                                String sssa = ja.getString(index);
-                                JSONObject jsona = new JSONObject(sssa);
+                                String nodeJson = ja.getString(index);
+                                JSONObject jsona = new JSONObject(nodeJson);
                                 Iterator<String> iteratorsub = jsona.keys();
                                 K1Sensor k1x = new K1Sensor(mApp);
                                 while (iteratorsub.hasNext()) {
@@ -655,9 +655,9 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                     if (keysub.equals("RF")) {
                                         k1x.setRfType(valuesub);
                                     } else if (keysub.equals("FTCode")) {
-                                        int a = jsona.getInt(keysub);
-                                        k1x.setFTCode(a);
-                                        deviceNameBean.setSensorTypeID(a);
+                                        int nodeFtCode = jsona.getInt(keysub);
+                                        k1x.setFTCode(nodeFtCode);
+                                        deviceNameBean.setSensorTypeID(nodeFtCode);
                                     } else if (keysub.equals("UUID")) {
                                         deviceNameBean.setmDeviceUID(valuesub);
                                         k1x.setUid(valuesub);
@@ -717,12 +717,10 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                         k1D.setmDevNodeslist(listSub);
                     } else if (keya.equals("Signal")) {
                         JSONObject jsonso = new JSONObject(valuea);
-                        String aaa = jsonso.getString("AttrValue");
-                        k1D.setmSignal(aaa);
+                        k1D.setmSignal(jsonso.getString("AttrValue"));
                     } else if (keya.equals("Battery")) { //电池寿命
                         JSONObject jsonso = new JSONObject(valuea);
-                        String aaa = jsonso.getString("AttrValue");
-                        k1D.setmBattery(aaa);
+                        k1D.setmBattery(jsonso.getString("AttrValue"));
                     } else if (keya.equals("SoundTime")) {
                         JSONObject jsonso = new JSONObject(valuea);
                         k1D.setmSoundTime(jsonso.getString("AttrValue"));
@@ -1044,9 +1042,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
             }
             viewHolder = (ViewHolder) item.getTag();
             final ViewHolder finalHolder1 = (ViewHolder) item.getTag();
-            // This value is the row's GID, not an FTCode. A GID above 0 is an accessory, 0 is an
-            // RFID card, and -1, -2 and -3 are headers.
-            final int sensorTypeID = Integer.valueOf(mDetectorControlList.get(position).getmGid());//GID>0 配件 ，GID = 0,RFID标签 ,GID = -1,-2,-3都是标题
+            // A GID above 0 is an accessory, 0 is an RFID card, and -1, -2 and -3 are headers.
+            final int rowGid = Integer.valueOf(mDetectorControlList.get(position).getmGid());//GID>0 配件 ，GID = 0,RFID标签 ,GID = -1,-2,-3都是标题
             final View finalView = item;
             viewHolder.add_control_icon.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1054,7 +1051,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                     // The sensor and controller headers both start learning a device. The RFID
                     // header opens the add-card page and marks that the RFID list must be fetched
                     // again in onResume.
-                    switch (sensorTypeID) {
+                    switch (rowGid) {
                         case -1://TYPE_DETECTOR_HEAD
                         case -2://TYPE_CONTROL_HEAD
                             if (isShared)
@@ -1077,7 +1074,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 }
             });
 
-            if (sensorTypeID == -1 || sensorTypeID == -2 || sensorTypeID == -3) {//标题
+            if (rowGid == -1 || rowGid == -2 || rowGid == -3) {//标题
                 finalHolder1.custom_rl_title.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1090,7 +1087,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 finalHolder1.del.setVisibility(View.GONE);
             } else
                 finalHolder1.del.setVisibility(View.VISIBLE);
-            if (sensorTypeID == -1) {
+            if (rowGid == -1) {
                 viewHolder.custom.setVisibility(View.GONE);
                 viewHolder.custom_rl_title.setVisibility(View.VISIBLE);
                 viewHolder.title.setText(com.selnevik.w120plus.R.string.aw1_set_accessory_detector);
@@ -1098,7 +1095,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                     finalHolder1.del.setVisibility(View.GONE);
                 } else
                     finalHolder1.del.setVisibility(View.GONE);
-            } else if (sensorTypeID == -2) {
+            } else if (rowGid == -2) {
                 viewHolder.custom.setVisibility(View.GONE);
                 viewHolder.custom_rl_title.setVisibility(View.VISIBLE);
                 viewHolder.title.setText(com.selnevik.w120plus.R.string.aw1_set_accessory_control);
@@ -1107,7 +1104,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 } else {
                     finalHolder1.del.setVisibility(View.GONE);
                 }
-            } else if (sensorTypeID == -3) {
+            } else if (rowGid == -3) {
                 viewHolder.custom.setVisibility(View.GONE);
                 viewHolder.custom_rl_title.setVisibility(View.VISIBLE);
                 viewHolder.title.setText(com.selnevik.w120plus.R.string.aw1_set_accessory_rfid_tags);
@@ -1122,13 +1119,13 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 viewHolder.custom_rl_title.setVisibility(View.GONE);
                 String name = mDetectorControlList.get(position).getmDevNodeslist().get(0).getUserName();
                 finalHolder1.deviceID = mDetectorControlList.get(position).getmDeviceId();
-                int gtco = mDetectorControlList.get(position).getmDevNodeslist().get(0).getFTCode();
+                int ftCode = mDetectorControlList.get(position).getmDevNodeslist().get(0).getFTCode();
                 String nickname = mDetectorControlList.get(position).getmNewNick();
                 // newNick "0" marks a name the device was given by default. Its English words are
                 // swapped for the localized group title, for example "Detector 3" becomes the
                 // translated detector label followed by " 3".
                 if (nickname != null && nickname.equals("0")) {//是初始默认命名的名字 则做语言适配（中文模式下显示中文，英文模式下显示英文）
-                    if (gtco > 0 && gtco < 36) {//传感器
+                    if (ftCode > 0 && ftCode < 36) {//传感器
                         name = name.replaceAll("Detector", getString(R.string.aw1_set_accessory_detector));
                     } else {//控制器
                         name = name.replaceAll("Remote Control", getString(R.string.aw1_set_accessory_control));
@@ -1137,7 +1134,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                 if (finalHolder1.nameWatcher != null)
                     viewHolder.ac_name_ed.removeTextChangedListener(finalHolder1.nameWatcher);
                 viewHolder.ac_name_ed.setText(name);
-                if (gtco > 0 && gtco < 36) {//传感器 显示module类型
+                if (ftCode > 0 && ftCode < 36) {//传感器 显示module类型
                     finalHolder1.type_rl.setVisibility(View.VISIBLE);
                     // ModeEnableList selects the zone icon: 0 is home, 1 is normal, 3 is 24-hour
                     // and 17 is delay. For any other value the icon left from a recycled view
@@ -1157,14 +1154,14 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                             finalHolder1.ac_type.setImageResource(R.drawable.aw1s_delayzone);
                             break;
                     }
-                } else if (gtco > 36) {
+                } else if (ftCode > 36) {
                     finalHolder1.type_rl.setVisibility(View.VISIBLE);
                     int type = Integer.valueOf(mDetectorControlList.get(position).getmDevNodeslist().get(0).getDisableSOS());
                     if (type == 0)
                         finalHolder1.ac_type.setImageResource(R.drawable.h4plus_s_soson);
                     else
                         finalHolder1.ac_type.setImageResource(R.drawable.h4plus_s_sosoff);
-                } else if (gtco == -1) {
+                } else if (ftCode == -1) {
                     finalHolder1.type_rl.setVisibility(View.GONE);
                 }
                 final ViewHolder finalHolder = viewHolder;
@@ -1239,8 +1236,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                             if (alarm != null && alarm.equals("1")) {
                                 return;
                             }
-                            int gtco = mDetectorControlList.get(position).getmDevNodeslist().get(0).getFTCode();
-                            if (gtco > 0 && gtco < 36) {//传感器 显示module类型
+                            int ftCode = mDetectorControlList.get(position).getmDevNodeslist().get(0).getFTCode();
+                            if (ftCode > 0 && ftCode < 36) {//传感器 显示module类型
                                 // The index is stored so the popup callback knows which row to
                                 // update. It is only valid while the list is not rebuilt between
                                 // opening the popup and making a choice.
@@ -1253,7 +1250,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                 //显示窗口
                                 menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), // 设置layout在PopupWindow中显示的位置
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置整个popupwindow的绝对位置，横向和纵向
-                            } else if (gtco == 73) {//选择控制器
+                            } else if (ftCode == 73) {//选择控制器
                                 controlIndex = position;
                                 if (menuWindowSelectCon == null) {
                                     menuWindowSelectCon = new W600AcControlPopupWindow(getActivity(), controlItemsOnClick);
@@ -1355,26 +1352,26 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
             menuWindowSelectPic.dismiss();
             // Defaults to "0", the home zone, if the clicked view matches none of the zone ids.
             // The value is saved locally and sent as modeEnableList in one node update.
-            String sos = "0";
+            String zoneMode = "0";
             switch (v.getId()) {
                 case R.id.rl_home_zone:
-                    sos = "0";
+                    zoneMode = "0";
                     break;
                 case R.id.rl_normal_zone:
-                    sos = "1";
+                    zoneMode = "1";
                     break;
                 case R.id.rl_hour_zone:
-                    sos = "3";
+                    zoneMode = "3";
                     break;
                 case R.id.rl_delay_zone:
-                    sos = "17";
+                    zoneMode = "17";
                     break;
             }
-            mDetectorControlList.get(dectorIndex).getmDevNodeslist().get(0).setModeEnableList(sos);
+            mDetectorControlList.get(dectorIndex).getmDevNodeslist().get(0).setModeEnableList(zoneMode);
             JSONObject jsonObj = new JSONObject();
             try {
                 jsonObj.put("UUID", mDetectorControlList.get(dectorIndex).getmDevNodeslist().get(0).getUid());
-                jsonObj.put("modeEnableList", sos);
+                jsonObj.put("modeEnableList", zoneMode);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
