@@ -74,8 +74,8 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
     private RelativeLayout mTitlt_rl;
     private SwipeMenuListView detectorALLListView;
     private SqqPullToRefreshView refreshListView;
-    private W600AcControlPopupWindow menuWindowSelectCon;
-    private W600SelectAccessoryPopupWindow menuWindowSelectPic;
+    private W600AcControlPopupWindow sosWindow;
+    private W600SelectAccessoryPopupWindow zoneWindow;
     private MyDetectorAdpter myDetectorAdapter;
     private FragmentManager fm;
     private FragmentTransaction ft;
@@ -1242,23 +1242,23 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
                                 // update. It is only valid while the list is not rebuilt between
                                 // opening the popup and making a choice.
                                 dectorIndex = position;
-                                if (menuWindowSelectPic == null) {
-                                    menuWindowSelectPic = new W600SelectAccessoryPopupWindow(getActivity(), dectorItemsOnClick);
+                                if (zoneWindow == null) {
+                                    zoneWindow = new W600SelectAccessoryPopupWindow(getActivity(), dectorItemsOnClick);
                                 }
-                                menuWindowSelectPic.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getModeEnableList(), getActivity());
-                                menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                                zoneWindow.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getModeEnableList(), getActivity());
+                                zoneWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 //显示窗口
-                                menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), // 设置layout在PopupWindow中显示的位置
+                                zoneWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), // 设置layout在PopupWindow中显示的位置
                                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置整个popupwindow的绝对位置，横向和纵向
                             } else if (ftCode == 73) {//选择控制器
                                 controlIndex = position;
-                                if (menuWindowSelectCon == null) {
-                                    menuWindowSelectCon = new W600AcControlPopupWindow(getActivity(), controlItemsOnClick);
+                                if (sosWindow == null) {
+                                    sosWindow = new W600AcControlPopupWindow(getActivity(), controlItemsOnClick);
                                 }
-                                menuWindowSelectCon.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getDisableSOS(), getActivity());
-                                menuWindowSelectCon.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                                sosWindow.updateSelectIndex(mDetectorControlList.get(position).getmDevNodeslist().get(0).getDisableSOS(), getActivity());
+                                sosWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                                 //显示窗口
-                                menuWindowSelectCon.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01) // 设置layout在PopupWindow中显示的位置
+                                sosWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01) // 设置layout在PopupWindow中显示的位置
                                         , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置整个popupwindow的绝对位置，横向和纵向
                             }
                         }
@@ -1349,7 +1349,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
     private View.OnClickListener dectorItemsOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            menuWindowSelectPic.dismiss();
+            zoneWindow.dismiss();
             // Defaults to "0", the home zone, if the clicked view matches none of the zone ids.
             // The value is saved locally and sent as modeEnableList in one node update.
             String zoneMode = "0";
@@ -1385,7 +1385,7 @@ public class H4SettingAccessoryFragment extends H4BaseFragment implements OnClic
     private View.OnClickListener controlItemsOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            menuWindowSelectCon.dismiss();
+            sosWindow.dismiss();
             // "0" enables SOS and "1" disables it, which matches the icon choice in getView.
             String sos = "0";
             switch (v.getId()) {
