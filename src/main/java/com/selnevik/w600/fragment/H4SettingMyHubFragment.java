@@ -220,7 +220,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// The APN row is shown only while GPRS is on. updateTime applies the same rule
+				// The APN row is shown only while GPRS is on. showHubSettings applies the same rule
 				// when the state comes from the device.
 				if (isChecked) {
 					apnRl.setVisibility(View.VISIBLE);
@@ -328,13 +328,13 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
         List<K1DeviceListCache> allList = SelnevikManager.getK1ManagerSensor(getActivity()).getK1AssocSensorlList();
         List<String> allCheckList = new ArrayList<>();
         allCheckList.clear();
-        String mSensorGid = "";
+        String funcType = "";
         if (allList != null && allList.size() != 0) {
             for (int i = 0; i < allList.size(); i++) {
-                K1DeviceListCache mList = allList.get(i);
-				K1Sensor sensor = (K1Sensor) mList.getmDevNodeslist().get(0);
-				mSensorGid = sensor.getFuncType();
-                if (mSensorGid != null && mSensorGid.equals("OD") && sensor.getDisableSOS().equals("1")){
+                K1DeviceListCache device = allList.get(i);
+				K1Sensor sensor = (K1Sensor) device.getmDevNodeslist().get(0);
+				funcType = sensor.getFuncType();
+                if (funcType != null && funcType.equals("OD") && sensor.getDisableSOS().equals("1")){
 					// Integer.valueOf throws NumberFormatException if the mode list is not a plain
 					// integer.
 					int modeEn = Integer.valueOf(sensor.getModeEnableList());
@@ -388,7 +388,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 		mMemoryCache.get(w600Gid + "system_info");
 		try {
 			// The name is sent only when it is non-empty and differs from the nickname loaded in
-			// updateTime. While mNickName is still null, no rename is sent.
+			// showHubSettings. While mNickName is still null, no rename is sent.
 			if (mName != null && !mName.isEmpty()){
 				if (mNickName != null && !mNickName.equals(mName)) {
 					if (ac != null) {
@@ -477,7 +477,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 			apnName = apnNmaeCache;
 			apnPwd = apnPwdCache;
 		}
-		updateTime();
+		showHubSettings();
 	}
 
 	/**
@@ -562,7 +562,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 		});
 	}
 
-	private void updateTime() {
+	private void showHubSettings() {
 		// The account is read again each time, so a nickname changed elsewhere replaces the text
 		// in the name field. An empty nickname leaves the field as it is.
 		ac = (Account) MainApplication.AccountManager.getAccount(gid);
@@ -622,7 +622,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 		Button mSure = (Button) build.findViewById(R.id.dialog_ok);
 		TextView mTitle = ((TextView) build
 				.findViewById(com.module.base.R.id.dialog_title));
-		TextView mContext = ((TextView) build
+		TextView content = ((TextView) build
 				.findViewById(R.id.dialog_content));
 		mSure.setText(R.string.YES);
 		mCancel.setText(R.string.NO);
@@ -631,7 +631,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 		mSure.setBackground(getResources().getDrawable(R.drawable.w120_bt_gray_selector_right));
 		mSure.setTextColor(getResources().getColor(R.color.w120_wifi_guide_line2));
 		mTitle.setText(R.string.Reminder);
-		mContext.setText(R.string.h4_btn_myhub_delete_conent);
+		content.setText(R.string.h4_btn_myhub_delete_conent);
 		mCancel.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -652,7 +652,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 				delDevice(gid, username);
 
 				NativeAgent.destroyMqtt(gid);
-				// Uses the account loaded in onCreate or updateTime.
+				// Uses the account loaded in onCreate or showHubSettings.
 				MainApplication.AccountManager.removeAccount(ac);
 				SystemUtility.sendPsbUserRemoveSub(gid);
 
