@@ -102,7 +102,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 		// torn down and rebuilt on the back stack.
 		EventBusFactory.getInstance().register(this);
 		gid = mApp.getCache().getW600Gid();
-		ac = (Account) MainApplication.AccountManager.getAccount(gid);
+		ac = MainApplication.AccountManager.getAccount(gid);
 	}
 
 
@@ -332,7 +332,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
         if (allList != null && allList.size() != 0) {
             for (int i = 0; i < allList.size(); i++) {
                 K1DeviceListCache device = allList.get(i);
-				K1Sensor sensor = (K1Sensor) device.getmDevNodeslist().get(0);
+				K1Sensor sensor = device.getmDevNodeslist().get(0);
 				funcType = sensor.getFuncType();
                 if (funcType != null && funcType.equals("OD") && sensor.getDisableSOS().equals("1")){
 					// Integer.valueOf throws NumberFormatException if the mode list is not a plain
@@ -565,7 +565,7 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 	private void showHubSettings() {
 		// The account is read again each time, so a nickname changed elsewhere replaces the text
 		// in the name field. An empty nickname leaves the field as it is.
-		ac = (Account) MainApplication.AccountManager.getAccount(gid);
+		ac = MainApplication.AccountManager.getAccount(gid);
 		if (ac != null) {
 			mNickName = ac.getNickName();
 			if (mNickName != null && mNickName.length() > 0) {
