@@ -53,7 +53,7 @@ public class H4SettingSharedFragment extends H4BaseFragment implements View.OnCl
     private RelativeLayout mTitlt_rl;
 
     /**
-     * Device id read from the app cache; updateTime and sure use the latest value, while logOut
+     * Device id read from the app cache; showHubName and sure use the latest value, while logOut
      * reads the cache again itself.
      */
     private String gid;
@@ -79,11 +79,11 @@ public class H4SettingSharedFragment extends H4BaseFragment implements View.OnCl
         super.onResume();
         // Refreshes the name every time the screen resumes, so a rename done elsewhere shows up;
         // an empty or missing nickname leaves the field unchanged.
-        updateTime();
+        showHubName();
     }
 
 
-    private void updateTime() {
+    private void showHubName() {
         gid = mApp.getCache().getW600Gid();
         Account account = MainApplication.AccountManager.getAccount(gid);
         if (account != null && account.getNickName() != null && account.getNickName().length() > 0) {
@@ -134,7 +134,7 @@ public class H4SettingSharedFragment extends H4BaseFragment implements View.OnCl
 
         mHubNameEdit = (EditText) view.findViewById(R.id.edit_myhub);
         mHubNameEdit.setEnabled(false);
-        // The watcher is attached before any text is set, so both the text loaded in updateTime
+        // The watcher is attached before any text is set, so both the text loaded in showHubName
         // and typed text pass through it.
         ByteLimitWatcher watcher = new ByteLimitWatcher(mHubNameEdit);
         mHubNameEdit.addTextChangedListener(watcher);
