@@ -928,24 +928,23 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                 ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_formatsd_dialog);
         build.setCanceledOnTouchOutside(false);// 禁止外部点击取消
-        // The layout's cancel id is used as the cancel button and its ok id as the update button.
-        Button ok = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
-        Button cancel = (Button) build.findViewById(R.id.custom_dialog_ok_1);
+        Button cancelButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
+        Button updateButton = (Button) build.findViewById(R.id.custom_dialog_ok_1);
         TextView prv_warning = (TextView) build.findViewById(R.id.prv_warning);
         TextView dialog_tv = (TextView) build.findViewById(R.id.dialog_tv);
 
-        cancel.setText(R.string.selnevik_device_update_now);
-        ok.setText(com.module.view.R.string.selnevik_cancle);
+        updateButton.setText(R.string.selnevik_device_update_now);
+        cancelButton.setText(com.module.view.R.string.selnevik_cancle);
         prv_warning.setText(R.string.Reminder);
         dialog_tv.setText(R.string.selnevik_device_update_force);
-        ok.setOnClickListener(new View.OnClickListener() { // 取消
+        cancelButton.setOnClickListener(new View.OnClickListener() { // 取消
 
             @Override
             public void onClick(View arg0) {
                 build.dismiss();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {// 升级
+        updateButton.setOnClickListener(new View.OnClickListener() {// 升级
 
             @Override
             public void onClick(View v) {
@@ -985,15 +984,15 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.selnevik_formatsd_device_update_dialog);
-        Button ok = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
-        Button cancel = (Button) build.findViewById(R.id.custom_dialog_ok_1);
-        ok.setOnClickListener(new View.OnClickListener() { // 取消
+        Button cancelButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
+        Button updateButton = (Button) build.findViewById(R.id.custom_dialog_ok_1);
+        cancelButton.setOnClickListener(new View.OnClickListener() { // 取消
             @Override
             public void onClick(View arg0) {
                 build.dismiss();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {// 升级
+        updateButton.setOnClickListener(new View.OnClickListener() {// 升级
             @Override
             public void onClick(View v) {
                 String isConnected = mApp.getMemoryCache().get(
