@@ -44,7 +44,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 	private RelativeLayout hue_home_rl;
 	private RelativeLayout hue_alarm_rl;
 	private Dialog build;
-	private boolean isBridgeNetwor;
+	private boolean isBridgeUnreachable;
 
 	/**
 	 * Message 2 reloads lights and rooms for the current bridge. It is ignored while the fragment
@@ -167,7 +167,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 		case R.id.hue_disarm_rl:
 			// When the bridge is off the network, only the notice dialog is shown and no setting
 			// request is sent.
-			if (isBridgeNetwor) {
+			if (isBridgeUnreachable) {
 				showBuild();
 				return;
 			}
@@ -182,7 +182,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 			stardModeFragment("12");
 			break;
 		case R.id.hue_arm_rl:
-			if (isBridgeNetwor) {
+			if (isBridgeUnreachable) {
 				showBuild();
 				return;
 			}
@@ -197,7 +197,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 			stardModeFragment("13");
 			break;
 		case R.id.hue_home_rl:
-			if (isBridgeNetwor) {
+			if (isBridgeUnreachable) {
 				showBuild();
 				return;
 			}
@@ -212,7 +212,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 			stardModeFragment("14");
 			break;
 		case R.id.hue_alarm_rl:
-			if (isBridgeNetwor) {
+			if (isBridgeUnreachable) {
 				showBuild();
 				return;
 			}
@@ -231,8 +231,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 	}
 
 	/**
-	 * The button labels look swapped: btn_left (styled red as ok) only closes the dialog, while
-	 * btn_right (cancel) runs the delete.
+	 * btn_left (styled red) only closes the dialog, while btn_right runs the delete.
 	 */
 	private void deleteBridge() {
 		final Dialog build = new Dialog(getActivity(), R.style.dialog);
@@ -246,28 +245,28 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 		LinearLayout dialog_back = (LinearLayout) build
 				.findViewById(R.id.dialog_back);
 		dialog_back.setVisibility(View.GONE);
-		final Button ok = (Button) build.findViewById(R.id.btn_left);
-		Button cancel = (Button) build.findViewById(R.id.btn_right);
+		final Button keepButton = (Button) build.findViewById(R.id.btn_left);
+		Button deleteButton = (Button) build.findViewById(R.id.btn_right);
 		TextView tipTextView = (TextView) build.findViewById(R.id.text_title);
 		TextView messageTextView = (TextView) build
 				.findViewById(R.id.text_content);
 
-		cancel.setBackgroundResource(R.drawable.w120_bt_gray_selector_right);
-		ok.setBackgroundResource(R.drawable.w120_bt_red_selector_left);
-		ok.setTextColor(getResources()
+		deleteButton.setBackgroundResource(R.drawable.w120_bt_gray_selector_right);
+		keepButton.setBackgroundResource(R.drawable.w120_bt_red_selector_left);
+		keepButton.setTextColor(getResources()
 				.getColor(com.module.base.R.color.white));
 
-		cancel.setTextColor(getResources().getColor(
+		deleteButton.setTextColor(getResources().getColor(
 				R.color.w120_wifi_guide_line2));
 		tipTextView.setText(R.string.Reminder);
 		messageTextView.setText(R.string.selnevik_hue_delete_hue);
 
-		ok.setOnClickListener(new View.OnClickListener() {
+		keepButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				build.dismiss();
 			}
 		});
-		cancel.setOnClickListener(new View.OnClickListener() {
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The delete is skipped when no bridge ID is known, but the screen is still popped
 				// and the bridge list is requested again.
@@ -351,7 +350,7 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 						|| eventResponse.getMsg().contains("bridge not in LAN")) {
 					// Once set, this flag is never cleared in this class, so the four mode entries
 					// stay disabled until the fragment is recreated.
-					isBridgeNetwor = true;
+					isBridgeUnreachable = true;
 					// onEvent may arrive off the UI thread, and UpdateHue touches views, so it is
 					// posted to the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
@@ -411,10 +410,10 @@ public class H4SettingHueFragment extends H4BaseFragment implements
 
 	/**
 	 * This only changes icons and text colour to the offline look. It does not restore them, and
-	 * the click handlers enforce the block through isBridgeNetwor.
+	 * the click handlers enforce the block through isBridgeUnreachable.
 	 */
 	private void UpdateHue() {
-		if (isBridgeNetwor) {
+		if (isBridgeUnreachable) {
 			ImageView hue_disarm_iv = (ImageView) view.findViewById(R.id.iv_2);
 			TextView disarm_tv = (TextView) view.findViewById(R.id.disarm_tv);
 			ImageView hue_arm_iv = (ImageView) view.findViewById(R.id.iv_3);
