@@ -282,24 +282,22 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		musicDeleteAlbumWindow.setLayout(-1, -1);
 		musicDeleteAlbumWindow.setContentView(R.layout.selnevik_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
-		Button mCancle = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
-		Button mOk = (Button) build.findViewById(R.id.custom_dialog_ok_1);
+		Button connectedButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
+		Button cancelButton = (Button) build.findViewById(R.id.custom_dialog_ok_1);
 		TextView title = (TextView) build.findViewById(R.id.prv_warning);
 		TextView content = (TextView) build.findViewById(R.id.dialog_tv);
-		// The left button is labelled "connected" and the right one cancel, so mCancle starts the
-		// update and mOk only closes.
-		mCancle.setText(getString(R.string.selnevik_connected));
-		mOk.setText(getString(R.string.selnevik_cancle));
+		connectedButton.setText(getString(R.string.selnevik_connected));
+		cancelButton.setText(getString(R.string.selnevik_cancle));
 		title.setText(getString(R.string.Reminder));
 		content.setText(getString(R.string.selnevik_main_update_power));
 
 
-		mOk.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				build.dismiss();
 			}
 		});
-		mCancle.setOnClickListener(new View.OnClickListener() {
+		connectedButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String power = mApp.getMemoryCache().get(mApp.getCache().getW600Gid()+"ac_power_connected");
 				if (null == power || power.length() == 0) {
