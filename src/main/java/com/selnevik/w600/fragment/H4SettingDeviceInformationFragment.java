@@ -224,9 +224,9 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		}
 		mUpdateDialog = new Dialog(getActivity(), R.style.dialog);
 		mUpdateDialog.show();
-		Window musicDeleteAlbumWindow = mUpdateDialog.getWindow();
-		musicDeleteAlbumWindow.setLayout(-1, -1);
-		musicDeleteAlbumWindow.setContentView(R.layout.aw1s_dialog_format);
+		Window dialogWindow = mUpdateDialog.getWindow();
+		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setContentView(R.layout.aw1s_dialog_format);
 		mUpdateDialog.setCanceledOnTouchOutside(false);
 		Button mCancle = (Button) mUpdateDialog.findViewById(R.id.btn_left);
 		Button mOk = (Button) mUpdateDialog.findViewById(R.id.btn_right);
@@ -278,9 +278,9 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		}
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
-		Window musicDeleteAlbumWindow = build.getWindow();
-		musicDeleteAlbumWindow.setLayout(-1, -1);
-		musicDeleteAlbumWindow.setContentView(R.layout.selnevik_formatsd_dialog);
+		Window dialogWindow = build.getWindow();
+		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setContentView(R.layout.selnevik_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
 		Button connectedButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
 		Button cancelButton = (Button) build.findViewById(R.id.custom_dialog_ok_1);
@@ -380,9 +380,9 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		// progress方法
 		build = new Dialog(mContext, R.style.dialog);
 		build.show();
-		Window musicDeleteAlbumWindow = build.getWindow();
-		musicDeleteAlbumWindow.setLayout(-1, -1);
-		musicDeleteAlbumWindow.setContentView(R.layout.aw1s_dialog_progressbar);
+		Window dialogWindow = build.getWindow();
+		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setContentView(R.layout.aw1s_dialog_progressbar);
 		build.setCanceledOnTouchOutside(false);
 		buildtitle = (TextView) build.findViewById(R.id.login_wifi_others);
 		buildtitle.setText("Updating...");
