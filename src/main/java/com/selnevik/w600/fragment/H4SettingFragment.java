@@ -116,8 +116,8 @@ public class H4SettingFragment extends H4BaseFragment implements View.OnClickLis
 		// Only a substring match on the message is needed; the bridge data itself is read from the
 		// memory cache under the key "<gid>bridge".
 		if (event.getMsg().contains("return_bridges_info")) {
-			String mac = mApp.getCache().getW600Gid() + "bridge";
-			String msg = mApp.getMemoryCache().get(mac);
+			String bridgeCacheKey = mApp.getCache().getW600Gid() + "bridge";
+			String msg = mApp.getMemoryCache().get(bridgeCacheKey);
 			// A missing or empty cache entry leaves the bridge info unchanged.
 			if(msg!=null&&msg.length()!=0){
 				updateBridgeInfo(msg);
