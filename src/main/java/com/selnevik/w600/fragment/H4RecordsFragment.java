@@ -397,15 +397,15 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 			K1RecordsInfo mRecordsInfo = mRecordsInfos.get(position);
 			String datatime = mRecordsInfo.getTimeYMD();
 			String timeHMS = mRecordsInfo.getTimeHMS();
-			String mAlarmType = SystemUtility.getAlarmTypeString(getActivity(), Integer.valueOf(mRecordsInfo.getItemEvent()), mRecordsInfo.getItemName());
-			String mAlarmTypeStr = mRecordsInfo.getAlarmType();
-			if(SystemUtility.isAlarm(mAlarmTypeStr)){
+			String alarmName = SystemUtility.getAlarmTypeString(getActivity(), Integer.valueOf(mRecordsInfo.getItemEvent()), mRecordsInfo.getItemName());
+			String alarmType = mRecordsInfo.getAlarmType();
+			if(SystemUtility.isAlarm(alarmType)){
 				holder.records_name.setTextColor(getResources().getColor(R.color.h4_record_alarm));
 			}else{
 				holder.records_name.setTextColor(getResources().getColor(R.color.aw1s_setting_text));
 			}
 			holder.indexes_tv.setText(datatime);
-			holder.records_name.setText(mAlarmType);
+			holder.records_name.setText(alarmName);
 			holder.records_time.setText(timeHMS);
 			// A row gets the date header and divider when it is the first row or its date differs
 			// from the row above, whatever order the rows are bound in.
@@ -487,11 +487,11 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 	// Taken on the main thread, as the lists filled here are the ones the adapter shows.
 	public void onEventMainThread(k1RecordsEvent mRecordsEvent) throws JSONException{
         int endFlag = mRecordsEvent.getEndFlag();
-        int getCurrentPage = mRecordsEvent.getCurrentPage();
+        int currentPage = mRecordsEvent.getCurrentPage();
         JSONArray jsonRecords = mRecordsEvent.getJsonArrayResult();
         // Page 1 of a reply, final or not, starts a fresh result, so both lists are emptied here
         // and later pages are appended to them.
-        if((endFlag==1&&getCurrentPage==1)||(endFlag==0&&getCurrentPage==1)){
+        if((endFlag==1&&currentPage==1)||(endFlag==0&&currentPage==1)){
         	mAllRecordsInfos.clear();
         	mAlertsRecordsInfos.clear();
         }
