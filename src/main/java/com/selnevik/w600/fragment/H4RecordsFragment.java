@@ -208,14 +208,14 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 		recordsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Refresh type 1 asks for 20 records and type 2 passes -1; each time a new fixed
+				// A pull down asks for 20 records and a pull up passes -1; each time a new fixed
 				// length value from getFixLenth(5) is stored first and then sent.
-				if (recordsListView.getRefreshType() == 1) {
+				if (recordsListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {
 					CM.Companion.getMMemoryCache();
 					MemoryCache.getFixLenth = getFixLenth(5);
 					CM.Companion.getMMemoryCache();
 					sendGetAllAlarmReocrds(20, MemoryCache.getFixLenth);
-				} else if (recordsListView.getRefreshType() == 2) {
+				} else if (recordsListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 					CM.Companion.getMMemoryCache();
 					MemoryCache.getFixLenth = getFixLenth(5);
 					CM.Companion.getMMemoryCache();
