@@ -280,17 +280,17 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
      */
     public void onEventMainThread(k1RecordsEvent messageEvent) throws JSONException {
         int endFlag = messageEvent.getEndFlag();
-        int currentCount = messageEvent.getCurrentPage();
+        int currentPage = messageEvent.getCurrentPage();
         JSONArray jsonArrayResult = messageEvent.getJsonArrayResult();
 
-        // Clearing depends only on currentCount == 1. The endFlag test allows either 0 or 1.
-        if ((endFlag == 1 && currentCount == 1) || (endFlag == 0 && currentCount == 1)) {
+        // Clearing depends only on currentPage == 1. The endFlag test allows either 0 or 1.
+        if ((endFlag == 1 && currentPage == 1) || (endFlag == 0 && currentPage == 1)) {
             mPendingRecordsInfos.clear();
         }
-        int k1l = jsonArrayResult.length();
+        int recordCount = jsonArrayResult.length();
 
         //添加数据
-        for (int j = 0; j < k1l; j++) {
+        for (int j = 0; j < recordCount; j++) {
             String jsonObjStr = jsonArrayResult.getString(j);
             JSONObject jsonObj = new JSONObject(jsonObjStr);
             Iterator<?> keyset = jsonObj.keys();
@@ -299,19 +299,19 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
             while (keyset.hasNext()) {
 
                 String key = keyset.next().toString();
-                String k1l_value = jsonObj.getString(key);
+                String value = jsonObj.getString(key);
                 key = (key == null) ? "" : key;
-                k1l_value = (k1l_value == null) ? "" : k1l_value;
+                value = (value == null) ? "" : value;
                 if (key.equals("RecordId")) {
-                    k1RecordsInfo.setRecordId(k1l_value);
+                    k1RecordsInfo.setRecordId(value);
                 } else if (key.equals("timeStamp")) {
-                    k1RecordsInfo.setTime(k1l_value);
+                    k1RecordsInfo.setTime(value);
                 } else if (key.equals("alarmType")) {
-                    k1RecordsInfo.setAlarmType(k1l_value);
+                    k1RecordsInfo.setAlarmType(value);
                 } else if (key.equals("itemName")) {
-                    k1RecordsInfo.setItemName(k1l_value);
+                    k1RecordsInfo.setItemName(value);
                 } else if (key.equals("itemEvent")) {
-                    k1RecordsInfo.setItemEvent(k1l_value);
+                    k1RecordsInfo.setItemEvent(value);
                 }
             }
             // A record whose time string is 5 characters or shorter is dropped as an unusable
