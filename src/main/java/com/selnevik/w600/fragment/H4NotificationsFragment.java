@@ -159,13 +159,13 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
         online_offline_SwitchBtn = (SwitchButton) view.findViewById(R.id.online_offline_SwitchBtn);
         online_offline_SwitchBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isCenter) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The listener sends the new value to the device, except when onEventMainThread
                 // sets the switch from a reply.
                 if (applyingReply) {
                     return;
                 }
-                if (isCenter) {
+                if (isChecked) {
                     online_offline_SwitchBtn.setChecked(true);
                     sendSetOfflineNotification("1");
                 } else {
