@@ -116,7 +116,7 @@ public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClic
 		String msg = event.getMsg();
 		String uid = event.getDeviceId();
 		if (msg.contains("get_onetouch_phone")) {
-			GsmPhoneNumberListMsg(uid, msg);
+			showOneTouchPhone(uid, msg);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClic
 	 * carrying an "OneTouchPhone" key. A missing key throws JSONException, is only printed, and
 	 * leaves the field as it was.
 	 */
-	public void GsmPhoneNumberListMsg(String uid, String msg) {
+	public void showOneTouchPhone(String uid, String msg) {
 
 		LOG.e("----------------"+msg);
 		try {
