@@ -149,10 +149,10 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
 
             // Entries are added or replaced by STMId. Groups missing from this reply keep their
             // old values, because only the empty case clears the map.
-            JSONArray jsobj = new JSONArray(objInfo);
-            int len = jsobj.length();
+            JSONArray groups = new JSONArray(objInfo);
+            int len = groups.length();
             for (int i = 0; i < len; i++) {
-                String key = jsobj.getString(i);
+                String key = groups.getString(i);
                 JSONObject obj = new JSONObject(key);
                 Iterator<String> keys = obj.keys();
                 TimeGroup group = new TimeGroup();
