@@ -73,7 +73,7 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
      * before each popup is shown, so the callbacks must read it rather than a captured position.
      */
     private int groupIndex;
-    private SelectModePopupWindow menuWindowSelectPic;
+    private SelectModePopupWindow selectModeWindow;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -694,10 +694,10 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
                 @Override
                 public void onClick(View arg0) {
                     groupIndex = position;
-                    menuWindowSelectPic = new SelectModePopupWindow(
+                    selectModeWindow = new SelectModePopupWindow(
                             getActivity(), itemsOnClick, scene);
-                    menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-                    menuWindowSelectPic
+                    selectModeWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    selectModeWindow
                             .showAtLocation(
                                     (View) getActivity()
                                             .findViewById(com.module.cloud.R.id.RelativeLayout01),
@@ -710,11 +710,11 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
                 @Override
                 public void onClick(View arg0) {
                     groupIndex = position;
-                    menuWindowSelectPic = new SelectModePopupWindow(
+                    selectModeWindow = new SelectModePopupWindow(
                             getActivity(), itemsOnClick, scene);
-                    menuWindowSelectPic.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    selectModeWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     // 显示窗口
-                    menuWindowSelectPic
+                    selectModeWindow
                             .showAtLocation(
                                     (View) getActivity()
                                             .findViewById(com.module.cloud.R.id.RelativeLayout01),
@@ -977,7 +977,7 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
 
         @Override
         public void onClick(View v) {
-            menuWindowSelectPic.dismiss();
+            selectModeWindow.dismiss();
             switch (v.getId()) {
                 case R.id.btn_disarm:
                     mTimeGroupList.get("" + groupIndex).setSTMScene("2");
