@@ -265,12 +265,12 @@ public class H4APGSMAPNFragment extends Fragment implements View.OnClickListener
             username = name.indexOf("@") > 0 ? name.substring(0, name.indexOf("@")) : name;
         }
         // Assumes the account for mDid exists; the caller has just checked this.
-        String mAccount = acMger.getAccount(mDid).getClientId();
+        String cid = acMger.getAccount(mDid).getClientId();
         Bundle data = new Bundle();
         data.putString("action", "set_timeinfo");
         data.putString("location", timezone);
         data.putString("timestamp", timestamp);
-        String json = BcpMessage.buildActionMessageK1(username, mAccount, mDid, "settings", data);
+        String json = BcpMessage.buildActionMessageK1(username, cid, mDid, "settings", data);
         doSendChat(mDid, json);
     }
     protected void doSendChat(String mDid, String message) {

@@ -246,12 +246,12 @@ public class H4APGSMAddFragment extends Fragment {
             String name = mApp.getCache().getUsername();
             username = name.indexOf("@") > 0 ? name.substring(0, name.indexOf("@")) : name;
         }
-        String mAccount = acMger.getAccount(mDid).getClientId();
+        String cid = acMger.getAccount(mDid).getClientId();
         Bundle data = new Bundle();
         data.putString("action", "set_timeinfo");
         data.putString("location", timezone);
         data.putString("timestamp", timestamp);
-        String json = BcpMessage.buildActionMessageK1(username, mAccount, mDid, "settings", data);
+        String json = BcpMessage.buildActionMessageK1(username, cid, mDid, "settings", data);
         doSendChat(mDid, json);
     }
 
