@@ -100,12 +100,12 @@ public class H4SettingFeedbackFragment extends H4BaseFragment implements View.On
 			fm.popBackStack();
 			break;
 		case R.id.action_right_right_text:
-			startSendEmailIntent();
+			sendFeedback();
 			break;
 		}
 	}
 
-	private void startSendEmailIntent() {
+	private void sendFeedback() {
 			JSONObject jsonObj;
 			try {
 				jsonObj = new JSONObject();
