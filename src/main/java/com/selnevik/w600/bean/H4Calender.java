@@ -384,7 +384,7 @@ public class H4Calender extends PopupWindow {
                 Date date = (Date) parent.getAdapter().getItem(position);
 
                 //获取点击的日期
-                int clickDay = (int) date.getDate();
+                int clickDay = date.getDate();
                 int clickMonth = date.getMonth();
                 int clickYear = date.getYear();
 

@@ -423,7 +423,7 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 					j = new JSONObject(result);
 					Iterator it = j.keys();
 					while (it.hasNext()) {
-						String key = (String) it.next().toString();
+						String key = it.next().toString();
 						if (key.equals("fwVer")) {
 							latest_Fw = j.getString(key);
 							Log.e("latest_fw", latest_Fw);

@@ -1018,7 +1018,7 @@ public class H4TimedGroupFragment extends H4BaseFragment implements
             listItem.measure(0, 0);
             // 统计所有子项的总高度
             totalHeight += listItem.getMeasuredHeight()
-                    + (int) 15;
+                    + 15;
 
         }
 
