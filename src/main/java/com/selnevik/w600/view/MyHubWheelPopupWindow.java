@@ -58,7 +58,7 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimBottom);
 		// 背景黑色或透明
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {

@@ -1,10 +1,12 @@
 package com.selnevik.w600.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,18 +35,16 @@ public class W600SelectAccessoryPopupWindow extends PopupWindow {
         this.mNormalZone.setOnClickListener(onClickListener);
         this.mHourZone.setOnClickListener(onClickListener);
         setContentView(this.mMenuView);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setAnimationStyle(R.style.AnimBottom);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dismiss when the touch is released above the popup content
         this.mMenuView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is ACTION_UP; releasing above pop_layout dismisses the popup, and every
-                // touch is consumed.
-                if (event.getAction() == 1 && ((int) event.getY()) < W600SelectAccessoryPopupWindow.this.mMenuView.findViewById(com.module.view.R.id.pop_layout).getTop()) {
+                // Releasing above pop_layout dismisses the popup, and every touch is consumed.
+                if (event.getAction() == MotionEvent.ACTION_UP && ((int) event.getY()) < W600SelectAccessoryPopupWindow.this.mMenuView.findViewById(com.module.view.R.id.pop_layout).getTop()) {
                     W600SelectAccessoryPopupWindow.this.dismiss();
                 }
                 return true;
