@@ -191,7 +191,7 @@ public class H4Calender extends PopupWindow {
         mSelectedMonthTx = (TextView) mMenuView.findViewById(R.id.w120_month_tv);
 
         setTitleGirdView();
-        LinearLayout.LayoutParams titleLLTParmes = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleLLTParmes = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mCalendarLayout.addView(title_gView, titleLLTParmes);
 
         mPreImg.setOnClickListener(new View.OnClickListener() {
@@ -251,7 +251,7 @@ public class H4Calender extends PopupWindow {
      * rely on this count.
      */
     private GridView setGirdView() {
-        LinearLayout.LayoutParams girdparmes = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams girdparmes = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         GridView title_gView = new GridView(mContext);
         title_gView.setLayoutParams(girdparmes);
@@ -268,7 +268,7 @@ public class H4Calender extends PopupWindow {
     private void setTitleGirdView() {
         title_gView = setGirdView();
         //设置日历title布局，星期一 星期二......
-        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         title_gView.setLayoutParams(llp);
         title_gView.setVerticalSpacing(1);
         title_gView.setHorizontalSpacing(1);
@@ -500,7 +500,7 @@ public class H4Calender extends PopupWindow {
             textview.setGravity(Gravity.CENTER);
 
             LinearLayout.LayoutParams tvPart = new LinearLayout.LayoutParams(
-                    -1, -1);
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             textview.setTextColor(context.getResources().getColor(R.color.aw1s_setting_text));
             textview.setTextSize(14);
             textview.setText((String) this.getItem(position));

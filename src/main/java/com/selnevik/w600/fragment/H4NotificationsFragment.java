@@ -610,8 +610,7 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         final Window dialogWindow = build.getWindow();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        dialogWindow.setLayout(-1, -1);
+        dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogWindow.setContentView(R.layout.pt180_formatsd_dialog);
         build.setCanceledOnTouchOutside(false);
         Button canceled = (Button) build.findViewById(R.id.custom_dialog_cancel_1);

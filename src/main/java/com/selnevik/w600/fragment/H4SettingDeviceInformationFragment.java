@@ -225,7 +225,7 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		mUpdateDialog = new Dialog(getActivity(), R.style.dialog);
 		mUpdateDialog.show();
 		Window dialogWindow = mUpdateDialog.getWindow();
-		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dialogWindow.setContentView(R.layout.aw1s_dialog_format);
 		mUpdateDialog.setCanceledOnTouchOutside(false);
 		Button mCancle = (Button) mUpdateDialog.findViewById(R.id.btn_left);
@@ -279,7 +279,7 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window dialogWindow = build.getWindow();
-		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dialogWindow.setContentView(R.layout.selnevik_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
 		Button connectedButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
@@ -381,7 +381,7 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		build = new Dialog(mContext, R.style.dialog);
 		build.show();
 		Window dialogWindow = build.getWindow();
-		dialogWindow.setLayout(-1, -1);
+		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dialogWindow.setContentView(R.layout.aw1s_dialog_progressbar);
 		build.setCanceledOnTouchOutside(false);
 		buildtitle = (TextView) build.findViewById(R.id.login_wifi_others);

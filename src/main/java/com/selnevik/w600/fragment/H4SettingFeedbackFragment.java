@@ -157,7 +157,7 @@ public class H4SettingFeedbackFragment extends H4BaseFragment implements View.On
 		// acknowledges the result.
 		final Dialog resultDialog = new Dialog(mContext, R.style.dialog);
 		Window resultWindow = resultDialog.getWindow();
-		resultWindow.setLayout(-1, -1);
+		resultWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		resultWindow.setContentView(R.layout.w120s_dialog_shared_setting);
 		resultDialog.setCanceledOnTouchOutside(false);
 		Button mOk = (Button) resultDialog.findViewById(R.id.btn);
