@@ -195,7 +195,7 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
             }
         });
         // The tone row is hidden from API 26 upward and shown on older versions.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prompt_tone_rl.setVisibility(View.GONE);
         } else {
             prompt_tone_rl.setVisibility(View.VISIBLE);
