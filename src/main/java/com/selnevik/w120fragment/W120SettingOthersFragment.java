@@ -147,7 +147,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 	 * Waiting dialog shown while test mode is on; any earlier one is cancelled first so only one
 	 * exists. Quit sends test mode 0.
 	 */
-	private void showBuild(String data, String paramString2) {
+	private void showBuild(String data, String message) {
 		if (pushMsgBuild != null) {
 			pushMsgBuild.cancel();
 			pushMsgBuild = null;
@@ -164,7 +164,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 				.findViewById(com.module.cloud.R.id.pushmsg_time);
 		TextView titleText = (TextView) pushMsgBuild.findViewById(R.id.text_title);
 		titleText.setText(getString(R.string.aw1s_others_test_mode));
-		pushmsg_name.setText(paramString2);
+		pushmsg_name.setText(message);
 		pushmsg_time.setText(data);
 		pushmsg_time.setVisibility(View.GONE);
 		Button quitButton = (Button) pushMsgBuild
@@ -186,7 +186,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 	 * Rebuilt each time a sensor report arrives; the previous dialog is cancelled so reports do
 	 * not stack.
 	 */
-	private void showTestBuild(String data, String paramString2) {
+	private void showTestBuild(String data, String message) {
 		if (mTestModeDialog != null) {
 			mTestModeDialog.cancel();
 			mTestModeDialog = null;
