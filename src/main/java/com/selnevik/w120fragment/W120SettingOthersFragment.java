@@ -418,11 +418,11 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 		try {
 			try {
 				JSONObject object = new JSONObject(msg);
-				int status = object.getInt("cmd");
+				int cmd = object.getInt("cmd");
 				JSONObject msgJson = (JSONObject) object
 						.get("msg");
 
-				switch (status) {
+				switch (cmd) {
 				case 1010:
 					JSONObject jsonObject = msgJson.getJSONObject("test_msg");
 					String name = jsonObject.getString("name");
