@@ -390,14 +390,14 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 	 */
 	private final int TIME_OUT = 1;
 	/**
-	 * msg.what 1 is TIME_OUT: closes the waiting dialog and ends test mode on the device.
+	 * TIME_OUT closes the waiting dialog and ends test mode on the device.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case TIME_OUT:
 				if (pushMsgBuild != null) {
 					pushMsgBuild.dismiss();
 				}
