@@ -155,7 +155,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 		pushMsgBuild = new Dialog(getActivity(), R.style.dialog);
 		pushMsgBuild.show();
 		Window window = pushMsgBuild.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(com.module.cloud.R.layout.selnevik_pushmsg_dialog);
 		pushMsgBuild.setCanceledOnTouchOutside(false);
 		TextView pushmsg_name = (TextView) pushMsgBuild
@@ -194,7 +194,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 		mTestModeDialog = new Dialog(getActivity(), R.style.dialog);
 		mTestModeDialog.show();
 		Window window = mTestModeDialog.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.w120_dialog_test_mode);
 		mTestModeDialog.setCanceledOnTouchOutside(false);
 
@@ -272,7 +272,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.ip116s_formatsd_dialog);
 
 		Button button = (Button) build
@@ -339,7 +339,7 @@ public class W120SettingOthersFragment extends SelnevikBaseFragment implements
 		build = new Dialog(getActivity(), R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
 		Button button = (Button) build
