@@ -275,10 +275,10 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			break;
 		case R.id.btn_send:
 			String feedbackContent = et_feedback_input.getText().toString();
-			String emailAddr = titleEt.getText().toString();
+			String title = titleEt.getText().toString();
 			// A send happens only when both the first text field and the feedback text are
 			// non-empty. Otherwise the tap does nothing.
-			if (emailAddr != null && emailAddr.length() > 0) {
+			if (title != null && title.length() > 0) {
 				// 标题和内容都不为空时才发送
 				if (feedbackContent != null && feedbackContent.length() > 0) {
 					startSendEmailIntent();
