@@ -281,7 +281,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			if (title != null && title.length() > 0) {
 				// 标题和内容都不为空时才发送
 				if (feedbackContent != null && feedbackContent.length() > 0) {
-					startSendEmailIntent();
+					sendFeedback();
 				}
 			}
 			break;
@@ -307,7 +307,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 		}
 	}
 
-	private void startSendEmailIntent() {
+	private void sendFeedback() {
 		try {
 			JSONObject jsonobj = new JSONObject();
 			jsonobj.put("userEmail", useremail);
