@@ -327,61 +327,61 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			if (isHavepic1) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp1.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-				byte[] appicon = baos.toByteArray();// 转为byte数组
+				byte[] jpegBytes = baos.toByteArray();// 转为byte数组
 				try {
 					baos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String strBmp = Base64.encodeToString(appicon,
+				String strBmp = Base64.encodeToString(jpegBytes,
 						Base64.DEFAULT); // byte[] to string
 
-				JSONObject pdptojobj = new JSONObject();
-				pdptojobj.put("filename", "pic1.jpg");
+				JSONObject photoJson = new JSONObject();
+				photoJson.put("filename", "pic1.jpg");
 
-				pdptojobj.put("content", strBmp);
+				photoJson.put("content", strBmp);
 
-				arr.put(pdptojobj);
+				arr.put(photoJson);
 			}
 
 			if (isHavepic2) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp2.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-				byte[] appicon = baos.toByteArray();// 转为byte数组
+				byte[] jpegBytes = baos.toByteArray();// 转为byte数组
 				try {
 					baos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String strBmp = Base64.encodeToString(appicon,
+				String strBmp = Base64.encodeToString(jpegBytes,
 						Base64.DEFAULT); // byte[] to string
 
-				JSONObject pdptojobj = new JSONObject();
-				pdptojobj.put("filename", "pic2.jpg");
+				JSONObject photoJson = new JSONObject();
+				photoJson.put("filename", "pic2.jpg");
 
-				pdptojobj.put("content", strBmp);
+				photoJson.put("content", strBmp);
 
-				arr.put(pdptojobj);
+				arr.put(photoJson);
 			}
 
 			if (isHavepic3) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bmp3.compress(Bitmap.CompressFormat.JPEG, 20, baos);
-				byte[] appicon = baos.toByteArray();// 转为byte数组
+				byte[] jpegBytes = baos.toByteArray();// 转为byte数组
 				try {
 					baos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String strBmp = Base64.encodeToString(appicon,
+				String strBmp = Base64.encodeToString(jpegBytes,
 						Base64.DEFAULT); // byte[] to string
 
-				JSONObject pdptojobj = new JSONObject();
-				pdptojobj.put("filename", "pic3.jpg");
+				JSONObject photoJson = new JSONObject();
+				photoJson.put("filename", "pic3.jpg");
 
-				pdptojobj.put("content", strBmp);
+				photoJson.put("content", strBmp);
 
-				arr.put(pdptojobj);
+				arr.put(photoJson);
 			}
 
 			jsonobj.put("attachPhotos", arr);
