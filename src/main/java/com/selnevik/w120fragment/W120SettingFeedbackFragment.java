@@ -582,9 +582,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 				intent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				// 101 is the same value as RESULT_PICK, which onActivityResult handles as a
-				// gallery result.
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, RESULT_PICK);
 				break;
 			default:
 				break;
@@ -597,7 +595,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 100: // 拍照返回
+		case RESULT_CAPTURE: // 拍照返回
 			if (resultCode == Activity.RESULT_OK) {
 				// count is the slot (1 to 3) that opened the chooser. The camera wrote into that
 				// slot's file, so tempFile is pointed at the same file again here.
@@ -629,7 +627,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 			}
 			break;
 
-		case 101: // 从相册获取
+		case RESULT_PICK: // 从相册获取
 			if (resultCode == Activity.RESULT_OK) {
 				Uri url = data.getData();
 				if (null == url) {
