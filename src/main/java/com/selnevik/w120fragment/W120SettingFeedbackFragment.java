@@ -442,8 +442,8 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 
 		Window window = dialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(0xff000000));
-		// -1 is MATCH_PARENT, so the preview dialog fills the screen on a black background.
-		window.setLayout(-1, -1);
+		// The preview dialog fills the screen on a black background.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		PhotoView photoView = (PhotoView) dialog.findViewById(R.id.photoView);
 		dialog.setCanceledOnTouchOutside(false);
@@ -530,9 +530,8 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 	private void showResultDialog(final int msg) {
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
 		Window window = dialog.getWindow();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height set by the
-		// content.
-		window.setLayout(-1, -2);
+		// Full width, with the height set by the content.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.w120s_dialog_shared_setting);
 		dialog.setCanceledOnTouchOutside(false);
 
