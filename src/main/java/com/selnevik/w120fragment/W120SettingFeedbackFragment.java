@@ -612,7 +612,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 				}
 				Uri uri1 = null;
 				// 如果是7.0以上版本， file改成file provider
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri1 = FileProvider.getUriForFile(getActivity(),
 							"com.selnevik.w120plus.fileprovider", tempFile);
 				} else {
@@ -640,7 +640,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 				}
 
 				Uri uri2 = null;
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					uri2 = url;
 				} else {
 					uri2 = Uri.fromFile(tempFile);
@@ -702,7 +702,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 
 	/*** 检查拍照权限，已有相关权限则直接拍照，否则申请权限 ***/
 	private void autoObtainCameraPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int hasCameraPermission = ContextCompat.checkSelfPermission(
 					getActivity(), Manifest.permission.CAMERA);
 			int hasStoragePermission = ContextCompat.checkSelfPermission(
@@ -784,7 +784,7 @@ public class W120SettingFeedbackFragment extends SelnevikBaseFragment implements
 
 			// The authority string has to match the FileProvider declared for this app, or
 			// getUriForFile throws.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				uri = FileProvider.getUriForFile(getActivity(),
 						"com.selnevik.w120plus.fileprovider", tempFile);
 			} else {
