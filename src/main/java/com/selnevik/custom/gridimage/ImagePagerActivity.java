@@ -119,12 +119,11 @@ public class ImagePagerActivity extends FragmentActivity implements  FilePicFile
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Despite the name, this is the path to share; empty or null paths are ignored.
-				String deletePath = dataList.get(pagerPosition).getFilePath();
-				if (deletePath == null || deletePath.length() == 0) {
+				String sharePath = dataList.get(pagerPosition).getFilePath();
+				if (sharePath == null || sharePath.length() == 0) {
 					return;
 				}
-				shareSingleImage(deletePath, SHARE_TYPE_IMG);
+				shareSingleImage(sharePath, SHARE_TYPE_IMG);
 			}
 		});
 
