@@ -148,15 +148,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		int year = item.getYear();
 		Calendar mCal = Calendar.getInstance();
 		mCal.setTime(item);
-		// Despite the name, theday holds the cell's month (0 to 11), compared with mBeginMonth and
-		// the viewed month.
-		int theday  = mCal.get(Calendar.MONTH);
+		int cellMonth  = mCal.get(Calendar.MONTH);
 		holder.itemDay.setText(String.valueOf(date));
 
 		holder.itemPic.setVisibility(View.GONE);
 		holder.itemPicMask.setVisibility(View.GONE);
 
-		if ((date == mBeginDay ) && (theday == mBeginMonth ) && (year == mBeginYear )) {
+		if ((date == mBeginDay ) && (cellMonth == mBeginMonth ) && (year == mBeginYear )) {
 			holder.itemLayout.setBackgroundResource(R.drawable.w120_select01);
 			holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
 		} else {
@@ -166,9 +164,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	
 		// Days from the neighbouring months stay in the grid but are hidden, so the weekday
 		// columns keep their alignment.
-		if (theday == iMonthViewCurrentMonth) {
+		if (cellMonth == iMonthViewCurrentMonth) {
 			holder.itemLayout.setVisibility(View.VISIBLE);
-			if ((theCurrentMonth == theday) 
+			if ((theCurrentMonth == cellMonth) 
 						&& TextUtils.equals(holder.itemDay.getText(), String.valueOf(theCurrentDay)) 
 						&& iViewCurrentYear != 0 
 						&& iViewCurrentYear == theCurrentYear) {
