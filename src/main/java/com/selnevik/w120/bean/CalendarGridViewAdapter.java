@@ -26,9 +26,9 @@ import java.util.List;
  */
 public class CalendarGridViewAdapter extends BaseAdapter {
 
-	public CalendarGridViewAdapter(Activity context, W120Calender mainActivity, Calendar calStartDate, int iMonthViewCurrentMonth, int mBeginDay, int mBeginMonth, int mBeginYear) {
+	public CalendarGridViewAdapter(Activity context, W120Calender calendarPopup, Calendar calStartDate, int iMonthViewCurrentMonth, int mBeginDay, int mBeginMonth, int mBeginYear) {
 		this.activity = context;
-		this.mainActivity = mainActivity;
+		this.calendarPopup = calendarPopup;
 		this.resources = this.activity.getResources();
 		this.calStartDate = calStartDate;
 		// calDate gets a copy of the start time before getDates moves calStartDate forward.
@@ -62,7 +62,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	private int  mBeginYear;
 
 	Resources resources;
-	private W120Calender mainActivity;
+	private W120Calender calendarPopup;
 
 	private void UpdateStartDateForMonth() {
 		calStartDate.set(Calendar.DATE, 1); // update calStartDate to the 1st of
