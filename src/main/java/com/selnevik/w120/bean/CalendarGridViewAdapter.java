@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CalendarGridViewAdapter extends BaseAdapter {
 
-	public CalendarGridViewAdapter(Activity context, W120Calender calendarPopup, Calendar calStartDate, int iMonthViewCurrentMonth, int mBeginDay, int mBeginMonth, int mBeginYear) {
+	public CalendarGridViewAdapter(Activity context, W120Calender calendarPopup, Calendar calStartDate, int pagePosition, int mBeginDay, int mBeginMonth, int mBeginYear) {
 		this.activity = context;
 		this.calendarPopup = calendarPopup;
 		this.resources = this.activity.getResources();
