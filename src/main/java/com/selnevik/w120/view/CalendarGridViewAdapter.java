@@ -42,8 +42,8 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 	private int theCurrentMonth 			= 0;
 	private int theCurrentYear 				= 0;
 	
-	private int beginTime 					= 0;
-	private int endTime 					= 0;
+	private int beginDay 					= 0;
+	private int endDay 					= 0;
 	private int mBeginMonth  				= 0;
 	private int mMonth  					= 0;
 	private int mBeginYear  				= 0;
@@ -55,8 +55,8 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 	 * Must be called with the chosen month in calStartDate; that same Calendar object is moved
 	 * while the 42 dates are built.
 	 */
-	public CalendarGridViewAdapter(Activity pActivity, W120MultipleCalender activity, Calendar calStartDate, int iType, int beginTime,
-			int endTime,int mBeginMonthL, int mMonthL, int mBeginYearL,  int mEndYearL) {
+	public CalendarGridViewAdapter(Activity pActivity, W120MultipleCalender activity, Calendar calStartDate, int iType, int beginDay,
+			int endDay,int mBeginMonthL, int mMonthL, int mBeginYearL,  int mEndYearL) {
 		this.mainActivity 	= activity;
 		this.activity 		= pActivity;
 		resources 			= this.activity.getResources();
@@ -69,8 +69,8 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 
 		// The range fields are assigned after getDates(), so nothing in the build step may read
 		// them.
-		this.beginTime 		= beginTime;
-		this.endTime 		= endTime;
+		this.beginDay 		= beginDay;
+		this.endDay 		= endDay;
 		this.mBeginMonth 	= mBeginMonthL;
 		this.mMonth 		= mMonthL;
 		this.mBeginYear 	= mBeginYearL;
@@ -180,7 +180,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 		holder.itemPic.setVisibility(View.GONE);
 		holder.itemPicMask.setVisibility(View.GONE);
 		
-		// Range shading by year and month. endTime == -1 marks a range with only a begin day.
+		// Range shading by year and month. endDay == -1 marks a range with only a begin day.
 		// Cells at position % 7 == 0 (Sunday) and (position + 1) % 7 == 0 (Saturday) get the
 		// row-edge drawables, and other inside days get a flat fill.
 		if(mBeginYear == mEndYear && mBeginYear == theYear2){
@@ -197,8 +197,8 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 				}
 				holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 			}else if(mBeginMonth ==theMonth  && theMonth < mMonth){
-				if(beginTime == theDay ){
-					if(endTime== -1){
+				if(beginDay == theDay ){
+					if(endDay== -1){
 						holder.itemLayout
 						.setBackgroundResource(R.drawable.w120_select01);
 					}else{
@@ -206,7 +206,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 						.setBackgroundResource(R.drawable.w120_select02);
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				}else if(beginTime < theDay ){
+				}else if(beginDay < theDay ){
 					if(position%7 == 0)
 						holder.itemLayout
 						.setBackgroundResource(R.drawable.w120_select04);
@@ -225,11 +225,11 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 				}
 				
 			}else if(mBeginMonth < theMonth  && theMonth == mMonth){
-				if(endTime == theDay){
+				if(endDay == theDay){
 					holder.itemLayout
 					.setBackgroundResource(R.drawable.w120_select05);
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				}else if(endTime > theDay){
+				}else if(endDay > theDay){
 					if(position%7 == 0)
 						holder.itemLayout
 						.setBackgroundResource(R.drawable.w120_select04);
@@ -249,10 +249,10 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 			}
 			else if(mBeginMonth == theMonth  && theMonth == mMonth){
 				// The second test keeps a lone begin day shaded when there is no end day yet.
-				if((beginTime <= theDay && endTime >= theDay ) || ( beginTime == theDay && endTime == -1)){
-					if(beginTime == theDay || endTime == theDay){
-						if(beginTime== theDay){
-							if(endTime == -1){
+				if((beginDay <= theDay && endDay >= theDay ) || ( beginDay == theDay && endDay == -1)){
+					if(beginDay == theDay || endDay == theDay){
+						if(beginDay== theDay){
+							if(endDay == -1){
 								holder.itemLayout
 								.setBackgroundResource(R.drawable.w120_select01);
 							}else{
@@ -261,12 +261,12 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 							}
 							// When the begin and end days are equal, select01 replaces the
 							// select02 just set.
-							if(beginTime == endTime){
+							if(beginDay == endDay){
 								holder.itemLayout
 								.setBackgroundResource(R.drawable.w120_select01);
 							}
 						}else{
-							if(endTime== theDay){
+							if(endDay== theDay){
 								holder.itemLayout
 								.setBackgroundResource(R.drawable.w120_select05);
 							}
@@ -314,8 +314,8 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 			holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 		}else if((mBeginYear == theYear2  && theYear2 < mEndYear)){
 			if(mBeginMonth ==theMonth  ){
-				if(beginTime == theDay ){
-					if(endTime== -1){
+				if(beginDay == theDay ){
+					if(endDay== -1){
 						holder.itemLayout
 						.setBackgroundResource(R.drawable.w120_select01);
 					}else{
@@ -323,7 +323,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 						.setBackgroundResource(R.drawable.w120_select02);
 					}
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				}else if(beginTime < theDay){
+				}else if(beginDay < theDay){
 					if(position%7 == 0)
 						holder.itemLayout
 						.setBackgroundResource(R.drawable.w120_select04);
@@ -358,11 +358,11 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 			}
 		}else if((mBeginYear < theYear2  && theYear2 == mEndYear)){
 			if(mMonth == theMonth ){
-				if(endTime == theDay){
+				if(endDay == theDay){
 					holder.itemLayout
 					.setBackgroundResource(R.drawable.w120_select05);
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.white));
-				}else if(endTime > theDay){
+				}else if(endDay > theDay){
 					if(position%7 == 0)
 						holder.itemLayout
 						.setBackgroundResource(R.drawable.w120_select04);
@@ -413,7 +413,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 				if (TextUtils.equals(holder.itemDay.getText(), String.valueOf(theCurrentDay))) {
 					// iYearViewCurrentYear != 0 guards against the field's unset default.
 					if ((iYearViewCurrentYear != 0 && iYearViewCurrentYear == theCurrentYear)) {
-						if(endTime == theDay ||  beginTime == theDay){
+						if(endDay == theDay ||  beginDay == theDay){
 							holder.itemDay.setTextColor(activity
 									.getResources().getColor(com.module.base.R.color.white));
 						}else{
