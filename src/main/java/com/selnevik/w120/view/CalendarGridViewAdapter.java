@@ -45,7 +45,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 	private int beginDay 					= 0;
 	private int endDay 					= 0;
 	private int mBeginMonth  				= 0;
-	private int mMonth  					= 0;
+	private int mEndMonth  					= 0;
 	private int mBeginYear  				= 0;
 	private int mEndYear  					= 0;
 	
@@ -72,7 +72,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 		this.beginDay 		= beginDay;
 		this.endDay 		= endDay;
 		this.mBeginMonth 	= mBeginMonthL;
-		this.mMonth 		= mMonthL;
+		this.mEndMonth 		= mMonthL;
 		this.mBeginYear 	= mBeginYearL;
 		this.mEndYear 		= mEndYearL;
 	}
@@ -184,7 +184,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 		// Cells at position % 7 == 0 (Sunday) and (position + 1) % 7 == 0 (Saturday) get the
 		// row-edge drawables, and other inside days get a flat fill.
 		if(mBeginYear == mEndYear && mBeginYear == theYear2){
-			if(mBeginMonth < theMonth && theMonth < mMonth){
+			if(mBeginMonth < theMonth && theMonth < mEndMonth){
 				if(position%7 == 0)
 					holder.itemLayout
 					.setBackgroundResource(R.drawable.w120_select04);
@@ -196,7 +196,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 					.setBackgroundColor(activity.getResources().getColor(R.color.w120s_calendar_bg));
 				}
 				holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
-			}else if(mBeginMonth ==theMonth  && theMonth < mMonth){
+			}else if(mBeginMonth ==theMonth  && theMonth < mEndMonth){
 				if(beginDay == theDay ){
 					if(endDay== -1){
 						holder.itemLayout
@@ -224,7 +224,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 				}
 				
-			}else if(mBeginMonth < theMonth  && theMonth == mMonth){
+			}else if(mBeginMonth < theMonth  && theMonth == mEndMonth){
 				if(endDay == theDay){
 					holder.itemLayout
 					.setBackgroundResource(R.drawable.w120_select05);
@@ -247,7 +247,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 				}
 			}
-			else if(mBeginMonth == theMonth  && theMonth == mMonth){
+			else if(mBeginMonth == theMonth  && theMonth == mEndMonth){
 				// The second test keeps a lone begin day shaded when there is no end day yet.
 				if((beginDay <= theDay && endDay >= theDay ) || ( beginDay == theDay && endDay == -1)){
 					if(beginDay == theDay || endDay == theDay){
@@ -357,7 +357,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 			}
 		}else if((mBeginYear < theYear2  && theYear2 == mEndYear)){
-			if(mMonth == theMonth ){
+			if(mEndMonth == theMonth ){
 				if(endDay == theDay){
 					holder.itemLayout
 					.setBackgroundResource(R.drawable.w120_select05);
@@ -379,7 +379,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 					.setBackgroundResource(0);
 					holder.itemDay.setTextColor(activity.getResources().getColor(com.module.base.R.color.k1_set_text));
 				}
-			}else if(mMonth > theMonth){
+			}else if(mEndMonth > theMonth){
 				if(position%7 == 0)
 					holder.itemLayout
 					.setBackgroundResource(R.drawable.w120_select04);
