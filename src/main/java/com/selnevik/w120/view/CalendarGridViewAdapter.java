@@ -34,7 +34,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 	 */
 	private int mGridWidth        			= 0;  		//单个格子的宽，屏幕宽减去46dp后七等分
 	private Activity activity;
-	private W120MultipleCalender mainActivity;
+	private W120MultipleCalender calendarPopup;
     private List<Date>  mListData 		= new ArrayList<Date>();
 	private int iMonthViewCurrentMonth 		= 0;
 	private int iYearViewCurrentYear   		= 0;
@@ -55,9 +55,9 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 	 * Must be called with the chosen month in calStartDate; that same Calendar object is moved
 	 * while the 42 dates are built.
 	 */
-	public CalendarGridViewAdapter(Activity pActivity, W120MultipleCalender activity, Calendar calStartDate, int iType, int beginDay,
+	public CalendarGridViewAdapter(Activity pActivity, W120MultipleCalender calendarPopup, Calendar calStartDate, int iType, int beginDay,
 			int endDay,int mBeginMonthL, int mMonthL, int mBeginYearL,  int mEndYearL) {
-		this.mainActivity 	= activity;
+		this.calendarPopup 	= calendarPopup;
 		this.activity 		= pActivity;
 		resources 			= this.activity.getResources();
 		this.calStartDate 	= calStartDate;
