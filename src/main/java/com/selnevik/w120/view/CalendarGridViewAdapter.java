@@ -55,7 +55,7 @@ public class CalendarGridViewAdapter extends BaseAdapter{
 	 * Must be called with the chosen month in calStartDate; that same Calendar object is moved
 	 * while the 42 dates are built.
 	 */
-	public CalendarGridViewAdapter(Activity pActivity, W120MultipleCalender calendarPopup, Calendar calStartDate, int iType, int beginDay,
+	public CalendarGridViewAdapter(Activity pActivity, W120MultipleCalender calendarPopup, Calendar calStartDate, int pagePosition, int beginDay,
 			int endDay,int mBeginMonthL, int mMonthL, int mBeginYearL,  int mEndYearL) {
 		this.calendarPopup 	= calendarPopup;
 		this.activity 		= pActivity;
