@@ -377,10 +377,10 @@ public class W120Calender extends PopupWindow {
                 // Date items use the Date scale, so these values can go straight into the begin
                 // fields.
                 Date realDate = (Date) arg0.getAdapter().getItem(arg2);
-                int tag = realDate.getDate();
-                int tag_month = realDate.getMonth();
+                int tappedDay = realDate.getDate();
+                int tappedMonth = realDate.getMonth();
 
-                int tag_year = realDate.getYear();
+                int tappedYear = realDate.getYear();
 
 
                 if (!canChooseLatterDay) {
@@ -390,12 +390,12 @@ public class W120Calender extends PopupWindow {
                     }
                 }
 
-                beginDay = tag;
-                beginmonth = tag_month;
-                beginYear = tag_year;
+                beginDay = tappedDay;
+                beginmonth = tappedMonth;
+                beginYear = tappedYear;
                 // Moving calStartDate to the tapped day recentres the pager on that month when
                 // initData() runs below.
-                calStartDate.set(tag_year + 1900, tag_month, tag);
+                calStartDate.set(tappedYear + 1900, tappedMonth, tappedDay);
                 mlayout.setBackgroundResource(R.drawable.w120_select01);
                 mTv_Day.setTextColor(mContext.getResources().getColor(
                         com.module.base.R.color.white));
