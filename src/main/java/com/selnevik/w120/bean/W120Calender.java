@@ -455,7 +455,7 @@ public class W120Calender extends PopupWindow {
                     LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
             // Opaque colour with the alpha byte FF, used for the weekday names.
-            title.setTextColor((int) 0xFF7F655F);
+            title.setTextColor(0xFF7F655F);
             title.setTextSize(16);
             title.setText((String) getItem(position));
             itemLayout.addView(title, lp);
