@@ -134,7 +134,7 @@ public class aw1SetGroupTimeWheelPopupWindow extends PopupWindow {
 	 * Variant that reports to the fragment. The wheels wrap around, the background is transparent,
 	 * and a tap above the popup content closes the popup.
 	 */
-	public aw1SetGroupTimeWheelPopupWindow(Context context, final W120TimedGroupFragment mMotionSeneorFragment, int hour, int minute) {
+	public aw1SetGroupTimeWheelPopupWindow(Context context, final W120TimedGroupFragment timedGroupFragment, int hour, int minute) {
 		super(context);
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
@@ -214,7 +214,7 @@ public class aw1SetGroupTimeWheelPopupWindow extends PopupWindow {
 
 				String fy = hourShowViewList.get(y);
 				String fm = minuteShowViewList.get(m);
-				mMotionSeneorFragment.onBirthCallBack(fy, fm);
+				timedGroupFragment.onBirthCallBack(fy, fm);
 
 				dismiss();
 			}
