@@ -106,12 +106,12 @@ public class aw1SetGroupTimeWheelPopupWindow extends PopupWindow {
 			public void onClick(View v) {
 				// Positions index straight into the lists, so they are only valid while each
 				// wheel's adapter is backed by the matching list.
-				int y = hourWheel.getSelectedItemPosition();
-				int m = minuteWheel.getSelectedItemPosition();
+				int hourPos = hourWheel.getSelectedItemPosition();
+				int minutePos = minuteWheel.getSelectedItemPosition();
 
-				String fy = hourShowViewList.get(y);
-				String fm = minuteShowViewList.get(m);
-				callback.onBirthCallBack(fy, fm);
+				String hourText = hourShowViewList.get(hourPos);
+				String minuteText = minuteShowViewList.get(minutePos);
+				callback.onBirthCallBack(hourText, minuteText);
 
 				dismiss();
 			}
@@ -209,12 +209,12 @@ public class aw1SetGroupTimeWheelPopupWindow extends PopupWindow {
 		mSubmit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				int y = hourWheel.getSelectedItemPosition();
-				int m = minuteWheel.getSelectedItemPosition();
+				int hourPos = hourWheel.getSelectedItemPosition();
+				int minutePos = minuteWheel.getSelectedItemPosition();
 
-				String fy = hourShowViewList.get(y);
-				String fm = minuteShowViewList.get(m);
-				timedGroupFragment.onBirthCallBack(fy, fm);
+				String hourText = hourShowViewList.get(hourPos);
+				String minuteText = minuteShowViewList.get(minutePos);
+				timedGroupFragment.onBirthCallBack(hourText, minuteText);
 
 				dismiss();
 			}
