@@ -33,7 +33,7 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow{
 	View mDecorView = null;
 	boolean mStart = false;
 	
-	public DeviceTimeWheelPopupWindow(Context context,final W120SettingTimeFragment mPlayBackFragment,final int mindex) { 
+	public DeviceTimeWheelPopupWindow(Context context,final W120SettingTimeFragment timeFragment,final int mindex) { 
 		super(context);
 		
 		this.context = context;
@@ -114,7 +114,7 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow{
 						.getSelectedItemPosition();
 				// Both the position and its displayed label are reported. Position 1, for example,
 				// sends the month / day / year label.
-				mPlayBackFragment.onBirthCallBack(selectedItemPosition,yearMonthShowViewList.get(selectedItemPosition));
+				timeFragment.onBirthCallBack(selectedItemPosition,yearMonthShowViewList.get(selectedItemPosition));
 				dismiss();
 			}
 		});
