@@ -33,7 +33,7 @@ public class DelayTimeWheelPopupWindow extends PopupWindow{
 	View mDecorView = null;
 	boolean mStart = false;
 	
-	public DelayTimeWheelPopupWindow(Context context,final W120SettingDelayFragment mPlayBackFragment,final int mindex,final boolean isExit) {
+	public DelayTimeWheelPopupWindow(Context context,final W120SettingDelayFragment delayFragment,final int mindex,final boolean isExit) {
 		super(context);
 		
 		this.context = context;
@@ -115,7 +115,7 @@ public class DelayTimeWheelPopupWindow extends PopupWindow{
 						.getSelectedItemPosition();
 				// The wheel position is passed as the chosen delay in seconds. The fragment also
 				// gets isExit.
-				mPlayBackFragment.callback(selectedItemPosition,isExit);
+				delayFragment.callback(selectedItemPosition,isExit);
 				dismiss();
 			}
 		});
