@@ -447,10 +447,10 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
 
             String dataInfo = array.getString(0);
             JSONObject jsonObject = new JSONObject(dataInfo);
-            String lastTime=jsonObject.getString("notifyEn");
+            String notifyEn=jsonObject.getString("notifyEn");
             if (jsonObject.getString("deviceID").equals(did)){
                 mApplyingServerState = true;
-                if (lastTime.equals("1")){
+                if (notifyEn.equals("1")){
                     armdisarm_swichBtn.setChecked(true);
                 } else {
                     armdisarm_swichBtn.setChecked(false);
