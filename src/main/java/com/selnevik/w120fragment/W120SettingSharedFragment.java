@@ -140,8 +140,8 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
         });
 
         mHubNameEdit = (EditText) view.findViewById(R.id.edit_myhub);
-        ByteLimitWatcher watcherGPS = new ByteLimitWatcher(mHubNameEdit);
-        mHubNameEdit.addTextChangedListener(watcherGPS);
+        ByteLimitWatcher nameWatcher = new ByteLimitWatcher(mHubNameEdit);
+        mHubNameEdit.addTextChangedListener(nameWatcher);
         mHubNameEdit.setEnabled(false);
         mHubNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
