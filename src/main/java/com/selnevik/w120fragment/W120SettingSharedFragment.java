@@ -109,10 +109,10 @@ public class W120SettingSharedFragment extends SelnevikBaseFragment  implements 
     @Override
     public void onResume() {
         super.onResume();
-        updateTime();
+        showHubName();
     }
 
-    private void updateTime() {
+    private void showHubName() {
         mApp.getCache().getGid();
         Account acc = mApp.getAccount();
         if (acc == null) {
