@@ -77,12 +77,12 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 
 	@Override
 	public void onResume() {
-		updateTime();
+		showSirenSettings();
 		super.onResume();
 
 	}
 
-	private void updateTime() {
+	private void showSirenSettings() {
 		String gid = mApp.getCache().getGid();
 		String cacheValue = mApp.getMemoryCache().get(gid + "WSiren");
 		if (cacheValue == null) {
