@@ -173,7 +173,7 @@ public class W120SettingSirenFragment extends SelnevikBaseFragment  implements V
 	private void showPealLength() {
 		for (int i = 0; i < mPealStateNum; i++) {
 			if (mPealLengthStateView.getPealState() == mPealStates[i]) {
-				mPealStateText.setText(mPealStateStrs[i].toString());
+				mPealStateText.setText(mPealStateStrs[i]);
 			}
 		}
 	}
