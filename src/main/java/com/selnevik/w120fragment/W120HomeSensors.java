@@ -59,7 +59,7 @@ public class W120HomeSensors {
 	private DisplayMetrics dm = new DisplayMetrics();
 	private Activity mActivity;
 	private MainApplication mApp;
-	private W120MainFragment ftm;
+	private W120MainFragment mainFragment;
 	public JazzyViewPager mJazzy;
 	private RelativeLayout pageLayout;	
 	private SensorCtrlAdapter pagerAdapter;
@@ -93,12 +93,12 @@ public class W120HomeSensors {
 	private int mAViewWidth;
 	
 	public W120HomeSensors(MainApplication app, Activity activity, 
-			W120MainFragment ftm, View view, ViewGroup tab, ArrayList<String> mSensorList, int flage) {
+			W120MainFragment mainFragment, View view, ViewGroup tab, ArrayList<String> mSensorList, int flage) {
 		mActivity = activity;
 		mView = view;
 		mApp = app;
 		this.mSensorList = mSensorList;
-		this.ftm = ftm;
+		this.mainFragment = mainFragment;
 		this.viewPoints = tab;
 		this.mCountPage = flage;
 		mPosPressed = -1;
@@ -154,7 +154,7 @@ public class W120HomeSensors {
 			// camera page is stopped. Its page is then reset to the idle play state.
 			@Override
 			public void onPageSelected(int arg0) {
-				ftm.cancelScreenOn();
+				mainFragment.cancelScreenOn();
 				int curr = mJazzy.getCurrentItem();
 				// imageViews must have one entry per page, because the loop indexes it with the
 				// pager position.
@@ -165,7 +165,7 @@ public class W120HomeSensors {
 					}
 				}
 
-				ftm.statPlay(false);
+				mainFragment.statPlay(false);
 				if(isPlay){
 					// Page 0 is the home page and has no video, so teardown only runs for camera
 					// pages.
@@ -345,7 +345,7 @@ public class W120HomeSensors {
 				dialog.dismiss();
 				// Privacy mode 1 is sent, and any recording in progress is stopped because the
 				// stream will no longer show video.
-				ftm.sendSetPrivMode(deviceid, 1);
+				mainFragment.sendSetPrivMode(deviceid, 1);
 				hint_tv.setVisibility(View.VISIBLE);
 				modifyPrivacyModeText(hint_tv, deviceid);
 				View view = mJazzy.findViewFromObject(mPosition);
@@ -482,7 +482,7 @@ public class W120HomeSensors {
 	 * Native calls run only when a camera page is selected; isPlay is cleared in all cases.
 	 */
 	public void stopPlay(){
-		ftm.cancelScreenOn();
+		mainFragment.cancelScreenOn();
 		isPlay = false;
 		if(mPosition > 0){
 
@@ -674,7 +674,7 @@ public class W120HomeSensors {
 			LayoutInflater mLi = LayoutInflater.from(mActivity);
 			if(position == 0){
 				view = (RelativeLayout)mLi.inflate(R.layout.w120_main_itme_page, null);// 通过inflate方法返回一个布局资源对象
-				ftm.updateHomeIndex(view);
+				mainFragment.updateHomeIndex(view);
 			}else{
 				view = (RelativeLayout) mLi.inflate(R.layout.w120_main_live_item, null);
 				RelativeLayout video_fullrlt = (RelativeLayout)view.findViewById(R.id.aw1_video_fullvideo_rlt);
@@ -803,13 +803,13 @@ public class W120HomeSensors {
 						m_talk_loading = talk_loading_imgv;
 						m_record_imgv = record_imgv;
 						
-						ftm.statPlay(true);
+						mainFragment.statPlay(true);
 						deviceid = mSensorList.get(position);
 						MainApplication.mApp.getCache().setIP116DeviceId(deviceid);
 						Account acc = MainApplication.AccountManager.getAccount(deviceid);
 						if(acc != null)
 						{
-							// An offline camera does not start playback. ftm.statPlay(true) has
+							// An offline camera does not start playback. mainFragment.statPlay(true) has
 							// already been called at this point.
 							if(acc.getOnline() != 1)
 							{
@@ -828,7 +828,7 @@ public class W120HomeSensors {
 						play_imgb.setVisibility(View.GONE);
 						buffing_pBar.setVisibility(View.VISIBLE);
 						video_page_llt.setVisibility(View.VISIBLE);
-						ftm.keepScreenOn();
+						mainFragment.keepScreenOn();
 						isShowFlags = true;
 					}
 				});
@@ -920,7 +920,7 @@ public class W120HomeSensors {
 						ObjectAnimator mAnimator = ObjectAnimator.ofFloat(clickback_v, "alpha", 0.3f,0f);
 						mAnimator.setDuration(300);
 						mAnimator.start();
-						ftm.onCapture();
+						mainFragment.onCapture();
 					}
 				});
 				
@@ -1095,7 +1095,7 @@ public class W120HomeSensors {
 							privacyVideo(priv_sbtn, hint_tv);
 						}
 						else{
-							ftm.sendSetPrivMode(deviceid, 0);
+							mainFragment.sendSetPrivMode(deviceid, 0);
 							isClosed = false;
 							hint_tv.setVisibility(View.GONE);
 						}
