@@ -93,14 +93,14 @@ public class W120HomeSensors {
 	private int mAViewWidth;
 	
 	public W120HomeSensors(MainApplication app, Activity activity, 
-			W120MainFragment mainFragment, View view, ViewGroup tab, ArrayList<String> mSensorList, int flage) {
+			W120MainFragment mainFragment, View view, ViewGroup tab, ArrayList<String> mSensorList, int pageCount) {
 		mActivity = activity;
 		mView = view;
 		mApp = app;
 		this.mSensorList = mSensorList;
 		this.mainFragment = mainFragment;
 		this.viewPoints = tab;
-		this.mCountPage = flage;
+		this.mCountPage = pageCount;
 		mPosPressed = -1;
 		uid_pressed = "";
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -127,15 +127,15 @@ public class W120HomeSensors {
 		pageLayout.addView(mJazzy);
 	}
 
-	private void setupJazziness(JazzyViewPager.TransitionEffect effect, int flage) {
-		pagerAdapter = new SensorCtrlAdapter(flage);
+	private void setupJazziness(JazzyViewPager.TransitionEffect effect, int pageCount) {
+		pagerAdapter = new SensorCtrlAdapter(pageCount);
 		mJazzy = new JazzyViewPager(mActivity);
 		mJazzy.setTransitionEffect(effect);
 		mJazzy.setAdapter(pagerAdapter);
 		mJazzy.setPageMargin(5);
 		// The offscreen limit equals the page count, so every page stays instantiated;
 		// findViewFromObject on any position relies on this to return a live view.
-		mJazzy.setOffscreenPageLimit(flage);
+		mJazzy.setOffscreenPageLimit(pageCount);
 		mJazzy.setClipChildren(false);
 		mJazzy.setLayoutParams(new WindowManager.LayoutParams(dm.widthPixels * 4/5,
 				dm.heightPixels));
@@ -384,28 +384,28 @@ public class W120HomeSensors {
 		
 	}
 
-	public void updateHomeSensors(ArrayList<String> mSensorList, int flage) {
-		ViewLiveSensorEvent(mSensorList, flage);
+	public void updateHomeSensors(ArrayList<String> mSensorList, int pageCount) {
+		ViewLiveSensorEvent(mSensorList, pageCount);
 	}
 
 	/**
-	 * Rebuilds the page indicator dots and the pager for a new sensor list; flage is the page
-	 * count, with page 0 the home page and pages 1 and up one per entry of mSensorList at the same
-	 * index.
+	 * Rebuilds the page indicator dots and the pager for a new sensor list. Of the pageCount
+	 * pages, page 0 is the home page and pages 1 and up are one per entry of mSensorList at the
+	 * same index.
 	 */
 	public void ViewLiveSensorEvent(ArrayList<String> mSensorList,
-			int flage) {
+			int pageCount) {
 		this.mSensorList = mSensorList;
 		
 		
 		// Indicator views are only rebuilt when the page count changes, reusing the dots already
 		// created; otherwise the existing dots are kept as they are.
-		if (imgCount != flage) {
+		if (imgCount != pageCount) {
 			ImageView[] oldViews = imageViews;
-			imageViews = new ImageView[flage];
+			imageViews = new ImageView[pageCount];
 			ViewGroup.LayoutParams wrapParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			for (int i = 0; i < flage; i++) {
+			for (int i = 0; i < pageCount; i++) {
 				boolean reused = oldViews != null && i < oldViews.length;
 				imageView = reused ? oldViews[i] : new ImageView(mActivity);
 				// A reused dot is still attached and keeps the params its parent gave it.
@@ -435,22 +435,22 @@ public class W120HomeSensors {
 		// The first call creates the pager and attaches every dot. Later calls only add or remove
 		// the difference so the dots already in viewPoints are reused.
 		if ((pagerAdapter == null) || (pageLayout == null)) {
-			setupJazziness(JazzyViewPager.TransitionEffect.Standard, flage);
+			setupJazziness(JazzyViewPager.TransitionEffect.Standard, pageCount);
 			initSensorCtrlView();
-			for (int i = 0; i < flage; i++) {
+			for (int i = 0; i < pageCount; i++) {
 				viewPoints.addView(imageViews[i]);
 			}
 		} else {
-			mJazzy.setOffscreenPageLimit(flage);
+			mJazzy.setOffscreenPageLimit(pageCount);
 
-			if (imgCount < flage) {
-				for (int j = imgCount; j < flage; j++) {
+			if (imgCount < pageCount) {
+				for (int j = imgCount; j < pageCount; j++) {
 					viewPoints.addView(imageViews[j]);
 				}
-			} else if (imgCount > flage) {
-				// Removes dots from the end. With imgCount 5 and flage 3, indices 4 and 3 are
+			} else if (imgCount > pageCount) {
+				// Removes dots from the end. With imgCount 5 and pageCount 3, indices 4 and 3 are
 				// removed, leaving three dots.
-				for (int k = imgCount; k > flage; k--) {
+				for (int k = imgCount; k > pageCount; k--) {
 					viewPoints.removeViewAt(k - 1);
 				}
 			}
@@ -458,8 +458,8 @@ public class W120HomeSensors {
 		
 		// count must be updated before notifyDataSetChanged, since getCount feeds both ViewPager
 		// and the POSITION_NONE counter.
-		pagerAdapter.count = flage;
-		imgCount = flage;
+		pagerAdapter.count = pageCount;
+		imgCount = pageCount;
 		pagerAdapter.notifyDataSetChanged();
 	}
 
