@@ -209,9 +209,9 @@ public class W120HomeSensors {
 						String sensorId = mSensorList.get(mPosition);
 						String path= SystemUtility.getSnapshotPath(sensorId, "live.png");
 						if(new File(path).exists()){
-							Bitmap roundedCorners = BitmapFactory.decodeFile(path);
+							Bitmap snapshot = BitmapFactory.decodeFile(path);
 							@SuppressWarnings("deprecation")
-							Drawable drawable = new BitmapDrawable(roundedCorners);
+							Drawable drawable = new BitmapDrawable(snapshot);
 							sanpshot_imgv.setBackground(drawable);
 							sanpshot_imgv.setVisibility(View.VISIBLE);
 						}
@@ -761,9 +761,9 @@ public class W120HomeSensors {
 				String path= SystemUtility.getSnapshotPath(mDeviceid, "live.png");
 				if(new File(path).exists()){
 					logo_rlt.setVisibility(View.VISIBLE);
-					Bitmap roundedCorners = BitmapFactory.decodeFile(path);
+					Bitmap snapshot = BitmapFactory.decodeFile(path);
 					@SuppressWarnings("deprecation")
-					Drawable drawable = new BitmapDrawable(roundedCorners);
+					Drawable drawable = new BitmapDrawable(snapshot);
 					sanpshot_imgv.setBackground(drawable);
 					sanpshot_imgv.setVisibility(View.VISIBLE);
 				}else{
