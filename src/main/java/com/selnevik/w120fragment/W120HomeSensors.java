@@ -273,14 +273,14 @@ public class W120HomeSensors {
 	 * Nothing changes unless both the date-format index and the seconds value are cached.
 	 */
 	private void modifyPrivacyModeText(TextView video_hint_tv, String sensorId) {
-		String mwitch_date = mMemoryCache.get(sensorId+"date_format");
+		String dateFormatText = mMemoryCache.get(sensorId+"date_format");
 		String priv_on_sec_date = mMemoryCache.get(sensorId+"priv_on_sec");
-		if(TextUtils.isEmpty(mwitch_date) || TextUtils.isEmpty(priv_on_sec_date)){
+		if(TextUtils.isEmpty(dateFormatText) || TextUtils.isEmpty(priv_on_sec_date)){
 			return;
 		}
 		// The cached value indexes dateFormate, so it must be 0, 1 or 2.
-		int knd = Integer.valueOf(mwitch_date);
-		SimpleDateFormat format = new SimpleDateFormat(dateFormate[knd]);
+		int dateFormatIndex = Integer.valueOf(dateFormatText);
+		SimpleDateFormat format = new SimpleDateFormat(dateFormate[dateFormatIndex]);
 		format.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		// The cached value is in seconds since the epoch and is multiplied to milliseconds. For
 		// example, 1000 becomes 1,000,000 ms and prints as 00:16:40 in GMT.
