@@ -347,9 +347,9 @@ public class W120MainFragment extends SelnevikBaseFragment implements OnClickLis
 		}
 
 		device.setText(string);
-		LinearLayout build = (LinearLayout) MsgBuild.findViewById(com.module.base.R.id.wifi_background);
+		LinearLayout background = (LinearLayout) MsgBuild.findViewById(com.module.base.R.id.wifi_background);
 		// This empty listener takes clicks on the background so that they do nothing.
-		build.setOnClickListener(new OnClickListener() {
+		background.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
