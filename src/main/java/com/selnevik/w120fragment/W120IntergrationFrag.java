@@ -391,9 +391,9 @@ public class W120IntergrationFrag extends SelnevikBaseFragment implements View.O
             while(it.hasNext()){
                 String GID = it.next();
                 JSONArray array = new JSONArray() ;
-                Iterator<String> ipcList = map.get(GID).iterator();
-                while(ipcList.hasNext()){
-                    array.put(ipcList.next());
+                Iterator<String> ipcGids = map.get(GID).iterator();
+                while(ipcGids.hasNext()){
+                    array.put(ipcGids.next());
                 }
                 if(array.length() == 0) continue;                   //跳过没有整合ipc的gid，继续循环
                 jsonObjectIpc.put(GID,array);
