@@ -403,10 +403,9 @@ public class W120IntergrationFrag extends SelnevikBaseFragment implements View.O
             ByteArrayEntity entity = new ByteArrayEntity(jsonObj.toString().getBytes("UTF-8"));
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
             Log.e("-----", "--jsonObj---" + jsonObjectIpc);
-            String url = setInfoUrl;
             AsyncHttpClient client = new AsyncHttpClient();
             client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-            client.post(MainApplication.mApp, url, entity, "application/json",
+            client.post(MainApplication.mApp, setInfoUrl, entity, "application/json",
                     new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
