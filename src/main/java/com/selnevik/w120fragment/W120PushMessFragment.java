@@ -969,11 +969,11 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 		layout_one.setVisibility(View.VISIBLE);
 		Button cancelButton;
 		Button confirmButton;
-		TextView tvGid;
+		TextView tvTitle;
 		TextView tvContent;
 		cancelButton = (Button) build.findViewById(R.id.dialog_cancel);
 		confirmButton = (Button) build.findViewById(R.id.dialog_ok);
-		tvGid = (TextView) build.findViewById(com.module.base.R.id.dialog_title);
+		tvTitle = (TextView) build.findViewById(com.module.base.R.id.dialog_title);
 		tvContent = (TextView) build.findViewById(R.id.dialog_content);
 		confirmButton.setText(R.string.YES);
 		confirmButton.setBackground(getResources().getDrawable(
@@ -985,7 +985,7 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 				R.drawable.w120_bt_red_selector_left));
 		cancelButton.setTextColor(getResources().getColor(com.module.base.R.color.white));
 		// 修改成Reminder
-		tvGid.setText(R.string.Reminder);
+		tvTitle.setText(R.string.Reminder);
 		// 提示信息,Are you sure you want to delete this email
 		tvContent.setText(getResources().getString(
 				R.string.selnevik_notification_email_delete));
