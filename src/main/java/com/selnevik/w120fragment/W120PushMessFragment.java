@@ -1033,18 +1033,18 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 		}
 		w.setContentView(com.module.cloud.R.layout.selnevik_pushmsg_dialog);
 		buildNotifications.setCanceledOnTouchOutside(false);
-		TextView set_device_name_content = (TextView) buildNotifications.findViewById(com.module.cloud.R.id.user_login_name);
-		TextView device_icatelist_imei = (TextView) buildNotifications.findViewById(com.module.cloud.R.id.pushmsg_name);
-		TextView device_useowner_imei = (TextView) buildNotifications.findViewById(com.module.cloud.R.id.pushmsg_time);
-		device_icatelist_imei.setVisibility(View.GONE);
-		device_useowner_imei.setVisibility(View.GONE);
-		set_device_name_content.setText(R.string.w120_aram_notification_on);
-		set_device_name_content.setVisibility(View.VISIBLE);
-		Button set_device_name_cancle = (Button) buildNotifications
+		TextView messageText = (TextView) buildNotifications.findViewById(com.module.cloud.R.id.user_login_name);
+		TextView nameText = (TextView) buildNotifications.findViewById(com.module.cloud.R.id.pushmsg_name);
+		TextView timeText = (TextView) buildNotifications.findViewById(com.module.cloud.R.id.pushmsg_time);
+		nameText.setVisibility(View.GONE);
+		timeText.setVisibility(View.GONE);
+		messageText.setText(R.string.w120_aram_notification_on);
+		messageText.setVisibility(View.VISIBLE);
+		Button okButton = (Button) buildNotifications
 				.findViewById(com.module.cloud.R.id.wifi_other_dialog_CANCEL_1);
 		// 设置Set to 为 OK
-		set_device_name_cancle.setText(R.string.OK);
-		set_device_name_cancle.setOnClickListener(new OnClickListener() {
+		okButton.setText(R.string.OK);
+		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
