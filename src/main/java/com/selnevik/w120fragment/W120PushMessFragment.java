@@ -562,7 +562,7 @@ public class W120PushMessFragment extends SelnevikBaseFragment implements
 		int androidVesion = Build.VERSION.SDK_INT;
         // On API level 26 and above the whole tone row is hidden, so the tone can no longer be
         // changed from this screen.
-        if (androidVesion >= 26) { //26-》8.0
+        if (androidVesion >= Build.VERSION_CODES.O) {
         	prompt_tone_rl.setVisibility(View.GONE);
         }else{
         	prompt_tone_rl.setVisibility(View.VISIBLE);
