@@ -40,7 +40,7 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 	private ImageButton actionBack;
 	private TextView menuLeftName;
 	private List<TimeGroup> mTimeGroupList = new ArrayList<TimeGroup>();
-	private SelectModePopupWindow menuWindowSelectPic;
+	private SelectModePopupWindow selectModeWindow;
 	private boolean isCheck;
 	private View view;
 	private static final Log LOG = Log.getLog();
@@ -290,8 +290,8 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 					// to find both the row view and its TimeGroup.
 					groupIndex = (Integer) (modes_rl.getTag());
 					isCheck = true;
-					menuWindowSelectPic = new SelectModePopupWindow(getActivity(), itemsOnClick, mTimeGroupList.get(groupIndex).getSTMAction());
-					menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					selectModeWindow = new SelectModePopupWindow(getActivity(), itemsOnClick, mTimeGroupList.get(groupIndex).getSTMAction());
+					selectModeWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 				}
 			});
@@ -302,8 +302,8 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 				public void onClick(View v) {
 					groupIndex = (Integer) (group_mode_rl.getTag());
 					isCheck = true;
-					menuWindowSelectPic = new SelectModePopupWindow(getActivity(), itemsOnClick, mTimeGroupList.get(groupIndex).getSTMAction());
-					menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					selectModeWindow = new SelectModePopupWindow(getActivity(), itemsOnClick, mTimeGroupList.get(groupIndex).getSTMAction());
+					selectModeWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				}
 			});
@@ -690,7 +690,7 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 		public void onClick(View v) {
 
 			// 隐藏弹出窗口
-			menuWindowSelectPic.dismiss();
+			selectModeWindow.dismiss();
 
 			View viewItem = group_ll.getChildAt(groupIndex);
 			final ImageView iv = (ImageView) viewItem.findViewById(R.id.group_mode_iv_01);
