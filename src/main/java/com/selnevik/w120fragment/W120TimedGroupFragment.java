@@ -275,9 +275,9 @@ public class W120TimedGroupFragment extends SelnevikBaseFragment implements OnCl
 						}
 					}
 
-					aw1SetGroupTimeWheelPopupWindow menuWindowBirthPop = new aw1SetGroupTimeWheelPopupWindow( getActivity(), W120TimedGroupFragment.this, Integer.valueOf(hour), Integer.valueOf(min));
+					aw1SetGroupTimeWheelPopupWindow timeWheelWindow = new aw1SetGroupTimeWheelPopupWindow( getActivity(), W120TimedGroupFragment.this, Integer.valueOf(hour), Integer.valueOf(min));
 
-					menuWindowBirthPop.showAtLocation( (View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					timeWheelWindow.showAtLocation( (View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 				}
 			});
