@@ -96,8 +96,8 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
 
     private ImageView actionBack;
     private ImageButton actionRightEdit;
-    private SelectAccessoryPopupWindow menuWindowSelectPic;
-    private SelectAcControlPopupWindow menuWindowSelectCon;
+    private SelectAccessoryPopupWindow zoneWindow;
+    private SelectAcControlPopupWindow sosWindow;
 
     private RelativeLayout mTitlt_rl;
 
@@ -136,7 +136,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
         @Override
         public void onClick(View view) {
             // 隐藏弹出窗口
-            menuWindowSelectPic.dismiss();
+            zoneWindow.dismiss();
 
             switch (view.getId()) {
             case R.id.rl_hour_zone:
@@ -173,7 +173,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
         public void onClick(View view) {
 
             // 隐藏弹出窗口
-            menuWindowSelectCon.dismiss();
+            sosWindow.dismiss();
 
             switch (view.getId()) {
             case R.id.rl_sos_on:
@@ -575,25 +575,25 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                         if (mDetectorControlList.get(position).getmSenosrType() == 0) {
                             dectorIndex = position;
                             // 实例化SelectPicPopupWindow
-                            if (menuWindowSelectPic != null) {
-                                menuWindowSelectPic.dismiss();
+                            if (zoneWindow != null) {
+                                zoneWindow.dismiss();
                             }
-                            menuWindowSelectPic = new SelectAccessoryPopupWindow(getActivity(), dectorItemsOnClick, type2);
+                            zoneWindow = new SelectAccessoryPopupWindow(getActivity(), dectorItemsOnClick, type2);
                             // 显示窗口
                             // 设置layout在PopupWindow中显示的位置
-                            menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                            zoneWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                         } else {
                             controlIndex = position;
                             // 实例化SelectPicPopupWindow
-                            if (menuWindowSelectCon != null) {
-                                menuWindowSelectCon.dismiss();
+                            if (sosWindow != null) {
+                                sosWindow.dismiss();
                             }
-                            menuWindowSelectCon = new SelectAcControlPopupWindow(getActivity(), controlItemsOnClick, type2);
+                            sosWindow = new SelectAcControlPopupWindow(getActivity(), controlItemsOnClick, type2);
                             // 显示窗口
                             // 设置layout在PopupWindow中显示的位置
-                            menuWindowSelectCon.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
+                            sosWindow.showAtLocation((View) getActivity().findViewById(com.module.cloud.R.id.RelativeLayout01),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     }
