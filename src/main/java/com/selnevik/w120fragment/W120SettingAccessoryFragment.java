@@ -539,7 +539,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                 }
             });
 
-            final View viewContext = convertView;
+            final View rowView = convertView;
             viewHolder.ac_name_ed.setOnEditorActionListener(new OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -550,7 +550,7 @@ public class W120SettingAccessoryFragment extends SelnevikBaseFragment implement
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(viewContext.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(rowView.getWindowToken(), 0);
                     }
 
                     viewHolder2.ac_name_edImage.setVisibility(View.GONE);
