@@ -61,12 +61,12 @@ public class W120SettingNetworkFragment extends SelnevikBaseFragment implements
 	}
 
 	private void initView(View view) {
-		RelativeLayout rl_changeNameWifi = (RelativeLayout) view
+		RelativeLayout rl_wifiSelect = (RelativeLayout) view
 				.findViewById(R.id.rl_wifi_sele);
 		RelativeLayout rl_reconfig = (RelativeLayout) view
 				.findViewById(R.id.rl_reconfig);
 
-		rl_changeNameWifi.setOnClickListener(this);
+		rl_wifiSelect.setOnClickListener(this);
 		rl_reconfig.setOnClickListener(this);
 	}
 
