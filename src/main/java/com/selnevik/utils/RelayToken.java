@@ -63,11 +63,11 @@ public abstract class RelayToken {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				String statusLine = new String(responseBody);
+				String body = new String(responseBody);
 				try {
 					// A reply that is not the expected JSON is dropped silently and the stored
 					// files stay as they were.
-					save(mContext, statusLine);
+					save(mContext, body);
 				} catch (JSONException e) {
 				}
 			}
@@ -76,7 +76,7 @@ public abstract class RelayToken {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				if (responseBody != null) {
-					String statusLine = new String(responseBody);
+					String body = new String(responseBody);
 				}
 			}
 		});
