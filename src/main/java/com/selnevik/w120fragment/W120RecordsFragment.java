@@ -260,9 +260,9 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 					@Override
 					public void onRefresh() {
 						handler.sendEmptyMessageDelayed(TIME_OUT, 5000);
-						// Refresh type 1 reloads from page 1 and type 2 asks for the next page and
+						// A pull down reloads from page 1 and a pull up asks for the next page and
 						// appends.
-						if (recordsListView.getRefreshType() == 1) {
+						if (recordsListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {
 							buffer.delete(0, buffer.length());
 							stringList.clear();
 							recordsInfos.clear();
@@ -270,7 +270,7 @@ public class W120RecordsFragment extends SelnevikBaseFragment implements
 							mPageCount = 1;
 							getHistoryInfo(mAlarmType, mPageCount);
 							adapter.notifyDataSetChanged();
-						} else if (recordsListView.getRefreshType() == 2) {
+						} else if (recordsListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 							mPageCount = mPageCount + 1;
 							getHistoryInfo(mAlarmType, mPageCount);
 							adapter.notifyDataSetChanged();
