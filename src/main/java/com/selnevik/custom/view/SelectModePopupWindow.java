@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -33,8 +34,8 @@ public class SelectModePopupWindow extends PopupWindow {
 					selected ? R.color.w120_text_reveive_time : R.color.aw1s_setting_text));
 		}
 		setContentView(mMenuView);
-		setWidth(-1);
-		setHeight(-1);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.AnimBottom);
 		setBackgroundDrawable(new ColorDrawable(0));
