@@ -100,11 +100,11 @@ public class CutImageView extends View {
 	}
 
 	/**
-	 * Sets layer type 1, which is View.LAYER_TYPE_SOFTWARE, and records the bitmap size. onMeasure
+	 * Sets the software layer type and records the bitmap size. onMeasure
 	 * later overwrites both sizes with the view size.
 	 */
 	public void setImageBitmap(Bitmap mBitmap) {
-		this.setLayerType(1, null);
+		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		this.mBitmapWidth = mBitmap.getWidth();
 		this.mBitmapHeight = mBitmap.getHeight();
@@ -115,7 +115,7 @@ public class CutImageView extends View {
 	 * mistake.
 	 */
 	public void setHW(int h, int w) {
-		this.setLayerType(1, null);
+		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		this.mBitmapWidth = w;
 		this.mBitmapHeight = h;
