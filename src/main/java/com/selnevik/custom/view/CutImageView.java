@@ -238,7 +238,7 @@ public class CutImageView extends View {
 						// and difference, so XOR is used only on older versions. With XOR,
 						// drawColor shades everything outside the area. On API 28 and later,
 						// clipOutRect gives the same outside shading.
-						if (Build.VERSION.SDK_INT >= 28) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							canvas.clipOutRect(mFloatRect);
 						}else{
 							canvas.clipRect(mFloatRect, Region.Op.XOR);
@@ -255,7 +255,7 @@ public class CutImageView extends View {
 				if (mFloatRect2 != null) {
 					if (isEdit2) {
 						canvas.save();
-						if (Build.VERSION.SDK_INT >= 28) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							canvas.clipOutRect(mFloatRect2);
 						}else{
 							canvas.clipRect(mFloatRect2, Region.Op.XOR);
@@ -272,7 +272,7 @@ public class CutImageView extends View {
 				if (isShow1 && mFloatRect != null) {
 					if (isEdit1) {
 						canvas.save();
-						if (Build.VERSION.SDK_INT >= 28) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							canvas.clipOutRect(mFloatRect);
 						}else{
 							canvas.clipRect(mFloatRect, Region.Op.XOR);
@@ -289,7 +289,7 @@ public class CutImageView extends View {
 				if (isShow2 && mFloatRect2 != null) {
 					if (isEdit2) {
 						canvas.save();
-						if (Build.VERSION.SDK_INT >= 28) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							canvas.clipOutRect(mFloatRect2);
 						}else{
 							canvas.clipRect(mFloatRect2, Region.Op.XOR);
