@@ -513,7 +513,7 @@ public class TimeZonesGet {
 		// The loop does not stop at the first match, so the last matching entry in sorted order
 		// wins. getTimeZone rebuilds the table on each call, so each name appears once.
 		for (TimeZoneBean b : list) {
-			if(b.getTimeName().toString().equals(name)){
+			if(b.getTimeName().equals(name)){
 				timeId = b.getTimeId();
 			}
 		}
