@@ -157,7 +157,7 @@ public class EditeAccountPopupWindow extends PopupWindow{
             json = new JSONObject(result);
             String status = null;
             for (Iterator<String> keys = json.keys(); keys.hasNext();) {
-                String key = keys.next().toString();
+                String key = keys.next();
                 
                 if (key.equals("status")) {
                     status = json.getString(key);
