@@ -1,6 +1,7 @@
 package com.selnevik.w120.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.widget.GridView;
@@ -33,8 +34,8 @@ public class CalendarGridView extends GridView {
 		setHorizontalSpacing(0);    // x轴的间距
 		setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		setVerticalScrollBarEnabled(false);
-		// A zero-color selector hides the default press highlight over cells.
-		setSelector(new ColorDrawable(0));
+		// A transparent selector hides the default press highlight over cells.
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 }

@@ -101,7 +101,7 @@ public class W120MultipleCalender extends PopupWindow
 		this.setHeight(LayoutParams.MATCH_PARENT);
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.AnimBottom);
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		// 点击弹窗内容区域以上时关闭
 		mMenuView.setOnTouchListener(new OnTouchListener()
