@@ -20,8 +20,8 @@ public class CalendarGridView extends GridView {
 
 	private void setGirdView()
 	{
-	    int horispace=10; 
-	    int vertspace=0; 
+	    int verticalSpacing=10; 
+	    int horizontalSpacing=0; 
 	    this.setLayoutParams(new LinearLayout.LayoutParams(
 	            LinearLayout.LayoutParams.MATCH_PARENT,
 	            LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -29,8 +29,8 @@ public class CalendarGridView extends GridView {
 	    // being 7.
 	    this.setNumColumns(7);
 	    this.setGravity(Gravity.CENTER_VERTICAL);
-	    this.setVerticalSpacing(horispace);
-	    this.setHorizontalSpacing(vertspace);
+	    this.setVerticalSpacing(verticalSpacing);
+	    this.setHorizontalSpacing(horizontalSpacing);
 	    this.setBackgroundColor(getResources().getColor(
 	            android.R.color.transparent));
 	    this.setVerticalScrollBarEnabled(false);
