@@ -151,10 +151,10 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
     private float currentRatio = SCALE_MID;// 当前位图的缩放比例
     private float translationY = 0.0f;
     private float translationX = 0.0f;
-    private float mTmpY = 0;
-    private float mTmpX = 0;
-    private float mTempY;
-    private float mTempX;
+    private float maxTranslationY = 0;
+    private float maxTranslationX = 0;
+    private float startTranslationY;
+    private float startTranslationX;
     /**
      * A zero-length array used only as a monitor for the record toggle. Its contents are never
      * used.
@@ -188,12 +188,12 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
     private boolean zoom_picture = false;
     private boolean isCrossScreen = false;
     private boolean isVisible = true;
-    private boolean audioIsClick = false;
+    private boolean isSpeakerOn = false;
     private boolean isLongPressMode = false;
     private boolean Translate = false;
     private boolean isPlaying = false;
     private int count = 0;
-    private int index = 0;
+    private int dateFormatIndex = 0;
     private long press_time;
     private MyAdapter adapter;
     private static final Log LOG = Log.getLog();
@@ -247,7 +247,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                     if (!isPlay) {
                         play();
                         startAudio();
-                        startMute();
+                        unmuteSpeaker();
                     }
                     break;
             }
@@ -275,12 +275,12 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                 ToastUtil.showToast(getString(R.string.pt180_toast_zantingzhuangtai));
                 return;
             }
-            // audioIsClick is true while the speaker is unmuted, so a tap toggles between the two
+            // isSpeakerOn is true while the speaker is unmuted, so a tap toggles between the two
             // states.
-            if (audioIsClick) {
-                stopMute();
+            if (isSpeakerOn) {
+                muteSpeaker();
             } else {
-                startMute();
+                unmuteSpeaker();
             }
         }
 
@@ -361,8 +361,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                     // A recording shorter than 4 ticks (about 3 s) is thrown away, and so is its
                     // thumbnail.
                     if (recordDate != null && recordNum < 4) {
-                        String recordDockDbName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".mp4";
-                        String recordPath = SystemUtility.getDB20RecordPath(gid, recordDockDbName);
+                        String videoName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".mp4";
+                        String recordPath = SystemUtility.getDB20RecordPath(gid, videoName);
                         SystemUtility.deleteFile(new File(recordPath));
                         String picName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".png";
                         String phPath = SystemUtility.getDB20RecordPath(gid, picName);
@@ -512,7 +512,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         public void run() // 启动双向对讲，并且禁止其他音频输出
         {
             isLongPressMode = true;
-            audioIsClick = false;
+            isSpeakerOn = false;
             talk_bg.setVisibility(View.GONE);
             db20ImageMic.setImageResource(R.drawable.db20_ic_live_micro_open);
             db20ImageAudio.setImageResource(R.drawable.db20_ic_live_voice_close);
@@ -541,9 +541,9 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         String date_format = mMemoryCache.get(gid + "date_format");
         if (!TextUtils.isEmpty(date_format)) {
-            // index selects the date format for history rows. Only "0" to "2" match a formatter in
-            // onEventMainThread(PlayerTimeEvent).
-            index = Integer.valueOf(date_format).intValue();
+            // dateFormatIndex selects the date format for history rows. Only "0" to "2" match a formatter
+            // in onEventMainThread(PlayerTimeEvent).
+            dateFormatIndex = Integer.valueOf(date_format).intValue();
         }
 
         String fw_version = mMemoryCache.get(gid + "fw_version");
@@ -720,10 +720,10 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
     }
 
     /**
-     * Despite the name, this turns sound on: setAudioMute(0), with audioIsClick=true.
+     * Unmutes the speaker: setAudioMute(0), with isSpeakerOn=true.
      */
-    private void startMute() {
-        audioIsClick = true;
+    private void unmuteSpeaker() {
+        isSpeakerOn = true;
         audio_CrossScreen.setImageResource(R.drawable.db20_ic_live_voice_open);
         db20ImageAudio.setImageResource(R.drawable.db20_ic_live_voice_open);
         NativeAgent.getInstance().setAudioMute(0);
@@ -737,13 +737,13 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
     }
 
     /**
-     * Mutes the speaker: setAudioMute(1), with audioIsClick=false.
+     * Mutes the speaker: setAudioMute(1), with isSpeakerOn=false.
      */
-    private void stopMute() {
+    private void muteSpeaker() {
         db20ImageAudio.setImageResource(R.drawable.db20_ic_live_voice_close);
         audio_CrossScreen.setImageResource(R.drawable.db20_ic_live_voice_close);
         NativeAgent.getInstance().setAudioMute(1);
-        audioIsClick = false;
+        isSpeakerOn = false;
     }
 
     private void stopAudio() {
@@ -1024,8 +1024,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             List<DB20HistoryCloudInterfaceBean.RowsBean> list = bean.getRows();
             history_data_temp.clear();
             for (int i = 0; i < list.size(); i++) {
-                DB20HistoryCloudInterfaceBean.RowsBean tddata = list.get(i);
-                history_data_temp.add(tddata);
+                DB20HistoryCloudInterfaceBean.RowsBean row = list.get(i);
+                history_data_temp.add(row);
             }
             refreshEnd();
         } else {
@@ -1047,8 +1047,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             }
         } else {
             no_history_tv.setVisibility(View.GONE);
-            DB20HistoryCloudInterfaceBean.RowsBean tddata = history_data_temp.get(0);
-            String last_timestamp = tddata.getTimeStamp();
+            DB20HistoryCloudInterfaceBean.RowsBean row = history_data_temp.get(0);
+            String last_timestamp = row.getTimeStamp();
             String local_is_read_timestamp = mApp.getCache().getHistoryRecord(gid + "history");
             // The newest timestamp is compared with the last one stored as read for this device.
             // If they match, the bottom history marker is hidden.
@@ -1104,8 +1104,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         {
             NativeAgent.getInstance().stopSave();
             if (recordDate != null && recordNum < 4) {
-                String recordDockDbName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".mp4";
-                String recordPath = SystemUtility.getDB20RecordPath(gid, recordDockDbName);
+                String videoName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".mp4";
+                String recordPath = SystemUtility.getDB20RecordPath(gid, videoName);
                 SystemUtility.deleteFile(new File(recordPath));
                 String picName = SystemUtility.DB20_VIDEO_FILE_NAME + recordDate + ".png";
                 String phPath = SystemUtility.getDB20RecordPath(gid, picName);
@@ -1137,8 +1137,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         if (isMicTalking) {
             stopAudio();
         }
-        if (audioIsClick) {
-            stopMute();
+        if (isSpeakerOn) {
+            muteSpeaker();
         }
         isPlay = false;
         fvImagePlay.setVisibility(View.VISIBLE);
@@ -1370,8 +1370,8 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             case MotionEvent.ACTION_DOWN: {
                 t0 = System.currentTimeMillis();
                 if (event.getPointerCount() == 1) {
-                    mTempY = translationY;
-                    mTempX = translationX;
+                    startTranslationY = translationY;
+                    startTranslationX = translationX;
                 }
 
                 break;
@@ -1534,22 +1534,22 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                         final float Tx = (e2.getX() - e1.getX()) / mAViewWidth * 2;
                         final float Ty = (e1.getY() - e2.getY()) / mAViewHeight * 2;
                         // 确定位图平移的范围
-                        translationX = mTempX + Tx;
-                        translationY = mTempY + Ty;
-                        mTmpY = currentRatio - 1;
-                        mTmpX = currentRatio - 1;
+                        translationX = startTranslationX + Tx;
+                        translationY = startTranslationY + Ty;
+                        maxTranslationY = currentRatio - 1;
+                        maxTranslationX = currentRatio - 1;
 
-                        if (translationX > mTmpX) {
-                            translationX = mTmpX;
+                        if (translationX > maxTranslationX) {
+                            translationX = maxTranslationX;
                         }
-                        if (translationX < -mTmpX) {
-                            translationX = -mTmpX;
+                        if (translationX < -maxTranslationX) {
+                            translationX = -maxTranslationX;
                         }
-                        if (translationY > mTmpY) {
-                            translationY = mTmpY;
+                        if (translationY > maxTranslationY) {
+                            translationY = maxTranslationY;
                         }
-                        if (translationY < -mTmpY) {
-                            translationY = -mTmpY;
+                        if (translationY < -maxTranslationY) {
+                            translationY = -maxTranslationY;
                         }
 
                         GLRenderer.zoom(currentRatio, translationX, translationY);
@@ -1613,7 +1613,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
             DB20HistoryCloudInterfaceBean.RowsBean data = history_data.get(position);
             // Sets the row's date-format index before updateTime, which recomputes day and time
             // from it.
-            data.setIndex(index);
+            data.setIndex(dateFormatIndex);
             data.updateTime();
             String date = data.getAlarmDay();
             String time = data.getAlarmTime();
