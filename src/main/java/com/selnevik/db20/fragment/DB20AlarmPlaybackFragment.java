@@ -65,10 +65,10 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements View.
     private int wmWidth;
     private float translationY = 0;
     private float translationX = 0;
-    private float mTmpX = 0;
-    private float mTmpY = 0;
-    private float mTempY;
-    private float mTempX;
+    private float maxTranslationX = 0;
+    private float maxTranslationY = 0;
+    private float startTranslationY;
+    private float startTranslationX;
     protected boolean isStop = false;
     private int recOffset = 0;
     @SuppressLint("ValidFragment")
@@ -365,8 +365,8 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements View.
                 if (event.getPointerCount() == 1) {
                     // The pan is applied relative to the translation at touch-down; onScroll adds
                     // the drag offset to these saved values.
-                    mTempY = translationY;
-                    mTempX = translationX;
+                    startTranslationY = translationY;
+                    startTranslationX = translationX;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -486,29 +486,29 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements View.
 
             // Converts the drag from pixels into renderer units: the full view width or height
             // equals 2 units. A drag upward or to the right gives a positive value.
-            translationY = mTempY + (y / mAViewHeight) * 2;
-            translationX = mTempX + (x / mAViewWidth) * 2;
+            translationY = startTranslationY + (y / mAViewHeight) * 2;
+            translationX = startTranslationX + (x / mAViewWidth) * 2;
 
             // At zoom r the picture overflows by r - 1 units on each axis, so the translation is
             // clamped to ±(r - 1). At 2x this allows ±1.
-            mTmpX = (currentRatio - 1);
-            mTmpY = (currentRatio - 1);
+            maxTranslationX = (currentRatio - 1);
+            maxTranslationY = (currentRatio - 1);
 
 
-            if (translationX > mTmpX) {
-                translationX = mTmpX;
+            if (translationX > maxTranslationX) {
+                translationX = maxTranslationX;
             }
 
-            if (translationX < -mTmpX) {
-                translationX = -mTmpX;
+            if (translationX < -maxTranslationX) {
+                translationX = -maxTranslationX;
             }
 
-            if (translationY > mTmpY) {
-                translationY = mTmpY;
+            if (translationY > maxTranslationY) {
+                translationY = maxTranslationY;
             }
 
-            if (translationY < -mTmpY) {
-                translationY = -mTmpY;
+            if (translationY < -maxTranslationY) {
+                translationY = -maxTranslationY;
             }
 			GLRenderer.zoom(currentRatio, translationX,
 					translationY);
