@@ -68,7 +68,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
     private static final int WIFI_FAILED = 3;
 
     private boolean startConnect = false;
-    private String index = "WEP";
+    private String securityType = "WEP";
     private FragmentManager ftm;
     private boolean isChecked =false;
     private int signal;
@@ -168,11 +168,11 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         });
         // The two animations turn the type arrow 0 to 180 degrees when the popup opens and 180 to
         // 360 degrees when it closes; setFillAfter keeps the end angle.
-        upAnim = raAmin(0, 180);
-        downAnim = raAmin(180, 360);
+        upAnim = rotateAnim(0, 180);
+        downAnim = rotateAnim(180, 360);
     }
 
-    private RotateAnimation raAmin(float fromDegrees,float toDegrees){
+    private RotateAnimation rotateAnim(float fromDegrees,float toDegrees){
         RotateAnimation rotateAnimation = new RotateAnimation(fromDegrees,toDegrees,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -313,17 +313,17 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                 // Each array entry is itself a JSON-encoded string, so it is parsed again; an
                 // entry that is not valid JSON throws and aborts the whole refresh, leaving the
                 // list already cleared.
-                JSONObject wn1 = new JSONObject(cValue);
+                JSONObject wifiEntry = new JSONObject(cValue);
                 // 得到一个包含所有的key的对象。
                 @SuppressWarnings("unchecked")
-                Iterator<String> it = wn1.keys();
+                Iterator<String> it = wifiEntry.keys();
                 DB20WifiBean bean = new DB20WifiBean();
                 while (it.hasNext())
                 {
                     // key
                     String key = (String) it.next().toString();
                     // value,得到了key以后，通过JSONObject的getString方法即可得到value值。
-                    String value = wn1.getString(key);
+                    String value = wifiEntry.getString(key);
                     mValue=value;
                     if (key.equals("ssid"))
                     {
@@ -355,7 +355,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
             // they are, so an empty scan never hides the spinner.
             if(wifiList.size()>0)
             {
-                sortAccountList(wifiList);
+                sortWifiList(wifiList);
                 adapter = new MyAdapter(mContext);
                 mListView.setAdapter(adapter);
                 mListView.setVisibility(View.VISIBLE);
@@ -372,10 +372,10 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
             ((BaseAdapter) mListView.getAdapter()).notifyDataSetChanged();
         }
     }
-    public synchronized void sortAccountList(List<DB20WifiBean> accountList ) {
-        if (accountList != null && accountList.size() > 0) {
+    public synchronized void sortWifiList(List<DB20WifiBean> wifis ) {
+        if (wifis != null && wifis.size() > 0) {
             //按信号强度从强到弱排序
-            Collections.sort(accountList, new Comparator<DB20WifiBean>() {
+            Collections.sort(wifis, new Comparator<DB20WifiBean>() {
                 @Override
                 public int compare(DB20WifiBean lhs, DB20WifiBean rhs) {
                     // Orders by signal from strongest to weakest, so a higher rssi value sorts
@@ -473,12 +473,12 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                 }
                 mWifiName = wBean.getWifiSsid();
                 String mPass = mWifiPwd.getText().toString();
-                String model = wBean.getWifiAuthMode();
+                String authMode = wBean.getWifiAuthMode();
                 if (mPass == null || mPass.equals(""))
                 {
                     mPass = "";
                 }
-                sendSetWifi(ssid, mPass, model);
+                sendSetWifi(ssid, mPass, authMode);
                 build.dismiss();
                 showWifiBuild();
                 // Set after the request is sent and the connecting dialog is shown, so replies
@@ -622,7 +622,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
 
             @Override
             public void onClick(View v) {
-                index="OPEN";
+                securityType="OPEN";
                 type_tv.setText(getString(R.string.wifi_none));
                 pwd_rl.setVisibility(View.GONE);
                 popupWindow.dismiss();
@@ -632,7 +632,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
 
             @Override
             public void onClick(View v) {
-                index="WEP";
+                securityType="WEP";
                 type_tv.setText(getString(R.string.wifi_wep));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -642,7 +642,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
 
             @Override
             public void onClick(View v) {
-                index="WPA";
+                securityType="WPA";
                 type_tv.setText(getString(R.string.wifi_wpa));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -652,7 +652,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
 
             @Override
             public void onClick(View v) {
-                index="WPA2";
+                securityType="WPA2";
                 type_tv.setText(getString(R.string.wifi_wpa2));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -681,18 +681,18 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                 {
                     mOtherWifiName = "";
                 }
-                String model;
+                String authMode;
                 // A manually entered network gets its mode from the password alone: empty means
                 // OPEN, otherwise the combined WPA/WPA2 PSK string. The type picked in the popup
-                // (index) is not used here.
+                // (securityType) is not used here.
                 if (mPass == null || mPass.equals(""))
                 {
                     mPass = "";
-                    model = "OPEN";
+                    authMode = "OPEN";
                 }else{
-                    model ="WPA1PSKWPA2PSK";
+                    authMode ="WPA1PSKWPA2PSK";
                 }
-                sendSetWifi(mOtherWifiName, mPass, model);
+                sendSetWifi(mOtherWifiName, mPass, authMode);
                 build.dismiss();
                 showWifiBuild();
                 startConnect = true;
