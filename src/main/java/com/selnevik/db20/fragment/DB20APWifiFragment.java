@@ -80,7 +80,7 @@ public class DB20APWifiFragment extends Fragment {
 	
 	private boolean Countdown;
 	private ListView listView;
-	private mAdapter adapte;
+	private WifiListAdapter wifiListAdapter;
 	private String pwd, email, ssid, mip;
 	private ProgressBar pbar;
 	private DB20APWifiActivity apActivity;
@@ -92,7 +92,7 @@ public class DB20APWifiFragment extends Fragment {
 	private boolean isChecked;
 	private int num;
 	private Dialog build;
-	private String index = "WEP";
+	private String securityType = "WEP";
 	private TextView buildtitle;
 	private Button buildButton;
 	private ProgressBar buildProgessBer;
@@ -103,7 +103,7 @@ public class DB20APWifiFragment extends Fragment {
 	private MyCountDownTimer mc;
 	private String passwd_key = null;// 平台的密匙
 	protected String mGid;
-	private boolean isstatus = false;
+	private boolean leftDoorbellWifi = false;
 	private List<wifiBean> wifiBeanList = new ArrayList<DB20APWifiFragment.wifiBean>();
 	private final static String wifi_name2 = "selnevik doorbell";
 	private int isShowBuild = 0; //1 判断是否加载buildView,刚进页面
@@ -144,8 +144,8 @@ public class DB20APWifiFragment extends Fragment {
 		 listView_other.setVisibility(View.GONE);
 		pbar.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
-		adapte = new mAdapter();
-		listView.setAdapter(adapte);
+		wifiListAdapter = new WifiListAdapter();
+		listView.setAdapter(wifiListAdapter);
 
 		listView_other.setOnClickListener(new OnClickListener() {
 
@@ -256,13 +256,13 @@ public class DB20APWifiFragment extends Fragment {
 		});
 		// The first scan request goes out after 10 seconds and repeats until a list arrives.
 		handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 10 * 1000);
-		upAnim = raAmin(0f, 180f);
-		downAnim = raAmin(180f, 360f);
+		upAnim = rotateAnim(0f, 180f);
+		downAnim = rotateAnim(180f, 360f);
 		return view;
 
 	}
 
-	private RotateAnimation raAmin(float start, float end) {
+	private RotateAnimation rotateAnim(float start, float end) {
 		RotateAnimation animation = new RotateAnimation(start, end, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
@@ -282,8 +282,8 @@ public class DB20APWifiFragment extends Fragment {
 		final TextView type_tv = (TextView) build.findViewById(R.id.db20_type_tv);
 		final RelativeLayout layout = (RelativeLayout) build.findViewById(R.id.ip116_wifi_set_type_rl);
 		final ImageView typeBtn = (ImageView) build.findViewById(R.id.btn_type);
-		final Button button = (Button) build.findViewById(R.id.db20_other_cancle_btn);
-		final Button button1 = (Button) build.findViewById(R.id.db20_other_ok_btn);
+		final Button cancelButton = (Button) build.findViewById(R.id.db20_other_cancle_btn);
+		final Button okButton = (Button) build.findViewById(R.id.db20_other_ok_btn);
 		final View contxtView = LayoutInflater.from(getActivity()).inflate(R.layout.selnevik_wifi_others_list, null);
 
 		final ImageView eyeBtn = (ImageView) build.findViewById(R.id.db20_other_eye_imgv);
@@ -338,7 +338,7 @@ public class DB20APWifiFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				index = "OPEN";
+				securityType = "OPEN";
 				type_tv.setText(getString(R.string.wifi_none));
 				edit_rl.setVisibility(View.GONE);
 				popupWindow.dismiss();
@@ -349,7 +349,7 @@ public class DB20APWifiFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				index = "WEP";
+				securityType = "WEP";
 				type_tv.setText(getString(R.string.wifi_wep));
 				edit_rl.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -360,7 +360,7 @@ public class DB20APWifiFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				index = "WPA";
+				securityType = "WPA";
 				type_tv.setText(getString(R.string.wifi_wpa));
 				edit_rl.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
@@ -371,14 +371,14 @@ public class DB20APWifiFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				index = "WPA2";
+				securityType = "WPA2";
 				type_tv.setText(getString(R.string.wifi_wpa2));
 				edit_rl.setVisibility(View.VISIBLE);
 				popupWindow.dismiss();
 			}
 		});
 
-		button.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -386,7 +386,7 @@ public class DB20APWifiFragment extends Fragment {
 			}
 		});
 
-		button1.setOnClickListener(new OnClickListener() {
+		okButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -400,7 +400,7 @@ public class DB20APWifiFragment extends Fragment {
 					mWifiName = "";
 				}
 				String email = mApp.getCache().getUsername();
-				NativeAgent.getInstance().sendWiFiSet(SET_WIFI, mWifiName, mWifiPassword, index, email);
+				NativeAgent.getInstance().sendWiFiSet(SET_WIFI, mWifiName, mWifiPassword, securityType, email);
 				build.dismiss();
 				isShowBuild = 1;
 				showBuild();
@@ -453,7 +453,7 @@ public class DB20APWifiFragment extends Fragment {
 		buildButton.setVisibility(View.GONE);
 	}
 
-	class mAdapter extends BaseAdapter {
+	class WifiListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -599,10 +599,10 @@ public class DB20APWifiFragment extends Fragment {
 				handler.removeMessages(WIFI_SUCCESS);
 				handler.removeMessages(SET_WIFI);
 				handler.removeMessages(TIMEOUT_CHECK);
-				// isstatus is true when the phone has left the doorbell network or reported a
+				// leftDoorbellWifi is true when the phone has left the doorbell network or reported a
 				// connection, and selects DB20APFailDealFragment; otherwise the phone never left,
 				// and DB20APWifiFailFragment is shown.
-				if (isstatus) {
+				if (leftDoorbellWifi) {
 					DB20APFailDealFragment pageFragment = new DB20APFailDealFragment();
 					FragmentTransaction transaction = ftm.beginTransaction();
 					transaction.replace(R.id.ip116s_ap_wifi_content, pageFragment);
@@ -675,7 +675,7 @@ public class DB20APWifiFragment extends Fragment {
 				pbar.setVisibility(View.GONE);
 
 				listView.setVisibility(View.VISIBLE);
-				adapte.notifyDataSetChanged();
+				wifiListAdapter.notifyDataSetChanged();
 
 				
 				// After the list arrives, the platform key is requested with the current time in
@@ -688,11 +688,11 @@ public class DB20APWifiFragment extends Fragment {
 					boolean isSetting = CheckCurrentSSID();
 
 					if (!isSetting) {
-						isstatus = true;
+						leftDoorbellWifi = true;
 						handler.removeMessages(TIMEOUT_CHECK);
 						handler.sendEmptyMessage(WIFI_SUCCESS);
 					} else {
-						isstatus = false;
+						leftDoorbellWifi = false;
 						handler.sendEmptyMessageDelayed(TIMEOUT_CHECK, 5 * 1000);
 					}
 				
@@ -706,10 +706,10 @@ public class DB20APWifiFragment extends Fragment {
 					LOG.e("GET_WIFI_LIST.............................................");
 					handler.sendEmptyMessageDelayed(GET_WIFI_LIST, 10 * 1000);
 					
-					String os = TimeZone.getDefault().getID();
+					String timeZoneId = TimeZone.getDefault().getID();
 					// The phone's time zone ID is sent with the scan request; addDevice sends the
 					// same ID with "/" replaced by "-".
-					NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", os);
+					NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", timeZoneId);
 				}
 				break;
 			default:
@@ -755,7 +755,7 @@ public class DB20APWifiFragment extends Fragment {
 
 	/**
 	 * A connection change while the flow is active is treated like a success signal after 1
-	 * second; a disconnect only clears isstatus.
+	 * second; a disconnect only clears leftDoorbellWifi.
 	 */
 	public void onEvent(NetworkChangeEvent event) {
 		if (Countdown == false) {
@@ -763,10 +763,10 @@ public class DB20APWifiFragment extends Fragment {
 		}
 
 		if (event.isConnected) {
-			isstatus = true;
+			leftDoorbellWifi = true;
 			handler.sendEmptyMessageDelayed(WIFI_SUCCESS, 1000);
 		} else {
-			isstatus = false;
+			leftDoorbellWifi = false;
 		}
 
 	}
@@ -954,8 +954,8 @@ public class DB20APWifiFragment extends Fragment {
 		}
 		isAdd = true;
 		NativeAgent.destroyMqtt(mGid);
-		String os = TimeZone.getDefault().getID();
-		os = os.replace("/", "-");
+		String timeZoneId = TimeZone.getDefault().getID();
+		timeZoneId = timeZoneId.replace("/", "-");
 		String aes_key = "";
 		String admin = SystemUtility.AM_AUTH_ADMIN;
 		// The key field is the admin auth value on its own, or that value followed by ":" and the
@@ -965,7 +965,7 @@ public class DB20APWifiFragment extends Fragment {
 		} else {
 			aes_key = admin;
 		}
-		String url = SystemUtility.addDevice2(email, mGid, os, aes_key, "", "", "");
+		String url = SystemUtility.addDevice2(email, mGid, timeZoneId, aes_key, "", "", "");
 		MySSLSocketFactory mySSLSF = SystemUtility.getMySSLSocketFactory();
 		AsyncHttpClient myClient = new AsyncHttpClient();
 		myClient.setSSLSocketFactory(mySSLSF);
