@@ -240,28 +240,28 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
                 // so max = 7200. A 30 h clip (108000 s) uses minutes, so max = 1800. A 300 h clip
                 // (1080000 s) uses hours, so max = 300.
                 mVideo_total_length = mFullVideoView.getDuration();
-                int hour_lenth = (int) (mVideo_total_length / 1000);
-                LOG.i("LiveVideo hour_lenth value = " + hour_lenth);
-                if (hour_lenth > day_length_max) {
+                int lengthSeconds = (int) (mVideo_total_length / 1000);
+                LOG.i("LiveVideo hour_lenth value = " + lengthSeconds);
+                if (lengthSeconds > day_length_max) {
                     hour_precision = 2;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = hour_lenth / (60 * 60);
-                } else if (hour_lenth > hour_length_max) {
+                    length = lengthSeconds / (60 * 60);
+                } else if (lengthSeconds > hour_length_max) {
                     hour_precision = 1;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = hour_lenth / (60);
+                    length = lengthSeconds / (60);
                 } else {
                     hour_precision = 0;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = hour_lenth;
+                    length = lengthSeconds;
                 }
 
                 // A zero-length or unknown duration falls back to a 60-step bar, so setMax never
                 // gets 0.
-                if (hour_lenth > 0) {
+                if (lengthSeconds > 0) {
                     mSeekBar.setMax(length);
                     mSeekBar_play.setMax(length);
                 } else {
@@ -431,26 +431,26 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
                 mSeekBar_play.setClickable(true);
 
                 mVideo_total_length = mFullVideoView.getDuration();
-                int hour_lenth = (int) (mVideo_total_length / 1000);
-                LOG.i("LiveVideo hour_lenth value = " + hour_lenth);
-                if (hour_lenth > day_length_max) {
+                int lengthSeconds = (int) (mVideo_total_length / 1000);
+                LOG.i("LiveVideo hour_lenth value = " + lengthSeconds);
+                if (lengthSeconds > day_length_max) {
                     hour_precision = 2;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = hour_lenth / (60 * 60);
-                } else if (hour_lenth > hour_length_max) {
+                    length = lengthSeconds / (60 * 60);
+                } else if (lengthSeconds > hour_length_max) {
                     hour_precision = 1;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = hour_lenth / (60);
+                    length = lengthSeconds / (60);
                 } else {
                     hour_precision = 0;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = hour_lenth;
+                    length = lengthSeconds;
                 }
 
-                if (hour_lenth > 0) {
+                if (lengthSeconds > 0) {
                     mSeekBar.setMax(length);
                     mSeekBar_play.setMax(length);
                 } else {
@@ -707,7 +707,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
     private static final int RESET_VALUE = 100;
 
     /**
-     * Message 123 matches handKey. RESET_VALUE ends the 200 ms lock that onVideoSpeed sets.
+     * Message 123 matches handKey. RESET_VALUE ends the 200 ms lock that switchVideo sets.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -742,7 +742,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
      * swipe past either end reloads the same clip. isChangeVideo drops further swipes for 200 ms
      * so one drag switches only once.
      */
-    private void onVideoSpeed(float detla) {
+    private void switchVideo(float detla) {
         handler.removeCallbacks(runnable);
         if (isChangeVideo) {
             handler.postDelayed(runnable, 500);
@@ -951,7 +951,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
                     if (Math.abs(OldMoveX - moveX) > 150) {
 
                         LOG.e("oldMOvex == " + OldMoveX + "...moveX = " + moveX);
-                        onVideoSpeed((moveX - OldMoveX) / width);
+                        switchVideo((moveX - OldMoveX) / width);
                     } else {
                         handler.postDelayed(runnable, 500);
                     }

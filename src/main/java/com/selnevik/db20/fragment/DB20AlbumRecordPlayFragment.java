@@ -353,27 +353,27 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 // Duration in whole seconds. It decides the bar scale. Beyond hour_length_max
                 // (86400 s) the bar counts minutes, and beyond day_length_max (864000 s) it counts
                 // hours. For example, 90000 s gives precision 1 and a max of 1500.
-                int mVideo_hour_length = (int) (mVideo_total_length / 1000);
-                LOG.i("LiveVideo hour_lenth value = " + mVideo_hour_length);
-                if (mVideo_hour_length > day_length_max) {
+                int lengthSeconds = (int) (mVideo_total_length / 1000);
+                LOG.i("LiveVideo hour_lenth value = " + lengthSeconds);
+                if (lengthSeconds > day_length_max) {
                     hour_precision = 2;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = mVideo_hour_length / 60 / 60;
-                } else if (mVideo_hour_length > hour_length_max) {
+                    length = lengthSeconds / 60 / 60;
+                } else if (lengthSeconds > hour_length_max) {
                     hour_precision = 1;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = mVideo_hour_length / 60;
+                    length = lengthSeconds / 60;
                 } else {
                     hour_precision = 0;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = mVideo_hour_length;
+                    length = lengthSeconds;
                 }
                 // A clip shorter than one second gives 0 seconds. The bar then gets a max of 60
                 // instead of 0.
-                if (mVideo_hour_length > 0) {
+                if (lengthSeconds > 0) {
                     mSeekBar.setMax(length);
                     mSeekBar_play.setMax(length);
                 } else {
@@ -571,25 +571,25 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 mSeekBar.setClickable(true);
                 mSeekBar_play.setClickable(true);
                 mVideo_total_length = mFullVideoView.getDuration();
-                int mVideo_hour_length = (int) (mVideo_total_length / 1000);
-                LOG.i("LiveVideo hour_lenth value = " + mVideo_hour_length);
-                if (mVideo_hour_length > day_length_max) {
+                int lengthSeconds = (int) (mVideo_total_length / 1000);
+                LOG.i("LiveVideo hour_lenth value = " + lengthSeconds);
+                if (lengthSeconds > day_length_max) {
                     hour_precision = 2;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = mVideo_hour_length / 60 / 60;
-                } else if (mVideo_hour_length > hour_length_max) {
+                    length = lengthSeconds / 60 / 60;
+                } else if (lengthSeconds > hour_length_max) {
                     hour_precision = 1;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = mVideo_hour_length / 60;
+                    length = lengthSeconds / 60;
                 } else {
                     hour_precision = 0;
                     mSeekBar.setProgress(0);
                     mSeekBar_play.setProgress(0);
-                    length = mVideo_hour_length;
+                    length = lengthSeconds;
                 }
-                if (mVideo_hour_length > 0) {
+                if (lengthSeconds > 0) {
                     mSeekBar.setMax(length);
                     mSeekBar_play.setMax(length);
                 } else {
@@ -660,9 +660,9 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
                 if (mUrl != null && mUrl.length() > 3) {
                     File mFile = new File(mUrl);
                     deleteFile(mFile);
-                    String jpgPath = mUrl.subSequence(0, (mUrl.length() - 3)) + "png";
-                    File jpgFile = new File(jpgPath);
-                    deleteFile(jpgFile);
+                    String pngPath = mUrl.subSequence(0, (mUrl.length() - 3)) + "png";
+                    File pngFile = new File(pngPath);
+                    deleteFile(pngFile);
                 }
                 // Leaves the player after deleting. The deleted record is still in listHash in
                 // memory.
@@ -871,7 +871,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
             handler.removeCallbacks(runnable);
             // The distance is a fraction of the screen width. Positive means the finger moved
             // left, which goes to the previous clip.
-            onVideoSpeed((OldMoveX - moveX) / width);
+            switchVideo((OldMoveX - moveX) / width);
             OldMoveX = moveX;
             isVideo = true;
         } else if (downX > width * 4 / 5 && isVideo == false
@@ -946,7 +946,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
      * @param f horizontal swipe distance relative to the screen width
      */
 
-    private void onVideoSpeed(float f) {
+    private void switchVideo(float f) {
         handler.removeCallbacks(runnable);
         // Ignores further switches for 200 ms, until RESET_VALUE arrives. Without this, one swipe
         // could skip several clips.
