@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
@@ -325,7 +326,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
 		bean.setVideo_name("1.mp4");
 		bean.setVideo_path(file_path);
 		// The thumbnail's width and height give the aspect ratio used by initVideoWindowLayout.
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_path, 1);
+		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_path, MediaStore.Video.Thumbnails.MINI_KIND);
 		if (bitmap == null) {
 			return;
 		}
@@ -342,7 +343,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
     private void startVideo(String file_path) {
         bean.setVideo_name("1.mp4");
         bean.setVideo_path(file_path);
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_path, 1);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file_path, MediaStore.Video.Thumbnails.MINI_KIND);
         if (bitmap == null) {
             setVideo();
             return;

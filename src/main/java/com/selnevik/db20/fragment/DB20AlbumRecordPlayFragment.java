@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -451,9 +452,8 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         Bitmap bit = null;
         bean.setVideo_name("1.mp4");
         bean.setVideo_path(path);
-        // Kind 1 is MINI_KIND. The thumbnail is only used for its width and height, to get the
-        // aspect ratio.
-        bit = android.media.ThumbnailUtils.createVideoThumbnail(path, 1);
+        // The thumbnail is only used for its width and height, to get the aspect ratio.
+        bit = android.media.ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         // If no thumbnail is available, nothing loads. bean still holds the new path, but the view
         // keeps the old video.
         if (bit == null) {
@@ -474,7 +474,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         Bitmap bit = null;
         bean.setVideo_name("1.mp4");
         bean.setVideo_path(path);
-        bit = android.media.ThumbnailUtils.createVideoThumbnail(path, 1);
+        bit = android.media.ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         if (bit == null) {
             return;
         }
