@@ -53,7 +53,6 @@ import java.util.ArrayList;
  */
 public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchListener, OnGestureListener, OnClickListener {
     private static final Log LOG = Log.getLog();
-    @SuppressWarnings("unused")
     private static final int handKey = 123;
     private RelativeLayout video_relative_buttom;
     private TextView txt_current_time;
@@ -708,7 +707,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
     private static final int RESET_VALUE = 100;
 
     /**
-     * Message 123 matches handKey. RESET_VALUE ends the 200 ms lock that switchVideo sets.
+     * RESET_VALUE ends the 200 ms lock that switchVideo sets.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -719,7 +718,7 @@ public class DB20AlbumRecordPlayActivity extends Activity implements OnTouchList
                 case CHANGE_LAYOUT:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     break;
-                case 123:
+                case handKey:
                     setVideo();
                     break;
                 case RESET_VALUE:
