@@ -208,8 +208,8 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                     case 0:
                         // Menu index 0 is the share item and index 1 is the delete item, matching
                         // the order in which the creator adds them.
-                        String albumRecord = listHash.get(getPosition(position)).getFilePath();
-                        shareSingleImage(albumRecord, SHARE_TYPE_VODE);
+                        String filePath = listHash.get(getPosition(position)).getFilePath();
+                        shareSingleImage(filePath, SHARE_TYPE_VODE);
                         break;
                     case 1:
                         delVideo(getPosition(position));
@@ -423,8 +423,8 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
             boolean f = false;
             Iterator<AlbumRecord> iter = listHash.iterator();
             while (iter.hasNext()) {
-                AlbumRecord veido = (AlbumRecord) iter.next();
-                if (veido.getFlag()) {
+                AlbumRecord record = (AlbumRecord) iter.next();
+                if (record.getFlag()) {
                     i++;
                     f = true;
                 }
@@ -643,24 +643,24 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                         String albumHour = stamp.substring(9, 11);
                         String albumMinute = stamp.substring(11, 13);
                         String albumSecond = stamp.substring(13, 15);
-                        String pause = "";
+                        String time = "";
                         // A "00" hour is kept as it is. Any other hour with a leading zero loses
                         // that zero, so "07" becomes "7:MM:SS" while "00" stays "00:MM:SS".
                         if (albumHour.substring(0, 2).equals("00")) {
-                            pause = albumHour + ":"
+                            time = albumHour + ":"
                                     + albumMinute + ":" + albumSecond;
                         } else if (albumHour.substring(0, 1).equals("0")) {
-                                pause = albumHour.substring(1, 2) + ":"
+                                time = albumHour.substring(1, 2) + ":"
                                         + albumMinute + ":" + albumSecond;
                         } else{
-                            pause = albumHour + ":"
+                            time = albumHour + ":"
                                     + albumMinute + ":" + albumSecond;
                         }
                         String filePath = SystemUtility.getDB20RecordPath(gid,fileName);
                         AlbumRecord album = new AlbumRecord();
                         album.setDay(albumDate);
                         album.setFilePath(filePath);
-                        album.setTime(pause);
+                        album.setTime(time);
                         album.setFlag(false);
                         album.setFileName(fileName);
                         listHash.add(album);
