@@ -99,7 +99,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
                 if(listHash == null || listHash.size() == 0)return;
                 Iterator<AlbumRecord> iter = listHash.iterator();
                 while (iter.hasNext()) {
-                    AlbumRecord albumRecord = (AlbumRecord) iter.next();
+                    AlbumRecord albumRecord = iter.next();
                     if (albumRecord.getFlag()) {
                         String filePath=albumRecord.getFilePath();
                         File f=new File(filePath);
@@ -387,7 +387,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
             Iterator<AlbumRecord> iter = listHash.iterator();
             List<String> paths = new ArrayList<String>();
             while(iter.hasNext()){
-                AlbumRecord albumRecord = (AlbumRecord)iter.next();
+                AlbumRecord albumRecord = iter.next();
                 if(albumRecord.getFlag()){
                     paths.add(albumRecord.getFilePath());
                 }
@@ -423,7 +423,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
             boolean f = false;
             Iterator<AlbumRecord> iter = listHash.iterator();
             while (iter.hasNext()) {
-                AlbumRecord record = (AlbumRecord) iter.next();
+                AlbumRecord record = iter.next();
                 if (record.getFlag()) {
                     i++;
                     f = true;
