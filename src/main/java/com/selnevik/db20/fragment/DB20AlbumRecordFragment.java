@@ -199,7 +199,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
         // set creator
         mSwipeMenuListView.setMenuCreator(creator);
 
-        // step 2. listener item click event
+        // listener item click event
         mSwipeMenuListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
