@@ -78,13 +78,13 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 
 			@Override
 			public void create(SwipeMenu menu) {
-				SwipeMenuItem openItem = new SwipeMenuItem(
+				SwipeMenuItem shareItem = new SwipeMenuItem(
 						getActivity().getApplicationContext());
-				openItem.setBackground(new ColorDrawable(getResources()
+				shareItem.setBackground(new ColorDrawable(getResources()
 						.getColor(R.color.db20_album_share)));
-				openItem.setWidth(dp2px(68));
-				openItem.setIcon(R.drawable.de20_history_whiteshare);
-				menu.addMenuItem(openItem);
+				shareItem.setWidth(dp2px(68));
+				shareItem.setIcon(R.drawable.de20_history_whiteshare);
+				menu.addMenuItem(shareItem);
 				SwipeMenuItem deleteItem = new SwipeMenuItem(
 						getActivity().getApplicationContext());
 				deleteItem.setBackground(new ColorDrawable(getResources()
@@ -111,7 +111,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 							break;
 						case 1: // 删除
 							position = getPosition(position);
-							delVideo(position);
+							deletePictures(position);
 							break;
 						}
 					}
@@ -187,22 +187,22 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 	 */
 	private int getPosition(int position){
 		// Visible rows include one date header per distinct day, so a clicked row index is larger
-		// than its record index. z counts the headers that come at or before the click; it starts
-		// at 1 for the first header, at row 0.
-		int z = 1;
+		// than its record index. headerCount counts the headers that come at or before the click;
+		// it starts at 1 for the first header, at row 0.
+		int headerCount = 1;
 		// The loop walks the records in order and adds a header each time the day changes from the
-		// previous record. The bound position-z moves up as z grows, so only day changes that come
-		// before the click are counted.
-		for(int i = 1; i < listHash.size() && i < position-z; i++){
+		// previous record. The bound position-headerCount moves up as headerCount grows, so only
+		// day changes that come before the click are counted.
+		for(int i = 1; i < listHash.size() && i < position-headerCount; i++){
 			String day1 = listHash.get(i).getDay();
 			String day2 = listHash.get(i - 1).getDay();
 			if(!day1.equalsIgnoreCase(day2)){
-				z++;
+				headerCount++;
 			}
 		}
 		// Example: days A,A,B with rows [hdrA,A0,A1,hdrB,B2]. Clicking row 4 counts one change
-		// (i=2), so z is 2 and the result is record index 2.
-		position = position-z;
+		// (i=2), so headerCount is 2 and the result is record index 2.
+		position = position-headerCount;
 		return position;
 	}
 	
@@ -299,7 +299,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == com.module.cloud.R.id.db20_del_btn1) {
-			delVideo(-1);
+			deletePictures(-1);
 		} else if (id == com.module.cloud.R.id.db20_share_btn) {
 			if (null == listHash || listHash.size() == 0) {
 				return;
@@ -338,19 +338,19 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void delVideo(final int position) {
+	private void deletePictures(final int position) {
 		if (null == listHash || listHash.size() == 0) {
 			return;
 		}
 		int i = 0;
-		boolean temp = false;
+		boolean anyChecked = false;
 		// -1 means "delete the flagged records" from the bottom button. The loop stops at two
 		// because only the difference between one and more than one matters, for choosing the
 		// dialog title.
 		if (position==-1) {
 			for(AlbumRecord albumRecord : listHash){
 				if (albumRecord.getFlag()) {
-					temp = true;
+					anyChecked = true;
 					i++;
 				}
 				if(i >=2){
@@ -358,7 +358,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 				}
 			}
 			// If nothing is flagged, no dialog is shown.
-			if(!temp){
+			if(!anyChecked){
 				return;
 			}
 		}
@@ -502,24 +502,24 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 							String hour = stamp.substring(9, 11);
 							String minute = stamp.substring(11, 13);
 							String second = stamp.substring(13, 15);
-							String min = "";
+							String time = "";
 							// A leading zero is dropped from the hour, except for "00": "09"
 							// becomes "9", while "00" and "13" stay as they are.
 							if (hour.substring(0, 2).equals("00")) {
-								min = hour + ":" + minute + ":" + second;
+								time = hour + ":" + minute + ":" + second;
 							} else {
 								if (hour.substring(0, 1).equals("0")) {
 									hour = hour.substring(1, 2);
-									min = hour + ":" + minute + ":" + second;
+									time = hour + ":" + minute + ":" + second;
 								} else {
-									min = hour + ":" + minute + ":" + second;
+									time = hour + ":" + minute + ":" + second;
 								}
 							}
-							String strUrl = SystemUtility.getDB20SnapshotPath(gid, string);
+							String filePath = SystemUtility.getDB20SnapshotPath(gid, string);
 							AlbumRecord albumRecord = new AlbumRecord();
 							albumRecord.setDay(str);
-							albumRecord.setFilePath(strUrl);
-							albumRecord.setTime(min);
+							albumRecord.setFilePath(filePath);
+							albumRecord.setTime(time);
 							albumRecord.setFlag(false);
 							LOG.e(string);
 							albumRecord.setFileName(string);
