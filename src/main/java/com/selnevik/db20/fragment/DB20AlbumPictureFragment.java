@@ -105,9 +105,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 						switch (index) {
 						case 0: // 分享
 							position = getPosition(position);
-							String s = listHash.get(position).getFilePath();
-							
-							shareSingleImage(s,SHARE_TYPE_IMG);
+							shareSingleImage(listHash.get(position).getFilePath(),SHARE_TYPE_IMG);
 							break;
 						case 1: // 删除
 							position = getPosition(position);
@@ -321,8 +319,7 @@ public class DB20AlbumPictureFragment extends DB20BaseFragment implements MediaS
 					// returning here skips the multi-share below. Two or more files go to
 					// shareMultipleImage.
 					if(data.size() == 1){
-						String path = data.get(i);
-						shareSingleImage(path,SHARE_TYPE_IMG);
+						shareSingleImage(data.get(i),SHARE_TYPE_IMG);
 						return;
 					}
 				}
