@@ -86,9 +86,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private ImageView time_iv;
 	private RelativeLayout warnin_rl, title_rl, time_rl;
 	private ProgressBar progressBar;
-	private HistoryAdapter mAccountAdapter;
-	private long startdate, enddate, cur_time;
-	private String email, pwd,date;
+	private HistoryAdapter historyAdapter;
+	private long startdate, enddate, cursorId;
+	private String email, pwd,dateFormat;
 	private PullToRefreshListView refreshListView;
 	private Handler mHandler = new Handler();
 	private boolean startThread;
@@ -128,7 +128,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			if (msg.what == DEL) {
 				history_data.removeAll(del_list);
 				hideActionTitle();
-				mAccountAdapter.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -158,7 +158,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private void initTime() {
 		startTime = 0;
 		endTime = Calendar.getInstance().getTimeInMillis() / 1000;
-		cur_time = 0;
+		cursorId = 0;
 	}
 
 	/**
@@ -176,8 +176,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		list.add(beginYear + "/" + month + "/" + day);
 		list.add(month + "/" + day + "/" + beginYear);
 		list.add(day + "/" + month + "/" + beginYear);
-		if (date != null && !date.isEmpty()) {
-			int formate = Integer.valueOf(date);
+		if (dateFormat != null && !dateFormat.isEmpty()) {
+			int formate = Integer.valueOf(dateFormat);
 			if (formate != -1) {
 				result = list.get(formate);
 			}
@@ -186,17 +186,17 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		return result;
 	}
 
-	private String num2String(int beginMonth) {
-		String month = beginMonth + "";
-		if (beginMonth < 10) {
-			month = "0" + beginMonth;
+	private String num2String(int value) {
+		String month = value + "";
+		if (value < 10) {
+			month = "0" + value;
 		}
 		return month;
 	}
 
 	/** 初始化title **/
 	private void initActionTitle() {
-		date = mApp.getMemoryCache().get(gid + "date_format");
+		dateFormat = mApp.getMemoryCache().get(gid + "date_format");
 		setActionTitle();
 		RelativeLayout background = (RelativeLayout) getActivity()
 				.findViewById(R.id.db20_action_title_background);
@@ -292,8 +292,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				}
 			}
 		}
-		if (mAccountAdapter != null) {
-			mAccountAdapter.notifyDataSetChanged();
+		if (historyAdapter != null) {
+			historyAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -303,8 +303,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	@Override
 	public void hideActionTitle() {
 		if (isEdit) {
-			if (mAccountAdapter != null) {
-				mAccountAdapter.hideCheckbox();// 图标不显示
+			if (historyAdapter != null) {
+				historyAdapter.hideCheckbox();// 图标不显示
 			}
 			isEdit = false;
 		}
@@ -324,8 +324,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private void showEditListView() {
 		edit_lv.setVisibility(View.VISIBLE);
 		refreshListView.setVisibility(View.GONE);
-		if (mAccountAdapter != null) {
-			mAccountAdapter.showCheckbox();// 图标显示
+		if (historyAdapter != null) {
+			historyAdapter.showCheckbox();// 图标显示
 		}
 	}
 
@@ -335,8 +335,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private void hideEditListview() {
 		edit_lv.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.VISIBLE);
-		if (mAccountAdapter != null) {
-			mAccountAdapter.hideCheckbox();// 图标不显示
+		if (historyAdapter != null) {
+			historyAdapter.hideCheckbox();// 图标不显示
 		}
 	}
 
@@ -357,8 +357,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 					history_data.get(i).setFlag(false);
 				}
 			}
-			if (mAccountAdapter != null) {
-				mAccountAdapter.notifyDataSetChanged();
+			if (historyAdapter != null) {
+				historyAdapter.notifyDataSetChanged();
 			}
 			showEditListView();
 			actionBack.setImageResource(R.drawable.de20_history_close);
@@ -387,8 +387,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			public void onClick(View v) {
 
 				if (isEdit) {
-					if (mAccountAdapter != null) {
-						mAccountAdapter.hideCheckbox();// 图标不显示
+					if (historyAdapter != null) {
+						historyAdapter.hideCheckbox();// 图标不显示
 					}
 					isEdit = false;
 				}
@@ -515,21 +515,21 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 						mListView.setClickable(false);
 						if (refreshListView.getRefreshType() == 1) {
 							cur_page_index = 0;
-							cur_time = 0;
+							cursorId = 0;
 							sendGetHistroy();
 							warnin_rl.setVisibility(View.GONE);
-							if (mAccountAdapter == null) {
-								mAccountAdapter = new HistoryAdapter(
+							if (historyAdapter == null) {
+								historyAdapter = new HistoryAdapter(
 										getActivity(), history_data);
-								mListView.setAdapter(mAccountAdapter);
-								edit_lv.setAdapter(mAccountAdapter);
+								mListView.setAdapter(historyAdapter);
+								edit_lv.setAdapter(historyAdapter);
 							} else {
-								mAccountAdapter.update(history_data);
-								mAccountAdapter.notifyDataSetChanged();
+								historyAdapter.update(history_data);
+								historyAdapter.notifyDataSetChanged();
 							}
-							if (!TextUtils.isEmpty(date)) {
+							if (!TextUtils.isEmpty(dateFormat)) {
 								 // 回显
-								mAccountAdapter.setIndex((Integer.valueOf(date)));
+								historyAdapter.setIndex((Integer.valueOf(dateFormat)));
 							}
 						} else if (refreshListView.getRefreshType() == 2) {
 							int count = history_data.size();
@@ -540,7 +540,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 								return;
 							}
 
-							cur_time = history_data.get(
+							cursorId = history_data.get(
 									history_data.size() - 1).getId();
 							if (history_data.size() < 200) {
 								sendGetHistroy();
@@ -608,7 +608,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 					viewHolder.videosCheckbox.setAlpha(0.0f);
 				}
 				checkSelectPicure();
-				mAccountAdapter.notifyDataSetChanged();
+				historyAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -617,8 +617,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	 * 判断图片是否全部选中
 	 */
 	public void checkSelectPicure() {
-		if (mAccountAdapter != null) {
-			if (checkNum == mAccountAdapter.getCount()) {
+		if (historyAdapter != null) {
+			if (checkNum == historyAdapter.getCount()) {
 				isSelect = true;
 				actionTv.setText(R.string.pt180_archive_album_deselect);
 			} else {
@@ -806,9 +806,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		if (hidden == false) {
 			initActionTitle();
 			showMainBottom();
-			if (mAccountAdapter != null) {
-				mAccountAdapter.update(history_data);
-				mAccountAdapter.notifyDataSetChanged();
+			if (historyAdapter != null) {
+				historyAdapter.update(history_data);
+				historyAdapter.notifyDataSetChanged();
 			}
 
 		}
@@ -833,15 +833,15 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		String timestamp = history_data.get(0).getTimeStamp();
 		mApp.getCache().setHistoryRecord(gid + "history", timestamp);
 
-		if (mAccountAdapter == null) {
-			mAccountAdapter = new HistoryAdapter(getActivity(), history_data);
-			mListView.setAdapter(mAccountAdapter);
-			edit_lv.setAdapter(mAccountAdapter);
+		if (historyAdapter == null) {
+			historyAdapter = new HistoryAdapter(getActivity(), history_data);
+			mListView.setAdapter(historyAdapter);
+			edit_lv.setAdapter(historyAdapter);
 		} else {
-			mAccountAdapter.update(history_data);
+			historyAdapter.update(history_data);
 		}
-		if (!TextUtils.isEmpty(date)) {
-			mAccountAdapter.setIndex((Integer.valueOf(date))); // 回显
+		if (!TextUtils.isEmpty(dateFormat)) {
+			historyAdapter.setIndex((Integer.valueOf(dateFormat))); // 回显
 		}
 		title_rl.setVisibility(View.VISIBLE);
 		title_tv.setText(history_data.get(0).getAlarmDay());
@@ -853,7 +853,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		no_record.setVisibility(View.GONE);
 		progressBar.setVisibility(View.GONE);
 		refreshListView.setVisibility(View.VISIBLE);
-		mAccountAdapter.notifyDataSetChanged();
+		historyAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -879,7 +879,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		try {
 			jsonObject.put("token",
 					mApp.getMemoryCache().get("Cloud_token"));
-			jsonObject.put("cursor", cur_time);
+			jsonObject.put("cursor", cursorId);
 			jsonObject.put("size", 10);
 			jsonObject.put("sortName", "id");
 			jsonObject.put("sortOrder", "desc");
@@ -933,7 +933,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 				history_data.clear();
 			}
 			List<RowsBean> cloudHistory = bean.getRows();
-			sortSensorList(cloudHistory);
+			sortHistoryRows(cloudHistory);
 			history_data.addAll(cloudHistory);
 			refreshEnd();
 		} else {
@@ -956,12 +956,12 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	/**
 	 * 对获取到的sensor列表按时间排序
 	 * 
-	 * @param mSensorList
+	 * @param rows
 	 */
-	public synchronized void sortSensorList(List<RowsBean> mSensorList) {
-		if (mSensorList == null || mSensorList.size() <= 0)
+	public synchronized void sortHistoryRows(List<RowsBean> rows) {
+		if (rows == null || rows.size() <= 0)
 			return;
-		Collections.sort(mSensorList, new Comparator<RowsBean>() {
+		Collections.sort(rows, new Comparator<RowsBean>() {
 			@Override
 			public int compare(RowsBean lhs, RowsBean rhs) {
 				String mLhs = lhs.getTimeStamp();
@@ -1011,7 +1011,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 			time_tv.setText(startTimeText + "-" + endTimeText);
 		}
 		cur_page_index = 0;
-		cur_time = 0;
+		cursorId = 0;
 		isCheckTime = true;
 		sendGetHistroy();
 		refreshView();
@@ -1023,7 +1023,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		progressBar.setVisibility(View.VISIBLE);
 		refreshListView.setVisibility(View.GONE);
 		title_rl.setVisibility(View.INVISIBLE);
-		mAccountAdapter = null;
+		historyAdapter = null;
 		no_record.setVisibility(View.GONE);
 	}
 
@@ -1107,7 +1107,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	@Override
 	public void onSuccess() {
 		cur_page_index = 0;
-		cur_time = 0;
+		cursorId = 0;
 		sendGetHistroy();
 	}
 }
