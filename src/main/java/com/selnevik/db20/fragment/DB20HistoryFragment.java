@@ -513,7 +513,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 							return;
 						isPulltoRefresh = true;
 						mListView.setClickable(false);
-						if (refreshListView.getRefreshType() == 1) {
+						if (refreshListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {
 							cur_page_index = 0;
 							cursorId = 0;
 							sendGetHistroy();
@@ -531,7 +531,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 								 // 回显
 								historyAdapter.setIndex((Integer.valueOf(dateFormat)));
 							}
-						} else if (refreshListView.getRefreshType() == 2) {
+						} else if (refreshListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 							int count = history_data.size();
 							if (count <= 0 || TextUtils.isEmpty(history_data.get(count - 1).getTimeStamp())) {
 								refreshListView.onRefreshComplete();
