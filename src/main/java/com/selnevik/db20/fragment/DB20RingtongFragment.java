@@ -27,18 +27,18 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	private static final Log LOG = Log.getLog();
 	private View view;
 	private FragmentManager ftm;
-	private RelativeLayout actionCenterName;
+	private RelativeLayout ringtoneRow;
 	private TextView ringingshow;
 	private RingtongWheel menuWindow;
 	private int index = 0;
 	private SoundPool soundPool;
 	private SwitchButton remoteUnlockBtn;
-	int temp = 0;
+	int toneResId = 0;
 	private int streamId = 0;
 	/**
 	 * Static, so it holds the last loaded sample id across instances.
 	 */
-	public static int i = 1;
+	public static int loadedSampleId = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,10 +84,10 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	}
 
 	private void findViews() {
-		actionCenterName = (RelativeLayout) view.findViewById(R.id.ringingRelat);
+		ringtoneRow = (RelativeLayout) view.findViewById(R.id.ringingRelat);
 		ringingshow = (TextView) view.findViewById(R.id.ringingshow);
 		remoteUnlockBtn = (SwitchButton) view.findViewById(R.id.remoteUnlockBtn);
-		actionCenterName.setOnClickListener(this);
+		ringtoneRow.setOnClickListener(this);
 		remoteUnlockBtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -118,7 +118,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	 * Index 0 to 3 maps to a fixed English name; any other index leaves the text unchanged but
 	 * still stores the index.
 	 */
-	protected void showImage(int index) {
+	protected void showRingtoneName(int index) {
 		this.index=index;
 		switch (index) {
 		case 0:	
@@ -141,34 +141,34 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	/**
 	 * 播放音频
 	 */
-	public void getBoFangNum(int i){
+	public void playPreview(int i){
 		// Positions 2 and 3 both use sound3.
 		switch (i) {
 		case 0:
-			temp = com.module.base.R.raw.sound1;
+			toneResId = com.module.base.R.raw.sound1;
 			break;
 		case 1:
-			temp = com.module.base.R.raw.sound2;
+			toneResId = com.module.base.R.raw.sound2;
 			break;
           case 2:
-  			temp = com.module.base.R.raw.sound3;
+  			toneResId = com.module.base.R.raw.sound3;
   			break;
   
           case 3:
-  			temp = com.module.base.R.raw.sound3;
+  			toneResId = com.module.base.R.raw.sound3;
   			break;
 
 		}
 		// The previously loaded sample is unloaded before the new one is loaded.
-		soundPool.unload(DB20RingtongFragment.i);
-		soundPool.load(getActivity(), temp, 1);
+		soundPool.unload(DB20RingtongFragment.loadedSampleId);
+		soundPool.load(getActivity(), toneResId, 1);
 		// The listener is replaced on each call, so only the latest selection's callback plays.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				DB20RingtongFragment.i = sampleId;
+				DB20RingtongFragment.loadedSampleId = sampleId;
 				if(status == 0){
-					streamId = soundPool.play(DB20RingtongFragment.i, 0.8f, 0.8f, 16, 0, 1f);
+					streamId = soundPool.play(DB20RingtongFragment.loadedSampleId, 0.8f, 0.8f, 16, 0, 1f);
 				}
 				
 			}
@@ -178,7 +178,7 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	/**
 	 * 停止播放
 	 */
-	public void getStop() {
+	public void stopPreview() {
 
 		// Stops the stream started by the last preview; 0 before any preview has played.
 		soundPool.stop(streamId);
@@ -208,15 +208,15 @@ public class DB20RingtongFragment extends DB20SettingBaseFragment{
 	 * position.
 	 */
 	public void onPositionBirthCallBack(int position) {
-		getStop();
-		getBoFangNum(position);
+		stopPreview();
+		playPreview(position);
 		
 	}
 	
 	private void getBellIndel(){
 		String ringIndex = mMemoryCache.get(gid + "ring_index");
 		if (ringIndex != null && ringIndex.matches("[0-3]")) {
-			showImage(Integer.parseInt(ringIndex));
+			showRingtoneName(Integer.parseInt(ringIndex));
 		}
 	}
 	
