@@ -129,11 +129,11 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 		tamp_sb = (SwitchButton) view.findViewById(R.id.db20_general_tampering_sb);
 		// The switch stays on, from the default "1", unless the cache holds a non-empty tamper
 		// value.
-		String i = mApp.getMemoryCache().get(gid + "tamper_sw");
-			if (!TextUtils.isEmpty(i)) {
-				tamp_en = i;
+		String tamperSw = mApp.getMemoryCache().get(gid + "tamper_sw");
+			if (!TextUtils.isEmpty(tamperSw)) {
+				tamp_en = tamperSw;
 			}
-		updateTime();
+		updateTamperSwitch();
 		nightVsion_relay.setOnClickListener(this);
 		nightVisionValue =(TextView) view.findViewById(R.id.db20_night_vision_value);
 		setNightVision();
@@ -389,7 +389,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 	public void onEventMainThread(RecvIOCtrlRESP event) {
 	}
 
-	private void updateTime() {
+	private void updateTamperSwitch() {
 		// Only the exact string "1" turns the switch on; any other cached value turns it off.
 		if ("1".equals(tamp_en)) {
 			tamp_sb.setChecked(true);
