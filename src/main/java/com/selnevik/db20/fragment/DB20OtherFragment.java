@@ -280,11 +280,11 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
                     build.dismiss();
                 }
                 if (num == 0) {
-                    String getServerType = mApp.getMemoryCache().get(
+                    String powerType = mApp.getMemoryCache().get(
                             mApp.getCache().getDB20DeviceId() + "power_type");
                     // Only an "AC" power type starts the update right away; any other value, or
                     // none cached, first asks the user to connect power.
-                    if (null != getServerType && getServerType.equals("AC")) {
+                    if (null != powerType && powerType.equals("AC")) {
                         sendSetFirmwareUpdate_H(latest_url);
                         FragmentTools.startFragment(getActivity(), new DB20FirmwareUpdateFragment(), R.id.db20_frame);
                         build.dismiss();
@@ -354,9 +354,9 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getServerType = mApp.getMemoryCache().get(
+                String powerType = mApp.getMemoryCache().get(
                         mApp.getCache().getDB20DeviceId() + "power_type");
-                if (null != getServerType && getServerType.equals("AC")) {
+                if (null != powerType && powerType.equals("AC")) {
                     sendSetFirmwareUpdate_H(url);
                     FragmentTools.startFragment(getActivity(), new DB20FirmwareUpdateFragment(), R.id.db20_frame);
                     build.dismiss();
