@@ -179,9 +179,9 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
 
     /**
      * Shows a full-screen reminder dialog with message s; its OK button closes the activity after
-     * 500 ms, first requesting a fresh device list when ifTrue is set.
+     * 500 ms, first requesting a fresh device list when succeeded is set.
      */
-    private void showBuild(String s, boolean ifTrue) {
+    private void showBuild(String s, boolean succeeded) {
         Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.show();
         Window window = dialog.getWindow();
@@ -204,7 +204,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (ifTrue) {
+                if (succeeded) {
 
                     sendGetDeviceInfo();
 
