@@ -105,9 +105,9 @@ public class DB20CallFragment extends DB20BaseFragment implements View.OnClickLi
 				R.id.db20_action_title_background);
 		ImageButton actionBack = (ImageButton) getActivity().findViewById(
 				R.id.db20_action_menuAndback);
-		TextView iv = (TextView) getActivity().findViewById(
+		TextView titleView = (TextView) getActivity().findViewById(
 				R.id.db20_action_center_title_name);
-		iv.setVisibility(View.GONE);
+		titleView.setVisibility(View.GONE);
 		actionBack.setVisibility(View.GONE);
 		actionBack.setOnClickListener(new View.OnClickListener() {
 			

@@ -124,10 +124,10 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
     private void initActionTitle() {
         setActionTitle();
         actionBack = (ImageButton) getActivity().findViewById(R.id.db20_action_menuAndback);
-        TextView iv = (TextView) getActivity().findViewById(R.id.db20_action_center_title_name);
-        iv.setText(R.string.ip116_push_add_email);
+        TextView titleView = (TextView) getActivity().findViewById(R.id.db20_action_center_title_name);
+        titleView.setText(R.string.ip116_push_add_email);
         actionBack.setImageResource(R.drawable.pt180_ic_left_back);
-        iv.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
         actionBack.setVisibility(View.VISIBLE);
         actionBack.setOnClickListener(this);
     }
@@ -321,8 +321,8 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
         window.setLayout(width, height);
         window.setContentView(R.layout.selnevik_wifi_dialog_connecting);
         build.setCanceledOnTouchOutside(false);
-        TextView AP = (TextView) build.findViewById(com.module.wdb80.R.id.login_wifi_others);
-        AP.setVisibility(View.GONE);
+        TextView titleView = (TextView) build.findViewById(com.module.wdb80.R.id.login_wifi_others);
+        titleView.setVisibility(View.GONE);
         ProgressBar progressbar = (ProgressBar) build.findViewById(R.id.step3_progressBar);
         ProgressBar prosgressbar_conn = (ProgressBar) build
                 .findViewById(R.id.progressBar_conn);
