@@ -24,14 +24,14 @@ import java.util.List;
 
 /**
  * Supplies 42 day cells for one month and paints each with the selected range from the begin day,
- * month and year to the end day, month and year. An endTime of -1 means only a start day has been
+ * month and year to the end day, month and year. An endDay of -1 means only a start day has been
  * picked.
  */
 public class CalendarGridViewAdapter extends BaseAdapter {
 
 	private Activity activity;
 
-	private DB20Calender mainActivity;
+	private DB20Calender calendarPopup;
 
 	private Calendar calStartDate = Calendar.getInstance(); 
 
@@ -57,9 +57,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
 	Resources resources;
 
-	private int beginTime;
-	private int endTime;
-	private int mMonth;
+	private int beginDay;
+	private int endDay;
+	private int mEndMonth;
 	private int mBeginMonth;
 	private int mBeginYear;
 	private int mEndYear;
@@ -69,9 +69,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	 * shown Sunday. Callers must not reuse it afterwards.
 	 */
 	public CalendarGridViewAdapter(Activity activity,
-			DB20Calender mainActivity, Calendar sDate, int code, int beginTime,
-			int endTime, int beginMonth, int month, int beginYear, int endYear) {
-		this.mainActivity = mainActivity;
+			DB20Calender calendarPopup, Calendar sDate, int code, int beginDay,
+			int endDay, int beginMonth, int endMonth, int beginYear, int endYear) {
+		this.calendarPopup = calendarPopup;
 		this.activity = activity;
 		resources = this.activity.getResources();
 		this.calStartDate = sDate;
@@ -85,10 +85,10 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
 		// The range fields are assigned after getDates. Nothing during construction reads them;
 		// only getView uses them.
-		this.beginTime = beginTime;
-		this.endTime = endTime;
+		this.beginDay = beginDay;
+		this.endDay = endDay;
 		this.mBeginMonth = beginMonth;
-		this.mMonth = month;
+		this.mEndMonth = endMonth;
 		this.mBeginYear = beginYear;
 		this.mEndYear = endYear;
 	}
@@ -192,7 +192,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 		// filled. The begin and end months are filled from or up to the chosen day. Day 0 and -1
 		// never match real days.
 		if (mBeginYear == mEndYear && year == mBeginYear) {
-			if (mBeginMonth < month && month < mMonth) {
+			if (mBeginMonth < month && month < mEndMonth) {
 
 				// position % 7 == 0 is the Sunday column and (position + 1) % 7 == 0 is the
 				// Saturday column. They get edge drawables so the band is rounded at the row ends.
@@ -209,11 +209,11 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 				}
 				holder.itemDay.setTextColor(activity.getResources().getColor(
 						com.module.base.R.color.black));
-			} else if (mBeginMonth == month && month < mMonth) {
+			} else if (mBeginMonth == month && month < mEndMonth) {
 				// The start cap drawable differs depending on whether an end has been picked yet
-				// (endTime == -1).
-				if (beginTime == day) {
-					if (endTime == -1)
+				// (endDay == -1).
+				if (beginDay == day) {
+					if (endDay == -1)
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select01);
 					else
@@ -221,7 +221,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 								.setBackgroundResource(R.drawable.db20_select02);
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(com.module.base.R.color.white));
-				} else if (beginTime < day) {
+				} else if (beginDay < day) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -240,13 +240,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(com.module.base.R.color.black));
 				}
-			} else if (mBeginMonth < month && month == mMonth) {
-				if (endTime == day) {
+			} else if (mBeginMonth < month && month == mEndMonth) {
+				if (endDay == day) {
 					holder.itemLayout
 							.setBackgroundResource(R.drawable.db20_select05);
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(com.module.base.R.color.white));
-				} else if (endTime > day) {
+				} else if (endDay > day) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -265,12 +265,12 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 					holder.itemDay.setTextColor(activity.getResources()
 							.getColor(com.module.base.R.color.black));
 				}
-			} else if (mBeginMonth == month && month == mMonth) {
+			} else if (mBeginMonth == month && month == mEndMonth) {
 				// Both ends fall in the same month. The second condition covers the case where
 				// only a start day has been picked.
-				if ((beginTime <= day && endTime >= day)
-						|| (beginTime == day && endTime == -1)) {
-					if (beginTime != day && endTime != day) {
+				if ((beginDay <= day && endDay >= day)
+						|| (beginDay == day && endDay == -1)) {
+					if (beginDay != day && endDay != day) {
 						if (position % 7 == 0) {
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select04);
@@ -286,15 +286,15 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 								.setTextColor(activity.getResources().getColor(
 										com.module.base.R.color.black));
 					} else {
-						if (beginTime == day) {
-							if (endTime == -1) {
+						if (beginDay == day) {
+							if (endDay == -1) {
 								holder.itemLayout
 										.setBackgroundResource(R.drawable.db20_select01);
 							} else {
 								holder.itemLayout
 										.setBackgroundResource(R.drawable.db20_select02);
 							}
-						} else if (endTime == day) {
+						} else if (endDay == day) {
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select05);
 						}
@@ -331,8 +331,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						com.module.base.R.color.black));
 			} else if (mBeginYear == year && year < mEndYear) {
 				if (mBeginMonth == month) {
-					if (beginTime == day) {
-						if (endTime == -1)
+					if (beginDay == day) {
+						if (endDay == -1)
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select01);
 						else
@@ -340,7 +340,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 									.setBackgroundResource(R.drawable.db20_select02);
 						holder.itemDay.setTextColor(activity.getResources()
 								.getColor(com.module.base.R.color.white));
-					} else if (beginTime < day) {
+					} else if (beginDay < day) {
 						if (position % 7 == 0) {
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select04);
@@ -379,13 +379,13 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 							.getColor(com.module.base.R.color.black));
 				}
 			} else if (mBeginYear < year && year == mEndYear) {
-				if (mMonth == month) {
-					if (endTime == day) {
+				if (mEndMonth == month) {
+					if (endDay == day) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select05);
 						holder.itemDay.setTextColor(activity.getResources()
 								.getColor(com.module.base.R.color.white));
-					} else if (endTime > day) {
+					} else if (endDay > day) {
 						if (position % 7 == 0) {
 							holder.itemLayout
 									.setBackgroundResource(R.drawable.db20_select04);
@@ -404,7 +404,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 						holder.itemDay.setTextColor(activity.getResources()
 								.getColor(com.module.base.R.color.black));
 					}
-				} else if (mMonth > month) {
+				} else if (mEndMonth > month) {
 					if (position % 7 == 0) {
 						holder.itemLayout
 								.setBackgroundResource(R.drawable.db20_select04);
@@ -436,8 +436,8 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 			holder.itemLayout.setVisibility(View.VISIBLE);
 			// Today is marked only when no range is selected. The cell is remembered so
 			// initCurrentView can undo the mark later.
-			if (beginTime == -1
-					&& endTime == -1
+			if (beginDay == -1
+					&& endDay == -1
 					&& theCurrentMonth == month
 					&& TextUtils.equals(holder.itemDay.getText(),
 							String.valueOf(theCurrentDay))
