@@ -58,7 +58,7 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 	 * This is the prefix of the doorbell's own hotspot name. CheckCurrentSSID compares it as a
 	 * prefix, so it must stay in step with the name the device broadcasts.
 	 */
-	private static final String wifi_name2 = "selnevik doorbell";   // 同门铃要保持一致
+	private static final String DOORBELL_HOTSPOT_PREFIX = "selnevik doorbell";   // 同门铃要保持一致
 	private View view;
 	private ImageView ip116s_process_page_imgv;
 	private ImageView ip116s_process_imgv;
@@ -210,8 +210,8 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 				}
 			}
 		});
-		String testUrl="android.resource://"+apActivity.getPackageName()+"/2131492887";
-		player=new SimplePlayer(getActivity(),play_sv,testUrl);
+		String installVideoUrl="android.resource://"+apActivity.getPackageName()+"/2131492887";
+		player=new SimplePlayer(getActivity(),play_sv,installVideoUrl);
 		player.setSimplePlayCallback(new SimplePlayer.SimplePlayCallback() {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
@@ -588,10 +588,10 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 				if (wifiSSID != null) {
 					String str = wifiSSID.replace('"', ' ').trim();
 					// The quotes around the SSID are turned into spaces and trimmed, and the name
-					// must then start with wifi_name2. So "selnevik doorbell 1A2B" matches, and so
-					// does the quoted form Android reports, but a name with a leading word does
-					// not.
-					if (str.indexOf(wifi_name2) == 0) {
+					// must then start with DOORBELL_HOTSPOT_PREFIX. So "selnevik doorbell 1A2B"
+					// matches, and so does the quoted form Android reports, but a name with a
+					// leading word does not.
+					if (str.indexOf(DOORBELL_HOTSPOT_PREFIX) == 0) {
 						return true;
 					}
 				}
