@@ -210,7 +210,7 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 				}
 			}
 		});
-		String installVideoUrl="android.resource://"+apActivity.getPackageName()+"/2131492887";
+		String installVideoUrl="android.resource://"+apActivity.getPackageName()+"/"+com.module.base.R.raw.selnevik_install_video;
 		player=new SimplePlayer(getActivity(),play_sv,installVideoUrl);
 		player.setSimplePlayCallback(new SimplePlayer.SimplePlayCallback() {
 			@Override
