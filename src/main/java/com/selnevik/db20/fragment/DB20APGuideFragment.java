@@ -217,8 +217,7 @@ public class DB20APGuideFragment extends Fragment implements View.OnClickListene
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				isPrepare = true;
 				maxTime = player.getDuration();
-				String t = player.time2String(maxTime);
-				max_time_tv.setText(t);
+				max_time_tv.setText(player.time2String(maxTime));
 				seekBar.setMax(maxTime);
 
 				// The same TimerTask instance can be scheduled only once, so the timer is created
