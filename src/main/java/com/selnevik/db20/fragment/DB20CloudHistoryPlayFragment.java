@@ -137,7 +137,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     private ImageView buffer_iv;
     private String thingName;
     private String url;
-    private String PackagePath;
+    private String cachedVideoPath;
     private ImageButton share_ib, del_ib;
     private String itemEvent;
     private String SET_DELETE = "set_rm";
@@ -247,7 +247,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // The cache path depends on thingName and the clip's alarm id, so each clip of a device
         // has its own cached file.
-        PackagePath = SystemUtility.getExternalStoragePath() + "/selnevikOne/cloud/DB20_" + thingName
+        cachedVideoPath = SystemUtility.getExternalStoragePath() + "/selnevikOne/cloud/DB20_" + thingName
                 + "_" + itemAlarmId + ".mp4";
         view = inflater.inflate(R.layout.db20_cloud_history_play, null);
         ftm = getActivity().getSupportFragmentManager();
@@ -375,7 +375,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         if (isCheckFileExists()) return;
         AsyncHttpClient client = new AsyncHttpClient();
         client.setURLEncodingEnabled(true);
-        File file = new File(PackagePath);
+        File file = new File(cachedVideoPath);
         client.get(url, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -396,11 +396,11 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
                     // A null thumbnail means the file is not a decodable video. In that case the
                     // media scan is skipped, but playback has already been requested.
                     Bitmap bitmap = ThumbnailUtils
-                            .createVideoThumbnail(PackagePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                            .createVideoThumbnail(cachedVideoPath, MediaStore.Video.Thumbnails.MINI_KIND);
                     if (bitmap == null) {
                         return;
                     }
-                    Uri mUri = Uri.fromFile(new File(PackagePath));
+                    Uri mUri = Uri.fromFile(new File(cachedVideoPath));
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     mediaScanIntent.setData(mUri);
                     getActivity().sendBroadcast(mediaScanIntent);
@@ -412,20 +412,20 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
     }
 
     private boolean isCheckFileExists() {
-        File f = new File(PackagePath);
+        File f = new File(cachedVideoPath);
         if (f.exists()) {
             Bitmap bitmap = ThumbnailUtils
-                    .createVideoThumbnail(PackagePath, MediaStore.Video.Thumbnails.MINI_KIND);
+                    .createVideoThumbnail(cachedVideoPath, MediaStore.Video.Thumbnails.MINI_KIND);
             if (bitmap == null) {
                 f.delete();
                 return false;
             }
             try {
-                player.setDataSource(PackagePath);
+                player.setDataSource(cachedVideoPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            filePath = PackagePath;
+            filePath = cachedVideoPath;
             player.prepareAsync();
             return true;
         }
@@ -836,9 +836,9 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         }
         Uri videoUri;
         if(Build.VERSION.SDK_INT >= 24) {
-            videoUri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", new File(PackagePath));
+            videoUri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", new File(cachedVideoPath));
         }else {
-            videoUri = Uri.fromFile(new File(PackagePath));
+            videoUri = Uri.fromFile(new File(cachedVideoPath));
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -846,7 +846,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
         intent.setType("video/*");
         startActivity(Intent.createChooser(intent, ""));
         // The scan broadcast makes the cached video visible to the gallery and media apps.
-        Uri mUri = Uri.fromFile(new File(PackagePath));
+        Uri mUri = Uri.fromFile(new File(cachedVideoPath));
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(mUri);
         getActivity().sendBroadcast(mediaScanIntent);
