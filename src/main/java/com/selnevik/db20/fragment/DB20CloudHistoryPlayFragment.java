@@ -808,8 +808,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
             jo.put("t", t);
             ja.put(jo);
             post_data.put("param", ja);
-            String k = post_data.toString();
-            entity = new StringEntity(k);
+            entity = new StringEntity(post_data.toString());
         } catch (Exception e1) {
             e1.printStackTrace();
         }
