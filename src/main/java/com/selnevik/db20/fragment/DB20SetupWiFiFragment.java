@@ -99,7 +99,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 	private TranslateAnimation handmove;
 	private ImageView step2_hand;
 	private ImageView step2_battery;
-	private TextView textview2;
+	private TextView step2Tips;
 	private ScaleAnimation twoScaleAnimation;
 	ObjectAnimator visToInvis;
 	ObjectAnimator visToInvis1;
@@ -107,7 +107,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 	private TranslateAnimation leftTranslateAnimation;
 	private ScaleAnimation threeScaleAnimation;
 	private ScaleAnimation scaleAnimation;
-	private ScaleAnimation uPmScaleanimation;
+	private ScaleAnimation step1ZoomIn;
 	private AnimationSet animationSet;
 	private ProgressBar step2_bg;
 	@Override
@@ -134,8 +134,8 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 	 * beginning.
 	 */
 	private void initViewAnimationStep1() {// 显示第一步
-		uPmScaleanimation.cancel();
-		uPmScaleanimation.startNow();
+		step1ZoomIn.cancel();
+		step1ZoomIn.startNow();
 		mTopTranslateanimation.setFillAfter(true);
 	}
 	private void initViewAnimationStep2() {// 第二步
@@ -262,7 +262,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 		step2_backopen = (ImageView) pageViews.get(0).findViewById(R.id.step2_db_backopen);
 		step2_bg = (ProgressBar) pageViews.get(0).findViewById(R.id.step2_db_bg);
 		step2_battery = (ImageView) pageViews.get(0).findViewById(R.id.step2_db_battery);
-		textview2 = (TextView) pageViews.get(0).findViewById(com.module.wdb80.R.id.textView3);
+		step2Tips = (TextView) pageViews.get(0).findViewById(com.module.wdb80.R.id.textView3);
 		
 		step_cover.setVisibility(View.VISIBLE);
 		step_battery.setVisibility(View.GONE);
@@ -312,10 +312,10 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 		viewPager.setAdapter(adapter);
 		viewPager.setPageTransformer(true, new DepthPageTransformer());
 		
-		uPmScaleanimation = new ScaleAnimation(0, 1, 0, 1,
+		step1ZoomIn = new ScaleAnimation(0, 1, 0, 1,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		uPmScaleanimation.setDuration(1500);
+		step1ZoomIn.setDuration(1500);
 
 		// Scales from 1.5× down to normal about the view centre, over 1500 ms.
 		scaleAnimation = new ScaleAnimation(1.5f, 1, 1.5f, 1,
@@ -665,7 +665,7 @@ private Animation.AnimationListener oneAnimationListener = new Animation.Animati
 private void animationStep2() {
 
 		Log.i("step2", "in");
-		textview2.setText(R.string.db20_tips2);
+		step2Tips.setText(R.string.db20_tips2);
 		step2_backopen.setVisibility(View.VISIBLE);
 		step2_battery.setVisibility(View.VISIBLE);
 		step2_bg.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ private void animationStep2() {
 			public void onAnimationEnd(Animation animation) {
 				Log.i("step2", "end");
 			step2_hand.setVisibility(View.GONE);
-			textview2.setText(R.string.db20_tips2_2);
+			step2Tips.setText(R.string.db20_tips2_2);
 				visToInvis = ObjectAnimator.ofFloat(step2_backopen, "rotationY", 0, -90);
 
 				visToInvis1 = ObjectAnimator.ofFloat(step2_battery, "rotationY", 0, -90);
