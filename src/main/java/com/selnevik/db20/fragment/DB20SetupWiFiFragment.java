@@ -326,25 +326,25 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		twoScaleAnimation.setDuration(1500);
-		twoScaleAnimation.setRepeatMode(2);
+		twoScaleAnimation.setRepeatMode(Animation.REVERSE);
 		threeScaleAnimation = new ScaleAnimation(0, 0.5f, 0, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		threeScaleAnimation.setDuration(1500);
-		threeScaleAnimation.setRepeatMode(2);
+		threeScaleAnimation.setRepeatMode(Animation.REVERSE);
 		// Slides up from one parent height below its resting place to its resting place, over 3
 		// seconds.
 		mTopTranslateanimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
 				Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT, 0f);
 		mTopTranslateanimation.setDuration(3000);
-		mTopTranslateanimation.setRepeatMode(2);
+		mTopTranslateanimation.setRepeatMode(Animation.REVERSE);
 		mTranslateanimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_PARENT,
 				0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				0f);
 		mTranslateanimation.setDuration(2000);
-		mTranslateanimation.setRepeatMode(2);
+		mTranslateanimation.setRepeatMode(Animation.REVERSE);
 		// Moves the cover from centre to one parent width left.
 		mcen2left = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,
 				Animation.RELATIVE_TO_PARENT, -1f, Animation.RELATIVE_TO_SELF,
@@ -365,13 +365,13 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 				0.5f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				0f);
 		mATranslateanimation.setDuration(2000);
-		mATranslateanimation.setRepeatMode(2);
+		mATranslateanimation.setRepeatMode(Animation.REVERSE);
 		mATranslateanimation1 = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, 1f, Animation.RELATIVE_TO_SELF,
 				1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				0f);
 		mATranslateanimation1.setDuration(2000);
-		mATranslateanimation1.setRepeatMode(2);
+		mATranslateanimation1.setRepeatMode(Animation.REVERSE);
 		// Step 3 slide: starts 60% of the parent width to the right and ends at the view's own
 		// position.
 		m2Translateanimation = new TranslateAnimation(
@@ -379,7 +379,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 				0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				0f);
 		m2Translateanimation.setDuration(2000);
-		m2Translateanimation.setRepeatMode(2);
+		m2Translateanimation.setRepeatMode(Animation.REVERSE);
 
 		// The shared interpolator scales the page image to 30% while shifting it up and left by
 		// fractions of its own size. Both parts run for 2000 ms.
@@ -391,7 +391,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 				Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_SELF,
 				-0.35f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF,
 				-0.29f);
-		t.setRepeatMode(2);
+		t.setRepeatMode(Animation.REVERSE);
 		animationSet.addAnimation(s);
 		animationSet.addAnimation(t);
 		animationSet.setDuration(2000);
@@ -557,7 +557,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			
-		if(msg.what==1){
+		if(msg.what==SET_AP_WIFI){
 			if(CheckCurrentSSID())
 			{
 				AP=1;
@@ -566,7 +566,7 @@ public class DB20SetupWiFiFragment extends SelnevikBaseFragment implements View.
 				handler.removeMessages(SET_AP_WIFI);
 			}else if(count<10){
 				count++;
-				handler.sendEmptyMessageDelayed(1, 1000);
+				handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 			}else{
 				AP=2;
 				isSetAp=false;
@@ -849,7 +849,7 @@ private void animationStep2() {
 			// Starting at 1 rather than 0 gives exactly ten checks before AP becomes 2.
 			count = 1;
 			handler.removeMessages(SET_AP_WIFI);
-			handler.sendEmptyMessageDelayed(1, 1000);
+			handler.sendEmptyMessageDelayed(SET_AP_WIFI, 1000);
 		}
 		
 	}
