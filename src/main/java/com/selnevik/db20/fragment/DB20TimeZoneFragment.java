@@ -104,7 +104,7 @@ public class DB20TimeZoneFragment extends DB20SettingBaseFragment {
 						getSystemService(Context.INPUT_METHOD_SERVICE);
 				// Hides the keyboard so the filtered list is visible again after a row is picked.
 				imm.hideSoftInputFromWindow(autoEditext.getWindowToken(), 0);
-				String timeStr=(String) adapter.getItem(postion);
+				String timeStr=adapter.getItem(postion);
 				// Setting the text also fires the text watcher, so the list is filtered down to
 				// the chosen entry.
 				autoEditext.setText(timeStr);
