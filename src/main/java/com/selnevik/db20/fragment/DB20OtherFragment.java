@@ -135,7 +135,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
                     JSONObject dataJson = new JSONObject(data);
                     Iterator<String> keys = dataJson.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next().toString();
+                        String key = keys.next();
                         if (key.equals("fwVer")) {
                             // fwVer and latest_url are fields, so values from an earlier response
                             // stay in place if this response lacks those keys.

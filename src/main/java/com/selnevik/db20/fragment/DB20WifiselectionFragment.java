@@ -321,7 +321,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                 while (it.hasNext())
                 {
                     // key
-                    String key = (String) it.next().toString();
+                    String key = it.next();
                     // value,得到了key以后，通过JSONObject的getString方法即可得到value值。
                     String value = wifiEntry.getString(key);
                     mValue=value;
