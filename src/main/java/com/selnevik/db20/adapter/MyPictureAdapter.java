@@ -89,7 +89,7 @@ public class MyPictureAdapter extends BaseAdapter {
 			holder.time = (TextView) convertView.findViewById(com.selnevik.w120plus.R.id.time_text);
 			holder.recordIcon = (ImageView) convertView.findViewById(com.selnevik.w120plus.R.id.record_icon);
 			holder.videosCheckbox = (CheckBox) convertView.findViewById(R.id.videosCheckbox);;
-			holder.divider=(View) convertView.findViewById(R.id.db20_divider_v);
+			holder.divider=convertView.findViewById(R.id.db20_divider_v);
 			holder.date_rl=(RelativeLayout)convertView.findViewById(R.id.db20_date_rlt);
 			holder.content_rl=(RelativeLayout)convertView.findViewById(com.selnevik.w120plus.R.id.db20_content_rl);
 			

@@ -787,7 +787,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
         talk_bg = (RelativeLayout) view.findViewById(R.id.db20_talk_bg_imgv);
         rec_rl.setVisibility(View.GONE);
         rec_time_tv = (TextView) view.findViewById(R.id.db20_rec_timing);
-        mClick = (View) view.findViewById(R.id.click_back);
+        mClick = view.findViewById(R.id.click_back);
         db20ImageAudio = (ImageView) view.findViewById(R.id.db20_audio_imageview);
         db20ImageSnap = (ImageView) view.findViewById(R.id.db20_snapshot_imageview1);
         db20ImageRecode = (ImageView) view.findViewById(R.id.db20_record_imageview1);
