@@ -185,7 +185,7 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.dialog);
         dialog.show();
         Window window = dialog.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_wifi_dialog_connecting);
         // The dialog cannot be dismissed by an outside touch, so OK is the only way out.
         dialog.setCanceledOnTouchOutside(false);

@@ -418,8 +418,8 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 		build = new Dialog(mContext, R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		// -1 is MATCH_PARENT, so the dialog covers the full window.
-		window.setLayout(-1, -1);
+		// The dialog covers the full window.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		window.setContentView(R.layout.selnevik_wifi_dialog_connecting);
 		// Touching outside does not close the dialog; the cancel button or a server reply must do
 		// it.

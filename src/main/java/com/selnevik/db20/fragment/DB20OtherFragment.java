@@ -242,8 +242,8 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen.
-        window.setLayout(-1, -1);
+        // The dialog window fills the screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_formatsd_dialog);
         Button cancle = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
         Button ok = (Button) build.findViewById(R.id.custom_dialog_ok_1);
@@ -322,7 +322,7 @@ public class DB20OtherFragment extends DB20SettingBaseFragment {
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_formatsd_dialog);
         // Touching outside does not close the reminder; the user has to choose a button.
         build.setCanceledOnTouchOutside(false);

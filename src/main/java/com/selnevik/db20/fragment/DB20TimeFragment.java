@@ -147,8 +147,8 @@ public class DB20TimeFragment extends DB20SettingBaseFragment {
 		dialog.show();
 		Window window = dialog.getWindow();
 
-		// -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-		window.setLayout(-1, -1);
+		// The dialog window fills the screen in both directions.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		window.setContentView(R.layout.db20_dialog_custom);
 		RelativeLayout background = (RelativeLayout) dialog

@@ -411,7 +411,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         final Dialog resultDialog = new Dialog(getActivity(), R.style.dialog);
         resultDialog.show();
         Window window = resultDialog.getWindow();
-        window.setLayout(-1,-1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(com.module.cloud.R.layout.selnevik_pushmsg_dialog);
         resultDialog.setCanceledOnTouchOutside(true);
         TextView msg_name = (TextView) resultDialog.findViewById(com.module.cloud.R.id.pushmsg_name);
@@ -440,7 +440,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1,-1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.pt180_wifi_dialog_login);
         isChecked = false;
         final TextView name_et = (TextView) build.findViewById(R.id.login_wifi_name);
@@ -529,7 +529,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1,-1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.db20_wifi_dialog_connecting);
         // The connecting dialog cannot be closed by tapping outside, and its cancel button is
         // hidden, so it stays until a result, the timeout, or onStop.
@@ -558,7 +558,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         build = new Dialog(getActivity(), R.style.dialog);
         build.show();
         Window window = build.getWindow();
-        window.setLayout(-1,-1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.db20_wifi_dialog_others);
         isChecked = false;
         final EditText mWifiNameedt = (EditText) build.findViewById(R.id.login_wifi_other_name);
