@@ -908,7 +908,7 @@ public class DB20LiveVideoFragment extends DB20BaseFragment implements View.OnTo
                 }
                 popupWindow.setTouchable(true);
                 popupWindow.setOutsideTouchable(true);
-                ColorDrawable drawable = new ColorDrawable(0);
+                ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
                 popupWindow.setBackgroundDrawable(drawable);
                 popupWindow.showAsDropDown(v, 0, SystemUtility.dip2px(mContext, 5));
                 break;

@@ -41,7 +41,7 @@ public abstract class DB20ListWheel extends PopupWindow {
 		setHeight(LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 		setAnimationStyle(R.style.AnimBottom);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// a release above the panel closes the window
 		menuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
