@@ -237,7 +237,7 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 			// An empty field or an unchanged name sends no request; the screen is then closed one
 			// second later by the HIDE_BUILD message instead of by a server reply.
 			if(TextUtils.isEmpty(name_end)|| TextUtils.equals(name_end, name)){
-				handler.sendEmptyMessageDelayed(0, 1000);
+				handler.sendEmptyMessageDelayed(HIDE_BUILD, 1000);
 			}else{
 				Log.e("tag", "start to modify the name");
 				final Account mAccount = mApp.getAccount();
@@ -306,9 +306,8 @@ public class DB20GeneralFragment extends DB20SettingBaseFragment {
 			    deviceUsername.setSelection(deviceUsername.getText().length());
 			    generalImageName.setVisibility(View.GONE);
 				name_del.setVisibility(View.VISIBLE);
-			    // The flags are 0 and 2, so the keyboard is toggled rather than forced, with
-			    // hiding done the implicit way.
-			    inputMethod.toggleSoftInput(0, 2);
+			    // The keyboard is toggled rather than forced.
+			    inputMethod.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		  	} else {
 				inputMethod.hideSoftInputFromWindow(deviceUsername.getWindowToken(), 0);
 			    deviceUsername.clearFocus();
