@@ -437,7 +437,7 @@ public class DB20AlarmPlaybackFragment extends DB20BaseFragment implements View.
                     } else if ((distance - zoomDis) > 5) {// 放大
                         // The ratio only grows while it is below 10, so the largest value reached
                         // is just over 10 (10 * 1.02).
-                        if (currentRatio < 10) {
+                        if (currentRatio < SCALE_MAX) {
                             currentRatio *= 1.02f;
                             String currentRatio_str = "" + currentRatio;
                             currentRatio_str = currentRatio_str.substring(0, currentRatio_str.indexOf('.') + 2);
