@@ -330,7 +330,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 
 	@Override
 	public boolean onBack() {
-		((DB20MainActivity) mContext).startFragment(0);
+		((DB20MainActivity) mContext).startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
 		return true;
 	}
 

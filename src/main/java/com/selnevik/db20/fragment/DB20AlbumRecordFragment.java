@@ -408,7 +408,7 @@ public class DB20AlbumRecordFragment extends DB20BaseFragment implements MediaSc
 
     @Override
     public boolean onBack() {
-        ((DB20MainActivity)getActivity()).startFragment(0);
+        ((DB20MainActivity)getActivity()).startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
         return true;
     }
 

@@ -501,9 +501,9 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
 
     @Override
     public boolean onBack() {
-        // Pops this fragment and then asks the activity to open its screen 2 directly.
+        // Pops this fragment and then asks the activity to open the album on its video page.
         ftm.popBackStack();
-        ((DB20MainActivity) mContext).startFragment(2, 0);
+        ((DB20MainActivity) mContext).startFragment(DB20MainActivity.ID_DB20_ALBUM, DB20AlbumFragment.DB20ALBUM_ID_VIDEO_PAGE);
         return true;
     }
 

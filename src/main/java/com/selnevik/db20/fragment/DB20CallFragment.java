@@ -214,7 +214,7 @@ public class DB20CallFragment extends DB20BaseFragment implements View.OnClickLi
 			NativeAgent.getInstance().avAnswer(1);
 			DB20MainActivity mainActivity = (DB20MainActivity) getActivity();
 			// Accepting replaces this screen inside the activity instead of finishing it.
-			mainActivity.startFragment(0);
+			mainActivity.startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
 			break;
 		}
 	}

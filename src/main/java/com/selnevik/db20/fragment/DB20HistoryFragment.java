@@ -1100,7 +1100,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	@Override
 	public boolean onBack() {
 		((DB20MainActivity) this.getActivity())
-		.startFragment(0);
+		.startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
 		return true;
 	}
 

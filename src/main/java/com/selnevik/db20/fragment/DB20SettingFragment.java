@@ -105,11 +105,11 @@ public class DB20SettingFragment extends DB20BaseFragment implements View.OnClic
 
 	/**
 	 * Returning true means this fragment has handled back itself. It asks the activity for
-	 * fragment 0 instead of popping the back stack.
+	 * the live video tab instead of popping the back stack.
 	 */
 	@Override
 	public boolean onBack() {
-		((DB20MainActivity) getActivity()).startFragment(0);
+		((DB20MainActivity) getActivity()).startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
 		return true;
 	}
 

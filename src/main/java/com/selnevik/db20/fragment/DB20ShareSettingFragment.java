@@ -78,12 +78,12 @@ public class DB20ShareSettingFragment extends DB20BaseFragment implements View.O
 	};
 	
 	/**
-	 * Back is handled here by asking the activity for fragment 0, and true stops any further back
-	 * handling.
+	 * Back is handled here by asking the activity for the live video tab, and true stops any
+	 * further back handling.
 	 */
 	@Override
 	public boolean onBack() {
-		((DB20MainActivity) getActivity()).startFragment(0);
+		((DB20MainActivity) getActivity()).startFragment(DB20MainActivity.ID_DB20_LIVEVIDEO);
 		return true;
 	}
 
