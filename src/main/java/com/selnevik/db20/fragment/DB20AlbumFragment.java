@@ -97,7 +97,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 					R.color.db20_live_quality));
 			// initView has already selected page 0. Selecting it again here keeps the pager in
 			// line with the tab colours.
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(DB20ALBUM_ID_VIDEO_PAGE);
 		} else if (mCurrentPageIndex == DB20ALBUM_ID_PIC_PAGE) {
 			index = 2;
 			album_pictures.setTextColor(getResources().getColor(
@@ -108,7 +108,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 					R.color.db20_live_quality));
 			album_videos.setBackgroundColor(getResources().getColor(
 					R.color.pt180_gray2));
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(DB20ALBUM_ID_PIC_PAGE);
 		}
 		// After the first build the arguments no longer apply. A later onCreateView, such as after
 		// returning from the back stack, opens the video page.
@@ -205,7 +205,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 		// The pager adapter uses the child fragment manager, so the pages live and die with this view.
 		mViewPager.setAdapter(new FragAdapter(getChildFragmentManager(), fragmentList));
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(DB20ALBUM_ID_VIDEO_PAGE);
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 					R.color.db20_live_quality));
 			album_pictures.setBackgroundColor(getResources().getColor(
 					R.color.pt180_gray2));
-			mViewPager.setCurrentItem(0);
+			mViewPager.setCurrentItem(DB20ALBUM_ID_VIDEO_PAGE);
 			break;
 		case R.id.db20_album_pictures:
 			if (index == 2) {
@@ -247,7 +247,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 					R.color.db20_live_quality));
 			album_videos.setBackgroundColor(getResources().getColor(
 					R.color.pt180_gray2));
-			mViewPager.setCurrentItem(1);
+			mViewPager.setCurrentItem(DB20ALBUM_ID_PIC_PAGE);
 			break;
 		}
 	}
@@ -256,7 +256,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageSelected(int index2) {
-			if (index2 == 0) {
+			if (index2 == DB20ALBUM_ID_VIDEO_PAGE) {
 				index = 1;
 				albumVideosFragment.initActionTitle();
 				albumPictureFragment.hideActionTitle();
@@ -269,7 +269,7 @@ public class DB20AlbumFragment extends DB20BaseFragment {
 				album_pictures.setBackgroundColor(getResources().getColor(
 						R.color.pt180_gray2));
 			}
-			if (index2 == 1) {
+			if (index2 == DB20ALBUM_ID_PIC_PAGE) {
 				index = 2;
 				albumPictureFragment.initActionTitle();
 				albumVideosFragment.hideActionTitle();
