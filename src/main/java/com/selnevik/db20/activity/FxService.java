@@ -36,7 +36,7 @@ public class FxService extends Service {
         super.onCreate();
         // API 26 and later require a notification channel before a foreground notification can be
         // posted, so those versions build one; older versions start with a bare Notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
             startForeground(1, new Notification());
@@ -74,10 +74,10 @@ public class FxService extends Service {
     private void createFloatView() {
         wmParams = new LayoutParams();
         mWindowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // On API 26+ the older system-alert window types cannot be used for overlays, so the
-            // overlay application window type is set by its number.
-            wmParams.type = 2038;
+            // overlay application window type is used.
+            wmParams.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         }else {
             wmParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
         }
