@@ -226,7 +226,7 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
 	public void shareSingleImage(String imageFile, String type) {
 		Uri shareImg = null;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			shareImg = FileProvider.getUriForFile(getActivity(),
 					"com.selnevik.w120plus.fileprovider",
 					new File(imageFile));
@@ -244,7 +244,7 @@ public class DB20BaseFragment extends DB20Fragment implements View.OnClickListen
 		ArrayList<Uri> imageList = new ArrayList<Uri>();
 		// An empty path list still opens the chooser, with an empty stream list.
 		for (int i = 0; i < imagePathList.size(); i++) {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri shareImg = FileProvider.getUriForFile(getActivity(),
 						"com.selnevik.w120plus.fileprovider",
 						new File(imagePathList.get(i)));

@@ -834,7 +834,7 @@ public class DB20CloudHistoryPlayFragment extends DB20BaseFragment implements Su
             return;
         }
         Uri videoUri;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             videoUri = FileProvider.getUriForFile(getActivity(), "com.selnevik.w120plus.fileprovider", new File(cachedVideoPath));
         }else {
             videoUri = Uri.fromFile(new File(cachedVideoPath));
