@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -504,14 +505,13 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                 // isChecked is one field shared by both password dialogs; it is reset when either
                 // dialog opens, so each dialog starts with the password masked.
                 if(isChecked){
-                    // 129 and 144 are input types that mask and reveal the password text; the
-                    // cursor is then moved to the end because changing the type resets the
+                    // The cursor is moved to the end because changing the input type resets the
                     // selection.
-                    mWifiPwd.setInputType(129);
+                    mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_hide);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 }else{
-                    mWifiPwd.setInputType(144);
+                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 }
@@ -603,11 +603,11 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                     return;
                 }
                 if(isChecked){
-                    mWifiPwd.setInputType(129);
+                    mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_hide);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 }else{
-                    mWifiPwd.setInputType(144);
+                    mWifiPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     eyeBtn.setImageResource(R.drawable.selnevik_eye_gray_show);
                     mWifiPwd.setSelection(mWifiPwd.getText().toString().length());
                 }
