@@ -75,9 +75,9 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                 .toString() + "/Smart Doorbell" + "/" + "feedBack2" + ".jpg")
         tempFile3 = File(Environment.getExternalStorageDirectory()
                 .toString() + "/Smart Doorbell" + "/" + "feedBack3" + ".jpg")
-        // mfeedBack is the shared list from dm, so images left in it survive this fragment and are
+        // mfeedBack is the shared list from accountManager, so images left in it survive this fragment and are
         // restored by initmFeedBack.
-        mfeedBack = dm.mfeedBacktList
+        mfeedBack = accountManager.mfeedBacktList
     }
 
     override fun initData() {

@@ -136,7 +136,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         val actionTitle_incl: View = activity?.findViewById<View>(R.id.actionTitle_incl)!!
         actionTitle_incl.visibility = View.GONE
 
-        if (dm.getAccountList().size == 0) {
+        if (accountManager.getAccountList().size == 0) {
             requireView().findViewById<View>(R.id.noDdeviceLayout).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.db30_title_background).visibility =
                 View.GONE
@@ -506,8 +506,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         // onEvent(CloudTokenEvent) makes the first request when the token arrives.
         isUpRefresh = false
         if (!token.isNullOrEmpty()) presenter.sendGetHistroy(cur_time, startTime, endTime, gid,isCheckTime)
-        // This requires the account for gid to exist in dm, otherwise the double-bang throws.
-        deviceName = dm.getAccount(gid!!)!!.nickName
+        // This requires the account for gid to exist in accountManager, otherwise the double-bang throws.
+        deviceName = accountManager.getAccount(gid!!)!!.nickName
         onCheckBattery()  //记得释放注销
 
 
@@ -516,7 +516,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         val sensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorManager!!.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_NORMAL)
 
-        if (dm.getAccountList().size == 0) {
+        if (accountManager.getAccountList().size == 0) {
             requireView().findViewById<View>(R.id.noDdeviceLayout).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.db30_title_background).visibility =
                 View.GONE
@@ -552,7 +552,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         val now = CM.mCache?.run {
             this.dB30Gid
         }
-        val account = dm.getAccount(gid!!)
+        val account = accountManager.getAccount(gid!!)
         // The offline/online header is updated only when the cached account is still the selected
         // device. A null account only matches when the selected gid is also null.
         if (account?.gid == now) {
@@ -606,7 +606,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
     fun onChangeDevice() {
         gid = CM.mCache?.dB30Gid
         token = CM.mMemoryCache?.get("Cloud_token")
-        var account = dm.getAccount(gid!!)
+        var account = accountManager.getAccount(gid!!)
         if (account != null) {
             this.deviceName = account.nickName
         }

@@ -24,7 +24,7 @@ abstract class WdbMvpBaseFragment<P : IPresenterContract?> : MvpFragment<P>(),
     protected abstract fun getLayoutId(): Int
 
     private var main: DB30MainActivity? = null
-    var dm: AccountManager = SelnevikManager.getAccountManager()
+    var accountManager: AccountManager = SelnevikManager.getAccountManager()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,15 +80,15 @@ abstract class WdbMvpBaseFragment<P : IPresenterContract?> : MvpFragment<P>(),
     fun sendSetFirmwareUpdate_H(fwUrl: String) {
 
         val gid = CM.mCache?.dB30Gid
-        val mDate: String = if (!gid.isNullOrEmpty()) gid else return
-        var Account = dm.getAccount(mDate)
-        var clientId = Account?.clientId
+        val deviceGid: String = if (!gid.isNullOrEmpty()) gid else return
+        var account = accountManager.getAccount(deviceGid)
+        var clientId = account?.clientId
         val b = Bundle()
         b.putString("action", "fw_up")
         b.putString("fw_url", fwUrl)
 
-        val body = buildActionMessage_H(clientId!!, mDate, b)
-        doSendChat(mDate, body)
+        val body = buildActionMessage_H(clientId!!, deviceGid, b)
+        doSendChat(deviceGid, body)
     }
 
     /**
