@@ -72,9 +72,9 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
 
     fun sendSetDeviceTimeFormat(type: Int) {
 
-        val h30gId = CM.mCache?.dB30Gid
+        val gid = CM.mCache?.dB30Gid
         // Without a gateway id nothing is sent and the call is silently dropped.
-        if (h30gId.isNullOrEmpty()) {
+        if (gid.isNullOrEmpty()) {
             return
         }
         val jsonObjRequest = JSONObject()
@@ -88,7 +88,7 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
 
         // Message shape:
         // {"message":{"request":{"action":"date_format","format_type":type},"subject":"video"}}.
-        doSendChat( h30gId,buildMessage(jsonObjRequest))
+        doSendChat( gid,buildMessage(jsonObjRequest))
 
     }
 
@@ -96,13 +96,13 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
     fun sendSetFirmwareUpdate_H(fwUrl:String) {
 
 
-        val h30gId = CM.mCache?.dB30Gid
-        if (h30gId.isNullOrEmpty()) {
+        val gid = CM.mCache?.dB30Gid
+        if (gid.isNullOrEmpty()) {
             return
         }
         // The message does not carry the client id, so it is sent even when no account exists for
         // this id or its clientId is null.
-        val account = SelnevikManager.getAccountManager().getAccount(h30gId)
+        val account = SelnevikManager.getAccountManager().getAccount(gid)
         val b = Bundle()
 
         b.putString("action", "fw_up")
@@ -111,7 +111,7 @@ abstract class SettingsMvpBaseFragment<P : IPresenterContract> : MvpFragment<P>(
 
         // "from" is passed but not written into the JSON; only the bundle entries become the
         // request.
-        doSendChat(h30gId, buildActionMessage_H(account?.clientId ?: "", h30gId, b))
+        doSendChat(gid, buildActionMessage_H(account?.clientId ?: "", gid, b))
     }
 
 
