@@ -57,9 +57,9 @@ class DateFragment : SettingsMvpBaseFragment<DateContract.IPresenter>(), DateCon
 
     private fun initTitle() {
         activity?.let {
-            val back_rl = it.findViewById<TextView>(R.id.settingsTitle_tv)
-            if (back_rl != null)
-                back_rl.setText(resources.getString(R.string.wdb80DeviceSettingFrag_deviceName))
+            val title_tv = it.findViewById<TextView>(R.id.settingsTitle_tv)
+            if (title_tv != null)
+                title_tv.setText(resources.getString(R.string.wdb80DeviceSettingFrag_deviceName))
         }
 
     }
