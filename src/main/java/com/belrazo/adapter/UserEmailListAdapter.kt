@@ -56,7 +56,7 @@ class UserEmailListAdapter(ctx: Context, var onBack: onEmailCallBack) :
         holder.itemView.findViewById<LinearLayout>(R.id.del_email_ll).setOnClickListener {
             // position is captured at bind time, so it can be stale after inserts or removals
             // without a rebind; a null email skips the callback here.
-            email?.let { onBack.onDelDevice(position, it) }
+            email?.let { onBack.onDelEmail(position, it) }
         }
         holder.itemView.findViewById<RelativeLayout>(R.id.userEmail_item).setOnClickListener {
             onBack.onCheckItem(position)

@@ -181,7 +181,7 @@ class SettingsNotificationFragment:SettingsMvpBaseFragment<SettingsNotificationC
         }
     }
 
-    override fun onDelDevice(position:Int,email: String) {
+    override fun onDelEmail(position:Int,email: String) {
         var deviceId = userEmailBean?.deviceID
 
         // The device ID is only filled after the server has answered, so this call needs that

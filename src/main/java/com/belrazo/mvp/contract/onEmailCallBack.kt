@@ -5,6 +5,6 @@ package com.belrazo.mvp.contract
  */
 interface onEmailCallBack
 {
-    fun onDelDevice(position: Int,email : String)
+    fun onDelEmail(position: Int,email : String)
     fun onCheckItem(position: Int)
 }
