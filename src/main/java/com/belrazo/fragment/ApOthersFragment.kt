@@ -370,7 +370,7 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
     override fun onSuccess(isAdd: Boolean) {
     }
 
-    override fun onError(errorMsg: Boolean) {
+    override fun onError(isAdd: Boolean) {
     }
 
     override fun containWiFiConfig() {

@@ -628,8 +628,8 @@ class ApWiFiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(),
      * A failed add is retried every 2 s through ADD_DEVICE_AGAIN, reusing the mGid saved when the
      * phone left the hotspot.
      */
-    override fun onError(errorMsg: Boolean) {
-        isAdd = errorMsg
+    override fun onError(isAdd: Boolean) {
+        this.isAdd = isAdd
         handler.sendEmptyMessageDelayed(ADD_DEVICE_AGAIN, 2000L)
     }
 

@@ -459,9 +459,9 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         PushMsgService.getDeviceList(email)
     }
 
-    override fun onError(errorMsg: Boolean) {
+    override fun onError(isAdd: Boolean) {
         // The boolean from onError is stored as isAdd and reused for the delayed retry.
-        isAdd = errorMsg
+        this.isAdd = isAdd
         handler.sendEmptyMessageDelayed(ADD_DEVICE_AGAIN, 2000)
     }
 

@@ -22,7 +22,7 @@ interface ApWiFiContract{
          /**
           * Takes a Boolean flag, not a message, unlike the other contracts' onError.
           */
-         fun onError(errorMsg:Boolean)
+         fun onError(isAdd:Boolean)
          fun onPasswordSuccess(uid:String?,pwd:String?)
          fun containWiFiConfig()
     }
