@@ -34,7 +34,7 @@ class SettingsRingToneFragment : SettingsMvpBaseFragment<SettingsRingToneContrac
      */
     private val sound = arrayOf(R.raw.sound1, R.raw.sound2, R.raw.sound3)
 
-    override fun onSuccess(errorMsg: String?) {
+    override fun onSuccess(successMsg: String?) {
     }
 
     override fun onError(errorMsg: String?) {

@@ -6,7 +6,7 @@ import com.base.mvpbase.contract.IViewContract
 interface SettingsRingToneContract{
 
     interface IView : IViewContract {
-       fun onSuccess(errorMsg:String?)
+       fun onSuccess(successMsg:String?)
         fun onError(errorMsg :String?)
     }
 
