@@ -18,6 +18,6 @@ interface DoNotDisturbContract{
         /**
          * The week, start and end values are all passed as Ints.
          */
-        fun setChimeTimeSwitch(index:Int,week:Int,start:Int,end:Int)
+        fun setChimeTimeSwitch(enable:Int,week:Int,start:Int,end:Int)
     }
 }

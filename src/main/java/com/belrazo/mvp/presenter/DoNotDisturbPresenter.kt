@@ -14,15 +14,15 @@ class DoNotDisturbPresenter : BaseRxLifePresenter<DoNotDisturbContract.IView>(),
     }
 
     /**
-     * The values pass through unchanged, with index as "en" and start as "begin"; no range check
+     * The values pass through unchanged, with enable as "en" and start as "begin"; no range check
      * is made here.
      */
-    override fun setChimeTimeSwitch(index: Int, week: Int, start: Int, end: Int) {
+    override fun setChimeTimeSwitch(enable: Int, week: Int, start: Int, end: Int) {
         gid = CM.mCache?.dB30Gid
         val jsonObjRequest = JSONObject()
         try {
             jsonObjRequest.put("action", "set_ext_dr_dndst")
-            jsonObjRequest.put("en", index)
+            jsonObjRequest.put("en", enable)
             jsonObjRequest.put("week", week)
             jsonObjRequest.put("begin", start)
             jsonObjRequest.put("end", end)
