@@ -4,7 +4,7 @@ import com.base.mvpbase.contract.IPresenterContract
 import com.base.mvpbase.contract.IViewContract
 
 /**
- * Chime volume and light settings, each picked by index.
+ * Chime volume, picked by index, and light, switched by an en flag.
  */
 interface ChimeSettingContract{
 
@@ -15,6 +15,6 @@ interface ChimeSettingContract{
 
     interface IPresenter : IPresenterContract {
         fun sendChimeVolume(index: Int)
-        fun sendChimeLight(index: Int)
+        fun sendChimeLight(enable: Int)
     }
 }

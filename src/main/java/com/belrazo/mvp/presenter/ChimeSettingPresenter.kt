@@ -29,13 +29,13 @@ class ChimeSettingPresenter : BaseRxLifePresenter<ChimeSettingContract.IView>(),
         doSendChat(gid, msg)
     }
 
-    override fun sendChimeLight(index: Int) {
+    override fun sendChimeLight(enable: Int) {
         gid = CM.mCache?.dB30Gid
         val chat = JSONObject()
         try {
             chat.put("action", "set_ext_dr_light_alert")
             // The light setting travels as an integer "en" flag, passed through unchecked.
-            chat.put("en", index)
+            chat.put("en", enable)
         } catch (ex: Exception) {
         }
         val msg = buildMessage(chat)
