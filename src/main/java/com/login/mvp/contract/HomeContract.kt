@@ -23,12 +23,13 @@ interface HomeContract {
     }
 
     interface IPresenter: IPresenterContract {
-        fun play(alarm: String?, pPath: String?)
+        fun play(alarmUrl: String?, filePath: String?)
         /**
-         * Time arguments are Long timestamps and spans; isCheckTime is passed through as given.
+         * cursorId is the paging cursor (a row id), startTime and endTime are timestamps;
+         * isCheckTime is passed through as given.
          */
-        fun sendGetHistroy(curT: Long, timeSpan: Long, update1Timestamp: Long, gid: String?, isCheckTime: Boolean)
+        fun sendGetHistroy(cursorId: Long, startTime: Long, endTime: Long, gid: String?, isCheckTime: Boolean)
         fun onGetCode(mUserEmail: String, mUserPwd: String)
-        fun delCloudAlarm(t: ArrayList<Int>)
+        fun delCloudAlarm(alarmList: ArrayList<Int>)
     }
 }
