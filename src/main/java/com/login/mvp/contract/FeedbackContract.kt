@@ -18,7 +18,7 @@ interface FeedbackContract {
         /**
          * Each isHavepic flag pairs with the bitmap in the same position.
          */
-        fun sendFeedBack(mUserEmail: String?, title: String?, content: String?, data: String?, isHavepic1: Boolean?, isHavepic2: Boolean?, isHavepic3: Boolean?, bmp: Bitmap?, bmp1: Bitmap?, bmp2: Bitmap?)
+        fun sendFeedBack(mUserEmail: String?, title: String?, content: String?, about: String?, isHavepic1: Boolean?, isHavepic2: Boolean?, isHavepic3: Boolean?, bmp1: Bitmap?, bmp2: Bitmap?, bmp3: Bitmap?)
 
     }
 }
