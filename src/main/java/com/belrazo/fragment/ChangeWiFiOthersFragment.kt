@@ -244,10 +244,9 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
         }
     }
     /**
-     * The parameter only carries the result code; nothing is sent when no target fragment was set,
-     * and isother is then never set to true.
+     * Nothing is sent when no target fragment was set, and isother is then never set to true.
      */
-    private fun sendResult(RESULT_OK: Int) {
+    private fun sendResult(resultCode: Int) {
         if (targetFragment == null) {
             return
         }
@@ -258,7 +257,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
         i.putExtra("mwifiname", mWiFiName)
         // Calls the target's onActivityResult directly with targetRequestCode, so the target sees
         // it like a returned activity result with extras isother, startconnect and mwifiname.
-        targetFragment!!.onActivityResult(targetRequestCode, RESULT_OK, i)
+        targetFragment!!.onActivityResult(targetRequestCode, resultCode, i)
     }
 
 
