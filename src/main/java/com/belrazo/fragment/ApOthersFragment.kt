@@ -51,7 +51,7 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
      * Starts as "WEP", so the password row is treated as required until the user picks "OPEN" from
      * the security list.
      */
-    private var index = "WEP"
+    private var securityType = "WEP"
     private var build1: Dialog? = null
     private var isOtherFrag = false
     private var Countdown = false
@@ -77,8 +77,8 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
     override fun initView() {
         super.initView()
         // 创建动画
-        upAnim = raAmin(0.0f, 180.0f)
-        downAnim = raAmin(180.0f, 360.0f)
+        upAnim = rotateAnim(0.0f, 180.0f)
+        downAnim = rotateAnim(180.0f, 360.0f)
         // Inflated once and reused as the content of every PopupWindow, so listeners set by
         // showOtherSecurity and the check marks set by showSelect stay on the same views between
         // openings.
@@ -234,13 +234,13 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
             // An empty SSID always blocks sending; a password is required for every security type
             // except "OPEN". Because a null password was turned into "" just above, the comparison
             // with "" also catches a field that had no text.
-            if (mWiFiName == "" || index == "" || (index != "OPEN" && mWiFiPwd == "")) {
+            if (mWiFiName == "" || securityType == "" || (securityType != "OPEN" && mWiFiPwd == "")) {
                 ToastUtil.showToast(requireActivity(), R.string.wdb80FragApMode_apModeOtherNetworkTips2)
             } else {
                 isAdd = false
                 // The first argument is always 0 here; the security type string ("OPEN", "WEP",
                 // "WPA" or "WPA2") and the cached username go along with the SSID and password.
-                NativeAgent.getInstance().sendWiFiSet(0, mWiFiName, mWiFiPwd, index, email)
+                NativeAgent.getInstance().sendWiFiSet(0, mWiFiName, mWiFiPwd, securityType, email)
                 // The result is delivered before popping the back stack, so the target fragment
                 // gets "isother" = true and "countdown" = true while this fragment is still
                 // attached.
@@ -269,7 +269,7 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
         targetFragment!!.onActivityResult(targetRequestCode, resultOk, intent)
     }
 
-    private fun raAmin(fromDegress: Float, toDegress: Float): RotateAnimation {
+    private fun rotateAnim(fromDegress: Float, toDegress: Float): RotateAnimation {
         val animation =
                 RotateAnimation(fromDegress, toDegress, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f)
         animation.duration = 200
@@ -286,8 +286,8 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
         val wpa2_tv = contxtView?.findViewById<View>(R.id.wpa2_tv) as TextView
         val wpa_tv = contxtView?.findViewById<View>(R.id.wpa_tv) as TextView
         open_tv.setOnClickListener {
-            index = "OPEN"
-            showSelect(index)
+            securityType = "OPEN"
+            showSelect(securityType)
             requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text =
                     resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityNone)
             // Hiding the password row for OPEN leaves any typed password in the field; the OK
@@ -296,24 +296,24 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
             popupWindow?.dismiss()
         }
         wep_tv.setOnClickListener {
-            index = "WEP"
-            showSelect(index)
+            securityType = "WEP"
+            showSelect(securityType)
             requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text =
                     resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityWEP)
             requireView().findViewById<RelativeLayout>(R.id.otherNetworkPwd_rl).visibility = View.VISIBLE
             popupWindow?.dismiss()
         }
         wpa_tv.setOnClickListener {
-            index = "WPA"
-            showSelect(index)
+            securityType = "WPA"
+            showSelect(securityType)
             requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text =
                     resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityWPA)
             requireView().findViewById<RelativeLayout>(R.id.otherNetworkPwd_rl).visibility = View.VISIBLE
             popupWindow?.dismiss()
         }
         wpa2_tv.setOnClickListener {
-            index = "WPA2"
-            showSelect(index)
+            securityType = "WPA2"
+            showSelect(securityType)
             requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text =
                     resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityWPA2)
             requireView().findViewById<RelativeLayout>(R.id.otherNetworkPwd_rl).visibility = View.VISIBLE
@@ -321,28 +321,28 @@ class ApOthersFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(), 
         }
     }
 
-    private fun showSelect(index: String) {
+    private fun showSelect(securityType: String) {
         val open_iv = contxtView?.findViewById<View>(R.id.open_iv) as ImageView
         val wep_iv = contxtView?.findViewById<View>(R.id.wep_iv) as ImageView
         val wpa_iv = contxtView?.findViewById<View>(R.id.wpa_iv) as ImageView
         val wpa2_iv = contxtView?.findViewById<View>(R.id.wpa2_iv) as ImageView
         // Exactly one check mark is shown; a string other than these four changes nothing.
-        if (index == "OPEN") {
+        if (securityType == "OPEN") {
             open_iv.visibility = View.VISIBLE
             wep_iv.visibility = View.GONE
             wpa_iv.visibility = View.GONE
             wpa2_iv.visibility = View.GONE
-        } else if (index == "WEP") {
+        } else if (securityType == "WEP") {
             open_iv.visibility = View.GONE
             wep_iv.visibility = View.VISIBLE
             wpa_iv.visibility = View.GONE
             wpa2_iv.visibility = View.GONE
-        } else if (index == "WPA") {
+        } else if (securityType == "WPA") {
             open_iv.visibility = View.GONE
             wep_iv.visibility = View.GONE
             wpa_iv.visibility = View.VISIBLE
             wpa2_iv.visibility = View.GONE
-        } else if (index == "WPA2") {
+        } else if (securityType == "WPA2") {
             open_iv.visibility = View.GONE
             wep_iv.visibility = View.GONE
             wpa_iv.visibility = View.GONE

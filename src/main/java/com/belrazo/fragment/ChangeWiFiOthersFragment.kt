@@ -45,7 +45,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
      * Starts as "WEP" so a password is required until OPEN is picked; valid values are "OPEN",
      * "WEP", "WPA" and "WPA2".
      */
-    private var index = "WEP"
+    private var securityType = "WEP"
     var contxtView: View? = null
     var popupWindow: PopupWindow? = null
     var upAnim: RotateAnimation? = null
@@ -82,8 +82,8 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
         super.initView()
         // Up turns 0 to 180 and down turns 180 to 360, so the arrow ends in its start pose after
         // closing.
-        upAnim = raAmin(0f, 180f)
-        downAnim = raAmin(180f, 360f)
+        upAnim = rotateAnim(0f, 180f)
+        downAnim = rotateAnim(180f, 360f)
         // Inflated once and reused by every popup, so the listeners set in showOtherSecurity stay
         // attached to the same views.
         contxtView = LayoutInflater.from(activity!!).inflate(R.layout.wdb80_frag_wifi_others_list, null)
@@ -209,8 +209,8 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
                 }
                 // Both an empty SSID and a non-OPEN choice with an empty password show the same
                 // tip; only OPEN may be submitted with no password.
-                if (mWiFiName != "" && index != ""){
-                    if (index != "OPEN") {
+                if (mWiFiName != "" && securityType != ""){
+                    if (securityType != "OPEN") {
                         if (mWiFiPwd == "") {
                             ToastUtil.showToast(activity!!,
                                 R.string.wdb80FragApMode_apModeOtherNetworkTips2
@@ -218,7 +218,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
                             return
                         }
                     }
-                    // The security choice in index only gates the password check above; the
+                    // The security choice in securityType only gates the password check above; the
                     // presenter is always sent the fixed mode "WPA1PSKWPA2PSK", whatever option
                     // was picked.
                     presenter.sendSetWifi(mWiFiName!!, mWiFiPwd!!, "WPA1PSKWPA2PSK")
@@ -261,7 +261,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
     }
 
 
-    private fun raAmin(
+    private fun rotateAnim(
         fromDegree: Float,
         toDegree: Float
     ): RotateAnimation {
@@ -286,7 +286,7 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
     }
 
     /**
-     * Listeners are re-attached on every popup opening; each choice updates index, the tick marks,
+     * Listeners are re-attached on every popup opening; each choice updates securityType, the tick marks,
      * the label and password row visibility, then closes the popup.
      */
     fun showOtherSecurity() {
@@ -297,8 +297,8 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
 
         open_tv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                index = "OPEN"
-                showSelect(index)
+                securityType = "OPEN"
+                showSelect(securityType)
                 requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text = resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityNone)
                 // OPEN hides the password row, but any text already typed stays in the field and
                 // is still read on submit.
@@ -308,8 +308,8 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
         })
         wep_tv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                index = "WEP"
-                showSelect(index)
+                securityType = "WEP"
+                showSelect(securityType)
                 requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text = resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityWEP)
                 requireView().findViewById<RelativeLayout>(R.id.otherNetworkPwd_rl).visibility = View.VISIBLE
                 popupWindow?.dismiss()
@@ -317,8 +317,8 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
         })
         wpa_tv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                index = "WPA"
-                showSelect(index)
+                securityType = "WPA"
+                showSelect(securityType)
                 requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text = resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityWPA)
                 requireView().findViewById<RelativeLayout>(R.id.otherNetworkPwd_rl).visibility = View.VISIBLE
                 popupWindow?.dismiss()
@@ -326,8 +326,8 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
         })
         wpa2_tv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                index = "WPA2"
-                showSelect(index)
+                securityType = "WPA2"
+                showSelect(securityType)
                 requireView().findViewById<TextView>(R.id.otherNetworkSecurity_tv).text = resources.getString(R.string.wdb80FragApMode_apModeOtherNetworkSecurityWPA2)
                 requireView().findViewById<RelativeLayout>(R.id.otherNetworkPwd_rl).visibility = View.VISIBLE
                 popupWindow?.dismiss()
@@ -338,27 +338,27 @@ class ChangeWiFiOthersFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPre
     /**
      * Shows exactly one tick for a known value; any other string leaves all four ticks unchanged.
      */
-    private fun showSelect(index: String) {
+    private fun showSelect(securityType: String) {
         val openselect = contxtView?.findViewById<View>(R.id.open_iv) as ImageView
         val wepselect = contxtView?.findViewById<View>(R.id.wep_iv) as ImageView
         val wpaselect = contxtView?.findViewById<View>(R.id.wpa_iv) as ImageView
         val wpa2select = contxtView?.findViewById<View>(R.id.wpa2_iv) as ImageView
-        if (index == "OPEN") {
+        if (securityType == "OPEN") {
             openselect.visibility = View.VISIBLE
             wepselect.visibility = View.GONE
             wpaselect.visibility = View.GONE
             wpa2select.visibility = View.GONE
-        } else if (index == "WEP"){
+        } else if (securityType == "WEP"){
             openselect.visibility = View.GONE
             wepselect.visibility = View.VISIBLE
             wpaselect.visibility = View.GONE
             wpa2select.visibility = View.GONE
-        }else if (index == "WPA"){
+        }else if (securityType == "WPA"){
             openselect.visibility = View.GONE
             wepselect.visibility = View.GONE
             wpaselect.visibility = View.VISIBLE
             wpa2select.visibility = View.GONE
-        }else if (index == "WPA2"){
+        }else if (securityType == "WPA2"){
             openselect.visibility = View.GONE
             wepselect.visibility = View.GONE
             wpaselect.visibility = View.GONE
