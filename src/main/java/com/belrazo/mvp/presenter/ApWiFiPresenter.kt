@@ -40,30 +40,30 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
     private fun parseAPWiFi(request: String) {
         try {
             val jsonObject = JSONObject(request)
-            val object1Str = jsonObject.getString("message")
-            val object2Str = JSONObject(object1Str).getString("response")
+            val messageStr = jsonObject.getString("message")
+            val responseStr = JSONObject(messageStr).getString("response")
 
-            mGid = JSONObject(object2Str).getString("device_id")
+            mGid = JSONObject(responseStr).getString("device_id")
             // The device id is cached before the scan list is read, so it is kept even if the list
             // itself fails to parse.
             CM.mCache?.setDB30Gid(mGid!!)
 
-            val scanResultStr = JSONObject(object2Str).getString("scan_result_array")
+            val scanResultStr = JSONObject(responseStr).getString("scan_result_array")
             val scanResultObjectArray = JSONArray(scanResultStr)
             // Cleared per message, so each scan replaces the previous list rather than appending
             // to it.
             wifiBeanList.clear()
 
             for (i in 0..(scanResultObjectArray.length() - 1)) {
-                val scanResultObject = scanResultObjectArray.getString(i)
-                val scanResultObjectStr = JSONObject(scanResultObject)
-                val keys = scanResultObjectStr.keys()
+                val scanResultItemStr = scanResultObjectArray.getString(i)
+                val scanResultJson = JSONObject(scanResultItemStr)
+                val keys = scanResultJson.keys()
                 val wifi = APWiFiBean.MessageBean.ResponseBean.ScanResultArrayBean()
                 for (key in keys) {
                     val keyName = key.toString()
                     // Every value is read as a string; a non-numeric rssi makes Integer.valueOf
                     // throw NumberFormatException, which the JSONException catch does not handle.
-                    val value = scanResultObjectStr.getString(keyName)
+                    val value = scanResultJson.getString(keyName)
                     if (keyName == "ssid") {
                         if (value != null && value.isNotEmpty()) {
                             wifi.ssid = value
@@ -114,10 +114,10 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
             try {
                 var userUid: String? = null
                 val jsonObject = JSONObject(request)
-                val jsonObject2 = jsonObject.getString("message")
-                val object2Str = JSONObject(jsonObject2).getString("response")
+                val messageStr = jsonObject.getString("message")
+                val responseStr = JSONObject(messageStr).getString("response")
 
-                mPasswdKey = JSONObject(object2Str).getString("passwd")
+                mPasswdKey = JSONObject(responseStr).getString("passwd")
                 if (mPasswdKey != null) {
                     // Convert the key to its URL-safe form
                     mPasswdKey = mPasswdKey?.replace("/".toRegex(), "_")
@@ -125,7 +125,7 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
 
                     // uid is optional; when the message lacks it onPasswordSuccess receives null.
                     if (request.contains("uid"))
-                        userUid = JSONObject(object2Str).getString("uid")
+                        userUid = JSONObject(responseStr).getString("uid")
                     if (isFragStart)
                         mvpView.onPasswordSuccess(userUid, mPasswdKey)
                 }
@@ -159,11 +159,11 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
         // Example: "America/New_York" is sent as "America-New_York".
         val timezone = timezoneID.replace("/", "-")
 
-        var ip = CGI.AM_AUTH_ADMIN
+        var auth = CGI.AM_AUTH_ADMIN
         // The key is appended only when a passwd message has arrived; otherwise the admin value is
         // sent alone.
         if (mPasswdKey != null && !mPasswdKey!!.isEmpty()) {
-            ip += ":" + mPasswdKey!!
+            auth += ":" + mPasswdKey!!
         }
 
         LOG.e("addDevice  ==== gid =======  $gid")
@@ -171,7 +171,7 @@ class ApWiFiPresenter : BaseRxLifePresenter<ApWiFiContract.IView>(), ApWiFiContr
         // The MQTT session for this gid is torn down before the add request is made.
         NativeAgent.destroyMqtt(gid)
         // email and gid must be non-null here or this throws before any request is made.
-        APIURL.AM_addDevice_URL(email!!, gid!!, timezone, ip, "", "", "")
+        APIURL.AM_addDevice_URL(email!!, gid!!, timezone, auth, "", "", "")
                 .httpGet()
                 .responseString { _, response, result ->
                     val (bytes, error) = result
