@@ -157,32 +157,32 @@ class EditeAccountPresenter :
     ){
         // With no cached user, userEmail is null and org.json drops the key from the body, while a
         // missing FCM token is sent as an empty string.
-        val userID = CM.mCache?.username
+        val userEmail = CM.mCache?.username
         val udid = FGI.getMyUUID(context)
         val token = CM.mCache?.fcmToken ?: ""
         val os = "android"
         val lang = CGI.language
-        val aver = CGI.APP_PACKAGE_NAME
-        val vers = context.resources.getString(R.string.wdb80FragLeftMore_appVersion)
+        val appId = CGI.APP_PACKAGE_NAME
+        val appVersion = context.resources.getString(R.string.wdb80FragLeftMore_appVersion)
         val tz = TimeZone.getDefault().id
 
         val jsonObj = JSONObject().apply {
-            put("userEmail", userID)
+            put("userEmail", userEmail)
             put("udid", udid)
             put("token", token)
             put("os", os)
             put("lang", lang)
-            put("appID", aver)
-            put("appVer", vers)
+            put("appID", appId)
+            put("appVer", appVersion)
             put("timeZone", tz)
         }
 
-        val jsonSwitchArray = JSONArray()
+        val devicesArray = JSONArray()
 
         for(i in 0 until accountList.size) {
             val gid = accountList[i].gid
             val nickName = accountList[i].nickName
-            val jsonSwitchJSonObj = JSONObject().apply {
+            val deviceObj = JSONObject().apply {
                 put("deviceID", gid)
                 put("deviceAlias", nickName)
                 // Every device gets the same fixed push interval and type, as strings, not
@@ -190,10 +190,10 @@ class EditeAccountPresenter :
                 put("pushInterval", "30")
                 put("type", "suapp")
             }
-            jsonSwitchArray.put(jsonSwitchJSonObj)
+            devicesArray.put(deviceObj)
         }
 
-        jsonObj.put("devices", jsonSwitchArray)
+        jsonObj.put("devices", devicesArray)
 
         "${APIURL.PSB_setDcInfo_URL()}"
             .httpPost()
