@@ -54,8 +54,8 @@ class HistoryAdapter(var mContext: Context, var width: Int, var onCallback: onCa
     /**
      * Does not call notifyDataSetChanged; the caller must refresh the list after swapping data.
      */
-    fun setData(accountsList: List<HistoryCloudBean.RowsBean>) {
-        this.dataList = accountsList
+    fun setData(rows: List<HistoryCloudBean.RowsBean>) {
+        this.dataList = rows
     }
 
     override fun getCount(): Int {
