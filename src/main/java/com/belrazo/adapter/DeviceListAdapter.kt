@@ -71,8 +71,8 @@ class DeviceListAdapter(ctx:Context,onBack: onCallBack) : BaseRecyclerViewAdapte
             // The cache gid is set before the account is registered and before onCheckItem, so the
             // callback sees both; a null gid throws here before any of them runs.
             CM.mCache?.setDB30Gid(gid!!)
-            val account =  SelnevikManager.getAccountManager()
-            account.setAccount(gid!!,dataList[position]!!)
+            val accountManager =  SelnevikManager.getAccountManager()
+            accountManager.setAccount(gid!!,dataList[position]!!)
             onBack.onCheckItem(gid)
         }
 
