@@ -83,7 +83,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
 
     private var sleepStatus: String?=null
 
-    private var mAccountAdapter: HistoryAdapter?=null
+    private var historyAdapter: HistoryAdapter?=null
 
     private var isStartFrag = false
 
@@ -145,7 +145,7 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                 View.VISIBLE
             requireView().findViewById<View>(R.id.noDdeviceLayout).visibility = View.GONE
         }
-        mAccountAdapter = HistoryAdapter(activity!!, screenWidth, this)
+        historyAdapter = HistoryAdapter(activity!!, screenWidth, this)
 
         isNoCheckIteam = true
         //back事件处理
@@ -194,8 +194,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                         }
                         requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
                     }
-                    mAccountAdapter?.setData(rowsList!!)
-                    mAccountAdapter?.notifyDataSetChanged()
+                    historyAdapter?.setData(rowsList!!)
+                    historyAdapter?.notifyDataSetChanged()
                 }
 
 
@@ -227,8 +227,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                 }
                 requireView().findViewById<TextView>(R.id.allSet_tv).setText(R.string.wdb80FragHome_selectAll)
                 //更新adapter
-                mAccountAdapter?.hideCheckbox()
-                mAccountAdapter?.notifyDataSetChanged()
+                historyAdapter?.hideCheckbox()
+                historyAdapter?.notifyDataSetChanged()
                 requireView().findViewById<CheckBox>(R.id.selAll_cb).setChecked(false)
 
                 requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).setMode(PullToRefreshBase.Mode.BOTH)
@@ -352,8 +352,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                     rowsList!![i].flag = false
                 }
             }
-            mAccountAdapter?.hideCheckbox()
-            mAccountAdapter?.notifyDataSetChanged()
+            historyAdapter?.hideCheckbox()
+            historyAdapter?.notifyDataSetChanged()
             requireView().findViewById<RelativeLayout>(R.id.sel_rt).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.sel2_rt).visibility = View.GONE
             requireView().findViewById<CheckBox>(R.id.selAll_cb).setChecked(false)
@@ -549,13 +549,13 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
     fun onCheckBattery() {
         sleepStatus = CM.mMemoryCache?.get(this.gid + "sleep")
 
-        val now = CM.mCache?.run {
+        val selectedGid = CM.mCache?.run {
             this.dB30Gid
         }
         val account = accountManager.getAccount(gid!!)
         // The offline/online header is updated only when the cached account is still the selected
         // device. A null account only matches when the selected gid is also null.
-        if (account?.gid == now) {
+        if (account?.gid == selectedGid) {
             if (account == null || account.online != 1) {
                 requireView().findViewById<TextView>(R.id.sleepStatus_tv).visibility = View.VISIBLE
                 requireView().findViewById<ImageView>(R.id.battery_iv).visibility = View.GONE
@@ -683,10 +683,10 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
                     rowsListMissed?.add(rowsList!![i])
                 }
             }
-            if (mAccountAdapter != null && rowsListMissed != null) {
-                mAccountAdapter!!.setData(rowsListMissed!!)
-                mListView?.adapter = mAccountAdapter
-                mAccountAdapter?.notifyDataSetChanged()
+            if (historyAdapter != null && rowsListMissed != null) {
+                historyAdapter!!.setData(rowsListMissed!!)
+                mListView?.adapter = historyAdapter
+                historyAdapter?.notifyDataSetChanged()
                 if (rowsListMissed!!.size == 0) {
                     requireView().findViewById<ImageView>(R.id.noReconds_iv).visibility = View.VISIBLE
                 } else {
@@ -703,10 +703,10 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
             }
         } else {
             // 所有
-            if (mAccountAdapter != null && rowsList != null) {
-                mAccountAdapter!!.setData(rowsList!!)
-                mListView?.adapter = mAccountAdapter
-                mAccountAdapter?.notifyDataSetChanged()
+            if (historyAdapter != null && rowsList != null) {
+                historyAdapter!!.setData(rowsList!!)
+                mListView?.adapter = historyAdapter
+                historyAdapter?.notifyDataSetChanged()
                 if (rowsList!!.size == 0) {
                     requireView().findViewById<ImageView>(R.id.noReconds_iv).visibility = View.VISIBLE
                 } else {
@@ -798,8 +798,8 @@ class HomeFragment : WdbMvpBaseFragment<HomeContract.IPresenter>(), HomeContract
         // while a selection is open. The cancel and delete paths restore BOTH or the mode chosen
         // by the row count.
         if (isNoCheckIteam) {
-            mAccountAdapter?.showCheckbox()
-            mAccountAdapter?.notifyDataSetChanged()
+            historyAdapter?.showCheckbox()
+            historyAdapter?.notifyDataSetChanged()
             requireView().findViewById<PullToRefreshListView>(R.id.PullToRefresh_lv).mode = PullToRefreshBase.Mode.DISABLED
             requireView().findViewById<RelativeLayout>(R.id.sel_rt).visibility = View.VISIBLE
             requireView().findViewById<RelativeLayout>(R.id.sel2_rt).visibility = View.VISIBLE
