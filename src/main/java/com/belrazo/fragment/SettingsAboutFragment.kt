@@ -293,15 +293,15 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
         if (isStopFrag) {
             return
         }
-        val tCD = CM.mMemoryCache?.get(gid + "fw_version")
+        val fwVersion = CM.mMemoryCache?.get(gid + "fw_version")
 
         //版本号
-        if (tCD != null && tCD.isNotEmpty()) {
+        if (fwVersion != null && fwVersion.isNotEmpty()) {
             // The latest-firmware query is sent only until a download URL is known, so repeated
             // responses do not re-query once an update was found.
             if (newFwUrl.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(R.id.deviceFwVersion_tv).text = tCD
-                presenter.sendGetLateFw(tCD)
+                requireView().findViewById<TextView>(R.id.deviceFwVersion_tv).text = fwVersion
+                presenter.sendGetLateFw(fwVersion)
             }
         }
 
@@ -315,8 +315,8 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
             if (!deviceTimeZone.isNullOrEmpty() && !fwReleaseTime.isNullOrEmpty()) {
                 // stringToDate yields a two-digit year, so "20" is prefixed. For example
                 // "2403151230" shows as 2024-03-15 12:30.
-                val fwTimeZone = stringToDate(fwReleaseTime!!)
-                requireView().findViewById<TextView>(R.id.fwReleaseTime_tv).text = ("20$fwTimeZone")
+                val fwReleaseDate = stringToDate(fwReleaseTime!!)
+                requireView().findViewById<TextView>(R.id.fwReleaseTime_tv).text = ("20$fwReleaseDate")
                 requireView().findViewById<TextView>(R.id.aboutDeviceZone_tv).text = deviceTimeZone
             }
         }
@@ -369,8 +369,8 @@ class SettingsAboutFragment : SettingsMvpBaseFragment<SettingsAboutContract.IPre
             requireView().findViewById<TextView>(R.id.aboutDeviceZone_tv).text = deviceTimeZone
         }
         if (!fwReleaseTime.isNullOrEmpty()) {
-            val fwTimeZone = stringToDate(fwReleaseTime!!)
-            requireView().findViewById<TextView>(R.id.fwReleaseTime_tv).text = ("20$fwTimeZone")
+            val fwReleaseDate = stringToDate(fwReleaseTime!!)
+            requireView().findViewById<TextView>(R.id.fwReleaseTime_tv).text = ("20$fwReleaseDate")
             requireView().findViewById<TextView>(R.id.aboutDeviceZone_tv).text = deviceTimeZone
         }
     }
