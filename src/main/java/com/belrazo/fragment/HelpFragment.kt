@@ -26,7 +26,7 @@ import java.io.File
 class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract.IView {
 
     private val pdfURL :String = CGI.HELP_WDB_IP + "/download/WDB-70-UM-EN-V1.0.pdf"
-    private var pdfName :String? = null
+    private var pdfDir :String? = null
     private var file: File? = null
 
     override fun getLayoutId(): Int {
@@ -41,7 +41,7 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
         super.initData()
         initTitle()
         // Directory for the downloaded manual; the file inside it is named in the click handler.
-        pdfName = Environment.getExternalStorageDirectory().path + "/Smart Doorbell"
+        pdfDir = Environment.getExternalStorageDirectory().path + "/Smart Doorbell"
     }
 
     override fun initView() {
@@ -50,7 +50,7 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
         }
 
         view!!.findViewById<RelativeLayout>(R.id.helpUserManual_rl).setOnClickListener {
-            file = File(pdfName, "WDB80.pdf")
+            file = File(pdfDir, "WDB80.pdf")
             // An existing file is opened straight away; downloads are written under a temporary
             // name and only take the final name once complete.
             if(file!!.exists()){
@@ -58,7 +58,7 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
             }else{
                 OkHttpUtils.get(pdfURL)
                     .tag(this)
-                    .execute(DownloadFileCallBack(pdfName!!, "WDB80.pdf.part"))
+                    .execute(DownloadFileCallBack(pdfDir!!, "WDB80.pdf.part"))
             }
         }
 
@@ -71,8 +71,8 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
     }
 
     private var build : Dialog?= null
-    private var buildCenter :TextView ?= null
-    private var buildProgessBer_conn : ProgressBar ?= null
+    private var progressText :TextView ?= null
+    private var progressBar : ProgressBar ?= null
     private fun showBuild(){
         build = Dialog(activity,R.style.dialog)
         build?.show()
@@ -81,8 +81,8 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
         build?.setCanceledOnTouchOutside(false)
 
         val cancel: Button = build?.findViewById<View>(R.id.dialogCancel_btn) as Button
-        buildCenter = build?.findViewById<View>(R.id.center_tv) as TextView
-        buildProgessBer_conn = build?.findViewById<View>(R.id.connecting_pb) as ProgressBar
+        progressText = build?.findViewById<View>(R.id.center_tv) as TextView
+        progressBar = build?.findViewById<View>(R.id.connecting_pb) as ProgressBar
 
         cancel.setOnClickListener {
             // Cancels requests tagged with this fragment, which includes the download.
@@ -187,13 +187,13 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
 
         override fun downloadProgress(currentSize: Long, totalSize: Long, progress: Float, networkSpeed: Long) {
 
-                buildCenter?.let {
+                progressText?.let {
                     // progress is a 0–1 fraction; scaling by 10000, rounding and dividing by 100
                     // keeps two decimals, so 0.12345 becomes 12.35 and shows "12.35%".
                     it.text = (Math.round(progress * 10000) * 1.0f / 100).toString() + "%"
                 }
 
-                buildProgessBer_conn?.let {
+                progressBar?.let {
                     // Same value cut to a whole percent for the bar, so 12.35 becomes 12.
                     it.progress = (Math.round(progress * 10000) * 1.0f / 100).toInt()
                 }
