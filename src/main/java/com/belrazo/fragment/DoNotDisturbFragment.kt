@@ -33,7 +33,7 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
     // This is the weekday bitmask: Sunday is 0x01, Monday 0x02, and so on doubling up to Saturday
     // at 0x40.
     private var chimeWeek = 0
-    private var deviceWindow: SetGroupTimeWheelPopupWindow? = null
+    private var timeWheelWindow: SetGroupTimeWheelPopupWindow? = null
     private val START = 1 //开始时间
     private val END = 2 //结束时间
     // This is the prefix for every memory-cache key, so all settings read and written here belong
@@ -173,10 +173,10 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
     }
 
 
-    // The popup reports back through this callback. deviceWindow.tag tells whether the start or
+    // The popup reports back through this callback. timeWheelWindow.tag tells whether the start or
     // the end time was being picked.
     override fun onBirthCallBack(hour: String?, minute: String?) {
-        val i = deviceWindow?.tag
+        val i = timeWheelWindow?.tag
         LOG.e("hour = $hour,,,,,minute = $minute========$i")
         if (i != null && i == START) {
             // The time is packed as hour*100+minute, so 9:05 becomes "905" with no leading zero.
@@ -211,11 +211,11 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
         if(minutes.toInt() > 59) {
             minutes="59"
         }
-        deviceWindow = SetGroupTimeWheelPopupWindow(activity!!, this, hours.toInt(), minutes.toInt())
-        deviceWindow?.showAtLocation(doNotDisturb_ll, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
+        timeWheelWindow = SetGroupTimeWheelPopupWindow(activity!!, this, hours.toInt(), minutes.toInt())
+        timeWheelWindow?.showAtLocation(doNotDisturb_ll, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         // The tag is set after the window is shown, but before any callback can come, which is
         // what onBirthCallBack relies on.
-        deviceWindow?.tag = tag
+        timeWheelWindow?.tag = tag
     }
 
     /**
@@ -240,7 +240,7 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
         }
     }
 
-    private fun setSensorMotion(){
+    private fun sendChimeTimeIfSet(){
         // If no state was loaded and the switch was never tapped, nothing is sent.
         if (TextUtils.isEmpty(chimeTimeState)) {
             return
@@ -307,7 +307,7 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
 
         start = chimeStartTime.toInt()
         end = chimeEndTime.toInt()
-        // This cannot be null, because setSensorMotion has already returned when chimeTimeState is
+        // This cannot be null, because sendChimeTimeIfSet has already returned when chimeTimeState is
         // empty.
         state = chimeTimeState!!.toInt()
 
@@ -429,7 +429,7 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
     override fun onBack() : Boolean {
         // Settings are sent to the presenter before the fragment is popped, while the views can
         // still be read.
-        setSensorMotion()
+        sendChimeTimeIfSet()
         chime_timing_rl.visibility = View.GONE
         activity?.supportFragmentManager?.popBackStack()
         return true
