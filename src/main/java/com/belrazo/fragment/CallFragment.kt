@@ -254,9 +254,9 @@ class CallFragment : WdbMvpBaseFragment<CallContract.IPresenter>(), CallContract
         // 1280x720 frame gives x offset (1280-720)/2 = 280 and a 720x720 square. A frame taller
         // than it is wide gives a negative offset, and createBitmap throws.
         if (bitmap1 != null && requireView().findViewById<RoundedImageView>(R.id.head_ri) != null) {
-            val m_bitmapWidth1 = bitmap1.height
-            bitmap = Bitmap.createBitmap(bitmap1, (bitmap1.width - m_bitmapWidth1) / 2, 0, m_bitmapWidth1,
-                    m_bitmapWidth1)
+            val side = bitmap1.height
+            bitmap = Bitmap.createBitmap(bitmap1, (bitmap1.width - side) / 2, 0, side,
+                    side)
             requireView().findViewById<RoundedImageView>(R.id.head_ri).setImageBitmap(bitmap)
             val icon_iv = requireView().findViewById<ImageView>(R.id.icon_iv)
             icon_iv.visibility = View.GONE
@@ -431,10 +431,10 @@ class CallFragment : WdbMvpBaseFragment<CallContract.IPresenter>(), CallContract
     fun onCheckBattery() {
         // Reads the cached battery level for this gid. parseInt throws NumberFormatException if
         // the cached value is not a whole number.
-        val `object` = CM.mMemoryCache?.get(gid + "power_value")
+        val powerValue = CM.mMemoryCache?.get(gid + "power_value")
         //电池图标设置
-        if (!`object`.isNullOrEmpty()) {
-            val value = Integer.parseInt(`object`!!)
+        if (!powerValue.isNullOrEmpty()) {
+            val value = Integer.parseInt(powerValue!!)
             // Bands: 0-10, 11-24, 25-49, 50-74, 75 and up. Negative values fall into the lowest
             // band.
             if (value <= 10)
