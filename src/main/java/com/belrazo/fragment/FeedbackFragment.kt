@@ -96,7 +96,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                if (isHavepic1){
                    showPic(bmp1,1)
                }else {
-                   count = 1
+                   picSlot = 1
                    showChooseDialog()
                }
             }
@@ -108,7 +108,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                 if (isHavepic2){
                    showPic(bmp2,2)
                 }else {
-                    count = 2
+                    picSlot = 2
                     showChooseDialog()
                 }
             }
@@ -119,7 +119,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                 if (isHavepic3){
                     showPic(bmp3,3)
                 }else {
-                    count = 3
+                    picSlot = 3
                     showChooseDialog()
                 }
             }
@@ -220,7 +220,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
 
     private var menuWindowSelectPic: SelectPicturePopupWindow? = null
 
-    private var count = 1
+    private var picSlot = 1
     /**
      * 显示图片选择框
      */
@@ -282,7 +282,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
     private fun takePicture() {
         if (hasSdcard()) {
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-            tempFile = if (count == 1) tempFile1 else if (count == 2) tempFile2 else tempFile3
+            tempFile = if (picSlot == 1) tempFile1 else if (picSlot == 2) tempFile2 else tempFile3
             val uritempFile: Uri
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uritempFile = FileProvider.getUriForFile(activity!!, "com.selnevik.selnevik.fileprovider", tempFile!!)
@@ -346,11 +346,11 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == RESULT_CAPTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                // After a capture, tempFile is switched to the file for the slot in count before
+                // After a capture, tempFile is switched to the file for the slot in picSlot before
                 // the uri is built and decoded.
-                if (count ==1){tempFile = tempFile1}
-                else if (count ==2){tempFile = tempFile2}
-                else if (count ==3){tempFile = tempFile3}
+                if (picSlot ==1){tempFile = tempFile1}
+                else if (picSlot ==2){tempFile = tempFile2}
+                else if (picSlot ==3){tempFile = tempFile3}
                 var uritempFile: Uri?
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uritempFile = FileProvider.getUriForFile(activity!!, "com.selnevik.selnevik.fileprovider", tempFile!!)
@@ -395,15 +395,15 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
         val degree = getBitmapDegree(photoPath)
         var rotatedPhotoBmp: Bitmap? = null
         rotatedPhotoBmp = rotateBitmapByDegree(photoBmp, degree)
-        // count says which of the three slots the pending pick or capture fills. Filling a slot
+        // picSlot says which of the three slots the pending pick or capture fills. Filling a slot
         // also reveals the next slot so the user can add another image.
-        if (count == 1){
+        if (picSlot == 1){
             isHavepic1 = true
             bmp1 = rotatedPhotoBmp
             view!!.findViewById<ImageView>(R.id.pic_img1).setImageBitmap(rotatedPhotoBmp)
 
             view!!.findViewById<ImageView>(R.id.pic_img2).visibility = View.VISIBLE
-        }else if (count == 2){
+        }else if (picSlot == 2){
             bmp2 = rotatedPhotoBmp
             isHavepic1= true
             isHavepic2 = true
@@ -413,7 +413,7 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
 
             view!!.findViewById<ImageView>(R.id.pic_img3).visibility = View.VISIBLE
 
-        }else if (count == 3){
+        }else if (picSlot == 3){
             isHavepic1 = true
             isHavepic2 = true
             isHavepic3 = true
