@@ -572,8 +572,8 @@ class FeedbackFragment : WdbMvpBaseFragment<FeedbackContract.IPresenter>(),
                 }
             }
         } else if (uri.scheme!!.toString().compareTo("file") == 0) {
-            val cursor = File(Uri.decode(uri.toString().replace("file://", "")))
-            return cursor
+            val file = File(Uri.decode(uri.toString().replace("file://", "")))
+            return file
         }
         return null
     }
