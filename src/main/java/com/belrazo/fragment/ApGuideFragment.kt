@@ -158,9 +158,9 @@ class ApGuideFragment : AddDeviceMvpBaseFragment<ApModeContract.IPresenter>(), A
 
     private fun showNoVoiceTipsDialog(){
         build = Dialog(activity, R.style.dialog)
-        val lp = build?.window
-        lp!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-        lp.setContentView(R.layout.wdb80_frag_apmode_novoice_tips_dialog)
+        val window = build?.window
+        window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        window.setContentView(R.layout.wdb80_frag_apmode_novoice_tips_dialog)
         build?.setCanceledOnTouchOutside(false)
         val okBt = build?.findViewById(R.id.apModeOk_btn) as Button
         okBt.setOnClickListener(object: View.OnClickListener{
@@ -231,13 +231,13 @@ class ApGuideFragment : AddDeviceMvpBaseFragment<ApModeContract.IPresenter>(), A
             build = null
         }
         build = Dialog(activity, R.style.dialog)
-        val lp = build?.window
+        val window = build?.window
         // The dialog is shown before its window is sized and filled.
         build?.show()
-        lp!!.decorView.setPadding(0, 0, 0, 0)
-        lp.decorView.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.color_a0000000))
-        lp.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-        lp.setContentView(R.layout.wdb80_frag_apmode_show_wificonfig_fail_dialog)
+        window!!.decorView.setPadding(0, 0, 0, 0)
+        window.decorView.setBackgroundColor(ContextCompat.getColor(activity!!, R.color.color_a0000000))
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        window.setContentView(R.layout.wdb80_frag_apmode_show_wificonfig_fail_dialog)
         build?.setCanceledOnTouchOutside(false)
         val okBt = build?.findViewById(R.id.apModeRetry_btn) as Button
         val cancelbt = build?.findViewById(R.id.apModeCancel_btn) as Button
