@@ -438,9 +438,9 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
                 // The two requests are sent only when the connect returned 0: first the password
                 // fetch, then the server address.
                 if (tcpRet == 0) {
-                    val switchMsg = buildMessage()
+                    val passwdFetchMsg = buildMessage()
                     val resetMsg = buildResetMessage()
-                    NativeAgent.getInstance().sendTcpMsg(switchMsg, switchMsg.length)
+                    NativeAgent.getInstance().sendTcpMsg(passwdFetchMsg, passwdFetchMsg.length)
                     NativeAgent.getInstance().sendTcpMsg(resetMsg, resetMsg.length)
                 }
             }
@@ -523,10 +523,10 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         val message = JSONObject()
         val msgBody = JSONObject()
         val amReach = CM.mCache?.amReachNewIP
-        var replace = amReach!!.replace("https://", "")
+        var serverAddr = amReach!!.replace("https://", "")
         try {
             obj.put("action", "server_set")
-            obj.put("addr", replace)
+            obj.put("addr", serverAddr)
             msgBody.put("request", obj)
             msgBody.put("subject", "video")
             message.put("message", msgBody)
