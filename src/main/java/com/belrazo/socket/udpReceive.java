@@ -81,42 +81,42 @@ public class udpReceive extends Thread {
                 continue;
             }
 
-            String b = new String(buff, 0, dp.getLength());
-            int start = b.indexOf("[");
-            int end = start < 0 ? -1 : b.indexOf("]", start + 1);
+            String text = new String(buff, 0, dp.getLength());
+            int start = text.indexOf("[");
+            int end = start < 0 ? -1 : text.indexOf("]", start + 1);
             if (start < 0 || end < 0) {
                 continue;
             }
-            String A = b.substring(start + 1, end);
+            String payload = text.substring(start + 1, end);
 
             try {
-                JSONObject jsonObject = new JSONObject(A);
+                JSONObject jsonObject = new JSONObject(payload);
 
                 Iterator it = jsonObject.keys();
                 String key = "";
-                String valse = "";
+                String value = "";
                 String device_id = null;
 
                 while (it.hasNext())// 遍历JSONObject
                 {
                     key = it.next().toString();
-                    valse = jsonObject.getString(key);
+                    value = jsonObject.getString(key);
                     if (key.equals("device_id")) {
-                        device_id = valse;
+                        device_id = value;
                     }
                 }
 
                 isRun = false;
 
-                Message ms = new Message();
-                ms.what = 546;
-                ms.obj = device_id;
-                handler.sendMessage(ms);
+                Message deviceIdMsg = new Message();
+                deviceIdMsg.what = 546;
+                deviceIdMsg.obj = device_id;
+                handler.sendMessage(deviceIdMsg);
 
-                Message ms1 = new Message();
-                ms1.what = 819;
-                ms1.obj = quest_ip;
-                handler.sendMessage(ms1);
+                Message ipMsg = new Message();
+                ipMsg.what = 819;
+                ipMsg.obj = quest_ip;
+                handler.sendMessage(ipMsg);
 
 
             } catch (JSONException e) {
