@@ -29,19 +29,19 @@ public class TcpSocket {
     private boolean isStartSocket = false;
     private ReadThread mReadThread;
 
-    byte[] DateBuff;
+    byte[] dataBuff;
     private LoopBuffer mLoopBuffer;
 
     public TcpSocket(
 
             String iP,
-            String Gsid,
+            String gid,
             Context context) {
         mHandler = new Handler(context.getMainLooper());
         isStartSocket = true;
         IP = iP;
-        Gid = Gsid;
-        DateBuff = new byte[10240];
+        Gid = gid;
+        dataBuff = new byte[10240];
         mLoopBuffer = new LoopBuffer(10240);
 
         if (IP != null && IP.length() > 0) {
@@ -333,10 +333,10 @@ public class TcpSocket {
 
                     Log.e("", "available ---》" + available);
                     if (available > 0) {
-                        byte[] reserved = new byte[available];
-                        inputStream.read(reserved);
-                        Log.e("", "reserved ---》" + new String(reserved));
-                        mLoopBuffer.write_data(reserved);
+                        byte[] received = new byte[available];
+                        inputStream.read(received);
+                        Log.e("", "reserved ---》" + new String(received));
+                        mLoopBuffer.write_data(received);
 
                         while (isStart) {
                             byte[] data = mLoopBuffer.read_data();
