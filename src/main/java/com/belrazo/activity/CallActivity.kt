@@ -460,7 +460,7 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
 
 	private fun showToast() {
 		val toast = Toast(this)
-		val view = LayoutInflater.from(this).inflate(R.layout.wdb80_frag_setting_wakeup_tips, null) as View
+		val view = LayoutInflater.from(this).inflate(R.layout.wdb80_frag_setting_wakeup_tips, null)
 		toast.setView(view)
 		toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 100)
 		toast.show()
