@@ -89,7 +89,7 @@ class HistoryCloudBean {
             } else {
                 val saveIndex: String? = CM.mCache!!.getDeviceTime(db30Gid)
                 if (!saveIndex.isNullOrEmpty()) {
-                    index = (saveIndex as String).toInt()
+                    index = saveIndex.toInt()
                 }
             }
 
