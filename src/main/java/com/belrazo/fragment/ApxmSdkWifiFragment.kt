@@ -267,8 +267,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
     }
 
     private fun startConfig(ssid: String, mWifiPwd: String) {
-        val ssid1 = ssid
-        val info = mWifiManager!!.getCurScanResult(ssid1)
+        val info = mWifiManager!!.getCurScanResult(ssid)
         val dhcpInfo = mWifiManager?.getDhcpInfo()
         // 3 is the default encryption type, used when no scan result or capabilities are found for
         // the SSID.
@@ -278,7 +277,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         }
         val sb = StringBuffer()
         // The Wi-Fi payload is concatenated with no separators, for example "S:homeP:secretT:3".
-        sb.append("S:").append(ssid1).append("P:").append(mWifiPwd).append("T:").append(encrypPasswordType)
+        sb.append("S:").append(ssid).append("P:").append(mWifiPwd).append("T:").append(encrypPasswordType)
         var netmask: String
         // A zero netmask is replaced by 255.255.255.0. A null dhcpInfo is not handled here, so the
         // `!!` below throws.
@@ -295,7 +294,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
         val sb2 = StringBuffer()
         sb2.append("gateway:").append(gateway).append("ip:").append(phoneIp).append("submask:").append(netmask).append(
                 "dns1:").append(dns01).append("dns2:").append(dns02).append("mac:").append(macAdd).append(" ")
-        mFunSDK?.onDevStartAPConfig(0, 2, ssid1, sb.toString(), sb2.toString(), gateway, encrypPasswordType, 0, macAdd, -1)
+        mFunSDK?.onDevStartAPConfig(0, 2, ssid, sb.toString(), sb2.toString(), gateway, encrypPasswordType, 0, macAdd, -1)
         // Any running countdown is cancelled, and the poll counter and online flag are reset, so
         // every send gets a fresh 60-second window.
         if (mc != null) {
