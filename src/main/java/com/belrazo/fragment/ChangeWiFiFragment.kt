@@ -177,8 +177,7 @@ class ChangeWiFiFragment : SettingsMvpBaseFragment<ChangeWiFiContract.IPresenter
             mEnterPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             // The bean captured when the dialog opened supplies the auth_mode sent with the
             // request.
-            val apWiFiBean = selectedBean
-            val auth_mode = apWiFiBean?.auth_mode
+            val auth_mode = selectedBean?.auth_mode
             // The key is the gid followed by "auth_mode". If mGid is null, the template yields
             // "nullauth_mode". updateCurrentWifi reads this key to decide whether to show the lock
             // icon.
