@@ -377,7 +377,7 @@ class CallActivity : BaseMvpFragmentActivity<CallContract.IPresenter>(), CallCon
 		/** 接通相机  */
 		findViewById<View>(R.id.callAccept_iv).setOnClickListener {
 			if (isConnect) {
-				presenter.sendSetHaveRead(gid!!, "35", CloudTimeStamp.toString() + "")
+				presenter.sendSetHaveRead(gid!!, "35", CloudTimeStamp.toString())
 				val rlLive = findViewById<View>(R.id.live_rl) as RelativeLayout
 				rlLive.visibility = View.VISIBLE
 				val rlCall = findViewById<View>(R.id.call_rl) as RelativeLayout

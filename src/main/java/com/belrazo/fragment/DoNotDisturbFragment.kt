@@ -181,13 +181,13 @@ class DoNotDisturbFragment : SettingsMvpBaseFragment<DoNotDisturbContract.IPrese
         if (i != null && i == START) {
             // The time is packed as hour*100+minute, so 9:05 becomes "905" with no leading zero.
             // minute2Time still reads it back as 09:05.
-            chimeStartTime = ""+(Integer.valueOf(hour)*100+Integer.valueOf(minute)).toString()
+            chimeStartTime = (Integer.valueOf(hour)*100+Integer.valueOf(minute)).toString()
             chime_time_start_tv.text = minute2Time(chimeStartTime)
             // Only the in-memory cache is updated here. The device gets the new time when onBack
             // sends it.
             CM.mMemoryCache?.set(gid+"chimeStartTime", chimeStartTime)
         }else if (i != null && i == END) {
-            chimeEndTime = ""+(Integer.valueOf(hour)*100+Integer.valueOf(minute)).toString()
+            chimeEndTime = (Integer.valueOf(hour)*100+Integer.valueOf(minute)).toString()
             chime_time_end_tv.text = minute2Time(chimeEndTime)
             CM.mMemoryCache?.set(gid+"chimeEndTime", chimeEndTime)
         }
