@@ -29,7 +29,7 @@ class AboutFragment : WdbMvpBaseFragment<AboutContract.IPresenter>(), AboutContr
         StatusBarUtils.setTransparent(activity!!)
         StatusBarUtils.setWindowStatusBarColor(activity!!, R.color.color_EBEBF0)
         // Passed as is to StatusBarUtils, and must match the light colours set by initTitle.
-        StatusBarUtils.setStatusBar(activity!!, 255255255)
+        StatusBarUtils.setStatusBar(activity!!, StatusBarUtils.LIGHT_BACKGROUND)
 
     }
 

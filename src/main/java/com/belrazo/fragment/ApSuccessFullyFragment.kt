@@ -56,7 +56,7 @@ class ApSuccessFullyFragment : AddDeviceMvpBaseFragment<ApSuccessFullyContract.I
         super.initData()
         StatusBarUtils.setTransparent(activity!!)
         StatusBarUtils.setWindowStatusBarColor(activity!!, R.color.color_EBEBF0)
-        StatusBarUtils.setStatusBar(activity!!, 255255255)
+        StatusBarUtils.setStatusBar(activity!!, StatusBarUtils.LIGHT_BACKGROUND)
         // Hides the shared title bar on this final screen.
         activity?.findViewById<RelativeLayout>(R.id.addDeviceTitle_rl)?.visibility = View.GONE
     }

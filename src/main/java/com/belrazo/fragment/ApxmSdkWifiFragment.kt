@@ -220,7 +220,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
             // 设置状态栏透明
             StatusBarUtils.setTransparent(activity!!)
             StatusBarUtils.setWindowStatusBarColor(activity!!, R.color.color_EBEBF0)
-            StatusBarUtils.setStatusBar(activity!!,255255255)
+            StatusBarUtils.setStatusBar(activity!!,StatusBarUtils.LIGHT_BACKGROUND)
         }
 
         view!!.findViewById<RelativeLayout>(R.id.networProblemCancel_rl).setOnClickListener {

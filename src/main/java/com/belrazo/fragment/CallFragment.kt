@@ -140,7 +140,7 @@ class CallFragment : WdbMvpBaseFragment<CallContract.IPresenter>(), CallContract
 
         StatusBarUtils.setTransparent(activity!!)
         StatusBarUtils.setWindowStatusBarColor(activity!!, R.color.color_FFFFFFFF)
-        StatusBarUtils.setStatusBar(activity!!, 255255255)
+        StatusBarUtils.setStatusBar(activity!!, StatusBarUtils.LIGHT_BACKGROUND)
         activity?.findViewById<View>(R.id.actionTitle_incl)?.visibility = View.GONE
         activity?.findViewById<TextView>(R.id.actionTitleName_tv)?.visibility = View.VISIBLE
         activity?.findViewById<TextView>(R.id.actionTitleName_tv)?.text = "Smart Doorbell"
