@@ -366,7 +366,7 @@ class ApxmSdkWifiFragment : AddDeviceMvpBaseFragment<ApWiFiContract.IPresenter>(
     }
 
     override fun OnFunSDKResult(msg: Message, ex: MsgContent): Int {
-        if (msg.what == 5106) {
+        if (msg.what == FunSDK.MSG_WIFI_CFG_RESULT) {
             // Only a non-negative arg1 is parsed. The UDP port is preset to 40001 before the bytes
             // are copied in, matching the socket opened in onCreate.
             if (msg.arg1 >= 0) { // 解析AP配网参数
