@@ -3,6 +3,7 @@ package com.belrazo.fragment
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.base.data.CM
@@ -234,22 +235,22 @@ class ChangePassWordFragment: AccountMvpBaseFragment<ChangePwdContract.IPresente
         activity?.findViewById<RelativeLayout>(R.id.accountBack_rl)?.setOnClickListener {
             onBack()
         }
-        // Editor action 5 is IME_ACTION_NEXT; the clear icon is hidden as focus moves on, and
-        // returning false keeps the default focus move.
+        // The clear icon is hidden as focus moves on, and returning false keeps the default focus
+        // move.
         oldPwd_et.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 5)
+            if (actionId == EditorInfo.IME_ACTION_NEXT)
                 oldPwd_clear_iv.visibility = View.GONE
             return@setOnEditorActionListener false
         }
         newPwd_et.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 5)
+            if (actionId == EditorInfo.IME_ACTION_NEXT)
                 newPwd_clear_iv.visibility = View.GONE
             return@setOnEditorActionListener false
         }
-        // Editor action 6 is IME_ACTION_DONE; it repeats the same checks and request as the change
-        // button so the keyboard can submit the form.
+        // Done repeats the same checks and request as the change button so the keyboard can submit
+        // the form.
         reNewPwd_et.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 6){
+            if (actionId == EditorInfo.IME_ACTION_DONE){
                 reNewPwd_clear_iv.visibility = View.GONE
                 oldPwd = oldPwd_et?.text.toString().trim()
                 newPwd = newPwd_et?.text.toString().trim()
