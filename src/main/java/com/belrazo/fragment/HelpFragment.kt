@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Environment
 import android.support.v4.content.FileProvider
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -76,7 +77,7 @@ class HelpFragment : WdbMvpBaseFragment<HelpContract.IPresenter>(), HelpContract
     private fun showBuild(){
         build = Dialog(activity,R.style.dialog)
         build?.show()
-        build?.window!!.setLayout(-1,-1)
+        build?.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT)
         build?.window!!.setContentView(R.layout.wdb80_frag_left_more_help_dialog)
         build?.setCanceledOnTouchOutside(false)
 
