@@ -33,9 +33,9 @@ class SetGroupTimeWheelPopupWindow(private val context: Context, callback: IGrou
     var tag: Int = 0
 
     /**
-     * Despite the name, this converts dp to pixels: 50 at density 3.0 gives 150.
+     * Converts dp to pixels: 50 at density 3.0 gives 150.
      */
-    fun pixelToDp(context: Context, value: Float): Float {
+    fun dpToPixel(context: Context, value: Float): Float {
         val r = context.resources
         return value * r.displayMetrics.density
     }
@@ -129,7 +129,7 @@ class SetGroupTimeWheelPopupWindow(private val context: Context, callback: IGrou
 
         init {
             // Row height is 50 dp converted to pixels for the current screen density.
-            mHeight = pixelToDp(this@SetGroupTimeWheelPopupWindow.context, mHeight.toFloat()).toInt()
+            mHeight = dpToPixel(this@SetGroupTimeWheelPopupWindow.context, mHeight.toFloat()).toInt()
         }
 
         override fun getCount(): Int {
@@ -180,7 +180,7 @@ class SetGroupTimeWheelPopupWindow(private val context: Context, callback: IGrou
 
 
         init {
-            mHeight = pixelToDp(this@SetGroupTimeWheelPopupWindow.context, mHeight.toFloat()).toInt()
+            mHeight = dpToPixel(this@SetGroupTimeWheelPopupWindow.context, mHeight.toFloat()).toInt()
         }
 
         override fun getCount(): Int {

@@ -163,9 +163,9 @@ public class IP116sTimeWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public NumberYearMonthAdapter() {
-			// The 50 is passed through MyUtil.pixelToDp once here, and the result is used as the
+			// The 50 is passed through MyUtil.dpToPixel once here, and the result is used as the
 			// row height for every item.
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

@@ -417,11 +417,10 @@ public class MyUtil {
 	/**
 	 * 将尺寸乘以屏幕密度(即DP转换为像素)
 	 */
-	public static float pixelToDp(Context context,float px) 
+	public static float dpToPixel(Context context,float dp) 
 	{  
-	    // The name says pixel to dp, but this multiplies by density, which converts dp to pixels.
 	    final float scale = context.getResources().getDisplayMetrics().density;  
-	    return  px*scale;  
+	    return  dp*scale;  
 	}  
 	
 	/**

@@ -137,7 +137,7 @@ public class DelayTimeWheelPopupWindow extends PopupWindow{
 		int mHeight = 50;
 
 		public DelayTimeAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

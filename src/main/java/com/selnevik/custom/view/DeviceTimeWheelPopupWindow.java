@@ -137,7 +137,7 @@ public class DeviceTimeWheelPopupWindow extends PopupWindow{
 		int mHeight = 50;
 
 		public NumberYearMonthAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

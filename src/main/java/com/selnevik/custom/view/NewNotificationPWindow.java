@@ -177,12 +177,12 @@ public class NewNotificationPWindow extends PopupWindow{
 
     private class NumberYearMonthAdapter extends BaseAdapter {
         /**
-         * Row height: 50, converted by MyUtil.pixelToDp.
+         * Row height: 50, converted by MyUtil.dpToPixel.
          */
         int mHeight = 50;
 
         public NumberYearMonthAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPixel(context, mHeight);
         }
 
         @Override

@@ -64,7 +64,7 @@ public class SetPirTimingWheelPopupWindow extends PopupWindow {
 	}
 
 	private static WheelView wheel(View menuView, int id, int count) {
-		final int rowHeight = (int) MyUtil.pixelToDp(menuView.getContext(), 50);
+		final int rowHeight = (int) MyUtil.dpToPixel(menuView.getContext(), 50);
 		String[] values = new String[count];
 		for (int i = 0; i < count; i++) {
 			values[i] = i < 10 ? "0" + i : "" + i;

@@ -203,8 +203,8 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         public NumberDayAdapter() {
-            // Row height starts at 50 and is passed through MyUtil.pixelToDp before use.
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            // Row height starts at 50 and is passed through MyUtil.dpToPixel before use.
+            mHeight = (int) MyUtil.dpToPixel(context, mHeight);
         }
 
         @Override
@@ -252,7 +252,7 @@ public class ShareAcSetWeekWheelPopupWindow extends PopupWindow {
         int mHeight = 50;
 
         public NumberYearMonthAdapter() {
-            mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+            mHeight = (int) MyUtil.dpToPixel(context, mHeight);
         }
 
         @Override

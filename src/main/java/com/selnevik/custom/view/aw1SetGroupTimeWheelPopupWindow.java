@@ -247,9 +247,9 @@ public class aw1SetGroupTimeWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public hourAdapter() {
-			// The fixed row height of 50 is passed through MyUtil.pixelToDp once per adapter, so
+			// The fixed row height of 50 is passed through MyUtil.dpToPixel once per adapter, so
 			// all rows share one converted height.
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override
@@ -302,7 +302,7 @@ public class aw1SetGroupTimeWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public minuteAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

@@ -53,7 +53,7 @@ public abstract class DB20ListWheel extends PopupWindow {
 				return true;
 			}
 		});
-		final int rowHeight = (int) MyUtil.pixelToDp(context, 50);
+		final int rowHeight = (int) MyUtil.dpToPixel(context, 50);
 		wheel = (WheelView) menuView.findViewById(R.id.format_day);
 		wheel.setScrollCycle(false);
 		wheel.setAdapter(new BaseAdapter() {

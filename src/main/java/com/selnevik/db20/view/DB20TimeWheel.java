@@ -143,11 +143,11 @@ public class DB20TimeWheel extends PopupWindow {
 	private class NumberYearMonthAdapter extends BaseAdapter {
 
 		/**
-		 * The row height is converted from a 50 base value through MyUtil.pixelToDp. Each new
+		 * The row height is converted from a 50 base value through MyUtil.dpToPixel. Each new
 		 * adapter converts mHeight again, so only one adapter should be built per window.
 		 */
 		public NumberYearMonthAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

@@ -131,12 +131,12 @@ public class H4DelayTimeWheelPopupWindow extends PopupWindow  {
 	private class DelayTimeAdapter extends BaseAdapter {
 
 		/**
-		 * Row height starts as 50 and is converted through MyUtil.pixelToDp once per adapter.
+		 * Row height starts as 50 and is converted through MyUtil.dpToPixel once per adapter.
 		 */
 		int mHeight = 50;
 
 		public DelayTimeAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

@@ -114,12 +114,12 @@ public class H4DeviceTimeWheelPopupWindow extends PopupWindow  {
 	private class NumberYearMonthAdapter extends BaseAdapter {
 
 		/**
-		 * The base height of 50 is converted with MyUtil.pixelToDp before it sizes each row.
+		 * The base height of 50 is converted with MyUtil.dpToPixel before it sizes each row.
 		 */
 		int mHeight = 50;
 
 		public NumberYearMonthAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override

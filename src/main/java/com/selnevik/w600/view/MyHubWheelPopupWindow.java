@@ -126,7 +126,7 @@ public class MyHubWheelPopupWindow extends PopupWindow {
 		int mHeight = 50;
 
 		public DelayTimeAdapter() {
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		@Override
