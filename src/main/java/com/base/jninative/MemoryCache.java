@@ -12,9 +12,9 @@ import java.util.List;
 public class MemoryCache {
         public static List<K1Sensor> SDDevNodes = new ArrayList<K1Sensor>();
         private static MemoryCache instance = null;
-        public static int getFixLenth3 = 0;
-        public static int getFixLenth2 = 0;
-        public static int getFixLenth = 0;
+        public static int recordsQueryId3 = 0;
+        public static int recordsQueryId2 = 0;
+        public static int recordsQueryId = 0;
         public boolean isAddSuccess = false;
         public boolean isAddP70 = false;
         public boolean isAddDB20 = false;

@@ -72,7 +72,7 @@ public class k1AnalyzeMsg {
             // object.
             int queryId = new JSONObject(jsonStr).getInt("QueryId");
             String action = new JSONObject(jsonStr).getString("action");
-            if ((queryId == CM.Companion.getMMemoryCache().getFixLenth) || (queryId == CM.Companion.getMMemoryCache().getFixLenth2) || (queryId == CM.Companion.getMMemoryCache().getFixLenth3)) {
+            if ((queryId == CM.Companion.getMMemoryCache().recordsQueryId) || (queryId == CM.Companion.getMMemoryCache().recordsQueryId2) || (queryId == CM.Companion.getMMemoryCache().recordsQueryId3)) {
                 int EndFlag = new JSONObject(jsonStr).getInt("EndFlag");
                 int CurrentPage = new JSONObject(jsonStr).getInt("CurrentPage");
                 JSONArray recordsList = new JSONObject(jsonStr).getJSONArray("RecordsList");
@@ -85,7 +85,7 @@ public class k1AnalyzeMsg {
                     // A LastNRecordsReport that carries the first id still goes to the
                     // k1RecordsEvent subscribers; only the second and third ids produce
                     // k1LastNRecordsEvent.
-                    if (queryId == CM.Companion.getMMemoryCache().getFixLenth) {
+                    if (queryId == CM.Companion.getMMemoryCache().recordsQueryId) {
                         EventBusFactory.getInstance().post(new k1RecordsEvent(recordsList, EndFlag,
                                 CurrentPage));
                     } else {

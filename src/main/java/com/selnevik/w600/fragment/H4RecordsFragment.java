@@ -140,7 +140,7 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 		if(deviceIDNotif!=null && deviceIDNotif.equals(dib.getGid())){
 			if(mAllRecordsInfos==null || mAllRecordsInfos.size()<=0){
 				CM.Companion.getMMemoryCache();
-				sendGetAllAlarmReocrds(20, MemoryCache.getFixLenth);
+				sendGetAllAlarmReocrds(20, MemoryCache.recordsQueryId);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 		super.onResume();
 		isShowFemt=true;
 		CM.Companion.getMMemoryCache();
-		sendGetAllAlarmReocrds(20, MemoryCache.getFixLenth);
+		sendGetAllAlarmReocrds(20, MemoryCache.recordsQueryId);
 		// Shows the timeout dialog after 30 seconds unless the final page, onStop or the tab
 		// switch runnable removes the message first.
 		mHandler.sendEmptyMessageDelayed(CONAPTIMEOUT, 30 * 1000);
@@ -208,18 +208,18 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 		recordsListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// A pull down asks for 20 records and a pull up passes -1; each time a new fixed
-				// length value from getFixLenth(5) is stored first and then sent.
+				// A pull down asks for 20 records and a pull up passes -1; each time a new query
+				// id from getFixLenth(5) is stored first and then sent.
 				if (recordsListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_DOWN) {
 					CM.Companion.getMMemoryCache();
-					MemoryCache.getFixLenth = getFixLenth(5);
+					MemoryCache.recordsQueryId = getFixLenth(5);
 					CM.Companion.getMMemoryCache();
-					sendGetAllAlarmReocrds(20, MemoryCache.getFixLenth);
+					sendGetAllAlarmReocrds(20, MemoryCache.recordsQueryId);
 				} else if (recordsListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 					CM.Companion.getMMemoryCache();
-					MemoryCache.getFixLenth = getFixLenth(5);
+					MemoryCache.recordsQueryId = getFixLenth(5);
 					CM.Companion.getMMemoryCache();
-					sendGetAllAlarmReocrds(-1, MemoryCache.getFixLenth);
+					sendGetAllAlarmReocrds(-1, MemoryCache.recordsQueryId);
 				}
 				// The count is saved before the reply arrives, so the final page can tell whether
 				// any records were added.
@@ -477,10 +477,10 @@ public class H4RecordsFragment extends H4BaseFragment implements View.OnClickLis
 		mTransaction.addToBackStack(null);
 		mTransaction.commit();
 		CM.Companion.getMMemoryCache();
-		// The new value goes into getFixLenth3, but the request below sends getFixLenth.
-		MemoryCache.getFixLenth3 = getFixLenth(5);
+		// The new value goes into recordsQueryId3, but the request below sends recordsQueryId.
+		MemoryCache.recordsQueryId3 = getFixLenth(5);
 		CM.Companion.getMMemoryCache();
-		sendGetAlarmReocrds(mStartTime, mEndTime, MemoryCache.getFixLenth);
+		sendGetAlarmReocrds(mStartTime, mEndTime, MemoryCache.recordsQueryId);
 		menuH4Calender = null;
 	}
 

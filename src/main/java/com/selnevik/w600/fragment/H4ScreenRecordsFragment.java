@@ -151,7 +151,7 @@ public class H4ScreenRecordsFragment extends H4BaseFragment implements View.OnCl
                 CM.Companion.getMMemoryCache();
                 // Pull-to-refresh asks for the same time window again. Records come back as
                 // k1RecordsEvent pages.
-                sendGetAlarmReocrds(startTime, endTime, MemoryCache.getFixLenth);
+                sendGetAlarmReocrds(startTime, endTime, MemoryCache.recordsQueryId);
 
             }
         });
