@@ -69,7 +69,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 	 * shown Sunday. Callers must not reuse it afterwards.
 	 */
 	public CalendarGridViewAdapter(Activity activity,
-			DB20Calender calendarPopup, Calendar sDate, int code, int beginDay,
+			DB20Calender calendarPopup, Calendar sDate, int pagePosition, int beginDay,
 			int endDay, int beginMonth, int endMonth, int beginYear, int endYear) {
 		this.calendarPopup = calendarPopup;
 		this.activity = activity;

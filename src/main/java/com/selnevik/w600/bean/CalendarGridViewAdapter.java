@@ -38,7 +38,7 @@ public class CalendarGridViewAdapter extends BaseAdapter {
 
     private List<Date> mListData = new ArrayList<Date>();
 
-    private H4Calender mainActivity;
+    private H4Calender calendarPopup;
     private Activity activity;
 
     private int iMonthViewCurrentMonth = 0;
@@ -56,9 +56,9 @@ public class CalendarGridViewAdapter extends BaseAdapter {
     private int mEndYear = 0;
     Resources resources;
 
-    public CalendarGridViewAdapter(Activity act, H4Calender mainAct, Calendar sd, int columns, int beginDay,
+    public CalendarGridViewAdapter(Activity act, H4Calender calendarPopup, Calendar sd, int pagePosition, int beginDay,
                                    int endDay, int beginMonth, int endMonth, int beginYear, int endYear) {
-        this.mainActivity = mainAct;
+        this.calendarPopup = calendarPopup;
         activity = act;
         resources = activity.getResources();
         // sd is kept, not copied, so getDates() moves the caller's Calendar forward by 42 days

@@ -37,7 +37,7 @@ public class CalendarSingleGridViewAdapter extends BaseAdapter {
 
     private List<Date> mListData = new ArrayList<Date>();
 
-    private H4Calender mainActivity;
+    private H4Calender calendarPopup;
     private Activity activity;
 
     private int iMonthViewCurrentMonth = 0;
@@ -51,9 +51,9 @@ public class CalendarSingleGridViewAdapter extends BaseAdapter {
     private int mBeginYear = 0;
     Resources resources;
 
-    public CalendarSingleGridViewAdapter(Activity act, H4Calender mainAct, Calendar sd, int columns, int beginDay,
+    public CalendarSingleGridViewAdapter(Activity act, H4Calender calendarPopup, Calendar sd, int pagePosition, int beginDay,
                                          int beginMonth, int beginYear) {
-        this.mainActivity = mainAct;
+        this.calendarPopup = calendarPopup;
         activity = act;
         resources = activity.getResources();
         // sd is kept, not copied, so building the grid moves the caller's Calendar forward.
