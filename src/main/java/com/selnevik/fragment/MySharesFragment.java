@@ -112,7 +112,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 			accountsList = MainApplication.AccountManager
 			.getAccountList();
 			boolean noOwnDevice = true;
-			// The add button is allowed only when some account has auth other than 0 and a
+			// The add button is allowed only when some account has auth 0 (its owner) and a
 			// non-empty gid. The loop stops at the first such account, so a later account
 			// cannot reset the flag.
 			for (int i = 0; i < accountsList.size(); i++) {
