@@ -88,7 +88,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 	private ProgressBar progressBar;
 	private HistoryAdapter historyAdapter;
 	private long startdate, enddate, cursorId;
-	private String email, pwd,dateFormat;
+	private String email, pwd,dateFormatIndex;
 	private PullToRefreshListView refreshListView;
 	private Handler mHandler = new Handler();
 	private boolean startThread;
@@ -176,8 +176,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		list.add(beginYear + "/" + month + "/" + day);
 		list.add(month + "/" + day + "/" + beginYear);
 		list.add(day + "/" + month + "/" + beginYear);
-		if (dateFormat != null && !dateFormat.isEmpty()) {
-			int formate = Integer.valueOf(dateFormat);
+		if (dateFormatIndex != null && !dateFormatIndex.isEmpty()) {
+			int formate = Integer.valueOf(dateFormatIndex);
 			if (formate != -1) {
 				result = list.get(formate);
 			}
@@ -196,7 +196,7 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 
 	/** 初始化title **/
 	private void initActionTitle() {
-		dateFormat = mApp.getMemoryCache().get(gid + "date_format");
+		dateFormatIndex = mApp.getMemoryCache().get(gid + "date_format");
 		setActionTitle();
 		RelativeLayout background = (RelativeLayout) getActivity()
 				.findViewById(R.id.db20_action_title_background);
@@ -527,9 +527,9 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 								historyAdapter.update(history_data);
 								historyAdapter.notifyDataSetChanged();
 							}
-							if (!TextUtils.isEmpty(dateFormat)) {
+							if (!TextUtils.isEmpty(dateFormatIndex)) {
 								 // 回显
-								historyAdapter.setIndex((Integer.valueOf(dateFormat)));
+								historyAdapter.setIndex((Integer.valueOf(dateFormatIndex)));
 							}
 						} else if (refreshListView.getRefreshType() == PullToRefreshBase.REFRESH_PULL_UP) {
 							int count = history_data.size();
@@ -840,8 +840,8 @@ public class DB20HistoryFragment extends DB20BaseFragment implements
 		} else {
 			historyAdapter.update(history_data);
 		}
-		if (!TextUtils.isEmpty(dateFormat)) {
-			historyAdapter.setIndex((Integer.valueOf(dateFormat))); // 回显
+		if (!TextUtils.isEmpty(dateFormatIndex)) {
+			historyAdapter.setIndex((Integer.valueOf(dateFormatIndex))); // 回显
 		}
 		title_rl.setVisibility(View.VISIBLE);
 		title_tv.setText(history_data.get(0).getAlarmDay());
