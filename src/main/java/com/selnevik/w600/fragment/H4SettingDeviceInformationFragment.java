@@ -282,11 +282,11 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		dialogWindow.setContentView(R.layout.selnevik_formatsd_dialog);
 		build.setCanceledOnTouchOutside(false);
-		Button connectedButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
+		Button updateButton = (Button) build.findViewById(R.id.custom_dialog_cancel_1);
 		Button cancelButton = (Button) build.findViewById(R.id.custom_dialog_ok_1);
 		TextView title = (TextView) build.findViewById(R.id.prv_warning);
 		TextView content = (TextView) build.findViewById(R.id.dialog_tv);
-		connectedButton.setText(getString(R.string.selnevik_connected));
+		updateButton.setText(getString(R.string.selnevik_connected));
 		cancelButton.setText(getString(R.string.selnevik_cancle));
 		title.setText(getString(R.string.Reminder));
 		content.setText(getString(R.string.selnevik_main_update_power));
@@ -297,7 +297,7 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 				build.dismiss();
 			}
 		});
-		connectedButton.setOnClickListener(new View.OnClickListener() {
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String power = mApp.getMemoryCache().get(mApp.getCache().getW600Gid()+"ac_power_connected");
 				if (null == power || power.length() == 0) {
