@@ -30,7 +30,7 @@ public class TuneWheel extends View {
      * 60 minutes per hour. It is the only mode handled and also serves as the modulus for hour
      * ticks.
      */
-    public static final int MOD_TYPE_FIFTY = 1 * 60;
+    public static final int MOD_TYPE_SIXTY = 1 * 60;
     /**
      * This field is static, so it is shared by every instance. initViewParam on any wheel changes
      * the spacing for all of them.
@@ -54,7 +54,7 @@ public class TuneWheel extends View {
     private OnValueFinishChangeListener mFinishListener;
     private OnValueChangeListener mListener;
 
-    private int mModType = MOD_TYPE_FIFTY;
+    private int mModType = MOD_TYPE_SIXTY;
 
     public interface OnValueFinishChangeListener {
         void onValueFinishChange(float value);
@@ -122,8 +122,8 @@ public class TuneWheel extends View {
     public void initViewParam(int value, int maxValue, int modType) {
 
 
-        if (modType == MOD_TYPE_FIFTY) {
-            mModType = MOD_TYPE_FIFTY;
+        if (modType == MOD_TYPE_SIXTY) {
+            mModType = MOD_TYPE_SIXTY;
             mLineDivider = ITEM_FIFTY_DIVIDER;
             mValue = value * 60;
             mMaxValue = maxValue * 60;
@@ -264,7 +264,7 @@ public class TuneWheel extends View {
                             HeigpOneHundLine);
 
                     if (mValue + realPos <= mMaxValue) {
-                        if (mModType == MOD_TYPE_FIFTY) {
+                        if (mModType == MOD_TYPE_SIXTY) {
                             // Hour 24, the end of the day, is labelled "00:00".
                             if ((mValue + realPos) / 60 == 24) {
                                 canvas.drawText("00:00",
@@ -312,7 +312,7 @@ public class TuneWheel extends View {
                             HeigpOneHundLine);
 
                     if ((mValue - realPos) >= 0) {
-                        if (mModType == MOD_TYPE_FIFTY) {
+                        if (mModType == MOD_TYPE_SIXTY) {
                             if ((mValue - realPos) / 60 == 24) {
                                 canvas.drawText("00:00",
                                         countLeftStart(mValue - realPos, dx, txtW),
@@ -451,7 +451,7 @@ public class TuneWheel extends View {
      */
     private void notifyValueChange() {
         if (mListener != null) {
-            if (mModType == MOD_TYPE_FIFTY) {
+            if (mModType == MOD_TYPE_SIXTY) {
                 mListener.onValueChange(mValue / 1f);
             }
         }
