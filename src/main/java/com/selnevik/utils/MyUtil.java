@@ -226,7 +226,7 @@ public class MyUtil {
     }
 	
 	
-	public long byteFuckLong(byte[] bytes) {
+	public long bitsToLong(byte[] bytes) {
 		long value = 0;
     	// Each of the first 64 entries is one bit, lowest first; only a value of exactly 1 sets a
     	// bit, and the array needs 64 entries.
