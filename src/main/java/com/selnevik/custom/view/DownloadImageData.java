@@ -74,12 +74,12 @@ public class DownloadImageData {
             buffer = null;
             HttpGet request = new HttpGet(imageUrl);
             httpClient =new DefaultHttpClient();
-            String mNetType = isNetType();
-            // The name from isNetType decides whether requests go through the fixed HTTP proxy set
+            String mNetType = getNetTypeName();
+            // The name from getNetTypeName decides whether requests go through the fixed HTTP proxy set
             // below.
-            boolean isWep = (mNetType != null)&&mNetType.equals("cmwap");
+            boolean isWap = (mNetType != null)&&mNetType.equals("cmwap");
             
-            if (isWep)
+            if (isWap)
             {
                 HttpHost proxyHttpHost = new HttpHost("10.0.0.172", 80);
                 httpClient.getParams().setParameter(ConnRouteParams.DEFAULT_PROXY,
@@ -192,7 +192,7 @@ public class DownloadImageData {
      * On Wi-Fi this returns the type name, and on other networks the extra info. It returns null
      * when there is no active network.
      */
-    public  String isNetType()
+    public  String getNetTypeName()
     {
         String type = null;
         ConnectivityManager ConnectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
