@@ -176,7 +176,7 @@ public class DB20SetWifiSuccessfullyFragment extends Fragment implements View.On
 				}
 
 				String MSG = new String(response);
-				Response(MSG, ids);
+				saveRingtoneIndex(MSG, ids);
 			}
 
 			@Override
@@ -187,7 +187,7 @@ public class DB20SetWifiSuccessfullyFragment extends Fragment implements View.On
 	/**
 	 * Maps the server's tone name to an index 0 to 5 and stores it as the push ringtone for gid.
 	 */
-	private void Response(String MSG, String gid) {
+	private void saveRingtoneIndex(String MSG, String gid) {
 		String[] ringList;
 		try {
 			JSONObject jsonRoot = new JSONObject(MSG);
