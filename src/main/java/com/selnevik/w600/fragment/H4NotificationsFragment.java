@@ -399,8 +399,8 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
                 if (email != null && email.length() != 0) {
 
                     // pushEmailArr holds the email list as a JSON array string, which
-                    // requestEmailList parses in a second pass.
-                    requestEmailList(email);
+                    // showEmailList parses in a second pass.
+                    showEmailList(email);
                 }
 
             }
@@ -493,9 +493,9 @@ public class H4NotificationsFragment extends H4BaseFragment implements View.OnCl
      * Rebuilds emailList from a JSON array string such as [{"email":"a","enable":"1"}]; emailMap
      * is not cleared, so flags for emails no longer listed stay in it.
      */
-    private void requestEmailList(String psb) {
+    private void showEmailList(String emailsJson) {
         try {
-            JSONArray array = new JSONArray(psb);
+            JSONArray array = new JSONArray(emailsJson);
             int length = array.length();
             // An empty array clears the list and refreshes the rows before returning.
             if (length == 0) {
