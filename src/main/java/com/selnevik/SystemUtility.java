@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -194,14 +195,23 @@ public class SystemUtility {
 		return itemName == null || itemName.isEmpty() ? text : itemName + " " + text;
 	}
 
-	/** 信任所有证书的 SSL 工厂（设备与服务器多为自签证书） */
+	/** SSL 工厂：套接字取自系统默认工厂，证书按系统信任库校验，主机名按默认方式校验 */
 	public static MySSLSocketFactory getMySSLSocketFactory() {
 		try {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
-			MySSLSocketFactory factory = new MySSLSocketFactory(trustStore);
-			factory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-			return factory;
+			final javax.net.ssl.SSLSocketFactory system = (javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault();
+			return new MySSLSocketFactory(trustStore) {
+				@Override
+				public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+					return system.createSocket(socket, host, port, autoClose);
+				}
+
+				@Override
+				public Socket createSocket() throws IOException {
+					return system.createSocket();
+				}
+			};
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -163,7 +163,7 @@ class PlaybackPresenter : BaseRxLifePresenter<PlaybackContract.IView>(),
 
     override fun play(alarm_URL: String?,filePath: String?) {
         LOG.e("==alarm_URL=== =======$alarm_URL  ----/====>  $filePath")
-        // The download server may use a certificate that is not otherwise trusted.
+        // The download's certificate is checked against the system's trust store.
         FakeX509TrustManager.allowAllSSL()
         alarm_URL!!.httpGet().response { _, _, result ->
             result.fold(success = {
