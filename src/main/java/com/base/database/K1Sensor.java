@@ -40,7 +40,7 @@ public class K1Sensor {
 	private String name;
 
 	// 对应的资源图标
-	private Integer icon;
+	private int icon;
 
 	private String assocCondition;
 	private String assocValue;
@@ -103,7 +103,7 @@ public class K1Sensor {
 	}
 
 	/**
-	 * Unboxes icon, which no shown code assigns, so this throws while it is null.
+	 * No shown code assigns icon, so this returns 0, no icon.
 	 */
 	public int getIcon() {
 		return icon;
