@@ -104,9 +104,9 @@ public class MyUtil {
 		for(int i=0;i<len;i++)
 		{
 		   res<<=8;
-		   // Reads bs[len] down to bs[1], never bs[0], so the array needs len + 1 bytes; with len
-		   // 2 and bs {9,1,2} the result is 0x0201.
-		   res|=(bs[len-i] & 0xff);
+		   // Reads bs[len - 1] first, so bs[0] ends up in the lowest byte, like bytes2int(byte[]):
+		   // with len 2, {0x34,0x12} gives 0x1234.
+		   res|=(bs[len-1-i] & 0xff);
 		}
 		  return res;
 	}
