@@ -9,6 +9,7 @@ import com.base.data.CM;
 import com.base.event.ResponseMessageEvent;
 import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
+import com.selnevik.activity.DB20MainActivity;
 import com.selnevik.db20.fragment.DB20FirmwareUpdateFragment;
 import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
@@ -43,6 +44,7 @@ public class DB20FirmwareTest {
 	public void stopListening() {
 		EventBusFactory.getInstance().unregister(this);
 		StandIns.cloud().setFirmware(SignedIn.DB20, "1.0.9", false);
+		DB20MainActivity.isUpdating = false; // set by the update page for the rest of the app's process
 	}
 
 	private boolean dialogSays(final int text) {
@@ -58,17 +60,32 @@ public class DB20FirmwareTest {
 
 	@Test
 	public void newerFirmwareIsOfferedAndSentOnlyOnMainsPower() throws Exception {
+		update("1.1.0", "1.1.0"); // newer than the doorbell's 1.0.9
+		assertTrue("success once the doorbell reports 1.1.0", host.runUntil(updateSays(R.string.ip116_update_success), 30000));
+	}
+
+	/** The file offered is gone when the doorbell fetches it: it stays on its version, and the page shows no success. */
+	@Test
+	public void anUpdateTheDoorbellDoesNotInstallShowsNoSuccess() throws Exception {
+		update("1.2.0", "1.2.1");
+		host.run(15000);
+		assertFalse(updateSays(R.string.ip116_update_success).call());
+	}
+
+	/** Offers the cloud's version on opening the doorbell, then sends the update with the cloud's file at another. */
+	private void update(String offered, String atSend) throws Exception {
 		SignedIn.signIn(host);
 		EventBusFactory.getInstance().register(this);
 		MainApplication.mAuthDeviceUpdateList.clear();
-		StandIns.cloud().setFirmware(SignedIn.DB20, "1.1.0", false); // newer than the doorbell's 1.0.9
+		StandIns.cloud().setFirmware(SignedIn.DB20, offered, false);
 		final Activity screen = SignedIn.openDB20(host);
-		assertTrue("the cloud's 1.1.0 is offered", dialogSays(R.string.selnevik_device_update_toast));
+		assertTrue("the cloud's version is offered", dialogSays(R.string.selnevik_device_update_toast));
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
 		assertTrue("on battery it asks for power first", dialogSays(R.string.selnevik_main_update_power));
 		host.run(500);
 		assertFalse(sent());
 
+		StandIns.cloud().setFirmware(SignedIn.DB20, atSend, false);
 		CM.Companion.getMMemoryCache().set(SignedIn.DB20 + "power_type", "AC");
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_1).performClick();
 		assertTrue(host.runUntil(new Callable<Boolean>() {
@@ -78,6 +95,18 @@ public class DB20FirmwareTest {
 						.findFragmentById(R.id.db20_frame) instanceof DB20FirmwareUpdateFragment;
 			}
 		}, 10000));
+	}
+
+	/** Whether the update page's result dialog shows that text. */
+	private Callable<Boolean> updateSays(final int text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				TextView tv = d == null ? null : (TextView) d.findViewById(com.module.wdb80.R.id.login_center);
+				return tv != null && d.isShowing() && tv.getText().toString().equals(d.getContext().getString(text));
+			}
+		};
 	}
 
 	private boolean sent() {

@@ -142,12 +142,14 @@ public class DB20FirmwareUpdateFragment extends DB20SettingBaseFragment {
     }
 
     /**
-     * Reads the account by gid, not currentGid; when it is online, progress is switched to the
-     * fast finishing mode and restarted after an 8 s pause.
+     * Reads the account by gid, not currentGid; when it is online and reports another firmware
+     * version than before the update, progress is switched to the fast finishing mode and
+     * restarted after an 8 s pause.
      */
     private void updateViewDevice() {
         Account account = MainApplication.AccountManager.getAccount(gid);
-        if (account.getOnline() == 1) {
+        String fw_version = mMemoryCache.get(currentGid + "fw_version");
+        if (account.getOnline() == 1 && fw_version != null && !fw_version.equals(old_Fw)) {
             indexMax = 100;
             installSuccess = true;
             // Removing pending callbacks first keeps a single progressRunnable chain alive;
