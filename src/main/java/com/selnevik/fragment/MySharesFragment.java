@@ -184,8 +184,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 	@Override
 	public void onResume() {
 		setTouchModeAboveNone();
-		// This is the shared map held by the application, not a copy. Parsed devices are merged
-		// into it and stay there across visits to this screen.
+		// This is the shared map held by the application, not a copy. Each parsed list replaces
+		// its contents, so it keeps the last list across visits to this screen.
 		myShareList = mApp.getSareList();
 		if (userList==null || userList.size()==0) {
 			userShareList_lv.setVisibility(View.GONE);
@@ -247,6 +247,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 
 			JSONArray shareDevice = json_list.getJSONArray("shareDevice");
 			int length = shareDevice.length();
+			// The list is the server's whole list, so a share it no longer holds goes.
+			myShareList.clear();
 			// The spinner is hidden here only after the outer JSON parses. A parse error leaves it
 			// visible; a failed request hides it in onFailure.
 			aw1_share_pbar.setVisibility(View.GONE);
@@ -325,8 +327,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 						}
 						myShareList
 								.put(mShareDevice.getUsetEmail(), dev_devices);
-						// Each email enters userList and asks for its photo only once per fragment
-						// instance, since userList is only cleared in initView.
+						// Each email enters userList and asks for its photo only once while it stays
+						// shared with, since userList keeps it across refreshes.
 						if (!userList.contains((mShareDevice.getUsetEmail()))) {
 							userList.add(mShareDevice.getUsetEmail());
 							SystemUtility.sendGetUserPhoto(mShareDevice
@@ -360,6 +362,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements
 					}
 				}
 			}
+			userList.retainAll(myShareList.keySet());
 
 			// A detached fragment, where getActivity() is null, is treated like an empty result,
 			// so the adapter is not refreshed.

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.base.database.AMShareDevice;
 import com.base.event.OnAlarmPushMsgEvent;
 import com.base.utils.EventBusFactory;
 import com.selnevik.MainApplication;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -159,6 +161,27 @@ public class MainMenuTest {
 				return request("/uac/SET/setShareAlias/00s/01/com.skyline.homeguard/friend@example.com/010a000000000001/Kim%20%232/") != null;
 			}
 		}));
+
+		// The friend leaves the hub: My shares, opened again, no longer lists it.
+		assertTrue(runUntil(friendListed("010a000000000001", true)));
+		cloud.leaveShare("010a000000000001", "friend@example.com");
+		menu(R.id.tvMyShares);
+		assertTrue(runUntil(friendListed("010a000000000001", false)));
+	}
+
+	/** Whether My shares' list for the friend holds the device, as listed or not. */
+	private Callable<Boolean> friendListed(final String device, final boolean listed) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				boolean found = false;
+				List<AMShareDevice> devices = ((MainApplication) shell.app).getSareList().get("friend@example.com");
+				for (int i = 0; devices != null && i < devices.size(); i++) {
+					found |= device.equals(devices.get(i).getDeviceId());
+				}
+				return found == listed;
+			}
+		};
 	}
 
 	@Test

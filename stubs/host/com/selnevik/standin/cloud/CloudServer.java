@@ -293,6 +293,13 @@ public final class CloudServer {
         }
     }
 
+    /** Hook for tests: the account leaves the device shared with it, as its own delDevice would. */
+    public void leaveShare(String deviceId, String email) {
+        synchronized (state) {
+            state.shares.remove(state.share(deviceId, email));
+        }
+    }
+
     /** "admin", "advance", "general" or null. */
     public String authOf(String deviceId, String email) {
         synchronized (state) {
