@@ -270,7 +270,7 @@ public class W120EmailVerifyFragment extends SelnevikBaseFragment {
 				Log.e("onsuccess", "success.............. + "+re);
 				if(!TextUtils.isEmpty(re)&&re.contains("200")){
 					
-					showRemind(getString(R.string.selnevik_email_code_title));
+					showRemind(mContext.getString(R.string.selnevik_email_code_title));
 				}
 				
 			}

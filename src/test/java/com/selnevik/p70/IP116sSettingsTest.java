@@ -248,6 +248,21 @@ public class IP116sSettingsTest {
 		screen.findViewById(R.id.add_email_rl).performClick();
 		host.run(300);
 		assertTrue(SignedIn.addsPushEmail(host, screen, SignedIn.P70));
+
+		// A code asked for, then the page left before the cloud answers: the answer finds no page.
+		screen.findViewById(R.id.add_email_rl).performClick();
+		host.run(300);
+		final String late = "late" + System.currentTimeMillis() % 100000 + "@example.com";
+		((EditText) screen.findViewById(R.id.ip116s_email_verify_email)).setText(late);
+		StandIns.cloud().delayReplies(2000);
+		try {
+			screen.findViewById(R.id.ip116_email_verify_send).performClick();
+			screen.findViewById(R.id.ip116s_title_left_imgb).performClick();
+			host.run(4000);
+		} finally {
+			StandIns.cloud().delayReplies(0);
+		}
+		assertTrue(StandIns.cloud().lastMailCode(late) != null);
 	}
 
 	/** A network the camera sees, picked with its password: the camera joins it and is back online. */

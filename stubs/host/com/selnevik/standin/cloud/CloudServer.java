@@ -48,6 +48,7 @@ public final class CloudServer {
     final CloudState state;
     private final List<Route> routes = new ArrayList<Route>();
     private final List<RecordedRequest> recorded = Collections.synchronizedList(new ArrayList<RecordedRequest>());
+    private volatile long replyDelayMillis;
 
     interface Handler {
         Reply handle(Call call) throws Exception;
@@ -293,6 +294,11 @@ public final class CloudServer {
         }
     }
 
+    /** Hook for tests: each reply is sent that long after its request is served, as over a slow network. */
+    public void delayReplies(long millis) {
+        replyDelayMillis = millis;
+    }
+
     /** Hook for tests: the account leaves the device shared with it, as its own delDevice would. */
     public void leaveShare(String deviceId, String email) {
         synchronized (state) {
@@ -429,6 +435,7 @@ public final class CloudServer {
             }
             recorded.add(new RecordedRequest(ex.getRequestMethod(), rawPath, query, headers, body));
             reply = dispatch(new Call(ex.getRequestMethod(), rawPath, query, ex.getRequestHeaders(), body));
+            Thread.sleep(replyDelayMillis);
         } catch (Exception e) {
             System.out.println("[cloud-standin] error: " + e);
             reply = Reply.json(500, CloudState.obj("status", "500", "msg", "server error"));

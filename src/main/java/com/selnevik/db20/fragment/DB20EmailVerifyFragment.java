@@ -288,7 +288,7 @@ public class DB20EmailVerifyFragment extends DB20SettingBaseFragment {
                 String result = new String(bytes);
                 Log.e("onsuccess", "success.............. + " + result);
                 if (!TextUtils.isEmpty(result) && result.contains("200")) {
-                    ToastUtil.showToast(getString(R.string.selnevik_toast_codesendok));
+                    ToastUtil.showToast(R.string.selnevik_toast_codesendok);
 
                 }
             }

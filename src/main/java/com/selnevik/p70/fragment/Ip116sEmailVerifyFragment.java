@@ -256,7 +256,7 @@ public class Ip116sEmailVerifyFragment extends IP116sSettingBaseFragment{
 				Log.e("onsuccess", "success.............. + "+result);
 				if(!TextUtils.isEmpty(result)){
 					if(result.contains("200")){
-						ToastUtil.showToast(getString(R.string.selnevik_email_code_title));
+						ToastUtil.showToast(R.string.selnevik_email_code_title);
 					}
 				}
 			}

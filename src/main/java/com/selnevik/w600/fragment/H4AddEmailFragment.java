@@ -366,6 +366,10 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 	 */
 	private void responseMsg(String msg, int type) {
 		SelnevikDialog.showUploading.close();
+		// A reply that comes after the page was left has no page to update.
+		if (!isAdded()) {
+			return;
+		}
 		String status = null;
 		try {
 
