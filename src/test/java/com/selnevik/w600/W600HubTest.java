@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
@@ -876,5 +877,53 @@ public class W600HubTest extends HubTest {
 		}));
 		assertEquals("H4 Plus", cloud.feedback().get(before).get("deviceType").getAsString());
 		assertEquals("The siren is too quiet.", cloud.feedback().get(before).get("msg").getAsString());
+
+		// Sent twice: confirming both results goes back one page, to the others page.
+		click(com.module.cloud.R.id.action_right_right_text);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return feedbackResults().size() == 2;
+			}
+		}));
+		for (android.app.Dialog result : feedbackResults()) {
+			result.findViewById(R.id.btn).performClick();
+			host.run(500);
+		}
+		assertTrue(HubSession.shown(activity) instanceof H4SettingOthersFragment);
+	}
+
+	/** The feedback results showing. */
+	private List<android.app.Dialog> feedbackResults() {
+		List<android.app.Dialog> results = new ArrayList<android.app.Dialog>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) d.findViewById(R.id.text_content);
+			if (d.isShowing() && text != null && text(R.string.feedback_succ).equals(text.getText().toString())) {
+				results.add(d);
+			}
+		}
+		return results;
+	}
+
+	/** The feedback results showing. */
+	private List<android.app.Dialog> feedbackResults() {
+		List<android.app.Dialog> results = new ArrayList<android.app.Dialog>();
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView text = (TextView) d.findViewById(R.id.text_content);
+			if (d.isShowing() && text != null && text(R.string.feedback_succ).equals(text.getText().toString())) {
+				results.add(d);
+			}
+		}
+		return results;
+	}
+
+	@Test
+	public void myHubsTestModeEndsAfterTenMinutes() throws Exception {
+		open();
+		setting(R.id.my_hub_rl, H4SettingMyHubFragment.class);
+		click(R.id.test_mode_rl);
+		assertTrue(session.request("set_test_mode", "\"enable\":\"1\"") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		assertTrue(session.request("set_test_mode", "\"enable\":\"0\"") != null);
 	}
 }

@@ -154,7 +154,7 @@ public class H4SettingFeedbackFragment extends H4BaseFragment implements View.On
 	 */
 	private void showResultDialog(int resourceId) {
 		// Confirming the dialog hides Send and pops back, so the page closes only after the user
-		// acknowledges the result.
+		// acknowledges the result; a result confirmed after the page has gone only closes.
 		final Dialog resultDialog = new Dialog(mContext, R.style.dialog);
 		Window resultWindow = resultDialog.getWindow();
 		resultWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -167,8 +167,10 @@ public class H4SettingFeedbackFragment extends H4BaseFragment implements View.On
 			public void onClick(View v) {
 				if(resultDialog != null && resultDialog.isShowing()){
 					resultDialog.dismiss();
-					sendText.setVisibility(View.GONE);
-					fm.popBackStack();
+					if (isResumed()) {
+						sendText.setVisibility(View.GONE);
+						fm.popBackStack();
+					}
 				}
 			}
 		});
