@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -67,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -891,18 +893,6 @@ public class W600HubTest extends HubTest {
 			host.run(500);
 		}
 		assertTrue(HubSession.shown(activity) instanceof H4SettingOthersFragment);
-	}
-
-	/** The feedback results showing. */
-	private List<android.app.Dialog> feedbackResults() {
-		List<android.app.Dialog> results = new ArrayList<android.app.Dialog>();
-		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-			TextView text = (TextView) d.findViewById(R.id.text_content);
-			if (d.isShowing() && text != null && text(R.string.feedback_succ).equals(text.getText().toString())) {
-				results.add(d);
-			}
-		}
-		return results;
 	}
 
 	/** The feedback results showing. */

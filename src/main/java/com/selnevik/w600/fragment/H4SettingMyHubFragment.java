@@ -305,9 +305,12 @@ public class H4SettingMyHubFragment extends H4BaseFragment implements OnClickLis
 			FragmentTools.startFragment(getActivity(), new H4SpeedNumberFragment(), R.id.content_frame);
 			break;
 		case R.id.test_mode_rl:
-			// The test mode is turned back off with "0" in MyCountDownTimer.onFinish.
+			// The test mode is turned back off with "0" in MyCountDownTimer.onFinish, after ten
+			// minutes as on the others page.
 			isTestMode = true;
 			sendSetTestMode("1");
+			mc = new MyCountDownTimer(600000, 1000);
+			mc.start();
 			break;
 		case R.id.btn_delete:
 			logOut();
