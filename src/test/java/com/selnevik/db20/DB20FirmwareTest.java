@@ -48,20 +48,25 @@ public class DB20FirmwareTest {
 	}
 
 	private boolean dialogSays(final int text) {
-		return host.runUntil(new Callable<Boolean>() {
+		return host.runUntil(latestDialogSays(R.id.dialog_tv, text), 10000);
+	}
+
+	/** Whether the dialog shown last is showing and its view of that id reads the text of that id. */
+	private static Callable<Boolean> latestDialogSays(final int view, final int text) {
+		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
-				TextView tv = d == null ? null : (TextView) d.findViewById(R.id.dialog_tv);
+				TextView tv = d == null ? null : (TextView) d.findViewById(view);
 				return tv != null && d.isShowing() && tv.getText().toString().equals(d.getContext().getString(text));
 			}
-		}, 10000);
+		};
 	}
 
 	@Test
 	public void newerFirmwareIsOfferedAndSentOnlyOnMainsPower() throws Exception {
 		update("1.1.0", "1.1.0"); // newer than the doorbell's 1.0.9
-		assertTrue("success once the doorbell reports 1.1.0", host.runUntil(updateSays(R.string.ip116_update_success), 30000));
+		assertTrue("success once the doorbell reports 1.1.0", host.runUntil(latestDialogSays(com.module.wdb80.R.id.login_center, R.string.ip116_update_success), 30000));
 	}
 
 	/** The file offered is gone when the doorbell fetches it: it stays on its version, and the page shows no success. */
@@ -69,7 +74,7 @@ public class DB20FirmwareTest {
 	public void anUpdateTheDoorbellDoesNotInstallShowsNoSuccess() throws Exception {
 		update("1.2.0", "1.2.1");
 		host.run(15000);
-		assertFalse(updateSays(R.string.ip116_update_success).call());
+		assertFalse(latestDialogSays(com.module.wdb80.R.id.login_center, R.string.ip116_update_success).call());
 	}
 
 	/** Offers the cloud's version on opening the doorbell, then sends the update with the cloud's file at another. */
@@ -95,18 +100,6 @@ public class DB20FirmwareTest {
 						.findFragmentById(R.id.db20_frame) instanceof DB20FirmwareUpdateFragment;
 			}
 		}, 10000));
-	}
-
-	/** Whether the update page's result dialog shows that text. */
-	private Callable<Boolean> updateSays(final int text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				TextView tv = d == null ? null : (TextView) d.findViewById(com.module.wdb80.R.id.login_center);
-				return tv != null && d.isShowing() && tv.getText().toString().equals(d.getContext().getString(text));
-			}
-		};
 	}
 
 	private boolean sent() {
