@@ -15,6 +15,7 @@ import com.base.data.APIURL;
 import com.base.data.CM;
 import com.base.data.PubReq;
 import com.base.mvpbase.view.BaseRecyclerViewAdapter;
+import com.base.utils.FGI;
 import com.belrazo.SignedIn;
 import com.cloud.activity.CloudActivity;
 import com.cloud.activity.CompleteOrderActivity;
@@ -139,6 +140,14 @@ public class CloudActivityTest {
 			}
 		});
 		assertEquals("Free", cloud.devicePlanName(doorbell));
+	}
+
+	@Test
+	public void theRenewalPlanPageOpensBeforeAnyCloudPageHasShown() {
+		FGI.INSTANCE.setActivity(null); // a fresh process: no cloud page has set FGI's activity yet
+		CloudActivity screen = (CloudActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), CloudActivity.class)
+				.putExtra("autoPay", "autoPay"));
+		waitForView(screen, R.id.subscription_btn);
 	}
 
 	/** Places the order the plan screen makes for a Premium month; its number. */

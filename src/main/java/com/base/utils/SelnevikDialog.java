@@ -211,8 +211,8 @@ public class SelnevikDialog {
                 dialog.dismiss();
             }
             dialog = null;
-            // With no current activity, dialog stays null, and the show methods that follow throw
-            // a NullPointerException on dialog.show().
+            // With no current activity, dialog stays null, and the show methods that follow return
+            // without showing anything.
             if (FGI.INSTANCE.getActivity() == null)
                 return;
             dialog = new Dialog(FGI.INSTANCE.getActivity(), R.style.myDialog);
@@ -240,6 +240,8 @@ public class SelnevikDialog {
             // timeout dialog after 30 s unless close() runs first. A negative value makes sleep
             // throw, and the exception is only printed, so the timeout fires at once.
             init();
+            if (dialog == null)
+                return;
             dialog.show();
             boolTishi = true;
             thread = new AsyncTask<Void, Void, Void>() {
@@ -321,6 +323,8 @@ public class SelnevikDialog {
 
         public static void show(final int time, final Activity act) {
             init();
+            if (dialog == null)
+                return;
             dialog.show();
             boolTishi = true;
             showUploading.act = act;
@@ -354,6 +358,8 @@ public class SelnevikDialog {
 
         public static void show(final int time, final Activity act, final SelnevikDialogCallback selnevikDialogCallback) {
             init();
+            if (dialog == null)
+                return;
             dialog.show();
             boolTishi = true;
             showUploading.act = act;
@@ -390,6 +396,8 @@ public class SelnevikDialog {
 
         public static void show(final int time, final SelnevikDialogCallback selnevikDialogCallback) {
             init();
+            if (dialog == null)
+                return;
             dialog.show();
             boolTishi = true;
 
@@ -424,8 +432,9 @@ public class SelnevikDialog {
          */
         public static void show() {
             init();
-            // init always creates a new, unshown dialog, so this check only matters if init
-            // returned early, and in that case dialog is null and this line throws.
+            if (dialog == null)
+                return;
+            // init always creates a new, unshown dialog, so this check never skips the show.
             if (!dialog.isShowing()) {
                 dialog.show();
             }
@@ -434,6 +443,8 @@ public class SelnevikDialog {
 
         public static void selnevik_cloud_show() {
             initsc();
+            if (dialog == null)
+                return;
             if (!dialog.isShowing()) {
                 dialog.show();
             }
@@ -445,6 +456,8 @@ public class SelnevikDialog {
          */
         public static void showNoDialog(final int time) {
             init();
+            if (dialog == null)
+                return;
             dialog.show();
             boolTishi = true;
             thread = new AsyncTask<Void, Void, Void>() {
