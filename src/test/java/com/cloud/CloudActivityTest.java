@@ -2,6 +2,8 @@ package com.cloud;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -442,6 +449,25 @@ public class CloudActivityTest {
 		assertEquals(screen.getString(R.string.cloudFragHistory_free_no_bookmark),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(0, newestEvent(P70).get("bookmark").getAsInt());
+	}
+
+	@Test
+	public void aScreenshotOfADownloadedClipIsSaved() throws Exception {
+		CloudActivity screen = playback(DB20);
+		// the clip as an earlier play left it on the phone, with a first frame
+		Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.cloud_frame);
+		File clip = new File(FGI.INSTANCE.getExternalStoragePath() + "/selnevikOne/cloud/" + page.getArguments().getString("thingName") + ".mp4");
+		clip.getParentFile().mkdirs();
+		new FileOutputStream(clip).close();
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		screen.findViewById(R.id.cloud_alarm_play).performClick();
+		screen.findViewById(R.id.cloud_snq).performClick();
+		String[] shots = new File(FGI.INSTANCE.getSnapshotPath(DB20)).list();
+		assertTrue("a screenshot is saved", shots != null && shots.length == 1 && shots[0].endsWith(".png"));
 	}
 
 	@Test

@@ -950,7 +950,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
      */
     private fun Screenshot(time: Int, b: Boolean) {
 
-        val path: String? = null
+        var path: String? = null
 
         val mmr = MediaMetadataRetriever()
         try {
@@ -964,6 +964,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
             val sDateFormat = SimpleDateFormat("yyyyMMdd_HHmmss",Locale.US)
 
             date = sDateFormat.format(java.util.Date())
+            path = FGI.getSnapshotPath(gid!!) + "/" + FGI.getPIC_FILE_NAME() + date + ".png"
 
 
             var vFile = File(path!!)
