@@ -97,10 +97,7 @@ public class Aw1Utility {
 	public static long getGMTUnixTimeByCalendar() {
 		Calendar calendar = Calendar.getInstance();
 		long locatTime = calendar.getTimeInMillis();
-		// Raw offset ignores daylight saving, so the result is off by the DST amount while it is
-		// in effect.
-		long rawOffset = TimeZone.getDefault().getRawOffset();
-		return locatTime - rawOffset;
+		return locatTime;
 	}
 
 	public static String getFormatedDateString(float usrOffset) {
