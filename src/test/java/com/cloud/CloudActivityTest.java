@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -454,17 +453,23 @@ public class CloudActivityTest {
 	@Test
 	public void aScreenshotOfADownloadedClipIsSaved() throws Exception {
 		CloudActivity screen = playback(DB20);
-		// the clip as an earlier play left it on the phone, with a first frame
+		// the clip that play fetches from the cloud, with a first frame
 		Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.cloud_frame);
-		File clip = new File(FGI.INSTANCE.getExternalStoragePath() + "/selnevikOne/cloud/" + page.getArguments().getString("thingName") + ".mp4");
-		clip.getParentFile().mkdirs();
-		new FileOutputStream(clip).close();
+		final File clip = new File(FGI.INSTANCE.getExternalStoragePath() + "/selnevikOne/cloud/" + page.getArguments().getString("thingName") + ".mp4");
+		clip.getParentFile().mkdirs(); // as MainActivity makes it
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
 		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		screen.findViewById(R.id.cloud_alarm_play).performClick();
+		final View loading = screen.findViewById(R.id.cloud_history_play_pb);
+		waitFor("the clip is fetched", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return clip.length() > 0 && !loading.isShown();
+			}
+		});
 		screen.findViewById(R.id.cloud_snq).performClick();
 		String[] shots = new File(FGI.INSTANCE.getSnapshotPath(DB20)).list();
 		assertTrue("a screenshot is saved", shots != null && shots.length == 1 && shots[0].endsWith(".png"));

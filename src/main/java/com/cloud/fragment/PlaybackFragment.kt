@@ -1253,6 +1253,7 @@ class PlaybackFragment : MvpBaseCloudFragment<PlaybackContract.IPresenter>(), Pl
         if (player != null) {
             cloud_history_play_pb.visibility = View.GONE
             player!!.setDataSource(PackagePath)
+            filePath = PackagePath
             player!!.prepareAsync()
             // With no thumbnail it returns early, so isDown and the media scan are skipped, while
             // prepareAsync has already been called.

@@ -24,8 +24,9 @@ val android.support.v4.app.Fragment.cloud_progress: android.widget.ProgressBar
 val android.support.v4.app.Fragment.cloud_video_buttom: android.widget.RelativeLayout
     get() = view!!.findViewById<android.widget.RelativeLayout>(R.id.cloud_video_buttom)!!
 
-val android.support.v4.app.Fragment.cloud_current_time: android.widget.TextView
-    get() = view!!.findViewById<android.widget.TextView>(R.id.cloud_current_time)!!
+// null once the page's view is gone, as the plug-in gives it: PlaybackFragment's handler tests for that
+val android.support.v4.app.Fragment.cloud_current_time
+    get() = kotlinx.android.synthetic.FragmentViews.find<android.widget.TextView>(this, R.id.cloud_current_time)
 
 val android.support.v4.app.Fragment.cloud_seekbar: android.widget.SeekBar
     get() = view!!.findViewById<android.widget.SeekBar>(R.id.cloud_seekbar)!!
