@@ -793,11 +793,16 @@ public class W600HubTest extends HubTest {
 	public void aSharedHubIsLeftFromItsSettings() throws Exception {
 		new HubSession(host).shareWithFriendAsUser(W600);
 		open(new HubSession(host, HubSession.FRIEND, HubSession.FRIEND_PASSWORD));
+		menu(R.id.history_tv); // the records' back puts the home on the back stack
+		session.until(activity, H4RecordsFragment.class);
+		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4MainFragment.class);
 		menu(R.id.setting_tv);
 		session.until(activity, H4SettingSharedFragment.class);
 		click(R.id.image_edit);
 		((EditText) activity.findViewById(R.id.edit_myhub)).setText("Friend's Hub");
 		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4MainFragment.class);
 		assertTrue(until(renamed(W600, "Friend's Hub")));
 		assertEquals("Alarm Hub", cloud.deviceAlias(W600));
 		menu(R.id.setting_tv);

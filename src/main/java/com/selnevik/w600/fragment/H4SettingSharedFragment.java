@@ -199,9 +199,7 @@ public class H4SettingSharedFragment extends H4BaseFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case com.module.cloud.R.id.action_menuAndback: //返回
-                // sure already pops the back stack, and the pop here makes a second one.
                 sure();
-                fm.popBackStack();
                 break;
             case com.module.cloud.R.id.action_right_right_image://完成
                 sure();
