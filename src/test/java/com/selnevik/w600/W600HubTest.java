@@ -54,6 +54,7 @@ import com.selnevik.w600.hue.H4SettingHueFragment;
 import com.selnevik.w600.hue.HueAddFragment;
 import com.selnevik.w600.hue.HueModeFragment;
 import com.selnevik.w600.fragment.H4SMSPhoneFragment;
+import com.selnevik.w600.fragment.H4SpeedNumberFragment;
 import com.selnevik.w600.fragment.H4SettingTimeFragment;
 import com.selnevik.w600.fragment.H4SettingWifiFragment;
 import com.selnevik.w600.fragment.H4TimedGroupFragment;
@@ -619,6 +620,35 @@ public class W600HubTest extends HubTest {
 			@Override
 			public Boolean call() {
 				return number.equals(((EditText) activity.findViewById(R.id.edit_phone_number_3)).getText().toString());
+			}
+		}));
+	}
+
+	@Test
+	public void theSpeedNumberOnTheHubOutlivesThePageLeftBeforeItsReply() throws Exception {
+		open();
+		final String number = "+4989" + System.currentTimeMillis() % 100000;
+		forget("OneTouchPhone");
+		myHub(R.id.speed_number_rl, H4SpeedNumberFragment.class);
+		hubSays("OneTouchPhone");
+		host.run(300);
+		((EditText) activity.findViewById(R.id.phone_number_editx)).setText(number);
+		click(com.module.cloud.R.id.action_menuAndback);
+		hubSays("OneTouchPhone", number);
+		StandIns.devices().online(W600, false); // the page's request goes unanswered
+		try {
+			click(R.id.speed_number_rl);
+			session.until(activity, H4SpeedNumberFragment.class);
+		} finally {
+			StandIns.devices().online(W600, true);
+		}
+		click(com.module.cloud.R.id.action_menuAndback);
+		session.until(activity, H4SettingMyHubFragment.class);
+		click(R.id.speed_number_rl);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return number.equals(((EditText) activity.findViewById(R.id.phone_number_editx)).getText().toString());
 			}
 		}));
 	}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Shows and edits the one-touch phone number; the value is fetched when the view is built and sent
- * back when the user leaves.
+ * back when the user leaves, if the hub's number was shown or something was typed.
  */
 public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClickListener{
 
@@ -27,6 +27,7 @@ public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClic
 	private FragmentManager ftm;
 	private static final Log LOG=Log.getLog();
 	private EditText phone_number_editx1;
+	private boolean shown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,8 +80,8 @@ public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClic
 	}
 
 	/**
-	 * Leaving the screen always saves the current text, even if unchanged or empty, before popping
-	 * the back stack.
+	 * Leaving the screen saves the current text, even if unchanged or empty, once the hub's number
+	 * was shown or something was typed, before popping the back stack.
 	 */
 	@Override
 	public boolean onBack() {
@@ -89,7 +90,9 @@ public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClic
 			gsm_phonenum_Str = "";
 		}
 
-		sendSetOnetouchPhone(gsm_phonenum_Str);
+		if (shown || !gsm_phonenum_Str.isEmpty()) {
+			sendSetOnetouchPhone(gsm_phonenum_Str);
+		}
 
 		ftm.popBackStack();
 		return super.onBack();
@@ -138,6 +141,7 @@ public class H4SpeedNumberFragment extends H4BaseFragment implements View.OnClic
 			}
 
 			phone_number_editx1.setText(gsm_phoneString);
+			shown = true;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
