@@ -336,6 +336,18 @@ public class W600HubTest extends HubTest {
 		assertTrue(session.shows(activity, R.id.text_curren_wifi, "Office"));
 		assertTrue("the result dialog", dialogSays(R.id.login_wifi_others, R.string.selnevik_toast_wangluoqiehuangchenggong));
 		HubSession.dialog().findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
+		// A network typed in: "open" picked in a dialog cancelled, a password typed in the next, no type picked.
+		View others = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.foot_rl_others);
+		others.performClick();
+		HubSession.dialog().findViewById(R.id.type_rlt).performClick();
+		session.menu(R.id.opne_tv);
+		HubSession.dialog().findViewById(R.id.wifi_other_dialog_cancel_1).performClick();
+		others.performClick();
+		((EditText) HubSession.dialog().findViewById(R.id.login_wifi_other_name)).setText("Lab");
+		((EditText) HubSession.dialog().findViewById(R.id.login_wifi_other_pass)).setText("lab-key");
+		forget("Encrypt");
+		HubSession.dialog().findViewById(R.id.wifi_other_dialog_ok_1).performClick();
+		hubSays("Encrypt", "WEP");
 	}
 
 	@Test

@@ -617,6 +617,7 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
         final ImageView eyeBtn = (ImageView) build.findViewById(R.id.btn_eye);
         final RelativeLayout others_editPassword_rl = (RelativeLayout) build.findViewById(R.id.others_password_rl);
         others_editPassword_rl.setVisibility(View.VISIBLE);
+        securityType = "WEP";
         eyeBtn.setColorFilter(getResources().getColor(R.color.K1_wifiselection_eye));
         eyeBtn.setOnClickListener(new OnClickListener() {
 
@@ -662,8 +663,8 @@ public class H4SettingWifiFragment extends H4BaseFragment implements OnClickList
 
             @Override
             public void onClick(View v) {
-                // securityType holds the encryption type sent for a manual network; it starts as "WEP"
-                // and keeps the last choice across dialogs, while the label starts from the
+                // securityType holds the encryption type sent for a manual network; each dialog
+                // starts it at "WEP", with the password row shown, while the label starts from the
                 // layout.
                 securityType = "OPEN";
                 type_tv.setText(getString(R.string.wifi_none));
