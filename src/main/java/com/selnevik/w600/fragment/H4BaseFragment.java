@@ -307,9 +307,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
-		// Unlike most methods, this one reads the client id directly with no "android" fallback,
-		// so a stored account for the group is required.
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		Bundle json = new Bundle();
 		json.putString("action", "get_keyboard_sound_en");
 		String msg = BcpMessage.buildActionMessageK1(nick, cid, gid, "settings",
@@ -318,7 +316,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Same nick and client-id rules as sendGetkeyboardSoundEn: a stored account is required.
+	 * Same nick and client-id rules as sendGetkeyboardSoundEn.
 	 */
 	public void sendSetkeyboardSoundEn(String enabled) {
 		String gid = getCache().getW600Gid();
@@ -330,7 +328,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		Bundle json = new Bundle();
 		json.putString("action", "set_keyboard_sound_en");
 		json.putString("sound_en", enabled);
@@ -362,8 +360,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Requests password accounts under the "zwave" category. A stored account is required
-	 * for the client id.
+	 * Requests password accounts under the "zwave" category.
 	 */
 	public void sendGetUserAccountInfo(){
 		String gid = getCache().getW600Gid();
@@ -374,7 +371,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", "get_user_account_info");
@@ -724,8 +722,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * The action name is passed in by the caller, and the array goes under "PasswdUserList". A
-	 * stored account is required.
+	 * The action name is passed in by the caller, and the array goes under "PasswdUserList".
 	 */
 	public void addPasswdAccount(JSONArray array,String event){
 		String gid = getCache().getW600Gid();
@@ -737,7 +734,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", event);
@@ -1150,9 +1148,6 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		String msg = BcpMessage.buildActionMessageK1(nick, cid, gid, "settings",json);
 		doSendChat(gid, msg);
 	}
-	/**
-	 * Needs a stored account for the group, because the client id is read with no fallback.
-	 */
 	public void sendGetGSMPhoneNumber(){
 		String gid = getCache().getW600Gid();
 		if (gid == null) {
@@ -1164,7 +1159,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "get_gsm_phone_numbers");
@@ -1199,7 +1194,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Sends the full number list under "GsmPhoneNumberList". A stored account is required.
+	 * Sends the full number list under "GsmPhoneNumberList".
 	 */
 	public void sendSetUpdateNumberList(JSONArray array)
 	{
@@ -1212,14 +1207,14 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 			nick = fallbackNick();
 		}
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		Bundle json = new Bundle();
 		json.putString("action", "set_gsm_phone_numbers");
 		String msg = BcpMessage.buildActionMessagek1(nick, cid, gid, json,"settings","GsmPhoneNumberList",array);
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Requests the system language. A stored account is required.
+	 * Requests the system language.
 	 */
 	public void sendGetLanguage() {
 		String gid = getCache().getW600Gid();
@@ -1232,7 +1227,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "get_sys_language");
@@ -1240,7 +1235,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Sends the language text as given. A stored account is required.
+	 * Sends the language text as given.
 	 */
 	public void sendSetLanguage(String language) {
 		String gid = getCache().getW600Gid();
@@ -1253,7 +1248,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "set_sys_language");
@@ -2224,8 +2219,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Starts binding a bridge under the "hue" category. A stored account is required for the
-	 * client id.
+	 * Starts binding a bridge under the "hue" category.
 	 */
 	public void sendSetBindBridhe(){
 		String gid = getCache().getW600Gid();
@@ -2237,7 +2231,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", "bind_bridge");
@@ -2245,7 +2240,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Requests the bridge username. A stored account is required.
+	 * Requests the bridge username.
 	 */
 	public void sendGetBindBrideName(){
 		String gid = getCache().getW600Gid();
@@ -2257,7 +2252,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", "get_bridge_username");
@@ -2265,7 +2261,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Cancels a pending bridge bind. A stored account is required.
+	 * Cancels a pending bridge bind.
 	 */
 	public void sendSetCanaelBindBride(){
 		String gid = getCache().getW600Gid();
@@ -2277,7 +2273,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", "cancel_bind_bridge");
@@ -2285,7 +2282,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		doSendChat(gid, msg);
 	}
 	/**
-	 * Forces a bridge add. A stored account is required.
+	 * Forces a bridge add.
 	 */
 	public void sendForceAddBridge(){
 		String gid = getCache().getW600Gid();
@@ -2297,7 +2294,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", "force_add_bridge");
@@ -2306,7 +2304,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Sends the bridges to delete under "bridge". A stored account is required.
+	 * Sends the bridges to delete under "bridge".
 	 */
 	public void sendDeleteBride(JSONArray array){
 		String gid = getCache().getW600Gid();
@@ -2318,7 +2316,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 
 		Bundle json = new Bundle();
 		json.putString("action", "delete_bridge");
@@ -2327,7 +2326,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Sends the object under "submit" with action "get_settings". A stored account is required.
+	 * Sends the object under "submit" with action "get_settings".
 	 */
 	public void sendGstBrideSetting(JSONObject object){
 		String gid = getCache().getW600Gid();
@@ -2340,7 +2339,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "get_settings");
@@ -2383,7 +2382,7 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		Account account = acMger.getAccount(gid);
-		String cid = account.getClientId();
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "get_rooms_info");
@@ -2405,7 +2404,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 		Bundle json = new Bundle();
 		json.putString("action", "update_settings");
 		String msg = BcpMessage.buildActionMessageHUE(nick, cid, gid, "hue",json,"submit",deviceObj,"settings",sceneObj);
@@ -2424,7 +2424,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "get_scenes_info");
@@ -2445,7 +2446,8 @@ public class H4BaseFragment extends BaseFragment implements View.OnClickListener
 		if (nick == null || nick.length() == 0) {
 			nick = fallbackNick();
 		}
-		String cid = acMger.getAccount(gid).getClientId();
+		Account account = acMger.getAccount(gid);
+		String cid = account == null ? "android" : account.getClientId();
 		
 		Bundle json = new Bundle();
 		json.putString("action", "get_lights_info");
