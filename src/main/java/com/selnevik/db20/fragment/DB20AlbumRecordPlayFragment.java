@@ -956,7 +956,7 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         isChangeVideo = true;
         handler.sendEmptyMessageDelayed(RESET_VALUE, 200);
         if (f > 0) {
-            position--;
+            position = Math.min(position, listHash.size()) - 1;
             // At the first clip, a back swipe reloads clip 0.
             if (position < 0) {
                 position = 0;
