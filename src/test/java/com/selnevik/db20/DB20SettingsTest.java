@@ -1,6 +1,8 @@
 package com.selnevik.db20;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -130,6 +132,21 @@ public class DB20SettingsTest {
 		back();
 		open(R.id.settingLinearRingtone);
 		assertEquals("Vision in sleep", ((TextView) screen.findViewById(R.id.ringingshow)).getText().toString());
+	}
+
+	/** A network typed in and picked as open goes to the doorbell as open, without the password typed before. */
+	@Test
+	public void aTypedInNetworkPickedOpenIsSentOpen() {
+		open(R.id.settingLinearNetwork);
+		open(R.id.Others_rl);
+		Dialog others = ShadowDialog.getLatestDialog();
+		((EditText) others.findViewById(R.id.login_wifi_other_name)).setText("Guest");
+		((EditText) others.findViewById(R.id.login_wifi_other_pass)).setText("typed-before");
+		others.findViewById(R.id.ip116_wifi_set_type_rl).performClick();
+		popup().getContentView().findViewById(R.id.opne_tv).performClick();
+		others.findViewById(R.id.wifi_other_dialog_ok_1).performClick();
+		assertTrue(deviceHas("auth_mode", "OPEN"));
+		assertEquals("", StandIns.devices().cameraSetting(SignedIn.DB20, "passwd"));
 	}
 
 	/** A push e-mail added from the notification page, with the code mailed to it, is in the cloud's push list. */

@@ -561,6 +561,7 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(R.layout.db20_wifi_dialog_others);
         isChecked = false;
+        securityType = "WEP";
         final EditText mWifiNameedt = (EditText) build.findViewById(R.id.login_wifi_other_name);
         final EditText mWifiPwd = (EditText) build.findViewById(R.id.login_wifi_other_pass);
         final TextView type_tv = (TextView) build.findViewById(R.id.db20_type_tv);
@@ -682,10 +683,9 @@ public class DB20WifiselectionFragment extends DB20SettingBaseFragment
                     mOtherWifiName = "";
                 }
                 String authMode;
-                // A manually entered network gets its mode from the password alone: empty means
-                // OPEN, otherwise the combined WPA/WPA2 PSK string. The type picked in the popup
-                // (securityType) is not used here.
-                if (mPass == null || mPass.equals(""))
+                // A network picked as open in the popup (securityType), or given no password, is
+                // sent as OPEN with no password; otherwise as the combined WPA/WPA2 PSK string.
+                if (mPass == null || mPass.equals("") || securityType.equals("OPEN"))
                 {
                     mPass = "";
                     authMode = "OPEN";
