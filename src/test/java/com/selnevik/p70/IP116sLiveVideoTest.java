@@ -2,6 +2,7 @@ package com.selnevik.p70;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnevik.SystemUtility;
@@ -15,10 +16,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The camera opens on its live view; snapshots and recordings go to its album. */
@@ -86,5 +89,13 @@ public class IP116sLiveVideoTest {
 		record.performClick();
 		screen.findViewById(R.id.ip116s_live_album_imgv).performClick();
 		assertTrue(host.runUntil(albumShows(R.id.album_videos_tv, "(1)"), 5000));
+		// its player, shown again when the system recreates the activity
+		ListView videos = (ListView) screen.findViewById(R.id.swipeMenuListView);
+		videos.performItemClick(null, 0, 0);
+		host.run(300);
+		ShadowChoreographer.setPaused(false); // Robolectric's recreate wants the new screen drawn at once
+		screen.recreate();
+		host.run(300);
+		assertEquals("1/1", ((TextView) host.current().findViewById(R.id.ip116s_title_center_tv)).getText().toString());
 	}
 }
