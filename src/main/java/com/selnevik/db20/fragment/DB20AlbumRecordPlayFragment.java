@@ -238,9 +238,27 @@ public class DB20AlbumRecordPlayFragment extends DB20BaseFragment implements Vie
         this.listSize = listSize;
     }
 
+    /** The system recreates the page with this one; onCreate reads the list, index and size back. */
+    public DB20AlbumRecordPlayFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            listHash = (ArrayList<AlbumRecord>) savedInstanceState.getSerializable("listHash");
+            position = savedInstanceState.getInt("position");
+            listSize = savedInstanceState.getInt("listSize");
+        }
+    }
+
+    /** After the last clip has played, position is past the list; the last clip, still loaded, is kept. */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("listHash", listHash);
+        outState.putInt("position", Math.min(position, listHash.size() - 1));
+        outState.putInt("listSize", listSize);
     }
 
     @Override
