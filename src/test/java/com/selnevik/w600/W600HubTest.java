@@ -413,6 +413,42 @@ public class W600HubTest extends HubTest {
 		}
 	}
 
+	/** The user goes back out of the set-up while the add is on its way; the cloud then refuses the label read. */
+	@Test
+	public void aGsmAddRefusedAfterTheSetUpIsLeftIsLetGo() throws Exception {
+		FragmentActivity setup = gsmAddPage("not-a-hub-label");
+		cloud.delayReplies(1000);
+		try {
+			setup.findViewById(R.id.ap_next_btn).performClick();
+			while (host.current() == setup) {
+				setup.onBackPressed();
+				host.run(100);
+			}
+			host.run(2000);
+		} finally {
+			cloud.delayReplies(0);
+		}
+		assertTrue(setup.isDestroyed());
+	}
+
+	/** The GSM hub's add page, the code on the label read by the phone's camera. */
+	private FragmentActivity gsmAddPage(String label) throws Exception {
+		session = new HubSession(host);
+		FragmentActivity setup = SignedIn.addDevice(host, SignedIn.deviceList(host), R.id.devices_add_w600);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		session.click(setup, R.id.gsm_ap_tv);
+		session.click(setup, R.id.add_gsm_scan);
+		ShadowPhoneCamera.pointAt(label);
+		try {
+			host.surfacesReady(setup.getWindow().getDecorView());
+			assertTrue("the code read", until(setUpShows(setup, H4APGSMAddFragment.class)));
+		} finally {
+			ShadowPhoneCamera.pointAt(null);
+		}
+		return setup;
+	}
+
 	/** Whether the hub's set-up shows the page of that type. */
 	private static Callable<Boolean> setUpShows(final FragmentActivity setup, final Class<? extends Fragment> page) {
 		return new Callable<Boolean>() {

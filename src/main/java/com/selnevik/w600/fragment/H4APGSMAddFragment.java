@@ -289,9 +289,11 @@ public class H4APGSMAddFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Cancelling stops a finished timer from opening a dialog after the fragment is gone.
+        // Cancelling stops a finished timer, and dropping it stops a late failure of the add
+        // request, from opening a dialog after the fragment is gone.
         if(mc != null){
             mc.cancel();
+            mc = null;
         }
         EventBusFactory.getInstance().unregister(this);
         super.onDestroy();
