@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.base.database.K1RecordsInfo;
 import com.selnevik.MainApplication;
+import com.selnevik.Sessions;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.view.JazzyViewPager;
 import com.selnevik.activity.H4NetConfActivity;
@@ -410,6 +411,40 @@ public class W600HubTest extends HubTest {
 		} finally {
 			ShadowPhoneCamera.pointAt(null);
 			new URL(SystemUtility.delteDevice2(HubSession.EMAIL, NEW_HUB)).openStream().close();
+		}
+	}
+
+	/** The hub is still its former owner's, so the first add fails; once the owner lets it go, Retry binds it. */
+	@Test
+	public void aGsmHubAddRetriedAfterAFailureIsBound() throws Exception {
+		Sessions.loggedIn(HubSession.FRIEND, HubSession.FRIEND_PASSWORD);
+		new URL(SystemUtility.addDevice2(HubSession.FRIEND, NEW_HUB, "", "admin", "", "", "")).openStream().close();
+		String letGo = SystemUtility.delteDevice2(HubSession.FRIEND, NEW_HUB);
+		FragmentActivity setup = gsmAddPage(NEW_HUB);
+		try {
+			session.click(setup, R.id.ap_next_btn);
+			assertTrue("the retry dialog", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return HubSession.dialog() != null && HubSession.dialog().findViewById(R.id.gsm_retry_btn) != null;
+				}
+			}));
+			new URL(letGo).openStream().close();
+			HubSession.dialog().findViewById(R.id.gsm_retry_btn).performClick();
+			assertTrue("bound", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB);
+				}
+			}));
+			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
+		} finally {
+			if (cloud.devicesOf(HubSession.FRIEND).contains(NEW_HUB)) {
+				new URL(letGo).openStream().close();
+			}
+			if (cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB)) {
+				new URL(SystemUtility.delteDevice2(HubSession.EMAIL, NEW_HUB)).openStream().close();
+			}
 		}
 	}
 

@@ -177,8 +177,10 @@ public class H4APGSMAddFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 build.dismiss();
-                // Unlike the APN screen, the old timer is not cancelled here; the failure path has
-                // already cancelled it, and a timeout has already finished.
+                // The add request is sent again, as the next button sends it. Unlike the APN
+                // screen, the old timer is not cancelled here; the failure path has already
+                // cancelled it, and a timeout has already finished.
+                GSMaddDevice(mGid);
                 mOnlineHandled = false;
                 mc = new MyCountDownTimer(30000,1000);
                 mc.start();
