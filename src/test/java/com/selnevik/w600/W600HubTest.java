@@ -67,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -900,6 +901,21 @@ public class W600HubTest extends HubTest {
 		click(R.id.send_add_email_btn);
 		session.until(activity, H4NotificationsFragment.class);
 		assertTrue(cloud.pushEmails(W600).contains(address));
+
+		// The same address again: the cloud answers it is added already; another address then gets its code.
+		click(R.id.add_email_rl);
+		session.until(activity, H4AddEmailFragment.class);
+		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+		click(R.id.send_btn);
+		assertTrue(until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(R.string.selnevik_email_sinup).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		((EditText) activity.findViewById(R.id.add_email_et)).setText("other." + address);
+		click(R.id.send_btn);
+		session.mailedCode("other." + address);
 	}
 
 	@Test

@@ -47,8 +47,8 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 	private Button sendEmailCode_btn;
 	private Button sendAddEmail_btn;
 	/**
-	 * Gate for the send-code button; it goes false when a request starts and true again when the
-	 * countdown ends or the email is accepted.
+	 * Gate for the send-code button; it goes false when a request starts and true again when a
+	 * send-code reply sent no code, the countdown ends or the email is accepted.
 	 */
 	private boolean isSend = true;
 	/**
@@ -370,6 +370,11 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 		if (!isAdded()) {
 			return;
 		}
+		// A send-code reply that sent no code lets the address be sent again; only a code sent
+		// (200 below) keeps sending blocked until the countdown ends.
+		if (type == 1) {
+			isSend = true;
+		}
 		String status = null;
 		try {
 
@@ -396,6 +401,7 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 				Log.i("send", "------------senf-" + status);
 				ToastUtil.showToast(getString(R.string.selnevik_toast_codesendok));
 				number = 60;
+				isSend = false;
 				mc.start();
 			} else if (status.equals("201")
 					|| (status.equals("200") && type == 2)) {
