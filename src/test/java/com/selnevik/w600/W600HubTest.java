@@ -918,6 +918,27 @@ public class W600HubTest extends HubTest {
 		session.mailedCode("other." + address);
 	}
 
+	/** The cloud answers the send-code request later than the app waits; a second tap sends it again. */
+	@Test
+	public void aPushEmailCodeNotAnsweredInTimeIsSentAgain() throws Exception {
+		open();
+		final String address = "late" + System.currentTimeMillis() % 100000 + "@example.com";
+		setting(R.id.push_message_rl, H4NotificationsFragment.class);
+		click(R.id.add_email_rl);
+		session.until(activity, H4AddEmailFragment.class);
+		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+		cloud.delayReplies(15000);
+		try {
+			click(R.id.send_btn);
+			host.run(12000); // the app gives up after 10 s
+		} finally {
+			cloud.delayReplies(0);
+		}
+		cloud.clearRequests();
+		click(R.id.send_btn);
+		assertTrue(until(SignedIn.cloudGot("/psb/pushEmailCode/", address)));
+	}
+
 	@Test
 	public void aSharedHubIsLeftFromItsSettings() throws Exception {
 		new HubSession(host).shareWithFriendAsUser(W600);

@@ -47,8 +47,9 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 	private Button sendEmailCode_btn;
 	private Button sendAddEmail_btn;
 	/**
-	 * Gate for the send-code button; it goes false when a request starts and true again when a
-	 * send-code reply sent no code, the countdown ends or the email is accepted.
+	 * Gate for the send-code button; it goes false when a request starts and true again when the
+	 * send-code request fails or its reply sent no code, the countdown ends or the email is
+	 * accepted.
 	 */
 	private boolean isSend = true;
 	/**
@@ -316,8 +317,9 @@ public class H4AddEmailFragment extends H4BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				// Error replies with a body are parsed like success replies, so server status
-				// codes still reach responseMsg.
+				// A failed request lets the address be sent again. Error replies with a body are
+				// parsed like success replies, so server status codes still reach responseMsg.
+				isSend = true;
 				if (responseBody != null) {
 					String result = new String(responseBody);
 					responseMsg(result, type);
