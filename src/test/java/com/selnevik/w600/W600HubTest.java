@@ -1017,6 +1017,31 @@ public class W600HubTest extends HubTest {
 		assertTrue(hubSays("system_info").contains(offered));
 	}
 
+	/** A hub on 1.2.10 offered 1.3.1 (fewer digits, a higher part): the home offers the update. */
+	@Test
+	public void theHomeOffersAFirmwareWhosePartsAreShorter() throws Exception {
+		MainApplication.mAuthDeviceUpdateList.clear(); // the app starts afresh
+		StandIns.devices().hubFirmware(W600, "1.2.10");
+		cloud.setFirmware(W600, "1.3.1", false);
+		try {
+			open();
+			assertTrue("the update offered", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+						if (d.findViewById(R.id.custom_dialog_ok_1) != null) {
+							return true;
+						}
+					}
+					return false;
+				}
+			}));
+		} finally {
+			StandIns.devices().hubFirmware(W600, "2.1.0");
+			cloud.setFirmware(W600, "2.1.0", false);
+		}
+	}
+
 	@Test
 	public void feedbackReachesTheCloud() throws Exception {
 		open();

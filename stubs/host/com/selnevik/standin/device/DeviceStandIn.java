@@ -164,6 +164,11 @@ public final class DeviceStandIn {
 		setupDevice = id;
 	}
 
+	/** Hook for tests: the W600 hub runs that firmware version (the fw_version it tells). */
+	public void hubFirmware(String id, String fw) {
+		devices.w600.firmware(id, fw);
+	}
+
 	/** A camera's setting as the camera keeps it: its default, or what the app set. */
 	public String cameraSetting(String id, String key) {
 		return Devices.str(devices.report(id), key);

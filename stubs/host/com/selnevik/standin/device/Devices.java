@@ -26,7 +26,7 @@ public final class Devices {
 
 	private final Map<String, Device> devices = new HashMap<String, Device>();
 	final W120Hub w120 = new W120Hub();
-	private final W600Hub w600;
+	final W600Hub w600;
 	private final Doorbell doorbell;
 
 	Devices(Doorbell.Link link) {

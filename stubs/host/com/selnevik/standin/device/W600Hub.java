@@ -91,6 +91,11 @@ final class W600Hub {
 		return h;
 	}
 
+	/** Hook for tests: the hub runs that firmware version. */
+	synchronized void firmware(String id, String fw) {
+		hub(id).fw = fw;
+	}
+
 	/** The hub's answer (the inner "response"), or null for what Devices answers for every device. */
 	synchronized JsonObject answer(Devices.Device d, String id, JsonObject request) {
 		String action = Devices.str(request, "action");

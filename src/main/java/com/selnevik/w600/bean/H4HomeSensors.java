@@ -564,18 +564,13 @@ public class H4HomeSensors {
             return;
         }
 
-        // versions are compared as numbers with the dots removed
+        // versions are compared part by part as numbers
         String v1 = null;
-        int iV1 = 0;
-        int iV2 = 0;
         if (this.latestFw != null && this.latestFw.contains(".")) {
             v1 = this.latestFw.replaceAll("\\.", "").trim();
-            String v2 = currentFw.replaceAll("\\.", "").trim();
-            iV1 = Integer.parseInt(v1);
-            iV2 = Integer.parseInt(v2);
         }
 
-        if (v1 != null && iV1 > iV2) {
+        if (v1 != null && SystemUtility.compareVersion(currentFw, this.latestFw) <= -1) {
 
             // Forced updates always show the dialog. Optional updates are offered once per device,
             // tracked in MainApplication.mAuthDeviceUpdateList.
@@ -629,18 +624,13 @@ public class H4HomeSensors {
                         }
                     }
 
-                    // versions are compared as numbers with the dots removed
+                    // versions are compared part by part as numbers
                     String v1 = null;
-                    int iV1 = 0;
-                    int iV2 = 0;
                     if (latestFw != null && latestFw.contains(".")) {
                         v1 = latestFw.replaceAll("\\.", "").trim();
-                        String v2 = currentFw.replaceAll("\\.", "").trim();
-                        iV1 = Integer.parseInt(v1);
-                        iV2 = Integer.parseInt(v2);
                     }
 
-                    if (v1 != null && iV1 > iV2) {
+                    if (v1 != null && SystemUtility.compareVersion(currentFw, latestFw) <= -1) {
 
                         if (forceUpdate.equals("1")) {
                             upDateFw(latestFw, latest_url);

@@ -875,10 +875,9 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                     int currentInt = 0;
                     String Latest = null;
                     if (latestFw != null && latestFw.contains(".")) {
-                        // Versions are compared by removing the dots and reading the digits as one
-                        // integer, for example "1.2.10" becomes 1210 and "1.3.1" becomes 131, so
-                        // 1210 counts as newer. Both strings need the same number of parts for
-                        // this to order correctly.
+                        // Both versions are read as digits with the dots removed only to drop a
+                        // non-numeric one; the compare below goes part by part, so "1.3.1" is
+                        // newer than "1.2.10".
                         Latest = latestFw.replaceAll("\\.", "").trim();
                         latestInt = Integer.parseInt(Latest);
                         // Current is set only when getDeviceLates found a usable fw_version; a
@@ -888,7 +887,7 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                     }
                     // Latest stays null unless the server version contains a dot, so a dotless
                     // fwVer never triggers an update prompt.
-                    if (Latest != null && latestInt > currentInt) {
+                    if (Latest != null && SystemUtility.compareVersion(current_Fw, latestFw) <= -1) {
                         // forceUpdate "1" opens the blocking update dialog on every check; an
                         // optional update is offered only once per device, tracked in
                         // mApp.mAuthDeviceUpdateList.
