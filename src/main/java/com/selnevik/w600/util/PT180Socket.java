@@ -20,14 +20,14 @@ import java.net.SocketException;
 
 /**
  * TCP client for the local device: frames outgoing JSON-like text, reassembles incoming frames,
- * and reconnects when the heartbeat finds no send for a full interval.
+ * and reconnects when the heartbeat finds no live connection.
  */
 public class PT180Socket {
 
     private static final Log LOG = Log.getLog();
     /**
-     * Sixty seconds; the heartbeat only checks when the last send happened, so an idle but healthy
-     * link is still torn down and rebuilt.
+     * Sixty seconds; the heartbeat checks this often that a connection is up (none after a failed
+     * connect, or once the socket is closed) and reconnects if not; an idle link is left alone.
      */
     private final static long HEART_BEAT_RATE = 60 * 1000;//心跳间隔60000
     private long sendTime = 0L;
@@ -180,8 +180,8 @@ public class PT180Socket {
         @Override
         public void run() {
             if (isStartSocket) {
-                if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
-                    //超时
+                if (mSocket == null || mSocket.isClosed()) {
+                    // no live connection
 
                     mHandler.removeCallbacks(heartBeatRunnable);
                     // Only this read loop ends; the new connection starts its own.
