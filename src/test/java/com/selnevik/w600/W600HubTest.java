@@ -1017,9 +1017,9 @@ public class W600HubTest extends HubTest {
 		assertTrue(hubSays("system_info").contains(offered));
 	}
 
-	/** A hub on 1.2.10 offered 1.3.1 (fewer digits, a higher part): the home offers the update. */
+	/** A hub on 1.2.10 offered 1.3.1 (fewer digits, a higher part): the home and the information page offer it. */
 	@Test
-	public void theHomeOffersAFirmwareWhosePartsAreShorter() throws Exception {
+	public void aFirmwareWhosePartsAreShorterIsOffered() throws Exception {
 		MainApplication.mAuthDeviceUpdateList.clear(); // the app starts afresh
 		StandIns.devices().hubFirmware(W600, "1.2.10");
 		cloud.setFirmware(W600, "1.3.1", false);
@@ -1034,6 +1034,15 @@ public class W600HubTest extends HubTest {
 						}
 					}
 					return false;
+				}
+			}));
+			setting(R.id.others_rl, H4SettingOthersFragment.class);
+			click(R.id.rl_information);
+			session.until(activity, H4SettingDeviceInformationFragment.class);
+			assertTrue("the information page marks it", until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return activity.findViewById(R.id.text_update_flag).isShown();
 				}
 			}));
 		} finally {

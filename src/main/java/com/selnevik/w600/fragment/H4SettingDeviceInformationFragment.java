@@ -140,7 +140,7 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		// Fallback keeps compareVer from failing on null: "v0.01.0" becomes 10, so almost any
+		// Fallback keeps compareVer from failing on null: "v0.01.0" is 0.1.0, so almost any
 		// server version counts as newer.
 		if (TextUtils.equals(current_Fw, "") || current_Fw == null) {
 			current_Fw = "v0.01.0";
@@ -456,19 +456,13 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 	}
 
 	/**
-	 * Compares versions by removing "v" and dots and comparing the integers: "v1.02.3" gives 1023
-	 * and "v1.10.0" gives 1100, so the result is true. Digit groups of different widths can
-	 * compare wrongly, and leftover non-digits throw NumberFormatException.
+	 * Compares versions part by part (SystemUtility.compareVersion, digits of each part): "v1.2.10"
+	 * against "v1.3.1" is true, since 3 is above 2.
 	 */
 	public boolean compareVer(String ver1, String ver2) {
 		// An empty latest version becomes 0, so it never counts as newer.
 		ver2 = "".equals(ver2) ? "0" : ver2;
-		int i = Integer.valueOf(ver1.replace("v", "").replace(".", ""));
-		int j = Integer.valueOf(ver2.replace("v", "").replace(".", ""));
-		if (j > i)
-			return true;
-		else
-			return false;
+		return SystemUtility.compareVersion(ver1, ver2) <= -1;
 	}
 	
 	/**
