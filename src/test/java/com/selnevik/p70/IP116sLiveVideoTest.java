@@ -1,6 +1,7 @@
 package com.selnevik.p70;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,12 +12,15 @@ import com.selnevik.standin.StandIns;
 import com.selnevik.standin.host.AndroidHost;
 import com.selnevik.w120plus.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -89,13 +93,16 @@ public class IP116sLiveVideoTest {
 		record.performClick();
 		screen.findViewById(R.id.ip116s_live_album_imgv).performClick();
 		assertTrue(host.runUntil(albumShows(R.id.album_videos_tv, "(1)"), 5000));
-		// its player, shown again when the system recreates the activity
+		// its player, shown again when the system makes the activity anew from its saved state
 		ListView videos = (ListView) screen.findViewById(R.id.swipeMenuListView);
 		videos.performItemClick(null, 0, 0);
 		host.run(300);
-		ShadowChoreographer.setPaused(false); // Robolectric's recreate wants the new screen drawn at once
-		screen.recreate();
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, saved);
+		ActivityController<IP116sMainActivity> again = Robolectric.buildActivity(IP116sMainActivity.class, screen.getIntent())
+				.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
 		host.run(300);
-		assertEquals("1/1", ((TextView) host.current().findViewById(R.id.ip116s_title_center_tv)).getText().toString());
+		assertEquals("1/1", ((TextView) again.get().findViewById(R.id.ip116s_title_center_tv)).getText().toString());
+		again.pause().stop().destroy();
 	}
 }
