@@ -250,6 +250,12 @@ public class IP116sSettingsTest {
 		assertTrue(SignedIn.addsPushEmail(host, screen, SignedIn.P70));
 
 		// A code asked for, then the page left before the cloud answers: the answer finds no page.
+		assertTrue("the e-mail list is back", host.runUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.add_email_rl) != null;
+			}
+		}, 5000));
 		screen.findViewById(R.id.add_email_rl).performClick();
 		host.run(300);
 		final String late = "late" + System.currentTimeMillis() % 100000 + "@example.com";
