@@ -565,12 +565,8 @@ public class H4HomeSensors {
         }
 
         // versions are compared part by part as numbers
-        String v1 = null;
-        if (this.latestFw != null && this.latestFw.contains(".")) {
-            v1 = this.latestFw.replaceAll("\\.", "").trim();
-        }
-
-        if (v1 != null && SystemUtility.compareVersion(currentFw, this.latestFw) <= -1) {
+        if (this.latestFw != null && this.latestFw.contains(".")
+                && SystemUtility.compareVersion(currentFw, this.latestFw) <= -1) {
 
             // Forced updates always show the dialog. Optional updates are offered once per device,
             // tracked in MainApplication.mAuthDeviceUpdateList.
@@ -625,12 +621,8 @@ public class H4HomeSensors {
                     }
 
                     // versions are compared part by part as numbers
-                    String v1 = null;
-                    if (latestFw != null && latestFw.contains(".")) {
-                        v1 = latestFw.replaceAll("\\.", "").trim();
-                    }
-
-                    if (v1 != null && SystemUtility.compareVersion(currentFw, latestFw) <= -1) {
+                    if (latestFw != null && latestFw.contains(".")
+                            && SystemUtility.compareVersion(currentFw, latestFw) <= -1) {
 
                         if (forceUpdate.equals("1")) {
                             upDateFw(latestFw, latest_url);

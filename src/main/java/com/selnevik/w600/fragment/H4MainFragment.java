@@ -871,19 +871,17 @@ public class H4MainFragment extends H4BaseFragment implements View.OnClickListen
                             latest_url = json2.getString(next);
                         }
                     }
-                    int latestInt = 0;
-                    int currentInt = 0;
                     String Latest = null;
                     if (latestFw != null && latestFw.contains(".")) {
                         // Both versions are read as digits with the dots removed only to drop a
                         // non-numeric one; the compare below goes part by part, so "1.3.1" is
                         // newer than "1.2.10".
                         Latest = latestFw.replaceAll("\\.", "").trim();
-                        latestInt = Integer.parseInt(Latest);
+                        Integer.parseInt(Latest);
                         // Current is set only when getDeviceLates found a usable fw_version; a
                         // non-numeric value here throws NumberFormatException, which the
                         // catch below handles without showing a prompt.
-                        currentInt = Integer.parseInt(Current);
+                        Integer.parseInt(Current);
                     }
                     // Latest stays null unless the server version contains a dot, so a dotless
                     // fwVer never triggers an update prompt.

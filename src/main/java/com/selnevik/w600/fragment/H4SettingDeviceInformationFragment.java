@@ -457,11 +457,10 @@ public class H4SettingDeviceInformationFragment extends H4BaseFragment implement
 
 	/**
 	 * Compares versions part by part (SystemUtility.compareVersion, digits of each part): "v1.2.10"
-	 * against "v1.3.1" is true, since 3 is above 2.
+	 * against "v1.3.1" is true, since 3 is above 2. An empty latest version reads as 0, so it never
+	 * counts as newer.
 	 */
 	public boolean compareVer(String ver1, String ver2) {
-		// An empty latest version becomes 0, so it never counts as newer.
-		ver2 = "".equals(ver2) ? "0" : ver2;
 		return SystemUtility.compareVersion(ver1, ver2) <= -1;
 	}
 	

@@ -30,7 +30,6 @@ public class PT180Socket {
      * connect, or once the socket is closed) and reconnects if not; an idle link is left alone.
      */
     private final static long HEART_BEAT_RATE = 60 * 1000;//心跳间隔60000
-    private long sendTime = 0L;
     private Socket mSocket;
     private int PORT = CGI.INSTANCE.getLAN_PORT();
     private String IP = "";
@@ -109,7 +108,6 @@ public class PT180Socket {
 
             outputStream.write(sendBytes);
             outputStream.flush();
-            sendTime = System.currentTimeMillis();
         } catch (IOException e) {
             e.printStackTrace();
             return -3;
