@@ -1,7 +1,6 @@
 package com.selnevik.w600;
 
 import android.Manifest;
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -390,27 +389,12 @@ public class W600HubTest extends HubTest {
 
 	@Test
 	public void aGsmHubScannedFromTheListsAddEntryIsBound() throws Exception {
-		session = new HubSession(host);
-		Activity list = SignedIn.deviceList(host);
-		FragmentActivity setup = SignedIn.addDevice(host, list, R.id.devices_add_w600);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		session.click(setup, R.id.gsm_ap_tv);
-		session.click(setup, R.id.add_gsm_scan);
-		ShadowPhoneCamera.pointAt(NEW_HUB); // the label on the hub
+		FragmentActivity setup = gsmAddPage(NEW_HUB); // the label on the hub
 		try {
-			host.surfacesReady(setup.getWindow().getDecorView());
-			assertTrue("the code read", until(setUpShows(setup, H4APGSMAddFragment.class)));
 			session.click(setup, R.id.ap_next_btn);
-			assertTrue("bound", until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB);
-				}
-			}));
+			assertTrue("bound", until(newHubBound()));
 			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
 		} finally {
-			ShadowPhoneCamera.pointAt(null);
 			new URL(SystemUtility.delteDevice2(HubSession.EMAIL, NEW_HUB)).openStream().close();
 		}
 	}
@@ -432,12 +416,7 @@ public class W600HubTest extends HubTest {
 			}));
 			new URL(letGo).openStream().close();
 			HubSession.dialog().findViewById(R.id.gsm_retry_btn).performClick();
-			assertTrue("bound", until(new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB);
-				}
-			}));
+			assertTrue("bound", until(newHubBound()));
 			assertTrue("the success page", until(setUpShows(setup, H4APSuccFragment.class)));
 		} finally {
 			if (cloud.devicesOf(HubSession.FRIEND).contains(NEW_HUB)) {
@@ -483,6 +462,16 @@ public class W600HubTest extends HubTest {
 			ShadowPhoneCamera.pointAt(null);
 		}
 		return setup;
+	}
+
+	/** Whether the new hub is the user's in the cloud. */
+	private Callable<Boolean> newHubBound() {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cloud.devicesOf(HubSession.EMAIL).contains(NEW_HUB);
+			}
+		};
 	}
 
 	/** Whether the hub's set-up shows the page of that type. */
