@@ -323,7 +323,8 @@ public class W120HomeSensors {
 
 	/**
 	 * Asks for confirmation before enabling privacy mode. The switch was already forced back on by
-	 * the caller, so cancelling or backing out only reasserts that.
+	 * the caller, so cancelling or backing out only reasserts that; OK turns it off and closes
+	 * snapshot and record.
 	 */
 	private void privacyVideo(final SwitchButton priv_sbtn, final TextView hint_tv) {
 		final Dialog dialog = new Dialog(mActivity, R.style.dialog);
@@ -346,6 +347,10 @@ public class W120HomeSensors {
 				// Privacy mode 1 is sent, and any recording in progress is stopped because the
 				// stream will no longer show video.
 				mainFragment.sendSetPrivMode(deviceid, 1);
+				pagerAdapter.isClosed = true;
+				ignorePrivChange = true;
+				priv_sbtn.setChecked(false);
+				ignorePrivChange = false;
 				hint_tv.setVisibility(View.VISIBLE);
 				modifyPrivacyModeText(hint_tv, deviceid);
 				View view = mJazzy.findViewFromObject(mPosition);
@@ -885,8 +890,7 @@ public class W120HomeSensors {
 					
 					@Override
 					public void onClick(View arg0) {
-						// Snapshots need an active stream and privacy mode off; isClosed is never
-						// set true in the shown code.
+						// Snapshots need an active stream and privacy mode off.
 						if(isPlayStatus == false || isClosed){
 							return;
 						}

@@ -126,10 +126,8 @@ public class W600HubTest extends HubTest {
 		assertTrue(session.shows(activity, R.id.dev_mode, text(R.string.h4_h_home)));
 	}
 
-	/** The home's camera tile (the first camera after the hub) plays, takes a snapshot and starts a recording. */
-	@Test
-	public void theHomesCameraTilePlaysAndTakesPictures() throws Exception {
-		open();
+	/** The home's camera tile (the first camera after the hub), played once the camera has told its settings. */
+	private View playedCameraTile() {
 		ViewGroup tiles = (ViewGroup) activity.findViewById(R.id.aw1_h_sensorctrl);
 		final JazzyViewPager pager = (JazzyViewPager) tiles.getChildAt(tiles.getChildCount() - 1);
 		pager.setCurrentItem(1);
@@ -142,7 +140,16 @@ public class W600HubTest extends HubTest {
 		}));
 		View tile = pager.findViewFromObject(1);
 		tile.findViewById(R.id.aw1_video_play_imgb).performClick();
+		return tile;
+	}
+
+	/** The home's camera tile plays, takes a snapshot and starts a recording. */
+	@Test
+	public void theHomesCameraTilePlaysAndTakesPictures() throws Exception {
+		open();
+		View tile = playedCameraTile();
 		assertEquals(View.GONE, tile.findViewById(R.id.aw1_video_play_imgb).getVisibility());
+		String camera = MainApplication.mApp.getCache().getIP116DeviceId();
 		final File pictures = new File(SystemUtility.getSnapshotPath(camera));
 		final int taken = pictures.exists() ? pictures.list().length : 0;
 		tile.findViewById(R.id.ip116s_video_snapshot_imgv).performClick();
@@ -155,6 +162,19 @@ public class W600HubTest extends HubTest {
 		}));
 		assertEquals(View.VISIBLE, tile.findViewById(R.id.aw1_video_rec_rlt).getVisibility());
 		tile.findViewById(R.id.ip116s_video_record_imgv).performClick();
+	}
+
+	/** Privacy turned on from the played camera tile and confirmed: a recording tapped then saves nothing. */
+	@Test
+	public void privacyConfirmedOnTheCameraTileStopsItsRecordings() throws Exception {
+		open();
+		View tile = playedCameraTile();
+		((SwitchButton) tile.findViewById(R.id.aw1_home_priv_sbtn)).setChecked(false);
+		HubSession.dialog().findViewById(R.id.prv_dialog_ok).performClick();
+		File records = new File(SystemUtility.getRecordPath(MainApplication.mApp.getCache().getIP116DeviceId()));
+		int saved = records.exists() ? records.list().length : 0;
+		tile.findViewById(R.id.ip116s_video_record_imgv).performClick();
+		assertEquals("nothing recorded", saved, records.exists() ? records.list().length : 0);
 	}
 
 	@Test

@@ -329,6 +329,7 @@ public class H4HomeSensors {
             public void onClick(View v) {
                 build.dismiss();
                 mainFragment.sendSetPrivMode(deviceid, 1);
+                pagerAdapter.isClosed = true;
             }
         });
 
@@ -1333,8 +1334,8 @@ public class H4HomeSensors {
         }
 
         /**
-         * isClosed is set only by the privacy switch (cleared when switched back on) and by play
-         * start; while true, snapshot does nothing and record only stops and cleans up an active
+         * isClosed is set only by the privacy dialog's OK and cleared when the switch is turned
+         * back on and by play start; while true, snapshot does nothing and record only stops and cleans up an active
          * recording.
          */
         protected boolean isClosed = false;
