@@ -319,7 +319,7 @@ public class Aw1Utility {
 		}
 	}
 
-	private static String getWifiGatewayIp() {
+	public static String getWifiGatewayIp() {
 		WifiManager wifiManager = (WifiManager) MainApplication.getInstance().getSystemService(
 				Context.WIFI_SERVICE);
 		if (wifiManager == null)

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.selnevik.aw1.Util.Aw1Utility;
 import com.selnevik.MainApplication;
 import com.selnevik.utils.Log;
 
@@ -242,8 +243,8 @@ public class H4Utility {
 		String result = null;
 		Process p;
 		try {
-			String address = H4Utility.GetCurrentWifi();
-			// Pings the current Wi-Fi SSID as if it were a host address; the result is true only
+			String address = Aw1Utility.getWifiGatewayIp();
+			// Pings the gateway address of the current Wi-Fi network; the result is true only
 			// when ping exits with 0.
 			p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + address);
 			int status = p.waitFor();
