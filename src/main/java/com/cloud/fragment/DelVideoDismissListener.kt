@@ -3,9 +3,9 @@ package com.cloud.fragment
 import android.content.DialogInterface
 
 /**
- * Stateless singleton, so one instance can serve every dialog's button.
+ * Stateless singleton, so one instance can serve every dialog's button; null dialogs are ignored.
  */
-object DelVideoDismissListener : DialogInterface.OnClickListener {
+internal object DelVideoDismissListener : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog?.dismiss()
