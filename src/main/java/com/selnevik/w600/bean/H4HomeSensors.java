@@ -1335,8 +1335,8 @@ public class H4HomeSensors {
 
         /**
          * isClosed is set only by the privacy dialog's OK and cleared when the switch is turned
-         * back on and by play start; while true, snapshot does nothing and record only stops and cleans up an active
-         * recording.
+         * back on and by play start; while true, snapshot does nothing and record only stops and
+         * cleans up an active recording.
          */
         protected boolean isClosed = false;
         protected boolean isPlayStatus = false;
