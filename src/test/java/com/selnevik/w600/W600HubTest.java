@@ -897,14 +897,19 @@ public class W600HubTest extends HubTest {
 		return ink && s.getLineCount() == 1 && s.getLayout().getLineWidth(0) <= right - left;
 	}
 
+	/** From the notifications page: the push e-mail add page, with the address typed. */
+	private void addEmailPage(String address) {
+		click(R.id.add_email_rl);
+		session.until(activity, H4AddEmailFragment.class);
+		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+	}
+
 	@Test
 	public void aPushEmailIsAddedWithTheCodeMailedToIt() throws Exception {
 		open();
 		final String address = "hub" + System.currentTimeMillis() % 100000 + "@example.com";
 		setting(R.id.push_message_rl, H4NotificationsFragment.class);
-		click(R.id.add_email_rl);
-		session.until(activity, H4AddEmailFragment.class);
-		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+		addEmailPage(address);
 		click(R.id.send_btn);
 		((EditText) activity.findViewById(R.id.number_code_et)).setText(session.mailedCode(address));
 		click(R.id.send_add_email_btn);
@@ -912,9 +917,7 @@ public class W600HubTest extends HubTest {
 		assertTrue(cloud.pushEmails(W600).contains(address));
 
 		// The same address again: the cloud answers it is added already; another address then gets its code.
-		click(R.id.add_email_rl);
-		session.until(activity, H4AddEmailFragment.class);
-		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+		addEmailPage(address);
 		click(R.id.send_btn);
 		assertTrue(until(new Callable<Boolean>() {
 			@Override
@@ -933,9 +936,7 @@ public class W600HubTest extends HubTest {
 		open();
 		final String address = "late" + System.currentTimeMillis() % 100000 + "@example.com";
 		setting(R.id.push_message_rl, H4NotificationsFragment.class);
-		click(R.id.add_email_rl);
-		session.until(activity, H4AddEmailFragment.class);
-		((EditText) activity.findViewById(R.id.add_email_et)).setText(address);
+		addEmailPage(address);
 		cloud.delayReplies(15000);
 		try {
 			click(R.id.send_btn);
